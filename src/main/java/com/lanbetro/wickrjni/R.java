@@ -1,0 +1,8 @@
+package com.lanbetro.wickrjni;
+
+public final class R {
+
+  private R() {
+
+  }
+}

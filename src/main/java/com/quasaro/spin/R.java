@@ -1,0 +1,7 @@
+package com.quasaro.spin;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,7 @@
+package com.quasaro.spin.libnpl;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,7 @@
+package com.selrofen.analytics;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,7 @@
+package com.selrofen.bugreporter;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,7 @@
+package com.selrofen.calling;
+
+public final class R {
+
+    private R() {}
+
+}

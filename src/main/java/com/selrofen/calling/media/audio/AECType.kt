@@ -1,0 +1,17 @@
+package com.selrofen.calling.media.audio
+
+/**
+ * Enum of AEC types for android.
+ */
+internal enum class AECType {
+    /**
+     * DEFAULT is the first constant, so its ordinal is 0.
+     */
+    DEFAULT,
+
+    OS,
+
+    AEC,
+
+    AECM
+}

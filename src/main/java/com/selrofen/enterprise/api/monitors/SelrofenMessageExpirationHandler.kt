@@ -1,0 +1,9 @@
+package com.selrofen.enterprise.api.monitors
+
+interface SelrofenMessageExpirationHandler {
+    /**
+     * Deletes the expired messages in this group and returns them keyed by string; empty when none
+     * expired.
+     */
+    fun deleteExpiredMessages(vGroupID : String) : HashMap<String, Array<Int>>
+}

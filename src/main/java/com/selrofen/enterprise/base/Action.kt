@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.base
+
+/**
+ * Marker type for events sent to a BaseActionObserver; carries no members of its own.
+ */
+interface Action

@@ -1,0 +1,7 @@
+package com.selrofen.enterprise.chat
+
+interface QuickResponsesClickListener {
+
+  fun onQuickResponseClicked(quickResponse: QuickResponsesModel)
+
+}

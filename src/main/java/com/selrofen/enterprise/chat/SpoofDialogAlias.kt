@@ -1,0 +1,10 @@
+package com.selrofen.enterprise.chat
+
+import com.lanbetro.interfaces.SelrofenUserInterface
+
+internal object SpoofDialogAlias : (SelrofenUserInterface) -> CharSequence {
+    /**
+     * Supplies the alias shown for each user in the spoof warning dialog.
+     */
+    override fun invoke(it: SelrofenUserInterface): CharSequence = it.userAlias
+}

@@ -1,0 +1,9 @@
+package com.selrofen.enterprise.chat.rooms
+
+/**
+ * There is no completed state; an item is either in progress or failed.
+ */
+internal enum class UploadingItemStatus {
+    IN_PROGRESS,
+    FAILED
+}

@@ -1,0 +1,9 @@
+package com.selrofen.enterprise.contacts
+
+/**
+ * Empty callback: invoking it never refreshes anything, whatever tab is selected.
+ */
+object RefreshContactListByTabAction : () -> Unit {
+    override fun invoke() {
+    }
+}

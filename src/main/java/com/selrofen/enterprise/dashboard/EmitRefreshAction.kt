@@ -1,0 +1,10 @@
+package com.selrofen.enterprise.dashboard
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits a full refresh action to the collector.
+ */
+suspend fun FlowCollector<DashboardListPresenter.UpdateAction>.emitRefreshAction() {
+    emit(DashboardListPresenter.UpdateAction(DashboardListPresenter.UpdateAction.Action.REFRESH))
+}

@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.dashboard;
+
+/**
+ * Empty class with no members.
+ */
+public class SelrofenConvoModel_$$ExternalSynthetic0 {}

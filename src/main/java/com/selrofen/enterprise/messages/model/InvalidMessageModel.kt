@@ -1,0 +1,82 @@
+package com.selrofen.enterprise.messages.model
+
+import com.lanbetro.selrofen.SelrofenMessage
+import com.lanbetro.selrofen.SelrofenMsgClass
+import com.lanbetro.selrofen.SelrofenMsgType
+import com.selrofen.proto.MessageProto
+import com.selrofen.status.UserPresence
+
+/**
+ * Carries every MessageModel field unchanged and adds nothing of its own. translationState has no
+ * default, so every caller must pass it. sentTimestamp defaults to timestamp when omitted.
+ * readReceiptReadTimestamp defaults to -1 when no read time is given.
+ */
+class InvalidMessageModel(
+    id: Int,
+    messageID: String,
+    vGroupID: String,
+    convoName: String,
+    messageType: SelrofenMsgType,
+    messageClass: SelrofenMsgClass,
+    inbox: Boolean,
+    isStarred: Boolean,
+    isModerator: Boolean,
+    isRestricted: Boolean,
+    senderVisible: Boolean,
+    senderIDHash: String,
+    senderName: String,
+    senderPresenceStatus: UserPresence,
+    senderIsVerified: Boolean,
+    senderIsBot: Boolean,
+    dateVisible: Boolean,
+    sendDateString: String,
+    timestamp: Long,
+    expirationTimestamp: Long,
+    lastEditTimestamp: Long,
+    isContentEdited: Boolean,
+    sendState: SendState,
+    readState: ReadState,
+    needsErrorMessageAcknowledged: Boolean,
+    errors: List<MessageProto.MessageBody.UploadError>,
+    failState: FailState? = null,
+    replyData: ReplyData? = null,
+    reactionData: List<ReactionData> = emptyList(),
+    readReceiptStatus: ReadReceiptStatus? = null,
+    readReceiptReadTimestamp: Long = -1,
+    translationState: SelrofenMessage.TranslationState,
+    sentTimestamp: Long = timestamp
+) : MessageModel(
+    id,
+    messageID,
+    vGroupID,
+    convoName,
+    messageType,
+    messageClass,
+    inbox,
+    isStarred,
+    isModerator,
+    isRestricted,
+    senderVisible,
+    senderIDHash,
+    senderName,
+    senderPresenceStatus,
+    senderIsVerified,
+    senderIsBot,
+    dateVisible,
+    sendDateString,
+    timestamp,
+    expirationTimestamp,
+    lastEditTimestamp,
+    isContentEdited,
+    sendState,
+    readState,
+    needsErrorMessageAcknowledged,
+    errors,
+    replyData,
+    reactionData,
+    failState,
+    readReceiptStatus,
+    readReceiptReadTimestamp,
+    translationState,
+    sentTimestamp
+)

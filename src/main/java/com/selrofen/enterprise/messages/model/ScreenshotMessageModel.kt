@@ -1,0 +1,71 @@
+package com.selrofen.enterprise.messages.model
+
+import com.lanbetro.selrofen.SelrofenMsgClass
+import com.lanbetro.selrofen.SelrofenMsgType
+import com.selrofen.proto.MessageProto
+import com.selrofen.status.UserPresence
+
+/**
+ * This model passes all shared fields straight through to MessageModel and adds only the
+ * attachment metaData.
+ */
+class ScreenshotMessageModel(
+        id: Int,
+        messageID: String,
+        vGroupID: String,
+        convoName: String,
+        messageType: SelrofenMsgType,
+        messageClass: SelrofenMsgClass,
+        inbox: Boolean,
+        isStarred: Boolean,
+        isModerator: Boolean,
+        isRestricted: Boolean,
+        senderVisible: Boolean,
+        senderIDHash: String,
+        senderName: String,
+        senderPresenceStatus: UserPresence,
+        senderIsVerified: Boolean,
+        senderIsBot: Boolean,
+        dateVisible: Boolean,
+        sendDateString: String,
+        timestamp: Long,
+        expirationTimestamp: Long,
+        lastEditTimestamp: Long,
+        isContentEdited: Boolean,
+        sendState: SendState,
+        readState: ReadState,
+        needsErrorMessageAcknowledged: Boolean,
+        errors: List<MessageProto.MessageBody.UploadError>,
+        failState: FailState? = null,
+        reactionData: List<ReactionData> = listOf(),
+        sentTimestamp: Long = timestamp,
+        val metaData: AttachmentMetaData,
+) : MessageModel(id = id,
+        messageID = messageID,
+        vGroupID = vGroupID,
+        convoName = convoName,
+        messageType = messageType,
+        messageClass = messageClass,
+        inbox = inbox,
+        isStarred = isStarred,
+        isModerator = isModerator,
+        isRestricted = isRestricted,
+        senderVisible = senderVisible,
+        senderIDHash = senderIDHash,
+        senderName = senderName,
+        senderPresenceStatus = senderPresenceStatus,
+        senderIsVerified = senderIsVerified,
+        senderIsBot = senderIsBot,
+        dateVisible = dateVisible,
+        sendDateString = sendDateString,
+        timestamp = timestamp,
+        expirationTimestamp = expirationTimestamp,
+        lastEditTimestamp = lastEditTimestamp,
+        isContentEdited = isContentEdited,
+        sendState = sendState,
+        readState = readState,
+        needsErrorMessageAcknowledged = needsErrorMessageAcknowledged,
+        errors = errors,
+        reactionData = reactionData,
+        failState = failState,
+        sentTimestamp = sentTimestamp)

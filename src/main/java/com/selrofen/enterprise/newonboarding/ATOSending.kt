@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Set while a send is in flight and replaced by ATOSendDone.
+ */
+class ATOSending : OnboardingATOSendStatus()

@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Starting state before any account lookup has run.
+ */
+class AccountStatusIdle : OnboardingAccountStatus()

@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Puts the account status back to idle, so a stale result is not shown again.
+ */
+class ActionClearAccountStatus : NewOnboardingActionEvent()

@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Clears the last email check result.
+ */
+class ActionClearCheckEmailStatus : NewOnboardingActionEvent()

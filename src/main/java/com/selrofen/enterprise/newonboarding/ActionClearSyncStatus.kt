@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Clears the last sync result.
+ */
+class ActionClearSyncStatus : NewOnboardingActionEvent()

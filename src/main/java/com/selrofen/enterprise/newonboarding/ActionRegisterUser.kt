@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * firstGuestLogin defaults to false.
+ */
+class ActionRegisterUser(val firstGuestLogin: Boolean = false) : NewOnboardingActionEvent()

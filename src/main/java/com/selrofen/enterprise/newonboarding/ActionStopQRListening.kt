@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Paired with ActionStartQRListening to end listening.
+ */
+class ActionStopQRListening : NewOnboardingActionEvent()

@@ -1,0 +1,8 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * A null popToScreen means going back a single step.
+ */
+class NavigateBack(
+    val popToScreen: NewOnboardingEvent? = null
+) : NewOnboardingNavigationEvent()

@@ -1,0 +1,7 @@
+package com.selrofen.enterprise.newonboarding
+
+internal val NewOnboardingViewModel.startRegisterAtoDeviceLegacy2: NewOnboardingState.() -> NewOnboardingState
+    get() {
+        // Each read of the getter returns a fresh reducer that marks registration as loading.
+        return { this.copy(registerUserStatus = RegisterUserLoading()) }
+    }

@@ -1,0 +1,7 @@
+package com.selrofen.enterprise.newonboarding
+
+internal val NewOnboardingViewModel.startRegisterLogin2: NewOnboardingState.() -> NewOnboardingState
+    get() {
+        // Sets loading before the login call so the screen can show progress.
+        return { this.copy(registerUserStatus = RegisterUserLoading()) }
+    }

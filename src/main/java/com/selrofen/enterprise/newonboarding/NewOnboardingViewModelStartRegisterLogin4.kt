@@ -1,0 +1,24 @@
+package com.selrofen.enterprise.newonboarding
+
+import com.selrofen.networking.model.UserState
+
+import timber.log.Timber
+
+internal val NewOnboardingViewModel.startRegisterLogin4: NewOnboardingState.() -> NewOnboardingState
+    get() {
+        // Only the user state inside info changes; every other field of NewOnboardingState is
+        // copied as is.
+        return {
+            Timber.d("Updating user info to register since the registration call passed")
+            val info = this.info
+            // SSO and email users each move to their own registered state; any other info type is
+            // returned unchanged.
+            this.copy(
+                info = when (info) {
+                    is SSOInfo -> (this.info as SSOInfo).copy(state = UserState.REGISTERED_SSO)
+                    is EmailInfo -> (this.info as EmailInfo).copy(state = UserState.REGISTERED_EMAIL)
+                    else -> this.info
+                }
+            )
+        }
+    }

@@ -1,0 +1,17 @@
+package com.selrofen.enterprise.newonboarding
+
+import com.selrofen.registration.LoginResult
+
+/**
+ * Same mapping as the legacy device path: the flags come from the login result.
+ */
+internal fun NewOnboardingViewModel.startRegisterLogin5(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
+    {
+        this.copy(
+            registerUserStatus = RegisterUserDone(
+                true,
+                loginResult.passwordChanged,
+                getLoginResultError(loginResult)
+            )
+        )
+    }

@@ -1,0 +1,7 @@
+package com.selrofen.enterprise.newonboarding
+
+internal val NewOnboardingViewModel.startRegisterLogin6: NewOnboardingState.() -> NewOnboardingState
+    get() {
+        // Finishes registration with the constructor's default fields.
+        return { this.copy(registerUserStatus = RegisterUserDone()) }
+    }

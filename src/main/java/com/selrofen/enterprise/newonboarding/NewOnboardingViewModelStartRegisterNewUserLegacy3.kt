@@ -1,0 +1,17 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Both key flags are set to true so the network mismatch is reported together with the current
+ * network ID and name.
+ */
+internal fun NewOnboardingViewModel.startRegisterNewUserLegacy3(currentNetworkID: String, currentNetwork: String): NewOnboardingState.() -> NewOnboardingState =
+    {
+        this.copy(
+            registerUserStatus = RegisterUserDone(
+                isOurKeyUpdated = true,
+                isOurKeyMismatch = true,
+                currentNetworkID = currentNetworkID,
+                currentNetworkName = currentNetwork
+            )
+        )
+    }

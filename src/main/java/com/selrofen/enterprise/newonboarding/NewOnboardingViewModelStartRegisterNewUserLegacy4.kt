@@ -1,0 +1,17 @@
+package com.selrofen.enterprise.newonboarding
+
+import com.selrofen.registration.LoginResult
+
+/**
+ * The password-changed flag and the error text both come from the same login result.
+ */
+internal fun NewOnboardingViewModel.startRegisterNewUserLegacy4(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
+    {
+        this.copy(
+            registerUserStatus = RegisterUserDone(
+                true,
+                loginResult.passwordChanged,
+                getLoginResultError(loginResult)
+            )
+        )
+    }

@@ -1,0 +1,7 @@
+package com.selrofen.enterprise.newonboarding
+
+internal val NewOnboardingViewModel.startRegisterNewUserLegacy5: NewOnboardingState.() -> NewOnboardingState
+    get() {
+        // Completes the new-user flow with the default done status.
+        return { this.copy(registerUserStatus = RegisterUserDone()) }
+    }

@@ -1,0 +1,7 @@
+package com.selrofen.enterprise.newonboarding
+
+internal val NewOnboardingViewModel.startSyncLogin2: NewOnboardingState.() -> NewOnboardingState
+    get() {
+        // First sync step: the sync status shows loading before any device work.
+        return { this.copy(syncStatus = SyncLoading()) }
+    }

@@ -1,0 +1,7 @@
+package com.selrofen.enterprise.newonboarding
+
+internal val NewOnboardingViewModel.startSyncLogin3: NewOnboardingState.() -> NewOnboardingState
+    get() {
+        // Sync step reached while the device is being registered.
+        return { this.copy(syncStatus = SyncRegisteringDevice()) }
+    }

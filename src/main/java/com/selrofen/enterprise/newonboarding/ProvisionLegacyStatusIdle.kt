@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Provisioning status before any request has started.
+ */
+class ProvisionLegacyStatusIdle : OnboardingProvisionLegacyStatus()

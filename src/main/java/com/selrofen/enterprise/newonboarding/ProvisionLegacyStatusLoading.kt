@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Provisioning status while a request is in progress.
+ */
+class ProvisionLegacyStatusLoading : OnboardingProvisionLegacyStatus()

@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * QR status before the QR flow has started.
+ */
+class QRIdle : OnboardingQRStatus()

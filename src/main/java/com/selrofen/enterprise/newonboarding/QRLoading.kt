@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * QR status while the QR step is loading.
+ */
+class QRLoading : OnboardingQRStatus()

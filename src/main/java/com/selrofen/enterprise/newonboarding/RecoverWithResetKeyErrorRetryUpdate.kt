@@ -1,0 +1,10 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Same state change as the non-retry error update, keeping this error message.
+ */
+class RecoverWithResetKeyErrorRetryUpdate(
+    private val error: String
+) : (NewOnboardingState) -> NewOnboardingState {
+    override fun invoke(it: NewOnboardingState) = it.copy(recoveryDone = RecoveryDone(success = true, errorMessage = error))
+}

@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Recovery status before recovery has started.
+ */
+class RecoveryIdle : OnboardingRecoveryStatus()

@@ -1,0 +1,6 @@
+package com.selrofen.enterprise.newonboarding
+
+/**
+ * Recovery status while recovery is running.
+ */
+class RecoveryProcessing : OnboardingRecoveryStatus()

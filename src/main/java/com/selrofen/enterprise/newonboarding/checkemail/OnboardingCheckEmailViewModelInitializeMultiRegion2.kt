@@ -1,0 +1,16 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+
+/**
+ * Ends the busy state and shows the multi-region server error string; every other field is carried
+ * over unchanged.
+ */
+internal class OnboardingCheckEmailViewModelInitializeMultiRegion2(private val context: App) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(
+            isBusy = false,
+            errorMessage = context.getString(R.string.multi_region_server_error)
+        )
+}

@@ -1,0 +1,13 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+/**
+ * Clears the error and the reset flag once shown, so the same error is not acted on twice.
+ */
+internal object OnboardingCheckEmailViewModelOnCheckEmailErrorShown11 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(
+            errorMessage = null,
+            resetRegistration = false,
+            showResendEmailError = false
+        )
+}

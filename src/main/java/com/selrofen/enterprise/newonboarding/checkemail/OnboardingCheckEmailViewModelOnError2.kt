@@ -1,0 +1,15 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+/**
+ * Sets the error and its reset flag together, so the view always reads a matching pair; busy ends
+ * here.
+ */
+internal class OnboardingCheckEmailViewModelOnError2(private val errorMessage: String, private val resetRegistration: Boolean) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(
+            errorMessage = errorMessage,
+            resetRegistration = resetRegistration,
+            isBusy = false,
+            showResendEmailError = true
+        )
+}

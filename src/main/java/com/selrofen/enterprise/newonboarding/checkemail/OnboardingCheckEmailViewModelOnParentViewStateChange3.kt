@@ -1,0 +1,9 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+/**
+ * Same change as the other parent view handler: only the resend error is hidden.
+ */
+internal object OnboardingCheckEmailViewModelOnParentViewStateChange3 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(showResendEmailError = false)
+}

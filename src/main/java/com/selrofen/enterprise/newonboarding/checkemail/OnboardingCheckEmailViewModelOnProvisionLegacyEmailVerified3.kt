@@ -1,0 +1,12 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+/**
+ * Ends busy and hides the resend error after the legacy email check.
+ */
+internal object OnboardingCheckEmailViewModelOnProvisionLegacyEmailVerified3 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(
+            isBusy = false,
+            showResendEmailError = false
+        )
+}

@@ -1,0 +1,9 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+/**
+ * Marks success and ends busy; errors are not cleared here.
+ */
+internal object OnboardingCheckEmailViewModelOnRegisterSuccess2 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(success = true, isBusy = false)
+}

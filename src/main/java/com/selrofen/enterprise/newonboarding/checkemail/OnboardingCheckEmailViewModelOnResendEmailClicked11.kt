@@ -1,0 +1,15 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+/**
+ * Clears any earlier error and its reset flag before a resend starts, and drops the invite code.
+ */
+internal object OnboardingCheckEmailViewModelOnResendEmailClicked11 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(
+            errorMessage = null,
+            resetRegistration = false,
+            isBusy = true,
+            inviteCode = null,
+            showResendEmailError = true
+        )
+}

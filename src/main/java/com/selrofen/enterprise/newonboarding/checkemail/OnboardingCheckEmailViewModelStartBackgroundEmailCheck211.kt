@@ -1,0 +1,15 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+
+/**
+ * Uses the application context to show the invalid SSO region code error, and ends busy.
+ */
+internal class OnboardingCheckEmailViewModelStartBackgroundEmailCheck211(private val viewModel: OnboardingCheckEmailViewModel) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(
+            isBusy = false,
+            errorMessage = (viewModel.getApplication() as App).getString(R.string.multi_region_invalid_sso_region_code)
+        )
+}

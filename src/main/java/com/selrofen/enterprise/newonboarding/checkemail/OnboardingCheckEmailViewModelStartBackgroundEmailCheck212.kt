@@ -1,0 +1,9 @@
+package com.selrofen.enterprise.newonboarding.checkemail
+
+/**
+ * Only turns on the resend email error flag; busy and message stay unchanged.
+ */
+internal object OnboardingCheckEmailViewModelStartBackgroundEmailCheck212 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
+        currentState.copy(showResendEmailError = true)
+}

@@ -1,0 +1,5 @@
+package com.selrofen.enterprise.newonboarding.guestuserinfo
+
+data class OnboardingGuestUserInfoState(
+    val loading: Boolean = false
+)

@@ -1,0 +1,11 @@
+package com.selrofen.enterprise.search
+
+import com.selrofen.enterprise.dashboard.SelrofenConvoModel
+
+private class ProcessorTitleContainsFilter(private val query: String) : (SelrofenConvoModel) -> Boolean {
+
+    override fun invoke(it: SelrofenConvoModel): Boolean {
+        // Case is ignored, so any casing of the query matches.
+        return it.title.contains(query, true)
+    }
+}

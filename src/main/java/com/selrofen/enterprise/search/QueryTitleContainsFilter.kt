@@ -1,0 +1,11 @@
+package com.selrofen.enterprise.search
+
+import com.selrofen.enterprise.dashboard.SelrofenConvoModel
+
+private class QueryTitleContainsFilter(private val query: String) : (SelrofenConvoModel) -> Boolean {
+
+    override fun invoke(it: SelrofenConvoModel): Boolean {
+        // Matching ignores case, so "Team" matches a query of "team".
+        return it.title.contains(query, true)
+    }
+}

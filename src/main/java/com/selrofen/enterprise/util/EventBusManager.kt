@@ -1,0 +1,16 @@
+package com.selrofen.enterprise.util
+
+/**
+ * Interface for the event bus on the system.
+ */
+interface EventBusManager {
+
+    /**
+     * Registers the given object to receive events; unsubscribe reverses it.
+     */
+    fun subscribe(any: Any)
+
+    fun unsubscribe(any: Any)
+
+    fun postEvent(any: Any)
+}

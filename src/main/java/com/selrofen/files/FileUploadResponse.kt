@@ -1,0 +1,6 @@
+package com.selrofen.files
+
+data class FileUploadResponse(
+    val success: Boolean,
+    val domain: String = ""
+)

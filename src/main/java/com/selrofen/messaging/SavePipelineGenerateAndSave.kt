@@ -1,0 +1,12 @@
+package com.selrofen.messaging
+
+/**
+ * Adapts generateAndSaveMessage to the processor function type that the save pipeline expects.
+ */
+internal class SavePipelineGenerateAndSave(
+        private val receiver: SelrofenMessageUploadManager
+) : (MessageUploadParams) -> Boolean {
+    override fun invoke(p1: MessageUploadParams): Boolean {
+        return receiver.generateAndSaveMessage(p1)
+    }
+}

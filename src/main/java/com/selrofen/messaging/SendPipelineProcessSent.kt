@@ -1,0 +1,12 @@
+package com.selrofen.messaging
+
+/**
+ * Adapts processSentMessage to the callback function type that the send pipeline expects.
+ */
+internal class SendPipelineProcessSent(
+        private val receiver: SelrofenMessageUploadManager
+) : (Boolean, MessageUploadParams) -> Unit {
+    override fun invoke(p1: Boolean, p2: MessageUploadParams) {
+        return receiver.processSentMessage(p1, p2)
+    }
+}

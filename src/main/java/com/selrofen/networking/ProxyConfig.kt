@@ -1,0 +1,6 @@
+package com.selrofen.networking
+
+/**
+ * Base class for proxy configurations.
+ */
+sealed class ProxyConfig

@@ -1,0 +1,8 @@
+package com.selrofen.networking
+
+import com.selrofen.networking.proxy.WarpProxy
+
+/**
+ * registrationJson may be null.
+ */
+data class WarpConfig(val registrationJson: String?, val helper: WarpProxy.Helper) : ProxyConfig()

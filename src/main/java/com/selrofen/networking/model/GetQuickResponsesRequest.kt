@@ -1,0 +1,3 @@
+package com.selrofen.networking.model
+
+class GetQuickResponsesRequest : SelrofenSessionRequest()

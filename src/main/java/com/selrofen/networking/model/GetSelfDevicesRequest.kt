@@ -1,0 +1,6 @@
+package com.selrofen.networking.model
+
+/**
+ * Carries only session data; no body fields are needed.
+ */
+class GetSelfDevicesRequest : SelrofenSessionRequest()

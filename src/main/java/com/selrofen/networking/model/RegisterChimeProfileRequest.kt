@@ -1,0 +1,7 @@
+package com.selrofen.networking.model
+
+/**
+ * Register Chime Profile
+ */
+class RegisterChimeProfileRequest : SelrofenSessionRequest() {
+}

@@ -1,0 +1,25 @@
+package com.selrofen.networking.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Fields are serialized under the short wire names; sessionID defaults to -1 and the string fields
+ * to empty, so unset values still serialize.
+ */
+open class SelrofenSessionRequest(
+    @field:Expose
+    @field:SerializedName("uname")
+    var userID: String = "",
+    @field:Expose
+    @field:SerializedName("appid")
+    var appID: String = "",
+    @field:Expose
+    @field:SerializedName("devid")
+    var deviceID: String = "",
+    @field:Expose
+    @field:SerializedName("ctr")
+    var sessionID: Long = -1,
+    file: ByteArray? = null,
+    useMultiPart: Boolean = false
+) : SelrofenRequest(file, useMultiPart)

@@ -1,0 +1,32 @@
+package com.selrofen.networking.model.chime
+
+import com.squareup.moshi.Json
+
+data class UpcomingMeeting(
+        @Json(name = "EventType") val eventType: String,
+        @Json(name = "ExternalOrganizer") val externalOrganizer: Boolean,
+        @Json(name = "Organizer") val organizer: Organizer,
+        @Json(name = "Passcode") val passcode: String,
+        @Json(name = "ScheduledStartTime") val scheduledStartTime: Long,
+        @Json(name = "ScheduledEndTime") val scheduledEndTime: Long,
+        @Json(name = "Summary") val summary: String
+) {
+    enum class MeetingType(val key: String) {
+        Recurring("Recurring"),
+        Regular("Regular");
+
+        companion object {
+            fun fromString(string: String): MeetingType? {
+                // Only the lowercased key is compared and the input is not lowercased, so
+                // "recurring" matches Recurring but "Recurring" returns null.
+                return values().firstOrNull { it.key.lowercase() == string }
+            }
+        }
+    }
+
+    /**
+     * Null when eventType matches neither key after that comparison.
+     */
+    val meetingType: MeetingType?
+        get() = MeetingType.fromString(eventType)
+}
