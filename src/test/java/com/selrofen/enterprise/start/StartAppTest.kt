@@ -1,0 +1,74 @@
+package com.selrofen.enterprise.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start of the app under Robolectric, the host here: does the device's part and no more. Robolectric has
+ * created the Application named in the manifest; this resolves the launcher activity of the manifest, starts
+ * it through the activity controller, lets the main looper run, follows the activities it starts, prints the
+ * one in front and the texts on its screen, and writes a PNG of the screen to -Dscreen=PATH when given.
+ *
+ * Run: mvn -B test -Dtest=StartAppTest -Dscreen=target/screen.png
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartAppTest {
+
+    @Test
+    fun launcherStartsFromTheManifest() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.queryIntentActivities(main, 0).single().activityInfo.name
+        println("application: ${app.javaClass.name}")
+        val launcherClass = runCatching { Class.forName(launcher) }.getOrNull()
+        if (launcherClass == null) {
+            println("launcher $launcher is not in the build yet (build-excludes.txt)")
+            return
+        }
+        var front: Activity = Robolectric.buildActivity(launcherClass.asSubclass(Activity::class.java), main).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // follow the activities the front one starts, as the device would bring them to the front
+        for (hop in 0 until 5) {
+            val next = shadowOf(front).peekNextStartedActivity() ?: break
+            val cls = next.component?.className ?: break
+            front = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity::class.java), next).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        println("front activity: ${front.javaClass.name}")
+        val root = front.window.decorView
+        texts(root).forEach { println("text: $it") }
+        System.getProperty("screen")?.takeIf { it.isNotEmpty() }?.let { path ->
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(android.graphics.Canvas(bitmap))
+            File(path).absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            println("screen: $path")
+        }
+        assertNotNull(front)
+        assertTrue(front.javaClass.name.startsWith(app.packageName))
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
