@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import kotlin.text.StringsKt;
 
-import okhttp3.internal.Version;
+import okhttp3.OkHttp;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -355,7 +355,7 @@ public enum SelrofenCore {
                 appName,
                 getApplicationVersion(),
                 Build.VERSION.RELEASE,
-                Version.userAgent()
+                "okhttp/" + OkHttp.VERSION
             );
             networkConfiguration.getInterceptors().add(new UserAgentInterceptor(userAgent));
 

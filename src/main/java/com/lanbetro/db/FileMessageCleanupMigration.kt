@@ -4,8 +4,8 @@ import android.content.Context
 
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.selrofen.proto.MessageProto
-import com.selrofen.util.getDecryptedFileDirectory
-import com.selrofen.util.getEncryptedFileDirectory
+import com.selrofen.util.decryptedFileDirectory
+import com.selrofen.util.encryptedFileDirectory
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase
 
@@ -56,7 +56,7 @@ class FileMessageCleanupMigration : MigrationHelper.Migration {
             var encryptedFilesBytesFreed = 0L
             // listFiles() can return null if the directory is missing; the resulting exception
             // ends the whole cleanup through the outer catch.
-            context.getEncryptedFileDirectory().listFiles().forEach {
+            context.encryptedFileDirectory.listFiles().forEach {
                 if (!guids.contains(it.nameWithoutExtension)) {
                     Timber.i("Deleting encrypted file: ${it.name}")
                     val size = it.length()
@@ -74,7 +74,7 @@ class FileMessageCleanupMigration : MigrationHelper.Migration {
             Timber.i("Deleting decrypted files that are not in the database")
             var decryptedFilesDeletedCount = 0
             var decryptedFilesBytesFreed = 0L
-            context.getDecryptedFileDirectory().listFiles().forEach {
+            context.decryptedFileDirectory.listFiles().forEach {
                 if (!guids.contains(it.nameWithoutExtension)) {
                     Timber.d("Deleting decrypted file: ${it.name}")
                     val size = it.length()

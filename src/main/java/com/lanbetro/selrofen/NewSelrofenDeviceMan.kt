@@ -3,7 +3,7 @@ package com.lanbetro.selrofen
 import com.selrofen.bugreporter.SelrofenBugReporter
 import com.selrofen.networking.model.DeviceIDConnection
 import com.selrofen.networking.model.SelfDevice
-import com.selrofen.sdk.SelrofenCryptoExtensions
+import com.selrofen.sdk.decipherRemote
 import com.selrofen.session.Session
 import com.selrofen.utils.Base64Utils
 import timber.log.Timber
@@ -118,7 +118,7 @@ class NewSelrofenDeviceMan(private val session: Session) : SelrofenDeviceManager
             val descriptionSecure: String? = device.descriptionSecure
             if (!descriptionSecure.isNullOrEmpty()) {
                 try {
-                    description = SelrofenCryptoExtensions.decipherRemote(session.cryptoContext,
+                    description = session.cryptoContext.decipherRemote(
                         Base64Utils.fromBase64(descriptionSecure))?.decodeToString() ?: description
                 } catch (e: Exception) {
                     SelrofenBugReporter.report(e)
@@ -126,12 +126,12 @@ class NewSelrofenDeviceMan(private val session: Session) : SelrofenDeviceManager
             }
         }
         return SelrofenDevice(
-            appID = device.appID,
-            devID = device.deviceID,
-            type = device.platform,
-            model = description,
-            isSuspended = device.isSuspended,
-            lastLoginTime = device.lastLoginTime
+            device.appID,
+            device.deviceID,
+            device.platform,
+            description,
+            device.isSuspended,
+            device.lastLoginTime
         )
     }
 
@@ -142,15 +142,15 @@ class NewSelrofenDeviceMan(private val session: Session) : SelrofenDeviceManager
     private fun convertDeviceIDConnection(idConnection: DeviceIDConnection): SelrofenIDConnection {
         var encryptedID = idConnection.encryptedID
         try {
-            encryptedID = SelrofenCryptoExtensions.decipherRemote(session.cryptoContext,
+            encryptedID = session.cryptoContext.decipherRemote(
                 Base64Utils.fromBase64(idConnection.encryptedID))?.decodeToString() ?: encryptedID
         } catch (e: Exception) {
             SelrofenBugReporter.report(e)
         }
         return SelrofenIDConnection(
-            type = idConnection.type,
-            value = encryptedID,
-            isConfirmed = idConnection.isActive
+            idConnection.type,
+            encryptedID,
+            idConnection.isActive
         )
     }
 }

@@ -22,7 +22,7 @@ data class SelrofenKeyPair(var identifier: Long = -1,
                 identifier: Long,
                 privateKeyEncrypted: ByteArray?,
                 publicKeyEncrypted: ByteArray?)
-        : this(identifier = identifier,
+        : this(identifier = identifier, expiration = 0,
             fallback = fallback,
             privateKeyEncrypted = privateKeyEncrypted,
             publicKeyEncrypted = publicKeyEncrypted)

@@ -114,7 +114,7 @@ class SelrofenKeyPairFactoryImpl(private val session: Session, private val clock
             if (SelrofenCore.useUpdatedKeyPairLogic)
             {
                 // Don't push out the expiration of an already expiring key
-                val targetExpirationTime = clock.getCurrentTime() + keyExpirationTimeNormal
+                val targetExpirationTime = clock.currentTime + keyExpirationTimeNormal
                 if (!keyPair.isExpired || keyPair.expiration > targetExpirationTime)
                 {
                     Timber.i("Updating keypair ${keyPair.identifier} expiration from ${keyPair.expiration} to $targetExpirationTime")
@@ -127,7 +127,7 @@ class SelrofenKeyPairFactoryImpl(private val session: Session, private val clock
             {
                 // Without the updated logic, every consumed non-fallback key is pushed out to now
                 // plus the normal time, even one already set to expire sooner.
-                keyPair.expiration = clock.getCurrentTime() + keyExpirationTimeNormal
+                keyPair.expiration = clock.currentTime + keyExpirationTimeNormal
                 val wroteKeyPair = keyRepository.saveKeyPair(keyPair)
                 Timber.i("${if(wroteKeyPair) successMessage else "Failed to update non-fallback key"} with identifier ${keyPair.identifier}")
             }
@@ -234,7 +234,7 @@ class SelrofenKeyPairFactoryImpl(private val session: Session, private val clock
                         Timber.i("Expiring existing fallback keys with identifier older than ${newFallbackKey.identifier}")
                         // Older fallbacks stay usable for one more normal expiration period, so
                         // messages sent to them can still be decrypted.
-                        val totalUpdated = keyRepository.expireKeyPairs(newFallbackKey.identifier, clock.getCurrentTime() + keyExpirationTimeNormal, fallback = true)
+                        val totalUpdated = keyRepository.expireKeyPairs(newFallbackKey.identifier, clock.currentTime + keyExpirationTimeNormal, fallback = true)
                         Timber.i(if (totalUpdated > 0) "Successfully expired $totalUpdated fallback key(s)" else "Failed to expire fallback key(s)")
                     }
                 }
@@ -252,7 +252,7 @@ class SelrofenKeyPairFactoryImpl(private val session: Session, private val clock
      */
     override fun expireOldKeys()
     {
-        val expirationTimeSeconds = clock.getCurrentTime() + keyExpirationTimeSkipped
+        val expirationTimeSeconds = clock.currentTime + keyExpirationTimeSkipped
         val updatedRecords = keyRepository.expireKeyPairs(session.account.highECID, expirationTimeSeconds)
         Timber.i("Marked $updatedRecords keys older than ID ${session.account.highECID} as expiring at $expirationTimeSeconds")
     }
@@ -262,8 +262,8 @@ class SelrofenKeyPairFactoryImpl(private val session: Session, private val clock
      */
     override fun deleteExpiredKeys()
     {
-        val deletedRecords = keyRepository.deleteExpiredKeyPairs(clock.getCurrentTime())
-        Timber.i("Deleted $deletedRecords expired keys older than ${clock.getCurrentTime()}")
+        val deletedRecords = keyRepository.deleteExpiredKeyPairs(clock.currentTime)
+        Timber.i("Deleted $deletedRecords expired keys older than ${clock.currentTime}")
     }
 
     /**
@@ -338,7 +338,7 @@ class SelrofenKeyPairFactoryImpl(private val session: Session, private val clock
             {
                 // Each attempt sends the same encrypted json.
                 response = networkClient.performRequest("rotateKey.php", session.appID, json)
-                val responseBody = response.body()
+                val responseBody = response.body
 
                 // If the response succeeded according to OkHttp
                 if (response.isSuccessful)

@@ -12,7 +12,7 @@ import com.selrofen.crypto.IdentityChain
 import com.selrofen.crypto.IdentityType
 import com.selrofen.crypto.Node
 import com.selrofen.networking.SelrofenNetworkCipher
-import com.selrofen.sdk.SelrofenCryptoExtensions
+import com.selrofen.sdk.identityFromValues
 import com.selrofen.util.DataRetentionJWTUtil
 import com.selrofen.utils.Base64Utils
 import com.selrofen.utils.HexUtils
@@ -216,10 +216,10 @@ class SelrofenUserValidatorMultiThread(private val searchTerm: String?,
                     user.setCRSVersion(it.getLong(KEY_CAPABILITIES_ROOM_VERSION))
                 }
             }
-            user.source = source
+            user.setSource(source)
             user.domain = domain
             if (accountType != null) {
-                user.accountType = accountType
+                user.setAccountType(accountType)
             }
             // The member key from the request takes priority over the key stored on the user. That
             // is the key the server skey is compared with.
@@ -382,7 +382,7 @@ class SelrofenUserValidatorMultiThread(private val searchTerm: String?,
 
                         var rootIdentity: Identity? = null
                         signingKey?.let {
-                            rootIdentity = SelrofenCryptoExtensions.identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, username, signingKey)
+                            rootIdentity = identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, username, signingKey)
                         }
 
                         val chain = IdentityChain.fromIdentities(rootIdentity,

@@ -7,6 +7,15 @@ import timber.log.Timber
 abstract class WarpProxy {
 
     /**
+     * Receives what a WarpProxy reports: the outcome of a registration (the registration JSON on
+     * success) and each status change.
+     */
+    interface Helper {
+        fun onWarpRegistrationComplete(success: Boolean, registration: String)
+        fun onWarpStatusUpdated(status: WarpStatus)
+    }
+
+    /**
      * When null, startWarpProxy starts without enabling native logging.
      */
     private var logFile: File? = null

@@ -466,6 +466,7 @@ class SelrofenUserActivityManager(
 
                     removeUserActivityIndicator(vGroupId, senderId)
                 }
+                else -> {}
             }
         }
     }

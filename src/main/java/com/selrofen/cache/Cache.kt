@@ -5,8 +5,8 @@ interface Cache<K, V> {
     /**
      * Returns null when the key has no value.
      */
-    fun get(key: K): V?
-    fun set(key: K, value: V): V?
+    operator fun get(key: K): V?
+    operator fun set(key: K, value: V): V?
     fun remove(key: K): V?
     fun clear()
     val size: Int

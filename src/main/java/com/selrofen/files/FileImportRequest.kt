@@ -7,7 +7,7 @@ data class FileImportRequest @JvmOverloads constructor(
         val fileName: String? = "",
         val mimeType: String? = "",
         val maxFileSize: Long = -1,
-        val largeImageAttachmentsMode: LargeImageAttachmentsMode = LargeImageAttachmentsMode.default,
+        val largeImageAttachmentsMode: LargeImageAttachmentsMode = LargeImageAttachmentsMode.getDefault(),
         val maxAutoDownloadSize: Long = -1,
         val isLargeFileImprovementsEnabled: Boolean = false
 )

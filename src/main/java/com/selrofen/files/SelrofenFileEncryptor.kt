@@ -24,7 +24,7 @@ class SelrofenFileEncryptor: FileEncryptor {
     @Throws(IOException::class, NoSuchAlgorithmException::class)
     override fun hashFile(encrypted: File): String {
         // SHA-512 yields 64 bytes, so the hex string is 128 characters.
-        return HexUtils.toHexString(hash(encrypted, "SHA-512"))
+        return HexUtils.toHexString(encrypted.hash("SHA-512"))
     }
 
     override fun generateGuid(): String {

@@ -32,7 +32,7 @@ import com.selrofen.session.SessionManager
 import com.selrofen.util.Optional
 import com.selrofen.util.SelrofenAppClock
 import com.selrofen.util.getDecryptedFile
-import com.selrofen.util.getDecryptedFileDirectory
+import com.selrofen.util.decryptedFileDirectory
 import com.selrofen.util.getEncryptedFile
 import com.selrofen.util.toFile
 import com.selrofen.util.validateGuid
@@ -1153,7 +1153,7 @@ class SelrofenFileVaultManager(
 
             val guid = fileParams.guid
             val decryptionKey = fileParams.decryptionKey
-            val decryptedFileDirectory = context.getDecryptedFileDirectory().absolutePath
+            val decryptedFileDirectory = context.decryptedFileDirectory.absolutePath
 
             val request = FileDecryptionRequest(guid, decryptionKey, decryptedFileDirectory, decryptedFile.name, true)
 
@@ -1169,7 +1169,7 @@ class SelrofenFileVaultManager(
 
             val guid = fileParams.previewGuid
             val decryptionKey = fileParams.previewDecryptionKey
-            val decryptedFileDirectory = context.getDecryptedFileDirectory().absolutePath
+            val decryptedFileDirectory = context.decryptedFileDirectory.absolutePath
 
             val request = FileDecryptionRequest(guid, decryptionKey, decryptedFileDirectory, previewFile.name, true)
 
@@ -1340,7 +1340,7 @@ class SelrofenFileVaultManager(
             val decryptionRequest = FileDecryptionRequest(
                 guid,
                 linkImageMeta.key.toByteArray(),
-                context.getDecryptedFileDirectory().absolutePath,
+                context.decryptedFileDirectory.absolutePath,
                 guid,
                 true
             )
@@ -1762,7 +1762,7 @@ class SelrofenFileVaultManager(
         val decryptionRequest = FileDecryptionRequest(
             guid,
             fileVaultInfo.key.toByteArray(),
-            context.getDecryptedFileDirectory().absolutePath,
+            context.decryptedFileDirectory.absolutePath,
             guid,
             true
         )

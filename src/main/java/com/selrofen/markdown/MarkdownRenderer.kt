@@ -167,7 +167,7 @@ class MarkdownRenderer(config: MarkdownConfiguration) {
         with(EscapeCharacterStyle()) { parseEscapeCharacters(output) }
         // Every style parses the same editable in enum order before the syntax is removed.
         supportedMarkdownStyles.forEach { it.selrofenStyle.parseSyntax(output) }
-        removeSyntax(output)
+        output.removeSyntax()
         return SpannableStringBuilder(output)
     }
 
@@ -215,7 +215,7 @@ class MarkdownRenderer(config: MarkdownConfiguration) {
     /**
      * Takes the markdown string and assigns formatting enums one by one.
      */
-    fun flagMarkdownCharacters(markdownString: ArrayList<MarkdownChar>){
+    internal fun flagMarkdownCharacters(markdownString: ArrayList<MarkdownChar>){
         if (markdownString.count() == 0){
             return
         }
@@ -616,7 +616,7 @@ class MarkdownRenderer(config: MarkdownConfiguration) {
                         newlinePending = false
                     }
                     val stringToSpan = builderToSpan.toString()
-                    appendFormattedString(styledSpans, stringToSpan, styleOptions, configuration, spanList)
+                    styledSpans.appendFormattedString(stringToSpan, styleOptions, configuration, spanList)
                 }
                 builderToSpan = SpannableStringBuilder("")
                 // we are currently processing this markdown character
@@ -683,8 +683,7 @@ class MarkdownRenderer(config: MarkdownConfiguration) {
                             if (builderToSpan.isNotEmpty()) {
                                 val stringToSpan =
                                     builderToSpan.toString()
-                                appendFormattedString(
-                                    styledSpans,
+                                styledSpans.appendFormattedString(
                                     stringToSpan,
                                     styleOptions,
                                     configuration,
@@ -705,8 +704,7 @@ class MarkdownRenderer(config: MarkdownConfiguration) {
                             // append the last of the text to our string builder with the span
                             val stringToSpan = builderToSpan.toString()
 
-                            appendFormattedString(
-                                styledSpans,
+                            styledSpans.appendFormattedString(
                                 stringToSpan,
                                 styleOptions,
                                 configuration,
@@ -732,7 +730,7 @@ class MarkdownRenderer(config: MarkdownConfiguration) {
         }
         // Add any extra text to 'output'
         val stringToSpan = builderToSpan.toString()
-        appendFormattedString(styledSpans, stringToSpan, styleOptions, configuration, spanList)
+        styledSpans.appendFormattedString(stringToSpan, styleOptions, configuration, spanList)
         nwstringoutput.append(styledSpans)
         //clear out the collected span data
         this.existingSpansMap = HashMap()

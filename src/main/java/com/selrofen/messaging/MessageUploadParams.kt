@@ -19,7 +19,7 @@ data class MessageUploadParams(
     var messageType: SelrofenMsgType = SelrofenMsgType.SELROFEN_MSGTYPE_UNSUPPORTED,
     var ttl: Long = -1,
     var burnOnRead: Long = -1,
-    var recipients: List<SelrofenConvoUser> = ArrayList(),
+    var recipients: MutableList<SelrofenConvoUser> = ArrayList(),
     var messagePayload: MessageBody.Builder = MessageBody.newBuilder(),
     val resendMessageID: Int = -1,
     val replyMessageID: String? = null,
@@ -40,7 +40,7 @@ data class MessageUploadParams(
     /**
      * Every instance reports the same empty id, so the id cannot tell two uploads apart.
      */
-    override fun getId() = ""
+    override val id: String get() = ""
 
     /**
      * Builds upload parameters from UploadMessageParams. The message id becomes resendMessageID,

@@ -58,8 +58,8 @@ abstract class BaseNetworkClient<RestAPI>(private val httpClientFactory: HttpCli
             val mutableExclusions = exclusions.map { it }
             // Cancelling without an endpoint cancels every queued and running call, apart from
             // those whose encoded path exactly equals an entry in exclusions.
-            httpClient.dispatcher().queuedCalls().forEach {
-                val url = it.request().url().encodedPath()
+            httpClient.dispatcher.queuedCalls().forEach {
+                val url = it.request().url.encodedPath
                 if (!mutableExclusions.contains(url)) {
                     Timber.e("Cancelling queued network call for $url")
                     it.cancel()
@@ -68,8 +68,8 @@ abstract class BaseNetworkClient<RestAPI>(private val httpClientFactory: HttpCli
                 }
             }
 
-            httpClient.dispatcher().runningCalls().forEach {
-                val url = it.request().url().encodedPath()
+            httpClient.dispatcher.runningCalls().forEach {
+                val url = it.request().url.encodedPath
                 if (!mutableExclusions.contains(url)) {
                     Timber.e("Cancelling running network call for $url")
                     it.cancel()
@@ -80,15 +80,15 @@ abstract class BaseNetworkClient<RestAPI>(private val httpClientFactory: HttpCli
         } else {
             // With an endpoint, a call is matched when its full URL string contains the endpoint
             // text anywhere, so a short endpoint can match several unrelated calls.
-            httpClient.dispatcher().queuedCalls().forEach {
-                if (it.request().url().toString().contains(endpoint.endpoint)) {
-                    Timber.e("Cancelling queued network call for ${it.request().url().encodedPath()}")
+            httpClient.dispatcher.queuedCalls().forEach {
+                if (it.request().url.toString().contains(endpoint.endpoint)) {
+                    Timber.e("Cancelling queued network call for ${it.request().url.encodedPath}")
                     it.cancel()
                 }
             }
-            httpClient.dispatcher().runningCalls().forEach {
-                if (it.request().url().toString().contains(endpoint.endpoint)) {
-                    Timber.e("Cancelling running network call for ${it.request().url().encodedPath()}")
+            httpClient.dispatcher.runningCalls().forEach {
+                if (it.request().url.toString().contains(endpoint.endpoint)) {
+                    Timber.e("Cancelling running network call for ${it.request().url.encodedPath}")
                     it.cancel()
                 }
             }
@@ -104,17 +104,17 @@ abstract class BaseNetworkClient<RestAPI>(private val httpClientFactory: HttpCli
         httpClientInstance?.let {
             if (endpoint == null) {
                 // With no endpoint, any running or queued call at all counts as in progress.
-                if (httpClient.dispatcher().runningCalls().size > 0 || httpClient.dispatcher().queuedCalls().size > 0) {
+                if (httpClient.dispatcher.runningCalls().size > 0 || httpClient.dispatcher.queuedCalls().size > 0) {
                     inProgress = true
                 }
             } else {
-                httpClient.dispatcher().queuedCalls().forEach {
-                    if (it.request().url().toString().contains(endpoint.endpoint)) {
+                httpClient.dispatcher.queuedCalls().forEach {
+                    if (it.request().url.toString().contains(endpoint.endpoint)) {
                         inProgress = true
                     }
                 }
-                httpClient.dispatcher().runningCalls().forEach {
-                    if (it.request().url().toString().contains(endpoint.endpoint)) {
+                httpClient.dispatcher.runningCalls().forEach {
+                    if (it.request().url.toString().contains(endpoint.endpoint)) {
                         inProgress = true
                     }
                 }

@@ -5,7 +5,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 
 /**
@@ -27,7 +27,7 @@ internal class FileRequestBody(private val delegate: RequestBody, private val pr
 
     override fun writeTo(sink: BufferedSink) {
         val increasingProgress = ProgressSink(sink, progressListener)
-        val bufferedIncreasingProgress = Okio.buffer(increasingProgress)
+        val bufferedIncreasingProgress = increasingProgress.buffer()
         delegate.writeTo(bufferedIncreasingProgress)
         // Flushing makes the last buffered bytes pass through ProgressSink, so the final report
         // reaches the full size.

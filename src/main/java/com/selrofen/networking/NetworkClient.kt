@@ -22,9 +22,9 @@ interface NetworkClient : ProxyManager, NetworkActivityMonitor {
     /**
      * Stays null until initialize has run.
      */
-    val config: NetworkConfiguration?
+    val config: NetworkConfiguration
 
-    val selrofenRestAPI: SelrofenRestAPI?
+    val selrofenRestAPI: SelrofenRestAPI
     val selrofenConfigAPI: SelrofenConfigAPI?
     val retrofitClient: Retrofit?
 

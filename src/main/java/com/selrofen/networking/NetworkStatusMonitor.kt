@@ -41,5 +41,5 @@ interface NetworkStatusMonitor {
     /**
      * Returns the [NetworkInfo]
      */
-    val info: NetworkInfo
+    val info: NetworkInfo?
 }

@@ -21,7 +21,7 @@ interface SelrofenFileAPI {
      * setup succeeded.
      */
     fun initialize(httpClient: OkHttpClient, endpoint: String, apiKey: String,
-                   secretKey: String, bucket: String, region: String): Boolean
+                   secretKey: String, bucket: String, region: String?): Boolean
     /**
      * Proxy mode goes through the network client and cipher instead of storage keys. A null
      * forceUseCertPinning leaves pinning to the implementation.
@@ -38,7 +38,7 @@ interface SelrofenFileAPI {
      * rather than a plain success flag.
      */
     fun uploadFile(userIDHash: String, appID: String, devID: String, ctr: Long, inputFile: File,
-                   guid: String, vGroupID: String, progressListener: (bytesUploaded: Long, fileSize: Long) -> Unit = {_, _ -> }): Single<FileProxyUploadResponse>
+                   guid: String, vGroupID: String?, progressListener: (bytesUploaded: Long, fileSize: Long) -> Unit = {_, _ -> }): Single<FileProxyUploadResponse>
 
     @Throws(UnsupportedEncodingException::class)
     fun downloadFile(fileName: String, outputFile: File,
@@ -48,7 +48,7 @@ interface SelrofenFileAPI {
      * The JSONException suggests the proxy download parses a JSON reply before fetching.
      */
     @Throws(JSONException::class)
-    fun downloadFile(userIDHash: String, appID: String, devID: String, ctr: Long, guid: String, domain: String,
+    fun downloadFile(userIDHash: String, appID: String, devID: String, ctr: Long, guid: String, domain: String?,
                      outputFile: File, progressListener: (bytesDownloaded: Long, fileSize: Long) -> Unit = {_, _ -> }): Single<Boolean>
 
     @Throws(UnsupportedEncodingException::class)

@@ -11,8 +11,8 @@ import io.reactivex.rxjava3.core.Single
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
-import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.Headers.Companion.headersOf
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -39,8 +39,8 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
     private const val FILE_PROXY_ENDPOINT = "/fileproxy"
     private const val HEADER_CONTENT_DISPOSITION = "Content-Disposition"
     private const val HEADER_CONTENT_TRANSFER_ENCODING = "Content-Transfer-Encoding"
-    private val MEDIA_TYPE_PLAIN_TEXT = MediaType.parse("text/plain")
-    private val MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream")
+    private val MEDIA_TYPE_PLAIN_TEXT = "text/plain".toMediaTypeOrNull()
+    private val MEDIA_TYPE_OCTET_STREAM = "application/octet-stream".toMediaTypeOrNull()
   }
 
   private val gson : Gson by lazy { GsonBuilder().excludeFieldsWithoutExposeAnnotation().create() }
@@ -111,12 +111,12 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
     }
 
     val uploadJson = gson.toJson(uploadRequest)
-    val sessionJsonID = cipher.sessionJsonID
+    val sessionJsonID = cipher.getSessionJsonID()
     val cipheredSessionJson = cipher.cipherSession(uploadJson)
 
     // The file part carries its own headers so it can be sent as raw binary; the filename is
     // written as the literal text null.
-    val headers = Headers.of(
+    val headers = headersOf(
       HEADER_CONTENT_DISPOSITION,
       "form-data; name=\"blob\"; filename=\"${null}\"",
       HEADER_CONTENT_TRANSFER_ENCODING,
@@ -146,10 +146,10 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
           if (!response.isSuccessful) {
             // Throwing inside map turns an HTTP failure into an error on the returned Single,
             // which doOnError logs before passing on.
-            throw Exception("Server returned an error: ${response.code()}")
+            throw Exception("Server returned an error: ${response.code}")
           }
 
-          val responseBody = response.body()
+          val responseBody = response.body
           if (responseBody != null) {
             val decipheredJson = cipher.decipherSession(responseBody.bytes())
             gson.fromJson(String(decipheredJson), FileProxyUploadResponse::class.java)
@@ -184,7 +184,7 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
     }
 
     val downloadJson = gson.toJson(downloadRequest)
-    val sessionJsonID = cipher.sessionJsonID
+    val sessionJsonID = cipher.getSessionJsonID()
     val cipheredSessionJson = cipher.cipherSession(downloadJson)
 
     val requestBodyJson = JSONObject()
@@ -192,7 +192,7 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
     requestBodyJson.put("encrypted", cipheredSessionJson)
 
     val requestBody =
-        RequestBody.create(MediaType.parse("application/json"), requestBodyJson.toString())
+        RequestBody.create("application/json".toMediaTypeOrNull(), requestBodyJson.toString())
 
     val urlOfFileToDownload = Single.just(
       Request.Builder()
@@ -204,11 +204,11 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
       .map { request ->
         val response = httpClient.newCall(request).execute()
         if (!response.isSuccessful) {
-          throw Exception("Server returned an error: ${response.code()}")
+          throw Exception("Server returned an error: ${response.code}")
         }
 
-        if (request.body() != null) {
-          val responseBody = response.body()!!
+        if (request.body != null) {
+          val responseBody = response.body!!
           val decipheredJson = cipher.decipherSession(responseBody.bytes())
 
           val url = gson.fromJson(
@@ -259,9 +259,9 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
       .map { request ->
         val response = localClient.newCall(request).execute()
         if (!response.isSuccessful) {
-          throw Exception("Server returned an error: ${response.code()}")
+          throw Exception("Server returned an error: ${response.code}")
         }
-        val responseBody = response.body()
+        val responseBody = response.body
         if (responseBody != null) {
           responseBody
         } else {
@@ -304,15 +304,15 @@ class SelrofenFileProxyAPI private constructor() : SelrofenFileAPI {
         // Both queued and running calls are searched so a transfer is cancelled whether or not it
         // has started; only calls on httpClient are found, not ones made on the separate download
         // client.
-        val runningCalls = httpClient.dispatcher().queuedCalls() +  httpClient.dispatcher().runningCalls()
+        val runningCalls = httpClient.dispatcher.queuedCalls() +  httpClient.dispatcher.runningCalls()
         val urlCalls = runningCalls.filter {
-            val url = it.request().url().toString()
+            val url = it.request().url.toString()
             // A call matches if its URL contains the name or its tag equals it; uploads and
             // downloads are tagged with the guid, so passing a guid cancels that transfer.
             url.contains(fileName) || "${it.request().tag()}" == fileName
         }
         for (call in urlCalls) {
-            Timber.e("Cancelling network call for ${call.request().url()}")
+            Timber.e("Cancelling network call for ${call.request().url}")
             call.cancel()
         }
     }

@@ -16,7 +16,7 @@ import okhttp3.CipherSuite
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
-import okhttp3.tls.OkHostnameVerifier
+import okhttp3.internal.tls.OkHostnameVerifier
 
 /**
  * Builds one OkHttpClient per call for a server, pinning certificates to that server's base URL.
@@ -43,9 +43,9 @@ class SelrofenHttpClientFactory(
 		trustManager: SelrofenTrustManager,
 		userAgent: String?
 	): OkHttpClient {
-		val proxy = proxyManager.proxy
+		val proxy = proxyManager.getProxy()
 		return OkHttpClient.Builder().apply {
-			hostnameVerifier(OkHostnameVerifier())
+			hostnameVerifier(OkHostnameVerifier)
 			certificatePinner(trustManager.pinCertificates(server.baseURL))
 			sslSocketFactory(trustManager.socketFactory, trustManager)
 			// A SOCKS address is used only when the current proxy exposes one; otherwise

@@ -48,7 +48,7 @@ import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Response
-import okhttp3.tls.OkHostnameVerifier
+import okhttp3.internal.tls.OkHostnameVerifier
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Retrofit
@@ -164,7 +164,7 @@ class SelrofenNetworkClient(
         userAgent: String? = null,
     ): OkHttpClient {
         return OkHttpClient.Builder().apply {
-            hostnameVerifier(OkHostnameVerifier())
+            hostnameVerifier(OkHostnameVerifier)
             certificatePinner(trustManager.pinCertificates(server.baseURL))
             sslSocketFactory(trustManager.socketFactory, trustManager)
 
@@ -172,8 +172,8 @@ class SelrofenNetworkClient(
             // names are resolved through the proxy. Any other proxy with a SOCKS address uses
             // OkHttp's own SOCKS proxy support. When there is no proxy or no SOCKS address,
             // connections are direct.
-            this@SelrofenNetworkClient.proxy?.socksProxy?.address()?.let {
-                if (this@SelrofenNetworkClient.proxy is PsiphonProxy) {
+            this@SelrofenNetworkClient.getProxy()?.socksProxy?.address()?.let {
+                if (this@SelrofenNetworkClient.getProxy() is PsiphonProxy) {
                     dns(SocksDNS())
                     socketFactory(SocksSocketFactory(it))
                 } else {
@@ -226,10 +226,10 @@ class SelrofenNetworkClient(
             if (::config.isInitialized) {
                 networkInterceptors().add(SelrofenHttpExceptionInterceptor(config.networkCipher, gson))
             }
-            if (this@SelrofenNetworkClient.proxy != null) {
+            if (this@SelrofenNetworkClient.getProxy() != null) {
                 // At index 0 this becomes the outermost application interceptor, so it sees every
                 // call and its result, including failures raised by the interceptors after it.
-                interceptors().add(0, ProxyStatusInterceptor(this@SelrofenNetworkClient.proxy!!))
+                interceptors().add(0, ProxyStatusInterceptor(this@SelrofenNetworkClient.getProxy()!!))
             }
 
             if (!userAgent.isNullOrBlank()) {

@@ -193,11 +193,11 @@ object SelrofenProxyConfig {
       WOAVendorID.VENDOR1 ->
         (isForceEnabled && (
             proxyConfigV1 == null ||
-            isEmpty(proxyConfigV1.bucketName) ||
-            isEmpty(proxyConfigV1.accessKeyId) ||
-            isEmpty(proxyConfigV1.bucketRegion) ||
-            isEmpty(proxyConfigV1.objectName) ||
-            isEmpty(proxyConfigV1.secretAccessKey))
+            proxyConfigV1.bucketName.isEmpty() ||
+            proxyConfigV1.accessKeyId.isEmpty() ||
+            proxyConfigV1.bucketRegion.isEmpty() ||
+            proxyConfigV1.objectName.isEmpty() ||
+            proxyConfigV1.secretAccessKey.isEmpty())
         ).also {
           if (it) {
             Timber.e("Received invalid Vendor1 config from server")

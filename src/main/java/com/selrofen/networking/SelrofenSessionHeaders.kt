@@ -11,22 +11,22 @@ class SelrofenSessionHeaders(private val sessionManager: SessionManager) : Sessi
     /**
      * The user ID header carries the username hash, not the plain name.
      */
-    override fun getUserID(): String {
+    override val userID: String get() {
         return sessionManager.activeSession?.usernameHash ?: ""
     }
 
-    override fun getAppID(): String {
+    override val appID: String get() {
         return sessionManager.activeSession?.appID ?: ""
     }
 
-    override fun getDeviceID(): String {
+    override val deviceID: String get() {
         return sessionManager.activeSession?.deviceID ?: ""
     }
 
     /**
      * -1 marks "no session", since a Long cannot be empty the way the string headers can.
      */
-    override fun getSessionID(): Long {
+    override val sessionID: Long get() {
         return sessionManager.activeSession?.sessionID ?: -1L
     }
 }

@@ -135,8 +135,8 @@ class SelrofenTranslationProxy private constructor(): SelrofenTranslationAPI {
             val signedRequest =
                 awsRequestSigner.signRequest(
                     request = request,
-                    payload = hashedPayload,
-                    serviceName = "translate"
+                    payloadHash = hashedPayload,
+                    service = "translate"
                 )
             val response = httpClient.newCall(signedRequest).execute()
             if (response.isSuccessful) {

@@ -1,6 +1,6 @@
 package com.selrofen.networking
 
-import com.selrofen.networking.proxy.WarpProxy
+import com.mireto.warpproxy.WarpProxy
 
 /**
  * registrationJson may be null.

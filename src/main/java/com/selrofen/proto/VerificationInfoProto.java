@@ -44,7 +44,7 @@ public final class VerificationInfoProto {
     static {
         String[] strings = {
                 "\n\u0017VideoVerification.proto\"H\n\u0015VerificationVideoMeta\u0012\u000b\n\u0003key\u0018\u0001 \u0001(\f\u0012\u0011\n\tvideoHash\u0018\u0002 \u0001(\t\u0012",
-                "\u000f\n\u0007version\u0018\u0003 \u0001(\u0004\"7\n\u0011VerificationVideo\u0012\u000f\n\u0007version\u0018\u0001 \u0001(\u0004\u0012\u0011\n\tvideoData\u0018\u0002 \u0001(\fB(\n\u000f",
+                "\u000f\n\u0007version\u0018\u0003 \u0001(\u0004\"7\n\u0011VerificationVideo\u0012\u000f\n\u0007version\u0018\u0001 \u0001(\u0004\u0012\u0011\n\tvideoData\u0018\u0002 \u0001(\fB+\n\u0012",
                 "com.selrofen.protoB\u0015VerificationInfoProto"};
 
         Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new Descriptors.FileDescriptor.InternalDescriptorAssigner() {

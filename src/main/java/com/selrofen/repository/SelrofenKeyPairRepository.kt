@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Flowable
 
 interface SelrofenKeyPairRepository {
 
-    companion object SelrofenKeyPairSchema {
+    companion object SelrofenKeyPairSchema_2 {
         const val TABLE = "Selrofen_KeyPair"
 
         val KEY_identifier = "identifier"

@@ -50,7 +50,8 @@ class SelrofenSessionManager(
     private val sessionCacheHelper: SessionCacheHelper,
 ) : SessionManager, Application.ActivityLifecycleCallbacks {
 
-    private var activeSession: Session? = null
+    override var activeSession: Session? = null
+        private set
     private var messageCleanupService: MessageCleanupService? = null
 
     /**
@@ -67,24 +68,19 @@ class SelrofenSessionManager(
         context.registerActivityLifecycleCallbacks(this)
     }
 
-    override fun getActiveSession(): Session? {
-        return activeSession
-    }
-
-    override fun isBackground(): Boolean {
-        return background
-    }
+    override val isBackground: Boolean
+        get() = background
 
     private fun setBackground(background: Boolean) {
         this.background = background
-        messageCleanupService?.setBackground(background)
+        messageCleanupService?.isBackground = background
 
         // Back up contacts when the app goes to background
         if (this.background) {
             // The backup runs only when entering background with a session that has a contact
             // manager. Otherwise this returns silently.
             val session = activeSession ?: return
-            val contactManager = session.getContactManager() ?: return
+            val contactManager = session.contactManager ?: return
             contactManager.postBackupIfNeeded()
         }
     }
@@ -145,17 +141,15 @@ class SelrofenSessionManager(
         return performPostLoginInitialization()
     }
 
-    override fun isLoggedIn(): Boolean {
-        return activeSession != null
-    }
+    override val isLoggedIn: Boolean
+        get() = activeSession != null
 
-    override fun isSessionCached(): Boolean {
-        return sessionCacheHelper.areKeysCached() || SelrofenFileCache.areKeysCached(context) ||
+    override val isSessionCached: Boolean
+        get() = sessionCacheHelper.areKeysCached() || SelrofenFileCache.areKeysCached(context) ||
                 SelrofenFileCache.isPasswordCached(context)
-    }
 
     override fun restoreCachedSession(): Boolean {
-        if (!isSessionCached()) {
+        if (!isSessionCached) {
             return false
         }
 
@@ -167,7 +161,7 @@ class SelrofenSessionManager(
         )
     }
 
-    override fun login(password: String): Boolean {
+    override fun login(password: String?): Boolean {
         return loginInternal(storageKeys = SelrofenFileCache.retrieveStorageKeys(context), cachedPassword = password)
     }
 
@@ -176,7 +170,7 @@ class SelrofenSessionManager(
         storageKeys: ByteArray? = null,
         cachedPassword: String? = null
     ): Boolean {
-        if (isLoggedIn()) {
+        if (isLoggedIn) {
             // Only one session can be active at a time
             Timber.i("Logging out before logging in again")
             // Logging out clears the cached keys when storage keys are cached. The cached
@@ -262,7 +256,7 @@ class SelrofenSessionManager(
 
     override fun markServerLoginCompleted(completed: Boolean) {
         Timber.i("Marking server login completed")
-        activeSession?.setCompletedServerLogin(completed)
+        activeSession?.completedServerLogin = completed
 
         if (completed) {
             // Reset the SSO session expiration shortly after the server login
@@ -302,18 +296,18 @@ class SelrofenSessionManager(
 
     override fun needsUserAuthentication(): Boolean {
         // Request user authentication again if enabled and the UI has been in background
-        return isLoggedIn() &&
+        return isLoggedIn &&
                 getUISharedPreferences(context).getBoolean(PREF_KEY_USER_AUTH_ENABLED, false) &&
                 userAuthRequired
     }
 
     override fun needsServerAuthentication(): Boolean {
         // Pending migrations or a tampered clock require logging in with the server again
-        return isLoggedIn() && (MigrationHelper.needsMigration(context) || LoginUtil.clockTampered())
+        return isLoggedIn && (MigrationHelper.needsMigration(context) || LoginUtil.clockTampered())
     }
 
-    override fun authenticateUserLocal(auth: SessionAuth): Boolean {
-        if (!isLoggedIn()) {
+    override fun authenticateUserLocal(auth: SessionAuth?): Boolean {
+        if (!isLoggedIn) {
             return false
         }
 
@@ -327,6 +321,7 @@ class SelrofenSessionManager(
                 // Fingerprint and SSO authentication are accepted as they are
                 true
             }
+            null -> false
         }
 
         if (success) {
@@ -348,10 +343,10 @@ class SelrofenSessionManager(
 
         if (updated) {
             // Store the updated config in the session settings
-            activeSession?.getSettings()?.setAppConfiguration(SelrofenConfig.exportConfig())
+            activeSession?.settings?.setAppConfiguration(SelrofenConfig.exportConfig())
 
             if (updateProxyImmediately) {
-                SelrofenProxyConfig.setForceEnabled(SelrofenConfig.isForceOpenAccessEnabled())
+                SelrofenProxyConfig.isForceEnabled = SelrofenConfig.isForceOpenAccessEnabled()
             }
 
             // Restart the shredder if its settings changed
@@ -421,13 +416,13 @@ class SelrofenSessionManager(
         if (accountName.isNullOrEmpty()) {
             sharedPreferences.edit().putString(
                 "accountUsername",
-                activeSession?.getUsername()
+                activeSession?.username
             ).apply()
         }
 
         // Load the config stored in the session settings
         SelrofenConfig.loadConfig(
-            activeSession?.getSettings()?.getAppConfiguration(),
+            activeSession?.settings?.appConfiguration,
             true
         )
 
@@ -435,13 +430,13 @@ class SelrofenSessionManager(
         val service = MessageCleanupService(SelrofenCore.coreContext.convoRepository)
         // The background state is set before start, so the service begins in the current
         // visibility state.
-        service.setBackground(isBackground())
+        service.isBackground = isBackground
         service.start()
         messageCleanupService = service
 
         // The shredder starts only in foreground. onActivityStarted starts it again when the app
         // comes back to foreground.
-        if (!isBackground() && SelrofenConfig.isShredderBackgroundEnabled()) {
+        if (!isBackground && SelrofenConfig.isShredderBackgroundEnabled()) {
             fileShredderService.startBackgroundShredder()
         }
 
@@ -460,7 +455,7 @@ class SelrofenSessionManager(
         if(visibleActivityCount == 1) {
             setBackground(false)
 
-            if (isLoggedIn()) {
+            if (isLoggedIn) {
                 if (SelrofenConfig.isShredderBackgroundEnabled()) {
                     fileShredderService.startBackgroundShredder()
                 }
@@ -573,7 +568,7 @@ class SelrofenSessionManager(
         Timber.i("Caching session using keystore")
         // This requires activeSession to be set. It is only reached through
         // performPostLoginInitialization, which runs after the session is assigned.
-        val storageKeys = activeSession!!.getCryptoContext().getStorageKeys()
+        val storageKeys = activeSession!!.cryptoContext.getStorageKeys()
         val storageBytes = storageKeys.serialize()
 
         val encryptedData = androidKeyStore.encryptData(KEY_LOGIN_ALIAS, storageBytes)
@@ -597,14 +592,14 @@ class SelrofenSessionManager(
         val sharedPrefs = SharedPreferencesHelper.getSharedPreferences(context, "sso")
         val lastExpiredTimestamp = sharedPrefs.getLong(PREF_SSO_SESSION_EXPIRATION_TIME, -1)
 
-        Timber.d("Stored timestamp: $lastExpiredTimestamp, current time: ${appClock.getCurrentTime()}, diff: ${appClock.getCurrentTime() > lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET}")
+        Timber.d("Stored timestamp: $lastExpiredTimestamp, current time: ${appClock.currentTime}, diff: ${appClock.currentTime > lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET}")
         // A new expiration time is stored only when none is stored yet or the stored one is more
         // than SSO_EXPIRATION_TIME_ARTIFICIAL_RESET (1800) clock units old. Repeated expirations
         // inside that window keep the first timestamp, so the window is not pushed forward.
         if (lastExpiredTimestamp == -1L ||
-            (appClock.getCurrentTime() > lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET)
+            (appClock.currentTime > lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET)
         ) {
-            val newTime = appClock.getCurrentTime()
+            val newTime = appClock.currentTime
             Timber.i("Updating SSO session expiration time to $newTime")
 
             sharedPrefs.edit()
@@ -614,17 +609,17 @@ class SelrofenSessionManager(
         }
     }
 
-    override fun isSSOSessionExpired(): Boolean {
+    override val isSSOSessionExpired: Boolean get() {
         val lastExpiredTimestamp = SharedPreferencesHelper.getSharedPreferences(context, "sso")
             .getLong(PREF_SSO_SESSION_EXPIRATION_TIME, -1L)
 
-        Timber.d("Stored timestamp: $lastExpiredTimestamp, current time: ${appClock.getCurrentTime()}, diff: ${appClock.getCurrentTime() <= lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET}")
+        Timber.d("Stored timestamp: $lastExpiredTimestamp, current time: ${appClock.currentTime}, diff: ${appClock.currentTime <= lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET}")
         // The session counts as expired from the stored timestamp up to and including stored +
         // 1800 clock units. With a stored 10000 it is expired at 11800 and not at 11801. No stored
         // value (-1) means not expired.
         if (lastExpiredTimestamp == -1L) {
             return false
-        } else if (appClock.getCurrentTime() > lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET) {
+        } else if (appClock.currentTime > lastExpiredTimestamp + SSO_EXPIRATION_TIME_ARTIFICIAL_RESET) {
             return false
         }
 

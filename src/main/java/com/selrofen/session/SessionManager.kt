@@ -18,7 +18,7 @@ interface SessionManager {
     /**
      * The active session
      */
-    val activeSession: Session
+    val activeSession: Session?
     /**
      * Returns true if we can login to a cached `Session` without a password
      */

@@ -9,7 +9,7 @@ import com.selrofen.networking.model.RefreshUserStatusResponse
 import com.selrofen.networking.model.UserStatusRequest
 import com.selrofen.session.Session
 import com.selrofen.util.SelrofenAppClock
-import com.selrofen.util.complianceBotID
+import com.selrofen.util.getComplianceBotID
 import com.selrofen.util.logNetworkError
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -191,7 +191,7 @@ interface UserStatusManager {
         override fun refreshUsers(users: List<SelrofenUserInterface>, autoApplyUpdates: Boolean, forceRefresh: Boolean, async: Boolean, refreshServerIfMissing : Boolean, onComplete: (List<UserStatus>) -> Unit) {
             // Filter out users who have been recently refreshed, unless a forced refresh was requested
             // Always filter out compliance bot
-            val usersToRefresh = users.filter { forceRefresh ||  (appClock.currentTime - refreshInterval) >= it.lastRefreshTime } .filter { complianceBotID != it.serverIdHash }
+            val usersToRefresh = users.filter { forceRefresh ||  (appClock.currentTime - refreshInterval) >= it.lastRefreshTime } .filter { getComplianceBotID() != it.serverIdHash }
 
             // In the case where all users were filtered out, return a cached list of user statuses back to the callback
             if (usersToRefresh.isEmpty()) {
@@ -299,7 +299,7 @@ interface UserStatusManager {
         override fun refreshOutdatedUsers(onComplete: (List<UserStatus>) -> Unit) {
             // Users with a null or empty networkID count as outdated. The compliance bot is always
             // excluded.
-            val outdatedUsers = SelrofenUser.getUserCacheList().filter { user -> user.networkID.isNullOrEmpty() &&  complianceBotID != user.serverIdHash }
+            val outdatedUsers = SelrofenUser.getUserCacheList().filter { user -> user.networkID.isNullOrEmpty() &&  getComplianceBotID() != user.serverIdHash }
             Timber.i("Refreshing ${outdatedUsers.size} users with missing networkID")
             // Users are sent in chunks of at most 100, so 250 users make three requests, of 100,
             // 100 and 50. Each chunk forces a refresh, auto-applies and runs asynchronously, so

@@ -24,7 +24,8 @@ import com.selrofen.networking.model.SelrofenResponse
 import com.selrofen.proto.MessageProto
 import com.selrofen.proto.MessageProto.MessageBody
 import com.selrofen.proto.MessageProto.MessageBody.Reaction
-import com.selrofen.sdk.SelrofenCryptoExtensions
+import com.selrofen.sdk.decipherLocal
+import com.selrofen.sdk.identityFromValues
 import com.selrofen.session.Session
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -42,6 +43,9 @@ fun logNetworkError(e: Throwable) {
     Timber.e("Received network error: ${e.javaClass.simpleName}")
     Timber.d(e)
 }
+
+@JvmName("logNetworkErrorOf")
+fun Throwable.logNetworkError() = logNetworkError(this)
 
 @Suppress("LongParameterList")
 fun logKeyPairError(
@@ -516,7 +520,7 @@ fun Disposable.disposeBy(disposer: CompositeDisposable): Disposable {
  */
 fun SelrofenUserInterface.identity(): Identity? {
     return try {
-        SelrofenCryptoExtensions.identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, serverIdHash, userSigningKey)
+        identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, serverIdHash, userSigningKey)
     } catch (e: Exception) {
         null
     }
@@ -528,8 +532,8 @@ fun SelrofenApp.identity(): Identity? {
         // crashing.
         val session = SelrofenCore.coreContext.sessionManager.activeSession!!
         // The app's public key is stored encrypted with the local session context
-        val publicKey = SelrofenCryptoExtensions.decipherLocal(session.cryptoContext, publicKey2Secure)
-        SelrofenCryptoExtensions.identityFromValues(IdentityType.IDENTITY_TYPE_NODE, serverAppID, publicKey)
+        val publicKey = session.cryptoContext.decipherLocal(publicKey2Secure)
+        identityFromValues(IdentityType.IDENTITY_TYPE_NODE, serverAppID, publicKey)
     } catch (e: Exception) {
         null
     }

@@ -158,8 +158,8 @@ fun FileParams.toFile(context: Context): MessageProto.MessageBody.File {
                 mimeType = options.outMimeType
             }
             val imageMetadata = MessageProto.MessageBody.File.ImageMeta.newBuilder()
-                    .setWidth(width)
-                    .setHeight(height)
+                    .setWidth(width.toLong())
+                    .setHeight(height.toLong())
             if (this@toFile.isScreenshot) {
                 imageMetadata.screenshotMeta = MessageProto.MessageBody.File.ScreenshotMeta.newBuilder().build()
             }

@@ -1,5 +1,3 @@
-@file:JvmName("Base64Utils")
-
 package com.selrofen.utils
 
 import android.util.Base64
@@ -21,3 +19,30 @@ fun String.fromBase64(): ByteArray = this.toByteArray(Charsets.UTF_8).fromBase64
  */
 fun ByteArray.toBase64Url(): String = java.util.Base64.getUrlEncoder().encodeToString(this)
 fun String.fromBase64Url(): ByteArray = java.util.Base64.getUrlDecoder().decode(this.toByteArray(Charsets.UTF_8))
+
+/**
+ * Static-style access to the Base64 helpers above, for callers in Java and Kotlin that name the
+ * class.
+ */
+object Base64Utils {
+    @JvmStatic
+    fun toBase64(bytes: ByteArray): ByteArray = bytes.toBase64()
+
+    @JvmStatic
+    fun toBase64String(bytes: ByteArray): String = bytes.toBase64String()
+
+    @JvmStatic
+    fun toBase64String(string: String): String = string.toBase64String()
+
+    @JvmStatic
+    fun fromBase64(bytes: ByteArray): ByteArray = bytes.fromBase64()
+
+    @JvmStatic
+    fun fromBase64(string: String): ByteArray = string.fromBase64()
+
+    @JvmStatic
+    fun toBase64Url(bytes: ByteArray): String = bytes.toBase64Url()
+
+    @JvmStatic
+    fun fromBase64Url(string: String): ByteArray = string.fromBase64Url()
+}

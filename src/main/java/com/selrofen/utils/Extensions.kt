@@ -1,5 +1,3 @@
-@file:JvmName("Extensions")
-
 package com.selrofen.utils
 
 import java.security.SecureRandom
@@ -45,4 +43,17 @@ fun <T> Array<T?>.randomValue(original: T? = null): T? = when {
         }
         this[randomIndex]
     }
+}
+
+/**
+ * Static-style access to the helpers above, for callers in Java and Kotlin that name the class.
+ */
+object Extensions {
+    @JvmStatic
+    @JvmOverloads
+    fun <T> randomValue(list: List<T?>, original: T? = null): T? = list.randomValue(original)
+
+    @JvmStatic
+    @JvmOverloads
+    fun <T> randomValue(array: Array<T?>, original: T? = null): T? = array.randomValue(original)
 }

@@ -1,5 +1,3 @@
-@file:JvmName("HexUtils")
-
 package com.selrofen.utils
 
 private const val HEX_CHARS = "0123456789abcdef"
@@ -41,4 +39,24 @@ fun String.fromHex(): ByteArray {
         data[i / 2] = ((Character.digit(this[i], 16) shl 4) + Character.digit(this[i + 1], 16)).toByte()
     }
     return data
+}
+
+/**
+ * Static-style access to the hex helpers above, for callers in Java and Kotlin that name the class.
+ */
+object HexUtils {
+    @JvmStatic
+    fun toHex(bytes: ByteArray): ByteArray = bytes.toHex()
+
+    @JvmStatic
+    fun toHexString(bytes: ByteArray): String = bytes.toHexString()
+
+    @JvmStatic
+    fun toHexString(string: String): String = string.toHexString()
+
+    @JvmStatic
+    fun fromHex(bytes: ByteArray): ByteArray = bytes.fromHex()
+
+    @JvmStatic
+    fun fromHex(string: String): ByteArray = string.fromHex()
 }

@@ -86,7 +86,7 @@ class SelrofenJobService : JobService() {
 
             // Login is attempted only when a session is cached; otherwise initialization ends
             // here.
-            if (!SelrofenCore.coreContext.sessionManager.isSessionCached()) {
+            if (!SelrofenCore.coreContext.sessionManager.isSessionCached) {
                 Timber.d("User is not signed in. Skipping Login")
                 return@launch
             }

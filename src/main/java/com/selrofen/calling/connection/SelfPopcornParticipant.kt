@@ -1,4 +1,4 @@
-package com.selrofen.calling.connection
+package com.selrofen.calling.participant
 
 import com.selrofen.calling.media.audio.AudioPlayer
 import com.selrofen.calling.media.audio.AudioStreamer

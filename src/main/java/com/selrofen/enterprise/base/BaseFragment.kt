@@ -193,7 +193,7 @@ abstract class BaseFragment : Fragment(), BaseView, UserProfileDialogFragment.Pr
      * lifecycle awareness
      */
 
-    open override fun getActionFlow(): Flow<Action>? = super.getActionFlow()
+    open override val actionFlow: Flow<Action>? get() = super.actionFlow
 
     @CallSuper
     open override fun onAction(action: Action) {
@@ -248,7 +248,7 @@ abstract class BaseFragment : Fragment(), BaseView, UserProfileDialogFragment.Pr
         super.onViewCreated(view, savedInstanceState)
         // Collection starts only in STARTED and is cancelled on stop, and is scoped to the view
         // lifecycle so a destroyed view never receives actions.
-        getActionFlow()?.let { uiFlow ->
+        actionFlow?.let { uiFlow ->
             viewLifecycleOwner.lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
                     uiFlow.collect {

@@ -109,7 +109,7 @@ class DashboardActivity : AppCompatActivity(), LaunchPresenter.View {
 
         // Background login already holds the init work, so loading is skipped to avoid starting it
         // twice.
-        if (SelrofenFCMLoginWorker.isRunning()) {
+        if (SelrofenFCMLoginWorker.isRunning) {
             Timber.i("Background init is already in progress, launching Dashboard")
             startActivity(Intent(this, DashboardListActivity::class.java))
             finish()

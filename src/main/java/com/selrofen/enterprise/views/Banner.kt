@@ -279,7 +279,7 @@ class Banner(private val container: ViewGroup) : ValueAnimator.AnimatorUpdateLis
      */
     private fun styleTitle(context: Context, layout: ConstraintLayout, style: BannerStyle, constraintSet: ConstraintSet) {
         //Style Title
-        layout.findViewById<TextView>(R.id.titleText).apply {
+        layout.findViewById<TextView>(R.id.titleText)!!.apply {
             text = style.title
             setTextColor(ViewUtil.getAttributeColor(context, style.titleColorRes))
 
@@ -299,7 +299,7 @@ class Banner(private val container: ViewGroup) : ValueAnimator.AnimatorUpdateLis
      */
     private fun styleMessage(context: Context, layout: ConstraintLayout, style: BannerStyle.Large, constraintSet: ConstraintSet) {
         //Style MessageText
-        layout.findViewById<TextView>(R.id.messageText).apply {
+        layout.findViewById<TextView>(R.id.messageText)!!.apply {
             text = style.message
             setTextColor(ViewUtil.getAttributeColor(context, style.messageColorRes))
         }
@@ -313,7 +313,7 @@ class Banner(private val container: ViewGroup) : ValueAnimator.AnimatorUpdateLis
     private fun styleButtons(context: Context, layout: ConstraintLayout, style: BannerStyle, constraintSet: ConstraintSet) {
         if (style is BannerStyle.Large) {
 
-            layout.findViewById<Button>(R.id.primaryButton).apply {
+            layout.findViewById<Button>(R.id.primaryButton)!!.apply {
                 text = style.primaryButtonText
                 setTextColor(ViewUtil.getAttributeColor(context, style.primaryButtonColorRes))
                 if (style.hasPrimaryButton()) {
@@ -328,7 +328,7 @@ class Banner(private val container: ViewGroup) : ValueAnimator.AnimatorUpdateLis
                 }
             }
 
-            layout.findViewById<Button>(R.id.secondaryButton).apply {
+            layout.findViewById<Button>(R.id.secondaryButton)!!.apply {
                 text = style.secondaryButtonText
                 setTextColor(ViewUtil.getAttributeColor(context, style.secondaryButtonColorRes))
                 if (style.hasSecondaryButton()) {
@@ -343,7 +343,7 @@ class Banner(private val container: ViewGroup) : ValueAnimator.AnimatorUpdateLis
         } else if (style is BannerStyle.Slim){
 
             //Style Text
-            layout.findViewById<TextView>(R.id.clickText).apply {
+            layout.findViewById<TextView>(R.id.clickText)!!.apply {
                 text = style.clickText
                 setTextColor(ViewUtil.getAttributeColor(context, style.clickTextColorRes))
 

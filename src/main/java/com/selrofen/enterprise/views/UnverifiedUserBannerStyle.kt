@@ -24,7 +24,7 @@ class UnverifiedUserBannerStyle(
         return true
     }
 
-    override fun getPrimaryButtonText(): String {
+    override val primaryButtonText: String get() {
         return context.getString(R.string.button_verify)
     }
 
@@ -32,7 +32,7 @@ class UnverifiedUserBannerStyle(
      * The user's server id hash goes under the "userHash" extra, which the verification screen
      * reads to pick the user.
      */
-    override fun getPrimaryButtonAction(): () -> Unit {
+    override val primaryButtonAction: () -> Unit get() {
         return {
             context.startActivity(Intent(context, VerificationActivity::class.java).apply {
                 putExtra("userHash", user.serverIdHash)
@@ -44,7 +44,7 @@ class UnverifiedUserBannerStyle(
         return true
     }
 
-    override fun getSecondaryButtonText(): String {
+    override val secondaryButtonText: String get() {
         return context.getString(R.string.button_approve)
     }
 
@@ -52,7 +52,7 @@ class UnverifiedUserBannerStyle(
      * The postpone message is sent before the caution dialog appears, so it goes out whether or
      * not the dialog is acknowledged.
      */
-    override fun getSecondaryButtonAction(): () -> Unit {
+    override val secondaryButtonAction: () -> Unit get() {
         return {
             val dialogTitle = context.getString(R.string.dialog_title_caution)
             val dialogMessage = context.getString(R.string.dialog_message_reenable)
@@ -73,11 +73,11 @@ class UnverifiedUserBannerStyle(
         }
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return context.getString(R.string.header_unverified_banner)
     }
 
-    override fun getMessage(): String {
+    override val message: String get() {
         return context.getString(R.string.msg_unverified_user_banner)
     }
 

@@ -15,11 +15,11 @@ class UserStatusBannerStyle(
         return true
     }
 
-    override fun getPrimaryButtonText(): String {
+    override val primaryButtonText: String get() {
         return context.getString(R.string.button_manage)
     }
 
-    override fun getPrimaryButtonAction(): () -> Unit {
+    override val primaryButtonAction: () -> Unit get() {
         return {
             context.startActivity(Intent(context, UserStatusManagementActivity::class.java))
         }
@@ -33,15 +33,15 @@ class UserStatusBannerStyle(
         return true
     }
 
-    override fun getSecondaryButtonText(): String {
+    override val secondaryButtonText: String get() {
         return context.getString(R.string.dialog_button_cancel)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return context.getString(R.string.header_user_status_banner)
     }
 
-    override fun getMessage(): String {
+    override val message: String get() {
         return context.getString(R.string.msg_user_status_banner)
     }
 

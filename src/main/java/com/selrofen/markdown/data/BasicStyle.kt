@@ -70,8 +70,8 @@ abstract class BasicStyle(val parsingExclusionRules: List<ParsingExclusionRule>)
                     // The styled span excludes each side's own delimiter count, which can differ
                     // from syntaxLength when the two sides are unequal.
                     setStyleParseSyntax(text, start + startSyntaxLength, end - endSyntaxLength)
-                    setSyntaxStyle(text, start, start + syntaxLength)
-                    setSyntaxStyle(text, end - syntaxLength, end)
+                    text.setSyntaxStyle(start, start + syntaxLength)
+                    text.setSyntaxStyle(end - syntaxLength, end)
                     addedStyleSpan = true
                 }
             }

@@ -74,10 +74,10 @@ class CodeBlock(
                         // For example start 0 and 5 highlighted characters give highlightEnd 0 + 3
                         // + 5 + 3 = 11.
                         val highlightEnd = start + startSyntaxLength + code.length + startSyntaxLength
-                        setSyntaxStyle(text, start, start + startSyntaxLength)
-                        setSyntaxStyle(text, highlightEnd - startSyntaxLength, highlightEnd)
+                        text.setSyntaxStyle(start, start + startSyntaxLength)
+                        text.setSyntaxStyle(highlightEnd - startSyntaxLength, highlightEnd)
                     } else {
-                        val paragraphStart = getIndexParagraphStart(text, start)
+                        val paragraphStart = text.getIndexParagraphStart(start)
                         // When the fence does not begin a paragraph, the span starts at the
                         // paragraph start so the block covers the whole paragraph.
                         if (paragraphStart != start) {
@@ -85,8 +85,8 @@ class CodeBlock(
                         } else {
                             setStyle(text, start + startSyntaxLength, end - startSyntaxLength)
                         }
-                        setSyntaxStyle(text, start, start + startSyntaxLength)
-                        setSyntaxStyle(text, end - startSyntaxLength, end)
+                        text.setSyntaxStyle(start, start + startSyntaxLength)
+                        text.setSyntaxStyle(end - startSyntaxLength, end)
                     }
                     addedStyleSpan = true
                 }
@@ -210,6 +210,6 @@ class CodeBlock(
      * Other styles use this rule to skip matches that overlap an existing code block.
      */
     override fun ignoreStyleParsing(text: Editable, start: Int, end: Int, syntaxCharCount: Int, openingSyntaxOnlyStyle: Boolean): Boolean {
-        return getGivenSpansAt(text, arrayOf(MarkdownStyles.CODE_BLOCK), start, end).isNotEmpty()
+        return text.getGivenSpansAt(MarkdownStyles.CODE_BLOCK, start = start, end = end).isNotEmpty()
     }
 }

@@ -21,7 +21,7 @@ internal class CodeInline(
 
     override fun parseSyntax(text: Editable, fromWYSIWYG: Boolean): Boolean {
         var foundMarkdownSyntax = false
-        val pattern = if (fromWYSIWYG) getWysiwygRegexPattern() else getRegexPattern()
+        val pattern = if (fromWYSIWYG) wysiwygRegexPattern else regexPattern
         val matcher = pattern.matcher(text)
         while (matcher.find()) {
             val startIndex = matcher.start()
@@ -37,8 +37,8 @@ internal class CodeInline(
                 val shouldExclude = parsingExclusionRules.map {
                     it.ignoreStyleParsing(
                         text = text,
-                        startIndex = startIndex,
-                        endIndex = endIndex,
+                        start = startIndex,
+                        end = endIndex,
                         syntaxCharCount = styleSyntax.length,
                         openingSyntaxOnlyStyle = isOpeningSyntaxOnlyStyle
                     )
@@ -67,6 +67,5 @@ internal class CodeInline(
         return foundMarkdownSyntax
     }
 
-    override val styleSpan: Any
-        get() = CodeSpan(configuration)
+    override fun getStyleSpan(): Any = CodeSpan(configuration)
 }

@@ -39,7 +39,7 @@ internal class EscapeCharacterStyle: ParsingExclusionRule {
         excludeIndices.addAll(
             findIndicesForPatterns(
                 listOf(
-                    CodeBlock().getRegexPattern(),
+                    CodeBlock().regexPattern,
                     Patterns.WEB_URL
                 ),
                 text,

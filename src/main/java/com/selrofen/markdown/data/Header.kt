@@ -21,8 +21,7 @@ internal class Header(
     override val isParagraphStyle = false
     override val isListStyle = false
     override val isOpeningSyntaxOnlyStyle = true
-    override val styleSpan: Any
-        get() =
+    override fun getStyleSpan(): Any =
             getStyleSpan(DEFAULT_LEVEL)
 
     private fun getStyleSpan(level: Int): Any {
@@ -31,7 +30,7 @@ internal class Header(
 
     override fun parseSyntax(text: Editable, fromWYSIWYG: Boolean): Boolean {
         var foundMarkdownSyntax = false
-        val pattern = if (fromWYSIWYG) getWysiwygRegexPattern() else getRegexPattern()
+        val pattern = if (fromWYSIWYG) wysiwygRegexPattern else regexPattern
         val matcher = pattern.matcher(text)
         while (matcher.find()) {
             val startIndex = matcher.start()
@@ -49,8 +48,8 @@ internal class Header(
                 val shouldExclude = parsingExclusionRules.map {
                     it.ignoreStyleParsing(
                         text = text,
-                        startIndex = startIndex,
-                        endIndex = endIndex,
+                        start = startIndex,
+                        end = endIndex,
                         syntaxCharCount = numberOfDelimiters,
                         openingSyntaxOnlyStyle = isOpeningSyntaxOnlyStyle
                     )

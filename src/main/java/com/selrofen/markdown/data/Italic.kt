@@ -16,6 +16,5 @@ internal class Italic(
     override val wysiwygRegexString = "(?<!\\\\)\\b(?:_([^_\\r\\n]+)(?<!\\\\)_|__(.*?)__)\\b"
     override val regexString = "\\b(?:_([^_\\r\\n]+)_|__(.*?)__)\\b"
 
-    override val styleSpan: Any
-        get() = EmphasisSpan()
+    override fun getStyleSpan(): Any = EmphasisSpan()
 }

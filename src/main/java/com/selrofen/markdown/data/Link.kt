@@ -79,8 +79,8 @@ class Link(
                     )
                     // Opening "[" and the "](url)" tail are styled as syntax separately, leaving
                     // the description between them.
-                    setSyntaxStyle(text, openingSyntaxStart, descriptionStart)
-                    setSyntaxStyle(text, descriptionEnd, closingSyntaxEnd)
+                    text.setSyntaxStyle(openingSyntaxStart, descriptionStart)
+                    text.setSyntaxStyle(descriptionEnd, closingSyntaxEnd)
                     appliedStyle = true
                 }
             }

@@ -25,9 +25,9 @@ private fun getIgnoreRules(): List<ParsingExclusionRule> =
 /**
  * The first style whose span class matches wins; null when none does.
  */
-fun getStyleFromSpanClass(spanClass: Class<out Any>): MarkdownStyles? {
+fun Class<out Any>.getStyleFromSpanClass(): MarkdownStyles? {
     MarkdownStyles.values().forEach {
-        if (it.selrofenStyle.spanClass == spanClass) {
+        if (it.selrofenStyle.spanClass == this) {
             return it
         }
     }

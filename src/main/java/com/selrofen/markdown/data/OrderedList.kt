@@ -35,7 +35,7 @@ internal class OrderedList(
 
     override fun parseSyntax(text: Editable, fromWYSIWYG: Boolean): Boolean {
         var anyMatch = false
-        val pattern: Pattern = if (fromWYSIWYG) getWysiwygRegexPattern() else getRegexPattern()
+        val pattern: Pattern = if (fromWYSIWYG) wysiwygRegexPattern else regexPattern
         val matcher = pattern.matcher(text)
         while (matcher.find()) {
             val start = matcher.start()
@@ -77,7 +77,7 @@ internal class OrderedList(
                     // The syntax characters are styled only when the numbering check accepted the
                     // item, so a rejected "8." stays plain text.
                     if (setInitStyle) {
-                        setSyntaxStyle(text, start, start + indentLevelSegment
+                        text.setSyntaxStyle(start, start + indentLevelSegment
                                 + numericalSegmentLength + 2)
                         anyMatch = true
                     }
@@ -162,7 +162,7 @@ internal class OrderedList(
             ?: DEFAULT_EMPTY_LINE
         val currentListLevel = if (styleArgs.containsKey("listLevel")) {
             styleArgs["listLevel"] as Int
-        } else getPreviousLineListLevelIfPossible(text, start) ?: 1
+        } else text.getPreviousLineListLevelIfPossible(start) ?: 1
         var currentListNumber = if (styleArgs.containsKey(KEY_LIST_NUMBER)) {
             styleArgs[KEY_LIST_NUMBER] as Int
         } else DEFAULT_LIST_NUMBER
@@ -191,7 +191,7 @@ internal class OrderedList(
              *
              * Otherwise, apply style to the span range.
              */
-            val paragraphEnd = getIndexParagraphEnd(text, start)
+            val paragraphEnd = text.getIndexParagraphEnd(start)
             if (paragraphEnd < end) {
                 text.setSpan(
                     getStyleSpan(number = currentListNumber, level = currentListLevel),
@@ -202,7 +202,7 @@ internal class OrderedList(
                 // Each paragraph in the range gets its own span. The recursion carries on from the
                 // next paragraph until one ends at or after end.
                 setStyle(text,
-                    getIndexParagraphStart(text, paragraphEnd + 1),
+                    text.getIndexParagraphStart(paragraphEnd + 1),
                     end,
                     styleArgs
                 )
@@ -233,7 +233,7 @@ internal class OrderedList(
             ?: DEFAULT_EMPTY_LINE
         val currentListLevel = if (styleArgs.containsKey("listLevel")) {
             styleArgs["listLevel"] as Int
-        } else getPreviousLineListLevelIfPossible(text, parseIndexStart) ?: 1
+        } else text.getPreviousLineListLevelIfPossible(parseIndexStart) ?: 1
         var currentListNumber = if (styleArgs.containsKey(KEY_LIST_NUMBER)) {
             styleArgs[KEY_LIST_NUMBER] as Int
         } else DEFAULT_LIST_NUMBER
@@ -329,7 +329,7 @@ internal class OrderedList(
                     // own start.
                     level < spanLevel -> {
                         val lastParagraphStartIndex =
-                            getIndexParagraphStart(text, lastParagraphEndIndex)
+                            text.getIndexParagraphStart(lastParagraphEndIndex)
                         return getPreviousLineNumberIfPossible(text, lastParagraphStartIndex, level)
                     }
                 }

@@ -28,7 +28,7 @@ internal class Quote(
 
     override fun parseSyntax(text: Editable, fromWYSIWYG: Boolean): Boolean {
         var anyMatch = false
-        val pattern: Pattern = if (fromWYSIWYG) getWysiwygRegexPattern() else getRegexPattern()
+        val pattern: Pattern = if (fromWYSIWYG) wysiwygRegexPattern else regexPattern
         val matcher = pattern.matcher(text)
         while (matcher.find()) {
             val start = matcher.start()
@@ -56,7 +56,7 @@ internal class Quote(
                     // The span is set before the syntax is styled. Neither step inserts text
                     // unless the empty-line argument is passed, which it is not here.
                     setStyle(text, wysiwygTextStart, end)
-                    setSyntaxStyle(text, start, wysiwygTextStart)
+                    text.setSyntaxStyle(start, wysiwygTextStart)
                     anyMatch = true
                 }
             }
@@ -133,11 +133,11 @@ internal class Quote(
         // versions use the default widths.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Stripe width 6, gap width 15
-            QuoteSpan(getConfiguration().getTextForegroundColor(),
+            QuoteSpan(configuration.textForegroundColor,
                 6, 15
             )
         } else {
-            QuoteSpan(getConfiguration().getTextForegroundColor())
+            QuoteSpan(configuration.textForegroundColor)
         }
     }
 

@@ -74,7 +74,7 @@ class UnorderedList(private val parsingExclusionRules: List<ParsingExclusionRule
                     setStyle(text, startingIndex + leadingSpacesCount + syntaxCount + 1, endIndex, customSpanArgs)
                     // The indent and marker are styled as syntax, separate from the list span
                     // covering the item text.
-                    setSyntaxStyle(text, startingIndex, startingIndex + leadingSpacesCount + syntaxCount + 1)
+                    text.setSyntaxStyle(startingIndex, startingIndex + leadingSpacesCount + syntaxCount + 1)
                 }
             }
         }
@@ -135,7 +135,7 @@ class UnorderedList(private val parsingExclusionRules: List<ParsingExclusionRule
         val isEmptyLine = (if (styleArgs.containsKey(KEY_EMPTY_LINE)) styleArgs[KEY_EMPTY_LINE] as? Boolean else null) ?: DEFAULT_EMPTY_LINE
         val listLevel = when {
             styleArgs.containsKey("listLevel") -> (styleArgs["listLevel"] as? Int) ?: 1
-            else -> getPreviousLineListLevelIfPossible(text, start) ?: 1
+            else -> text.getPreviousLineListLevelIfPossible(start) ?: 1
         }
         if (isEmptyLine) {
             // An empty item gets a zero-width space so the span has a character to cover; this

@@ -5,8 +5,10 @@ import com.selrofen.markdown.MarkdownConfiguration
 import com.selrofen.markdown.OpenBrowserLinkResolver
 
 internal class DefaultConfiguration : MarkdownConfiguration(
-    quoteColor = Color.GRAY, strikeThroughColor = Color.BLACK,
-    linkColor = Color.GRAY, codeTextColor = Color.BLACK, linkHighlightColor = Color.BLUE,
-    codeBackgroundColor = Color.BLACK, codeBlockTextColor = Color.WHITE, null,
+    codeBlockBackgroundColor = Color.BLACK, codeBlockForegroundColor = Color.WHITE,
+    codeInlineBackgroundColor = Color.TRANSPARENT, codeInlineForegroundColor = Color.BLACK,
+    linkForegroundColor = Color.BLUE,
+    textForegroundColor = Color.GRAY, textBackgroundColor = Color.TRANSPARENT,
+    codeSyntaxHighlighter = null,
     linkResolver = OpenBrowserLinkResolver()
 )

@@ -8,7 +8,7 @@ import com.selrofen.markdown.spans.UnorderedListSpan
 
 //Retrieve all spans of the given styles
 internal fun Editable.getGivenSpansAt(
-    styles: Array<MarkdownStyles>,
+    vararg styles: MarkdownStyles,
     start: Int,
     end: Int
 ): MutableList<Any> {
@@ -33,9 +33,9 @@ internal fun Editable.getIndexParagraphEnd(index: Int): Int {
 internal fun Editable.getPreviousLineListLevelIfPossible(selectionStart: Int): Int? {
     if (selectionStart > 1) {
         getGivenSpansAt(
-            getListStyles(),
-            selectionStart - 2,
-            selectionStart
+            *getListStyles(),
+            start = selectionStart - 2,
+            end = selectionStart
         ).let { listKinds ->
             if (listKinds.isNotEmpty()) {
                 with(listKinds[0]) {

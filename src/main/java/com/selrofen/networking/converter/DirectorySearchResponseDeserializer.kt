@@ -35,6 +35,6 @@ class DirectorySearchResponseDeserializer : JsonDeserializer<DirectorySearchResp
             context.deserialize<DirectoryUser>(it, DirectoryUser::class.java)
         }
 
-        return DirectorySearchResponse(result = result)
+        return DirectorySearchResponse(users = result)
     }
 }

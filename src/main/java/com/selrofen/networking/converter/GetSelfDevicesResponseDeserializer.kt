@@ -35,6 +35,6 @@ class GetSelfDevicesResponseDeserializer : JsonDeserializer<GetSelfDevicesRespon
             context.deserialize<SelfDevice>(it, SelfDevice::class.java)
         }
 
-        return GetSelfDevicesResponse(result = result)
+        return GetSelfDevicesResponse(devices = result)
     }
 }

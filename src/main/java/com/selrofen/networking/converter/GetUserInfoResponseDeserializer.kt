@@ -24,6 +24,6 @@ class GetUserInfoResponseDeserializer: JsonDeserializer<GetUserInfoResponse> {
         val result = json.asJsonArray.map {
             context.deserialize<GetUserInfoUser>(it, GetUserInfoUser::class.java)
         }
-        return GetUserInfoResponse(result = result)
+        return GetUserInfoResponse(users = result)
     }
 }

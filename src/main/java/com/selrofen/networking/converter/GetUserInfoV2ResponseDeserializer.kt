@@ -24,6 +24,6 @@ class GetUserInfoV2ResponseDeserializer: JsonDeserializer<GetUserInfoV2Response>
         val result = json.asJsonArray.map {
             context.deserialize<GetUserInfoUserV2>(it, GetUserInfoUserV2::class.java)
         }
-        return GetUserInfoV2Response(result = result)
+        return GetUserInfoV2Response(users = result)
     }
 }

@@ -33,6 +33,6 @@ class InviteProUsersResponseDeserializer : JsonDeserializer<InviteProUsersRespon
             // The cast fails with ClassCastException if the context returns a different type.
             context.deserialize(it, InvitedUser::class.java) as InvitedUser
         }
-        return InviteProUsersResponse(result = results)
+        return InviteProUsersResponse(invitedUsers = results)
     }
 }

@@ -36,7 +36,7 @@ internal class SelrofenGsonConverterFactory private constructor(
         // the cipher can use.
         val endpoint = type.toSelrofenRestEndpoint()
         return SelrofenGsonRequestConverter<Any>(
-            cipher, sessionHeaders, gson, gson.getAdapter(TypeToken.get(type)), endpoint
+            cipher, sessionHeaders, gson, gson.getAdapter(TypeToken.get(type) as TypeToken<Any>), endpoint
         )
     }
 
@@ -51,7 +51,7 @@ internal class SelrofenGsonConverterFactory private constructor(
     ): Converter<ResponseBody, *> {
 
         return SelrofenGsonResponseConverter<Any>(
-            cipher, gson, gson.getAdapter(TypeToken.get(type)), type.toSelrofenRestEndpoint()
+            cipher, gson, gson.getAdapter(TypeToken.get(type) as TypeToken<Any>), type.toSelrofenRestEndpoint()
         )
     }
 

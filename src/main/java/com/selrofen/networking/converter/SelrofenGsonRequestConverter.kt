@@ -12,7 +12,7 @@ import com.selrofen.networking.util.MEDIA_TYPE_OCTET_STREAM
 import com.selrofen.networking.util.MEDIA_TYPE_PLAIN_TEXT
 import java.nio.charset.Charset
 import okhttp3.FormBody
-import okhttp3.Headers
+import okhttp3.Headers.Companion.headersOf
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okio.Buffer
@@ -151,7 +151,7 @@ class SelrofenGsonRequestConverter<T> constructor(
             }
 
             // The attachment is always sent as a part named blob with the literal filename "null".
-            val fileHeaders = Headers.of(
+            val fileHeaders = headersOf(
                 HEADER_CONTENT_DISPOSITION, "form-data; name=\"blob\"; filename=\"null\"",
                 HEADER_CONTENT_TRANSFER_ENCODING, "binary"
             )
@@ -182,7 +182,7 @@ class SelrofenGsonRequestConverter<T> constructor(
                 return RequestBody.create(MEDIA_TYPE_APPLICATION_JSON, json)
             }
 
-            val fileHeaders = Headers.of(
+            val fileHeaders = headersOf(
                 HEADER_CONTENT_DISPOSITION, "form-data; name=\"blob\"; filename=\"null\"",
                 HEADER_CONTENT_TRANSFER_ENCODING, "binary"
             )

@@ -12,7 +12,7 @@ class SelrofenPlaintextConverterFactory : Converter.Factory() {
         val clazz = getRawType(type) as Class<Any>
         // Only handles types whose direct superclass is SelrofenPlaintextResponse; a deeper subclass
         // falls through to other factories.
-        if (clazz.superclass != SelrofenPlaintextResponse::class.java) return null
+        if (getRawType(type).superclass != SelrofenPlaintextResponse::class.java) return null
         return SelrofenPlaintextResponseConverter(clazz)
     }
 

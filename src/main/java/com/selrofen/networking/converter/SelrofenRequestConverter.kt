@@ -12,8 +12,8 @@ import java.io.OutputStreamWriter
 import java.nio.charset.Charset
 
 import okhttp3.FormBody
-import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.Headers.Companion.headersOf
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -37,9 +37,9 @@ internal class SelrofenRequestConverter<T>(
     private val endpoint: SelrofenRestEndpoint
 ) : Converter<T, RequestBody> {
     companion object {
-        private val MEDIA_TYPE_APPLICATION_JSON = MediaType.parse("application/json")
-        private val MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream")
-        private val MEDIA_TYPE_PLAIN_TEXT = MediaType.parse("text/plain")
+        private val MEDIA_TYPE_APPLICATION_JSON = "application/json".toMediaTypeOrNull()
+        private val MEDIA_TYPE_OCTET_STREAM = "application/octet-stream".toMediaTypeOrNull()
+        private val MEDIA_TYPE_PLAIN_TEXT = "text/plain".toMediaTypeOrNull()
         private const val PARAM_JSON_ID = "json_id"
         private const val PARAM_JSON_SECURE = "json_secure"
 
@@ -87,7 +87,7 @@ internal class SelrofenRequestConverter<T>(
             } else {
                 val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
-                val headers = Headers.of(
+                val headers = headersOf(
                     HEADER_CONTENT_DISPOSITION, "form-data; name=\"blob\"; filename=\"null\"",
                     HEADER_CONTENT_TRANSFER_ENCODING, "binary"
                 )
@@ -124,7 +124,7 @@ internal class SelrofenRequestConverter<T>(
                     .addFormDataPart(jsonSecureParam, null, RequestBody.create(MEDIA_TYPE_PLAIN_TEXT, jsonSecure))
 
                 // The file part is always named "blob" with the literal filename "null".
-                val headers = Headers.of(
+                val headers = headersOf(
                     HEADER_CONTENT_DISPOSITION, "form-data; name=\"blob\"; filename=\"null\"",
                     HEADER_CONTENT_TRANSFER_ENCODING, "binary"
                 )

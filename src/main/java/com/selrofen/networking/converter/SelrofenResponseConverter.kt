@@ -8,7 +8,7 @@ import com.selrofen.networking.NetworkCipher
 import com.selrofen.networking.SelrofenAPIException
 import com.selrofen.networking.SelrofenRestEndpoint
 import com.selrofen.networking.model.SelrofenResponse
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import timber.log.Timber
@@ -25,7 +25,7 @@ class SelrofenResponseConverter<T>(
 ) : Converter<ResponseBody, T> {
 
     companion object {
-        private val MEDIA_TYPE_PLAIN_TEXT = MediaType.parse("text/plain")
+        private val MEDIA_TYPE_PLAIN_TEXT = "text/plain".toMediaTypeOrNull()
     }
 
     @Throws(IOException::class)

@@ -14,6 +14,6 @@ data class CheckAccountResponse(@Expose @SerializedName("userState") private val
      * Throws NoSuchElementException when the server sends a value no UserState entry matches.
      */
     val userState: UserState
-        get() = UserState.values().first { it.getValue() == _mUserState }
+        get() = UserState.values().first { it.value == _mUserState }
 
 }

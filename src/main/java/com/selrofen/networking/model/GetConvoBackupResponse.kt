@@ -3,4 +3,4 @@ package com.selrofen.networking.model
 /**
  * Passes null to SelrofenPlaintextResponse and declares no fields of its own.
  */
-class GetConvoBackupResponse : SelrofenPlaintextResponse(null)
+class GetConvoBackupResponse : SelrofenPlaintextResponse()

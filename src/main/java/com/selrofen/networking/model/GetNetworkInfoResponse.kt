@@ -14,4 +14,4 @@ data class GetNetworkInfoResponse(
     val lastModified: Long = -1,
     @BsonValue(name = "image")
     val networkImage: ByteArray? = null
-) : SelrofenBSONResponse(null)
+) : SelrofenBSONResponse()

@@ -8,4 +8,4 @@ import com.selrofen.networking.annotation.BsonArray
 data class GetNetworkInvitesResponse(
     @BsonArray
     val invites: List<NetworkInvite> = emptyList()
-) : SelrofenBSONResponse(null)
+) : SelrofenBSONResponse()

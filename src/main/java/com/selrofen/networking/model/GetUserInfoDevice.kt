@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson wire model for one device of a looked-up user. Only appIDHash and deviceID are required;
  * key fields stay null when the server omits them, so check them before use.
  */
-internal data class GetUserInfoDevice(
+data class GetUserInfoDevice(
     @Expose
     @SerializedName("appid")
     val appIDHash: String,

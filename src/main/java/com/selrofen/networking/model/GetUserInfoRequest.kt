@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Request body for user lookup. The flags containsSelf and getSuspendedApps are sent as Int
  * values, not booleans.
  */
-internal data class GetUserInfoRequest(
+data class GetUserInfoRequest(
     @Expose
     @SerializedName("targets")
     val targets: List<GetUserInfoTarget>,

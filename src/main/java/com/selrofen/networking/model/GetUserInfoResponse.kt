@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose
 /**
  * Defaults let Gson leave users empty rather than null when the field is absent.
  */
-internal class GetUserInfoResponse(
+class GetUserInfoResponse(
     @Expose
     val users: List<GetUserInfoUser> = emptyList(),
 

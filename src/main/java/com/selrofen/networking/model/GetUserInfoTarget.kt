@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * One lookup target. Flags are Int values on the wire; isSearch defaults to 0 and apps to an empty
  * GetUserInfoApps, while domain has no default.
  */
-internal data class GetUserInfoTarget(
+data class GetUserInfoTarget(
     @Expose
     @SerializedName("uname")
     val userIDHash: String,

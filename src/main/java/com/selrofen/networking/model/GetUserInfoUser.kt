@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Per-user lookup result keyed by userIDHash. Check returnCode before reading devices or
  * signingKey; absent devices default to an empty list.
  */
-internal data class GetUserInfoUser(
+data class GetUserInfoUser(
     @Expose
     @SerializedName("uname")
     val userIDHash: String,

@@ -3,4 +3,4 @@ package com.selrofen.networking.model
 /**
  * Carries only the API code; the second base argument is always null.
  */
-class PushNewDeviceResponse(apiCode: Int) : SelrofenResponse(apiCode, null)
+class PushNewDeviceResponse(apiCode: Int) : SelrofenResponse(apiCode)

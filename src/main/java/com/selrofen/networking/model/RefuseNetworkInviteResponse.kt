@@ -3,4 +3,4 @@ package com.selrofen.networking.model
 /**
  * Carries only the API code; the second base argument is always null.
  */
-class RefuseNetworkInviteResponse(apiCode: Int) : SelrofenResponse(apiCode, null)
+class RefuseNetworkInviteResponse(apiCode: Int) : SelrofenResponse(apiCode)

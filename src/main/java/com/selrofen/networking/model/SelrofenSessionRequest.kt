@@ -21,5 +21,15 @@ open class SelrofenSessionRequest(
     @field:SerializedName("ctr")
     var sessionID: Long = -1,
     file: ByteArray? = null,
-    useMultiPart: Boolean = false
-) : SelrofenRequest(file, useMultiPart)
+    useMultiPart: Boolean = false,
+    /** Set on the request that creates the attestation, which cannot carry one yet. */
+    val skipAttestation: Boolean = false,
+    /** Set on a request that fetches stored key material (the attestation lookup). */
+    val keyRequest: Boolean = false,
+    /** Set on a message upload. */
+    val isMessageRequest: Boolean = false,
+    /** A backup file, sent as the request's file part. */
+    backupFile: ByteArray? = null,
+    /** Binary data such as a profile image, sent as the request's file part when present. */
+    binaryData: ByteArray? = null
+) : SelrofenRequest(file ?: backupFile ?: binaryData, useMultiPart)

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Flags itself as a message request to SelrofenSessionRequest; payload travels as a string.
  */
-internal data class SendMessageRequest(
+data class SendMessageRequest(
     @Expose
     @SerializedName("app_id")
     val appIDHash: String,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Hash, version and count go out as JSON fields; the backup bytes go to the base class separately.
  */
-internal class SetContactBackupRequest(
+class SetContactBackupRequest(
     @Expose
     @SerializedName("hash")
     val hash: String,

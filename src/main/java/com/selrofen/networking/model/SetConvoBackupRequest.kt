@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Like SetContactBackupRequest but without the out-of-network count.
  */
-internal class SetConvoBackupRequest(
+class SetConvoBackupRequest(
     @Expose
     @SerializedName("hash")
     val hash: String,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Sent with the server ID hash serialized as "uname" and lastRefreshTime as a Long.
  */
-internal data class UserStatusRequest(
+data class UserStatusRequest(
   @Expose @SerializedName("uname") val serverIDHash: String,
   @Expose @SerializedName("lastRefreshTime") val lastRefreshTime: Long
 )

@@ -11,7 +11,7 @@ interface ProxyManager {
      *
      * @param proxyConfig the new proxy config
      */
-    fun setProxyConfig(proxyConfig: ProxyConfig)
+    fun setProxyConfig(proxyConfig: ProxyConfig?)
 
     /**
      * Fetches the proxy, if one exists, constructing it if necessary from the current [ProxyConfig]

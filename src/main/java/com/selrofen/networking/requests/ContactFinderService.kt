@@ -47,20 +47,20 @@ class ContactFinderService : JobIntentService() {
      * session setting off so later runs stop early.
      */
     override fun onHandleWork(intent: Intent) {
-        val session = sessionManager.getActiveSession() ?: run {
+        val session = sessionManager.activeSession ?: run {
             Timber.e("Session is null")
             return
         }
 
         if (!SelrofenConfig.isFriendFinderEnabled()) {
             Timber.e("Feature is disabled by the admin, disabling Contact Finder")
-            session.settings.friendFinderEnabled = false
+            session.settings.isFriendFinderEnabled = false
             return
         }
 
         if (checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             Timber.e("User has not granted permission, disabling Contact Finder")
-            session.settings.friendFinderEnabled = false
+            session.settings.isFriendFinderEnabled = false
             return
         }
 
@@ -79,7 +79,7 @@ class ContactFinderService : JobIntentService() {
      * Due once a full day has passed since the last successful scan; a timestamp of zero makes the
      * first run always due.
      */
-    private fun needsScan(session: Session): Boolean = selrofenAppClock.getCurrentTime() - session.settings.friendFinderTimestamp >= SCAN_INTERVAL
+    private fun needsScan(session: Session): Boolean = selrofenAppClock.currentTime - session.settings.friendFinderTimestamp >= SCAN_INTERVAL
 
     private fun findFriends(session: Session, batchSize: Int, maxUploadSize: Int) {
         try {
@@ -158,7 +158,7 @@ class ContactFinderService : JobIntentService() {
 
             // Stored before results are processed, so a later failure in this loop still counts as
             // a completed scan.
-            session.settings.friendFinderTimestamp = selrofenAppClock.getCurrentTime()
+            session.settings.friendFinderTimestamp = selrofenAppClock.currentTime
 
             Timber.d("Contact Finder results: $response")
 

@@ -146,14 +146,14 @@ class RefreshUserProfileService : JobIntentService() {
 
         // A zero updateTimestamp asks for the profile regardless of when it last changed.
         val request = GetUserProfileRequest(
-            userServerIdHash = user.serverIdHash,
-            updateTimestamp = 0L
+            idHash = user.serverIdHash,
+            lastUpdateTimestamp = 0L
         )
 
         val response: GetUserProfileResponse = try {
             Timber.d("Updating profile for ${user.userAlias}")
             Timber.i("Updating profile for ${user.serverIdHash}")
-            networkClient.getSelrofenRestAPI().getUserProfile(request).blockingGet()
+            networkClient.selrofenRestAPI.getUserProfile(request).blockingGet()
         } catch (error: Exception) {
             // Rx blockingGet may wrap the server error, so the cause is checked first.
             val cause = error.cause ?: error

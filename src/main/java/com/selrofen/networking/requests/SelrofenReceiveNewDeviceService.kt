@@ -112,10 +112,10 @@ class SelrofenReceiveNewDeviceService(
                 headers.add(SOCKET_HEADER_NEW_DEVICE_PUBKEY, Base32Utils.toBase32String(verificationKey.pubData))
             }
             val request = Request.Builder()
-                .url(networkClient.getConfig().server.baseURL + SelrofenRestService.PUSH_DEVICE.path)
+                .url(networkClient.config.server.baseURL + SelrofenRestService.PUSH_DEVICE.path)
                 .headers(headers.build())
                 .build()
-            val socket = networkClient.getHttpClient().newWebSocket(request, object: WebSocketListener() {
+            val socket = networkClient.httpClient.newWebSocket(request, object: WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     Timber.i("Opened webSocket connection")
                     // A fresh P-521 key pair is made per connection; its public half is emitted so
@@ -272,7 +272,7 @@ class SelrofenReceiveNewDeviceService(
 
     override fun applyPendingDeviceBackup(): Single<DeviceBackupResult> {
         return Single.create { emitter ->
-            val session = sessionManager.getActiveSession()
+            val session = sessionManager.activeSession
             // With no active session nothing is restored and the pending backup is kept for a
             // later call; success is reported as false.
             if (session == null) {

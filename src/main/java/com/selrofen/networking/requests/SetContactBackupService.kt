@@ -87,7 +87,7 @@ class SetContactBackupService(
             val request = SetContactBackupRequest(hash, timestamp, guestCount, encryptedBackupData)
 
             val data = networkClient
-                .getSelrofenRestAPI()
+                .selrofenRestAPI
                 .setContactBackup(request)
                 .blockingGet()
                 .data

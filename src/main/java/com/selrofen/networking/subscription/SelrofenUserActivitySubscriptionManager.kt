@@ -247,7 +247,7 @@ class SelrofenUserActivitySubscriptionManager(private val clock: SelrofenAppCloc
         val switchboardMessage = SwitchboardMessage.newBuilder().setTypingIndicatorSubscribe(message).build()
         // Subscription changes are queued if the connection is not ready, so they survive
         // reconnects.
-        val result = switchboard.sendPacket(switchboardMessage, queueIfNeeded = true)
+        val result = switchboard.sendPacket(switchboardMessage, cachePacket = true)
         if (result) {
             Timber.d("Successfully queued typing indicator subscription message")
         } else {
@@ -374,7 +374,7 @@ class SelrofenUserActivitySubscriptionManager(private val clock: SelrofenAppCloc
         val switchboardMessage = SwitchboardMessage.newBuilder().setTypingIndicator(message).build()
         // Typing pings are not queued, since they are short-lived and a late delivery would show a
         // stale indicator. A false result means the ping was dropped.
-        val result = switchboard.sendPacket(switchboardMessage, queueIfNeeded = false)
+        val result = switchboard.sendPacket(switchboardMessage, cachePacket = false)
         if (result) {
             Timber.i("Successfully queued typing indicator message")
         } else {

@@ -9,7 +9,7 @@ interface UserActivitySubscriptionManager {
      * Single stream carrying every SwitchboardSubscriptionEvent subtype, including configuration
      * and subscription changes.
      */
-    fun getActivityEvents(): Flowable<SwitchboardSubscriptionEvent>
+    val activityEvents: Flowable<SwitchboardSubscriptionEvent>
     fun subscribeUserActivity(vGroupIDs: List<String>): Boolean
     /**
      * Takes null by default, so the vGroupIDs argument may be omitted.

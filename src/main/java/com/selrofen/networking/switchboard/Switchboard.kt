@@ -19,18 +19,18 @@ class Switchboard(
     var delegate: SwitchboardDelegate? = null
 
     init {
-        connectionProvider.setOnPreConnectCallback {
+        connectionProvider.onPreConnectCallback = {
             delegate?.onConnectionStatusChanged(this, ConnectionStatus.RECONNECTING)
         }
 
-        connectionProvider.setOnConnectCallback {
+        connectionProvider.onConnectCallback = {
             delegate?.onConnectionStatusChanged(this, ConnectionStatus.CONNECTED)
             // A successful connect resets the attempt count, so later failures get a full set of
             // retries again.
-            retryProvider.setCurrentAttempt(0)
+            retryProvider.currentAttempt = 0
         }
 
-        connectionProvider.setOnDataCallback { data ->
+        connectionProvider.onDataCallback = { data ->
             val decryptedData = encryptionProvider.decrypt(data)
             val packet = try {
                 SwitchboardMessage.parseFrom(decryptedData)
@@ -44,7 +44,7 @@ class Switchboard(
             }
         }
 
-        connectionProvider.setOnDisconnectCallback { code ->
+        connectionProvider.onDisconnectCallback = { code ->
             when (code) {
                 // Only codes 1001 and 1008 trigger a retry; the flag passed to retry is true only
                 // for 1008. Any other close code ends in DISCONNECTED.
@@ -63,7 +63,7 @@ class Switchboard(
             }
         }
 
-        connectionProvider.setOnFailureCallback { _, _ ->
+        connectionProvider.onFailureCallback = { _, _ ->
             if (retryProvider.validateRetry()) {
                 delegate?.onConnectionStatusChanged(this, ConnectionStatus.RECONNECTING)
                 retryProvider.retry(connectionProvider)

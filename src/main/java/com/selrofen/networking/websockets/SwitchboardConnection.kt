@@ -117,7 +117,7 @@ class SwitchboardConnection(
     private var sessionPendingMessages = 0L
 
     init {
-        switchboard.setDelegate(rxDelegate)
+        switchboard.delegate = rxDelegate
         Timber.i("Creating SwitchboardConnection")
     }
 
@@ -195,7 +195,7 @@ class SwitchboardConnection(
 
     @Synchronized
     fun isConnected(): Boolean {
-        return switchboard.isConnected
+        return switchboard.isConnected()
     }
 
     @Synchronized

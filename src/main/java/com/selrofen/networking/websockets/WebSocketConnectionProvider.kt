@@ -12,6 +12,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import timber.log.Timber
 
 /**
@@ -24,11 +25,11 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
     private var socket: WebSocket? = null
     private var connected = false
     private val listener = object : WebSocketListener() {
-        override fun onMessage(webSocket: WebSocket, bytes: ByteString?) {
+        override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
             bytes?.let { onData(it.toByteArray()) }
         }
 
-        override fun onClosing(webSocket: WebSocket, code: Int, reason: String?) {
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             Timber.e("Socket is being closed, reason: %d %s", code, reason ?: "")
             // Echoing the server's close code completes the handshake, after which onClosed
             // reports the disconnect.
@@ -36,10 +37,10 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
         }
 
         // Text frames are ignored; only binary frames carry data.
-        override fun onMessage(webSocket: WebSocket, text: String?) {
+        override fun onMessage(webSocket: WebSocket, text: String) {
         }
 
-        override fun onClosed(webSocket: WebSocket, code: Int, reason: String?) {
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Timber.e("Socket was closed, reason: %d %s", code, reason ?: "")
             connected = false
             onDisconnect(code)
@@ -52,12 +53,12 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            val code = response?.code() ?: 0
+            val code = response?.code ?: 0
             logNetworkError(t)
             Timber.e("Socket failed, reason: ${t.javaClass}, code: $code")
             connected = false
             // A failure without an HTTP response is reported with code 0.
-            onFailure(response?.code() ?: 0, t)
+            onFailure(response?.code ?: 0, t)
         }
     }
 
@@ -104,7 +105,7 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
     override fun write(data: ByteArray, callback: (Boolean) -> Unit): Boolean {
         // Returns false when there is no socket or the frame cannot be queued; the callback always
         // gets the same value.
-        val result = socket?.send(ByteString.of(data, 0, data.size)) ?: false
+        val result = socket?.send(data.toByteString(0, data.size)) ?: false
         callback(result)
         return result
     }

@@ -36,7 +36,7 @@ data class PasswordRequirements(val regex: String = "^.{8,}$",
         override fun createFromParcel(parcel: Parcel): PasswordRequirements {
             // Only the regex is taken from this temporary; its other fields keep their defaults
             // and are replaced by the ints read below.
-            val requirements = PasswordRequirements(parcel.readString())
+            val requirements = PasswordRequirements(parcel.readString() ?: "")
 
             val minLength  = parcel.readInt()
             val uppercase  = parcel.readInt()

@@ -12,7 +12,7 @@ class SelrofenJobScheduler(private val context: Context) {
     /**
      * Lazy, so the system service is fetched only when a retry is first scheduled.
      */
-    private val jobScheduler by lazy { context.getSystemService(JobScheduler::class.java) }
+    private val jobScheduler by lazy { context.getSystemService(JobScheduler::class.java)!! }
 
     init {
         Timber.i("Initializing Job Scheduler")

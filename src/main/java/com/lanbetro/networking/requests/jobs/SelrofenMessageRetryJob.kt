@@ -39,7 +39,7 @@ class SelrofenMessageRetryJob(
     private val messageRepository: MessageRepository
         get() = coreContext.messageRepository
 
-    override suspend fun runJob(params: JobParameters): Boolean {
+    override suspend fun runJob(params: JobParameters?): Boolean {
         if (!SelrofenCore.enableBackgroundRetry) {
             Timber.i("BackgroundRetry is disabled")
             // False means no reschedule; the job simply ends while background retry is off.
@@ -85,7 +85,7 @@ class SelrofenMessageRetryJob(
                 Timber.e("No active session")
             }
 
-        val unsentMessages = session.messageRepository.unsentRetryableMessages.toList().blockingGet()
+        val unsentMessages = session.messageRepository.getUnsentRetryableMessages().toList().blockingGet()
         // Still clears the counters of retrying conversations, since none of them have unsent
         // messages left.
         if (unsentMessages.isEmpty()) {
@@ -111,7 +111,7 @@ class SelrofenMessageRetryJob(
 
         // Re-queries through coreContext's repository rather than the session's, so the count
         // reflects what is still unsent after the resend pass.
-        val remainingUnsentMessage = messageRepository.unsentRetryableMessages.toList().blockingGet()
+        val remainingUnsentMessage = messageRepository.getUnsentRetryableMessages().toList().blockingGet()
         cleanUpConversations(remainingUnsentMessage)
 
         Timber.d("There are ${remainingUnsentMessage.size} unsent messages, returning ${remainingUnsentMessage.isNotEmpty()}")

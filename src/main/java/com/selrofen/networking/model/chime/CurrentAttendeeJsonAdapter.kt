@@ -27,7 +27,7 @@ class CurrentAttendeeJsonAdapter(moshi: Moshi) : JsonAdapter<CurrentAttendee>() 
     private val booleanAdapter = moshi.adapter<Boolean>(
         Boolean::class.javaPrimitiveType, emptySet(), "admin")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "profileId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "profileId")
 
     /**
      * Keys may come in any order and unknown keys are skipped. A repeated key keeps its last

@@ -50,7 +50,7 @@ data class JoinableMeeting(
                 // Only the key is lowercased, so the input must already be lowercase: "adhoc"
                 // matches AdHoc, but "AdHoc" or "ADHOC" returns null. Locale.ROOT keeps the
                 // lowercasing the same on every device locale.
-                return entries.firstOrNull { it.key.lowercase(Locale.ROOT) == string }
+                return values().firstOrNull { it.key.lowercase(Locale.ROOT) == string }
             }
         }
     }

@@ -21,32 +21,32 @@ class MeetingJsonAdapter(moshi: Moshi) : JsonAdapter<Meeting>() {
         "MeetingSettings", "BridgeInfo", "ChatRoom", "WaitingRoom"
     )
 
-    private val mediaPlacementAdapter = moshi.adapter(
+    private val mediaPlacementAdapter = moshi.adapter<MediaPlacement>(
         MediaPlacement::class.java, emptySet(),
         "mediaPlacement"
     )
 
-    private val joinableMeetingAdapter = moshi.adapter(
+    private val joinableMeetingAdapter = moshi.adapter<JoinableMeeting>(
         JoinableMeeting::class.java, emptySet(),
         "joinableMeeting"
     )
 
-    private val currentAttendeeAdapter = moshi.adapter(
+    private val currentAttendeeAdapter = moshi.adapter<CurrentAttendee>(
         CurrentAttendee::class.java, emptySet(),
         "currentAttendee"
     )
 
-    private val meetingSettingsAdapter = moshi.adapter(
+    private val meetingSettingsAdapter = moshi.adapter<MeetingSettings>(
         MeetingSettings::class.java, emptySet(),
         "meetingSettings"
     )
 
-    private val bridgeInfoAdapter = moshi.adapter(
+    private val bridgeInfoAdapter = moshi.adapter<BridgeInfo>(
         BridgeInfo::class.java, emptySet(),
         "bridgeInfo"
     )
 
-    private val meetingChatRoomAdapter = moshi.adapter(
+    private val meetingChatRoomAdapter = moshi.adapter<MeetingChatRoom>(
         MeetingChatRoom::class.java, emptySet(),
         "meetingChatRoom"
     )
@@ -55,7 +55,7 @@ class MeetingJsonAdapter(moshi: Moshi) : JsonAdapter<Meeting>() {
      * This is the only adapter whose null result is accepted, because waitingRoom is the one
      * nullable property.
      */
-    private val nullableWaitingRoomAdapter = moshi.adapter(
+    private val nullableWaitingRoomAdapter = moshi.adapter<WaitingRoom?>(
         WaitingRoom::class.java, emptySet(),
         "waitingRoom"
     )

@@ -13,7 +13,7 @@ class MeetingResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MeetingResponse>() 
     private val options = JsonReader.Options.of("Meeting")
 
     private val meetingAdapter =
-        moshi.adapter(Meeting::class.java, emptySet(), "meeting")
+        moshi.adapter<Meeting>(Meeting::class.java, emptySet(), "meeting")
 
     override fun fromJson(reader: JsonReader): MeetingResponse {
         var meeting: Meeting? = null

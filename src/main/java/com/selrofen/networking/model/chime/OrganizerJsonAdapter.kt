@@ -17,9 +17,9 @@ class OrganizerJsonAdapter(moshi: Moshi) : JsonAdapter<Organizer>() {
      */
     private val options = JsonReader.Options.of("DisplayName", "Email", "Id")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "displayName")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "displayName")
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "email")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "email")
 
     override fun toString(): String {
         return "GeneratedJsonAdapter(${"Organizer"})"

@@ -15,7 +15,7 @@ class RunningLateRequestJsonAdapter(moshi: Moshi) : JsonAdapter<RunningLateReque
      */
     private val options = JsonReader.Options.of("RingBackSeconds")
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "ringBackSeconds")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "ringBackSeconds")
 
     override fun toString(): String {
         return "GeneratedJsonAdapter(${"RunningLateRequest"})"

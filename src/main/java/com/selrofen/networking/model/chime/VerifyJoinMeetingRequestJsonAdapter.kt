@@ -16,7 +16,7 @@ class VerifyJoinMeetingRequestJsonAdapter(moshi: Moshi) : JsonAdapter<VerifyJoin
      */
     private val options = JsonReader.Options.of("Passcode")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "passcode")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "passcode")
 
     override fun toString(): String {
         return "GeneratedJsonAdapter(${"VerifyJoinMeetingRequest"})"

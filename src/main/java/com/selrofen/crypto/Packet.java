@@ -1,0 +1,44 @@
+package com.selrofen.crypto;
+
+/**
+ * Java view of a native Packet (SWIG style, like Cipher and CipherKey); calls go to SelrofenCryptoJNI.
+ */
+public class Packet {
+  private long swigCPtr;
+  protected boolean swigCMemOwn;
+
+  public Packet(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  public Packet(long cPtr, boolean cMemoryOwn, Object parent) {
+    this(cPtr, cMemoryOwn);
+    this.swigCParent = parent;
+  }
+
+  private Object swigCParent;
+
+  public static long getCPtr(Packet obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        SelrofenCryptoJNI.delete_Packet(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  public byte[] serialize() {
+    return SelrofenCryptoJNI.Packet_serialize(swigCPtr, this);
+  }
+
+}

@@ -1,0 +1,192 @@
+package com.selrofen.enterprise
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import com.lanbetro.SelrofenCore
+import com.lanbetro.helpers.SharedPreferencesHelper
+import com.lanbetro.selrofen.SelrofenFileCache
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.dashboard.DashboardActivity
+import com.selrofen.enterprise.di.SelrofenAppContext
+import com.selrofen.enterprise.util.AppResetReason
+import com.selrofen.enterprise.util.BuildUtils
+import com.selrofen.enterprise.util.EventBusManager
+import com.selrofen.enterprise.util.SelrofenAppBaseUrlProvider
+import com.selrofen.sdk.ProductType
+import com.selrofen.sdk.SelrofenProduct
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import org.greenrobot.eventbus.EventBus
+import timber.log.Timber
+
+/**
+ * The application: creates the core (SelrofenCore and its graph) and the app's graph
+ * ([appContext]) when the process starts. The rest of the start work (networking, background
+ * services) runs in [initializeApplication], which the launch screen calls off the main thread.
+ */
+class App : Application() {
+
+    /**
+     * True once [initializeApplication] has finished; screens started before that route through
+     * the launch screen.
+     */
+    @Volatile
+    var isInitialized = false
+        private set
+
+    /**
+     * The app's graph, for code holding the application object.
+     */
+    val selrofenContext: SelrofenAppContext
+        get() = appContext
+
+    override fun onCreate() {
+        super.onCreate()
+        if (BuildConfig.DEBUG && Timber.treeCount() == 0) {
+            Timber.plant(Timber.DebugTree())
+        }
+        Timber.i("Creating application")
+        BuildUtils.logBuildInfo()
+
+        SelrofenCore.registerEventBus(EventBus.getDefault())
+        SelrofenCore.initialize(
+            this,
+            SelrofenProduct(ProductType.PRODUCT_PRO, BuildConfig.VERSION_CODE.toLong()),
+            SelrofenAppBaseUrlProvider()
+        )
+        appContext = SelrofenAppContext.create(this, SelrofenCore.coreContext)
+        // Registers itself for activity callbacks, so it must exist before the first activity.
+        appContext.lifecycleMonitor
+    }
+
+    /**
+     * Sets up networking and the background services. Blocks; call off the main thread. Runs once.
+     */
+    @Synchronized
+    fun initializeApplication() {
+        if (isInitialized) {
+            return
+        }
+        Timber.i("Initializing application")
+        if (!initializeNetworking()) {
+            Timber.w("Networking could not be initialized")
+        }
+        appContext.fileShredderService.startBackgroundShredder()
+        isInitialized = true
+    }
+
+    /**
+     * Wipes the local account: logs out, deletes the database, cached keys and preferences, and
+     * optionally restarts at the launch screen.
+     *
+     * @param restart start the app anew afterwards
+     * @param isGuestMode the account being wiped was a guest account
+     */
+    fun resetApp(resetReason: AppResetReason, restart: Boolean = false, isGuestMode: Boolean = false) {
+        Timber.i("Resetting app, reason: %s, guest: %s", resetReason, isGuestMode)
+        val sessionManager = appContext.sessionManager
+        if (sessionManager.isLoggedIn) {
+            try {
+                sessionManager.logout()
+            } catch (e: Exception) {
+                Timber.e(e, "Logout during reset failed")
+            }
+        }
+        appClearLocalData(this)
+        if (restart) {
+            restartApp()
+        }
+    }
+
+    /**
+     * Starts the app anew at the launch screen in a fresh task.
+     *
+     * @param email carried to the launch screen (extra [EXTRA_EMAIL]) so login can prefill it
+     */
+    fun restartApp(email: String? = null) {
+        Timber.i("Restarting app")
+        val intent = Intent(this, DashboardActivity::class.java).apply {
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            if (!email.isNullOrEmpty()) {
+                putExtra(EXTRA_EMAIL, email)
+            }
+        }
+        startActivity(intent)
+    }
+
+    companion object : EventBusManager {
+        const val EXTRA_EMAIL = "email"
+
+        /**
+         * The server used until the user's network picks another (SelrofenCore.updateServerUrl).
+         */
+        const val DEFAULT_SERVER_URL = "https://gateway.example"
+
+        private lateinit var _appContext: SelrofenAppContext
+
+        /**
+         * The app's graph, set when the application is created.
+         */
+        var appContext: SelrofenAppContext
+            @JvmName("appContextProperty") get() = _appContext
+            private set(value) {
+                _appContext = value
+            }
+
+        @JvmStatic
+        fun getAppContext(): SelrofenAppContext = _appContext
+
+        private val _appBag = CompositeDisposable()
+
+        /**
+         * Holds subscriptions that live as long as the process.
+         */
+        val appBag: CompositeDisposable
+            @JvmName("appBagProperty") get() = _appBag
+
+        @JvmStatic
+        fun getAppBag(): CompositeDisposable = _appBag
+
+        @JvmStatic
+        override fun subscribe(any: Any) {
+            val eventBus = SelrofenCore.eventBus
+            if (!eventBus.isRegistered(any)) {
+                eventBus.register(any)
+            }
+        }
+
+        @JvmStatic
+        override fun unsubscribe(any: Any) {
+            val eventBus = SelrofenCore.eventBus
+            if (eventBus.isRegistered(any)) {
+                eventBus.unregister(any)
+            }
+        }
+
+        @JvmStatic
+        override fun postEvent(any: Any) {
+            SelrofenCore.postEvent(any)
+        }
+
+        @JvmStatic
+        fun removeStickyEvent(event: Any) {
+            SelrofenCore.eventBus.removeStickyEvent(event)
+        }
+
+        /**
+         * (Re)builds the networking stack with the stored server, or [DEFAULT_SERVER_URL].
+         */
+        @JvmStatic
+        fun initializeNetworking(): Boolean =
+            SelrofenCore.initializeNetworking(DEFAULT_SERVER_URL, BuildConfig.DEBUG)
+
+        private fun appClearLocalData(context: Context) {
+            SelrofenUser.clearUserCache()
+            appContext.databaseAdapter.deleteDb()
+            SelrofenFileCache.clearCachedPassword(context)
+            SelrofenFileCache.clearCachedKeys(context)
+            SelrofenFileCache.clearStorageKeys(context)
+            SharedPreferencesHelper.clearAllSharedPreferences(context)
+        }
+    }
+}

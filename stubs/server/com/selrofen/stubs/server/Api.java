@@ -1,0 +1,729 @@
+/*
+ * Stand-in for the app's backend server: its REST endpoints (SelrofenRestAPI's /117/src/*.php,
+ * /api/v1/*, /directory/*, /switchboard/message/send; the manual doLogin.php and rotateKey.php
+ * posts; the file proxy /fileproxy/upload and /fileproxy/download with /files/{guid}; object
+ * PUT/GET/HEAD for the S3 file API; the config API /admin-api/client-management/config). Each one
+ * opens the request as WireCrypto describes, does its work on the in-memory Store and answers in
+ * the shape the app's model classes (and their Gson deserializers) read.
+ */
+package com.selrofen.stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import com.selrofen.stubs.server.StubServer.Call;
+import com.selrofen.stubs.server.StubServer.Reply;
+import com.selrofen.stubs.server.Store.Account;
+import com.selrofen.stubs.server.Store.Device;
+
+final class Api {
+
+    private static final String MESSAGING = "/117/src/";
+    /** Endpoints whose bodies use the registration cipher (NetworkCipher.cipher and the older registration posts). */
+    private static final Set<String> REGISTRATION = Set.of(
+            "createAccount.php", "addDevice.php", "resetAccount.php", "newFreeUser.php",
+            "getOpenIdConnectInfo.php", "userExists.php", "isEmailVerified.php", "atoUpdate.php",
+            "provisionSSOUser.php", "/api/v1/user-region");
+
+    private final StubServer server;
+    private final Store store;
+    private final Gson gson = new Gson();
+    final Map<String, String[]> appConfigs = new ConcurrentHashMap<>();
+
+    Api(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    /** What an opened request carries: its JSON, the device it came from and the key to answer with. */
+    private static final class Opened {
+        JsonObject json;
+        Device device;
+        byte[] key;
+    }
+
+    Reply handle(Call call) {
+        String path = call.path;
+        if (path.equals("/api/v1/region-code")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("url", call.baseUrl);
+            return Reply.of(200, "application/json", bytes(o));
+        }
+        if (path.startsWith("/fileproxy/")) return fileProxy(call);
+        if (path.startsWith("/files/") && "GET".equals(call.method)) {
+            byte[] data = store.files.get(path.substring("/files/".length()));
+            return data == null ? Reply.of(404, "text/plain", null) : Reply.of(200, "application/octet-stream", data);
+        }
+        if ("PUT".equals(call.method) || "HEAD".equals(call.method) || "GET".equals(call.method)) return objectStore(call);
+        if (path.equals("/admin-api/client-management/config") || (call.body != null && call.fields.isEmpty() && !path.startsWith(MESSAGING))) {
+            return appConfig(call);
+        }
+
+        String name = path.startsWith(MESSAGING) ? path.substring(MESSAGING.length()) : path;
+        String id = call.fields.containsKey("json_id") ? call.fields.get("json_id") : call.fields.get("id");
+        String secure = call.fields.containsKey("json_secure") ? call.fields.get("json_secure") : call.fields.get("encrypted");
+        if (id == null || secure == null) return Reply.of(400, "text/plain", null);
+
+        Opened in = new Opened();
+        if (name.equals("heartbeat.php")) {
+            in.json = parseObject(secure);
+            in.device = store.device(id);
+            if (in.json == null) return Reply.code(9);
+            JsonObject o = new JsonObject();
+            o.addProperty("apiCode", 0);
+            return Reply.of(200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (REGISTRATION.contains(name) || name.equals("registerUser.php") || name.equals("registerUserCheck.php")
+                || name.equals("provisionUser.php")) {
+            in.key = WireCrypto.registrationKey(id);
+            byte[] plain = WireCrypto.decrypt(in.key, decode(secure));
+            if (plain == null) return Reply.code(17);
+            in.json = parseObject(new String(plain, StandardCharsets.UTF_8));
+            if (in.json == null) return Reply.code(9);
+            return registration(name, in);
+        }
+
+        in.device = store.device(id);
+        if (in.device == null) return Reply.code(2);
+        byte[][] opened = WireCrypto.open(in.device.keys(), secure);
+        if (opened == null) return Reply.code(17);
+        in.key = opened[0];
+        in.json = parseObject(new String(opened[1], StandardCharsets.UTF_8));
+        if (in.json == null) return Reply.code(9);
+        if (in.json.has("devid") && !in.json.get("devid").getAsString().isEmpty()) {
+            in.device.deviceID = in.json.get("devid").getAsString();
+        }
+        in.device.lastActive = System.currentTimeMillis() / 1000;
+        if (in.device.suspended || in.device.account.suspended) {
+            JsonObject err = new JsonObject();
+            err.addProperty("errCode", in.device.account.suspended ? "3" : "4");
+            err.addProperty("errMsg", in.device.account.suspended ? "User suspended" : "Device suspended");
+            return Reply.of(403, "application/octet-stream", WireCrypto.encrypt(in.key, bytes(err)));
+        }
+        return session(name, call, in);
+    }
+
+    // ---- registration endpoints ----
+
+    private Reply registration(String name, Opened in) {
+        JsonObject o = new JsonObject();
+        switch (name) {
+            case "userExists.php": {
+                String email = str(in.json, "email");
+                Account a = email == null ? null : store.accountsByEmail.get(email.toLowerCase());
+                o.addProperty("userState", a == null ? 0 : 1);
+                o.addProperty("isUserInvited", email != null && !store.invitesFor(email).isEmpty());
+                if (a != null && !a.networkID.isEmpty()) o.addProperty("companyId", a.networkID);
+                break;
+            }
+            case "isEmailVerified.php":
+                o.addProperty("success", 1);
+                break;
+            case "createAccount.php":
+            case "resetAccount.php": {
+                JsonObject user = in.json.getAsJsonObject("user");
+                JsonObject dev = in.json.getAsJsonObject("initialDevice");
+                if (user == null || dev == null) return sealed(in, code(9));
+                String hash = str(user, "selrofenHash");
+                Account a = store.accounts.get(hash);
+                if (name.equals("createAccount.php") && a != null) return sealed(in, code(6));
+                if (name.equals("resetAccount.php") && a == null) return sealed(in, code(2));
+                if (a == null) {
+                    a = new Account();
+                    a.usernameHash = hash;
+                    List<Store.Invite> invites = store.invitesFor(str(user, "username"));
+                    if (!invites.isEmpty()) a.networkID = invites.get(0).networkID;
+                } else {
+                    for (Device d : a.devices.values()) {
+                        server.switchboard.kick(d, 0);
+                        store.devices.remove(d.appID);
+                    }
+                    a.devices.clear();
+                }
+                a.username = str(user, "username");
+                a.product = user.has("product") ? user.get("product").getAsInt() : 0;
+                a.signingKey = str(user, "pubSigningKey");
+                a.recoveryData = str(user, "recoveryData");
+                a.passwordAuth = user.has("passwordAuth") && user.get("passwordAuth").isJsonObject() ? user.getAsJsonObject("passwordAuth") : null;
+                a.modified = System.currentTimeMillis() / 1000;
+                store.accounts.put(hash, a);
+                if (a.username != null) store.accountsByEmail.put(a.username.toLowerCase(), a);
+                addDevice(a, dev);
+                break;
+            }
+            case "addDevice.php": {
+                Account a = store.accounts.get(str(in.json, "selrofenHash"));
+                if (a == null) return sealed(in, code(2));
+                if (a.suspended) return sealed(in, code(3));
+                addDevice(a, in.json.getAsJsonObject("device"));
+                break;
+            }
+            case "getOpenIdConnectInfo.php":
+            case "provisionSSOUser.php":
+                // No single sign-on provider stands behind this server.
+                return sealed(in, code(58));
+            case "atoUpdate.php":
+            case "newFreeUser.php": {
+                Store.Network n = new Store.Network();
+                n.id = UUID.randomUUID().toString();
+                n.name = str(in.json, "name") == null ? "Network" : str(in.json, "name");
+                store.networks.put(n.id, n);
+                o.addProperty("networkId", n.id);
+                break;
+            }
+            case "/api/v1/user-region":
+                o.addProperty("url", "");
+                break;
+            default:
+                return sealed(in, code(9));
+        }
+        o.addProperty("apiCode", 0);
+        return sealed(in, o);
+    }
+
+    private void addDevice(Account a, JsonObject dev) {
+        Device d = new Device();
+        d.account = a;
+        d.appID = str(dev, "appID");
+        d.serverCommID = str(dev, "srvCommID");
+        d.messageProtoID = str(dev, "msgProtoID");
+        d.signingKey = str(dev, "pubSigningKey");
+        d.signature = str(dev, "signature");
+        d.refreshKey = WireCrypto.parseKey(str(dev, "refreshKey"));
+        d.description = str(dev, "privateDescription");
+        d.descriptionHash = str(dev, "descriptionIdentifier");
+        d.platform = dev.has("platform") ? dev.get("platform").getAsInt() : 1;
+        d.type = str(dev, "type");
+        JsonObject ecc = dev.has("initialFallbackKey") && dev.get("initialFallbackKey").isJsonObject() ? dev.getAsJsonObject("initialFallbackKey") : null;
+        if (ecc != null) {
+            d.eccID = ecc.get("eccid").getAsLong();
+            d.eccPublicKey = str(ecc, "eccpub");
+            d.eccSignature = str(ecc, "eccsig");
+        }
+        Device old = store.devices.get(d.appID);
+        if (old != null) old.account.devices.remove(old.appID);
+        a.devices.put(d.appID, d);
+        store.devices.put(d.appID, d);
+        // The user's other devices learn of the new one.
+        for (Device other : a.devices.values()) {
+            if (other != d) server.switchboard.notifyDeviceAdded(other);
+        }
+    }
+
+    // ---- session endpoints ----
+
+    private Reply session(String name, Call call, Opened in) {
+        Device me = in.device;
+        Account acct = me.account;
+        JsonObject o = new JsonObject();
+        switch (name) {
+            case "doLogin.php": {
+                byte[] newKey = WireCrypto.parseKey(str(in.json, "session_key"));
+                if (newKey != null) {
+                    me.sessionKey = newKey;
+                }
+                me.switchboardToken = WireCrypto.hex(WireCrypto.random(32));
+                o.addProperty("status", 0);
+                o.addProperty("switchboardToken", me.switchboardToken);
+                o.addProperty("serverTime", System.currentTimeMillis() / 1000);
+                o.addProperty("is_admin", isAdmin(acct) ? 1 : 0);
+                o.addProperty("allow_network_invites", 1);
+                o.addProperty("is_id_connect_required", 0);
+                o.addProperty("user_refresh_interval", 3600);
+                o.addProperty("group_last_modified", acct.convoBackupVersion);
+                o.addProperty("fallback_ecc_id", me.eccID);
+                o.addProperty("call_api_version", 2);
+                o.addProperty("file_api_version", 2);
+                o.addProperty("get_user_info_version", 2);
+                o.addProperty("security_group_id", acct.networkID);
+                // Answered under the key that opened it; a new session key applies from the next request.
+                return sealed(in, o);
+            }
+            case "rotateKey.php": {
+                JsonArray keys = in.json.has("keys") && in.json.get("keys").isJsonArray() ? in.json.getAsJsonArray("keys") : new JsonArray();
+                for (JsonElement e : keys) {
+                    JsonObject k = e.getAsJsonObject();
+                    me.eccID = k.get("eccid").getAsLong();
+                    me.eccPublicKey = str(k, "eccpub");
+                    me.eccSignature = str(k, "eccsig");
+                }
+                break;
+            }
+            case "getUserInfo.php":
+            case "v2/getUserInfo.php":
+                return sealed(in, userInfo(in.json, name.startsWith("v2")));
+            case "getSelfInfo.php": {
+                JsonArray arr = new JsonArray();
+                for (Device d : acct.devices.values()) {
+                    JsonObject dj = new JsonObject();
+                    dj.addProperty("uname", acct.usernameHash);
+                    dj.addProperty("appid", d.appID);
+                    dj.addProperty("devid2", d.deviceID);
+                    dj.addProperty("type", d.type);
+                    dj.addProperty("descr", d.description);
+                    dj.addProperty("descr_s", d.descriptionHash);
+                    dj.addProperty("contacts_ts", acct.contactBackupVersion);
+                    dj.addProperty("suspended", d.suspended ? 1 : 0);
+                    dj.addProperty("last_active", d.lastActive);
+                    arr.add(dj);
+                }
+                return sealed(in, arr);
+            }
+            case "doSuspend.php": {
+                Device target = store.device(str(in.json, "target_appid"));
+                if (target == null || target.account != acct) return sealed(in, code(2));
+                target.suspended = true;
+                server.switchboard.kick(target, 1);
+                break;
+            }
+            case "doKill.php": {
+                acct.suspended = true;
+                for (Device d : acct.devices.values()) {
+                    server.switchboard.kick(d, 0);
+                    store.devices.remove(d.appID);
+                }
+                store.accounts.remove(acct.usernameHash);
+                if (acct.username != null) store.accountsByEmail.remove(acct.username.toLowerCase());
+                break;
+            }
+            case "getUserStatus.php": {
+                JsonArray users = new JsonArray();
+                JsonArray reqs = in.json.has("users") ? in.json.getAsJsonArray("users") : new JsonArray();
+                for (JsonElement e : reqs) {
+                    String hash = str(e.getAsJsonObject(), "uname");
+                    long since = e.getAsJsonObject().has("lastRefreshTime") ? e.getAsJsonObject().get("lastRefreshTime").getAsLong() : 0;
+                    Account a = store.accounts.get(hash);
+                    JsonObject u = new JsonObject();
+                    u.addProperty("uname", hash);
+                    u.addProperty("isActive", a != null && !a.suspended ? 1 : 0);
+                    u.addProperty("isSuspended", a != null && a.suspended ? 1 : 0);
+                    if (a != null) {
+                        u.addProperty("networkId", a.networkID);
+                        u.addProperty("signingKey", a.signingKey);
+                        u.addProperty("hasNoDevices", a.devices.isEmpty() ? 1 : 0);
+                        u.addProperty("hasProfileChanged", a.profileModified > since ? 1 : 0);
+                        u.addProperty("hasKeyChanged", a.modified > since ? 1 : 0);
+                        long last = 0;
+                        for (Device d : a.devices.values()) last = Math.max(last, d.lastActive);
+                        u.addProperty("lastActivityTime", last);
+                    } else {
+                        u.addProperty("hasNoDevices", 1);
+                    }
+                    users.add(u);
+                }
+                o.add("users", users);
+                break;
+            }
+            case "setUserProfile.php": {
+                acct.profileImageHash = str(in.json, "hash");
+                if (call.file != null) acct.profileImage = call.file;
+                for (String f : new String[]{"first_name", "middle_name", "last_name", "phone_number", "country_code"}) {
+                    if (in.json.has(f)) setProfileField(acct, f, str(in.json, f));
+                }
+                acct.profileModified = System.currentTimeMillis() / 1000;
+                break;
+            }
+            case "getUserProfile.php": {
+                Account a = store.accounts.get(str(in.json, "target_uname"));
+                if (a == null) return Reply.code(2);
+                long ts = in.json.has("ts") ? in.json.get("ts").getAsLong() : 0;
+                if (ts > 0 && ts >= a.profileModified) return Reply.code(20);
+                Map<String, Object> doc = new LinkedHashMap<>();
+                doc.put("first_name", a.firstName);
+                doc.put("middle_name", a.middleName);
+                doc.put("last_name", a.lastName);
+                doc.put("modified", a.profileModified);
+                doc.put("profile_image", a.profileImage);
+                doc.put("network_id", a.networkID);
+                doc.put("is_bot", false);
+                doc.put("phone_number", a.phoneNumber);
+                doc.put("country_code", a.countryCode);
+                return Reply.of(200, "application/octet-stream", WireCrypto.encrypt(in.key, Bson.document(doc)));
+            }
+            case "getQuickResponses.php":
+                o.add("responses", new JsonArray());
+                break;
+            case "getNetworkConfig.php": {
+                JsonArray hosts = new JsonArray();
+                hosts.add(call.baseUrl.replaceFirst("^https?://", ""));
+                o.add("hosts", hosts);
+                o.add("voiceVideoHosts", new JsonArray());
+                o.addProperty("certificatePinningEnabled", false);
+                o.add("certificates", new JsonArray());
+                o.addProperty("isAwsNetwork", false);
+                break;
+            }
+            case "getNetworkInfo.php": {
+                Store.Network n = store.networks.get(acct.networkID);
+                if (n == null) return Reply.code(2);
+                Map<String, Object> doc = new LinkedHashMap<>();
+                doc.put("network", n.id);
+                doc.put("name", n.name);
+                doc.put("network_version", n.modified);
+                doc.put("image", n.image);
+                return Reply.of(200, "application/octet-stream", WireCrypto.encrypt(in.key, Bson.document(doc)));
+            }
+            case "getNetworkInvites.php": {
+                Map<String, Object> doc = new LinkedHashMap<>();
+                int i = 0;
+                for (Store.Invite inv : store.invitesFor(acct.username == null ? "" : acct.username)) {
+                    Store.Network n = store.networks.get(inv.networkID);
+                    Account admin = store.accounts.get(inv.invitedBy);
+                    Map<String, Object> e = new LinkedHashMap<>();
+                    e.put("network", inv.networkID);
+                    e.put("name", n == null ? "" : n.name);
+                    e.put("modified", n == null ? 0L : n.modified);
+                    e.put("admin_first_name", admin == null ? "" : admin.firstName);
+                    e.put("admin_last_name", admin == null ? "" : admin.lastName);
+                    e.put("admin_email", admin == null || admin.username == null ? "" : admin.username);
+                    doc.put(String.valueOf(i++), e);
+                }
+                return Reply.of(200, "application/octet-stream", WireCrypto.encrypt(in.key, Bson.document(doc)));
+            }
+            case "inviteFreeUser.php": {
+                if (acct.networkID.isEmpty()) {
+                    Store.Network n = new Store.Network();
+                    n.id = UUID.randomUUID().toString();
+                    n.name = acct.username == null ? "Network" : acct.username;
+                    n.adminUsernameHash = acct.usernameHash;
+                    store.networks.put(n.id, n);
+                    acct.networkID = n.id;
+                }
+                JsonArray arr = new JsonArray();
+                JsonArray emails = in.json.has("emailList") ? in.json.getAsJsonArray("emailList") : new JsonArray();
+                for (JsonElement e : emails) {
+                    String email = e.getAsString();
+                    Account existing = store.accountsByEmail.get(email.toLowerCase());
+                    boolean exists = existing != null && acct.networkID.equals(existing.networkID);
+                    if (!exists) {
+                        Store.Invite inv = new Store.Invite();
+                        inv.email = email;
+                        inv.networkID = acct.networkID;
+                        inv.invitedBy = acct.usernameHash;
+                        synchronized (store) {
+                            store.invites.add(inv);
+                        }
+                    }
+                    JsonObject r = new JsonObject();
+                    r.addProperty("email", email);
+                    r.addProperty("success", !exists);
+                    r.addProperty("alreadyExists", exists);
+                    arr.add(r);
+                }
+                return sealed(in, arr);
+            }
+            case "joinNetwork.php":
+            case "refuseNetwork.php": {
+                String network = str(in.json, "network");
+                if (name.equals("joinNetwork.php")) {
+                    if (network == null || !store.networks.containsKey(network)) return sealed(in, code(31));
+                    acct.networkID = network;
+                }
+                synchronized (store) {
+                    Iterator<Store.Invite> it = store.invites.iterator();
+                    while (it.hasNext()) {
+                        Store.Invite inv = it.next();
+                        if (acct.username != null && inv.email.equalsIgnoreCase(acct.username)
+                                && (name.equals("joinNetwork.php") || inv.networkID.equals(network))) it.remove();
+                    }
+                }
+                for (Device d : acct.devices.values()) server.switchboard.notifyNetworkUpdate(d);
+                break;
+            }
+            case "getAdminConsoleToken.php":
+                if (!isAdmin(acct)) return sealed(in, code(9));
+                o.addProperty("token", WireCrypto.hex(WireCrypto.random(16)));
+                break;
+            case "downloadMessage.php": {
+                byte[] data = store.messages.get(str(in.json, "msgid"));
+                return data == null ? Reply.code(16) : Reply.of(200, "application/octet-stream", data);
+            }
+            case "getGroupBackup.php":
+                return acct.convoBackup == null ? Reply.code(16) : Reply.of(200, "application/octet-stream", acct.convoBackup);
+            case "setGroupBackup.php":
+                if (call.file == null) return Reply.code(9);
+                acct.convoBackup = call.file;
+                acct.convoBackupHash = str(in.json, "hash");
+                acct.convoBackupVersion = in.json.has("ver") ? in.json.get("ver").getAsLong() : acct.convoBackupVersion + 1;
+                break;
+            case "getContacts.php":
+                return acct.contactBackup == null ? Reply.code(16) : Reply.of(200, "application/octet-stream", acct.contactBackup);
+            case "setContacts.php":
+                if (call.file == null) return Reply.code(9);
+                acct.contactBackup = call.file;
+                acct.contactBackupHash = str(in.json, "hash");
+                acct.contactBackupVersion = in.json.has("ver") ? in.json.get("ver").getAsLong() : acct.contactBackupVersion + 1;
+                acct.contactOutOfNetwork = in.json.has("num") ? in.json.get("num").getAsInt() : 0;
+                for (Device d : acct.devices.values()) if (d != me) server.switchboard.notifyContactBackup(d);
+                return Reply.code(0);
+            case "getXUsers.php": {
+                // Each target's links are id hashes; an account matches by its user id hash or the external hash of its email.
+                JsonArray arr = new JsonArray();
+                JsonObject targets = in.json.has("targets") && in.json.get("targets").isJsonObject() ? in.json.getAsJsonObject("targets") : new JsonObject();
+                for (Map.Entry<String, JsonElement> t : targets.entrySet()) {
+                    for (Map.Entry<String, JsonElement> link : t.getValue().getAsJsonObject().entrySet()) {
+                        Account a = store.accounts.get(link.getKey());
+                        if (a == null) {
+                            for (Account c : store.accounts.values()) {
+                                if (c.username != null && WireCrypto.externalHash(c.username.toLowerCase()).equalsIgnoreCase(link.getKey())) a = c;
+                            }
+                        }
+                        if (a == null) continue;
+                        JsonObject r = new JsonObject();
+                        r.addProperty("id", t.getKey());
+                        r.addProperty("linkID", link.getKey());
+                        r.addProperty("target_uname", a.usernameHash);
+                        r.addProperty("username", a.username);
+                        r.addProperty("target_first", a.firstName);
+                        r.addProperty("target_last", a.lastName);
+                        arr.add(r);
+                    }
+                }
+                return sealed(in, arr);
+            }
+            case "/directory/search": {
+                String term = str(in.json, "term") == null ? "" : str(in.json, "term").toLowerCase();
+                JsonArray arr = new JsonArray();
+                for (Account a : store.accounts.values()) {
+                    if (a == acct || a.suspended) continue;
+                    String full = (a.firstName + " " + a.lastName).trim();
+                    if ((a.username != null && a.username.toLowerCase().contains(term)) || full.toLowerCase().contains(term)) {
+                        arr.add(directoryUser(a, acct));
+                    }
+                }
+                return sealed(in, arr);
+            }
+            case "/directory/index": {
+                int page = in.json.has("page") ? in.json.get("page").getAsInt() : 0;
+                int size = in.json.has("size") ? in.json.get("size").getAsInt() : 50;
+                JsonArray all = new JsonArray();
+                for (Account a : store.accounts.values()) {
+                    if (a != acct && !a.suspended && a.networkID.equals(acct.networkID)) all.add(directoryUser(a, acct));
+                }
+                JsonArray matches = new JsonArray();
+                for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) matches.add(all.get(i));
+                o.addProperty("total_results", all.size());
+                o.add("matches", matches);
+                break;
+            }
+            case "/switchboard/message/send": {
+                byte[] payload = decode(str(in.json, "payload"));
+                if (payload == null) return sealed(in, code(9));
+                if (!server.switchboard.sendFromRest(me, payload)) return sealed(in, code(9));
+                break;
+            }
+            case "pushNewDevice.php": {
+                // The payload is for the user's newest other device; it fetches it with its switchboard connection.
+                for (Device d : acct.devices.values()) {
+                    if (d != me) server.switchboard.notifyDeviceAdded(d);
+                }
+                break;
+            }
+            case "/api/v1/user/rooms":
+                o.add("data", new JsonArray());
+                o.add("nextPage", JsonNull.INSTANCE);
+                break;
+            case "/api/v1/translation/credentials":
+            case "/api/v1/chime/register-profile":
+            case "/api/call/start":
+            case "/api/call/status":
+            case "initCall.php":
+            case "getCallStatus.php":
+            case "/api/v1/room/get":
+                // Outside services (calls, meetings, translation) and room state: not served here.
+                return sealed(in, code(9));
+            default:
+                return Reply.of(404, "text/plain", null);
+        }
+        o.addProperty("apiCode", 0);
+        return sealed(in, o);
+    }
+
+    private JsonArray userInfo(JsonObject req, boolean v2) {
+        boolean showSuspended = req.has("show_s") && req.get("show_s").getAsInt() == 1;
+        JsonArray users = new JsonArray();
+        JsonArray targets = req.has("targets") ? req.getAsJsonArray("targets") : new JsonArray();
+        for (JsonElement e : targets) {
+            JsonObject t = e.getAsJsonObject();
+            String hash = str(t, "uname");
+            Account a = store.accounts.get(hash);
+            JsonObject u = new JsonObject();
+            u.addProperty("uname", hash);
+            if (a == null) {
+                u.addProperty("ret_code", 2);
+            } else if (a.suspended) {
+                u.addProperty("ret_code", 24);
+            } else {
+                u.addProperty("ret_code", 0);
+                JsonArray devs = new JsonArray();
+                for (Device d : a.devices.values()) {
+                    if (d.suspended && !showSuspended) continue;
+                    JsonObject dj = new JsonObject();
+                    dj.addProperty("appid", d.appID);
+                    dj.addProperty("devid2", d.deviceID);
+                    dj.addProperty("pubkey", d.serverCommID);
+                    dj.addProperty("pubkey2", d.signingKey);
+                    dj.addProperty("usig", d.signature);
+                    if (d.eccPublicKey != null) {
+                        dj.addProperty("eccid", String.valueOf(d.eccID));
+                        dj.addProperty("ecc", d.eccPublicKey);
+                        dj.addProperty("eccsig", d.eccSignature);
+                    }
+                    devs.add(dj);
+                }
+                u.add("devices", devs);
+                if (!(t.has("skey") && t.get("skey").getAsInt() == 0)) u.addProperty("skey", a.signingKey);
+                u.addProperty("is_bot", 0);
+                if (v2) u.addProperty("is_retention_bot", 0);
+            }
+            users.add(u);
+        }
+        return users;
+    }
+
+    private JsonObject directoryUser(Account a, Account viewer) {
+        JsonObject u = new JsonObject();
+        u.addProperty("uname", a.usernameHash);
+        u.addProperty("username", a.username);
+        u.addProperty("full_name", (a.firstName + " " + a.lastName).trim());
+        u.addProperty("in_network", a.networkID.equals(viewer.networkID));
+        u.addProperty("is_bot", false);
+        u.addProperty("network_id", a.networkID);
+        return u;
+    }
+
+    private boolean isAdmin(Account a) {
+        Store.Network n = store.networks.get(a.networkID);
+        return n != null && a.usernameHash.equals(n.adminUsernameHash);
+    }
+
+    private static void setProfileField(Account a, String f, String v) {
+        switch (f) {
+            case "first_name": a.firstName = v == null ? "" : v; break;
+            case "middle_name": a.middleName = v; break;
+            case "last_name": a.lastName = v == null ? "" : v; break;
+            case "phone_number": a.phoneNumber = v; break;
+            default: a.countryCode = v;
+        }
+    }
+
+    // ---- files ----
+
+    private Reply fileProxy(Call call) {
+        String id = call.fields.get("appId");
+        String secure = call.fields.get("encrypted");
+        if (id == null && call.body != null) {
+            JsonObject b = parseObject(new String(call.body, StandardCharsets.UTF_8));
+            if (b != null) {
+                id = str(b, "appId");
+                secure = str(b, "encrypted");
+            }
+        }
+        Device d = store.device(id);
+        if (d == null || secure == null) return Reply.of(401, "text/plain", null);
+        byte[][] opened = WireCrypto.open(d.keys(), secure);
+        if (opened == null) return Reply.of(401, "text/plain", null);
+        if (d.suspended || d.account.suspended) return Reply.of(403, "text/plain", null);
+        JsonObject req = parseObject(new String(opened[1], StandardCharsets.UTF_8));
+        JsonObject o = new JsonObject();
+        if (call.path.equals("/fileproxy/upload")) {
+            if (call.file == null) return Reply.of(400, "text/plain", null);
+            String guid = UUID.randomUUID().toString();
+            store.files.put(guid, call.file);
+            o.addProperty("guid", guid);
+            o.addProperty("domain", "");
+        } else if (call.path.equals("/fileproxy/download")) {
+            String guid = req == null ? null : str(req, "fileId");
+            if (guid == null || !store.files.containsKey(guid)) return Reply.of(404, "text/plain", null);
+            o.addProperty("url", call.baseUrl + "/files/" + guid);
+        } else {
+            return Reply.of(404, "text/plain", null);
+        }
+        return Reply.of(200, "application/octet-stream", WireCrypto.encrypt(opened[0], bytes(o)));
+    }
+
+    /** Object storage in the manner of the S3 file API: PUT stores, GET returns, HEAD tells whether it exists. */
+    private Reply objectStore(Call call) {
+        String key = call.path;
+        switch (call.method) {
+            case "PUT":
+                store.files.put(key, call.body == null ? new byte[0] : call.body);
+                return Reply.of(200, "text/plain", new byte[0]);
+            case "HEAD":
+                return Reply.of(store.files.containsKey(key) ? 200 : 404, "application/octet-stream", null);
+            default: {
+                byte[] data = store.files.get(key);
+                return data == null ? Reply.of(404, "text/plain", null) : Reply.of(200, "application/octet-stream", data);
+            }
+        }
+    }
+
+    // ---- config API ----
+
+    private Reply appConfig(Call call) {
+        JsonObject req = call.body == null ? null : parseObject(new String(call.body, StandardCharsets.UTF_8));
+        JsonObject o = new JsonObject();
+        String[] cfg = req == null ? null : appConfigs.get(str(req, "token"));
+        if (cfg == null) {
+            o.addProperty("apiCode", 31);
+        } else if (cfg[0] != null && !cfg[0].equals(str(req, "password"))) {
+            o.addProperty("apiCode", 13);
+        } else {
+            o.add("config", JsonParser.parseString(cfg[1]));
+            o.addProperty("apiCode", 0);
+        }
+        return Reply.of(200, "application/json", bytes(o));
+    }
+
+    // ---- helpers ----
+
+    private static Reply sealed(Opened in, JsonElement body) {
+        return Reply.of(200, "application/octet-stream", WireCrypto.encrypt(in.key, bytes(body)));
+    }
+
+    private static JsonObject code(int apiCode) {
+        JsonObject o = new JsonObject();
+        o.addProperty("apiCode", apiCode);
+        return o;
+    }
+
+    private static byte[] bytes(JsonElement e) {
+        return e.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] decode(String base64) {
+        if (base64 == null) return null;
+        try {
+            return Base64.getDecoder().decode(base64.trim());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static JsonObject parseObject(String s) {
+        try {
+            JsonElement e = JsonParser.parseString(s);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        if (o == null || !o.has(key) || o.get(key).isJsonNull()) return null;
+        JsonElement e = o.get(key);
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+}

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the app's backend server: its data, kept in memory only. Accounts (by user id
+ * hash) with their devices (by app id), profiles, backups, networks and invites; the message store
+ * and each device's delivery queue for the switchboard; uploaded files.
+ */
+package com.selrofen.stubs.server;
+
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class Store {
+
+    static final class Account {
+        String usernameHash;
+        String username;
+        int product;
+        String signingKey;
+        String recoveryData;
+        JsonObject passwordAuth;
+        boolean suspended;
+        String networkID = "";
+        final Map<String, Device> devices = new LinkedHashMap<>();
+        // profile
+        String firstName = "";
+        String middleName;
+        String lastName = "";
+        String phoneNumber;
+        String countryCode;
+        byte[] profileImage;
+        String profileImageHash;
+        long profileModified;
+        // backups
+        byte[] convoBackup;
+        String convoBackupHash;
+        long convoBackupVersion;
+        byte[] contactBackup;
+        String contactBackupHash;
+        long contactBackupVersion;
+        int contactOutOfNetwork;
+        long modified = System.currentTimeMillis() / 1000;
+    }
+
+    static final class Device {
+        Account account;
+        String appID;
+        String deviceID = "";
+        String serverCommID;
+        String messageProtoID;
+        String signingKey;
+        String signature;
+        String description;
+        String descriptionHash;
+        int platform;
+        String type;
+        long eccID;
+        String eccPublicKey;
+        String eccSignature;
+        byte[] refreshKey;
+        byte[] sessionKey;
+        boolean suspended;
+        String switchboardToken;
+        long lastSeq;
+        long lastActive;
+        String pushToken;
+        final List<byte[]> pending = new ArrayList<>(); // serialized DownloadMessage packets
+
+        List<byte[]> keys() {
+            List<byte[]> keys = new ArrayList<>();
+            if (sessionKey != null) keys.add(sessionKey);
+            if (refreshKey != null) keys.add(refreshKey);
+            return keys;
+        }
+    }
+
+    static final class Network {
+        String id;
+        String name;
+        long modified = System.currentTimeMillis() / 1000;
+        byte[] image;
+        String adminUsernameHash;
+    }
+
+    static final class Invite {
+        String email;
+        String networkID;
+        String invitedBy;
+    }
+
+    final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    final Map<String, Account> accountsByEmail = new ConcurrentHashMap<>();
+    final Map<String, Device> devices = new ConcurrentHashMap<>();
+    final Map<String, byte[]> messages = new ConcurrentHashMap<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    final Map<String, Network> networks = new ConcurrentHashMap<>();
+    final List<Invite> invites = new ArrayList<>();
+    final AtomicLong serverMsn = new AtomicLong(0);
+    final AtomicLong messageIds = new AtomicLong(0);
+
+    Device device(String appID) {
+        return appID == null ? null : devices.get(appID);
+    }
+
+    synchronized List<Invite> invitesFor(String email) {
+        List<Invite> out = new ArrayList<>();
+        for (Invite i : invites) if (i.email.equalsIgnoreCase(email)) out.add(i);
+        return out;
+    }
+}

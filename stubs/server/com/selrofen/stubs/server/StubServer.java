@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the app's backend server (messaging REST API, switchboard websocket, file proxy,
+ * config API), built on Jetty 11. Listens on 127.0.0.1 only, on the port given on its command
+ * line (`java com.selrofen.stubs.server.StubServer PORT`), or in-process through start(port) and
+ * stop(). All data is kept in memory (Store). Request bodies are the app's own: form or multipart
+ * fields json_id/json_secure (id/encrypted for /directory, appId/encrypted for /fileproxy), with
+ * the JSON sealed as WireCrypto describes; answers are the JSON (or BSON, or raw bytes) the app's
+ * models and converters read, sealed the same way. A bare decimal body ("2") is an API error code,
+ * as the app's converters read it. A request from a suspended device or user is refused with HTTP
+ * 403 and a SelrofenHttpError JSON {"errCode":"4"|"3","errMsg":...}, sealed with its session key.
+ */
+package com.selrofen.stubs.server;
+
+import jakarta.servlet.MultipartConfigElement;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.Part;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.websocket.server.config.JettyWebSocketServletContainerInitializer;
+
+public class StubServer {
+
+    final Store store = new Store();
+    final Switchboard switchboard = new Switchboard(this);
+    final Api api = new Api(this);
+    private Server server;
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 1) {
+            System.err.println("usage: StubServer PORT");
+            System.exit(2);
+        }
+        StubServer stub = new StubServer();
+        stub.start(Integer.parseInt(args[0]));
+        System.out.println("Stub server listening on http://127.0.0.1:" + stub.getPort());
+        stub.server.join();
+    }
+
+    /** Starts listening on 127.0.0.1:port (0 picks a free port, see getPort). */
+    public synchronized void start(int port) throws Exception {
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(port);
+        server.addConnector(connector);
+
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+        context.setContextPath("/");
+        context.addServlet(new ServletHolder(new RestServlet()), "/*");
+        JettyWebSocketServletContainerInitializer.configure(context, (servletContext, container) -> {
+            container.setMaxBinaryMessageSize(64L * 1024 * 1024);
+            container.addMapping("/switchboard", (req, resp) -> switchboard.accept(req, resp));
+        });
+        server.setHandler(context);
+        server.start();
+    }
+
+    public synchronized void stop() throws Exception {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    /** Adds an enterprise app config the config API hands out for this token (and password, if any). */
+    public void putAppConfig(String token, String password, String configJson) {
+        api.appConfigs.put(token, new String[]{password, configJson});
+    }
+
+    /** The request as received: its path, fields, attached file and the client's base URL. */
+    static final class Call {
+        String path;
+        String method;
+        final Map<String, String> fields = new HashMap<>();
+        byte[] file;
+        byte[] body;
+        String baseUrl;
+        String query;
+    }
+
+    /** The answer: HTTP status, content type and bytes. */
+    static final class Reply {
+        int status = 200;
+        String type = "text/plain";
+        byte[] body;
+
+        static Reply of(int status, String type, byte[] body) {
+            Reply r = new Reply();
+            r.status = status;
+            r.type = type;
+            r.body = body;
+            return r;
+        }
+
+        static Reply code(int apiCode) {
+            return of(200, "text/plain", String.valueOf(apiCode).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private final class RestServlet extends HttpServlet {
+        private final MultipartConfigElement multipart = new MultipartConfigElement(System.getProperty("java.io.tmpdir"));
+
+        @Override
+        protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            Call call = new Call();
+            call.path = req.getRequestURI();
+            call.method = req.getMethod();
+            call.query = req.getQueryString();
+            call.baseUrl = "http://" + req.getHeader("Host");
+            String type = req.getContentType() == null ? "" : req.getContentType();
+            try {
+                if (type.startsWith("multipart/")) {
+                    req.setAttribute(Request.__MULTIPART_CONFIG_ELEMENT, multipart);
+                    for (Part part : req.getParts()) {
+                        byte[] bytes = part.getInputStream().readAllBytes();
+                        if ("blob".equals(part.getName())) {
+                            call.file = bytes;
+                        } else {
+                            call.fields.put(part.getName(), new String(bytes, StandardCharsets.UTF_8));
+                        }
+                    }
+                } else if (type.startsWith("application/x-www-form-urlencoded")) {
+                    req.getParameterMap().forEach((k, v) -> call.fields.put(k, v[0]));
+                } else {
+                    call.body = req.getInputStream().readAllBytes();
+                    if (req.getQueryString() != null) req.getParameterMap().forEach((k, v) -> call.fields.put(k, v[0]));
+                }
+                Reply reply = api.handle(call);
+                resp.setStatus(reply.status);
+                resp.setContentType(reply.type);
+                if (reply.body != null) resp.getOutputStream().write(reply.body);
+            } catch (Exception e) {
+                e.printStackTrace();
+                resp.setStatus(500);
+            }
+        }
+    }
+}

@@ -1,0 +1,288 @@
+/*
+ * Stand-in for the app's switchboard: the websocket at /switchboard the app's SwitchboardConnection
+ * opens (headers selrofen-appid, selrofen-auth-token from doLogin.php, selrofen-last-msg-id).
+ * Frames are SwitchboardProto.SwitchboardMessage packets, each sealed with the device's session
+ * key as WireCrypto describes (SelrofenEncryptionProvider). On connect the device gets a Logon
+ * answer, its queued DownloadMessage packets after its last message id, and SyncEnd. A SendMessage
+ * is stored under a new message id and relayed as a DownloadMessage (its encrypted bytes as they
+ * are) to every recipient and outbox device, then confirmed to the sender with a
+ * SendMessageConfirmation; a suspended sender gets the confirmation's suspension error. DeviceSync
+ * packets go on to the user's other devices. Suspending a device kicks its connection.
+ */
+package com.selrofen.stubs.server;
+
+import com.google.protobuf.ByteString;
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.WebSocketListener;
+import org.eclipse.jetty.websocket.server.JettyServerUpgradeRequest;
+import org.eclipse.jetty.websocket.server.JettyServerUpgradeResponse;
+import com.selrofen.stubs.server.Store.Account;
+import com.selrofen.stubs.server.Store.Device;
+
+final class Switchboard {
+
+    private final StubServer server;
+    private final Map<String, Connection> connections = new ConcurrentHashMap<>();
+
+    Switchboard(StubServer server) {
+        this.server = server;
+    }
+
+    /** The upgrade: refused (403) unless the app id is known, its token matches and it is not suspended. */
+    Object accept(JettyServerUpgradeRequest req, JettyServerUpgradeResponse resp) {
+        Device d = server.store.device(req.getHeader("selrofen-appid"));
+        String token = req.getHeader("selrofen-auth-token");
+        try {
+            if (d == null || d.switchboardToken == null || !d.switchboardToken.equals(token)) {
+                resp.sendForbidden("Invalid switchboard token");
+                return null;
+            }
+            if (d.suspended || d.account.suspended) {
+                resp.sendForbidden("Suspended");
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        long last = 0;
+        try {
+            last = Long.parseLong(req.getHeader("selrofen-last-msg-id"));
+        } catch (Exception ignored) {
+        }
+        String push = req.getHeader("selrofen-push-token");
+        if (push != null) d.pushToken = push;
+        return new Connection(d, last);
+    }
+
+    final class Connection implements WebSocketListener {
+        final Device device;
+        final long lastMsgId;
+        final byte[] key;
+        volatile Session session;
+
+        Connection(Device device, long lastMsgId) {
+            this.device = device;
+            this.lastMsgId = lastMsgId;
+            this.key = device.sessionKey != null ? device.sessionKey : device.refreshKey;
+        }
+
+        @Override
+        public void onWebSocketConnect(Session session) {
+            this.session = session;
+            Connection old = connections.put(device.appID, this);
+            if (old != null && old != this && old.session != null) old.session.close(1000, "Replaced");
+            List<byte[]> queued = new ArrayList<>();
+            synchronized (device) {
+                Iterator<byte[]> it = device.pending.iterator();
+                while (it.hasNext()) {
+                    byte[] p = it.next();
+                    if (seqOf(p) <= lastMsgId) it.remove();
+                    else queued.add(p);
+                }
+            }
+            send(SwitchboardMessage.newBuilder().setLogon(SwitchboardMessage.Logon.newBuilder()
+                    .setResponse(true)
+                    .setPendingMessagesCount(queued.size())
+                    .setLastReceivedClientMsn(device.lastSeq)
+                    .setFeatureFlags(SwitchboardMessage.Logon.FeatureFlags.newBuilder().setMessageUpload(true))).build());
+            for (byte[] p : queued) sendRaw(p);
+            send(SwitchboardMessage.newBuilder().setSyncEnd(SwitchboardMessage.SyncEnd.getDefaultInstance()).build());
+        }
+
+        @Override
+        public void onWebSocketBinary(byte[] payload, int offset, int len) {
+            byte[] data = new byte[len];
+            System.arraycopy(payload, offset, data, 0, len);
+            byte[][] opened = null;
+            for (byte[] k : device.keys()) {
+                byte[] plain = WireCrypto.decrypt(k, data);
+                if (plain != null) {
+                    opened = new byte[][]{k, plain};
+                    break;
+                }
+            }
+            if (opened == null) return;
+            SwitchboardMessage packet;
+            try {
+                packet = SwitchboardMessage.parseFrom(opened[1]);
+            } catch (Exception e) {
+                return;
+            }
+            switch (packet.getContentCase()) {
+                case SEND_MESSAGE:
+                    send(relay(device, packet.getSendMessage()));
+                    break;
+                case DEVICE_SYNC:
+                    for (Device other : device.account.devices.values()) {
+                        if (other != device) deliver(other, packet);
+                    }
+                    break;
+                case PRESENCE:
+                    device.lastActive = System.currentTimeMillis() / 1000;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onWebSocketText(String message) {
+        }
+
+        @Override
+        public void onWebSocketClose(int statusCode, String reason) {
+            connections.remove(device.appID, this);
+        }
+
+        @Override
+        public void onWebSocketError(Throwable cause) {
+            connections.remove(device.appID, this);
+        }
+
+        void send(SwitchboardMessage packet) {
+            sendRaw(packet.toByteArray());
+        }
+
+        synchronized void sendRaw(byte[] packet) {
+            Session s = session;
+            if (s == null || !s.isOpen()) return;
+            try {
+                s.getRemote().sendBytes(ByteBuffer.wrap(WireCrypto.encrypt(key, packet)));
+            } catch (Exception e) {
+                // The device picks the packet up from its queue on its next connection.
+            }
+        }
+    }
+
+    /** A SendMessage posted through /switchboard/message/send: a SwitchboardMessage or a bare SendMessage. */
+    boolean sendFromRest(Device sender, byte[] payload) {
+        SwitchboardMessage.SendMessage msg = null;
+        try {
+            SwitchboardMessage packet = SwitchboardMessage.parseFrom(payload);
+            if (packet.hasSendMessage()) msg = packet.getSendMessage();
+        } catch (Exception ignored) {
+        }
+        if (msg == null) {
+            try {
+                msg = SwitchboardMessage.SendMessage.parseFrom(payload);
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        SwitchboardMessage confirmation = relay(sender, msg);
+        if (confirmation.getSendConfirmation().hasErrorCode()) return false;
+        Connection c = connections.get(sender.appID);
+        if (c != null) c.send(confirmation);
+        return true;
+    }
+
+    /** Stores and delivers one message; returns the sender's confirmation packet. */
+    private SwitchboardMessage relay(Device sender, SwitchboardMessage.SendMessage msg) {
+        SwitchboardMessage.SendMessageConfirmation.Builder conf = SwitchboardMessage.SendMessageConfirmation.newBuilder()
+                .setClientMsn(msg.getClientMsn());
+        if (sender.account.suspended || sender.suspended) {
+            conf.setErrorCode(sender.account.suspended
+                    ? SwitchboardMessage.SendMessageConfirmation.ErrorCode.USER_SUSPENDED
+                    : SwitchboardMessage.SendMessageConfirmation.ErrorCode.DEVICE_SUSPENDED);
+            conf.setErrorDetail("Suspended");
+            return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
+        }
+        Set<Device> targets = new LinkedHashSet<>();
+        List<SwitchboardMessage.AppTarget> all = new ArrayList<>(msg.getRecipientsList());
+        all.addAll(msg.getOutboxList());
+        for (SwitchboardMessage.AppTarget t : all) {
+            Device d = server.store.device(t.getAppId());
+            if (d != null) {
+                targets.add(d);
+            } else {
+                Account a = server.store.accounts.get(t.getAppId());
+                if (a != null) targets.addAll(a.devices.values());
+            }
+        }
+        targets.remove(sender);
+        if (targets.isEmpty() && !all.isEmpty()) {
+            conf.setErrorCode(SwitchboardMessage.SendMessageConfirmation.ErrorCode.USER_VALIDATION_ERROR);
+            conf.setErrorDetail("No recipient device found");
+            return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
+        }
+        String messageId = String.valueOf(server.store.messageIds.incrementAndGet());
+        byte[] body = msg.getEncryptedMessage().toByteArray();
+        server.store.messages.put(messageId, body);
+        long now = System.currentTimeMillis();
+        long msn = 0;
+        for (Device d : targets) {
+            if (d.suspended) continue;
+            msn = server.store.serverMsn.incrementAndGet();
+            SwitchboardMessage.DownloadMessage.Builder dl = SwitchboardMessage.DownloadMessage.newBuilder()
+                    .setSeqNumber(msn)
+                    .setMessageId(messageId)
+                    .setVgroupId(msg.getVgroupId())
+                    .setFromUname(sender.account.usernameHash)
+                    .setFromAppid(sender.appID)
+                    .setMessageType(msg.getMessageType())
+                    .setTimestamp(now / 1000)
+                    .setMicroSecs((now % 1000) * 1000)
+                    .setMessageBody(ByteString.copyFrom(body))
+                    .setEncryptionType(SwitchboardMessage.DownloadMessage.EncryptionType.SELROFEN);
+            if (msg.hasRoomState() && msg.getRoomState().hasGeneration()) dl.setRoomGeneration(msg.getRoomState().getGeneration());
+            deliver(d, SwitchboardMessage.newBuilder().setDownloadMessage(dl).build());
+        }
+        sender.lastSeq = Math.max(sender.lastSeq, msg.getClientMsn());
+        conf.setServerMsn(msn);
+        return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
+    }
+
+    /** Queues a packet for the device and sends it now when it is connected. */
+    private void deliver(Device d, SwitchboardMessage packet) {
+        byte[] bytes = packet.toByteArray();
+        if (packet.hasDownloadMessage()) {
+            synchronized (d) {
+                d.pending.add(bytes);
+            }
+        }
+        Connection c = connections.get(d.appID);
+        if (c != null) c.sendRaw(bytes);
+    }
+
+    /** Tells a connected device it is out: code 0 = user suspended, 1 = device suspended; then closes it. */
+    void kick(Device d, int code) {
+        Connection c = connections.remove(d.appID);
+        if (c == null) return;
+        c.send(SwitchboardMessage.newBuilder().setKickUser(SwitchboardMessage.KickUser.newBuilder()
+                .setCode(SwitchboardMessage.KickUser.KickCode.forNumber(code))).build());
+        if (c.session != null) c.session.close(1000, "Kicked");
+    }
+
+    void notifyDeviceAdded(Device d) {
+        Connection c = connections.get(d.appID);
+        if (c != null) c.send(SwitchboardMessage.newBuilder().setDeviceAdd(SwitchboardMessage.DeviceAdd.newBuilder()
+                .setHideRequest(false).setAcceptMessageBackup(true)).build());
+    }
+
+    void notifyNetworkUpdate(Device d) {
+        Connection c = connections.get(d.appID);
+        if (c != null) c.send(SwitchboardMessage.newBuilder().setNetworkUpdate(SwitchboardMessage.NetworkUpdate.getDefaultInstance()).build());
+    }
+
+    void notifyContactBackup(Device d) {
+        Connection c = connections.get(d.appID);
+        if (c != null) c.send(SwitchboardMessage.newBuilder().setContactBackup(SwitchboardMessage.ContactBackup.getDefaultInstance()).build());
+    }
+
+    private static long seqOf(byte[] packet) {
+        try {
+            return SwitchboardMessage.parseFrom(packet).getDownloadMessage().getSeqNumber();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
