@@ -62,11 +62,7 @@ public class ShadowSelrofenUser {
     @Implementation
     protected static String activeSessionGetSecureAlias(String username, SelrofenStatus selrofenStatus) {
         NContext c = session(selrofenStatus);
-        if (c == null || username == null) {
-            if (selrofenStatus != null) selrofenStatus.updateValue(ShadowSelrofenSession.NO_SESSION);
-            return null;
-        }
-        return secureAlias(c, username);
+        return c == null || username == null ? null : secureAlias(c, username);
     }
 
     @Implementation
@@ -78,7 +74,8 @@ public class ShadowSelrofenUser {
     @Implementation
     protected static SelrofenUser activeSessionCreateUserWithUsername(String username, SelrofenStatus selrofenStatus) {
         NContext c = session(selrofenStatus);
-        if (c == null || username == null || username.isEmpty()) {
+        if (c == null) return null;
+        if (username == null || username.isEmpty()) {
             if (selrofenStatus != null) selrofenStatus.updateValue(ShadowSelrofenSession.NO_SESSION);
             return null;
         }

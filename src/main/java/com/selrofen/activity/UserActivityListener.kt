@@ -5,6 +5,6 @@ package com.selrofen.activity
  */
 interface UserActivityListener {
 
-    fun onUserActivityChanged(userId: String, type: UserActivityType)
+    fun onUserActivityChanged(userId: String, type: UserActivityType?)
 
 }

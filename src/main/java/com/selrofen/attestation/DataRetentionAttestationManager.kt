@@ -47,7 +47,7 @@ class DataRetentionAttestationManager(
             }
             networkClient.selrofenRestAPI.createAttestation(
                 CreateAttestationRequest(
-                    jwt = jwt
+                    token = jwt
                 )
             )
                 .observeOn(Schedulers.io())

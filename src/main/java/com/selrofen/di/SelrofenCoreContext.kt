@@ -11,6 +11,7 @@ import com.selrofen.files.FileShredderService
 import com.selrofen.files.FileVaultManager
 import com.selrofen.files.IFileManager
 import com.selrofen.files.SelrofenFileVaultManager
+import com.selrofen.networking.HttpClientFactory
 import com.selrofen.networking.NetworkClient
 import com.selrofen.networking.SelrofenHttpClientFactory
 import com.selrofen.networking.SelrofenNetworkActivityMonitor
@@ -53,6 +54,8 @@ interface SelrofenCoreContext {
     val convoRepository: ConvoRepository
     val messageRepository: MessageRepository
     val loginManager: LoginManager
+    val baseUrlProvider: BaseUrlProvider
+    val httpClientFactory: HttpClientFactory
 
     companion object {
         /**
@@ -74,7 +77,7 @@ interface SelrofenCoreContext {
     private class Impl(
         private val application: Application,
         private val sdkModule: SelrofenSDKModule,
-        private val baseUrlProvider: BaseUrlProvider
+        override val baseUrlProvider: BaseUrlProvider
     ) : SelrofenCoreContext {
 
         init {
@@ -102,14 +105,20 @@ interface SelrofenCoreContext {
 
         private val networkActivityMonitor by lazy { SelrofenNetworkActivityMonitor() }
 
+        private val gson by lazy { SelrofenNetworkClient.createGson() }
+
+        private val proxyManager by lazy { SelrofenProxyManager(application, networkActivityMonitor, JsonParser()) }
+
+        override val httpClientFactory: HttpClientFactory by lazy {
+            SelrofenHttpClientFactory(gson, networkActivityMonitor, proxyManager)
+        }
+
         override val networkClient: NetworkClient by lazy {
-            val gson = SelrofenNetworkClient.createGson()
-            val proxyManager = SelrofenProxyManager(application, networkActivityMonitor, JsonParser())
             SelrofenNetworkClient(
                 application,
                 proxyManager,
                 networkActivityMonitor,
-                SelrofenHttpClientFactory(gson, networkActivityMonitor, proxyManager),
+                httpClientFactory,
                 NetworkActivityInterceptor(networkActivityMonitor),
                 gson
             )

@@ -10,6 +10,8 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "debug";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
+  // One server here, so invite codes and company IDs pick no region.
+  public static final boolean MULTI_REGION_ENABLED = false;
 
   private BuildConfig() {
   }

@@ -195,13 +195,13 @@ class FileShredderService(private val context: Context) {
                     val shredderDirectory = File(context.cacheDir.absoluteFile, FOLDER_NAME)
                     shredderDirectory.mkdirs()
                     shredderDirectory
-                }.subscribe {
-                    val filesToShred = it.listFiles()
+                }.subscribe { shredderDirectory: File ->
+                    val filesToShred = shredderDirectory.listFiles()
                     Timber.i("Cleaning up shredder files")
                     var fileNumber = 0
-                    filesToShred?.forEach {
+                    filesToShred?.forEach { file: File ->
                         fileNumber++
-                        it.delete()
+                        file.delete()
                         Timber.i("File #$fileNumber Shredded")
                     }
                 }

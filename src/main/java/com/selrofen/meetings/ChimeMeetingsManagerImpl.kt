@@ -38,9 +38,9 @@ internal class ChimeMeetingsManagerImpl(
             chimeNetworkClient
                 .initialize(
                     selrofenNetworkClient.config.copy(
-                        server = selrofenNetworkClient.config.server.copy(url = serverURL),
-                        interceptors = mutableListOf(ChimeRequestHeaderInterceptor(chimeSessionManager)),
-                        tokenAuthenticator = ChimeTokenAuthenticator(chimeSessionManager)
+                        server = selrofenNetworkClient.config.server.copy(baseURL = serverURL),
+                        interceptors = arrayListOf(ChimeRequestHeaderInterceptor(chimeSessionManager)),
+                        authenticator = ChimeTokenAuthenticator(chimeSessionManager)
                     )
                 )
         }
@@ -72,7 +72,7 @@ internal class ChimeMeetingsManagerImpl(
         startBefore: Long
     ): SelrofenResult<Pair<JoinableMeetingsResponse, UpcomingMeetingsResponse>> {
         // Chime API requires a session to exist before making calls
-        val cachedToken = chimeSessionManager.getToken()
+        val cachedToken = chimeSessionManager.token
         if (cachedToken.isNullOrEmpty()) {
             when (val result = chimeSessionManager.createChimeSSOSession()) {
                 is SelrofenResult.Success -> Unit

@@ -6,5 +6,5 @@ import com.selrofen.networking.model.chime.CreateChimeSSOSessionResponse
 
 interface ChimeSessionManager : ChimeTokenProvider {
     suspend fun createChimeSSOSession(): SelrofenResult<CreateChimeSSOSessionResponse>
-    fun getUserProfileID(): String
+    var userProfileID: String?
 }

@@ -14,6 +14,16 @@ interface NotificationManager {
 
     fun notifyLoginCompleted(result: LoginResult)
 
+    /**
+     * Removes the login-related notices (the logged-out notification).
+     */
+    fun cancelLoginNotifications()
+
+    /**
+     * Removes the notifications posted while the app was away (messages, failed sends).
+     */
+    fun cancelExternalNotifications()
+
     fun notifyNewMessage(convo: SelrofenConvoInterface, message: SelrofenMessageInterface)
 
     fun addNewMessageReply(convo: SelrofenConvoInterface, message: SelrofenMessageInterface)

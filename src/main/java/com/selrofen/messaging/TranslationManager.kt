@@ -50,12 +50,12 @@ class TranslationManager(
                 session.settings.awsTranslationSessionToken.isNullOrEmpty() ||
                 now > session.settings.awsTranslationExpiration) &&
                 translationAPI.initialize(
-                    client = networkClient.newHttpClient(false),
-                    accessKey = session.settings.awsTranslationAccessKey,
+                    httpClient = networkClient.newHttpClient(false),
+                    apiKeyID = session.settings.awsTranslationAccessKey,
                     secretKey = session.settings.awsTranslationSecretKey,
                     region = session.settings.awsTranslationRegion,
-                    sessionToken = session.settings.awsTranslationSessionToken,
-                    isFipsEnabled = session.settings.awsTranslationIsFipsEnabled
+                    securityToken = session.settings.awsTranslationSessionToken,
+                    fipsEnabled = session.settings.awsTranslationIsFipsEnabled
                 )
     }
 

@@ -29,7 +29,7 @@ interface RegistrationManager {
 
     fun checkUserStatus(username: String): Single<CheckAccountResponse>
 
-    fun provisionSSOUser(companyID: String, accessToken: String, refreshToken: String, idToken: String): Single<ProvisionSSOUserResponse>
+    fun provisionSSOUser(companyID: String, accessToken: String, refreshToken: String?, idToken: String?): Single<ProvisionSSOUserResponse>
 
     fun createNewNetwork(username: String): Single<CreateProNetworkResponse>
 
@@ -42,8 +42,8 @@ interface RegistrationManager {
      * Each register or reset flow has two forms: one taking a username returns a
      * RegistrationResult, one without it only signals completion.
      */
-    fun registerNewUser(transactionID: String, username: String): Single<RegistrationResult>
-    fun registerNewUser(transactionID: String): Completable
+    fun registerNewUser(transactionID: String?, username: String): Single<RegistrationResult>
+    fun registerNewUser(transactionID: String?): Completable
     fun registerNewDevice(transactionID: String, username: String): Single<RegistrationResult>
 
     fun registerNewDevice(transactionID: String): Completable

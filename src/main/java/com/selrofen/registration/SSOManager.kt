@@ -22,7 +22,7 @@ interface SSOManager {
     }
 
     fun authenticateUser(request: SSOAuthorizationRequest, loginHint: String? = null): Single<SSOAuthorizationResponse>
-    fun submitAuthenticationResult(result: Intent): Single<SSOLoginResponse>
+    fun submitAuthenticationResult(result: Intent?): Single<SSOLoginResponse>
 
     /**
      * Returns null for a null token or one without a dot, and throws JSONException when the

@@ -141,7 +141,7 @@ class SelrofenRegistrationManager(
                                   idToken: String?): Single<ProvisionSSOUserResponse> {
         // The registration token is sent only when a device config already exists; otherwise the
         // request carries null.
-        val registrationToken = if (SelrofenCore.deviceConfig.exists()) SelrofenCore.deviceConfig.registrationToken else null
+        val registrationToken = if (SelrofenCore.getDeviceConfig().exists()) SelrofenCore.getDeviceConfig().registrationToken else null
         return networkClient.selrofenRestAPI.provisionSSOUser(
                 ProvisionSSOUserRequest(companyID, accessToken, refreshToken, idToken, registrationToken))
     }

@@ -66,11 +66,11 @@ interface MessageRepository {
         timestamp: Long
     ): Single<Int>
 
-    fun getMessages(vGroupID: String): Flowable<SelrofenMessageInterface>
+    fun getMessages(vGroupID: String?): Flowable<SelrofenMessageInterface>
 
-    fun getMessages(vGroupID: String, count: Int, offset: Int): Flowable<SelrofenMessageInterface>
+    fun getMessages(vGroupID: String?, count: Int, offset: Int): Flowable<SelrofenMessageInterface>
 
-    fun getNewMessages(vGroupID: String, timestamp: Long): Flowable<SelrofenMessageInterface>
+    fun getNewMessages(vGroupID: String?, timestamp: Long): Flowable<SelrofenMessageInterface>
 
     /**
      * The empty Optional covers an upload number with no sent message. Single cannot carry null.
@@ -83,12 +83,12 @@ interface MessageRepository {
     fun getSentMessages(uploadMSNRange: LongRange): Flowable<SelrofenMessageInterface>
 
     fun getMessages(
-        vGroupID: String,
+        vGroupID: String?,
         type: SelrofenMsgType,
     ): Flowable<SelrofenMessageInterface>
 
     fun getMessages(
-        vGroupID: String,
+        vGroupID: String?,
         type: SelrofenMsgType,
         count: Int,
         offset: Int,
@@ -110,19 +110,19 @@ interface MessageRepository {
     fun getMessage(id: String): Single<Optional<SelrofenMessageInterface>>
 
     fun getActiveCallMessages(
-        vGroupID: String,
-        eventID: String,
+        vGroupID: String?,
+        eventID: String?,
         allMessages: Boolean,
     ): Flowable<SelrofenMessageInterface>
 
     fun getMentionMessages(
-        vGroupID: String,
+        vGroupID: String?,
         count: Int,
         offset: Int,
         unreadOnly: Boolean,
     ): Flowable<SelrofenMessageInterface>
 
-    fun getMentionMessagesCount(vGroupID: String, unreadOnly: Boolean): Single<Int>
+    fun getMentionMessagesCount(vGroupID: String?, unreadOnly: Boolean): Single<Int>
 
     fun getLatestMessage(vGroupID: String): Single<Optional<SelrofenMessageInterface>>
 
@@ -133,14 +133,14 @@ interface MessageRepository {
     fun unlockMessage(session: Session, inbox: SelrofenInbox): MessageUnlockResult
 
     fun searchMessages(
-        vGroupID: String,
+        vGroupID: String?,
         query: String,
         starredOnly: Boolean,
         includeFiles: Boolean = true
     ): Flowable<SelrofenMessageInterface>
 
     fun searchFileMessages(
-        vGroupID: String,
+        vGroupID: String?,
         query: String,
         starredOnly: Boolean,
     ): Flowable<SelrofenMessageInterface>

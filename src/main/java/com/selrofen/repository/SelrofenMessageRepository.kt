@@ -100,7 +100,7 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
                 Timber.e("Unable to decrypt message, could not generate outbox key data")
                 // The result reports that a payload exists but does not ask for a key, because the
                 // cached key itself could not be rebuilt.
-                return MessageRepository.MessageUnlockResult(hasPayload = true)
+                return MessageRepository.MessageUnlockResult(missingKey = true)
             }
 
             val decodedPayload = Payload.fromCiphertext(result.parseResult!!.encPayload, payloadKey)
@@ -108,21 +108,21 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
                 Timber.e("Unable to decrypt message, could not decrypt payload")
                 // The cached key was rebuilt but does not open the payload, so a key is requested
                 // instead.
-                return MessageRepository.MessageUnlockResult(requiresKey = true)
+                return MessageRepository.MessageUnlockResult(decryptionError = true)
             }
 
             val decodeContext = MessageRepository.DecodeContext(
-                payloadKey = payloadKey!!.serialize(),
-                channel = decodedPayload.meta.channelTag!!.toString(Charsets.UTF_8),
-                contentType = decodedPayload.meta.contentType!!,
-                messageTtl = decodedPayload.meta.ephemeralitySettings!!.ttl.toLong(),
-                burnOnRead = decodedPayload.meta.ephemeralitySettings!!.bor.toLong(),
-                decrypted = decodedPayload.body!!,
+                key = payloadKey!!.serialize(),
+                vGroupID = decodedPayload.meta.channelTag!!.toString(Charsets.UTF_8),
+                type = decodedPayload.meta.contentType!!,
+                ttl = decodedPayload.meta.ephemeralitySettings!!.ttl.toLong(),
+                bor = decodedPayload.meta.ephemeralitySettings!!.bor.toLong(),
+                payload = decodedPayload.body!!,
             )
 
             val end = System.currentTimeMillis()
             Timber.d("Unlocked message in ${end - start}ms")
-            return MessageRepository.MessageUnlockResult(decodeContext = decodeContext)
+            return MessageRepository.MessageUnlockResult(context = decodeContext)
         }
 
         // The key ID comes from the parsed key exchange and is widened to Long before the sign
@@ -133,14 +133,14 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
         // still returned so the caller can ask for it.
         if (localKeyID < 0) {
             Timber.e("Unable to decrypt message, invalid key ID: $localKeyID")
-            return MessageRepository.MessageUnlockResult(hasPayload = true, requiresKey = true, requestedKeyId = localKeyID)
+            return MessageRepository.MessageUnlockResult(missingKey = true, decryptionError = true, keyID = localKeyID)
         }
 
         val localKey = session.keyPairRepository.getKeyPairWithIdentifier(localKeyID)
         if (localKey == null) {
             val error =
                 logKeyPairError(session, inbox.srvMsgID, inbox.sender, inbox.senderApp!!, identifierPacket, localKeyID, localKey, true, false, false)
-            return MessageRepository.MessageUnlockResult(hasPayload = true, requiresKey = true, requestedKeyId = localKeyID, decodeError = error)
+            return MessageRepository.MessageUnlockResult(missingKey = true, decryptionError = true, keyID = localKeyID, debugMessage = error)
         }
         var decodeError: String? = null
         // An expired key that is not a fallback is still used to decrypt; only the error text is
@@ -179,7 +179,7 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
                     false,
                     true,
                 )
-            return MessageRepository.MessageUnlockResult(hasPayload = true, requiresKey = true, requestedKeyId = localKeyID, decodeError = decodeError)
+            return MessageRepository.MessageUnlockResult(missingKey = true, decryptionError = true, keyID = localKeyID, debugMessage = decodeError)
         }
 
         val key = ecKeyFromValues(privateKeyData, true)
@@ -199,7 +199,7 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
                     false,
                     true,
                 )
-            return MessageRepository.MessageUnlockResult(hasPayload = true, requiresKey = true, requestedKeyId = localKeyID, decodeError = decodeError)
+            return MessageRepository.MessageUnlockResult(missingKey = true, decryptionError = true, keyID = localKeyID, debugMessage = decodeError)
         }
 
         val decodedResult = session.cryptoContext.decodePacket(result, key)
@@ -226,7 +226,7 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
             }
 
             Timber.e("Unable to decrypt payload. Err: ${decodedResult?.err?.swigValue()}")
-            return MessageRepository.MessageUnlockResult(requiresKey = true, requestedKeyId = localKeyID, fallbackKeyUsed = fallbackKey, decodeError = decodeError)
+            return MessageRepository.MessageUnlockResult(decryptionError = true, keyID = localKeyID, keyIsFallback = fallbackKey, debugMessage = decodeError)
         }
 
         // On success the key pair is consumed with the failure flag off; this step comes after
@@ -236,17 +236,17 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
         // The channel tag bytes are read as UTF-8. The `!!` casts throw if the decrypted metadata
         // lacks a content type, ephemerality settings or a body.
         val decodeContext = MessageRepository.DecodeContext(
-            payloadKey = decodedResult.payloadKey.serialize(),
-            channel = decodedResult.decryptedPayload.meta.channelTag.toString(Charsets.UTF_8),
-            contentType = decodedResult.decryptedPayload.meta?.contentType!!,
-            messageTtl = decodedResult.decryptedPayload.meta?.ephemeralitySettings?.ttl?.toLong()!!,
-            burnOnRead = decodedResult.decryptedPayload.meta?.ephemeralitySettings?.bor?.toLong()!!,
-            decrypted = decodedResult.decryptedPayload.body!!,
+            key = decodedResult.payloadKey.serialize(),
+            vGroupID = decodedResult.decryptedPayload.meta.channelTag.toString(Charsets.UTF_8),
+            type = decodedResult.decryptedPayload.meta?.contentType!!,
+            ttl = decodedResult.decryptedPayload.meta?.ephemeralitySettings?.ttl?.toLong()!!,
+            bor = decodedResult.decryptedPayload.meta?.ephemeralitySettings?.bor?.toLong()!!,
+            payload = decodedResult.decryptedPayload.body!!,
         )
 
         val end = System.currentTimeMillis()
         Timber.d("Unlocked message in ${end - start}ms")
-        return MessageRepository.MessageUnlockResult(decodeContext = decodeContext)
+        return MessageRepository.MessageUnlockResult(context = decodeContext)
     }
 
     /**

@@ -18,6 +18,7 @@ import com.selrofen.meetings.ChimeMeetingsManager
 import com.selrofen.meetings.ChimeSessionManager
 import com.selrofen.messaging.MessageUploadManager
 import com.selrofen.messaging.TranslationInterface
+import com.selrofen.networking.meetings.ChimeNetworkClient
 import com.selrofen.networking.subscription.UserActivitySubscriptionManager
 import com.selrofen.repository.SelrofenKeyPairRepository
 import com.selrofen.status.UserStatusManager
@@ -52,6 +53,7 @@ interface Session : SelrofenCoreContext {
     val callManager: SelrofenCallManager
     val chimeMeetingsManager: ChimeMeetingsManager
     val chimeSessionManager: ChimeSessionManager
+    val chimeNetworkClient: ChimeNetworkClient
     val contactManager: SelrofenContactMan
     val userActivitySubscriptionManager: UserActivitySubscriptionManager
     val dataRetentionAttestationManager: DataRetentionAttestationManager

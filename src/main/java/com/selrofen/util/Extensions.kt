@@ -717,16 +717,16 @@ fun generateDeviceSyncFingerprint(localKey: ECKey, remoteKey: ECKey): ByteArray 
     return CryptoEngine.kdfSaltFull(kdfPrivMeta, secret, 32L)
 }
 
-fun <K, V> MutableMap<K, V>.update(k: K, v: V, update: V.() -> V) {
+fun <K, V> MutableMap<K, V>.update(k: K, v: V, update: (V) -> V) {
     // If k is absent, v is stored and then passed to update, so the stored value becomes
-    // v.update(). If k is present, v is ignored. A key mapped to null counts as absent and is
+    // update(v). If k is present, v is ignored. A key mapped to null counts as absent and is
     // overwritten.
     val prev = get(k) ?: put(k, v) ?: v
-    put(k, prev.update())
+    put(k, update(prev))
 }
 
-fun <K, V> MutableMap<K, V>.update(k: K, update: V.() -> V) {
+fun <K, V> MutableMap<K, V>.update(k: K, update: (V) -> V) {
     // Missing keys, and keys mapped to null, are left untouched. update is never called for them.
     val prev = get(k)?:return
-    put(k, prev.update())
+    put(k, update(prev))
 }

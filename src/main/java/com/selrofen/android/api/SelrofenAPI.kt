@@ -104,7 +104,7 @@ object SelrofenAPI {
      * and description.
      */
     fun createPairingIntent(context: Context, packageName: String, appDescription: String, identifier: String = ""): Intent {
-        val appInfo = createAppInfo(context, packageName, appDescription)
+        val appInfo = context.createAppInfo(packageName, appDescription)
         val pairingRequest = SelrofenAPIRequests.PairingRequest.newBuilder().setAppInfo(appInfo).build()
         val apiRequest = SelrofenAPIRequests.SelrofenAPIRequest.newBuilder()
                 .setIdentifier(identifier)

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrofen.enterprise.views.AdvancedRecyclerView;
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView;
 
 /**
  * This base class should be used if you'd like a fragment to contain a list view.

@@ -11,7 +11,7 @@ import com.selrofen.enterprise.base.ValidSessionActivity
 import com.selrofen.enterprise.base.helpers.DividerItemDecoration
 import com.selrofen.enterprise.helpers.SmoothScrollLinearLayoutManager
 import com.selrofen.enterprise.util.ViewUtil
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 
 class QuickResponsesActivity : ValidSessionActivity(), QuickResponsesClickListener {
 

@@ -37,7 +37,7 @@ import com.selrofen.enterprise.util.getCallEventId
 import com.selrofen.enterprise.util.helpers.UserProfileClickHelper
 import com.selrofen.enterprise.util.runOnUiThread
 import com.selrofen.enterprise.util.setVisible
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 import kotlinx.android.synthetic.main.fragment_dashboard.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -108,7 +108,7 @@ class DashboardListFragment : BaseFragment(), DashboardListPresenter.View, Advan
       roomList.apply {
          // The empty callback is only set on phones; on tablets emptyLayout stays hidden as set
          // just above.
-         if (!isTablet()) {
+         if (!isTablet) {
             setEmptyCallback(this@DashboardListFragment)
          }
          this.adapter = this@DashboardListFragment.adapter
@@ -182,12 +182,11 @@ class DashboardListFragment : BaseFragment(), DashboardListPresenter.View, Advan
       presenter.setUseCompactUI(useCompactUI)
    }
 
-   override fun getDashboardPresenter(): DashboardPresenter? {
-      return parentPresenter
-   }
+   override val dashboardPresenter: DashboardPresenter?
+      get() = parentPresenter
 
    override fun setSelectedConvo(vGroupID: String?) {
-      adapter.setSelectedConvoVGroupID(vGroupID)
+      adapter.selectedConvoVGroupID = vGroupID
    }
 
    override fun onViewEmpty() {
@@ -371,7 +370,7 @@ class DashboardListFragment : BaseFragment(), DashboardListPresenter.View, Advan
       }
    }
 
-   override fun showGuestUserAlert(email: String) {
+   override fun showGuestUserAlert(email: String?) {
       // One listener covers all three buttons; cancel matches no branch and only closes the
       // dialog.
       val dialogClicked = DialogInterface.OnClickListener { _, which ->
@@ -437,7 +436,7 @@ class DashboardListFragment : BaseFragment(), DashboardListPresenter.View, Advan
    }
 
    override fun refreshMode(isGuestMode: Boolean) {
-      this.adapter.setGuestMode(isGuestMode)
+      this.adapter.isGuestMode = isGuestMode
    }
 
 }

@@ -182,7 +182,7 @@ class DashboardListPresenter(private val context: Context,
         convoRepository.addEventListener(this)
 
         // Draw currently selected item
-        view.setSelectedConvo(view.dashboardPresenter?.shownConversationId)
+        view.setSelectedConvo(view.dashboardPresenter?.getShownConversationId())
 
         RefreshUserProfileService.userProfileEvents()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -769,10 +769,10 @@ class DashboardListPresenter(private val context: Context,
                 dataRetentionMessageInfo,
                 users,
                 author,
-                mentions = mentions,
+                lastMessageMentions = mentions,
                 showTypingIndicator = showTypingIndicator,
-                retryingMessages = isRetryingMessages,
-                isCrossDomain = isCrossDomain)
+                isRetryingMessages = isRetryingMessages,
+                hasCrossBoundaryUsers = isCrossDomain)
     }
 
     private fun String.toDataRetentionMessageInfo(): SelrofenFakeControlMessage? =

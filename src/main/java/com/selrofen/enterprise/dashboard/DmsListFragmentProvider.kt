@@ -2,7 +2,7 @@ package com.selrofen.enterprise.dashboard
 
 import androidx.fragment.app.Fragment
 
-private object DmsListFragmentProvider : () -> Fragment {
+internal object DmsListFragmentProvider : () -> Fragment {
     /**
      * Each call builds a new list fragment showing only direct messages.
      */

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 
 import com.selrofen.enterprise.meetings.dashboard.MeetingsDashboardFragment
 
-private object MeetingsFragmentProvider : () -> Fragment {
+internal object MeetingsFragmentProvider : () -> Fragment {
     /**
      * Returns a new meetings dashboard fragment on every call.
      */

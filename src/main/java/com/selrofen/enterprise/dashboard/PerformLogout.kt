@@ -15,7 +15,7 @@ import com.selrofen.util.logNetworkError
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-private suspend fun performLogout(activeSession: Session, activity: DashboardListActivity) {
+internal suspend fun performLogout(activeSession: Session, activity: DashboardListActivity) {
     // End the Chime session first when the launcher integration holds a token
     if (SelrofenConfig.isChimeLauncherIntegrationEnabled() && activeSession.chimeSessionManager.token != null) {
         // A failed session delete is only logged; logout continues either way.

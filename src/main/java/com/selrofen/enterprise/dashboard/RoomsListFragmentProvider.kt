@@ -2,7 +2,7 @@ package com.selrofen.enterprise.dashboard
 
 import androidx.fragment.app.Fragment
 
-private object RoomsListFragmentProvider : () -> Fragment {
+internal object RoomsListFragmentProvider : () -> Fragment {
     /**
      * Each call builds a new list fragment showing only rooms.
      */

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.selrofen.enterprise.R;
-import com.selrofen.enterprise.views.AdvancedRecyclerView;
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView;
 
 /**
  * Class used to access views in the activity_log_management.xml layout file.

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selrofen.enterprise.R;
-import com.selrofen.enterprise.views.AdvancedRecyclerView;
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView;
 
 /**
  * Typed view references for the consolidated search screen. bind guarantees that all of them are

@@ -21,7 +21,7 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.selrofen.enterprise.R;
-import com.selrofen.enterprise.views.AdvancedRecyclerView;
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView;
 
 /**
  * Holds one view reference for each required id in the directory layout. Every field is non-null

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.selrofen.enterprise.R;
-import com.selrofen.enterprise.views.AdvancedRecyclerView;
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView;
 
 /**
  * Binds the views of fragment_room_history, whose root is a CoordinatorLayout. All six views are

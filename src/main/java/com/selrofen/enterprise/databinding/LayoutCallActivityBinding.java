@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.selrofen.enterprise.R;
 import com.selrofen.enterprise.customviews.PinchToZoomLayout;
-import com.selrofen.enterprise.views.AdvancedRecyclerView;
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView;
 
 /**
  * Holds direct references to the views of layout_call_activity so callers avoid repeated lookups.

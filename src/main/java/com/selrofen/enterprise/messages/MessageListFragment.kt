@@ -56,7 +56,7 @@ import com.selrofen.enterprise.messages.model.ScreenshotMessageModel
 import com.selrofen.enterprise.util.runDelayedOnUiThread
 import com.selrofen.enterprise.util.ViewUtil
 import com.selrofen.enterprise.util.SelrofenUtil
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 import com.selrofen.enterprise.views.AttachmentView
 import com.selrofen.files.FileManager
 import com.selrofen.proto.LinkProto

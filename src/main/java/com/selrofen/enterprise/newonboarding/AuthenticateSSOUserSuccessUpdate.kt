@@ -24,8 +24,8 @@ internal class AuthenticateSSOUserSuccessUpdate(
             signupMode = signupMode
         ),
         activityEvents = state.activityEvents + NavigateToSSOAuthentication(
-            intent = authenticationIntent,
-            availableBrowsers = response.availableBrowsers,
+            authorizationIntent = authenticationIntent,
+            browserInfo = response.availableBrowsers,
             authData = response.authData
         )
     )

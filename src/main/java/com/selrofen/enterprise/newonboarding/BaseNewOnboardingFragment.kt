@@ -139,7 +139,7 @@ abstract class BaseNewOnboardingFragment<S : Any> : BaseFragment(){
         //region gravity of main text views
         getContentMainTextViews().forEach { id ->
             childView.findViewById<TextView>(id)?.let { mainTextView ->
-                mainTextView.gravity = if(isTablet()){
+                mainTextView.gravity = if(isTablet){
                     Gravity.CENTER
                 }else{
                     Gravity.START

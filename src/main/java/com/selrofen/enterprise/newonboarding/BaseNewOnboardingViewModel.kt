@@ -102,7 +102,7 @@ open class BaseNewOnboardingViewModel<UIState>(
      * Subclasses return the slice of parent state they care about; only a change in that slice
      * triggers onParentViewStateChange.
      */
-    open fun reduceParentState(state: NewOnboardingState): Any {
+    open fun reduceParentState(state: NewOnboardingState): Any? {
         return state
     }
 

@@ -15,8 +15,7 @@ internal class CheckAccountStatusNotRegisteredUpdate(
             email = email,
             userState = UserState.NOT_REGISTERED,
             companyId = "",
-            isUserInvited = false,
-            isInstanceInvitable = true
+            isUserInvited = false
         )
     )
 }

@@ -15,8 +15,7 @@ internal class CheckAccountStatusSelrofenExceptionUpdate(
         accountStatus = AccountStatusFailed(
             email = email,
             errorMessage = error,
-            isServerError = selrofenException.httpCode != 404,
-            isSelrofenError = true
+            isServerError = selrofenException.httpCode != 404
         )
     )
 }

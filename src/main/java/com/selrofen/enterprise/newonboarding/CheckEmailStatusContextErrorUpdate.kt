@@ -13,8 +13,8 @@ internal class CheckEmailStatusContextErrorUpdate(
 
     override fun invoke(state: NewOnboardingState) = state.copy(
         checkEmailStatus = CheckEmailStatusDone(
-            isEmailValid = false,
-            emailErrorMessage = context.getString(R.string.error_generic)
+            isEmailVerified = false,
+            errorMessage = context.getString(R.string.error_generic)
         )
     )
 }

@@ -19,14 +19,14 @@ internal class CheckEmailStatusDoneUpdate(
         // Update Info
         if (info is SSOInfo) {
             newInfo = (state.info as SSOInfo).copy(
-                emailAddress = email,
+                email = email,
                 transactionId = validatedTransaction.element.orEmpty()
             )
         } else if (info is EmailInfo) {
             // Only EmailInfo carries an invite code; a null invite code is stored as an empty
             // string.
             newInfo = (state.info as EmailInfo).copy(
-                emailAddress = email,
+                email = email,
                 transactionId = validatedTransaction.element.orEmpty(),
                 inviteCode = validatedInviteCode.element.orEmpty()
             )
@@ -35,7 +35,7 @@ internal class CheckEmailStatusDoneUpdate(
         return state.copy(
             info = newInfo,
             checkEmailStatus = CheckEmailStatusDone(
-                isEmailValid = true,
+                isEmailVerified = true,
                 transactionId = validatedTransaction.element,
                 inviteCode = validatedInviteCode.element
             )

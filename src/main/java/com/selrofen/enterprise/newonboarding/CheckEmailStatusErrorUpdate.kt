@@ -9,8 +9,8 @@ internal class CheckEmailStatusErrorUpdate(
 
     override fun invoke(state: NewOnboardingState) = state.copy(
         checkEmailStatus = CheckEmailStatusDone(
-            isEmailValid = false,
-            emailErrorMessage = errorMessage
+            isEmailVerified = false,
+            errorMessage = errorMessage
         )
     )
 }

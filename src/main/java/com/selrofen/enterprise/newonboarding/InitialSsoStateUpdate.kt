@@ -3,7 +3,7 @@ package com.selrofen.enterprise.newonboarding
 import com.selrofen.networking.model.UserState
 
 /**
- * Discards the previous state completely. showMRK is stored as skipSsoMRKEntry exactly as passed.
+ * Discards the previous state completely. showMRK is stored as showRecoveryKey exactly as passed.
  */
 class InitialSsoStateUpdate(
     private val email: String,
@@ -16,9 +16,9 @@ class InitialSsoStateUpdate(
         info = SSOInfo(
             email = email,
             userState = userState,
-            ssoTransactionId = transactionId,
+            transactionId = transactionId,
             companyId = companyId,
-            skipSsoMRKEntry = showMRK
+            showRecoveryKey = showMRK
         )
     )
 }

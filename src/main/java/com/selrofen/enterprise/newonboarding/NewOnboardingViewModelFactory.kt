@@ -21,7 +21,7 @@ class NewOnboardingViewModelFactory(
      * NewOnboardingViewModel.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             // Exact class match only, so a subclass or any other view model type falls through to
             // the exception.

@@ -1,16 +1,8 @@
 package com.selrofen.enterprise.newonboarding
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to NewOnboardingViewModel::handleNewDeviceDataError
-internal class NewOnboardingViewModelStartQRListening13(receiver: Any) : FunctionReferenceImpl(
-    1,
-    receiver,
-    com.selrofen.enterprise.newonboarding.NewOnboardingViewModel::class.java,
-    "handleNewDeviceDataError",
-    "handleNewDeviceDataError(Ljava/lang/Throwable;)V",
-    0
-), (Throwable) -> Unit {
+internal class NewOnboardingViewModelStartQRListening13(private val receiver: Any) : (Throwable) -> Unit {
     /**
      * Adapts the view model's error handler to a plain (Throwable) -> Unit so it can be passed as
      * a callback; the receiver must be a NewOnboardingViewModel.

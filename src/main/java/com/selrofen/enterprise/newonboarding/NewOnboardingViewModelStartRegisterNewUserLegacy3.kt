@@ -8,10 +8,10 @@ internal fun NewOnboardingViewModel.startRegisterNewUserLegacy3(currentNetworkID
     {
         this.copy(
             registerUserStatus = RegisterUserDone(
-                isOurKeyUpdated = true,
-                isOurKeyMismatch = true,
+                networkInvitePending = true,
+                showDashboardFlow = true,
                 currentNetworkID = currentNetworkID,
-                currentNetworkName = currentNetwork
+                currentNetwork = currentNetwork
             )
         )
     }

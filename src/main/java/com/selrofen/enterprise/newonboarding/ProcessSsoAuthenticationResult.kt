@@ -108,8 +108,7 @@ class ProcessSsoAuthenticationResult(
                     accessToken = result.accessToken,
                     refreshToken = result.refreshToken ?: "",
                     idToken = result.idToken ?: "",
-                    recoveryKey = model.registrationManager.generateRecoveryKey(),
-                    signupMode = ssoInfo.signupMode
+                    masterRecoveryKey = model.registrationManager.generateRecoveryKey()
                 )
 
                 model.provisionSSOUser(info)

@@ -16,8 +16,8 @@ class ProvisionLegacyDoneStateUpdate(
     override fun invoke(it: NewOnboardingState): NewOnboardingState {
         return it.copy(
             provisionLegacyStatus = ProvisionLegacyStatusDone(
-                details = details,
-                data = null,
+                result = details,
+                response = null,
                 resetRegistration = false,
                 errorMessage = errorMessage
             )

@@ -20,8 +20,8 @@ internal class ProvisionLegacyErrorState(
             fromProvision = true
         )
         return oldState.copy(
-            provisionStatus = ProvisionLegacyStatusDone(
-                details = details,
+            provisionLegacyStatus = ProvisionLegacyStatusDone(
+                result = details,
                 errorMessage = errorMessage
             )
         )

@@ -20,8 +20,8 @@ class ProvisionLegacyResponseStateUpdate(
     override fun invoke(it: NewOnboardingState): NewOnboardingState {
         return it.copy(
             provisionLegacyStatus = ProvisionLegacyStatusDone(
-                details = event.details ?: defaultDetails,
-                data = event.response,
+                result = event.details ?: defaultDetails,
+                response = event.response,
                 resetRegistration = resetRegistration,
                 errorMessage = errorMessage
             )

@@ -68,8 +68,8 @@ internal class ProvisionLegacySuccessState(
         }
         return oldState.copy(
             info = newInfo,
-            provisionStatus = ProvisionLegacyStatusDone(
-                details = response.details,
+            provisionLegacyStatus = ProvisionLegacyStatusDone(
+                result = response.details,
                 response = response.response
             )
         )

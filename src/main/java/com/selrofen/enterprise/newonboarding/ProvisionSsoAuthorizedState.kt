@@ -15,7 +15,7 @@ internal class ProvisionSsoAuthorizedState(
         return oldState.copy(
             info = newInfo,
             ssoStatus = SSOStatusAuthorized(
-                emailSent = response.emailSent,
+                confirmEmailSent = response.emailSent,
                 transactionId = newInfo.transactionId
             )
         )

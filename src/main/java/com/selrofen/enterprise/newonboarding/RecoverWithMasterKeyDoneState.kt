@@ -8,7 +8,7 @@ internal object RecoverWithMasterKeyDoneState : (NewOnboardingState) -> NewOnboa
     override fun invoke(oldState: NewOnboardingState): NewOnboardingState {
         return oldState.copy(
             recoveryStatus = RecoveryDone(
-                dismiss = false
+                resetAccount = false
             )
         )
     }

@@ -10,7 +10,7 @@ internal class RecoverWithMasterKeyFailedState(
     override fun invoke(oldState: NewOnboardingState): NewOnboardingState {
         return oldState.copy(
             recoveryStatus = RecoveryDone(
-                dismiss = false,
+                resetAccount = false,
                 errorMessage = error
             )
         )

@@ -14,8 +14,8 @@ internal class RecoverWithMasterKeyLoginState(
     override fun invoke(oldState: NewOnboardingState): NewOnboardingState {
         return oldState.copy(
             recoveryStatus = RecoveryDone(
-                dismiss = false,
-                success = loginResult.passwordChanged,
+                resetAccount = false,
+                passwordChange = loginResult.passwordChanged,
                 errorMessage = errorMessage
             )
         )

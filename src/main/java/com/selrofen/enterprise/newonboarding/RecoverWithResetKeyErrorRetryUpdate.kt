@@ -6,5 +6,5 @@ package com.selrofen.enterprise.newonboarding
 class RecoverWithResetKeyErrorRetryUpdate(
     private val error: String
 ) : (NewOnboardingState) -> NewOnboardingState {
-    override fun invoke(it: NewOnboardingState) = it.copy(recoveryDone = RecoveryDone(success = true, errorMessage = error))
+    override fun invoke(it: NewOnboardingState) = it.copy(recoveryStatus = RecoveryDone(resetAccount = true, errorMessage = error))
 }

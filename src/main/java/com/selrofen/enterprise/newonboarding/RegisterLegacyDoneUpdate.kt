@@ -11,9 +11,8 @@ class RegisterLegacyDoneUpdate(
     private val viewModel: NewOnboardingViewModel
 ) : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) = it.copy(
-        registerUserState = RegisterUserDone(
-            success = true,
-            passwordRetry = loginResult.passwordChanged,
+        registerUserStatus = RegisterUserDone(
+            passwordChange = loginResult.passwordChanged,
             errorMessage = viewModel.getLoginResultError(loginResult)
         )
     )

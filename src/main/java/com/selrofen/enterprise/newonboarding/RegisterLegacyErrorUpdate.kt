@@ -7,7 +7,7 @@ class RegisterLegacyErrorUpdate(
     private val error: String
 ) : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) = it.copy(
-        registerUserState = RegisterUserDone(
+        registerUserStatus = RegisterUserDone(
             errorMessage = error
         )
     )

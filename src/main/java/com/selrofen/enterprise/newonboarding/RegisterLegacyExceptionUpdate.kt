@@ -9,8 +9,8 @@ class RegisterLegacyExceptionUpdate(
     private val exception: Exception
 ) : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) = it.copy(
-        registerUserState = RegisterUserDone(
-            passwordRetry = false,
+        registerUserStatus = RegisterUserDone(
+            passwordChange = false,
             errorMessage = viewModel.getExceptionErrorMessage(exception.cause ?: exception)
         )
     )

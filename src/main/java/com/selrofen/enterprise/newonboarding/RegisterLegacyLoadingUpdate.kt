@@ -6,6 +6,6 @@ package com.selrofen.enterprise.newonboarding
 object RegisterLegacyLoadingUpdate : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) =
         it.copy(
-            registerUserState = RegisterUserLoading()
+            registerUserStatus = RegisterUserLoading()
         )
 }

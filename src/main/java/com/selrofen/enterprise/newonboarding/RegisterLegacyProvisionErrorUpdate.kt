@@ -12,6 +12,6 @@ class RegisterLegacyProvisionErrorUpdate(
     private val email: String
 ) : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) = it.copy(
-        registerUserState = viewModel.getProvisionLegacyError(response, email)
+        registerUserStatus = viewModel.getProvisionLegacyError(response, email)
     )
 }

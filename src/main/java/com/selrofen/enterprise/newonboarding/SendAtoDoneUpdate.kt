@@ -7,5 +7,5 @@ class SendAtoDoneUpdate(
     private val errorMessage: String?
 ) : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) =
-        it.copy(sendAtoState = ATOSendDone(errorMessage))
+        it.copy(atoSendStatus = ATOSendDone(errorMessage))
 }

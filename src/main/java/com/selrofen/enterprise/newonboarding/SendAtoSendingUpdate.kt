@@ -5,5 +5,5 @@ package com.selrofen.enterprise.newonboarding
  */
 object SendAtoSendingUpdate : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) =
-        it.copy(sendAtoState = ATOSending())
+        it.copy(atoSendStatus = ATOSending())
 }

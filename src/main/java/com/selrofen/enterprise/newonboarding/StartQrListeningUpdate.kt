@@ -5,7 +5,7 @@ package com.selrofen.enterprise.newonboarding
  */
 object StartQrListeningUpdate : (NewOnboardingState) -> NewOnboardingState {
     override fun invoke(it: NewOnboardingState) = it.copy(
-        qrRegistrationState = QRLoading(),
-        qrSyncState = SyncIdle()
+        qrStatus = QRLoading(),
+        syncStatus = SyncIdle()
     )
 }

@@ -1,9 +1,11 @@
 package com.selrofen.enterprise.notifications
 
+import android.content.Context
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.selrofen.SelrofenDBAdapter
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.selrofen.enterprise.App
@@ -12,6 +14,7 @@ import com.selrofen.enterprise.util.disposeBy
 import com.selrofen.enterprise.util.getApp
 import com.selrofen.enterprise.util.sharedPreferences
 import com.selrofen.registration.LoginDetails
+import com.selrofen.registration.LoginManager
 import timber.log.Timber
 
 class SelrofenFcmMessagingService : FirebaseMessagingService() {
@@ -114,7 +117,7 @@ class SelrofenFcmMessagingService : FirebaseMessagingService() {
 
         // A live switchboard connection already delivers the traffic, so starting the login worker
         // again would only repeat it.
-        if (App.appContext.switchboard.isConnected) {
+        if (App.appContext.switchboard.isConnected()) {
             Timber.e("Ignoring new message FCM because Switchboard is already connected")
             return
         }
@@ -169,4 +172,12 @@ class SelrofenFcmMessagingService : FirebaseMessagingService() {
             Timber.d("Ignoring FCM login because it's already in progress")
         }
     }
+}
+
+/**
+ * Stores the push token where login reads it (LoginManager.PREF_GCM_TOKEN) to send it to the server.
+ */
+private fun Context.saveToken(token: String) {
+    SharedPreferencesHelper.getDefaultSharedPreferences(this).edit()
+        .putString(LoginManager.PREF_GCM_TOKEN, token).apply()
 }

@@ -32,7 +32,7 @@ class AgreeAndContinueFragment : BaseRegistrationFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (isTablet()) {
+        if (isTablet) {
             view.setBackgroundResource(R.drawable.registration_tablet_sheet_bg)
         }
 
@@ -53,7 +53,7 @@ class AgreeAndContinueFragment : BaseRegistrationFragment() {
         requireView().findViewById<Button>(R.id.agreeContinueButton).setOnClickListener {
             // A messenger build takes precedence over the SSO flag; when neither is set, tapping
             // the button does nothing.
-            if (BuildUtils.isMessengerBuild) {
+            if (BuildUtils.isMessengerBuild()) {
                 router.routeToMessengerRegistration()
             } else if (useSSO) {
                 router.routeToSSOLogin()

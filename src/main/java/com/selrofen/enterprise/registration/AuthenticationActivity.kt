@@ -616,7 +616,7 @@ class AuthenticationActivity :
                             } else {
                                 val numFailedAttemptsLeft = LockoutUtil.getRemainingFailedAttempts(username)
                                 if (numFailedAttemptsLeft <= 3) {
-                                    SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, numFailedAttemptsLeft)
+                                    SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, numFailedAttemptsLeft.toInt())
                                 }
                             }
                         }
@@ -666,7 +666,7 @@ class AuthenticationActivity :
                                 } else {
                                     val numFailedAttemptsLeft = LockoutUtil.getRemainingFailedAttempts(username)
                                     if (numFailedAttemptsLeft <= 3) {
-                                        SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, numFailedAttemptsLeft)
+                                        SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, numFailedAttemptsLeft.toInt())
                                     }
                                 }
                             }
@@ -790,7 +790,7 @@ class AuthenticationActivity :
                                     }
                                     val numFailedAttemptsLeft = LockoutUtil.getRemainingFailedAttempts(username)
                                     if (numFailedAttemptsLeft <= 3) {
-                                        SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, numFailedAttemptsLeft)
+                                        SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, numFailedAttemptsLeft.toInt())
                                     }
                                 }
                             }

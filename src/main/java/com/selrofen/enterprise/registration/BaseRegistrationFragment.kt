@@ -79,7 +79,7 @@ abstract class BaseRegistrationFragment : RegistrationRoutingFragment() {
 
         // Only phones in enterprise builds swap the background cover for the portrait sheet
         // colour.
-        if(!isTablet() && BuildUtils.isEnterpriseBuild()) {
+        if(!isTablet && BuildUtils.isEnterpriseBuild()) {
             view.findViewById<View>(R.id.backgroundCover)?.setBackgroundResource(R.color.registration_sheet_bg_portrait)
         }
     }

@@ -225,7 +225,7 @@ class ChangePasswordFragment : BaseFragment() {
 
         // validate() runs again so the icons, requirements text and submit state follow the new
         // regex without any typing.
-        runOnUiThread(this) {
+        runOnUiThread {
             if (passwordRegex == null) {
                 showAlert(getString(R.string.dialog_title_error), getString(R.string.dialog_message_change_password_regex_error))
             }
@@ -236,7 +236,7 @@ class ChangePasswordFragment : BaseFragment() {
 
     @Subscribe
     fun onRegistrationEvent(event: RegistrationService.Event) {
-        runOnUiThread(this) {
+        runOnUiThread {
             dismissProgressDialog()
             // On success the activity closes, so no further error handling runs for this fragment.
             if (event.success) {
@@ -263,7 +263,7 @@ class ChangePasswordFragment : BaseFragment() {
 
                             val attemptsRemaining = LockoutUtil.getRemainingFailedAttempts(username)
                             if (attemptsRemaining <= 3L) {
-                                SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(activity as ChangePasswordActivity, attemptsRemaining)
+                                SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(activity as ChangePasswordActivity, attemptsRemaining.toInt())
                             }
                         }
                     }

@@ -134,7 +134,6 @@ class LoginFragment : BaseRegistrationFragment() {
             handleForgotPasswordClicked()
         }
         hideKeyboardOnFocusChange(
-                this,
                 requireView().findViewById<AppCompatEditText>(R.id.usernameInput),
                 requireView().findViewById<AppCompatEditText>(R.id.passwordInput)
         )
@@ -370,7 +369,7 @@ class LoginFragment : BaseRegistrationFragment() {
                     if (remainingAttempts <= 3L) {
                         SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(
                                 baseActivity as AppCompatActivity,
-                                remainingAttempts)
+                                remainingAttempts.toInt())
                     }
                 }
             }

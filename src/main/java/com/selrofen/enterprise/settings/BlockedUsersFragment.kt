@@ -20,7 +20,7 @@ import com.selrofen.enterprise.base.helpers.DividerItemDecoration
 import com.selrofen.enterprise.customviews.SuppressedLinearLayoutManager
 import com.selrofen.enterprise.util.setVisible
 import com.selrofen.enterprise.util.ViewUtil
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.kotlin.toFlowable

@@ -17,7 +17,7 @@ import com.selrofen.enterprise.base.ValidSessionActivity
 import com.selrofen.enterprise.customviews.SuppressedLinearLayoutManager
 import com.selrofen.enterprise.util.disposeBy
 import com.selrofen.enterprise.util.inflate
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers

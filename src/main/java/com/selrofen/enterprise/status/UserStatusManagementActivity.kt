@@ -23,7 +23,7 @@ import com.selrofen.enterprise.helpers.SmoothScrollLinearLayoutManager
 import com.selrofen.enterprise.util.ViewUtil
 import com.selrofen.enterprise.util.SelrofenEnterpriseUtil
 import com.selrofen.enterprise.verification.VerificationActivity
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 import com.selrofen.status.UserStatusManager
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Single

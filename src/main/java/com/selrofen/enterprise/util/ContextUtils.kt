@@ -1,4 +1,3 @@
-@file:JvmName("ContextUtils")
 
 package com.selrofen.enterprise.util
 
@@ -21,7 +20,7 @@ import com.selrofen.enterprise.base.BaseActivity
 import com.selrofen.enterprise.base.BaseFragment
 import com.selrofen.enterprise.messages.model.AttachmentMetaData
 import com.selrofen.util.generateDecryptedFileName
-import com.selrofen.util.getDecryptedFileDirectory
+import com.selrofen.util.decryptedFileDirectory
 import java.io.File
 
 val Context.app
@@ -54,7 +53,7 @@ fun Context.toDp(px: Int): Int {
  * Gets the decrypted file for the given attachment [metaData] from the application storage
  */
 fun Context.getDecryptedFile(metaData: AttachmentMetaData): File =
-    File(getDecryptedFileDirectory(this), generateDecryptedFileName(metaData.guid, metaData.name, metaData.mimeType))
+    File(decryptedFileDirectory, generateDecryptedFileName(metaData.guid, metaData.name, metaData.mimeType))
 
 /**
  * Determines if the current device supports biometric authentication via the Android Biometric API

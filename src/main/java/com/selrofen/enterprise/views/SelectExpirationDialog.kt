@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 import com.lanbetro.config.SelrofenConfig
 import com.lanbetro.util.CoreUtils
 import com.selrofen.enterprise.R
-import com.selrofen.enterprise.helpers.TimerType
+import com.selrofen.enterprise.convo.helpers.TimerType
 import com.selrofen.enterprise.settings.ThemeManager
 
 internal class SelectExpirationDialog : DialogFragment() {

@@ -20,7 +20,7 @@ class PsiphonProxy constructor(override val context: Context, val config: String
     }
 
     override var initialized = false
-    private var socksProxy: Proxy? = null
+    private var internalSocksProxy: Proxy? = null
 
     override var socksPort: Int = -1
         private set
@@ -64,7 +64,7 @@ class PsiphonProxy constructor(override val context: Context, val config: String
         .subscribeOn(Schedulers.io())
         .subscribe({pair ->
             val socksSockAddr = InetSocketAddress(pair.first, pair.second)
-            socksProxy = Proxy(Proxy.Type.SOCKS, socksSockAddr)
+            internalSocksProxy = Proxy(Proxy.Type.SOCKS, socksSockAddr)
             // Set last so waiters in getSocksProxy never see initialized without a proxy.
             initialized = true
         }, {e ->
@@ -75,7 +75,7 @@ class PsiphonProxy constructor(override val context: Context, val config: String
     /**
      * This function is synchronous: it blocks until a proxy is successfully initialized.
      */
-    override fun getSocksProxy(): Proxy? {
+    override val socksProxy: Proxy get() {
         // Recorded but never used; the wait below has no timeout and spins every 50 ms until
         // onConnected completes.
         val startTime = System.currentTimeMillis()
@@ -90,7 +90,7 @@ class PsiphonProxy constructor(override val context: Context, val config: String
         }
         // Non-null here because initialized is only set after socksProxy is assigned, unless
         // deallocate ran in between.
-        return socksProxy!!
+        return internalSocksProxy!!
     }
 
     /**
@@ -100,7 +100,7 @@ class PsiphonProxy constructor(override val context: Context, val config: String
     override fun deallocate() {
         psiphonProxy.stop()
         socksPort = -1
-        socksProxy = null
+        internalSocksProxy = null
         initialized = false
     }
 

@@ -147,7 +147,7 @@ class SelrofenUserActivitySubscriptionManager(private val clock: SelrofenAppCloc
 
             SourceToDomain.newBuilder().apply {
                 if (source != UserSource.UNKNOWN) {
-                    setSource(source.getKey())
+                    setSource(source.key)
                 }
                 if (!domain.isNullOrBlank()) {
                     setDomain(domain)
@@ -160,7 +160,7 @@ class SelrofenUserActivitySubscriptionManager(private val clock: SelrofenAppCloc
             Timber.e("Trying to send a typing indicator in an empty conversation")
             return false
         }
-        val typingIndicatorActivity = UserActivityType.toProto(activity)
+        val typingIndicatorActivity = UserActivityType.run { activity.toProto() }
         if (typingIndicatorActivity == TypingIndicatorMessage.UserActivity.UNKNOWN) {
             Timber.e("Trying to send an unknown typing indicator activity type: ${typingIndicatorActivity.name}")
             return false

@@ -225,7 +225,7 @@ class SwitchboardConnection(
     }
 
     private fun processContactBackupPacket(contactBackup: SwitchboardMessage.ContactBackup) {
-        GetContactBackupService.getContactBackup(context, lastContactDownloadId = -1, sendSyncStartEvent = true, clearExistingDatastore = true)
+        GetContactBackupService.getContactBackup(context, -1, true, true)
     }
 
     private fun processDeviceSyncPacket(deviceSync: SwitchboardMessage.DeviceSync) {

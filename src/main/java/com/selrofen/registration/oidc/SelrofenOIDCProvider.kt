@@ -171,7 +171,7 @@ class SelrofenOIDCProvider(
         // Request the configuration for this network from the API
         val request = GetOpenIDConnectInfoRequest(networkID, registrationToken)
 
-        networkClient.getSelrofenRestAPI()
+        networkClient.selrofenRestAPI
             .getSSONetworkInfo(request)
             .observeOn(Schedulers.io())
             .subscribe(

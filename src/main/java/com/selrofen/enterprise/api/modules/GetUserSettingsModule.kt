@@ -98,7 +98,7 @@ class GetUserSettingsModule(apiContext: SelrofenAPIContext, session: Session) : 
     /**
      * Returns true only when an event led to a settings broadcast.
      */
-    override suspend fun processEvent(event: Any?): Boolean {
+    override suspend fun processEvent(event: Any): Boolean {
         return when (event) {
             is SelrofenConfig.Event -> this.processSelrofenConfigEvent(event)
             is UserUpdateEvent -> this.processUserUpdateEvent(event)

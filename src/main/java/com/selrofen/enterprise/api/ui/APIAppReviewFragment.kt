@@ -23,7 +23,7 @@ import com.selrofen.enterprise.api.ui.adapters.SelrofenAPIPermissionsAdapter
 import com.selrofen.enterprise.helpers.SmoothScrollLinearLayoutManager
 import com.selrofen.enterprise.util.runOnUiThread
 import com.selrofen.enterprise.util.setVisible
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
 import java.text.SimpleDateFormat
@@ -80,16 +80,16 @@ class APIAppReviewFragment : BaseAPIFragment() {
         val imageResources = ContextCompat.getDrawable(api, api.applicationInfo.icon)
         requireView().findViewById<ImageView>(R.id.selrofenAppIcon).setImageDrawable(imageResources)
 
-        val icon = apiConnection.getAppInfo().getAppIcon()
+        val icon = apiConnection.appInfo.appIcon
         val bytes = icon.toByteArray()
         // decodeByteArray returns null when the bytes are not a decodable image, which leaves the
         // icon view empty.
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         requireView().findViewById<ImageView>(R.id.pairedAppIcon).setImageBitmap(bmp)
         // Set the app name
-        requireView().findViewById<TextView>(R.id.appNameText).text = apiConnection.getAppInfo().getAppName()
+        requireView().findViewById<TextView>(R.id.appNameText).text = apiConnection.appInfo.appName
         // Set the app desc
-        requireView().findViewById<TextView>(R.id.appDescText).text = apiConnection.getAppInfo().getAppDescription()
+        requireView().findViewById<TextView>(R.id.appDescText).text = apiConnection.appInfo.appDescription
 
         // Set up the permissions list
         adapter = SelrofenAPIPermissionsAdapter(requireContext())
@@ -103,7 +103,7 @@ class APIAppReviewFragment : BaseAPIFragment() {
         val privacyPolicyLink = getString(R.string.aws_selrofen_privacy_policy_url)
         val privacyPolicyText = getString(R.string.privacy_policy_text)
         val partnerApp = getString(R.string.app_name)
-        val thirdPartyApp = apiConnection.getAppInfo().getAppName()
+        val thirdPartyApp = apiConnection.appInfo.appName
         // The link is built as HTML so the text view can render it as a tappable anchor after
         // Html.fromHtml.
         val privacyPolicyContent = "<a href=\"$privacyPolicyLink\">$privacyPolicyText</a>"
@@ -118,7 +118,7 @@ class APIAppReviewFragment : BaseAPIFragment() {
         // Set specific data based on connection type
         when (val connection = apiConnection) {
             is PendingAPIConnection -> {
-                val requestedDate = dateFormat.format(connection.getDateRequested())
+                val requestedDate = dateFormat.format(connection.dateRequested)
                 requireView().findViewById<TextView>(R.id.requestedDateText).text = getString(R.string.api_requested_date, requestedDate)
                 // The approve button's visibility is set in both branches, because only pending
                 // connections can be approved.
@@ -132,7 +132,7 @@ class APIAppReviewFragment : BaseAPIFragment() {
                 }
             }
             is ApprovedAPIConnection -> {
-                val requestedDate = dateFormat.format(connection.getDateLastAccessed())
+                val requestedDate = dateFormat.format(connection.dateLastAccessed)
                 requireView().findViewById<TextView>(R.id.requestedDateText).text = getString(R.string.api_last_used_date, requestedDate)
                 setVisible(requireView().findViewById<Button>(R.id.approveButton), false)
                 // For an approved connection the deny button is reused as a remove button with a
@@ -178,7 +178,7 @@ class APIAppReviewFragment : BaseAPIFragment() {
         val permissions = APIPermissions.values()
         // The partition keeps declaration order, so VIEW permissions come first and every other
         // group falls under the action heading.
-        val splitPermissions = permissions.partition { it.getGroup() == APIPermissionGroup.VIEW }
+        val splitPermissions = permissions.partition { it.group == APIPermissionGroup.VIEW }
 
         // View
         val viewTitleRes = when (apiConnection) {
@@ -208,14 +208,14 @@ class APIAppReviewFragment : BaseAPIFragment() {
     @Suppress("UNUSED")
     internal fun onSelrofenAPIEvent(event: SelrofenAPIEvent) {
         // Filter out events that aren't specific to this approval request.
-        if (event.getApp().getAppInfo().getPackageName() != apiConnection.getAppInfo().getPackageName()) return
+        if (event.app.appInfo.packageName != apiConnection.appInfo.packageName) return
 
         // Events can arrive off the main thread, so navigation and callbacks are moved onto the UI
         // thread.
         runOnUiThread {
             when (event) {
                 is SelrofenAPIEvent.ConnectionApproved -> {
-                    callback.onRouteToSuccessScreen(event.getApp())
+                    callback.onRouteToSuccessScreen(event.app)
                 }
                 is SelrofenAPIEvent.ConnectionRemoved -> {
                     // A removal for this app closes the review screen, since the connection it

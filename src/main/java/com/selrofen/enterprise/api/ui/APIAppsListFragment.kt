@@ -16,7 +16,7 @@ import com.selrofen.enterprise.api.ui.adapters.SelrofenAPIConnectionClickListene
 import com.selrofen.enterprise.helpers.SmoothScrollLinearLayoutManager
 import com.selrofen.enterprise.util.runOnUiThread
 import com.selrofen.enterprise.util.setVisible
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 
 import org.greenrobot.eventbus.Subscribe
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 
 /**
  * Each page is a whole nested list of the users who reacted with one emoji.

@@ -19,7 +19,7 @@ import com.selrofen.enterprise.R
 import com.selrofen.enterprise.helpers.SmoothScrollLinearLayoutManager
 import com.selrofen.enterprise.util.setVisible
 import com.selrofen.enterprise.util.ViewUtil
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 import com.selrofen.files.FileVaultDirectory
 
 class FileDirectoryMoveFragment : FileDirectoryBaseFragment<FileDirectoryMovePresenter.FileDirectoryMoveView, FileDirectoryMovePresenter>(),

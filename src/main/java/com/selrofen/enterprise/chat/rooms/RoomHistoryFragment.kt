@@ -17,7 +17,7 @@ import com.selrofen.enterprise.helpers.SmoothScrollLinearLayoutManager
 import com.selrofen.enterprise.util.ViewUtil
 import com.selrofen.enterprise.util.runOnUiThread
 import com.selrofen.enterprise.util.setVisible
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 import com.selrofen.enterprise.R
 import kotlinx.android.synthetic.main.fragment_room_history.view.*
 import org.greenrobot.eventbus.Subscribe

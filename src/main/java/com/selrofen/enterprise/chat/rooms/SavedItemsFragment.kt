@@ -33,7 +33,7 @@ import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.runOnUiThread
 import com.selrofen.enterprise.util.visible
 import com.selrofen.enterprise.util.ViewUtil
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 import com.selrofen.enterprise.views.AttachmentView
 import com.selrofen.enterprise.views.SecureTextInputLayout
 import com.selrofen.files.FileVaultPair

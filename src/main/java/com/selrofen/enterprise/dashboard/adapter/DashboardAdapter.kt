@@ -7,7 +7,6 @@ import com.lanbetro.selrofen.SelrofenConvo
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.adapters.DelegateRecyclerAdapter
-import com.selrofen.enterprise.dashboard.SelrofenConvoModel
 import com.selrofen.enterprise.messages.adapter.delegates.SafeAdapter
 import com.selrofen.enterprise.util.ViewUtil
 import com.selrofen.markdown.MarkdownRenderer

@@ -25,7 +25,8 @@ object ApplicationModule {
     /**
      * Read on each call, so it is the session of whoever is logged in at that time.
      */
-    fun providesActiveSession(sessionManager: SessionManager): Session = sessionManager.activeSession
+    fun providesActiveSession(sessionManager: SessionManager): Session =
+        checkNotNull(sessionManager.activeSession) { "No active session" }
 
     fun providesAppClock(selrofenAppContext: SelrofenAppContext): SelrofenAppClock = selrofenAppContext.appClock
 

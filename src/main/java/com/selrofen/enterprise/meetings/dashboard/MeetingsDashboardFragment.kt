@@ -23,6 +23,7 @@ import com.selrofen.analytics.SelrofenAnalytics
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.base.Action
+import com.selrofen.enterprise.base.BaseFragment
 import com.selrofen.enterprise.databinding.FragmentMeetingDashboardBinding
 import com.selrofen.enterprise.dialog.SmartOptionDialogBuilder
 import com.selrofen.enterprise.meetings.details.MeetingDetailsFragment
@@ -92,9 +93,8 @@ class MeetingsDashboardFragment : BaseFragment(), MeetingsDashboardAdapter.Meeti
         }
     }
 
-    override fun getActionFlow(): Flow<Action> {
-        return viewModel.actions
-    }
+    override val actionFlow: Flow<Action>
+        get() = viewModel.sharedActions
 
     /**
      * Force a url span on the security description link and log an analytics event when it is tapped

@@ -100,11 +100,11 @@ class OnboardingATOFragment : BaseNewOnboardingFragment<OnboardingATOState>() {
 
     override fun onMainButtonClicked() {
         // A missing view or text is sent as an empty code rather than skipping the call.
-        atoViewModel.onVerifyCodeClicked(getContentView()?.findViewById<TextInputEditText>(R.id.keyInput)?.text?.toString() ?: "")
+        atoViewModel.onVerifyCodeClicked(contentView?.findViewById<TextInputEditText>(R.id.keyInput)?.text?.toString() ?: "")
     }
 
     override fun onViewStateChange(newState: OnboardingATOState) {
-        getContentView()?.apply {
+        contentView?.apply {
             // Any in-flight request (verify, resend or mode switch) locks all inputs, so a second
             // request cannot start while one is pending.
             val inputDisabled = newState.loading || newState.resendingCode || newState.switchingMode

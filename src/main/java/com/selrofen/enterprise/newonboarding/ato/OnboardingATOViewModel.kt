@@ -66,7 +66,7 @@ class OnboardingATOViewModel @JvmOverloads constructor(
     fun onVerifyCodeChange(key: String) {
         viewModelScope.launch {
             updateState {
-                it.copy(verifyCode = key, errorMessage = null)
+                it.copy(key = key, keyError = null)
             }
         }
     }
@@ -81,8 +81,8 @@ class OnboardingATOViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    verifyCode = key,
-                    errorMessage = null,
+                    key = key,
+                    keyError = null,
                     loading = true,
                     resendingCode = false,
                     switchingMode = false
@@ -103,12 +103,11 @@ class OnboardingATOViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    errorMessage = null,
-                    registerErrorMessage = null,
+                    keyError = null,
+                    networkError = null,
                     loading = false,
-                    resendingCode = true,
                     switchingMode = false,
-                    sendingCode = true
+                    resendingCode = true
                 )
             }
             // Resend the challenge for the mode that is currently shown.
@@ -160,8 +159,8 @@ class OnboardingATOViewModel @JvmOverloads constructor(
                 loading = false,
                 registrationTimedOut = false,
                 showRegisteredOtherNetworkDialog = false,
-                errorMessage = null,
-                registerErrorMessage = null,
+                keyError = null,
+                networkError = null,
                 switchingMode = false
             )
         }
@@ -178,8 +177,8 @@ class OnboardingATOViewModel @JvmOverloads constructor(
                 loading = false,
                 registrationTimedOut = false,
                 showRegisteredOtherNetworkDialog = false,
-                errorMessage = errorMessage,
-                registerErrorMessage = null,
+                keyError = errorMessage,
+                networkError = null,
                 switchingMode = false
             )
         }
@@ -219,8 +218,8 @@ class OnboardingATOViewModel @JvmOverloads constructor(
                         loading = false,
                         resendingCode = false,
                         showRegisteredOtherNetworkDialog = true,
-                        errorMessage = null,
-                        registerErrorMessage = state.registerUserStatus.errorMessage,
+                        keyError = null,
+                        networkError = state.registerUserStatus.errorMessage,
                         switchingMode = false
                     )
                 }
@@ -233,8 +232,8 @@ class OnboardingATOViewModel @JvmOverloads constructor(
                         loading = false,
                         resendingCode = false,
                         registrationTimedOut = true,
-                        errorMessage = null,
-                        registerErrorMessage = state.registerUserStatus.errorMessage,
+                        keyError = null,
+                        networkError = state.registerUserStatus.errorMessage,
                         switchingMode = false
                     )
                 }

@@ -76,13 +76,12 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
         // emptiness rather than null.
         viewModelScope.launch {
             updateState {
-                copy(
+                it.copy(
                     mode = mode,
-                    email = emailArg,
                     checkedEmail = emailArg,
                     checkInviteCode = inviteCodeArg,
-                    checkCompanyId = companyIdArg,
-                    transactionId = transactionIdArg
+                    companyId = companyIdArg,
+                    transactionIds = listOfNotNull(transactionIdArg?.takeIf { it.isNotEmpty() })
                 )
             }
         }
@@ -108,10 +107,8 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
                     }
 
                     updateState {
-                        copy(
-                            showLoadingScreen = true,
-                            loadingMessage = getApplication<Application>()
-                                .getString(R.string.onboarding_current_step_check_to_ensure_email_exists)
+                        it.copy(
+                            loading = true,
                         )
                     }
 
@@ -153,7 +150,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
         emitNewEvent(ActionProvisionLegacy(details))
     }
 
-    private suspend fun checkForgotPasswordEmailConfirm(email: String, transactionId: String) {
+    internal suspend fun checkForgotPasswordEmailConfirm(email: String, transactionId: String) {
         val details = ProvisionUserDetails.Builder()
             .setCurrentStep(7)
             .setEmail(email)
@@ -172,10 +169,8 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
     fun onResendEmailClicked() {
         viewModelScope.launch {
             updateState {
-                copy(
-                    isLoading = false,
-                    loadingMessage = null,
-                    showLoadingScreen = false
+                it.copy(
+                    loading = false,
                 )
             }
             // retryEmail = true shows the "trying to resend" loading screen, which stays up until
@@ -205,13 +200,10 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
     fun onCheckEmailErrorShown(resetRegistration: Boolean) {
         viewModelScope.launch {
             updateState {
-                copy(
-                    info = null,
-                    showLoadingScreen = false,
-                    loadingMessage = null,
-                    isLoading = false,
-                    error = null,
-                    results = null
+                it.copy(
+                    loading = false,
+                    checkEmailError = null,
+                    resetRegistrationOnError = false
                 )
             }
             if (resetRegistration) {
@@ -232,21 +224,9 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
         // The SSOInfo fields stay blank, and only the new transaction id is tracked, so older ids
         // are dropped.
         updateState {
-            copy(
-                info = SSOInfo(
-                    "",
-                    "",
-                    "",
-                    "",
-                    "",
-                    false,
-                    false,
-                    true
-                ),
+            it.copy(
                 transactionIds = listOf(newTransactionId),
-                showLoadingScreen = false,
-                loadingMessage = null,
-                isLoading = false
+                loading = false
             )
         }
         startBackgroundEmailCheck()
@@ -283,10 +263,9 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
 
             // The email was confirmed without an invite code: keep the transaction ids and show an error
             updateState {
-                copy(
+                it.copy(
                     transactionIds = newTransIds,
-                    showLoadingScreen = false,
-                    loadingMessage = null
+                    loading = false,
                 )
             }
             // An error with resetRegistration = true shows the error and then sends the user back
@@ -311,8 +290,8 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
                 return
             } else {
                 updateState {
-                    copy(
-                        transactionId = response.transaction_id
+                    it.copy(
+                        transactionIds = listOfNotNull(response.transaction_id?.takeIf { it.isNotEmpty() })
                     )
                 }
             }
@@ -321,11 +300,8 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
         // loading UI is dropped and background polling starts.
         if (response.next_step == 7) {
             updateState {
-                copy(
-                    isLoading = false,
-                    loadingMessage = null,
-                    showLoadingScreen = false,
-                    loadingAnimFType = null
+                it.copy(
+                    loading = false,
                 )
             }
             startBackgroundEmailCheck()
@@ -369,19 +345,8 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
         // goes to the dashboard.
         if (registerUserDone.passwordChange) {
             updateState {
-                copy(
-                    recoveryDone = true,
-                    info = SSOInfo(
-                        "",
-                        "",
-                        "",
-                        info.email,
-                        info.token,
-                        false,
-                        true,
-                        false,
-                        info.passwordRequirements
-                    )
+                it.copy(
+                    showPasswordChangeError = true,
                 )
             }
         } else {
@@ -391,12 +356,10 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
 
     private suspend fun onError(resetRegistration: Boolean, errorMessage: String) {
         updateState {
-            copy(
-                error = errorMessage,
-                results = ViewResultInfo(resetRegistration),
-                isLoading = false,
-                loadingMessage = null,
-                showLoadingScreen = false
+            it.copy(
+                checkEmailError = errorMessage,
+                resetRegistrationOnError = resetRegistration,
+                loading = false,
             )
         }
     }
@@ -444,12 +407,8 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
                     provisionLegacyStatus.result?.currentStep == 7
                 ) {
                     updateState {
-                        copy(
-                            isLoading = true,
-                            loadingMessage = getApplication<Application>()
-                                .getString(R.string.onboarding_current_step_retrying_email_confirmation),
-                            showLoadingScreen = true,
-                            loadingAnimFType = null
+                        it.copy(
+                            loading = true,
                         )
                     }
                 } else {
@@ -497,18 +456,14 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
                 )
                 else -> {
                     updateState {
-                        copy(
-                            isLoading = false,
-                            loadingMessage = null,
-                            showLoadingScreen = false,
-                            transactionId = null,
-                            email = "",
+                        it.copy(
+                            loading = false,
+                            transactionIds = listOf(),
                             checkedEmail = "",
                             checkInviteCode = "",
-                            checkCompanyId = "",
-                            info = null,
-                            results = null,
-                            error = null
+                            companyId = "",
+                            resetRegistrationOnError = false,
+                            checkEmailError = null
                         )
                     }
                 }
@@ -543,17 +498,9 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
             emailCheckJob?.cancelAndJoin()
             emailCheckJob = null
             updateState {
-                copy(
-                    checkEmailRetryCount = 0,
-                    transactionId = null,
-                    isLoading = retryEmail,
-                    loadingMessage = if (retryEmail) {
-                        getApplication<Application>()
-                            .getString(R.string.onboarding_current_step_trying_to_resend_email)
-                    } else {
-                        null
-                    },
-                    showLoadingScreen = retryEmail
+                it.copy(
+                    transactionIds = listOf(),
+                    loading = retryEmail,
                 )
             }
         }
@@ -562,7 +509,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
     /**
      * Parses the region code from the company ID or invite code and switches to that region's server
      */
-    private suspend fun initializeMultiRegion(inviteCodeOrCompanyID: String, isCompanyID: Boolean): Boolean {
+    internal suspend fun initializeMultiRegion(inviteCodeOrCompanyID: String, isCompanyID: Boolean): Boolean {
         if (!BuildConfigUtils.isMultiRegionEnabled()) {
             return false
         }
@@ -594,11 +541,9 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
             // no url returned for the region
             if (regionResponse.url.isBlank()) {
                 updateState {
-                    copy(
-                        error = application.getString(R.string.multi_region_server_error),
-                        showLoadingScreen = false,
-                        isLoading = false,
-                        loadingMessage = null
+                    it.copy(
+                        checkEmailError = application.getString(R.string.multi_region_server_error),
+                        loading = false,
                     )
                 }
                 return false
@@ -609,11 +554,9 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
             if (!SelrofenCore.updateServerUrl(regionResponse.url)) {
                 // something bad happened calling the native code
                 updateState {
-                    copy(
-                        error = application.getString(R.string.multi_region_server_error),
-                        showLoadingScreen = false,
-                        isLoading = false,
-                        loadingMessage = null
+                    it.copy(
+                        checkEmailError = application.getString(R.string.multi_region_server_error),
+                        loading = false,
                     )
                 }
                 return false
@@ -636,12 +579,10 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
 
                 val errorMessage = application.getString(resourceId)
                 updateState {
-                    copy(
-                        error = errorMessage,
-                        results = ViewResultInfo(cause.httpCode == 404),
-                        isLoading = false,
-                        loadingMessage = null,
-                        showLoadingScreen = false
+                    it.copy(
+                        checkEmailError = errorMessage,
+                        resetRegistrationOnError = cause.httpCode == 404,
+                        loading = false,
                     )
                 }
                 return false

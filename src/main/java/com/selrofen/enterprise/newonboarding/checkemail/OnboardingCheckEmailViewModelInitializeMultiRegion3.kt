@@ -10,7 +10,7 @@ import com.selrofen.enterprise.R
 internal class OnboardingCheckEmailViewModelInitializeMultiRegion3(private val context: App) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            isBusy = false,
-            errorMessage = context.getString(R.string.api_error_unknown)
+            loading = false,
+            checkEmailError = context.getString(R.string.api_error_unknown)
         )
 }

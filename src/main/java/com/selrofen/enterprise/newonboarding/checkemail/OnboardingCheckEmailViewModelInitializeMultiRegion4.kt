@@ -9,10 +9,9 @@ import com.selrofen.networking.SelrofenHttpException
 internal class OnboardingCheckEmailViewModelInitializeMultiRegion4(private val error: String, private val selrofenException: SelrofenHttpException) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            isBusy = false,
-            errorMessage = error,
-            resetRegistration = true,
-            showRetry = selrofenException.httpCode != 404,
-            showMultiRegion = true
+            loading = false,
+            checkEmailError = error,
+            resetRegistrationOnError = true,
+            isServerError = selrofenException.httpCode != 404,
         )
 }

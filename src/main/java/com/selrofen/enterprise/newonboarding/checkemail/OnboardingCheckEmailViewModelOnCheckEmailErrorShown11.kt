@@ -6,8 +6,8 @@ package com.selrofen.enterprise.newonboarding.checkemail
 internal object OnboardingCheckEmailViewModelOnCheckEmailErrorShown11 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            errorMessage = null,
-            resetRegistration = false,
-            showResendEmailError = false
+            checkEmailError = null,
+            resetRegistrationOnError = false,
+            showErrorAsDialog = false
         )
 }

@@ -7,9 +7,9 @@ package com.selrofen.enterprise.newonboarding.checkemail
 internal class OnboardingCheckEmailViewModelOnError2(private val errorMessage: String, private val resetRegistration: Boolean) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            errorMessage = errorMessage,
-            resetRegistration = resetRegistration,
-            isBusy = false,
-            showResendEmailError = true
+            checkEmailError = errorMessage,
+            resetRegistrationOnError = resetRegistration,
+            loading = false,
+            showErrorAsDialog = true
         )
 }

@@ -6,8 +6,8 @@ package com.selrofen.enterprise.newonboarding.checkemail
 internal object OnboardingCheckEmailViewModelOnEverythingAttached11 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            isBusy = true,
-            inviteCode = null,
-            showResendEmailError = true
+            loading = true,
+            checkInviteCode = null,
+            showErrorAsDialog = true
         )
 }

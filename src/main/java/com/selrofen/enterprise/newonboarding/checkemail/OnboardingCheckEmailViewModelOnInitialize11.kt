@@ -7,9 +7,9 @@ package com.selrofen.enterprise.newonboarding.checkemail
 internal class OnboardingCheckEmailViewModelOnInitialize11(private val mode: MODE, private val emailArg: String, private val inviteCode: String, private val companyId: String, private val transactionId: String) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState = OnboardingCheckEmailState(
         mode = mode,
-        email = emailArg,
-        isBusy = inviteCode.isNotEmpty(),
-        inviteCode = inviteCode,
+        checkedEmail = emailArg,
+        loading = inviteCode.isNotEmpty(),
+        checkInviteCode = inviteCode,
         companyId = companyId,
         transactionIds = if (transactionId.isNotEmpty()) listOf(transactionId) else listOf()
     )

@@ -4,5 +4,5 @@ package com.selrofen.enterprise.newonboarding.checkemail
  * Only hides the resend email error; all other state is left as it is.
  */
 internal object OnboardingCheckEmailViewModelOnParentViewStateChange2 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
-    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState = currentState.copy(showResendEmailError = false)
+    override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState = currentState.copy(showErrorAsDialog = false)
 }

@@ -5,5 +5,5 @@ package com.selrofen.enterprise.newonboarding.checkemail
  */
 internal object OnboardingCheckEmailViewModelOnParentViewStateChange3 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
-        currentState.copy(showResendEmailError = false)
+        currentState.copy(showErrorAsDialog = false)
 }

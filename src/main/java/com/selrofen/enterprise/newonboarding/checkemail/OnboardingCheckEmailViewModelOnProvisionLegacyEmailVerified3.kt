@@ -6,7 +6,7 @@ package com.selrofen.enterprise.newonboarding.checkemail
 internal object OnboardingCheckEmailViewModelOnProvisionLegacyEmailVerified3 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            isBusy = false,
-            showResendEmailError = false
+            loading = false,
+            showErrorAsDialog = false
         )
 }

@@ -5,5 +5,5 @@ package com.selrofen.enterprise.newonboarding.checkemail
  */
 internal object OnboardingCheckEmailViewModelOnRegisterSuccess2 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
-        currentState.copy(success = true, isBusy = false)
+        currentState.copy(loading = false)
 }

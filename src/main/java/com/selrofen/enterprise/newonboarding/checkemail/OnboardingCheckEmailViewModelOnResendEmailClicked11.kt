@@ -6,10 +6,10 @@ package com.selrofen.enterprise.newonboarding.checkemail
 internal object OnboardingCheckEmailViewModelOnResendEmailClicked11 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            errorMessage = null,
-            resetRegistration = false,
-            isBusy = true,
-            inviteCode = null,
-            showResendEmailError = true
+            checkEmailError = null,
+            resetRegistrationOnError = false,
+            loading = true,
+            checkInviteCode = null,
+            showErrorAsDialog = true
         )
 }

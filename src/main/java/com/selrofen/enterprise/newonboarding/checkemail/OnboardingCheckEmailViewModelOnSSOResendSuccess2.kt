@@ -17,9 +17,9 @@ internal class OnboardingCheckEmailViewModelOnSSOResendSuccess2(private val newT
             newList.addAll(currentState.transactionIds)
         }
         return currentState.copy(
-            isBusy = false,
+            loading = false,
             transactionIds = newList,
-            showResendEmailError = false
+            showErrorAsDialog = false
         )
     }
 }

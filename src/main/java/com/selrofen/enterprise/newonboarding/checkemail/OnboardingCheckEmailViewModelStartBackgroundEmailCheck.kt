@@ -1,5 +1,7 @@
 package com.selrofen.enterprise.newonboarding.checkemail
 
+import android.app.Application
+import com.selrofen.enterprise.R
 import com.selrofen.enterprise.newonboarding.ActionCheckEmailStatus
 import com.selrofen.enterprise.util.BuildConfigUtils
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +13,7 @@ import timber.log.Timber
  * Polls the email-verification status until the scope is cancelled, after first setting up
  * multi-region when that build option is on.
  */
-private class OnboardingCheckEmailViewModelStartBackgroundEmailCheck(
+internal class OnboardingCheckEmailViewModelStartBackgroundEmailCheck(
     private val model: OnboardingCheckEmailViewModel
 ) {
 
@@ -24,8 +26,7 @@ private class OnboardingCheckEmailViewModelStartBackgroundEmailCheck(
                 model.updateState { currentState ->
                     currentState.copy(
                         loading = false,
-                        error = OnboardingError(currentState.email, currentState.networkKey, null),
-                        status = OnboardingCheckEmailStatus.MULTI_REGION_ERROR
+                        checkEmailError = model.getApplication<Application>().getString(R.string.multi_region_server_error),
                     )
                 }
                 return
@@ -81,3 +82,9 @@ private class OnboardingCheckEmailViewModelStartBackgroundEmailCheck(
         }
     }
 }
+
+/**
+ * Runs the polling loop of the check email screen in this coroutine until it is cancelled.
+ */
+internal suspend fun CoroutineScope.backgroundEmailCheckLoop(model: OnboardingCheckEmailViewModel) =
+    OnboardingCheckEmailViewModelStartBackgroundEmailCheck(model)(this)

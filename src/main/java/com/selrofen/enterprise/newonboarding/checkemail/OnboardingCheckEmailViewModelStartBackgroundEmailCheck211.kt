@@ -9,7 +9,7 @@ import com.selrofen.enterprise.R
 internal class OnboardingCheckEmailViewModelStartBackgroundEmailCheck211(private val viewModel: OnboardingCheckEmailViewModel) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
-            isBusy = false,
-            errorMessage = (viewModel.getApplication() as App).getString(R.string.multi_region_invalid_sso_region_code)
+            loading = false,
+            checkEmailError = (viewModel.getApplication() as App).getString(R.string.multi_region_invalid_sso_region_code)
         )
 }

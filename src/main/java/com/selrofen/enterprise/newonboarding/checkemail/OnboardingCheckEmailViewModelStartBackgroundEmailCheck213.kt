@@ -5,5 +5,5 @@ package com.selrofen.enterprise.newonboarding.checkemail
  */
 internal object OnboardingCheckEmailViewModelStartBackgroundEmailCheck213 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
-        currentState.copy(showResendEmailError = true)
+        currentState.copy(showErrorAsDialog = true)
 }

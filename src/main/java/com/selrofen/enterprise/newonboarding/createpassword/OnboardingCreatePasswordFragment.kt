@@ -146,7 +146,6 @@ class OnboardingCreatePasswordFragment
         }
 
         hideKeyboardOnFocusChange(
-            this,
             contentView.findViewById<TextInputEditText>(R.id.passwordInput),
             contentView.findViewById<TextInputEditText>(R.id.passwordConfirmInput)
         )
@@ -169,11 +168,11 @@ class OnboardingCreatePasswordFragment
     {
         // The values are read from the widgets and not from the state. If the content view is
         // missing, both values become empty strings, and the view model still gets the call.
-        val password = getContentView()
+        val password = contentView
             ?.findViewById<TextInputEditText>(R.id.passwordInput)
             ?.text?.toString() ?: ""
 
-        val confirmPassword = getContentView()
+        val confirmPassword = contentView
             ?.findViewById<TextInputEditText>(R.id.passwordConfirmInput)
             ?.text?.toString() ?: ""
 
@@ -186,7 +185,7 @@ class OnboardingCreatePasswordFragment
         // request is running.
         setMainButtonLoading(newState.loading)
         // listen to state
-        getContentView()?.let {  contentView ->
+        contentView?.let {  contentView ->
             // Data binding
             if (contentView.findViewById<TextInputEditText>(R.id.passwordInput).text.toString() != newState.password)
             {

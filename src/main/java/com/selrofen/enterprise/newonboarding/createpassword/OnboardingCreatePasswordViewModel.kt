@@ -168,7 +168,7 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
                     it.copy(
                         passwordError = passwordError,
                         passwordConfirmError = passwordConfirmError,
-                        isLoading = false
+                        loading = false
                     )
                 }
             }
@@ -183,7 +183,7 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
     private suspend fun onUpdatePasswordState(password: String) {
         updateState {
             // Typing clears the password error and loading flag, but any confirm error is kept.
-            it.copy(password = password, passwordError = null, isLoading = false)
+            it.copy(password = password, passwordError = null, loading = false)
         }
     }
 
@@ -196,7 +196,7 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
         updateState {
             // Editing the confirmation clears passwordError, not passwordConfirmError, so a
             // mismatch message stays until the next continue attempt.
-            it.copy(confirmPassword = confirmPassword, passwordError = null, isLoading = false)
+            it.copy(confirmPassword = confirmPassword, passwordError = null, loading = false)
         }
     }
 
@@ -209,8 +209,8 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
             it.copy(
                 passwordError = null,
                 passwordConfirmError = null,
-                registerErrorMessage = null,
-                isLoading = false
+                networkError = null,
+                loading = false
             )
         }
 
@@ -222,8 +222,8 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
             it.copy(
                 passwordError = null,
                 passwordConfirmError = null,
-                registerErrorMessage = null,
-                isLoading = true
+                networkError = null,
+                loading = true
             )
         }
 
@@ -235,8 +235,8 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
             it.copy(
                 passwordError = errorMessage,
                 passwordConfirmError = null,
-                registerErrorMessage = null,
-                isLoading = false
+                networkError = null,
+                loading = false
             )
         }
 
@@ -278,7 +278,7 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
 
         val app = getApplication<Application>()
         val loginMethodEventName = app.getString(R.string.countly_aws_onboarding_user_hits_sign_in_after_entering_work_email_on_the_main_landing_page)
-        SelrofenAnalytics.logEvent(loginMethodEventName, userTypeInfo)
+        SelrofenAnalytics.logEvent(loginMethodEventName, getUserTypeInfo())
 
         val event = state.registerUserStatus
         // Joining a network requires the pending flag and both network values to be non-null.
@@ -302,16 +302,16 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
         } else if (event.showRegisteredOtherNetworkDialog) {
             updateState {
                 it.copy(
-                    isLoading = false,
-                    registerErrorMessage = event.errorMessage,
+                    loading = false,
+                    networkError = event.errorMessage,
                     showRegisteredOtherNetworkDialog = event.showRegisteredOtherNetworkDialog
                 )
             }
         } else if (event.registrationTimedOut) {
             updateState {
                 it.copy(
-                    isLoading = false,
-                    registerErrorMessage = event.errorMessage,
+                    loading = false,
+                    networkError = event.errorMessage,
                     registrationTimedOut = event.registrationTimedOut
                 )
             }

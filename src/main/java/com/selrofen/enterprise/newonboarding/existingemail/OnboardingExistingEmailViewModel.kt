@@ -82,9 +82,9 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
     private suspend fun onIdleState(password: String?) {
         updateState {
             it.copy(
-                password = password,
-                errorMessage = null,
-                isLoading = false
+                password = password.orEmpty(),
+                passwordError = null,
+                loading = false
             )
         }
     }
@@ -92,7 +92,7 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
     private suspend fun onLoadingState() {
         updateState {
             it.copy(
-                isLoading = true
+                loading = true
             )
         }
     }
@@ -100,14 +100,14 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
     private suspend fun onErrorState(errorMessage: String) {
         updateState {
             it.copy(
-                errorMessage = errorMessage,
-                isLoading = false
+                passwordError = errorMessage,
+                loading = false
             )
         }
     }
 
     private suspend fun onRegisterUserCompleted() {
-        updateState { it.copy(isLoading = false) }
+        updateState { it.copy(loading = false) }
         emitNewEvent(NavigateToDashboard())
     }
 
@@ -118,9 +118,9 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
     private suspend fun onRegistrationTimedOut(errorMessage: String) {
         updateState {
             it.copy(
-                isLoading = false,
+                loading = false,
                 registrationTimedOut = true,
-                dialogErrorMessage = errorMessage
+                errorMessage = errorMessage
             )
         }
     }
@@ -128,9 +128,9 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
     private suspend fun showRegisteredOtherNetworkDialog(errorMessage: String) {
         updateState {
             it.copy(
-                isLoading = false,
+                loading = false,
                 showRegisteredOtherNetworkDialog = true,
-                dialogErrorMessage = errorMessage
+                errorMessage = errorMessage
             )
         }
     }
@@ -143,7 +143,7 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
         attemptsRemaining: Int,
         errorMessage: String?
     ) {
-        updateState { it.copy(errorMessage = errorMessage, isLoading = false) }
+        updateState { it.copy(passwordError = errorMessage, loading = false) }
         emitNewEvent(
             NavigateToInvalidAttemptsBeforeLockoutDialog(
                 attemptsRemaining
@@ -155,12 +155,12 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
         attemptsRemaining: Int,
         errorMessage: String?
     ) {
-        updateState { it.copy(errorMessage = errorMessage, isLoading = false) }
+        updateState { it.copy(passwordError = errorMessage, loading = false) }
         emitNewEvent(NavigateToInvalidAttemptsBeforeResetDialog(attemptsRemaining))
     }
 
     private suspend fun showMaxPasswordAttemptsReachedDialog() {
-        updateState { it.copy(isLoading = false) }
+        updateState { it.copy(loading = false) }
         emitNewEvent(NavigateToMaxPasswordAttemptsReachedDialog())
     }
 
@@ -173,7 +173,7 @@ class OnboardingExistingEmailViewModel @JvmOverloads constructor(
         retryAttemptsRemaining: Int,
         errorMessage: String?
     ) {
-        updateState { it.copy(errorMessage = errorMessage, isLoading = false) }
+        updateState { it.copy(passwordError = errorMessage, loading = false) }
         emitNewEvent(
             NavigateToShowResetAttemptDialogAfterShowingSuspendAttemptDialog(
                 lockoutAttemptsRemaining,

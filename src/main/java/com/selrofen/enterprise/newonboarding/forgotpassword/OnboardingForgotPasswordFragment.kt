@@ -44,8 +44,7 @@ class OnboardingForgotPasswordFragment : BaseNewOnboardingFragment<OnboardingFor
             }
     }
 
-    override val toolbarTitle: String
-        get() = resources.getString(R.string.newonboarding_forgot_password_title)
+    override fun getToolbarTitle(): CharSequence = resources.getString(R.string.newonboarding_forgot_password_title)
 
     override fun getMainButtonStyle(): MainButtonStyle = MainButtonStyle.PRIMARY_BUTTON_STYLE
 

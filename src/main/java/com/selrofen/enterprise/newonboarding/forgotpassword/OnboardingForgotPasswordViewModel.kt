@@ -47,28 +47,28 @@ class OnboardingForgotPasswordViewModel @JvmOverloads constructor(app: Applicati
     }
 
     private suspend fun onIdleState() {
-        updateState { it.copy(errorMessage = null, isLoading = false) }
+        updateState { it.copy(emailError = null, loading = false) }
     }
 
     private suspend fun onLoadingState() {
-        updateState { it.copy(isLoading = true) }
+        updateState { it.copy(loading = true) }
     }
 
     private suspend fun onErrorState(errorMessage: String) {
-        updateState { it.copy(errorMessage = errorMessage, isLoading = false) }
+        updateState { it.copy(emailError = errorMessage, loading = false) }
     }
 
     // region provision legacy
 
     private suspend fun onProvisionLegacyCompleted(transactionId: String?) {
         // Only loading is cleared here; any earlier error message stays in state.
-        updateState { it.copy(isLoading = false) }
+        updateState { it.copy(loading = false) }
 
         emitNewEvent(
             NavigateToCheckEmail(
                 email = currentState.email,
                 isForgotPassword = true,
-                transactionId = transactionId
+                transactionId = transactionId.orEmpty()
             )
         )
     }

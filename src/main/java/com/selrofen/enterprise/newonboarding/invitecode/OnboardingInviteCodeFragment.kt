@@ -107,12 +107,12 @@ class OnboardingInviteCodeFragment : BaseNewOnboardingFragment<OnboardingInviteC
         // Reads the field at click time instead of the state's key, and sends an empty string if
         // the view is gone.
         inviteCodeViewModel.onVerifyCodeClicked(
-            getContentView()?.findViewById<TextInputEditText>(R.id.keyInput)?.text?.toString().orEmpty()
+            contentView?.findViewById<TextInputEditText>(R.id.keyInput)?.text?.toString().orEmpty()
         )
     }
 
     override fun onViewStateChange(newState: OnboardingInviteCodeState) {
-        getContentView()?.apply {
+        contentView?.apply {
             findViewById<TextView>(R.id.descriptionTextView).text = getDescriptionText(newState.email)
             findViewById<SecureTextInputLayout>(R.id.keyInputLayout).isEnabled = !newState.loading
             setMainButtonLoading(newState.loading)

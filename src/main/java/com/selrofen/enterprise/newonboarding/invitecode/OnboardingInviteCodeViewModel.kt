@@ -60,8 +60,8 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    inviteCode = key,
-                    errorMessage = null
+                    key = key,
+                    keyError = null
                 )
             }
         }
@@ -87,8 +87,8 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    inviteCode = key,
-                    errorMessage = null,
+                    key = key,
+                    keyError = null,
                     showErrorAsDialog = false,
                     loading = true
                 )
@@ -110,7 +110,7 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
     private suspend fun onIdle() {
         updateState {
             it.copy(
-                errorMessage = null,
+                keyError = null,
                 showErrorAsDialog = false,
                 loading = false
             )
@@ -120,7 +120,7 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
     private suspend fun onError(showErrorAsDialog: Boolean, errorMessage: String) {
         updateState {
             it.copy(
-                errorMessage = errorMessage,
+                keyError = errorMessage,
                 showErrorAsDialog = showErrorAsDialog,
                 loading = false
             )
@@ -228,7 +228,7 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
             if (regionCodeUrlResponse.url.isBlank()) {
                 updateState {
                     it.copy(
-                        errorMessage = app.getString(R.string.multi_region_server_error),
+                        keyError = app.getString(R.string.multi_region_server_error),
                         loading = false
                     )
                 }
@@ -243,7 +243,7 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
             } else {
                 updateState {
                     it.copy(
-                        errorMessage = app.getString(R.string.api_error_unknown),
+                        keyError = app.getString(R.string.api_error_unknown),
                         loading = false
                     )
                 }
@@ -259,13 +259,12 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
                 Timber.e("Server returned http error ${originalCause.httpCode}")
                 updateState {
                     it.copy(
-                        errorMessage = if (originalCause.httpCode == 404) {
+                        keyError = if (originalCause.httpCode == 404) {
                             app.getString(R.string.api_error_network)
                         } else {
                             app.getString(R.string.multi_region_server_error)
                         },
                         showErrorAsDialog = originalCause.httpCode != 404,
-                        isDone = true,
                         loading = false
                     )
                 }

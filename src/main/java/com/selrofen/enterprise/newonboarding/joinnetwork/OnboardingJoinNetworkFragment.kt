@@ -83,7 +83,7 @@ class OnboardingJoinNetworkFragment :BaseNewOnboardingFragment<OnboardingJoinNet
     override fun onViewStateChange(newState: OnboardingJoinNetworkState) {
         // View updates are skipped while no content view exists, but the list and finish handling
         // below still run.
-        with(getContentView()) {
+        with(contentView) {
             if (this != null) {
                 // An error also clears the adapter's loading state so a tapped row does not keep
                 // spinning after the toast.

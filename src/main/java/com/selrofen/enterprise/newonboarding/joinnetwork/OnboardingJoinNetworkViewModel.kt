@@ -49,7 +49,7 @@ class OnboardingJoinNetworkViewModel(
     App.subscribe(this)
 
     viewModelScope.launch {
-      updateState { OnboardingJoinNetworkState(emailArg,isInviteList = true, currNetworkID = networkId, currNetwork = networkName, showDashboard = showDashBoard) }
+      updateState { OnboardingJoinNetworkState(emailArg, currentNetworkID = networkId, currentNetwork = networkName, showDashboard = showDashBoard) }
     }
   }
 
@@ -62,7 +62,7 @@ class OnboardingJoinNetworkViewModel(
 
   private suspend fun onErrorState(errorMessage: String) {
     updateState {
-      this.copy(
+      it.copy(
         errorMessage = errorMessage
       )
     }
@@ -70,9 +70,8 @@ class OnboardingJoinNetworkViewModel(
 
   private suspend fun updateAvailableNetworkData(availableNetworks: kotlin.collections.List<Network>) {
     updateState {
-      this.copy(
+      it.copy(
         errorMessage = null,
-        isInviteList = false,
         availableNetworks = availableNetworks
       )
     }
@@ -80,9 +79,9 @@ class OnboardingJoinNetworkViewModel(
 
   private suspend fun finish() {
     updateState {
-      this.copy(
+      it.copy(
         errorMessage = null,
-        isFinished = true,
+        finish = true,
       )
     }
   }

@@ -23,18 +23,15 @@ import timber.log.Timber
 class OnboardingMRKFragment : BaseNewOnboardingFragment<OnboardingMRKState>() {
     private val mrkViewModel: OnboardingMRKViewModel by viewModels()
 
-    override val fragmentViewModel: BaseNewOnboardingViewModel<OnboardingMRKState>
-        get() = mrkViewModel
+    override fun getFragmentViewModel(): BaseNewOnboardingViewModel<OnboardingMRKState> = mrkViewModel
 
-    override val toolbarTitle: String
-        get() = requireContext().getString(R.string.newonboarding_mrk_title)
+    override fun getToolbarTitle(): CharSequence = requireContext().getString(R.string.newonboarding_mrk_title)
 
     override fun showToolbar(): Boolean {
         return true
     }
 
-    override val mainButtonStyle: MainButtonStyle
-        get() = MainButtonStyle.PRIMARY_BUTTON_STYLE
+    override fun getMainButtonStyle(): MainButtonStyle = MainButtonStyle.PRIMARY_BUTTON_STYLE
 
     override fun getMainButtonText(): String = requireContext().getString(R.string.newonboarding_mrk_main_button)
 

@@ -87,7 +87,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
     fun onCheckboxCheckChanged(isChecked: Boolean) {
         viewModelScope.launch {
             if (isChecked) {
-                updateState { it.copy(agreed = false) }
+                updateState { it.copy(showCheckboxRequiredError = false) }
             }
         }
     }
@@ -101,7 +101,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
             when (agreed) {
                 // Here agreed = true in the state means "show the error text", the opposite of the
                 // checkbox value passed in.
-                false -> updateState { it.copy(agreed = true) }
+                false -> updateState { it.copy(showCheckboxRequiredError = true) }
                 else -> {
                     // Read from currentState inside the coroutine, so it reflects any state update
                     // queued before this click.
@@ -142,7 +142,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
     fun onDownloadClicked() {
         viewModelScope.launch {
             // loading stays true until onDownloadMRKShown confirms the UI has handled the request.
-            updateState { it.copy(downloadRequested = true, loading = true) }
+            updateState { it.copy(showDownloadMRKDialog = true, loading = true) }
         }
     }
 
@@ -152,7 +152,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
     fun onDownloadMRKShown() {
         viewModelScope.launch {
             //The request to download the MRK has been delivered
-            updateState { it.copy(downloadRequested = false, loading = false) }
+            updateState { it.copy(showDownloadMRKDialog = false, loading = false) }
         }
     }
 
@@ -174,7 +174,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
      */
     fun onRegisterFailErrorShown() {
         viewModelScope.launch {
-            updateState { it.copy(errorMessage = null) }
+            updateState { it.copy(registrationFailError = null) }
         }
     }
 
@@ -185,8 +185,8 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
     suspend fun onLoading() {
         updateState {
             it.copy(
-                downloadRequested = false,
-                agreed = false,
+                showDownloadMRKDialog = false,
+                showCheckboxRequiredError = false,
                 loading = true
             )
         }
@@ -196,7 +196,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
         emitNewEvent(ActionClearRegisterStatus())
         updateState {
             it.copy(
-                errorMessage = errorMessage,
+                registrationFailError = errorMessage,
                 loading = false
             )
         }
@@ -209,7 +209,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
         if (registerStatus.passwordChange) {
             updateState {
                 it.copy(
-                    passwordChanged = true,
+                    showPasswordChangeError = true,
                     loading = false
                 )
             }
@@ -220,7 +220,7 @@ internal class OnboardingMRKViewModel @JvmOverloads constructor(
             emitNewEvent(NavigateToDashboard())
             SelrofenAnalytics.logEvent(
                 getApplication<Application>().resources.getString(R.string.countly_aws_onboarding_sso_user_clicks_next_button_on_the_mrk_screen),
-                userTypeInfo
+                getUserTypeInfo()
             )
         }
     }

@@ -106,7 +106,7 @@ class OnboardingQRCodeFragment : BaseNewOnboardingFragment<OnboardingQRCodeState
     }
 
     override fun onViewStateChange(newState: OnboardingQRCodeState) {
-        getContentView()?.run {
+        contentView?.run {
 
             // Verification takes over only when there is a non-blank fingerprint; a blank one
             // falls through to the QR branch.
@@ -174,7 +174,7 @@ class OnboardingQRCodeFragment : BaseNewOnboardingFragment<OnboardingQRCodeState
 
     private fun showQRCodeState() {
         // Does nothing if the content view is not yet available.
-        getContentView()?.let {
+        contentView?.let {
             // The selected tab is disabled so it cannot be pressed again, and only it gets the
             // raised animator and 4dp elevation.
             it.findViewById<MaterialButton>(R.id.qrTab).isEnabled = false
@@ -185,7 +185,7 @@ class OnboardingQRCodeFragment : BaseNewOnboardingFragment<OnboardingQRCodeState
             // The same animator instance is moved between tabs, and the other tab's is cleared
             // first in the opposite state.
             it.findViewById<MaterialButton>(R.id.qrTab).stateListAnimator = tabButtonStateListAnimator
-            it.findViewById<MaterialButton>(R.id.qrTab).elevation = ContextUtils.toDp(requireContext(), 4)
+            it.findViewById<MaterialButton>(R.id.qrTab).elevation = ContextUtils.toDp(requireContext(), 4).toFloat()
             it.findViewById<MaterialButton>(R.id.fingerprintTab).stateListAnimator = null
             it.findViewById<MaterialButton>(R.id.fingerprintTab).elevation = 0.0f
         }
@@ -196,7 +196,7 @@ class OnboardingQRCodeFragment : BaseNewOnboardingFragment<OnboardingQRCodeState
      * text is filled in only from view state.
      */
     private fun showFingerprintState(fingerprint: String? = null) {
-        getContentView()?.let {
+        contentView?.let {
             it.findViewById<MaterialButton>(R.id.qrTab).isEnabled = true
             it.findViewById<MaterialButton>(R.id.fingerprintTab).isEnabled = false
             it.findViewById<ConstraintLayout>(R.id.qrLayout).visibility = View.GONE
@@ -205,7 +205,7 @@ class OnboardingQRCodeFragment : BaseNewOnboardingFragment<OnboardingQRCodeState
             it.findViewById<MaterialButton>(R.id.qrTab).stateListAnimator = null
             it.findViewById<MaterialButton>(R.id.qrTab).elevation = 0.0f
             it.findViewById<MaterialButton>(R.id.fingerprintTab).stateListAnimator = tabButtonStateListAnimator
-            it.findViewById<MaterialButton>(R.id.fingerprintTab).elevation = ContextUtils.toDp(requireContext(), 4)
+            it.findViewById<MaterialButton>(R.id.fingerprintTab).elevation = ContextUtils.toDp(requireContext(), 4).toFloat()
 
             // Resend is hidden above and shown again only when a fingerprint is available.
             if (!fingerprint.isNullOrEmpty()) {

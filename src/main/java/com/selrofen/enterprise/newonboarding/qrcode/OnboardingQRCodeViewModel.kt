@@ -1,5 +1,6 @@
 package com.selrofen.enterprise.newonboarding.qrcode
 
+import com.selrofen.enterprise.App
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -56,7 +57,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
 
     override fun onEverythingAttached() {
         viewModelScope.launch {
-            emitNewEvent(ActionStartQRListening(clearStatus = false))
+            emitNewEvent(ActionStartQRListening(restart = false))
         }
     }
 
@@ -76,7 +77,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    isResendRequested = true,
+                    showResendDialog = true,
                 )
             }
         }
@@ -86,12 +87,12 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    isResendRequested = false,
+                    showResendDialog = false,
                 )
             }
             // clearStatus = true asks for a fresh code, unlike the initial start from
             // onEverythingAttached, which keeps any existing status.
-            emitNewEvent(ActionStartQRListening(clearStatus = true))
+            emitNewEvent(ActionStartQRListening(restart = true))
         }
     }
 
@@ -99,7 +100,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             updateState {
                 it.copy(
-                    isResendRequested = false,
+                    showResendDialog = false,
                 )
             }
         }
@@ -115,7 +116,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
             // Listening is stopped before navigating so no further QR status updates reach this
             // screen after it is left.
             emitNewEvent(ActionStopQRListening())
-            emitNewEvent(NavigateToContinueWithoutTransferring(data = email))
+            emitNewEvent(NavigateToContinueWithoutTransferring(email = email))
 
             updateState {
                 it.copy(
@@ -130,13 +131,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
      * Triggers the sync screen
      */
     fun navigateToSyncScreen() {
-        // isErrorMessageBlank is reset to false before the sync screen is shown.
         viewModelScope.launch {
-            updateState {
-                it.copy(
-                    isErrorMessageBlank = false,
-                )
-            }
             emitNewEvent(NavigateToSyncing())
         }
     }
@@ -170,7 +165,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
                 it.copy(
                     qrCodeImage = null,
                     qrCodeKey = newKey,
-                    isVerifying = false,
+                    showVerificationUI = false,
                 )
             }
             // The image is cleared first so the view never shows a code for the old key while the
@@ -188,8 +183,8 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
             // code arrives.
             if (code.isNullOrBlank()) return@withContext
 
-            val color = application.getColor(R.color.primary_1).toInt()
-            val bgColor = application.getColor(R.color.primary_2).toInt()
+            val color = getApplication<App>().getColor(R.color.primary_1).toInt()
+            val bgColor = getApplication<App>().getColor(R.color.primary_2).toInt()
             Timber.d("Generating QR Code Image with size: $size")
 
             // Generator failures are logged and treated like a null result, leaving the image
@@ -237,8 +232,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
             is QRFetchingData -> {
                 updateState {
                     it.copy(
-                        isVerifying = false,
-                        isErrorMessageBlank = true,
+                        showVerificationUI = false,
                     )
                 }
             }
@@ -246,8 +240,8 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
             is QRVerify -> {
                 updateState {
                     it.copy(
-                        isVerifying = true,
-                        fingerprint = state.qrStatus.fingerprint,
+                        showVerificationUI = true,
+                        verificationFingerprint = state.qrStatus.fingerprint,
                     )
                 }
             }
@@ -255,8 +249,7 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
             is QRDone -> {
                 updateState {
                     it.copy(
-                        isVerifying = false,
-                        isErrorMessageBlank = state.qrStatus.errorMessage.isNullOrBlank(),
+                        showVerificationUI = false,
                     )
                 }
             }

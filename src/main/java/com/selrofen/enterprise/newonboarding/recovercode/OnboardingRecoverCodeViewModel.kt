@@ -37,7 +37,7 @@ class OnboardingRecoverCodeViewModel @JvmOverloads constructor(
         val email = arg?.getString(EMAIL_ARG) ?: ""
         viewModelScope.launch {
             updateState {
-                copy(
+                it.copy(
                     email = email,
                 )
             }
@@ -69,11 +69,11 @@ class OnboardingRecoverCodeViewModel @JvmOverloads constructor(
         if (recoveryStatus.passwordChange) {
             Timber.d("Account password was changed!")
             updateState {
-                copy(
+                it.copy(
                     error = null,
                     loading = false,
-                    resetAccount = false,
-                    passwordChange = true,
+                    resetting = false,
+                    showPasswordChangeError = true,
                 )
             }
             return
@@ -105,7 +105,7 @@ class OnboardingRecoverCodeViewModel @JvmOverloads constructor(
         }
         viewModelScope.launch {
             updateState {
-                copy(
+                it.copy(
                     key = key,
                     error = null,
                     loading = true,
@@ -121,14 +121,14 @@ class OnboardingRecoverCodeViewModel @JvmOverloads constructor(
     fun onResetAccountClicked() {
         val values = currentState
         // A reset is refused while a recover is loading or a reset is already pending.
-        if (values.loading || values.resetting) {
+        if (values.loading || values.showResetAccountDialog) {
             // One event is still running, ignoring
             return
         }
         viewModelScope.launch {
             updateState {
-                copy(
-                    resetting = true,
+                it.copy(
+                    showResetAccountDialog = true,
                 )
             }
         }
@@ -141,10 +141,10 @@ class OnboardingRecoverCodeViewModel @JvmOverloads constructor(
     fun onResetAccountDialogShown(reset: Boolean) {
         viewModelScope.launch {
             updateState {
-                copy(
-                    key = if (reset) "" else key,
-                    resetAccount = reset,
-                    resetting = false,
+                it.copy(
+                    key = if (reset) "" else it.key,
+                    resetting = reset,
+                    showResetAccountDialog = false,
                 )
             }
             if (reset) {
@@ -155,26 +155,26 @@ class OnboardingRecoverCodeViewModel @JvmOverloads constructor(
 
     private suspend fun onIdle() {
         updateState {
-            copy(
+            it.copy(
                 error = null,
                 loading = false,
-                resetAccount = false
+                resetting = false
             )
         }
     }
 
     private suspend fun onError(errorMessage: String) {
         updateState {
-            copy(
+            it.copy(
                 error = errorMessage,
                 loading = false,
-                resetAccount = false
+                resetting = false
             )
         }
     }
 
     fun onPasswordChangeErrorShown() {
-        (application as App).resetApp(resetReason = AppResetReason.SERVER_RESET)
-        SelrofenEnterpriseUtil.logout(application)
+        getApplication<App>().resetApp(resetReason = AppResetReason.SERVER_RESET)
+        SelrofenEnterpriseUtil.logout(getApplication<App>())
     }
 }

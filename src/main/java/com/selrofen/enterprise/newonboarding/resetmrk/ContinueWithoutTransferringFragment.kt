@@ -46,7 +46,7 @@ class ContinueWithoutTransferringFragment :
             // The toast is raised on every state update that still carries a non-blank error, not
             // only the first.
             if (!error.isNullOrBlank()) {
-                showToast(newState.error, Toast.LENGTH_SHORT)
+                showToast(error, Toast.LENGTH_SHORT)
             }
         }
     }

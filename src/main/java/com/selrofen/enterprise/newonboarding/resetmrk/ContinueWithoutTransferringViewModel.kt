@@ -61,9 +61,9 @@ class ContinueWithoutTransferringViewModel @JvmOverloads constructor(
                                 Timber.d("Account password was changed")
                                 updateState {
                                     it.copy(
-                                        resetAccount = false,
-                                        passwordChange = true,
-                                        errorMessage = null
+                                        resetting = false,
+                                        showPasswordChangeDialog = true,
+                                        error = null
                                     )
                                 }
                             }
@@ -95,13 +95,14 @@ class ContinueWithoutTransferringViewModel @JvmOverloads constructor(
                     }
                 }
             }
+            else -> {}
         }
     }
 
     // region Event Listeners
     fun onEnterMRKButtonClicked() {
         viewModelScope.launch {
-            val email = getCurrentState().email
+            val email = currentState.email
             // With no email argument the state holds an empty string, and the button then does
             // nothing.
             if (email.isBlank()) {
@@ -116,11 +117,11 @@ class ContinueWithoutTransferringViewModel @JvmOverloads constructor(
 
     fun onResetButtonClicked() {
         // Guards against stacking a second reset dialog while one is already showing.
-        if (getCurrentState().resetting) {
+        if (currentState.showResetAccountDialog) {
             return
         }
         viewModelScope.launch {
-            updateState { it.copy(resetting = true) }
+            updateState { it.copy(showResetAccountDialog = true) }
         }
     }
 
@@ -128,7 +129,7 @@ class ContinueWithoutTransferringViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             // resetting is cleared on both confirm and cancel so the reset button works again
             // afterwards.
-            updateState { it.copy(resetAccount = reset, resetting = false) }
+            updateState { it.copy(resetting = reset, showResetAccountDialog = false) }
             if (reset) {
                 emitNewEvent(ActionResetMasterKey())
             }
@@ -149,17 +150,17 @@ class ContinueWithoutTransferringViewModel @JvmOverloads constructor(
             // restart is false because restartApp below relaunches with the email prefilled for
             // re-login.
             resetApp(AppResetReason.SERVER_RESET, restart = false)
-            restartApp(email = getCurrentState().email)
+            restartApp(email = currentState.email)
         }
     }
 
     // endregion
 
     private suspend fun onIdle() {
-        updateState { it.copy(resetAccount = false, errorMessage = null) }
+        updateState { it.copy(resetting = false, error = null) }
     }
 
     private suspend fun onError(errorMessage: String) {
-        updateState { it.copy(resetAccount = false, errorMessage = errorMessage) }
+        updateState { it.copy(resetting = false, error = errorMessage) }
     }
 }

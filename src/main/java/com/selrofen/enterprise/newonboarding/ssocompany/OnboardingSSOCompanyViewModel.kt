@@ -107,20 +107,20 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
          */
         private suspend fun onIdleState(companyId: String) {
             updateState {
-                copy(
+                it.copy(
                     companyId = companyId,
-                    isLoading = false,
-                    errorMessage = null
+                    loading = false,
+                    companyIdError = null
                 )
             }
         }
 
         private suspend fun onLoadingState(companyId: String) {
             updateState {
-                copy(
+                it.copy(
                     companyId = companyId,
-                    isLoading = true,
-                    errorMessage = null
+                    loading = true,
+                    companyIdError = null
                 )
             }
         }
@@ -130,9 +130,9 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
          */
         private suspend fun onErrorState(errorMessage: String) {
             updateState {
-                copy(
-                    errorMessage = errorMessage,
-                    isLoading = false
+                it.copy(
+                    companyIdError = errorMessage,
+                    loading = false
                 )
             }
         }
@@ -149,7 +149,7 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
                 // Track continue on the company id screen
                 SelrofenAnalytics.logEvent(
                     getApplication<Application>().getString(R.string.countly_aws_onboarding_sso_user_clicks_continue_on_the_company_id_screen),
-                    this@OnboardingSSOCompanyViewModel.userTypeInfo
+                    this@OnboardingSSOCompanyViewModel.getUserTypeInfo()
                 )
 
                 // The order sets priority: recovery data wins over a sent confirmation email, and
@@ -189,15 +189,15 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
                 return false
             }
 
-            val app = application as App
+            val app = getApplication<App>()
             val regionCode: String?
             try {
                 regionCode = SelrofenUtil.parseRegionCodeFromCompanyID(companyId)
             } catch (e: IllegalArgumentException) {
                 updateState {
-                    copy(
-                        errorMessage = app.getString(R.string.multi_region_invalid_sso_region_code),
-                        isLoading = false
+                    it.copy(
+                        companyIdError = app.getString(R.string.multi_region_invalid_sso_region_code),
+                        loading = false
                     )
                 }
                 return false
@@ -222,9 +222,9 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
                 // A blank URL counts as a server error, so it is never handed to updateServerUrl.
                 if (regionInfo.url.isBlank()) {
                     updateState {
-                        copy(
-                            errorMessage = app.getString(R.string.multi_region_server_error),
-                            isLoading = false
+                        it.copy(
+                            companyIdError = app.getString(R.string.multi_region_server_error),
+                            loading = false
                         )
                     }
                     return false
@@ -235,9 +235,9 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
                 val result = SelrofenCore.updateServerUrl(regionInfo.url)
                 if (!result) {
                     updateState {
-                        copy(
-                            errorMessage = app.getString(R.string.api_error_unknown),
-                            isLoading = false
+                        it.copy(
+                            companyIdError = app.getString(R.string.api_error_unknown),
+                            loading = false
                         )
                     }
                     return false
@@ -255,11 +255,11 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
                             app.getString(R.string.multi_region_server_error)
                         }
                     updateState {
-                        copy(
-                            errorMessage = message,
-                            showRetry = err.httpCode != 404,
-                            isLoading = false,
-                            isError = true
+                        it.copy(
+                            companyIdError = message,
+                            isServerError = err.httpCode != 404,
+                            loading = false,
+                            showErrorAsDialog = true
                         )
                     }
                     return false

@@ -69,23 +69,23 @@ class OnboardingSSOEmailViewModel @JvmOverloads constructor(app: Application, bg
 
     private suspend fun onIdleState(email: String) {
         updateState {
-            copy(
+            it.copy(
                 email = email,
-                errorMessage = null,
+                emailError = null,
                 loading = false
             )
         }
     }
 
     private suspend fun onLoadingState(email: String) {
-        updateState { copy(email = email, errorMessage = null, loading = true) }
+        updateState { it.copy(email = email, emailError = null, loading = true) }
     }
 
     /**
      * Keeps the current email so the field is not cleared when an error is shown.
      */
     private suspend fun onErrorState(errorMessage: String) {
-        updateState { copy(errorMessage = errorMessage, loading = false) }
+        updateState { it.copy(emailError = errorMessage, loading = false) }
     }
 
     private suspend fun onAccountStatusFetched(
@@ -99,7 +99,7 @@ class OnboardingSSOEmailViewModel @JvmOverloads constructor(app: Application, bg
         val eventKey = app.getString(
             R.string.countly_aws_onboarding_sso_user_clicks_continue_on_the_sso_page
         )
-        SelrofenAnalytics.logEvent(eventKey, userTypeInfo)
+        SelrofenAnalytics.logEvent(eventKey, getUserTypeInfo())
 
         // A REGISTERED_EMAIL user stops here with an error, before any SSO session is started.
         if (data.userState == UserState.REGISTERED_EMAIL) {

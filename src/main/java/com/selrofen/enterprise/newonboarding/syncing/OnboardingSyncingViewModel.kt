@@ -58,7 +58,7 @@ class OnboardingSyncingViewModel @JvmOverloads constructor(
             // Setting ready to false before the navigation event keeps the finished state from
             // triggering the move to the dashboard again.
             updateState { state ->
-                state.copy(ready = false)
+                state.copy(finishedSyncing = false)
             }
             emitNewEvent(NavigateToDashboard())
         }
@@ -79,7 +79,7 @@ class OnboardingSyncingViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             val message = getStatusMessage(syncStatus)
             updateState { state ->
-                state.copy(message = message)
+                state.copy(syncUpdateMessage = message)
             }
         }
     }
@@ -102,9 +102,9 @@ class OnboardingSyncingViewModel @JvmOverloads constructor(
                     // does not.
                     val syncError = state.syncStatus.errorMessage.isNullOrEmpty().not()
                     it.copy(
-                        passwordNeedsReset = needsPasswordReset,
-                        syncError = syncError,
-                        ready = true
+                        showPasswordChangeErrorDialog = needsPasswordReset,
+                        showSyncErrorDialog = syncError,
+                        finishedSyncing = true
                     )
                 }
             }

@@ -169,7 +169,7 @@ class OnboardingWelcomeFragment : BaseNewOnboardingFragment<OnboardingWelcomeSta
 
     override fun onViewStateChange(newState: OnboardingWelcomeState) {
         setMainButtonLoading(newState.loading)
-        getContentView()?.apply {
+        contentView?.apply {
             // The text is rewritten only when it differs from the state, because setText fires the
             // TextWatcher, which calls onEmailTextChange and emits state again; an unconditional
             // write would loop and reset the cursor on every keystroke.

@@ -87,13 +87,13 @@ class OnboardingWelcomeViewModel @JvmOverloads constructor(
             SelrofenAnalytics.logEvent(getApplication<App>().getString(R.string.countly_guest_sign_up_clicked))
             // The flag works as a one-shot request. onSignUpBottomSheetShown resets it so the
             // sheet is not shown again when the state is next collected.
-            updateState { it.copy(showSignupDialog = true) }
+            updateState { it.copy(showSignUpBottomSheet = true) }
         }
     }
 
     fun onSignUpBottomSheetShown() {
         viewModelScope.launch {
-            updateState { it.copy(showSignupDialog = false) }
+            updateState { it.copy(showSignUpBottomSheet = false) }
         }
     }
 
@@ -121,15 +121,15 @@ class OnboardingWelcomeViewModel @JvmOverloads constructor(
     private suspend fun onIdleState(email: String? = null) {
         // This keeps the current email when no email is passed, which is what the SSO success
         // paths rely on.
-        updateState { it.copy(email = email ?: it.email, error = null, isLoading = false, showSignupDialog = false) }
+        updateState { it.copy(email = email ?: it.email, emailError = null, loading = false, showSignUpBottomSheet = false) }
     }
 
     private suspend fun onErrorState(error: String) {
-        updateState { it.copy(error = error, isLoading = false) }
+        updateState { it.copy(emailError = error, loading = false) }
     }
 
     private suspend fun onLoadingState(email: String) {
-        updateState { it.copy(email = email, isLoading = true) }
+        updateState { it.copy(email = email, loading = true) }
     }
 
     private suspend fun onSSOAuthenticated(emailConfirmSent: Boolean, info: SSOInfo) {
@@ -141,7 +141,7 @@ class OnboardingWelcomeViewModel @JvmOverloads constructor(
             emitNewEvent(NavigateToScanQRCode(info.email))
             onIdleState()
         } else if (emailConfirmSent) {
-            emitNewEvent(NavigateToCheckEmail(info.email, true, false, null, info.companyId, info.transactionId))
+            emitNewEvent(NavigateToCheckEmail(info.email, true, false, "", info.companyId, info.transactionId))
             onIdleState()
         } else if(info.showRecoveryKey) {
             emitNewEvent(NavigateToMRK(info.masterRecoveryKey, info.isGuest))
@@ -199,8 +199,8 @@ class OnboardingWelcomeViewModel @JvmOverloads constructor(
             data.userState == UserState.NOT_REGISTERED && !data.isUserInvited -> {
                 Timber.e("Email is not registered and not invited")
                 updateState {
-                    it.copy(email = data.email, error = resources.getString(R.string.newonboarding_generic_error_email_notinvited),
-                        isLoading = false)
+                    it.copy(email = data.email, emailError = resources.getString(R.string.newonboarding_generic_error_email_notinvited),
+                        loading = false)
                 }
             }
             data.userState == UserState.REGISTERED_EMAIL -> {
@@ -221,8 +221,8 @@ class OnboardingWelcomeViewModel @JvmOverloads constructor(
         emitNewEvent(ActionClearAccountStatus())
         updateState {
             it.copy(
-                email = fail.email, error = fail.errorMessage, showErrorAsDialog = fail.showErrorAsDialog,
-                isServerError = fail.isServerError, isLoading = false
+                email = fail.email, emailError = fail.errorMessage, showErrorAsDialog = fail.showErrorAsDialog,
+                isServerError = fail.isServerError, loading = false
             )
         }
     }
@@ -257,7 +257,7 @@ class OnboardingWelcomeViewModel @JvmOverloads constructor(
             SelrofenAnalytics.logEvent(getApplication<App>().getString(R.string.countly_create_guest_account_clicked))
             // Loading stays on while navigating to guest user info. It is cleared later by an idle
             // or error state.
-            updateState { it.copy(error = null, isLoading = true, showSignupDialog = false) }
+            updateState { it.copy(emailError = null, loading = true, showSignUpBottomSheet = false) }
             emitNewEvent(NavigateToGuestUserInfo())
         }
     }

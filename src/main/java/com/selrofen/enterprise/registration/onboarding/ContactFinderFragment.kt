@@ -80,7 +80,7 @@ class ContactFinderFragment : BaseFragment() {
     private fun handleFindContactsButtonClicked() {
         Timber.i("Find contacts button clicked")
         val hasContactPermission = PermissionManager.hasPermission(
-            context,
+            requireContext(),
             Manifest.permission.READ_CONTACTS
         )
         // The service is started only once READ_CONTACTS is held; otherwise the system prompt is

@@ -29,7 +29,7 @@ import com.selrofen.enterprise.base.ValidSessionActivity
 import com.selrofen.enterprise.contacts.ContactFinderPermissionDialog
 import com.selrofen.enterprise.util.ViewUtil
 import com.selrofen.enterprise.util.helpers.PermissionManager
-import com.selrofen.enterprise.views.AdvancedRecyclerView
+import com.selrofen.enterprise.customviews.AdvancedRecyclerView
 
 import java.util.Locale
 
@@ -129,7 +129,7 @@ class InviteNativeContactsFragment : BaseFragment(), NativeContactClickListener,
         }
 
         when {
-            PermissionManager.hasPermission(context, Manifest.permission.READ_CONTACTS) -> {
+            PermissionManager.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS) -> {
                 refreshNativeContacts()
             }
 
@@ -171,7 +171,7 @@ class InviteNativeContactsFragment : BaseFragment(), NativeContactClickListener,
 
     override fun onEnableContactFinderClicked() {
         when {
-            PermissionManager.hasPermission(context, Manifest.permission.READ_CONTACTS) -> {
+            PermissionManager.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS) -> {
                 refreshNativeContacts()
             }
 
@@ -207,7 +207,7 @@ class InviteNativeContactsFragment : BaseFragment(), NativeContactClickListener,
 
     private fun refreshNativeContacts() {
         // Without the contacts permission, refreshing does nothing and the list stays as it was.
-        if (PermissionManager.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
+        if (PermissionManager.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
             // Device contacts are loaded only once
             if (contactList.isEmpty()) {
                 contactList.addAll(

@@ -156,7 +156,7 @@ class InviteNewEmailsFragment : BaseFragment() {
         val inputLayout = requireView().findViewById<LinearLayout>(R.id.emailInputList)
         // Children of the list may be either the text layout or the bare field, and both are
         // handled; any other child is skipped.
-        ViewUtil.children(inputLayout).forEach {
+        with(ViewUtil) { inputLayout.children() }.forEach {
             if (it is TextInputLayout) {
                 val view = (it).editText!!
                 addEmail(emails, view)

@@ -19,7 +19,7 @@ import com.selrofen.enterprise.registration.me.MessengerRegistrationFragment
 import com.selrofen.enterprise.registration.me.MessengerRoutingFragment
 import com.selrofen.enterprise.registration.onboarding.ContactFinderFragment
 import com.selrofen.enterprise.registration.pro.PasswordSelectFragment
-import com.selrofen.enterprise.registration.refactor.ui.sso.ContinueWithoutTransferringFragment
+import com.selrofen.enterprise.newonboarding.resetmrk.ContinueWithoutTransferringFragment
 import com.selrofen.enterprise.registration.refactor.ui.sso.ExportMasterKeyFragment
 import com.selrofen.enterprise.registration.refactor.ui.sso.InputMasterKeyFragment
 import com.selrofen.enterprise.registration.refactor.ui.sso.RegisterDeviceFragment
@@ -56,7 +56,7 @@ abstract class RegistrationRoutingActivity : InvalidSessionActivity(), Registrat
     /**
      * Pops the current screen first so Back from the password screen skips it.
      */
-    override fun routeToPasswordValidation(details: ProvisionUserDetails) {
+    override fun routeToPasswordValidation(provisionUserDetails: ProvisionUserDetails) {
         popBackStack()
         setFragment(PasswordSelectFragment.newInstance())
     }
@@ -136,7 +136,7 @@ abstract class RegistrationRoutingActivity : InvalidSessionActivity(), Registrat
         setFragment(ExportMasterKeyFragment.create(recoveryKey))
 
     override fun routeToContinueWithoutTransferringScreen() =
-        setFragment(ContinueWithoutTransferringFragment.create())
+        setFragment(ContinueWithoutTransferringFragment.newInstance(""))
 
     override fun routeToImportMasterKeyCode() = setFragment(InputMasterKeyFragment.create())
 

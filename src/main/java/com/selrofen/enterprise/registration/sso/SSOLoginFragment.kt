@@ -20,7 +20,7 @@ import com.lanbetro.selrofen.SelrofenAPICode
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.registration.BaseRegistrationFragment
-import com.selrofen.enterprise.registration.dialog.CompanyIDHelpDialog
+import com.selrofen.enterprise.registration.refactor.ui.sso.CompanyIDHelpDialog
 import com.selrofen.enterprise.registration.refactor.ui.CheckEmailDialog
 import com.selrofen.enterprise.util.BrowserInfoListAdapter
 import com.selrofen.enterprise.util.BuildUtils
@@ -213,7 +213,7 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
             requireView().findViewById<AppCompatEditText>(R.id.companyIDInput).setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
-                getValidCheckmark(),
+                validCheckmark,
                 null
             )
         } else if (!enabled) {
@@ -228,7 +228,7 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
 
     private fun handleHelpButtonClicked() {
         Timber.i("Help button clicked")
-        CompanyIDHelpDialog.newInstance().show(childFragmentManager, CompanyIDHelpDialog::class.simpleName)
+        CompanyIDHelpDialog.create().show(childFragmentManager, CompanyIDHelpDialog::class.simpleName)
     }
 
     private fun handleSignInButtonClicked() {
@@ -238,9 +238,9 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
         val networkIdentifier = requireView().findViewById<AppCompatEditText>(R.id.companyIDInput).text.toString()
         val redirectURI = SelrofenEnterpriseUtil.generateSSOInternalAppRedirectURI()
         registration.ssoManager.retrieveNetworkConfiguration(
-            oidcNetworkIdentifier = networkIdentifier,
-            redirectURI = redirectURI,
-            username = registration.registrationData.username
+            networkID = networkIdentifier,
+            appRedirectUri = redirectURI,
+            loginHint = registration.registrationData.username
         )
     }
 
@@ -486,7 +486,7 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
             Timber.e("Skipping email check because transactionId is empty")
             return
         }
-        App.appContext.networkClient.getSelrofenRestAPI().isEmailVerified(
+        App.appContext.networkClient.selrofenRestAPI.isEmailVerified(
             IsEmailVerifiedRequest(transactionID, registration.registrationData.username)
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -258,7 +258,7 @@ class RegisterDeviceFragment : BaseFragment() {
         // Only the active tab gets the unelevated animator and a 4dp elevation; the inactive tab
         // has both cleared.
         requireView().findViewById<MaterialButton>(R.id.qrTab).stateListAnimator = tabButtonStateListAnimator
-        requireView().findViewById<MaterialButton>(R.id.qrTab).elevation = ContextUtils.toDp(requireContext(), 4)
+        requireView().findViewById<MaterialButton>(R.id.qrTab).elevation = ContextUtils.toDp(requireContext(), 4).toFloat()
         requireView().findViewById<MaterialButton>(R.id.fingerprintTab).stateListAnimator = null
         requireView().findViewById<MaterialButton>(R.id.fingerprintTab).elevation = 0f
     }
@@ -274,7 +274,7 @@ class RegisterDeviceFragment : BaseFragment() {
         requireView().findViewById<MaterialButton>(R.id.qrTab).stateListAnimator = null
         requireView().findViewById<MaterialButton>(R.id.qrTab).elevation = 0f
         requireView().findViewById<MaterialButton>(R.id.fingerprintTab).stateListAnimator = tabButtonStateListAnimator
-        requireView().findViewById<MaterialButton>(R.id.fingerprintTab).elevation = ContextUtils.toDp(requireContext(), 4)
+        requireView().findViewById<MaterialButton>(R.id.fingerprintTab).elevation = ContextUtils.toDp(requireContext(), 4).toFloat()
 
         // Called with no fingerprint when the tab is pressed, which only switches the layout; the
         // text and resend button appear only once a fingerprint arrives.
