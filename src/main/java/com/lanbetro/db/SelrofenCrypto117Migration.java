@@ -11,7 +11,7 @@ import com.selrofen.session.Session;
 import com.selrofen.util.ExtensionsKt;
 import com.selrofen.utils.HexUtils;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;

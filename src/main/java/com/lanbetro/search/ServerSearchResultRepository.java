@@ -45,7 +45,7 @@ public class ServerSearchResultRepository extends SearchResultRepository {
     public Observable<List<SearchResult>> submitQuery(String query) {
         // Emits an empty list first so subscribers clear old results before the server reply
         // arrives.
-        return super.submitQuery(query).startWith(Observable.just(new ArrayList()));
+        return super.submitQuery(query).startWith(Observable.just(new ArrayList<>()));
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
+import com.selrofen.session.Session;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -156,7 +158,7 @@ public class SelrofenApp extends SelrofenDBObject {
         String selfAppIDStr = null;
         // Returns null when there is no active session or no app of the self user has a matching
         // server app ID.
-        SelrofenSession activeSession = SelrofenSession.getActiveSession();
+        Session activeSession = SelrofenSession.getActiveSession();
 
         if (activeSession != null) {
             selfAppIDStr = activeSession.getAppID();

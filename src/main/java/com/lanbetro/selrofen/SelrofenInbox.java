@@ -909,7 +909,7 @@ public class SelrofenInbox extends SelrofenMessage {
 			device.put("ctr", session.getSessionID());
 			device.put("msgid", msgID);
 			String cipherString = device.toString();
-			CipherResult cipherResult = session.getCipher().cipherSessionData(cipherString, session.getSessionKey());
+			byte[] cipherResult = session.getCipher().cipherSessionData(cipherString, session.getSessionKey());
 
 			ret = Base64Utils.toBase64String(cipherResult);
 

@@ -13,6 +13,15 @@ import timber.log.Timber
  */
 val Any.TAG get() = toString().substringAfterLast(".")
 
+/**
+ * Function form of [TAG], as the media classes call it.
+ */
+@JvmName("tagOf")
+fun getTAG(obj: Any) = obj.TAG
+
+@JvmName("tagOfReceiver")
+fun Any.getTAG() = TAG
+
 var ENABLE_EXCEPTION_LOGS = true
 var VERBOSE_LOGGING = false
 

@@ -32,7 +32,7 @@ import timber.log.Timber
  * Owns at most one active call at a time, routes its audio as the phone, wired headset and
  * Bluetooth change, and passes the feature flags below into each new call.
  */
-class PopcornCallManager(
+open class PopcornCallManager(
     private val context: Context
 ) : CallManager, CallStatusListener {
 
@@ -43,7 +43,7 @@ class PopcornCallManager(
     private val callAutoReconnectManager = CallAutoReconnectManager(context)
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-    override var activeCall: Call? = null
+    private var activeCall: Call? = null
         private set(value) {
             Timber.i("Setting active call to $value")
             field = value
@@ -66,7 +66,11 @@ class PopcornCallManager(
     private var enableHostSpeakerPhone = false
     private var aecType = AECType.DEFAULT
     private var videoBackgroundColor = Color.BLACK
-    override val isCallingSupported: Boolean
+    private val isCallingSupported: Boolean
+
+    override fun getActiveCall(): Call? = activeCall
+
+    override fun isCallingSupported(): Boolean = isCallingSupported
 
     /**
      * Only the native layer decides whether calling is supported; joinCall refuses every call when
@@ -144,7 +148,7 @@ class PopcornCallManager(
      */
     override fun setParticipantLeaveNotifierEnabled(enabled: Boolean) {
         isParticipantLeaveNotifierEnabled = enabled
-        if (isOnCall) {
+        if (isOnCall()) {
             activeCall?.updateParticipantLeaveNotifier(enabled)
         }
     }
@@ -227,7 +231,7 @@ class PopcornCallManager(
             return CallError.MISSING_USERNAME
         }
 
-        if (isShuttingDown) {
+        if (isShuttingDown()) {
             Timber.e("Previous call is still shutting down")
             return CallError.PREVIOUS_CALL_ENDING
         }
@@ -393,17 +397,17 @@ class PopcornCallManager(
      * True during a cellular call. Either the audio mode or the telephony state is enough to
      * signal it.
      */
-    override val isOnTelephonyCall: Boolean
-        get() = audioManager.mode == AudioManager.MODE_IN_CALL || telephonyManager.callState == TelephonyManager.CALL_STATE_OFFHOOK
+    override fun isOnTelephonyCall(): Boolean =
+        audioManager.mode == AudioManager.MODE_IN_CALL || telephonyManager.callState == TelephonyManager.CALL_STATE_OFFHOOK
 
     /**
      * IN_COMMUNICATION mode while this manager has no call means another app holds a VoIP session.
      */
-    override val isOnExternalVoipCall: Boolean
-        get() = audioManager.mode == AudioManager.MODE_IN_COMMUNICATION && !isOnCall
+    override fun isOnExternalVoipCall(): Boolean =
+        audioManager.mode == AudioManager.MODE_IN_COMMUNICATION && !isOnCall()
 
-    override val isShuttingDown: Boolean
-        get() = callIsInitialized
+    override fun isShuttingDown(): Boolean =
+        callIsInitialized
 
     // Listener listening for changes to the call state
     private lateinit var phoneStateListener: PhoneStateListener
@@ -469,7 +473,7 @@ class PopcornCallManager(
      * after release have no effect.
      */
     private fun onHeadsetStateChanged(intent: Intent) {
-        if (!isOnCall) return
+        if (!isOnCall()) return
         // ACTION_HEADSET_PLUG reports 1 for plugged in. A missing extra counts as unplugged.
         val state = intent.getIntExtra("state", 0)
         val pluggedIn = state == 1
@@ -482,7 +486,7 @@ class PopcornCallManager(
         } else {
             // Only reset the audio mode when leaving a mode that could have used a headset,
             // which means anything other than normal or speaker
-            return when (activeCall!!.state.audioMode) {
+            when (activeCall!!.state.audioMode) {
                 AudioMode.NORMAL, AudioMode.SPEAKER -> Timber.i("Ignoring event because we're not using a headset")
                 else -> {
                     Timber.d("Resetting audio mode")
@@ -499,7 +503,7 @@ class PopcornCallManager(
     }
 
     private fun onBluetoothStateChanged(intent: Intent) {
-        if (!isOnCall) return
+        if (!isOnCall()) return
         // If both extras are missing, they default to STATE_OFF, compare equal, and the event is
         // dropped as a duplicate.
         val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
@@ -534,7 +538,7 @@ class PopcornCallManager(
     }
 
     private fun onBluetoothHeadsetStateChanged(intent: Intent) {
-        if (!isOnCall) return
+        if (!isOnCall()) return
         // Missing extras default to DISCONNECTED, so an intent without them is dropped as a
         // duplicate.
         val state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED)

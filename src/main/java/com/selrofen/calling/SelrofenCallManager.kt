@@ -27,7 +27,7 @@ interface SelrofenCallManager : CallManager {
 
     fun hasPendingCall(): Boolean
 
-    fun setActiveCallEventListener(listener: SelrofenCallEventListener)
+    fun setActiveCallEventListener(listener: SelrofenCallEventListener?)
 
     fun getActiveCallInfo(): ActiveCallInfo?
 
@@ -70,12 +70,12 @@ interface SelrofenCallManager : CallManager {
     /**
      * @return Tuple of strings, first value is the host address, second value is the IPv6 host address
      */
-    fun getManualHostValues(): Pair<String, String>?
+    fun getManualHostValues(): Pair<String?, String?>?
 
     /**
      * Set the manual host values, first value is the host address, second value is the IPv6 host address
      */
-    fun setManualHostValues(hostAddress: String, hostV6Address: String)
+    fun setManualHostValues(hostAddress: String?, hostV6Address: String?)
 
     // ---------------------------------------
     // App Control

@@ -698,8 +698,8 @@ class SelrofenCallManagerImpl(
             val encodedContactData = NPLCrypto.encodeContactData(username, callKey)
             val encryptDataPtr = NPLCrypto.encryptDataPtr()
             val decryptDataPtr = NPLCrypto.decryptDataPtr()
-            val isProxied = networkClient.proxy != null
-            val proxyPort = networkClient.proxy?.socksPort ?: -1
+            val isProxied = networkClient.getProxy() != null
+            val proxyPort = networkClient.getProxy()?.socksPort ?: -1
 
             val armPtr = SelrofenCallEncryptionHelper(callKey)
 
@@ -736,7 +736,7 @@ class SelrofenCallManagerImpl(
             Timber.d("Joining call at $randomizedHostAddress / $randomizedHostV6AddressString")
             val error = joinCall(
                 eventID,
-                initiator,
+                initiator.orEmpty(),
                 startedCall,
                 randomizedHostAddress,
                 randomizedHostV6AddressString,
@@ -2179,7 +2179,7 @@ class SelrofenCallManagerImpl(
 
             // We know the message ID of the message that started the call, so we find this
             // call message and edit it.
-            val callMessageRecord = messageRepository.getMessage(callMessage.summary?.msgID)
+            val callMessageRecord = messageRepository.getMessage(callMessage.summary.msgID)
                 .blockingGet().value
 
             // The newest call messagePayload should contain all the info, the client may have

@@ -12,6 +12,7 @@ import com.selrofen.enterprise.di.SelrofenAppContext
 import com.selrofen.enterprise.util.AppResetReason
 import com.selrofen.enterprise.util.BuildUtils
 import com.selrofen.enterprise.util.EventBusManager
+import com.selrofen.enterprise.notifications.SelrofenNotificationManager
 import com.selrofen.enterprise.util.SelrofenAppBaseUrlProvider
 import com.selrofen.sdk.ProductType
 import com.selrofen.sdk.SelrofenProduct
@@ -42,7 +43,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        if (BuildConfig.DEBUG && Timber.treeCount() == 0) {
+        if (BuildConfig.DEBUG && Timber.treeCount == 0) {
             Timber.plant(Timber.DebugTree())
         }
         Timber.i("Creating application")
@@ -54,6 +55,7 @@ class App : Application() {
             SelrofenProduct(ProductType.PRODUCT_PRO, BuildConfig.VERSION_CODE.toLong()),
             SelrofenAppBaseUrlProvider()
         )
+        SelrofenCore.setNotificationManager(SelrofenNotificationManager(this))
         appContext = SelrofenAppContext.create(this, SelrofenCore.coreContext)
         // Registers itself for activity callbacks, so it must exist before the first activity.
         appContext.lifecycleMonitor

@@ -28,7 +28,7 @@ interface FileVaultManager {
      */
     fun addFilesToFileVault(vGroupID: String, files: List<MessageProto.MessageBody.File>): Single<FileVaultPair>
 
-    fun addLinksToFileVault(vGroupID: String, links: List<LinkProto.Link>, linkImageMeta: LinkProto.LinkImageMeta): Single<FileVaultPair>
+    fun addLinksToFileVault(vGroupID: String, links: List<LinkProto.Link>, linkImageMeta: LinkProto.LinkImageMeta?): Single<FileVaultPair>
 
     /**
      * Files and links are removed in one call so a single updated pair is emitted; either list may

@@ -95,8 +95,8 @@ class SelrofenFileVaultManager(
         return Single.create { emitter ->
             var fileVault: FileVault? = null
             if (info != null) {
-                val decryptedFile = getDecryptedFile(context, info.guid)
-                val encryptedFile = getEncryptedFile(context, info.guid)
+                val decryptedFile = context.getDecryptedFile(info.guid)
+                val encryptedFile = context.getEncryptedFile(info.guid)
                 // The cheapest source is tried first: an existing plaintext copy, then a local
                 // ciphertext, and only then a network download.
                 when {
@@ -291,7 +291,7 @@ class SelrofenFileVaultManager(
             val folderToAdd = FileVaultFolder.newBuilder()
                 .setCreatedTimestamp(currentTimestamp)
                 .setCreatedByUser(activeSession.usernameHash)
-                .setUuid(toByteString(UUID.randomUUID()))
+                .setUuid(UUID.randomUUID().toByteString())
                 .setName(folderName)
                 .build()
 
@@ -335,7 +335,7 @@ class SelrofenFileVaultManager(
                 val root = FileVaultFolder.newBuilder()
                     .setCreatedTimestamp(currentTimestamp)
                     .setCreatedByUser(activeSession.usernameHash)
-                    .setUuid(toByteString(UUID.randomUUID()))
+                    .setUuid(UUID.randomUUID().toByteString())
                     .setName("/")
                     .addSubfolders(folderToAdd.uuid)
                     .build()
@@ -357,7 +357,7 @@ class SelrofenFileVaultManager(
                 .setAction(FileMgtAction.ActionType.CREATE)
                 .setTarget(FileMgtAction.TargetType.FOLDER)
                 .setName(folderToAdd.name)
-                .setPath(folder.parent!!.path)
+                .setPath(folder.parent!!.getPath())
                 .setModifiedByUser(activeSession.username)
                 .setModifiedTimestamp(currentTimestamp)
 
@@ -478,8 +478,8 @@ class SelrofenFileVaultManager(
                 .setAction(FileMgtAction.ActionType.MOVE)
                 .setTarget(FileMgtAction.TargetType.FOLDER)
                 .setName(sourceFolder.name)
-                .setOriginPath(sourceFolderNode.parent?.path ?: "")
-                .setPath(destinationFolderNode.path)
+                .setOriginPath(sourceFolderNode.parent?.getPath() ?: "")
+                .setPath(destinationFolderNode.getPath())
                 .setModifiedByUser(activeSession.username)
                 .setModifiedTimestamp(currentTimestamp)
 
@@ -557,7 +557,7 @@ class SelrofenFileVaultManager(
                     if (file.fileMetadata.name == fileToMove.fileMetadata.name) {
                         val errorMsg = fileToMove.fileMetadata.name
                         sourceFolderNode?.folder?.let {
-                            emitter.onError(FileManagementError.MoveFileNameAlreadyExistsInFolder(errorMsg, folder = it))
+                            emitter.onError(FileManagementError.MoveFileNameAlreadyExistsInFolder(errorMsg, parentFolder = it))
                         } ?: emitter.onError(IllegalArgumentException("File name already exists in destination folder"))
                         return@create
                     }
@@ -587,8 +587,8 @@ class SelrofenFileVaultManager(
                 .setAction(FileMgtAction.ActionType.MOVE)
                 .setTarget(FileMgtAction.TargetType.FILE)
                 .setName(fileToMove.fileMetadata.name)
-                .setOriginPath(sourceFolderNode?.path ?: "")
-                .setPath(destinationFolderNode.path)
+                .setOriginPath(sourceFolderNode?.getPath() ?: "")
+                .setPath(destinationFolderNode.getPath())
                 .setModifiedByUser(activeSession.username)
                 .setModifiedTimestamp(currentTimestamp)
 
@@ -666,7 +666,7 @@ class SelrofenFileVaultManager(
                 existingFileVaultBuilder.filesList.any { it.fileMetadata.parentFolder == fileToRename.fileMetadata.parentFolder && it.fileMetadata.name == newFileName }
             if (fileAlreadyExists) {
                 parentFolderNode?.let {
-                    emitter.onError(FileManagementError.FileNameAlreadyExistsInFolder(newFileName, folder = it.folder))
+                    emitter.onError(FileManagementError.FileNameAlreadyExistsInFolder(newFileName, parentFolder = it.folder))
                 } ?: emitter.onError(IllegalArgumentException(context.getString(R.string.error_rename_saved_file)))
                 return@create
             }
@@ -686,7 +686,7 @@ class SelrofenFileVaultManager(
                 .setTarget(FileMgtAction.TargetType.FILE)
                 .setName(newFileName)
                 .setOldName(fileToRename.fileMetadata.name)
-                .setPath(parentFolderNode?.path ?: "")
+                .setPath(parentFolderNode?.getPath() ?: "")
                 .setModifiedByUser(activeSession.username)
                 .setModifiedTimestamp(currentTimestamp)
 
@@ -757,7 +757,7 @@ class SelrofenFileVaultManager(
 
             // check if any collisions
             if (parentFolderBuilder.subfoldersList.any { nodeMap[it]?.folder?.name == newFolderName }) {
-                emitter.onError(FileManagementError.FolderNameAlreadyExistsInFolder(newFolderName, folder = parentFolder))
+                emitter.onError(FileManagementError.FolderNameAlreadyExistsInFolder(newFolderName, parentFolder = parentFolder))
                 return@create
             }
 
@@ -774,7 +774,7 @@ class SelrofenFileVaultManager(
                 .setTarget(FileMgtAction.TargetType.FOLDER)
                 .setName(newFolderName)
                 .setOldName(folderToRename.name)
-                .setPath(parentFolderNode.parent?.path ?: "")
+                .setPath(parentFolderNode.parent?.getPath() ?: "")
                 .setModifiedByUser(activeSession.username)
                 .setModifiedTimestamp(currentTimestamp)
 
@@ -833,7 +833,7 @@ class SelrofenFileVaultManager(
                 .setAction(FileMgtAction.ActionType.DELETE)
                 .setTarget(FileMgtAction.TargetType.FILE)
                 .setName(fileToDelete.fileMetadata.name)
-                .setPath(parentFolderNode?.path ?: "")
+                .setPath(parentFolderNode?.getPath() ?: "")
                 .setModifiedByUser(sessionManager.activeSession?.username)
                 .setModifiedTimestamp(currentTimestamp)
 
@@ -915,7 +915,7 @@ class SelrofenFileVaultManager(
                         // For example, when deleting "X", a file "f" directly in X gives "f", and
                         // a file in "X/b" gives "b/f" after the "X/" prefix is stripped.
                         val pathSuffix = when {
-                            it.isRoot -> {
+                            it.isRoot() -> {
                                 file.fileMetadata.name
                             }
 
@@ -924,7 +924,7 @@ class SelrofenFileVaultManager(
                             }
 
                             else -> {
-                                it.path.removePrefix("${nodeToDelete.path}/") + "/" + file.fileMetadata.name
+                                it.getPath().removePrefix("${nodeToDelete.getPath()}/") + "/" + file.fileMetadata.name
                             }
                         }
                         removedFilePaths += pathSuffix
@@ -975,7 +975,7 @@ class SelrofenFileVaultManager(
                 .setAction(FileMgtAction.ActionType.DELETE)
                 .setTarget(FileMgtAction.TargetType.FOLDER)
                 .setName(nodeToDelete.folder.name)
-                .setPath(nodeMap[nodeToDeleteParentUUID]?.path ?: "")
+                .setPath(nodeMap[nodeToDeleteParentUUID]?.getPath() ?: "")
                 .addAllImpactedFile(removedFilePaths)
                 .setModifiedByUser(activeSession.username)
                 .setModifiedTimestamp(currentTimestamp)
@@ -1033,7 +1033,7 @@ class SelrofenFileVaultManager(
                 return@create
             }
 
-            val file = toFile(fileParam, context)
+            val file = fileParam.toFile(context)
             val uploadedFile = file?.toBuilder() ?: run {
                 emitter.onError(FileManagementError.FileUploadFailed(fileParams.fileName, parent))
                 return@create
@@ -1090,7 +1090,7 @@ class SelrofenFileVaultManager(
                 val root = FileVaultFolder.newBuilder()
                     .setCreatedTimestamp(currentTimestamp)
                     .setCreatedByUser(activeSession.usernameHash)
-                    .setUuid(toByteString(UUID.randomUUID()))
+                    .setUuid(UUID.randomUUID().toByteString())
                     .setName("/")
                     .build()
 
@@ -1115,7 +1115,7 @@ class SelrofenFileVaultManager(
                 .setFileKey(uploadedFile.fileMetadata.key)
                 .setFileDomain(uploadedFile.fileMetadata.domain)
                 .setName(uploadedFile.fileMetadata.name)
-                .setPath(currentModifiedFolder.path)
+                .setPath(currentModifiedFolder.getPath())
                 .setModifiedByUser(activeSession.username)
                 .setModifiedTimestamp(currentTimestamp)
 
@@ -1136,14 +1136,14 @@ class SelrofenFileVaultManager(
         }
 
         // GET FINAL DECRYPTED FILE AND PREVIEW
-        var decryptedFile = getDecryptedFile(context, fileParams)
-        var encryptedFile = getEncryptedFile(context, fileParams.guid)
+        var decryptedFile = context.getDecryptedFile(fileParams)
+        var encryptedFile = context.getEncryptedFile(fileParams.guid)
 
         Timber.d("Processing file params for guid: ${fileParams.guid}. Decrypted exists: ${decryptedFile.exists()}, encrypted exists: ${encryptedFile.exists()}")
 
         // The decrypted preview is expected under the preview guid with a ".jpg" suffix.
-        var previewFile = getDecryptedFile(context, "${fileParams.previewGuid}.jpg")
-        var encryptedPreviewFile = getEncryptedFile(context, fileParams.previewGuid)
+        var previewFile = context.getDecryptedFile("${fileParams.previewGuid}.jpg")
+        var encryptedPreviewFile = context.getEncryptedFile(fileParams.previewGuid)
 
         Timber.d("Processing file params for preview guid: ${fileParams.previewGuid}. Decrypted exists: ${previewFile.exists()}, encrypted exists: ${encryptedPreviewFile.exists()}")
 
@@ -1198,7 +1198,7 @@ class SelrofenFileVaultManager(
 
             // Encryption can assign a new guid. The encrypted file and fileParams are re-pointed
             // so that later uploads use it.
-            encryptedFile = getEncryptedFile(context, encryptResult.guid)
+            encryptedFile = context.getEncryptedFile(encryptResult.guid)
             Timber.d("Successfully encrypted file to ${encryptedFile.absolutePath}")
 
             fileParams.guid = encryptResult.guid
@@ -1216,7 +1216,7 @@ class SelrofenFileVaultManager(
 
             val encryptPreviewResult = fileManager.encryptFile(request)
             if (encryptPreviewResult.success) {
-                encryptedPreviewFile = getEncryptedFile(context, encryptPreviewResult.guid)
+                encryptedPreviewFile = context.getEncryptedFile(encryptPreviewResult.guid)
                 Timber.d("Successfully encrypted preview file to ${encryptedPreviewFile.absolutePath}")
 
                 fileParams.previewGuid = encryptPreviewResult.guid
@@ -1294,7 +1294,7 @@ class SelrofenFileVaultManager(
      */
     private fun loadLinkImageDataFromFile(guid: String): LinkImageData? {
         // Returns null when the decrypted file is absent or does not parse.
-        val file = getDecryptedFile(context, guid)
+        val file = context.getDecryptedFile(guid)
 
         if (!file.exists()) {
             return null
@@ -1594,7 +1594,7 @@ class SelrofenFileVaultManager(
     ): FileMgtAction {
         return FileMgtAction.newBuilder().setAction(FileMgtAction.ActionType.DELETE)
             .setTarget(FileMgtAction.TargetType.FILE).setName(file.fileMetadata.name)
-            .setPath((nodeMap[file.fileMetadata.parentFolder])?.path ?: "")
+            .setPath((nodeMap[file.fileMetadata.parentFolder])?.getPath() ?: "")
             .setModifiedByUser(session.username).setModifiedTimestamp(appClock.currentTime)
             .build()
     }
@@ -1621,8 +1621,8 @@ class SelrofenFileVaultManager(
             // and is reported instead.
             if (fileVaultInfo.guid.validateGuid()) {
                 var fileVault: FileVault? = null
-                val file = getDecryptedFile(context, fileVaultInfo.guid)
-                val encryptedFile = getEncryptedFile(context, fileVaultInfo.guid)
+                val file = context.getDecryptedFile(fileVaultInfo.guid)
+                val encryptedFile = context.getEncryptedFile(fileVaultInfo.guid)
                 if (file.exists()) {
                     fileVault = parseDecryptedFileVaultFile(file)
                 } else if (encryptedFile.exists()) {

@@ -25,7 +25,7 @@ import com.selrofen.markdown.util.getIndexParagraphStart
 import com.selrofen.markdown.util.getPreviousLineListLevelIfPossible
 import timber.log.Timber
 
-class SelrofenEditText : MentionsEditText {
+open class SelrofenEditText : MentionsEditText {
 
     /**
      * Kept in a field so programmatic edits can detach and re-attach the same watcher instance.

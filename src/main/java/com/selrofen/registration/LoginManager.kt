@@ -108,7 +108,7 @@ class LoginManager(
                         Timber.e("Exception thrown during login: ${e.message}")
                         Timber.e(e)
                         SelrofenBugReporter.report(e, Severity.ERROR)
-                        LoginResult(false, it, false, false, false, false, false, false, false, false, false, false, null, null, null, false)
+                        LoginResult(false, it, false, false, false, false, false, false, false, false, false, false, null)
                     }
                 }
                 .subscribe {
@@ -177,25 +177,25 @@ class LoginManager(
 
         // Builds a failed result that carries a user-facing message and sets no other flags.
         val errorCallback = fun(message: String) : LoginResult {
-            return LoginResult(false, details, false, false, false, false, false, false, false, false, false, false, null, message, null, false)
+            return LoginResult(false, details, false, false, false, false, false, false, false, false, false, false, null, message)
         }
         // Builds a failed result with the generic network message. The isNetworkError flag lets
         // callers tell transport failures apart from other failures.
         val networkErrorCallback = fun(isNetworkError: Boolean) : LoginResult {
             val message = context.getString(R.string.api_error_network)
-            return LoginResult(false, details, false, false, false, false, false, false, false, false, isNetworkError, false, null, message, null, false)
+            return LoginResult(false, details, false, false, false, false, false, false, false, false, isNetworkError, false, null, message)
         }
 
         // If the user is performing an SSO login but is already logged in locally, log out of the
         // current session first so the new SSO tokens are sent to the server with a fresh session.
-        if (details.ssoAccessToken != null && sessionManager.isLoggedIn()) {
+        if (details.ssoAccessToken != null && sessionManager.isLoggedIn) {
             Timber.w("Logging out of current session before uploading SSO tokens")
             sessionManager.logout()
         }
 
         // If the user is not currently logged in, we must either have just provided a new password
         // or be attempting to restore a cached session
-        if (!sessionManager.isLoggedIn()) {
+        if (!sessionManager.isLoggedIn) {
             Timber.w("Session is not logged in")
 
             // A provided password takes priority over a cached session. With neither one, the
@@ -215,7 +215,7 @@ class LoginManager(
                 Timber.e("Unable to create session")
                 // The third flag is set only when a password was supplied. Otherwise the failure
                 // came from restoring the cached session.
-                return LoginResult(false, details, !details.password.isNullOrEmpty(), false, false, false, false, false, false, false, false, false, null, null, null, false)
+                return LoginResult(false, details, !details.password.isNullOrEmpty(), false, false, false, false, false, false, false, false, false, null)
             }
         } else {
             // If a password was provided, validate it locally before contacting the server
@@ -225,14 +225,14 @@ class LoginManager(
                 // wrong password fails before any network call.
                 if (!sessionManager.authenticateUserLocal(PasswordAuth(details.password))) {
                     Timber.e("Password failed validation")
-                    return LoginResult(false, details, true, false, false, false, false, false, false, false, false, false, null, null, null, false)
+                    return LoginResult(false, details, true, false, false, false, false, false, false, false, false, false, null)
                 }
             }
         }
 
-        val session = sessionManager.getActiveSession()
+        val session = sessionManager.activeSession
         if (session == null) {
-            val result = LoginResult(false, details, false, false, false, false, false, false, false, false, false, false, null, null, null, false)
+            val result = LoginResult(false, details, false, false, false, false, false, false, false, false, false, false, null)
             Timber.e("Session is not logged in")
             return result
         }
@@ -280,7 +280,7 @@ class LoginManager(
                             val message = context.getString(R.string.api_login_unable_to_configure_compliance_mode)
                             // For enterprise compliance mode, failing to create the bot stops the
                             // login. The pro-network variant further down only logs this failure.
-                            return LoginResult(false, details, false, false, false, false, false, false, false, false, false, false, null, message, null, false)
+                            return LoginResult(false, details, false, false, false, false, false, false, false, false, false, false, null, message)
                         } else {
                             Timber.i("Created new compliance bot")
                         }
@@ -303,7 +303,7 @@ class LoginManager(
             // and the result is not awaited.
             if (!session.translationInterface.initializeTranslationProxy()) {
                 session.translationInterface
-                    .translationCredential
+                    .getTranslationCredential()
                     .subscribe()
             }
         }
@@ -438,7 +438,7 @@ class LoginManager(
                     }
                     // A successful response leaves the loop and is parsed below. An unsuccessful
                     // response falls through to the retry check.
-                    response!!.isSuccessful -> break@breaking
+                    response!!.isSuccessful -> return@breaking
                 }
 
                 // Keep retrying while the delay is between 1 ms and MAX_DELAY_TIME
@@ -446,7 +446,7 @@ class LoginManager(
                     continue
                 }
 
-                break@breaking
+                return@breaking
             }
         }
 
@@ -494,9 +494,9 @@ class LoginManager(
 
         // Set the network version variables
         Timber.i("Setting user admin status to ${doLoginResponse.isAdmin}")
-        session.setServerAdmin(doLoginResponse.isAdmin)
+        session.isServerAdmin = doLoginResponse.isAdmin
         Timber.i("Setting user invite flag to ${doLoginResponse.allowNetworkInvites}")
-        session.allowedToInvite = doLoginResponse.allowNetworkInvites
+        session.isAllowedToInvite = doLoginResponse.allowNetworkInvites
         Timber.i("Setting call api version to ${doLoginResponse.callApiVersion}")
         session.callApiVersion = doLoginResponse.callApiVersion
         Timber.i("Setting file api version to ${doLoginResponse.fileApiVersion}")
@@ -526,7 +526,7 @@ class LoginManager(
             // A flag of 2 forces the change. A flag of 1 still fails this login but only asks for
             // a change.
             val forcePasswordChange = loginReceipt.passwordChangeFlag == 2
-            return LoginResult(false, details, false, true, false, forcePasswordChange, false, false, false, false, false, false, null, context.getString(R.string.api_login_password_changed), null, false)
+            return LoginResult(false, details, false, true, false, forcePasswordChange, false, false, false, false, false, false, null, context.getString(R.string.api_login_password_changed))
         }
 
         // Cache our current proxy settings so we can compare to the 'latest' proxy settings
@@ -624,7 +624,7 @@ class LoginManager(
 
         if (SelrofenConfig.isGuardEnabled) {
             if (doLoginResponse.securityLevels != null) {
-                session.settings.securityLevels = doLoginResponse.securityLevels!!
+                session.settings.setSecurityLevels(doLoginResponse.securityLevels!!)
             }
         } else {
             session.settings.clearSecurityLevels()
@@ -635,7 +635,7 @@ class LoginManager(
 
         // Keep a copy of the vendor id before updating network config to compare to the latest value
         val previousVendorID = SelrofenProxyConfig.vendorId
-        val previousPsiphonConfig = SelrofenProxyConfig.proxyConfig
+        val previousPsiphonConfig = SelrofenProxyConfig.getProxyConfig()
         val previousProxyConfigV1 = SelrofenProxyConfig.proxyConfigV1
 
         // Get the latest proxy config
@@ -643,7 +643,7 @@ class LoginManager(
         // Because && binds tighter than ||, the first clause means the proxy is enabled but has no
         // config. Any one of the four conditions triggers a fetch, and the AWS sync flag defaults
         // to true until a fetch succeeds.
-        if (SelrofenProxyConfig.isProxyEnabled && SelrofenProxyConfig.proxyConfig.isEmpty() ||
+        if (SelrofenProxyConfig.isProxyEnabled && SelrofenProxyConfig.getProxyConfig().isEmpty() ||
             loginReceipt.networkConfigTimestamp != session.settings.networkConfigTimestamp ||
                 doLoginResponse.securityGroupID != storedSecurityGroup || awsSyncRequired) {
             try {
@@ -671,8 +671,8 @@ class LoginManager(
                 // proxy config.
                 SelrofenProxyConfig.isProxyConfigInvalid(response.woaVendorID, response.proxyConfig, response.proxyConfigV1)
                 SelrofenProxyConfig.vendorId = response.woaVendorID
-                SelrofenProxyConfig.proxyConfig = response.proxyConfig
-                SelrofenProxyConfig.proxyConfigV1 = response.proxyConfigV1?.proxyConfig
+                SelrofenProxyConfig.setProxyConfig(response.proxyConfig)
+                SelrofenProxyConfig.setProxyConfigV1(response.proxyConfigV1?.proxyConfig)
                 session.isAWSUser = response.isAwsNetwork
                 defaultSharedPreferences.edit().putBoolean(PREF_AWS_SYNC_REQUIRED, false).apply()
 
@@ -776,9 +776,7 @@ class LoginManager(
                             true,
                             false,
                             null,
-                            context.getString(R.string.api_error_network),
-                            null,
-                            false
+                            context.getString(R.string.api_error_network)
                         )
                     }
                 }
@@ -789,12 +787,12 @@ class LoginManager(
         val latestVendorID = SelrofenProxyConfig.vendorId
         val proxyEnabled = SelrofenProxyConfig.isProxyEnabled
         val isWoAGo : Boolean = SelrofenProxyConfig.isForceEnabled
-        val forceUnsupportedProxy = isWoAGo && !SelrofenProxyConfig.isSupported
+        val forceUnsupportedProxy = isWoAGo && !SelrofenProxyConfig.isSupported()
         val vendorIDChanged = previousVendorID != latestVendorID
         // The when must cover every vendor ID value. Without a proxy, a config change is never
         // reported.
         val configHasChanged = proxyEnabled && when (latestVendorID) {
-            GetNetworkConfigResponse.WOAVendorID.PSIPHON -> !previousPsiphonConfig.contentEquals(SelrofenProxyConfig.proxyConfig)
+            GetNetworkConfigResponse.WOAVendorID.PSIPHON -> !previousPsiphonConfig.contentEquals(SelrofenProxyConfig.getProxyConfig())
             GetNetworkConfigResponse.WOAVendorID.VENDOR1 -> previousProxyConfigV1 != SelrofenProxyConfig.proxyConfigV1
         }
         val neededToEnableProxy = !enableProxy && isWoAGo
@@ -803,7 +801,7 @@ class LoginManager(
             // On a first login with a supported proxy, networking is restarted and the login
             // continues. In every other case, connections are torn down and a failure result tells
             // the caller which proxy setting changed.
-            if (!details.firstLogin || !SelrofenProxyConfig.isSupported) {
+            if (!details.firstLogin || !SelrofenProxyConfig.isSupported()) {
                 // If any of the proxy settings have been updated, disconnect from switchboard
                 // and terminate all active HTTP connections
                 switchboardConnection.disconnect()
@@ -811,10 +809,10 @@ class LoginManager(
                 return LoginResult(
                     success = false,
                     details = details,
-                    unsupportedProxy = forceUnsupportedProxy,
-                    wlFallbackChanged = neededToEnableProxy,
-                    wlValueChanged = neededToDisableProxy,
-                    configHasChanged = configHasChanged
+                    woaUnsupported = forceUnsupportedProxy,
+                    woaForceEnabled = neededToEnableProxy,
+                    woaDisabled = neededToDisableProxy,
+                    woaUpdated = configHasChanged
                 )
             } else {
                 SelrofenCore.restartNetworking(false)
@@ -917,14 +915,14 @@ class LoginManager(
         if (session.settings.isFriendFinderEnabled) {
             Timber.i("Starting Contact Finder")
             try {
-                ContactFinderService.start(context, maxScan = loginReceipt.maxScan)
+                ContactFinderService.start(context, maxUploadSize = loginReceipt.maxScan)
             } catch (ex: Exception) {
                 Timber.e(ex)
             }
         }
 
         // Get the user's active fallback keys and compare them to what the server gave us
-        val activeFallbackKeys = session.keyPairFactory.activeFallbackKeys
+        val activeFallbackKeys = session.keyPairFactory.getActiveFallbackKeys()
         val activeFallbackKeyIDs = activeFallbackKeys.map{ it.identifier }
         // A server ID of 0 or less is ignored. Otherwise it must be one of the local active
         // fallback keys, or the fallback key is rotated.
@@ -934,7 +932,7 @@ class LoginManager(
 
             // Attempt to collect some logs in case the fallback key isn't broken
             val localFallbackKey = session.keyPairRepository.getFallbackKey()
-            val allFallbackKeys = session.keyPairRepository.allFallbackKeys
+            val allFallbackKeys = session.keyPairRepository.getAllFallbackKeys()
             val inactiveFallbackKeys = allFallbackKeys.filter { !activeFallbackKeyIDs.contains(it.identifier) }
             if (activeFallbackKeys.isNotEmpty()) {
                 SelrofenBugReporter.addBreadcrumb("Active fallback keys: ")
@@ -1040,7 +1038,7 @@ class LoginManager(
         val idConnectRequired = doLoginResponse.isIDConnectRequired
         // Success is reported only after all the steps above. Any earlier return yields success
         // false.
-        return LoginResult(true, details, false, false, idConnectRequired, false, fallbackChanged = fallbackBroken, networkInvitePending = loginReceipt.networkInvitePending == 1)
+        return LoginResult(true, details, false, false, idConnectRequired, false, invalidFallbackKey = fallbackBroken, isNetworkInvitePending = loginReceipt.networkInvitePending == 1)
     }
 
     companion object {

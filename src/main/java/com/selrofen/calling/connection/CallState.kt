@@ -29,7 +29,7 @@ data class CallState(
     /**
      * Get the self participant.
      */
-    fun getSelfParticipant(): SelfPopcornParticipant? {
+    val selfParticipant: SelfPopcornParticipant? get() {
         // The self participant is looked up by this state's userID and cast safely. It returns
         // null when userID is empty, when no entry exists yet, or when the entry under that ID is
         // some other Participant type. Note that copy() keeps the same participants map instance,

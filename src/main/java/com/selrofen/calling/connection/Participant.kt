@@ -39,7 +39,7 @@ abstract class Participant(
     var uploadBandwidth: Int = 4
         internal set
 
-    abstract fun getVideoView(): VideoView?
+    abstract val videoView: VideoView
 
     abstract fun release()
 }

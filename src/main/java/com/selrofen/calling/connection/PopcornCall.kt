@@ -136,12 +136,12 @@ class PopcornCall(
     private var stateValue: CallState = CallState(
         status = CallStatus.CONNECTING,
         audioOnlyMode = isAudioOnly,
-        isHost = isHost,
+        startedCall = isHost,
         initiator = initiator,
         eventID = callEventID,
         userID = userID,
-        callHost = callHost,
-        callHostV6 = callHostV6,
+        host = callHost,
+        hostV6 = callHostV6,
         tcpPort = tcpPort,
     )
     override var state: CallState
@@ -266,7 +266,7 @@ class PopcornCall(
                     // reports no built-in echo cancellation: AEC on ChromeOS, AECM elsewhere.
                     if (!audioSource!!.hasEchoCancellation()) {
                         Timber.w("Device does not have built in AEC. isBlacklisted: ${AudioSource.isAECBlacklisted()}")
-                        if (isChromeOS(context) ) {
+                        if (context.isChromeOS()) {
                             Timber.i("Enabling AEC as fallback")
                             setCommandLineProperty("enableAec", "")
                         } else {
@@ -912,7 +912,7 @@ class PopcornCall(
 
             if (message.hasScreenShared()) {
                 Timber.i("Joined user screenShared state: ${message.screenShared}")
-                participant.screensharing = message.screenShared
+                participant.isScreensharing = message.screenShared
                 refreshVideoPlayerState(participant)
             }
         }
@@ -1067,7 +1067,7 @@ class PopcornCall(
 
             if (message.hasScreenShared()) {
                 Timber.i("Updating ${message.userid} screenShared state to ${message.screenShared}")
-                participant.screensharing = message.screenShared
+                participant.isScreensharing = message.screenShared
             }
 
             if (message.hasAudioMutedByHost() && message.audioMutedByHost) {

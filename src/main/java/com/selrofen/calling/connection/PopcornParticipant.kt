@@ -16,9 +16,8 @@ class PopcornParticipant(
     var audioSubscriptionID: String? = null
     var videoSubscriptionID: String? = null
 
-    override fun getVideoView(): VideoView? {
-        return videoPlayer.videoView
-    }
+    override val videoView: VideoView
+        get() = videoPlayer.videoView
 
     /**
      * Stops the player before releasing it.

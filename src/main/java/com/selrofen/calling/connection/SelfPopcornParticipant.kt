@@ -25,9 +25,8 @@ class SelfPopcornParticipant(
     var allowedToPublish = true
         internal set
 
-    override fun getVideoView(): VideoView? {
-        return videoStreamer.videoPlayer.videoView
-    }
+    override val videoView: VideoView
+        get() = videoStreamer.videoPlayer.videoView
 
     /**
      * Each component is stopped before it is released, in audio player, audio streamer, video

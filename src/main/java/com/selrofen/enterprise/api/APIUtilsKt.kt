@@ -78,7 +78,7 @@ fun SearchResult.toSelrofenAPIUser(): SelrofenAPIObjects.SelrofenUser {
         id = serverIDHash
         username = alias
         isSelf = false
-        isBot = this@toSelrofenAPIUser.isBot()
+        isBot = this@toSelrofenAPIUser.isBot
         presence = SelrofenAPIObjects.SelrofenUser.Presence.OFFLINE
         if (!this@toSelrofenAPIUser.username.isNullOrBlank()) {
             fullName = this@toSelrofenAPIUser.username
@@ -94,7 +94,7 @@ fun DirectoryUser.toSelrofenAPIUser(): SelrofenAPIObjects.SelrofenUser {
         id = idHash
         username = alias
         isSelf = false
-        isBot = this@toSelrofenAPIUser.isBot()
+        isBot = this@toSelrofenAPIUser.isBot
         presence = SelrofenAPIObjects.SelrofenUser.Presence.OFFLINE
         if (!this@toSelrofenAPIUser.fullName.isNullOrBlank()) {
             fullName = this@toSelrofenAPIUser.fullName
@@ -179,7 +179,7 @@ fun SelrofenMessageInterface.toSelrofenAPIMessage(
     fileManager: FileManager
 ): SelrofenAPIObjects.SelrofenMessage {
     return SelrofenAPIObjects.SelrofenMessage.newBuilder().apply {
-        id = ID.toString()
+        id = getID().toString()
         convoID = vGroupId
         sender = this@toSelrofenAPIMessage.sender.toSelrofenAPIUser(appClock)
         type = msgClass.toSelrofenAPIMessageType()

@@ -3,10 +3,12 @@ package com.selrofen.enterprise.calling
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.selrofen.calling.connection.SelfPopcornParticipant
+import com.lanbetro.util.CoreUtils
+import com.selrofen.calling.participant.SelfPopcornParticipant
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.adapters.DelegateAdapter
 import com.selrofen.enterprise.adapters.DelegateRecyclerAdapter
+import com.selrofen.enterprise.customviews.TextDrawable
 import com.selrofen.enterprise.util.inflate
 import com.selrofen.enterprise.util.visible
 import com.selrofen.enterprise.util.ViewUtil
@@ -67,7 +69,7 @@ class CallerDelegateAdapter(
             // A real picture fills the cell, while initials are wrapped and centered instead.
             holder.profileImage.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         } else {
-            ViewUtil.setupInitialsDrawable(context, holder.profileImage, item.user.primaryName, 24)
+            holder.profileImage.setImageDrawable(TextDrawable(CoreUtils.getInitials(item.user.primaryName ?: ""), holder.profileImage))
             holder.profileImage.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                 this.addRule(RelativeLayout.CENTER_IN_PARENT)
             }

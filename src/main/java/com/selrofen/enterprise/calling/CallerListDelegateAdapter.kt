@@ -23,7 +23,7 @@ class CallerListDelegateAdapter(private val context: Context,
         return CallerListViewHolder(parent.inflate(R.layout.item_caller_list_item, attachToRoot = false))
     }
 
-    override fun onBindViewHolder(holder: CallerListViewHolder, item: Caller, payload: MutableList<Any>) {
+    override fun onBindViewHolder(holder: CallerListViewHolder, item: Caller, payload: List<Any>) {
         // An empty payload means a full bind, so every field is set; otherwise only the fields
         // named in the partial-update lists are rebound.
         if (payload.isEmpty()) {

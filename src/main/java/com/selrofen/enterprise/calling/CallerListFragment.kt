@@ -49,8 +49,8 @@ class CallerListFragment : ValidSessionFragment(), CallerClickListener, Coachmar
     private var callback: Callback? = null
 
     private val closeIcon by lazy {
-        val color = requireContext().getAttributeColor(R.attr.primary_1)
-        requireActivity().getDrawable(R.drawable.ic_close_white_24dp, color, true)
+        val color = getAttributeColor(requireContext(), R.attr.primary_1)
+        getDrawable(requireActivity(), R.drawable.ic_close_white_24dp, color, true)
     }
 
     /**
@@ -122,7 +122,7 @@ class CallerListFragment : ValidSessionFragment(), CallerClickListener, Coachmar
     }
 
     private fun initializeSearch(menuItem: MenuItem) {
-        val searchIconColor = requireContext().getAttributeColor(R.attr.header_p2)
+        val searchIconColor = getAttributeColor(requireContext(), R.attr.header_p2)
         // mutate() keeps the tint on this menu icon from spreading to other users of the same
         // shared drawable.
         menuItem.icon?.mutate()?.setColorFilter(PorterDuffColorFilter(searchIconColor, PorterDuff.Mode.SRC_ATOP))
@@ -231,12 +231,12 @@ class CallerListFragment : ValidSessionFragment(), CallerClickListener, Coachmar
             val reference = WeakReference(it as View)
             val title = getString(R.string.coachmarks_mute_participants_title)
             val text = getString(R.string.coachmarks_mute_participants_message)
-            val color = requireContext().getAttributeColor(R.attr.primary_7)
-            SelrofenCoachmarkItem.DirectItem(reference, title, text, color, isPulse = false, arrowDirection = SelrofenCoachmarkItem.ArrowDirection.LEFT_OR_RIGHT)
+            val color = getAttributeColor(requireContext(), R.attr.primary_7)
+            SelrofenCoachmarkItem.DirectItem(reference, title, text, color, enableBounceAnimation = false, arrowDirection = SelrofenCoachmarkItem.ArrowDirection.LEFT_OR_RIGHT)
         }
         val items = listOf(item1)
         val coachmark = SelrofenCoachmarkDialog(items)
-        coachmark.setListener(object : SelrofenCoachmarkListener {
+        coachmark.listener = (object : SelrofenCoachmarkListener {
             override fun onSkipPressed() {
                 super.onSkipPressed()
                 skipCoachMarks()

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Handles a pick from the burn-on-read list; -1 asks for a custom value instead of a preset.
  */
-class BurnOnReadDialogListener(private val selectDialog: SelectExpirationDialog,
+internal class BurnOnReadDialogListener(private val selectDialog: SelectExpirationDialog,
                                private val fragment: ConversationFragment,
                                private val minBurnOnRead: Long,
                                private val maxBurnOnRead: Long) : (Long) -> Unit {
@@ -18,7 +18,7 @@ class BurnOnReadDialogListener(private val selectDialog: SelectExpirationDialog,
         if (value == -1L) {
             Timber.i("Showing custom expiration dialog")
             val dialog = ExpirationDialog.newInstance()
-            dialog.callback = BurnOnReadCallback(minBurnOnRead, maxBurnOnRead, fragment)
+            dialog.setCallback(BurnOnReadCallback(minBurnOnRead, maxBurnOnRead, fragment))
             // Shown with the select dialog's fragment manager, which throws if that dialog is no
             // longer attached.
             dialog.show(selectDialog.requireFragmentManager(), "ExpirationDialog")

@@ -11,10 +11,10 @@ internal class ButtonClickAction(
     override fun invoke() {
         val clickedView = presenter.view
         // A guest-share button never opens its URL; only the invite is shared.
-        if (isSelrofenGuestShare(button.urlButton)) {
+        if (button.urlButton.isSelrofenGuestShare()) {
             // Assumes an active session exists; a null session throws here rather than being
             // skipped.
-            clickedView?.shareSelrofenGuestInvite(presenter.sessionManager.getActiveSession()!!.username)
+            clickedView?.shareSelrofenGuestInvite(presenter.sessionManager.activeSession!!.username)
         } else {
             clickedView?.navigateToUrl(button.urlButton.url, true)
         }

@@ -202,11 +202,10 @@ class ChatAdapter(
             holder.messageContainer.apply {
                 contentDescription = addContentDescription(holder, item)
                 if (holder.supportsMoreOptions) {
-                    ViewUtil.replaceAccessibilityAction(
-                        this,
+                    with(ViewUtil) { replaceAccessibilityAction(
                         null,
                         holder.messageContainer.context.getString(R.string.accessibility_call_more_options)
-                    )
+                    ) }
                 }
             }
 

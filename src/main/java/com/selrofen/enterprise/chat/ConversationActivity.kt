@@ -152,7 +152,7 @@ class ConversationActivity: ValidSessionActivity() {
         ) {
             // The callback runs on the main thread after the conversation is created, with its ID
             // derived from the user as a private chat.
-            CreateConvoObservable(context, App.appContext.getConvoRepository()).create(user)
+            CreateConvoObservable(context, App.appContext.convoRepository).create(user)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                 // The cast fails for a user interface that is not a SelrofenUser.

@@ -124,7 +124,7 @@ class ConversationPresenter(vGroupID: String,
                             private val networkMonitor: NetworkStatusMonitor,
                             private val loginManager: LoginManager,
                             private val fileVaultManager: FileVaultManager,
-                            private val sessionManager: SessionManager,
+                            val sessionManager: SessionManager,
                             private val userActivityManager: UserActivityManager,
                             private val translationInterface: TranslationInterface) :
         MessageListPresenter<ConversationPresenter.ConversationView>(searchMessageID, activity, appClock, conversationRepository,
@@ -190,7 +190,7 @@ class ConversationPresenter(vGroupID: String,
                                  val outOfNetworkUsersCount: Int = 0,
                                  val enableOverflowTimerButton: Boolean = false)
 
-    private val vGroupID = vGroupID
+    override val vGroupID: String = vGroupID
     private var mSearching = false
     var toolbarDelayCompleted = false
     var showOutboxReactionCoachmark = false
@@ -203,7 +203,7 @@ class ConversationPresenter(vGroupID: String,
     private var acknowledgeBotGuardBlock = false
     private var acknowledgeSecurityGuardBlock = false
     private var acknowledgeUserClassificationBlock = false
-    private val callStartHelper = CallStartHelper(context, getVGroupID(), conversationRepository)
+    private val callStartHelper = CallStartHelper(context, vGroupID, conversationRepository)
     private var shouldScrollToOldestUnread = false
     private var waitingConvoInfo: ConvoUserStart? = null
     private var userActivities = ConcurrentHashMap<SelrofenUserInterface, UserActivityType>()
@@ -227,7 +227,7 @@ class ConversationPresenter(vGroupID: String,
 
     private val convoUpdateListener = object : Repository.RepositoryEventListener<SelrofenConvoInterface> {
         override fun onItemUpdated(item: SelrofenConvoInterface) {
-            if(item.getVGroupID() == getVGroupID()) {
+            if(item.getVGroupID() == vGroupID) {
                 Timber.i("Convo was updated in the repository")
                 view?.refreshConversation()
                 if (showItemAddedReactionCoachmark && PreferenceUtil.shouldShowReactionMessageCoachMarks(context)) {
@@ -247,10 +247,9 @@ class ConversationPresenter(vGroupID: String,
     }
 
     private fun getConvo(): SelrofenConvoInterface? {
-        return conversationRepository[getVGroupID()]
+        return conversationRepository[vGroupID]
     }
 
-    override fun getVGroupID(): String = vGroupID
 
     override fun attachView(view: ConversationView) {
         super.attachView(view)
@@ -262,7 +261,7 @@ class ConversationPresenter(vGroupID: String,
             } catch (e: Exception) { }
             conversationRepository.addEventListener(convoUpdateListener)
             refreshConversation()
-            if (getMessages().isNotEmpty()) {
+            if (messages.isNotEmpty()) {
                 Timber.i("Refreshing messages after attach")
                 refreshMessages()
             } else {
@@ -276,12 +275,12 @@ class ConversationPresenter(vGroupID: String,
                     Timber.i("Checking users for potentially spoofable names")
                     val mixedUsers = users
                             .asSequence()
-                            .filter(::isDisplayAliasUserNameInconsistentWithEnv)
-                            .filter(::isNameMixedEncoding)
+                            .filter(NotSelfFilter)
+                            .filter(MultipleCharSetAliasFilter)
                             .toList()
                     if (mixedUsers.isNotEmpty()) {
                         Timber.i("Found users with problematic names")
-                        Timber.d("Found users with problematic names: ${mixedUsers.joinToString { it.getFormattedName() }}")
+                        Timber.d("Found users with problematic names: ${mixedUsers.joinToString(transform = SpoofDialogAlias)}")
                         val eventName = context.getString(R.string.countly_mixed_encoding_found)
                         SelrofenAnalytics.logEvent(eventName)
                         if (SelrofenConfig.isHomographWarningEnabled) {
@@ -334,11 +333,7 @@ class ConversationPresenter(vGroupID: String,
                             .observeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
                             // Verify the public key for the user
-                            .map {
-                                val result = SelrofenUserValidator.refreshPublicKeysIfNeeded(listOf(it))
-                                SelrofenCore.coreContext.getUserUpdateHelper().queueUsersForUpdate(result.updatedUsers)
-                                return@map result
-                            }
+                            .map(DmUserKeyFetcher(user))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 {
@@ -356,28 +351,28 @@ class ConversationPresenter(vGroupID: String,
             }
         }
 
-        getSwitchboard()
-            .getRxDelegate()
+        switchboard
+            .rxDelegate
             .connectionEvents()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
-                if (event.getConnectionStatus() == ConnectionStatus.CONNECTED ) {
+                if (event.connectionStatus == ConnectionStatus.CONNECTED ) {
                     checkTransitiveKeys()
                 }
             }.disposeBy(activeUIBag)
 
-        Observable.combineLatest(getSwitchboard().getRxDelegate().status(),
+        Observable.combineLatest(switchboard.rxDelegate.status(),
                                  loginManager.states().toObservable(),
                                  BiFunction { switchBoardStatus: ConnectionStatus, loginState: LoginManager.LoginState ->
-                                     Triple(switchBoardStatus, loginState, networkMonitor.getStatus())
+                                     Triple(switchBoardStatus, loginState, networkMonitor.status)
                                  })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onRefreshNetworkBanner(it.first, it.second, it.third) }, Timber::e).disposeBy(activeUIBag)
 
         getConvo()?.getVGroupID()?.let { vGroupId ->
             screenshotManager.register(context as Activity, vGroupId)
-            sessionManager.getActiveSession()?.getUserActivityManager()?.setFocusedConvo(vGroupId)
-            sessionManager.getActiveSession()?.getUserActivityManager()?.addUserActivityListener(vGroupId,this)
+            sessionManager.activeSession?.userActivityManager?.setFocusedConvo(vGroupId)
+            sessionManager.activeSession?.userActivityManager?.addUserActivityListener(vGroupId,this)
         }
         updateCallInProgressBanner()
         updateGuestUserBlockUI()
@@ -393,8 +388,8 @@ class ConversationPresenter(vGroupID: String,
             } catch (e: Exception) { }
             conversationRepository.removeEventListener(convoUpdateListener)
             userActivities.clear()
-            sessionManager.getActiveSession()?.getUserActivityManager()?.clearFocusedConvo()
-            sessionManager.getActiveSession()?.getUserActivityManager()?.removeUserActivityListener(getVGroupID(), this)
+            sessionManager.activeSession?.userActivityManager?.clearFocusedConvo()
+            sessionManager.activeSession?.userActivityManager?.removeUserActivityListener(vGroupID, this)
         }
         screenshotManager.unregister()
     }
@@ -413,7 +408,7 @@ class ConversationPresenter(vGroupID: String,
     }
 
     fun isUserActivityFeatureEnabled(): Boolean {
-        return userActivityManager.isUserActivityFeatureEnabled(context, getRoomType(getVGroupID()))
+        return userActivityManager.isUserActivityFeatureEnabled(context, getRoomType(vGroupID))
     }
 
     fun resumeScreenshotDetection() {
@@ -499,11 +494,11 @@ class ConversationPresenter(vGroupID: String,
         }
 
         getConvo()?.let { convo ->
-            val securityLevels: List<SelrofenSecurityLevel>? = sessionManager.getActiveSession()?.getSettings()?.getSecurityLevels()
+            val securityLevels: List<SelrofenSecurityLevel>? = sessionManager.activeSession?.settings?.securityLevels
             val defaultSecurityLevelId: Int = SelrofenConfig.getSecurityLevelId().toInt()
             // The generic security level is the one with level 0
             val genericSecurityLevel: SelrofenSecurityLevel? = securityLevels?.firstOrNull {
-                it.getLevel() == 0
+                it.level == 0
             }
             genericSecurityLevel?.let { genericLevel ->
 
@@ -511,25 +506,25 @@ class ConversationPresenter(vGroupID: String,
                     genericLevel
                 } else {
                     securityLevels?.firstOrNull {
-                        it.getSecurityId() == defaultSecurityLevelId
+                        it.securityId == defaultSecurityLevelId
                     }
                 }
                 val lowestSecurityLevel = convo.getLowestSecurityLevel()
                 if (lowestSecurityLevel == null || defaultSecurityLevel == null) {
                     // Generic or Default Security Level information is missing so let's provide
                     // the Generic Security level as default
-                    view?.showGuardToolbar(genericLevel, convo, isGuestMode(sessionManager))
+                    view?.showGuardToolbar(genericLevel, convo, sessionManager.isGuestMode())
                     showSecurityLevelGuardBlock(genericLevel)
-                    view?.setLowestSecurityLevelLabel(genericLevel.getLabel() ?: "")
+                    view?.setLowestSecurityLevelLabel(genericLevel.label ?: "")
                     return
                 }
-                if (lowestSecurityLevel.getLevel() < defaultSecurityLevel.getLevel()) {
-                    view?.showGuardToolbar(lowestSecurityLevel, convo, isGuestMode(sessionManager))
+                if (lowestSecurityLevel.level < defaultSecurityLevel.level) {
+                    view?.showGuardToolbar(lowestSecurityLevel, convo, sessionManager.isGuestMode())
                     showSecurityLevelGuardBlock(lowestSecurityLevel)
-                    view?.setLowestSecurityLevelLabel(lowestSecurityLevel.getLabel() ?: "")
+                    view?.setLowestSecurityLevelLabel(lowestSecurityLevel.label ?: "")
                     return
                 }else{
-                    view?.showGuardToolbar(defaultSecurityLevel, convo, isGuestMode(sessionManager))
+                    view?.showGuardToolbar(defaultSecurityLevel, convo, sessionManager.isGuestMode())
                 }
             }
             // Remove the block if the group matches the default
@@ -577,14 +572,14 @@ class ConversationPresenter(vGroupID: String,
         // Show user the group with the lowest security level found as benchmark.
         val message = context.getString(R.string.guard_chat_block_message)
         val tagIcon = try {
-            val color = Color.parseColor(lowestSecurityLevel.getBgColor())
+            val color = Color.parseColor(lowestSecurityLevel.bgColor)
             ViewUtil.getDrawable(context, R.drawable.tag, color, true)
         } catch (exception: Exception) {
             Timber.d("Error parsing guard color for chat block")
             ViewUtil.getDrawable(context, R.drawable.tag)
         }
 
-        view?.showGuardChatBlock(GUARD_BLOCK_ID_SECURITY_LEVEL, lowestSecurityLevel.getLabel() ?: "", message, tagIcon)
+        view?.showGuardChatBlock(GUARD_BLOCK_ID_SECURITY_LEVEL, lowestSecurityLevel.label ?: "", message, tagIcon)
     }
 
     private fun showBotGuardBlock() {
@@ -673,7 +668,7 @@ class ConversationPresenter(vGroupID: String,
             MessageProto.MessageBody.Text.ButtonMsg.Button.ContentCase.URLBUTTON -> {
                 runOnUiThread {
                     context?.let {
-                        view?.showWebView(button.urlButton.url)
+                        view?.navigateToUrl(button.urlButton.url, true)
                     }
                 }
             }
@@ -708,7 +703,7 @@ class ConversationPresenter(vGroupID: String,
 
     fun sendMessage(message: String, mentions: List<MentionSpan>, markdownVersion: Long = 1L) {
         getConvo()?.let { selrofenConvo ->
-            if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+            if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
                 Timber.d("Preparing to send message")
                 val draft = selrofenConvo.getCurrentDraft()
                 if (!draft.isNullOrEmpty()) {
@@ -720,7 +715,7 @@ class ConversationPresenter(vGroupID: String,
                         .setRecipients(selrofenConvo.getAllUsers())
                         .setTtl(selrofenConvo.getTTL())
                         .setBor(selrofenConvo.getBurnOnRead())
-                        .setReplyMessageID(getReplyMessageID())
+                        .setReplyMessageID(replyMessageID)
                         .build()
 
                 val finalMessage = message.replaceFirst(mentionRegex, "").trim()
@@ -823,11 +818,11 @@ class ConversationPresenter(vGroupID: String,
                 }
 
                 Timber.i("Uploading message")
-                if (getEditMessageID() != null) {
+                if (editMessageID != null) {
                     Timber.d("Sending edit message")
 
-                    val message = getMessages().firstOrNull {
-                        it.getSrvMsgID() == getEditMessageID()
+                    val message = messages.firstOrNull {
+                        it.getSrvMsgID() == editMessageID
                     }
                     message?.let { selrofenMessage ->
                         if (getText(selrofenMessage).getText() != finalMessage) {
@@ -856,7 +851,7 @@ class ConversationPresenter(vGroupID: String,
 
     fun sendAttachment(importResult: FileImportResult, duration: Long) {
         getConvo()?.let { selrofenConvo ->
-            if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+            if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
                 if (!importResult.success) {
                     Timber.e("Attachment import failed")
                     return
@@ -869,7 +864,7 @@ class ConversationPresenter(vGroupID: String,
                         .setGuid(importResult.guid)
                         .setAudioDuration(duration)
                         .setUploadedByUser(SelrofenUser.getSelfUser().getServerIdHash())
-                        .setUploadedTimestamp(SelrofenCore.coreContext.getAppClock().getCurrentTime())
+                        .setUploadedTimestamp(appClock.currentTime)
                         .setPreviewGuid(importResult.previewGuid)
                         .setPreviewSize(importResult.previewFileSize)
                         .setPreviewFileName(importResult.previewFileName)
@@ -893,7 +888,7 @@ class ConversationPresenter(vGroupID: String,
 
     fun sendLocation(location: Location) {
         getConvo()?.let { selrofenConvo ->
-            if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+            if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
                 val uploadInfo = UploadMessageParams.Builder()
                         .setvGroupID(selrofenConvo.getVGroupID())
                         .setRecipients(selrofenConvo.getAllUsers())
@@ -912,7 +907,7 @@ class ConversationPresenter(vGroupID: String,
 
     fun onAttachmentButtonClicked() {
         Timber.i("Attachment button clicked")
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             view?.showAttachmentSelectDialog()
         } else {
             view?.showLimitedGuestAccessAlert()
@@ -921,7 +916,7 @@ class ConversationPresenter(vGroupID: String,
 
     fun onOverflowMarkdownButtonClicked() {
         Timber.i("OverflowMarkdown button clicked")
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             view?.showOverflowMarkdownSelectDialog()
         } else {
             view?.showLimitedGuestAccessAlert()
@@ -929,7 +924,7 @@ class ConversationPresenter(vGroupID: String,
     }
     fun onOverflowTimerButtonClicked() {
         Timber.i("OverflowTimer button clicked")
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             view?.showOverflowTimerSelectDialog()
         } else {
             view?.showLimitedGuestAccessAlert()
@@ -937,7 +932,7 @@ class ConversationPresenter(vGroupID: String,
     }
     fun onExpirationButtonClicked() {
         Timber.i("Expiration button clicked")
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             getConvo()?.let {
                 Timber.i("Showing view expiration dialog with min: ${getMinAllowedExpiration(it)}, max: ${getMaxAllowedExpiration(it)}")
                 view?.showExpirationDialog(it.getTTL(), getMinAllowedExpiration(it),
@@ -950,7 +945,7 @@ class ConversationPresenter(vGroupID: String,
 
     fun onBurnOnReadButtonClicked() {
         Timber.i("BurnOnRead button clicked")
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             getConvo()?.let {
                 Timber.i("Showing view burn on read dialog with min: ${getMinAllowedBurnOnRead(it)}, max: ${getMaxAllowedBurnOnRead(it)}")
                 view?.showBurnOnReadDialog(it.getBurnOnRead(), getMinAllowedBurnOnRead(it),
@@ -1077,7 +1072,7 @@ class ConversationPresenter(vGroupID: String,
         val conversation = getConvo() ?: return false
 
         return conversation.getAllUsers().any { convoUser ->
-            isCrossBoundary(convoUser.getUser())
+            convoUser.getUser().isCrossBoundary()
         }
     }
 
@@ -1137,7 +1132,7 @@ class ConversationPresenter(vGroupID: String,
     } ?: false
 
     fun hasExternalMembers() = (getConvo()?.let {
-        !isGuestMode(sessionManager) && it.getAllUsers().any { convoUser -> !convoUser.getUser().isInNetwork() }
+        !sessionManager.isGuestMode() && it.getAllUsers().any { convoUser -> !convoUser.getUser().isInNetwork() }
     }) ?: false
 
     fun hasNonGuestExternalMembers(): Boolean {
@@ -1160,9 +1155,9 @@ class ConversationPresenter(vGroupID: String,
     }
 
     override fun selectSearchedMessage(messageModel: MessageModel) {
-        Timber.i("Scheduling loading page of messages for vGroupID: ${getVGroupID()}")
+        Timber.i("Scheduling loading page of messages for vGroupID: ${vGroupID}")
         mSearching = false
-        setSearchMessageID(messageModel.messageID)
+        searchMessageID = messageModel.messageID
         view?.onStartLoadingPage()
         view?.dismissSearch(messageModel.messageID)
     }
@@ -1179,7 +1174,7 @@ class ConversationPresenter(vGroupID: String,
 
     private fun updateGuestUserBlockUI() {
         getConvo()?.let {
-            if (isGuestMode(sessionManager) && !hasRoomGroupLicenseUsers()) {
+            if (sessionManager.isGuestMode() && !hasRoomGroupLicenseUsers()) {
                 Timber.i("Convo has no licensed users, showing restricted UI if it's not already visible")
                 view?.showLimitedGuestAccessUI()
             }
@@ -1210,7 +1205,7 @@ class ConversationPresenter(vGroupID: String,
     override fun handleDownloadMessageServiceEvent(event: MessageDownloadManager.Event) {
         if (event.success && event.message != null) {
             getConvo()?.let {
-                if (event.message.getVGroupId() == getVGroupID()) {
+                if (event.message.getVGroupId() == vGroupID) {
                     runOnUiThread {
                         checkTransitiveKeys()
                         if (event.message.isInbox() && event.message.getMsgClass() == SelrofenMsgClass.SELROFEN_MSGCLASS_KEYVALIDATION) {
@@ -1219,7 +1214,7 @@ class ConversationPresenter(vGroupID: String,
                                 view?.showLegacyVerificationDialog()
                             }
                         }
-                        if(ViewUtil.isTalkbackActive(context) && event.message.isInbox()){
+                        if(with(ViewUtil) { context.isTalkbackActive() } && event.message.isInbox()){
                             showMessageDownloadAccessibilityToast(event.message.getMsgClass())
                         }
                     }
@@ -1249,7 +1244,7 @@ class ConversationPresenter(vGroupID: String,
                         view?.startCoachMarks()
                     }
                 }
-                if(ViewUtil.isTalkbackActive(context) && event.state == UploadState.UPLOAD){
+                if(with(ViewUtil) { context.isTalkbackActive() } && event.state == UploadState.UPLOAD){
                     showMessageUploadAccessibilityToast(event.outbox?.getMsgClass())
                 }
             } else {
@@ -1299,7 +1294,7 @@ class ConversationPresenter(vGroupID: String,
         }
 
         val roomOperationEvent = event.roomOperation
-        if (event.success && roomOperationEvent?.vGroupID == getVGroupID()) {
+        if (event.success && roomOperationEvent?.vGroupID == vGroupID) {
             when (roomOperationEvent?.operation) {
                 SecureRoomManager.Operation.CHANGE_MEMBERSHIP -> {
                     val isSelfRemoved = roomOperationEvent.removedUsers.find {
@@ -1375,12 +1370,12 @@ class ConversationPresenter(vGroupID: String,
     internal fun onSearchContactServiceEvent(event: SearchContactService.Event) {
         Timber.i("SearchContactEvent event received")
         waitingConvoInfo?.let {
-            if(!event.success || (event.result.getAlias() == it.userAlias)) {
+            if(!event.success || (event.result.alias == it.userAlias)) {
                 waitingConvoInfo = null
                 it.sendWhenReady?.let { message ->
                     sendMessage(message, emptyList())
                 }
-                if(event.success && event.result.getServerIDHash() == it.userServerId) {
+                if(event.success && event.result.serverIDHash == it.userServerId) {
                     startConvoWithSearchResult(event.result, it)
                 } else {
                     showInvalidDMUser()
@@ -1390,14 +1385,14 @@ class ConversationPresenter(vGroupID: String,
     }
 
     private fun startConvoWithSearchResult(result: SearchResult, info: ConvoUserStart) {
-        var user = SelrofenUser.getUserWithServerIDHash(result.getServerIDHash())
+        var user = SelrofenUser.getUserWithServerIDHash(result.serverIDHash)
         if(user==null) {
-            user = SelrofenUser.createNewUserWithAlias(result.getAlias())
-            if(!(result.getUsername().isNullOrEmpty())) {
-                user.setUserName(result.getUsername())
+            user = SelrofenUser.createNewUserWithAlias(result.alias)
+            if(!(result.username.isNullOrEmpty())) {
+                user.setUserName(result.username)
             }
-            user.setNetworkID(result.getNetworkID())
-            user.setIsBot(result.isBot())
+            user.setNetworkID(result.networkID)
+            user.setIsBot(result.isBot)
         }
         if (SelrofenConfig.getVerificationMode() == VerificationMode.REQUIRED && !user.isVerified()) {
             showInvalidDMUser()
@@ -1429,12 +1424,12 @@ class ConversationPresenter(vGroupID: String,
 
         getConvo()?.let {
             val title = if (it.isPrivateChat()) {
-                getShownName(it.getOneToOneUser().getUser(), context)
+                it.getOneToOneUser().getUser().getShownName(context)
             } else {
                 it.getName()
             }
 
-            val messageHint = getExpirationHint(it, context, SelrofenConfig.getMaxEnvelopeTTL(),
+            val messageHint = it.getExpirationHint(context, SelrofenConfig.getMaxEnvelopeTTL(),
                     SelrofenConfig.getMaxBurnOnReadTTL())
             val draft = if(PreferenceUtil.areDraftsEnabled(context)) it.getCurrentDraft() else null
             val enableExpiration = !it.isSecureRoom() || it.getMasters().contains(it.getSelfUser())
@@ -1463,7 +1458,7 @@ class ConversationPresenter(vGroupID: String,
 
             view?.showAddModeratorsBanner(showAddModeratorBanner)
 
-            val guestMode = isGuestMode(sessionManager)
+            val guestMode = sessionManager.isGuestMode()
             val convoState: ConversationState = ConversationState(title, messageHint, draft ?: "",
                     enableExpiration, enableBurnOnRead, roomHeader, outOfNetworkUsers,enableOverflowTimerButton)
             Timber.d("Refreshing conversation state: $convoState")
@@ -1484,7 +1479,7 @@ class ConversationPresenter(vGroupID: String,
                 }
             }
             if(toolbarDelayCompleted){
-                view?.updateToolbarSubtitle(getConvo(), isGuestMode(sessionManager))
+                view?.updateToolbarSubtitle(getConvo(), sessionManager.isGuestMode())
                 showBotModCoachmark = PreferenceUtil.shouldShowCoachmarks(context, R.string.pref_key_bot_mods_coachmarks)
                 showExternalMemberCoachmark = !guestMode && PreferenceUtil.shouldShowCoachmarks(context, R.string.pref_key_external_member_coachmarks)
                 view?.startCoachMarks()
@@ -1498,9 +1493,9 @@ class ConversationPresenter(vGroupID: String,
     private fun refreshUserActivityIndicator(selrofenConvo: SelrofenConvoInterface) {
         userActivities.clear()
         selrofenConvo.getAllUsers().filter { !it.getUser().isSelf() }.forEach {
-            val activeSession = sessionManager.getActiveSession()
+            val activeSession = sessionManager.activeSession
             val userActivityType =
-                activeSession?.getUserActivityManager()?.getUserActivity(it.getVGroupID(), it.getServerIDHash())
+                activeSession?.userActivityManager?.getUserActivity(it.getVGroupID(), it.getServerIDHash())
             userActivityType?.let { type -> userActivities[it.getUser()] = (type) }
                     ?: userActivities.remove(it.getUser())
         }
@@ -1521,7 +1516,7 @@ class ConversationPresenter(vGroupID: String,
     }
 
     fun onUserSpoofDialogBlock(users: List<SelrofenUserInterface>) {
-        Timber.d("Blocking users: ${users.joinToString { it.getFormattedName() }}")
+        Timber.d("Blocking users: ${users.joinToString(transform = SpoofDialogAlias)}")
         users.forEach {
             it.setBlocked(true)
         }
@@ -1580,7 +1575,7 @@ class ConversationPresenter(vGroupID: String,
         if(getConvo() != null && getConvo()!!.isPrivateChat()){
             return
         } else {
-            Single.just(getVGroupID())
+            Single.just(vGroupID)
                 .subscribeOn(Schedulers.io())
                 .map { Optional(callStartHelper.getNewestCall()) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1613,6 +1608,7 @@ class ConversationPresenter(vGroupID: String,
             SelrofenMsgClass.SELROFEN_MSGCLASS_LOCATION -> {
                 view?.showToast(context.getString(R.string.accessibility_location_received_toast_message))
             }
+            else -> {}
         }
     }
 
@@ -1627,6 +1623,7 @@ class ConversationPresenter(vGroupID: String,
             SelrofenMsgClass.SELROFEN_MSGCLASS_LOCATION -> {
                 view?.showToast(context.getString(R.string.accessibility_location_sent_toast_message))
             }
+            else -> {}
         }
     }
 
@@ -1651,7 +1648,7 @@ class ConversationPresenter(vGroupID: String,
             if (path==null) {
                 controlMessageClicked(controlMessageModel.messageID)
             } else {
-                view?.openConversationFileDirectory(getVGroupID(),path.path)
+                view?.openConversationFileDirectory(vGroupID,path.path)
             }
         } else {
             controlMessageClicked(controlMessageModel.messageID)
@@ -1659,7 +1656,7 @@ class ConversationPresenter(vGroupID: String,
     }
 
     override fun resendMessage(message: MessageModel) {
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             super.resendMessage(message)
         } else {
             view?.showLimitedGuestAccessAlert()
@@ -1667,7 +1664,7 @@ class ConversationPresenter(vGroupID: String,
     }
 
     override fun startEditing(message: MessageModel) {
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             super.startEditing(message)
         } else {
             view?.showLimitedGuestAccessAlert()
@@ -1675,7 +1672,7 @@ class ConversationPresenter(vGroupID: String,
     }
 
     override fun startReplying(message: MessageModel) {
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             super.startReplying(message)
         } else {
             view?.showLimitedGuestAccessAlert()
@@ -1683,7 +1680,7 @@ class ConversationPresenter(vGroupID: String,
     }
 
     override fun updateReaction(messageID: String, emoji: Emoji) {
-        if (!isGuestMode(sessionManager) || hasRoomGroupLicenseUsers()) {
+        if (!sessionManager.isGuestMode() || hasRoomGroupLicenseUsers()) {
             super.updateReaction(messageID, emoji)
         } else {
             view?.showLimitedGuestAccessAlert()

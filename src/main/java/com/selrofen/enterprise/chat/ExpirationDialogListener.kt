@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Handles a pick from the expiration list; -1 asks for a custom value instead of a preset.
  */
-class ExpirationDialogListener(private val selectDialog: SelectExpirationDialog,
+internal class ExpirationDialogListener(private val selectDialog: SelectExpirationDialog,
                                private val fragment: ConversationFragment,
                                private val minExpiration: Long,
                                private val maxExpiration: Long) : (Long) -> Unit {
@@ -18,7 +18,7 @@ class ExpirationDialogListener(private val selectDialog: SelectExpirationDialog,
         if (value == -1L) {
             Timber.i("Showing custom expiration dialog")
             val dialog = ExpirationDialog.newInstance()
-            dialog.callback = ExpirationCallback(minExpiration, maxExpiration, fragment)
+            dialog.setCallback(ExpirationCallback(minExpiration, maxExpiration, fragment))
             // Shown with the select dialog's fragment manager, which throws if that dialog is no
             // longer attached.
             dialog.show(selectDialog.requireFragmentManager(), "ExpirationDialog")

@@ -20,12 +20,13 @@ import timber.log.Timber
  */
 class GuardToolbarAction(private val lowestSecurityLevel: SelrofenSecurityLevel?, private val fragment: ConversationFragment, private val convo: SelrofenConvoInterface, private val hideExternalInfo: Boolean) : () -> Unit {
     override fun invoke() {
-        // Both fragment.view!! calls throw if the fragment has no view yet.
+        // Both toolbar lookups throw if the fragment is not attached to its activity.
         lowestSecurityLevel?.let {
             //setup guard on network status
-            ViewUtil.setupConvoNetworkStatus(fragment.view!!.findViewById(R.id.toolbar),
-                    convo, hide = !convo.isPrivateChat(),
-                    text = lowestSecurityLevel.label,
+            // The toolbar belongs to the hosting activity's layout.
+            ViewUtil.setupConvoNetworkStatus(fragment.requireActivity().findViewById(R.id.toolbar),
+                    convo, showMemberCount = !convo.isPrivateChat(),
+                    sentinelString = lowestSecurityLevel.label,
                     hideExternalInfo = hideExternalInfo)
 
             // Color.parseColor throws on a malformed bgColor; the catch leaves the subtitle
@@ -34,7 +35,7 @@ class GuardToolbarAction(private val lowestSecurityLevel: SelrofenSecurityLevel?
                 //setup guard on toolbar
                 val color = Color.parseColor(lowestSecurityLevel.bgColor)
                 // Yields null when no text view matches, and the apply block is then skipped.
-                val subtitle: AppCompatTextView? = fragment.view!!.findViewById<Toolbar>(R.id.toolbar)
+                val subtitle: AppCompatTextView? = fragment.requireActivity().findViewById<Toolbar>(R.id.toolbar)
                         .firstChildOrNull(SubtitleViewFilter(convo)) as? AppCompatTextView
 
                 subtitle?.apply {

@@ -655,7 +655,7 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                 .subscribe(
                     { message ->
                         val appClock = App.appContext.appClock
-                        val time =  appClock.getCurrentTime()
+                        val time =  appClock.currentTime
                         // Whether the message is the newest in the list, index 0 under the
                         // descending sort, is passed on to the repository.
                         val firstMessage = messages.indexOf(message) == 0
@@ -681,7 +681,7 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                 .subscribe(
                     { message ->
                         val appClock = App.appContext.appClock
-                        val time =  appClock.getCurrentTime()
+                        val time =  appClock.currentTime
                         val count = messageRepository.markErrorMessageRead(message, time)
                         Timber.i("Acknowledge error msg count decremented to $count")
 
@@ -691,6 +691,14 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                     Timber::e
                 )
         }
+    }
+
+    /**
+     * The options menu has one entry for delete and recall: recall when the message may still be
+     * recalled for everyone, delete otherwise.
+     */
+    fun deleteMessage(message: MessageModel, recall: Boolean) {
+        if (recall) recallMessage(message) else deleteMessage(message)
     }
 
     override fun deleteMessage(message: MessageModel) {
@@ -881,7 +889,7 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                                     // A parent folder missing from the directory is treated as the
                                     // root.
                                     val parent = directory.folderNodes[fileInTarget.parentFolder] ?: directory.rootFolderNode
-                                    val parentLocationName = if (parent.isRoot) {
+                                    val parentLocationName = if (parent.isRoot()) {
                                         context.getString(R.string.file_directory_root_name)
                                     } else {
                                         parent.folder.name
@@ -1483,12 +1491,12 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
         fun setScrollMessageID(messageID: String)
         fun dismissEditView()
         fun showEditView(message: MessageModel)
-        fun animatePendingActionResult(messageID: String?, actionType: PendingAction.ActionType?, targetId: String?, success: Boolean)
+        fun animatePendingActionResult(messageID: String, actionType: PendingAction.ActionType, targetId: String?, success: Boolean)
         fun dismissReplyView()
         fun onEndLoadingPage(allPagesLoaded: Boolean)
         fun onStartLoadingPage()
         fun showReplyView(message: MessageModel)
-        fun openMessageReactionList(vGroupId: String?, messageId: String?)
+        fun openMessageReactionList(vGroupId: String, messageId: String)
         fun showMessageOptions(
             anchorView: android.view.View,
             message: MessageModel,

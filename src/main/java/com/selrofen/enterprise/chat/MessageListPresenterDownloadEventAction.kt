@@ -4,7 +4,7 @@ import com.lanbetro.messaging.MessageDownloadManager
 
 internal class MessageListPresenterDownloadEventAction(
   private val event: MessageDownloadManager.Event,
-  private val presenter: MessageListPresenter
+  private val presenter: MessageListPresenter<*>
 ) : () -> Unit {
   /**
    * Once a message's download event arrives, any reply, edit or options UI still bound to it is

@@ -4,7 +4,7 @@ import com.lanbetro.interfaces.SelrofenMessageInterface
 
 internal class MessageListPresenterSecureRoomEventAction(
   private val wmi: SelrofenMessageInterface,
-  private val presenter: MessageListPresenter
+  private val presenter: MessageListPresenter<*>
 ) : () -> Unit {
   /**
    * Same dismissal as for download events, driven by a secure room message.

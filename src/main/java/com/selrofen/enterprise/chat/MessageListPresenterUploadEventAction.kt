@@ -4,7 +4,7 @@ import com.lanbetro.messaging.upload.UploadMessageService
 
 internal class MessageListPresenterUploadEventAction(
   private val event: UploadMessageService.Event,
-  private val presenter: MessageListPresenter
+  private val presenter: MessageListPresenter<*>
 ) : () -> Unit {
   /**
    * The outbox entry stands in for the message, so its server and local ids are matched.

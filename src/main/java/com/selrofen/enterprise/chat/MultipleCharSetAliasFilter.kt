@@ -8,6 +8,6 @@ import com.selrofen.enterprise.util.containsMultipleCharSets
  */
 internal object MultipleCharSetAliasFilter : (SelrofenUserInterface) -> Boolean {
     override fun invoke(user: SelrofenUserInterface): Boolean {
-        return containsMultipleCharSets(user.userAlias)
+        return user.userAlias.containsMultipleCharSets()
     }
 }

@@ -25,8 +25,8 @@ internal class ValidationErrorHandler(
                 presenter.context,
                 view,
                 wci.roomType,
-                cancelable = true,
-                listener = DialogInterface.OnClickListener { dialogInterface, _ ->
+                modal = false,
+                clickListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     view.exitScreen()
                 }

@@ -115,7 +115,7 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
         this.openResponse = openResponse
         // The SSO flag is recorded together with the survey answers so that finishClosingAccount
         // can log the SSO completion event.
-        isSSOAccount = sessionManager.activeSession?.isSSO() ?: false
+        isSSOAccount = sessionManager.activeSession?.isSSO ?: false
     }
 
     override fun closeNonSSOAccount(password: String) {
@@ -127,7 +127,7 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
             Timber.e("Session is not logged in")
             return
         }
-        if (currentSession.isSSO()) {
+        if (currentSession.isSSO) {
             Timber.e("User is not a non-SSO account")
             return
         }
@@ -155,7 +155,7 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
         }
         // A session that is not SSO passes straight through. An SSO session continues only in
         // guest mode.
-        if (currentSession.isSSO()) {
+        if (currentSession.isSSO) {
             if (!sessionManager.isGuestMode()) {
                 Timber.e("User is not an SSO guest")
                 return

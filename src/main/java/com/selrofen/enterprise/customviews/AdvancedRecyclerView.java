@@ -11,7 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
  * changes.
  */
 public class AdvancedRecyclerView extends RecyclerView {
+    /**
+     * Told when the list becomes empty or gets items, for callers that show their own empty state.
+     */
+    public interface EmptyCallback {
+        void onViewEmpty();
+
+        void onViewPopulated();
+    }
+
     private View mEmptyView;
+    private EmptyCallback mEmptyCallback;
     /**
      * Every adapter change notification is forwarded to updateEmptyView, so the empty view tracks
      * inserts, removals, moves and full refreshes alike.
@@ -64,6 +74,14 @@ public class AdvancedRecyclerView extends RecyclerView {
         this.mEmptyView = emptyView;
     }
 
+    public EmptyCallback getEmptyCallback() {
+        return this.mEmptyCallback;
+    }
+
+    public void setEmptyCallback(EmptyCallback emptyCallback) {
+        this.mEmptyCallback = emptyCallback;
+    }
+
     public void setAdapter(Adapter adapter) {
         // Unregisters from the old adapter first; otherwise the old adapter would keep toggling
         // this view's visibility.
@@ -82,6 +100,13 @@ public class AdvancedRecyclerView extends RecyclerView {
     }
 
     private void updateEmptyView() {
+        if (this.mEmptyCallback != null && this.getAdapter() != null) {
+            if (this.getAdapter().getItemCount() == 0) {
+                this.mEmptyCallback.onViewEmpty();
+            } else {
+                this.mEmptyCallback.onViewPopulated();
+            }
+        }
         // Does nothing until both an empty view and an adapter are set, so setEmptyView alone does
         // not change visibility.
         if (this.mEmptyView != null && this.getAdapter() != null) {

@@ -118,7 +118,7 @@ class MessageInputEditText : SelrofenEditText {
                 return super.onFilterTouchEventForSecurity(event)
             } else {
                 val dialog = TapjackingDialog()
-                dialog.setPositiveClickListener { _, _ ->
+                dialog.positiveClickListener = { _, _ ->
                     BaseActivity.SESSION_DISABLE_TAPJACKING_WARNING = true
                 }
 

@@ -59,11 +59,11 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
 
-class DashboardListPresenter(private val context: Context,
+class DashboardListPresenter(internal val context: Context,
                              private val listTypes: List<ListType>,
                              private val convoRepository: ConvoRepository,
                              private val messageRepository: MessageRepository,
-                             private val sessionManager: SessionManager)
+                             internal val sessionManager: SessionManager)
     : BasePresenter<DashboardListPresenter.View>(),
         Repository.RepositoryEventListener<SelrofenConvoInterface>,
         ConvoActivityListener {
@@ -138,7 +138,7 @@ class DashboardListPresenter(private val context: Context,
     }
 
     private var needsProgressDismissal = false
-    private var pendingActionVGroupID: String? = null
+    internal var pendingActionVGroupID: String? = null
 
     private val selfUser: SelrofenUserInterface by lazy { SelrofenUser.getSelfUser() }
 
@@ -251,7 +251,7 @@ class DashboardListPresenter(private val context: Context,
      * the list shown on the dashboard (headers, dividers and convo models).
      * Returns that list together with the total unread message count.
      */
-    private fun processUpdateAction(action: UpdateAction): Pair<ArrayList<Any>, Int> {
+    internal fun processUpdateAction(action: UpdateAction): Pair<ArrayList<Any>, Int> {
         Timber.d("Processing update action $action")
 
         when (action.action) {
@@ -810,8 +810,8 @@ class DashboardListPresenter(private val context: Context,
      */
     inner class UserActivitySubscriptionBatcher {
         private var subscriptionDelayJob: Job? = null
-        val batchedSubscribes = mutableSetOf<String>()
-        val batchedUnsubscribes = mutableSetOf<String>()
+        var batchedSubscribes = mutableSetOf<String>()
+        var batchedUnsubscribes = mutableSetOf<String>()
         private val isTypingIndicatorEnabled: Boolean =
                 PreferenceUtil.isUserActivityIndicatorsEnabled(context)
 
@@ -855,7 +855,7 @@ class DashboardListPresenter(private val context: Context,
         }
     }
 
-    private data class UpdateAction(
+    internal data class UpdateAction(
         val action: Action,
         val convo: SelrofenConvoInterface? = null
     ) {

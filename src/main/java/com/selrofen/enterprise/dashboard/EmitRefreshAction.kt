@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits a full refresh action to the collector.
  */
-suspend fun FlowCollector<DashboardListPresenter.UpdateAction>.emitRefreshAction() {
+internal suspend fun FlowCollector<DashboardListPresenter.UpdateAction>.emitRefreshAction() {
     emit(DashboardListPresenter.UpdateAction(DashboardListPresenter.UpdateAction.Action.REFRESH))
 }

@@ -3,6 +3,8 @@ package com.selrofen.enterprise.di
 import android.app.Application
 import com.lanbetro.SelrofenCore
 import com.selrofen.di.SelrofenCoreContext
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.api.SelrofenAPIManager
 import com.selrofen.enterprise.location.LocationManager
 import com.selrofen.enterprise.location.SelrofenLocationManager
 import com.selrofen.enterprise.util.LifecycleMonitor
@@ -29,6 +31,7 @@ interface SelrofenAppContext : SelrofenCoreContext {
     val notificationManager: NotificationManager
     val locationManager: LocationManager
     val fileShredderService: FileShredderService
+    val apiManager: SelrofenAPIManager
 
     /**
      * Builds a screen's context from the given module on top of this graph.
@@ -84,5 +87,8 @@ interface SelrofenAppContext : SelrofenCoreContext {
         }
 
         override val fileShredderService: FileShredderService by lazy { FileShredderService(application) }
+
+        // App's companion is the app's EventBusManager.
+        override val apiManager: SelrofenAPIManager by lazy { SelrofenAPIManager(application, this, App) }
     }
 }

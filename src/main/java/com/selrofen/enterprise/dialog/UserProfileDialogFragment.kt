@@ -786,11 +786,11 @@ class UserProfileDialogFragment : BaseDialogFragment(), CoachmarksHelper {
         }
 
         SelrofenCoachmarkDialog(coachmarkItems).apply {
-            setListener(object : SelrofenCoachmarkListener {
+            listener = object : SelrofenCoachmarkListener {
                 override fun onSkipPressed() {
                     this@UserProfileDialogFragment.skipCoachMarks()
                 }
-            })
+            }
         }.show(childFragmentManager, SelrofenCoachmarkDialog::class.java.simpleName)
     }
 

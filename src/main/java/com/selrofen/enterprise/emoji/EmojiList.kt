@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 import timber.log.Timber
 
-internal class EmojiList(private val context: Context) {
+class EmojiList(private val context: Context) {
 
     companion object {
         private const val RESOURCE_FILE_NAME = "emojis.json"

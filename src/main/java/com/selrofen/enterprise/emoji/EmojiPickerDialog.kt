@@ -52,7 +52,7 @@ class EmojiPickerDialog constructor(
     private var needsSearchAnalyticsEvent = true // `true` if no searchView input has been reported
 
     init {
-        val recentUsedEmojis = emojiList.recentUsedEmojis
+        val recentUsedEmojis = emojiList.getRecentUsedEmojis()
         // RECENTS is dropped when nothing was recently used, so currentCategories[0] is then the
         // first real category.
         val currentCategories = emojiList.categories().sortedBy { it.ordinal }.toMutableList()

@@ -8,7 +8,7 @@ internal interface ScreenshotListener {
     /**
      * Returns the vGroupID this listener is registered for.
      */
-    val registeredVGroupID: String
+    fun getRegisteredVGroupID(): String
 
     /**
      * Invoked when a screenshot gets taken.

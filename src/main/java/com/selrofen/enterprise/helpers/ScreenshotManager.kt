@@ -29,7 +29,7 @@ import com.selrofen.enterprise.util.getMimeType
 import com.selrofen.files.FileImportRequest
 import com.selrofen.files.FileImportResult
 import com.selrofen.files.FileManager
-import com.selrofen.util.getDecryptedFileDirectory
+import com.selrofen.util.decryptedFileDirectory
 import io.reactivex.rxjava3.processors.PublishProcessor
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
@@ -313,7 +313,7 @@ class ScreenshotManager(
         val inputStream = context.resources.openRawResource(R.raw.screenshot_dummy)
         // The name is fixed, so concurrent imports would share one path. The debounce and
         // sequential processing keep them from overlapping.
-        val screenshotFile = File(context.getDecryptedFileDirectory(), "screenshot.png")
+        val screenshotFile = File(context.decryptedFileDirectory, "screenshot.png")
         // createNewFile returns false if the file already exists. That is fine here, because
         // outputStream truncates the file before the copy.
         screenshotFile.createNewFile()

@@ -15,7 +15,7 @@ interface LocationManager {
     /**
      * Determine whether location permissions are enabled.
      */
-    val isPermissionEnabled: Boolean
+    fun isPermissionEnabled(): Boolean
 
     /**
      * Begin updating user's location.
@@ -67,7 +67,7 @@ interface LocationManager {
     /**
      * Flowable of user's active live location updates.
      */
-    val activeLiveLocationMessages: Flowable<SelrofenMessageInterface>
+    fun getActiveLiveLocationMessages(): Flowable<SelrofenMessageInterface>
 
     /**
      * Get a flowable of user's active location updates.

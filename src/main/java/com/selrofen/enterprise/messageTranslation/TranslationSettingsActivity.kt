@@ -42,5 +42,5 @@ class TranslationSettingsActivity : ValidSessionActivity() {
     /**
      * Lets the user swipe back to close this screen.
      */
-    override fun getEnableSwipeBack() = true
+    override val enableSwipeBack = true
 }

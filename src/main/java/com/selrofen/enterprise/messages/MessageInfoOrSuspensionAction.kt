@@ -6,7 +6,7 @@ import com.selrofen.enterprise.messages.model.FailState
 import com.selrofen.enterprise.messages.model.MessageModel
 
 internal class MessageInfoOrSuspensionAction(private val message: MessageModel,
-                                             private val fragment: MessageListFragment) : () -> Unit {
+                                             private val fragment: MessageListFragment<*, *>) : () -> Unit {
     override fun invoke() {
         // Suspended sends show an explanation instead of the info screen, since the failure reason
         // is the only useful detail.

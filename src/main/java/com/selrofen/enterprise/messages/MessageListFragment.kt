@@ -293,7 +293,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
 
             if (showReactions) {
                 val usernameHash = SelrofenSession.activeSession?.usernameHash
-                val quickReactionEmojis = emojiList.quickReactionEmojis
+                val quickReactionEmojis = emojiList.getQuickReactionEmojis()
                 // Each quick reaction becomes (emoji, selected by the current user, still
                 // loading); a missing reaction or session gives false for both.
                 val emojiSetTriples = quickReactionEmojis.map { emoji ->
@@ -439,12 +439,12 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
     ) {
         emojiPicker = EmojiPickerDialog(
             context = requireContext(),
-            messageId = message.messageID,
+            messageID = message.messageID,
             selectedEmojis = message.reactions
                 .filter { it.users.values.any { it.isSelf } }
                 .map { it.emoji },
             emojiList = emojiList,
-            onEmojiClickListener = this
+            clickListener = this
         ).show(requireContext(), anchorView) as EmojiPickerDialog
     }
 
@@ -499,7 +499,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
         smartOptionDialog?.let { builder ->
             if (builder.hasReactionOption()) {
                 val usernameHash = SelrofenSession.activeSession?.usernameHash
-                val quickReactionEmojis = emojiList.quickReactionEmojis
+                val quickReactionEmojis = emojiList.getQuickReactionEmojis()
                 val emojiSetTriples = quickReactionEmojis.map { emoji ->
                     val reactionData = message.reactions.find { emoji.id == it.emoji.id }
                     val selected = reactionData?.users?.keys?.any { it == usernameHash } ?: false

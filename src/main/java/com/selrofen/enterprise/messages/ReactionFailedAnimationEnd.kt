@@ -13,7 +13,7 @@ internal class ReactionFailedAnimationEnd(private val messageID: String,
                                           private val reactionId: String,
                                           private val reactionView: ViewGroup,
                                           private val reactionTextView: TextView,
-                                          private val fragment: MessageListFragment) : () -> Unit {
+                                          private val fragment: MessageListFragment<*, *>) : () -> Unit {
     override fun invoke() {
         Timber.d("Ending Message Reaction Fail animation for: $messageID on $reactionId")
         reactionView.isEnabled = true

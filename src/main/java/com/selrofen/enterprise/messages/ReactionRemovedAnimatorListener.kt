@@ -11,7 +11,7 @@ import timber.log.Timber
 internal class ReactionRemovedAnimatorListener(private val messageID: String,
                                                private val reactionId: String,
                                                private val reactionView: ViewGroup,
-                                               private val fragment: MessageListFragment): Animator.AnimatorListener {
+                                               private val fragment: MessageListFragment<*, *>): Animator.AnimatorListener {
     override fun onAnimationEnd(animation: Animator) {
         Timber.d("Ending Message Reaction Removed animation for: $messageID on $reactionId")
         reactionView.isEnabled = true

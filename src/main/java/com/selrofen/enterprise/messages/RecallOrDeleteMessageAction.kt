@@ -6,7 +6,7 @@ import com.selrofen.enterprise.messages.model.MessageModel
  * Picks recall or delete once, when the action is built; showRecall is not rechecked when it runs.
  */
 internal class RecallOrDeleteMessageAction(private val showRecall: Boolean,
-                                           private val fragment: MessageListFragment,
+                                           private val fragment: MessageListFragment<*, *>,
                                            private val message: MessageModel) : () -> Unit {
     override fun invoke() {
         if (showRecall) {

@@ -3,7 +3,7 @@ package com.selrofen.enterprise.messages
 import androidx.appcompat.widget.SearchView
 
 internal class SearchQueryListener(private val searchView: SearchView,
-                                   private val fragment: MessageListFragment) : SearchView.OnQueryTextListener {
+                                   private val fragment: MessageListFragment<*, *>) : SearchView.OnQueryTextListener {
     /**
      * Clearing focus hides the keyboard; returning false keeps SearchView's default submit
      * handling.

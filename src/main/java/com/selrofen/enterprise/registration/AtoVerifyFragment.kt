@@ -14,6 +14,7 @@ import com.selrofen.enterprise.util.KTextWatcher
 import com.selrofen.enterprise.util.setVisible
 import com.selrofen.enterprise.util.ViewUtil
 import kotlinx.android.synthetic.main.fragment_registration_verify_device.*
+import kotlinx.android.synthetic.main.layout_toolbar_registration.toolbar
 
 /**
  * Fragment is used to provide user the ability to verify their account in case of ATO.

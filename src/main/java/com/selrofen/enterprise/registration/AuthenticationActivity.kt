@@ -486,16 +486,16 @@ class AuthenticationActivity :
         showAlert(
             getString(R.string.pref_title_reset_device),
             getString(if (isSSOMode) R.string.dialog_message_restore_application_signed_in_sso else R.string.dialog_message_restore_application_signed_in),
-            isCancelable = false,
-            positiveButtonLabel = getString(R.string.dialog_button_reset),
-            positiveButtonClickListener = { dialog, button ->
+            modal = true,
+            positiveText = getString(R.string.dialog_button_reset),
+            positiveClickListener = { dialog, button ->
                 dialog.dismiss()
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     (application as App).resetApp(AppResetReason.USER_RESET, true, true)
                 }
             },
-            negativeButtonLabel = getString(R.string.dialog_button_cancel),
-            negativeButtonClickListener = { dialog, button ->
+            negativeText = getString(R.string.dialog_button_cancel),
+            negativeClickListener = { dialog, button ->
                 dialog.dismiss()
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     (application as App).resetApp(AppResetReason.USER_RESET, true, true)
@@ -511,16 +511,16 @@ class AuthenticationActivity :
         showAlert(
             getString(R.string.registration_me_forgot_password_title),
             getString(R.string.registration_me_forgot_password_message, getString(R.string.app_name)),
-            isCancelable = false,
-            positiveButtonLabel = getString(R.string.dialog_button_reset),
-            positiveButtonClickListener = { dialog, button ->
+            modal = true,
+            positiveText = getString(R.string.dialog_button_reset),
+            positiveClickListener = { dialog, button ->
                 dialog.dismiss()
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     (application as App).resetApp(AppResetReason.FORGOT_PASSWORD, true, true)
                 }
             },
-            negativeButtonLabel = getString(R.string.button_cancel),
-            negativeButtonClickListener = { dialog, button ->
+            negativeText = getString(R.string.button_cancel),
+            negativeClickListener = { dialog, button ->
                 dialog.dismiss()
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     (application as App).resetApp(AppResetReason.FORGOT_PASSWORD, true, true)
@@ -817,8 +817,8 @@ class AuthenticationActivity :
                 showAlertDialog(
                     title = "",
                     message = getString(R.string.msg_password_changed_externally),
-                    isCancelable = true,
-                    positiveLabel = getString(R.string.dialog_button_ok),
+                    modal = false,
+                    positiveText = getString(R.string.dialog_button_ok),
                     positiveClickListener = { _, _ ->
                         (application as App).resetApp(AppResetReason.SERVER_RESET, true)
                     }
@@ -853,9 +853,9 @@ class AuthenticationActivity :
                 }
                 showAlert(title = getString(R.string.dialog_title_network_error),
                     message = message,
-                    isCancelable = true,
-                    positiveButtonLabel = getString(R.string.dialog_button_ok),
-                    positiveButtonClickListener = { _, _ ->
+                    modal = false,
+                    positiveText = getString(R.string.dialog_button_ok),
+                    positiveClickListener = { _, _ ->
                         (application as App).restartApp()
                     })
             }

@@ -139,9 +139,8 @@ abstract class BaseRegistrationFragment : RegistrationRoutingFragment() {
         }
     }
 
-    protected fun getMinimalUsernameLength(): Int {
-        return 4
-    }
+    protected val minimalUsernameLength: Int
+        get() = 4
 
     /**
      * A null step is stored as -1. Only -1 routes anywhere: migrating users go to login, others to

@@ -33,8 +33,6 @@ class ChangePasswordActivity : ValidSessionActivity() {
             .commit()
     }
 
-    override fun getEnableSwipeBack(): Boolean {
-        return true
-    }
+    override val enableSwipeBack = true
 
 }

@@ -1,5 +1,7 @@
 package com.selrofen.enterprise.settings
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 
@@ -26,6 +28,10 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
             it as BaseActivity
             ViewUtil.addTitleAccessibilityHeading(it.findViewById<Toolbar>(R.id.toolbar))
         }
+    }
+
+    protected fun start(activityClass: Class<out Activity>) {
+        startActivity(Intent(requireContext(), activityClass))
     }
 
     protected fun showProgress(message: String? = null) {

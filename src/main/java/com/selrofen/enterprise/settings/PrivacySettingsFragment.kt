@@ -248,11 +248,11 @@ class PrivacySettingsFragment : BaseSettingsFragment() {
     }
 
     private fun refreshDataRetentionPref() {
-        dataRetentionPref.isVisible = BuildUtils.isAWSBuild && session.settings.isComplianceBotEnabled
+        dataRetentionPref.isVisible = BuildUtils.isAWSBuild() && session.settings.isComplianceBotEnabled
     }
 
     private fun refreshShredderPref() {
-        secureShredderPref.isVisible = (BuildUtils.isAWSBuild || BuildUtils.isEnterpriseBuild) && SelrofenConfig.isShredderManualEnabled
+        secureShredderPref.isVisible = (BuildUtils.isAWSBuild() || BuildUtils.isEnterpriseBuild()) && SelrofenConfig.isShredderManualEnabled
     }
 
     private fun refreshUnlockMessagesPref(session: Session) {

@@ -103,7 +103,7 @@ class SupportFragment :
         if (SelrofenSession.getActiveSession() == null) return
         setPreferencesFromResource(R.xml.support, rootKey)
 
-        restartTourPref.isVisible = !sessionManager.isGuestMode
+        restartTourPref.isVisible = !sessionManager.isGuestMode()
         // Resets every coach mark flag so the tour plays again, then finishes the activity so the
         // tutorial starts over.
         restartTourPref.setOnPreferenceClickListener { _ ->
@@ -395,7 +395,7 @@ class SupportFragment :
 
             val session = sessionManager.activeSession
             val message =
-                if (session != null && session.isSSO()) {
+                if (session != null && session.isSSO) {
                     R.string.dialog_message_restore_application_signed_in_sso
                 } else {
                     R.string.dialog_message_restore_application_signed_in
@@ -416,8 +416,8 @@ class SupportFragment :
         }
 
         // shown for signed-in non-SSO users and for guests
-        closeAccountPref.isVisible = sessionManager.activeSession?.isSSO() == false ||
-                sessionManager.isGuestMode
+        closeAccountPref.isVisible = sessionManager.activeSession?.isSSO == false ||
+                sessionManager.isGuestMode()
         // The title is recoloured even when the preference is hidden, so it is correct if
         // visibility changes.
         val closeAccountTitle = closeAccountPref.title.toString()

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import com.selrofen.registration.BrowserInfo
 
 /**
  * Lists browsers (icon and label) for the dialog that asks which one opens the sign-in page.

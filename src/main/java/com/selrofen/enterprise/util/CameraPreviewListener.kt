@@ -38,7 +38,7 @@ class CameraPreviewListener(private val cameraView: CameraView, private val call
                         .map {
                             // A failed parse becomes an empty string, which the subscriber drops,
                             // so only decoded codes reach the callback.
-                            parseString(it, qrCodeReader)?.replace("-", "")?.replace("\n", "") ?: ""
+                            it.parseString(qrCodeReader)?.replace("-", "")?.replace("\n", "") ?: ""
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -90,7 +90,7 @@ inline fun <T> suppress(defaultValue: T? = null, logErrors: Boolean = false, fun
 }
 
 inline fun suppress(logErrors: Boolean = false, func: () -> Unit) {
-    return try {
+    try {
         func()
     } catch (e: Exception) {
         if (logErrors) Timber.e(e)
@@ -215,7 +215,7 @@ fun ImageView.applyPresence(userPresence: UserPresence) {
     this.setImageDrawable(idleDrawable)
     idleDrawable.setDrawCounterClockwise(true)
     idleDrawable.setBorderWidth(1f, idleDrawable.context.resources.displayMetrics)
-    idleDrawable.color = ViewUtil.getAttributeColor(idleDrawable.context, R.attr.utility_2)
+    idleDrawable.setColor(ViewUtil.getAttributeColor(idleDrawable.context, R.attr.utility_2))
     // Each idle step fills a further quarter of the pie; any other presence fills it fully.
     val level = when (userPresence) {
         UserPresence.ONLINE -> 0
@@ -485,7 +485,7 @@ fun TabLayout.tabs(): List<TabLayout.Tab> {
 }
 
 fun ByteString.toBitmap(): Bitmap? {
-    val bitmapSrc: Bitmap?
+    var bitmapSrc: Bitmap?
     try {
         val profileImageBytes = this.toByteArray()
         // decodeByteArray returns null for bytes it cannot read; thrown errors are logged and also
@@ -606,5 +606,5 @@ fun SelrofenUserValidator.UserValidatorResult.showErrorAlert(
         }
     }
 
-    view.showAlertDialog(title, message, modal, clickListener = clickListener)
+    view.showAlertDialog(title, message, modal, positiveClickListener = clickListener)
 }

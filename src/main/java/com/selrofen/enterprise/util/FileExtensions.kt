@@ -17,7 +17,7 @@ import com.selrofen.files.FileManager
 import com.selrofen.files.FileState
 import com.selrofen.proto.LinkProto
 import com.selrofen.util.getDecryptedFile
-import com.selrofen.util.getDecryptedFileDirectory
+import com.selrofen.util.decryptedFileDirectory
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -167,7 +167,7 @@ fun FileManager.downloadAndDecryptFile(
                     FileDecryptionRequest(
                         guid,
                         key,
-                        context.getDecryptedFileDirectory().absolutePath,
+                        context.decryptedFileDirectory.absolutePath,
                         guid,
                         true,
                     ),
@@ -200,7 +200,7 @@ fun FileManager.startFileDecryption(
             }
             // Unlike downloadAttachment, this always uses the shared decrypted directory rather
             // than the parent of the target file.
-            val decryptedFileDir = context.getDecryptedFileDirectory().absolutePath
+            val decryptedFileDir = context.decryptedFileDirectory.absolutePath
             val decryptionRequest = FileDecryptionRequest(
                 attachmentGuid,
                 fileKey,

@@ -19,10 +19,10 @@ object FileManagementErrorUtil {
         // The root folder is shown by its localized root name instead of the parent folder's own
         // name.
         val parentName =
-            (if (event.isRootFolder) (activity.getString(R.string.file_directory_root_name)) else (event.error.parentFolder.name))
+            (if (event.isRootFolder) (activity.getString(R.string.file_directory_root_name)) else (event.getError().parentFolder.name))
 
         // The when is a statement, so an error subtype not listed here shows no dialog at all.
-        when (val error = event.error) {
+        when (val error = event.getError()) {
             is FileVaultManager.FileManagementError.FileUploadFailed -> {
                 // Colours the whole "try again" label with the primary colour, from 0 to the
                 // string length, so it stands out from Cancel.
@@ -34,19 +34,19 @@ object FileManagementErrorUtil {
                 (activity as BaseView).showAlertDialog(
                     title = activity.getString(R.string.upload_failed_title),
                     message = activity.getString(R.string.upload_failed_body, error.fileName, parentName),
-                    positiveButtonTitle = tryAgainHighlighted,
-                    positiveButtonClick = { di, _ ->
+                    positiveText = tryAgainHighlighted,
+                    positiveClickListener = { di, _ ->
                         di.dismiss()
                         FileDirectoryActivity.showFileDirectory(
                             activity,
-                            event.vGroupId,
+                            event.getVGroupId(),
                             null,
-                            event.error.parentFolder.uuid.toUUID().toString(),
+                            event.getError().parentFolder.uuid.toUUID().toString(),
                         )
                         activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left)
                     },
-                    negativeButtonTitle = activity.getString(R.string.dialog_button_cancel),
-                    negativeButtonClick = { di, _ ->
+                    negativeText = activity.getString(R.string.dialog_button_cancel),
+                    negativeClickListener = { di, _ ->
                         event.cancel()
                         di.dismiss()
                     },
@@ -56,8 +56,8 @@ object FileManagementErrorUtil {
                 (activity as BaseView).showAlertDialog(
                     title = activity.getString(R.string.duplicate_file_folder_name_title),
                     message = activity.getString(R.string.duplicate_file_folder_name_body, error.fileName, parentName),
-                    positiveButtonTitle = activity.getString(R.string.dialog_button_ok),
-                    positiveButtonClick = { di, _ ->
+                    positiveText = activity.getString(R.string.dialog_button_ok),
+                    positiveClickListener = { di, _ ->
                         di.dismiss()
                     },
                 )
@@ -66,8 +66,8 @@ object FileManagementErrorUtil {
                 (activity as BaseView).showAlertDialog(
                     title = activity.getString(R.string.duplicate_file_folder_name_title),
                     message = activity.getString(R.string.duplicate_file_folder_name_body, error.folderName, parentName),
-                    positiveButtonTitle = activity.getString(R.string.dialog_button_ok),
-                    positiveButtonClick = { di, _ ->
+                    positiveText = activity.getString(R.string.dialog_button_ok),
+                    positiveClickListener = { di, _ ->
                         di.dismiss()
                     },
                 )
@@ -76,8 +76,8 @@ object FileManagementErrorUtil {
                 (activity as BaseView).showAlertDialog(
                     title = activity.getString(R.string.cannot_move_folder_title),
                     message = activity.getString(R.string.move_folder_same_name_error, error.folderName),
-                    positiveButtonTitle = activity.getString(R.string.dialog_button_ok),
-                    positiveButtonClick = { di, _ ->
+                    positiveText = activity.getString(R.string.dialog_button_ok),
+                    positiveClickListener = { di, _ ->
                         di.dismiss()
                     },
                 )
@@ -86,8 +86,8 @@ object FileManagementErrorUtil {
                 (activity as BaseView).showAlertDialog(
                     title = activity.getString(R.string.cannot_move_file_title),
                     message = activity.getString(R.string.move_file_same_name_error, error.fileName),
-                    positiveButtonTitle = activity.getString(R.string.dialog_button_ok),
-                    positiveButtonClick = { di, _ ->
+                    positiveText = activity.getString(R.string.dialog_button_ok),
+                    positiveClickListener = { di, _ ->
                         di.dismiss()
                     },
                 )

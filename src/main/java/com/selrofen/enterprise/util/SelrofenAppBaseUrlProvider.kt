@@ -5,9 +5,9 @@ import com.lanbetro.interfaces.BaseUrlProvider
 class SelrofenAppBaseUrlProvider : BaseUrlProvider {
 
     /**
-     * takeIf yields null for an empty string, giving callers one absent-value check.
+     * The interface declares these as non-null properties, so the URLs are given as they are.
      */
-    override fun getChimeAPIBaseUrl() = "https://api.express.ue1.app.chime.aws".takeIf { it.isNotEmpty() }
+    override val chimeAPIBaseUrl = "https://api.express.ue1.app.chime.aws"
 
-    override fun getChimeMeetingsUrl() = "https://app.chime.aws/meetings".takeIf { it.isNotEmpty() }
+    override val chimeMeetingsUrl = "https://app.chime.aws/meetings"
 }

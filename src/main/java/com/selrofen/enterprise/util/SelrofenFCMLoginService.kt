@@ -15,7 +15,7 @@ import com.selrofen.enterprise.R
 import com.selrofen.enterprise.notifications.ForegroundServiceLauncher
 import com.selrofen.proto.SwitchboardProto
 import com.selrofen.registration.LoginDetails
-import com.selrofen.switchboard.ConnectionStatus
+import com.selrofen.networking.switchboard.ConnectionStatus
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -190,7 +190,7 @@ class SelrofenFCMLoginService : Service() {
     private fun login() {
         Timber.i("Logging in from FCM login service")
         val loginDetails = LoginDetails(
-            raiseError = true
+            fromGCM = true
         )
 
         // Errors from this call are not handled here; failure reaches the service through the

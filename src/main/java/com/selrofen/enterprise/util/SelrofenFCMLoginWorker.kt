@@ -109,7 +109,7 @@ class SelrofenFCMLoginWorker(appContext: Context, workerParams: WorkerParameters
 
         // The value is already built, so running it on the calling thread just wraps it in a
         // completed future.
-        return MoreExecutors.sameThreadExecutor().submit {
+        return MoreExecutors.newDirectExecutorService().submit<ForegroundInfo> {
             foregroundInfo
         }
     }
@@ -171,7 +171,7 @@ class SelrofenFCMLoginWorker(appContext: Context, workerParams: WorkerParameters
                     finish()
                 }
 
-                if (App.appContext.switchboard.isConnected) {
+                if (App.appContext.switchboard.isConnected()) {
                     Timber.i("Finishing because Switchboard is already connected")
                     finish()
                 } else if (SharedPreferencesHelper.getDefaultSharedPreferences(App.appContext.context).getBoolean("update_required", false)) {
@@ -205,7 +205,7 @@ class SelrofenFCMLoginWorker(appContext: Context, workerParams: WorkerParameters
 
     private fun login() {
         Timber.i("Logging in from FCM login worker")
-        App.appContext.loginManager.login(LoginDetails(isBackground = true)).subscribe()
+        App.appContext.loginManager.login(LoginDetails(fromGCM = true)).subscribe()
     }
 
     private fun finish() {
@@ -228,7 +228,7 @@ class SelrofenFCMLoginWorker(appContext: Context, workerParams: WorkerParameters
             setContentTitle(title)
             setSubText(text)
             priority = NotificationCompat.PRIORITY_MIN
-            category = NotificationCompat.CATEGORY_PROGRESS
+            setCategory(NotificationCompat.CATEGORY_PROGRESS)
             setVisibility(NotificationCompat.VISIBILITY_SECRET)
             setOngoing(true)
             setProgress(0, 0, true)

@@ -249,6 +249,7 @@ fun SelrofenMessageInterface.toFormattedString(context: Context): String {
             SelrofenMsgClass.SELROFEN_MSGCLASS_CONTROL -> append(controlMessageText)
             SelrofenMsgClass.SELROFEN_MSGCLASS_FILE -> append(this@toFormattedString.fileMeta.name)
             SelrofenMsgClass.SELROFEN_MSGCLASS_CALL -> append(context.getString(R.string.msg_call_message))
+            else -> {}
         }
         append("\n")
     }.toString()

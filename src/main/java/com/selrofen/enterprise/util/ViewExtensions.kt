@@ -164,7 +164,7 @@ fun ImageView.loadImageAttachmentPreview(
         }
         else -> {
             val imageDimension = SelrofenUtil.getScaledImageDimension(attachmentMetaData.width, attachmentMetaData.height, maxSize)
-            val requestCreator = CachingManager.with(context).load(decryptedAttachment)
+            val requestCreator = CachingManager.with(context).load(decryptedAttachment!!)
 
             // scale the full attachment to the target width
             if (!shouldDisplayPreviewData && imageDimension.x > 0) {

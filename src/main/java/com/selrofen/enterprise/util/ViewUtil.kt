@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.isVisible
 import androidx.core.view.children
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.fragment.app.FragmentActivity
@@ -337,6 +338,8 @@ object ViewUtil {
         }
     }
 
+    fun children(viewGroup: ViewGroup): Iterator<View> = viewGroup.children()
+
     fun ViewGroup.firstChildOrNull(func: (View) -> Boolean): View? {
         val count = childCount
         // Children are tested in index order, and the first match is returned.
@@ -392,6 +395,12 @@ object ViewUtil {
             ViewCompat.setAccessibilityHeading(it, true)
         }
     }
+
+    // Plain-call forms of the two extensions above, for callers that write ViewUtil.x(view, ...).
+    fun <T : View> addAccessibilityClass(view: View, clazz: KClass<T>, compat: SwitchCompat? = null, roleDescription: String? = null) =
+        view.addAccessibilityClass(clazz, compat, roleDescription)
+
+    fun addTitleAccessibilityHeading(toolbar: Toolbar) = toolbar.addTitleAccessibilityHeading()
 
     fun View.replaceAccessibilityAction(actionClick: String? = null, actionLongClick: String? = null) {
         mapOf(

@@ -49,7 +49,7 @@ import com.selrofen.enterprise.util.setDefaultAnimation
 import com.selrofen.enterprise.wickrcoachmark.SelrofenCoachmarkDialog
 import com.selrofen.enterprise.wickrcoachmark.SelrofenCoachmarkItem
 import com.selrofen.enterprise.wickrcoachmark.SelrofenCoachmarkListener
-import com.selrofen.sdk.SelrofenCryptoExtensions
+import com.selrofen.sdk.identityFromValues
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -106,7 +106,7 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
         }
 
         requireView().findViewById<SelrofenTextButton>(R.id.learnMoreText).setOnClickListener {
-            if (BuildUtils.isEnterpriseBuild) {
+            if (BuildUtils.isEnterpriseBuild()) {
                 val fragmentManager = fragmentManager ?: return@setOnClickListener
                 // The tag check stops repeated taps from stacking several copies of the dialog.
                 if (fragmentManager.findFragmentByTag("VerificationLearnMoreDialogFragment") == null) {
@@ -256,8 +256,8 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
                     self.userSigningKey != null && other.userSigningKey != null
                 }
                 .map { (self, other) ->
-                    val selfIdentity = SelrofenCryptoExtensions.identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, self.serverIdHash, self.userSigningKey)!!
-                    val otherIdentity = SelrofenCryptoExtensions.identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, other.serverIdHash, other.userSigningKey)!!
+                    val selfIdentity = identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, self.serverIdHash, self.userSigningKey)!!
+                    val otherIdentity = identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, other.serverIdHash, other.userSigningKey)!!
                     val fp = selfIdentity.bilateralFingerprint(otherIdentity)
                     // Set on an io thread. The share icon reads this lateinit field, so tapping
                     // share before the first fingerprint has been computed throws.
@@ -314,7 +314,7 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
             if (integer != null) {
                 val newFragment = VerificationScanQRFragment.newInstance(localUserIdHash, otherUserIdHash)
                 fragmentManager?.beginTransaction()?.let {
-                    val transaction = it.setDefaultAnimation(isTablet())
+                    val transaction = it.setDefaultAnimation(isTablet)
                     transaction?.replace(integer, newFragment, newFragment::class.java.simpleName)
                             ?.addToBackStack(newFragment::class.java.simpleName)
                             ?.commit()
@@ -367,7 +367,7 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
      */
     override fun onItemAdded(convo: SelrofenConvoInterface) {
         if (convo.vGroupID == vGroupID) {
-            runOnUiThread(this) {
+            runOnUiThread {
                 // we have added the convo, now remove the listener and resend verification
                 val convoRepository = App.getAppContext().convoRepository
                 convoRepository.removeEventListener(this)
@@ -391,7 +391,7 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
             return
         }
 
-        runOnUiThread(this) {
+        runOnUiThread {
             dismissProgressDialog()
             refreshUI()
             if (!event.success) {
@@ -418,7 +418,7 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
         Timber.d("Received contact backup event")
         // A contact backup can change the stored verification state or keys, so the whole screen
         // is rebuilt.
-        runOnUiThread(this) {
+        runOnUiThread {
             refreshUI()
         }
     }
@@ -523,7 +523,7 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
         // The preference is cleared before showing the coachmarks, so they won't appear again even
         // if the dialog is closed early.
         PreferenceUtil.setShouldShowVerificationCoachMarks(activity, false)
-        runOnUiThread(this) {
+        runOnUiThread {
             startSelrofenCoachmark()
         }
     }

@@ -26,8 +26,8 @@ class SecureTextInputLayout @JvmOverloads constructor(context: Context, attrs: A
    val dialog = TapjackingDialog()
    // Accepting silences the warning for the rest of the session, so later obscured touches fall
    // through to super.
-   dialog.setPositiveClickListener { _, _ -> BaseActivity.SESSION_DISABLE_TAPJACKING_WARNING = true }
-   dialog.setNegativeClickListener { di, _ -> di.dismiss() }
+   dialog.positiveClickListener = { _, _ -> BaseActivity.SESSION_DISABLE_TAPJACKING_WARNING = true }
+   dialog.negativeClickListener = { di, _ -> di.dismiss() }
 
    // The view context may be the activity or a theme wrapper around it; both wrapper types are
    // unwrapped one level.

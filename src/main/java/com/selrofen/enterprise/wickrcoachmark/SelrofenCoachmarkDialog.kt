@@ -95,7 +95,7 @@ class SelrofenCoachmarkDialog(
             // may give null, and that null is handled by updateCoachmark.
             runOnUiThread {
                 item.preActionCallback.invoke {
-                    updateCoachmark(item, it.get())
+                    updateCoachmark(item, get())
                 }
             }
         }
@@ -145,6 +145,8 @@ class SelrofenCoachmarkDialog(
                     val letGroupConstraints = ConstraintSet()
                     letGroupConstraints.clone(parentConstraintLayout)
                     moveSkipButton(letGroupConstraints, targetView)
+                    requireView().findViewById<Chip>(R.id.skipButton).visibility =
+                        if (item.showSkipButton) View.VISIBLE else View.GONE
 
                     val anchorViewId = requireView().findViewById<ImageView>(R.id.anchorImageView).id
                     letGroupConstraints.setScaleX(anchorViewId, 1f)

@@ -16,7 +16,8 @@ sealed class SelrofenCoachmarkItem(
         val circle: Boolean,
         val direction: ArrowDirection,
         val bounceAnim: Boolean,
-        val descriptionIcon: Drawable? = null
+        val descriptionIcon: Drawable? = null,
+        val showSkipButton: Boolean = true
 ) {
     /**
      * View/backgroundColor holder, to be used when we already have the view to highlight
@@ -29,8 +30,9 @@ sealed class SelrofenCoachmarkItem(
             val useCircle: Boolean = false,
             val arrowDirection: ArrowDirection = ArrowDirection.LEFT_OR_RIGHT,
             val enableBounceAnimation: Boolean = true,
-            val descriptionDrawable: Drawable? = null
-    ) : SelrofenCoachmarkItem(title, description, targetViewBackgroundColor, useCircle, arrowDirection, enableBounceAnimation, descriptionDrawable)
+            val descriptionDrawable: Drawable? = null,
+            val showSkip: Boolean = true
+    ) : SelrofenCoachmarkItem(title, description, targetViewBackgroundColor, useCircle, arrowDirection, enableBounceAnimation, descriptionDrawable, showSkip)
 
     /**
      * View/backgroundColor holder to be used when we want to complete some action before we can get the view to highlight
@@ -42,8 +44,9 @@ sealed class SelrofenCoachmarkItem(
             val useCircle: Boolean = false,
             val arrowDirection: ArrowDirection = ArrowDirection.LEFT_OR_RIGHT,
             val enableBounceAnimation: Boolean = true,
+            val showSkip: Boolean = true,
             val preActionCallback: (WeakReference<View>.() -> Unit) -> Unit
-    ) : SelrofenCoachmarkItem(title, description, anchorViewBackgroundColor, useCircle, arrowDirection, enableBounceAnimation)
+    ) : SelrofenCoachmarkItem(title, description, anchorViewBackgroundColor, useCircle, arrowDirection, enableBounceAnimation, showSkipButton = showSkip)
 
 
     /**

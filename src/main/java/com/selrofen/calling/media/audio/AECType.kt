@@ -3,7 +3,7 @@ package com.selrofen.calling.media.audio
 /**
  * Enum of AEC types for android.
  */
-internal enum class AECType {
+enum class AECType {
     /**
      * DEFAULT is the first constant, so its ordinal is 0.
      */

@@ -12,7 +12,7 @@ import timber.log.Timber
 /**
  * Implementation of an audio player which plays PCM audio through an [AudioTrack].
  */
-internal class AudioPlayer(private val callback: Callback) : MediaController {
+class AudioPlayer(private val callback: Callback) : MediaController {
     companion object {
         /**
          * Size of audio buffer. 60ms * 48khz * [CHANNEL_COUNT] * 2 bytes per sample = 5760 bytes

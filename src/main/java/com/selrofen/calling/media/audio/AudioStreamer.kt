@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * A wrapper class for audio sources. Continuously reads from the [source] and provides events when a frame should be encoded
  */
-internal class AudioStreamer(
+class AudioStreamer(
         val source: AudioSource,
         private val audioFormat: AudioFormat,
         private val callback: Callback

@@ -141,8 +141,8 @@ internal class MicAudioSource : AudioSource {
     /**
      * A microphone has no end, so length() reports 0.
      */
-    override val isInfinite: Boolean
-        get() = true
+    override fun isInfinite(): Boolean =
+        true
 
     override fun bufferSize(): Int = AUDIO_BUFFER_SIZE
 
@@ -154,8 +154,8 @@ internal class MicAudioSource : AudioSource {
         return !AudioSource.isAECBlacklisted() && echoCanceler != null && echoCanceler!!.enabled
     }
 
-    override val isStarted: Boolean
-        get() = audioRecord != null && audioRecord!!.recordingState == AudioRecord.RECORDSTATE_RECORDING
+    override fun isStarted(): Boolean =
+        audioRecord != null && audioRecord!!.recordingState == AudioRecord.RECORDSTATE_RECORDING
 
     override fun start(callback: AudioSource.Callback) {
         Timber.i("Starting ${getTAG(this)}")
@@ -170,7 +170,7 @@ internal class MicAudioSource : AudioSource {
     override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
         // Returns 0 instead of throwing while the recorder is missing or not recording; otherwise
         // passes through AudioRecord.read's byte count or error code.
-        return if (!isStarted) 0 else audioRecord!!.read(buffer, offset, length)
+        return if (!isStarted()) 0 else audioRecord!!.read(buffer, offset, length)
     }
 
     override fun stop() {

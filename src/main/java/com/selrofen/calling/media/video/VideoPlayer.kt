@@ -46,7 +46,7 @@ class VideoPlayer(
 
     override fun isPlaying(): Boolean = isStarted
 
-    override fun isVisible(): Boolean = renderThread.isVisible()
+    override fun isVisible(): Boolean = renderThread.isVisible
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         Timber.i("${getTAG(this)}/$userID surface is available with ${width}x${height}")

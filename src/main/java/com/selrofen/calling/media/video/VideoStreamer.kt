@@ -43,7 +43,7 @@ class VideoStreamer(
         Timber.i("Initializing ${this.getTAG()} with ${source.getTAG()} and ${this.videoPlayer.getTAG()}")
     }
 
-    override val isPlaying: Boolean get() = source.isStarted
+    override fun isPlaying(): Boolean = source.isStarted()
     override fun canSwitchSources(): Boolean = source.hasMultipleSources()
 
     override fun switchSources() {

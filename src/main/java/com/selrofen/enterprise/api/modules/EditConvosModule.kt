@@ -110,8 +110,8 @@ class EditConvosModule(apiContext: SelrofenAPIContext, session: Session) : Selro
         if (convo.isPrivateChat) {
             if (changes.hasDelete()) {
                 // A call on this convo is dropped before it is removed.
-                if (session.callManager.isOnCall) {
-                    if (session.callManager.activeCallInfo?.vGroupID == convo.vGroupID) {
+                if (session.callManager.isOnCall()) {
+                    if (session.callManager.getActiveCallInfo()?.vGroupID == convo.vGroupID) {
                         session.callManager.disconnectFromActiveCall()
                     }
                 }
@@ -135,8 +135,8 @@ class EditConvosModule(apiContext: SelrofenAPIContext, session: Session) : Selro
             // A secure room can be deleted only by a master. A non-master delete without leave
             // also leaves the stack empty and ends as INVALID_REQUEST.
             if (changes.hasDelete() && convo.isSecureRoom && convo.selfUser.isMaster) {
-                if (session.callManager.isOnCall) {
-                    if (session.callManager.activeCallInfo?.vGroupID == convo.vGroupID) {
+                if (session.callManager.isOnCall()) {
+                    if (session.callManager.getActiveCallInfo()?.vGroupID == convo.vGroupID) {
                         session.callManager.disconnectFromActiveCall()
                     }
                 }
@@ -148,8 +148,8 @@ class EditConvosModule(apiContext: SelrofenAPIContext, session: Session) : Selro
                 // A room's only master cannot leave a secure room. In that case the stack stays
                 // empty and the request is rejected below as invalid.
                 if (!convo.isSecureRoom || !convo.selfUser.isMaster || convo.masters.size != 1) {
-                    if (session.callManager.isOnCall) {
-                        if (session.callManager.activeCallInfo?.vGroupID == convo.vGroupID) {
+                    if (session.callManager.isOnCall()) {
+                        if (session.callManager.getActiveCallInfo()?.vGroupID == convo.vGroupID) {
                             session.callManager.disconnectFromActiveCall()
                         }
                     }

@@ -134,7 +134,7 @@ class SubscriptionModule(apiContext: SelrofenAPIContext, session: Session) :
             } else {
                 val messageExpirationWatcher = SelrofenMessageExpirationWatcher(
                     convoRepository = session.convoRepository,
-                    activeConvoID = request.convoID,
+                    convoID = request.convoID,
                     expirationHandler = SelrofenMessageExpirationHandler(SelrofenMessage::deleteExpiredMessages)
                 )
 
@@ -386,7 +386,7 @@ class SubscriptionModule(apiContext: SelrofenAPIContext, session: Session) :
                     // sendEvent may produce a MessageUpdateEvent that comes back through
                     // sendMessageUpdates, where isRead is then true and the unlock branch is
                     // skipped.
-                    session.messageRepository.markMessageRead(message, session.appClock.currentTime, dontSendExpiry = true, sendEvent = true)
+                    session.messageRepository.markMessageRead(message, session.appClock.currentTime, isLatest = false, sendSyncEvent = true)
                     // blockingGet() blocks the calling thread until the repository returns, so the
                     // re-read message reflects the markMessageRead just applied.
                     val unlockedMessage = session.messageRepository.getMessage(message.srvMsgID).blockingGet().value

@@ -1,6 +1,6 @@
 package com.selrofen.enterprise.api.monitors
 
-interface SelrofenMessageExpirationHandler {
+fun interface SelrofenMessageExpirationHandler {
     /**
      * Deletes the expired messages in this group and returns them keyed by string; empty when none
      * expired.

@@ -122,7 +122,7 @@ class APIAppReviewFragment : BaseAPIFragment() {
                 requireView().findViewById<TextView>(R.id.requestedDateText).text = getString(R.string.api_requested_date, requestedDate)
                 // The approve button's visibility is set in both branches, because only pending
                 // connections can be approved.
-                setVisible(requireView().findViewById<Button>(R.id.approveButton), true)
+                requireView().findViewById<Button>(R.id.approveButton).setVisible(true)
                 requireView().findViewById<Button>(R.id.approveButton).setOnClickListener {
                     callback.onApproveConnectionClicked(connection)
                 }
@@ -134,7 +134,7 @@ class APIAppReviewFragment : BaseAPIFragment() {
             is ApprovedAPIConnection -> {
                 val requestedDate = dateFormat.format(connection.dateLastAccessed)
                 requireView().findViewById<TextView>(R.id.requestedDateText).text = getString(R.string.api_last_used_date, requestedDate)
-                setVisible(requireView().findViewById<Button>(R.id.approveButton), false)
+                requireView().findViewById<Button>(R.id.approveButton).setVisible(false)
                 // For an approved connection the deny button is reused as a remove button with a
                 // different label and action.
                 requireView().findViewById<Button>(R.id.denyButton).text = getString(R.string.api_button_remove)

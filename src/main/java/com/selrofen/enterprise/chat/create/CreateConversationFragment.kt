@@ -194,7 +194,7 @@ class CreateConversationFragment : BaseFragment(), CreateNewRoomFragment.OnCreat
     private fun exitScreen() {
         // On a tablet with a presenter the flow is closed in place; otherwise the user is sent
         // back to the dashboard.
-        if (dashboardListPresenter != null && isTablet()) {
+        if (dashboardListPresenter != null && isTablet) {
             dashboardListPresenter?.closeCreateConversationFlow()
         } else {
             SelrofenEnterpriseUtil.returnToDashboard(activity)

@@ -104,7 +104,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setHasToolbarMenu(true)
+        hasToolbarMenu = true
 
         // The fragment cannot work without the conversation id, so a missing argument throws
         // instead of showing an empty screen.
@@ -158,7 +158,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
 
             // Coach marks are started only on phones. On tablets they are shown nowhere from this
             // screen.
-            if (!isTablet()) {
+            if (!isTablet) {
                 startCoachMarks()
             }
 
@@ -453,7 +453,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
         convoUser?.let { user ->
             if (user.isSelf) return@let
 
-            if (!isTablet()) {
+            if (!isTablet) {
                 VerificationActivity.startActivity(requireContext(), user.serverIdHash)
             } else {
                 // On tablets verification replaces this screen inside the same container instead
@@ -465,7 +465,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
 
     override fun refreshTTLInfo(ttl: Long, bor: Long) {
         //set the default ttl and bor labels
-        runOnUiThread(this@PrivateChatInfoFragment) {
+        runOnUiThread {
             expirationValue.text = CoreUtils.formatTTLForLabel(context, ttl, true)
             expirationEditLayout.setOnClickListener {
                 showExpirationOptions()
@@ -610,7 +610,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
             return
         }
 
-        runOnUiThread(this@PrivateChatInfoFragment) {
+        runOnUiThread {
             refreshUserSectionHeaderInfo(convoUser, isGuestMode)
 
             if (SelrofenConfig.isRichProfileCardEnabled()) {
@@ -771,7 +771,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
                     dialogInterface.dismiss()
                     // The active call is dropped only when it belongs to this conversation. Calls
                     // in other conversations keep running.
-                    if (callManager.isOnCall && callManager.activeCallInfo?.vGroupID == vGroupID) {
+                    if (callManager.isOnCall() && callManager.getActiveCallInfo()?.vGroupID == vGroupID) {
                         callManager.disconnectFromActiveCall()
                     }
                     Timber.i("delete private chat")
@@ -785,7 +785,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
 
                 // The disconnect warning is added whenever any call is active, even when the call
                 // belongs to another conversation.
-                if (callManager.isOnCall) {
+                if (callManager.isOnCall()) {
                     message += " "
                     message += getString(R.string.call_message_disconnect)
                 }
@@ -916,11 +916,11 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
                 }
 
                 override fun getMinimumValueSeconds(): Long {
-                    return presenter.minimumTTLValue
+                    return presenter.getMinimumTTLValue()
                 }
 
                 override fun getMaximumValueSeconds(): Long {
-                    return presenter.maximumTTLValue
+                    return presenter.getMaximumTTLValue()
                 }
 
                 override fun getTimerType(): TimerType {
@@ -939,11 +939,11 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
                 }
 
                 override fun getMinimumValueSeconds(): Long {
-                    return presenter.minimumBORValue
+                    return presenter.getMinimumBORValue()
                 }
 
                 override fun getMaximumValueSeconds(): Long {
-                    return presenter.maximumBORValue
+                    return presenter.getMaximumBORValue()
                 }
 
                 override fun getTimerType(): TimerType {
@@ -1133,7 +1133,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
         showAlertDialog(title, message)
     }
 
-    override fun showCallProgressDialog(message: String) {
+    override fun showCallProgressDialog(message: String?) {
         showProgressDialog(message)
     }
 
@@ -1196,7 +1196,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
                 )
             )
             val coachmarkDialogFragment = SelrofenCoachmarkDialog(list).apply {
-                setListener(
+                listener = (
                     object : SelrofenCoachmarkListener {
                         override fun onSkipPressed() {
                             super.onSkipPressed()

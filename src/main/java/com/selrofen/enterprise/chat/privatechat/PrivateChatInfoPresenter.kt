@@ -62,7 +62,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
             return
         }
 
-        view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+        view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
         view.refreshTTLInfo(currentExpiration, currentBor)
         view.setupDeleteButton()
     }
@@ -79,7 +79,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
                     if (it == convoUser!!.serverIdHash) {
                         // Force pull user from db
                         convoUser!!.refreshFromDB()
-                        view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+                        view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
                     }
                 }, Timber::e))
     }
@@ -96,7 +96,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
         if (selrofenConvo != null) {
             _convoUser = selrofenConvo!!.oneToOneUser.user
             if (convoUser != null) {
-                view.refreshUserInfo(convoUser!!, sessionManager.isGuestMode)
+                view.refreshUserInfo(convoUser!!, sessionManager.isGuestMode())
             }
 
             view.refreshTTLInfo(currentExpiration, currentBor)
@@ -142,7 +142,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
         SelrofenSession.getActiveSession()?.contactManager?.postBackupIfNeeded()
 
         // Update view
-        view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+        view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
     }
 
     fun onFavoriteIconClicked() {
@@ -158,7 +158,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
         SelrofenSession.getActiveSession()?.contactManager?.postBackupIfNeeded()
 
         // Update view
-        view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+        view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
     }
 
     fun onSecurityVerificationButtonClicked() {
@@ -197,7 +197,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
         SelrofenSession.getActiveSession()?.contactManager?.postBackupIfNeeded()
 
         // Update view
-        view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+        view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
     }
 
     val currentExpiration: Long
@@ -308,7 +308,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
 
     fun onProfileDialogDismissed(hasChanged: Boolean) {
         if (hasChanged) {
-            view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+            view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
             view.updateToolbarInfo(convoUser)
         }
     }
@@ -336,7 +336,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
     @Subscribe
     fun onAppConfigChanged(event: SelrofenConfig.Event) {
         if (event.success) {
-            view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+            view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
             view.updateToolbarInfo(convoUser)
             view.refreshTTLInfo(currentExpiration, currentBor)
         }
@@ -345,7 +345,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
     @Subscribe
     fun onContactBackupEvent(event: SelrofenContactMan.ContactBackupEvent) {
         Timber.d("Received Contact backup event")
-        view.refreshUserInfo(convoUser, sessionManager.isGuestMode)
+        view.refreshUserInfo(convoUser, sessionManager.isGuestMode())
         view.updateToolbarInfo(convoUser)
     }
 

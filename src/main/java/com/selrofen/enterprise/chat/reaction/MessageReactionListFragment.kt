@@ -67,7 +67,7 @@ class MessageReactionListFragment : ValidSessionFragment(),
         // initialised here.
         loadPresenter(convoServerIdHash, messageServerIdHash)
 
-        adapterMessage.setListener(presenter)
+        adapterMessage.listener = presenter
         requireView().findViewById<ViewPager2>(R.id.reactionsViewPager).adapter = adapterMessage
         // Paging selects the matching tab. The position check stops the tab callback from setting
         // the page again, and an analytics event is logged only on a real change.
@@ -196,7 +196,7 @@ class MessageReactionListFragment : ValidSessionFragment(),
         runOnUiThread {
             // On tablets inside a parent fragment this screen is a side bar, so it is closed
             // instead of finishing the activity.
-            if (isTablet() && parentFragment != null) {
+            if (isTablet && parentFragment != null) {
                 (parentFragment as? ConversationPresenter.ConversationView)?.closeSideBar()
             } else {
                 activity?.finish()
@@ -207,7 +207,7 @@ class MessageReactionListFragment : ValidSessionFragment(),
     override fun showConversationDeletedAlert(userWasRemoved: Boolean) {
         // On tablets inside a parent the conversation screen shows the alert, so it is skipped
         // here.
-        if (isTablet() && parentFragment != null) {
+        if (isTablet && parentFragment != null) {
             return
         }
         runOnUiThread {

@@ -68,11 +68,11 @@ class MessageReactionListPresenter(
         .onBackpressureLatest()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnNext { getView()?.showProgressDialog() }
+        .doOnNext { view?.showProgressDialog() }
         .observeOn(Schedulers.io())
         .map { messageId -> mapMessageToReactionPages(messageId) }
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnNext { getView()?.dismissProgressDialog() }
+        .doOnNext { view?.dismissProgressDialog() }
         .subscribe(
             { reactions -> updateUI(reactions) },
             { error -> Timber.e(error) }
@@ -100,9 +100,9 @@ class MessageReactionListPresenter(
         // An empty page list means no reactions remain (for example, the last one was just
         // removed), so the screen exits rather than showing empty tabs.
         if (pages.isNullOrEmpty()) {
-            getView()?.exitScreen()
+            view?.exitScreen()
         } else {
-            getView()?.updateMessageReactionPages(pages)
+            view?.updateMessageReactionPages(pages)
         }
     }
 
@@ -117,7 +117,7 @@ class MessageReactionListPresenter(
             else -> {
                 val removeProcessor = createReactionRemoveProcessor()
                 val updateProcessor = createReactionUpdateProcessor()
-                with(getActiveUIBag()) {
+                with(activeUIBag) {
                     add(removeProcessor)
                     add(updateProcessor)
                 }
@@ -219,7 +219,7 @@ class MessageReactionListPresenter(
     }
 
     override fun onUserClicked(user: SelrofenUserInterface) {
-        getView()?.showUserProfile(user.serverIdHash)
+        view?.showUserProfile(user.serverIdHash)
     }
 
     override fun onSelfUserDeleteClicked(reactionId: String) {
@@ -242,7 +242,7 @@ class MessageReactionListPresenter(
                         // gone.
                         reactionUpdates.onComplete()
                         convoDeleted = true
-                        getView()?.showConversationDeletedAlert(true)
+                        view?.showConversationDeletedAlert(true)
                     }
                 }
                 SecureRoomManager.Operation.CHANGE_MEMBERSHIP -> {
@@ -251,13 +251,13 @@ class MessageReactionListPresenter(
                     if (event.roomOperation.removedUsers.any { it.serverIDHash == SelrofenUser.getSelfUser().serverIdHash }) {
                         reactionUpdates.onComplete()
                         convoDeleted = true
-                        getView()?.showConversationDeletedAlert(true)
+                        view?.showConversationDeletedAlert(true)
                     }
                 }
                 SecureRoomManager.Operation.DELETE_ROOM -> {
                     reactionUpdates.onComplete()
                     convoDeleted = true
-                    getView()?.showConversationDeletedAlert(false)
+                    view?.showConversationDeletedAlert(false)
                 }
                 else -> {
                     // ignored
@@ -308,7 +308,7 @@ class MessageReactionListPresenter(
         if (event.vGroupId == vGroupId && event.message.srvMsgID == messageId) {
             reactionUpdates.onComplete()
             messageDeleted = true
-            getView()?.showMessageDeletedAlert()
+            view?.showMessageDeletedAlert()
         }
     }
 

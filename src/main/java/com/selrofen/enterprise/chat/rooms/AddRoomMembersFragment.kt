@@ -24,7 +24,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.lanbetro.config.VerificationMode
 import com.lanbetro.config.SelrofenConfig
 import com.lanbetro.interfaces.SelrofenUserInterface
@@ -157,7 +157,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
 
                 Timber.d("Search query changed to: %s", newQuery)
 
-                adapter.setSearchTerm(newQuery)
+                adapter.searchTerm = newQuery
                 // Section headers show only for an empty query outside moderator mode. Search
                 // results bring their own banners.
                 adapter.setHeadersEnabled(newQuery.isEmpty() && !moderatorsMode)
@@ -171,7 +171,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
                 // This is a fallback search. It runs only after 2 s without typing, and only if
                 // the list is still empty. It is disposed when focus leaves the field, so a new
                 // subscription is made each time focus returns.
-                searchSubscription = RxTextView.textChanges(requireView().searchMembersInput)
+                searchSubscription = requireView().searchMembersInput.textChanges()
                     .debounce(2000L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -355,7 +355,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
     }
 
     override fun refreshMode(isGuestMode: Boolean) {
-        adapter.setGuestMode(isGuestMode)
+        adapter.isGuestMode = isGuestMode
     }
 
     override fun setFavoriteContacts(favoriteContacts: List<SearchResult>) {
@@ -461,11 +461,11 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
     }
 
     override fun loadingEnded() {
-        adapter.setLoadingPage(false)
+        adapter.isLoadingPage = false
     }
 
     override fun removePageListener() {
-        adapter.setOnPageRequestedListener {}
+        adapter.onPageRequestedListener = {}
     }
 
     /**
@@ -552,7 +552,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
             adapter.setSelected(user.serverIDHash, false)
             presenter.removeSelectedContact(user)
             updateSelectedMembersViews()
-        } else if (user.inNetwork || BuildUtils.isMessengerBuild) {
+        } else if (user.inNetwork || BuildUtils.isMessengerBuild()) {
             // In direct-message mode, one tap finishes the flow with that single user. No chip is
             // created and no limit is checked.
             if (createDirectMessageMode) {
@@ -655,7 +655,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
         // maxSelectedUsers - 1 is the cap, so one slot below the maximum is held back. With 500,
         // up to 499 users can be picked, and trying to add the 500th shows the error instead. This
         // path is never reached in direct-message mode, where maxSelectedUsers is left at 0.
-        if (adapter.selectedUsersSize >= maxSelectedUsers - 1) {
+        if (adapter.getSelectedUsersSize() >= maxSelectedUsers - 1) {
             val title = getString(R.string.dialog_title_error)
             val message = String.format(getString(R.string.error_too_many_members_in_room), maxSelectedUsers)
             showAlert(title, message)
@@ -776,7 +776,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
                 var isShown = false
                 // The global search result is appended at the end, with its banner, only if no row
                 // with the same server ID hash is already in the list.
-                for (result in adapter.all) {
+                for (result in adapter.getAll()) {
                     if (result is SearchResult) {
                         if ((result).serverIDHash == event.result.serverIDHash) {
                             isShown = true
@@ -785,8 +785,8 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
                 }
                 if (!isShown) {
                     adapter.add(BannerModel(getString(R.string.contacts_global_selrofen_network), ViewUtil.getAttributeColor(
-                        requireContext(), R.attr.primary_1), false), adapter.all.size)
-                    adapter.add(event.result, adapter.all.size)
+                        requireContext(), R.attr.primary_1), false), adapter.getAll().size)
+                    adapter.add(event.result, adapter.getAll().size)
                 }
             }
         }
@@ -801,7 +801,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
         const val EXTRA_CREATE_ROOM = "createRoom"
         const val EXTRA_MODERATORS_MODE = "moderatorsMode"
         @JvmField
-        val MAX_ROOM_MEMBERS = if (BuildUtils.isProductionVariant) 500 else 1000
+        val MAX_ROOM_MEMBERS = if (BuildUtils.isProductionVariant()) 500 else 1000
 
         @JvmStatic
         fun addRoomMembersInstance(context: Context, vGroupID: String, userIds: ArrayList<String>): AddRoomMembersFragment {

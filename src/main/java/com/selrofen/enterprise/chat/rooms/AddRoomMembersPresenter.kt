@@ -81,6 +81,22 @@ class AddRoomMembersPresenter(
     private var previouslySelectedContacts = ArrayList<String>()
     private var lastQueryEnter = ""
 
+    /** The last query entered, as the search is shown for it. */
+    val lastQuery: String
+        get() = lastQueryEnter
+
+    val selectedContacts: Collection<SearchResult>
+        get() = selectedContactList.values
+
+    val selectedModerators: Collection<SelrofenConvoUser>
+        get() = selectedRoomMemberList.values
+
+    val selectedContactsSize: Int
+        get() = selectedContactList.size
+
+    val selectedModeratorsSize: Int
+        get() = selectedRoomMemberList.size
+
     private val selfUser: SelrofenUserInterface by lazy {
         SelrofenUser.getSelfUser()
     }
@@ -125,7 +141,7 @@ class AddRoomMembersPresenter(
 
     override fun attachView(view: View) {
         super.attachView(view)
-        view.refreshMode(isGuestMode(sessionManager))
+        view.refreshMode(sessionManager.isGuestMode())
         refreshSecureRoom()
         prepareSearchProcessor()
     }
@@ -345,7 +361,7 @@ class AddRoomMembersPresenter(
     fun onQueryEntered(query: String) {
         // A query equal to any alias of the self user is ignored, and lastQueryEnter is left
         // unchanged.
-        if (aliases(selfUser).any { it == query }) {
+        if (selfUser.aliases().any { it == query }) {
             // Do not search for self user
             return
         }
@@ -358,7 +374,7 @@ class AddRoomMembersPresenter(
     }
 
     fun onSearchSubmitted(query: String): Boolean {
-        if (aliases(selfUser).any { it == query }) {
+        if (selfUser.aliases().any { it == query }) {
             // Do not search for self user
             return false
         }

@@ -44,11 +44,11 @@ class FileAttachmentSelectorImpl(
             (instance as BaseView).showAlertDialog(
                 title = lowestSecurityLevelLabel,
                 message = instance.getString(R.string.guard_chat_block_message),
-                allowCancel = true,
-                posButtonText = instance.getString(R.string.dialog_button_continue),
-                posClick = DialogInterface.OnClickListener { _, _ -> startFileConfirmationScreen(fileAttachmentData) },
-                negButtonText = instance.getString(R.string.dialog_button_cancel),
-                negClick = DialogInterface.OnClickListener { di, _ -> di.dismiss() })
+                modal = false,
+                positiveText = instance.getString(R.string.dialog_button_continue),
+                positiveClickListener = DialogInterface.OnClickListener { _, _ -> startFileConfirmationScreen(fileAttachmentData) },
+                negativeText = instance.getString(R.string.dialog_button_cancel),
+                negativeClickListener = DialogInterface.OnClickListener { di, _ -> di.dismiss() })
         }
     }
 

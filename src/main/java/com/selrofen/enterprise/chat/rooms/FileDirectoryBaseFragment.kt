@@ -142,7 +142,7 @@ abstract class FileDirectoryBaseFragment<UI : FileDirectoryBasePresenter.FileDir
                 (v as? ImageView)?.imageTintList = ColorStateList.valueOf(imageTintColor)
             }
 
-            val currentSortingState = presenter.currentSortingState
+            val currentSortingState = presenter.getCurrentSortingState()
             addTitle(R.string.directory_sort_category_title, R.attr.primary_1, typeface = Typeface.DEFAULT_BOLD, allCaps = false)
             // Each option keeps the current order and only swaps the category; the lambdas capture
             // the state read when the dialog was built, not when the option is tapped.
@@ -180,8 +180,8 @@ abstract class FileDirectoryBaseFragment<UI : FileDirectoryBasePresenter.FileDir
         showAlertDialog(
             title = getString(R.string.file_directory_generic_error_title),
             message = getString(R.string.file_directory_folder_not_found_error_body),
-            positiveButtonLabel = getString(R.string.dialog_button_ok),
-            positiveButtonAction = { dialog, _ ->
+            positiveText = getString(R.string.dialog_button_ok),
+            positiveClickListener = DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             }
         )
@@ -201,9 +201,9 @@ abstract class FileDirectoryBaseFragment<UI : FileDirectoryBasePresenter.FileDir
         } else super.onBackPressed()
     }
 
-    override fun getBannerTitle(): TextView = requireView().findViewById(R.id.titleText)
+    override val bannerTitle: TextView get() = requireView().findViewById(R.id.titleText)
 
-    override fun getInfoButton(): View = requireView().findViewById<ImageView>(R.id.infoButton)
+    override val infoButton: View get() = requireView().findViewById<ImageView>(R.id.infoButton)
 
     private fun showUserIsRemovedDialog(selfUserRemoved: Boolean) {
         // Room events can arrive off the main thread, so dialogs are shown on the UI thread.

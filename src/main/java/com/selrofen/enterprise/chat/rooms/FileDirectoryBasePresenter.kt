@@ -57,7 +57,7 @@ abstract class FileDirectoryBasePresenter<T : FileDirectoryBasePresenter.FileDir
             showUploadFab: Boolean,
             showProgressFab: Boolean,
             items: List<Any>,
-            emptyDirectoryState: EmptyDirectoryState
+            emptyDirectoryState: EmptyDirectoryState?
         )
         fun updateSortingOrder(items: List<Any>, newSortingStateUI: SortingStateUI)
         fun handleFolderNotFoundError()
@@ -90,7 +90,7 @@ abstract class FileDirectoryBasePresenter<T : FileDirectoryBasePresenter.FileDir
                         currentNode = (if (startingDirectoryUUID != null) {
                             fileVaultDirectory.folderNodes[UUID.fromString(startingDirectoryUUID).toByteString()]
                         } else if (!startingDirectoryPath.isNullOrEmpty()) {
-                            fileVaultDirectory.folderNodes.values.firstOrNull { it.path == startingDirectoryPath }
+                            fileVaultDirectory.folderNodes.values.firstOrNull { it.getPath() == startingDirectoryPath }
                         } else if (startingDirectoryPath != null && startingDirectoryPath!!.isEmpty()) {
                             fileVaultDirectory.folderNodes[FileVaultDirectory.SAVED_FROM_MESSAGES_FOLDER_UUID]
                         } else {
@@ -100,7 +100,7 @@ abstract class FileDirectoryBasePresenter<T : FileDirectoryBasePresenter.FileDir
                         // A refreshed directory builds new node instances, so the old node is only
                         // a key: root maps to the new root, other folders are looked up again by
                         // folder uuid.
-                        this.currentNode = if (currentNodeLocal.isRoot) {
+                        this.currentNode = if (currentNodeLocal.isRoot()) {
                             // The refreshed directory has its own root node instance.
                             fileVaultDirectory.rootFolderNode
                         } else {
@@ -273,7 +273,7 @@ abstract class FileDirectoryBasePresenter<T : FileDirectoryBasePresenter.FileDir
     open fun getItemsList(folderNode: Folder): List<Any> {
         // Moves the generated folder to index 0 inside the children list itself, which overrides
         // the sort order; an index of 0 or -1 needs no move.
-        if (folderNode.isRoot) {  // always keep the generated folder first if in the Root folder
+        if (folderNode.isRoot()) {  // always keep the generated folder first if in the Root folder
             val idx = folderNode.children.indexOfFirst { node -> node is Node.Folder && node.isGeneratedFolder }
             if (idx > 0) {
                 // move the folder to the front

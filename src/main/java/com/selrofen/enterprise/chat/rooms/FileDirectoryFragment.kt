@@ -49,7 +49,7 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
      * Built on first access, not at construction, so it sees the arguments copied in
      * onViewCreated. Once created, it keeps the starting folder it was built with.
      */
-    override val presenter: FileDirectoryPresenter by lazy { getFileDirectoryBasePresenter() }
+    override val presenter: FileDirectoryPresenter by lazy { fileDirectoryBasePresenter }
     override val adapter: FileDirectoryAdapter by lazy {
         FileDirectoryAdapter(
             requireActivity(),
@@ -67,8 +67,8 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_file_directory, container, false)
 
-    override fun getFileDirectoryBasePresenter(): FileDirectoryPresenter {
-        return FileDirectoryPresenter(
+    override val fileDirectoryBasePresenter: FileDirectoryPresenter
+        get() = FileDirectoryPresenter(
             this@FileDirectoryFragment.requireActivity(),
             appContext.sessionManager,
             appContext.fileVaultManager,
@@ -80,7 +80,6 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
             startingDirectory,
             startingDirectoryPath
         )
-    }
 
     /**
      * Arguments must be read before anything touches the lazy presenter, because building it
@@ -522,7 +521,8 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
                 val fragment = FileDirectoryMoveFragment.newInstance(
                     vGroupID,
                     folderNode.guid,
-                    currentNodeUUID = presenter.getCurrentNodeUUID()
+                    moveItemIsFolder = true,
+                    destinationFolderUUID = presenter.getCurrentNodeUUID()
                 )
                 requireActivity().supportFragmentManager.beginTransaction()
                     .setDefaultAnimation(isTablet)
@@ -599,7 +599,7 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
                 val fragment = FileDirectoryMoveFragment.newInstance(
                     vGroupID,
                     guid,
-                    currentNodeUUID = presenter.getCurrentNodeUUID()
+                    destinationFolderUUID = presenter.getCurrentNodeUUID()
                 )
                 requireActivity().supportFragmentManager.beginTransaction()
                     .setDefaultAnimation(isTablet)
@@ -782,9 +782,9 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
         }
     }
 
-    override fun getBanner(): View = requireView().findViewById(R.id.classificationBanner)
+    override val banner: View get() = requireView().findViewById(R.id.classificationBanner)
 
-    override fun getBannerTitle(): TextView = requireView().findViewById(R.id.titleText)
+    override val bannerTitle: TextView get() = requireView().findViewById(R.id.titleText)
 
-    override fun getInfoButton(): View = requireView().findViewById(R.id.infoButton)
+    override val infoButton: View get() = requireView().findViewById(R.id.infoButton)
 }

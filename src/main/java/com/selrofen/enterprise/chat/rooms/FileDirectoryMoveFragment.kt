@@ -36,7 +36,7 @@ class FileDirectoryMoveFragment : FileDirectoryBaseFragment<FileDirectoryMovePre
      * Lazy for the same reason: the presenter captures startingDirectory, startingDirectoryPath
      * and moveItemId, which are only set in onViewCreated.
      */
-    override val presenter: FileDirectoryMovePresenter by lazy { getFileDirectoryBasePresenter() }
+    override val presenter: FileDirectoryMovePresenter by lazy { fileDirectoryBasePresenter }
 
     private var startingDirectory: String? = null
     private var startingDirectoryPath: String? = null
@@ -85,8 +85,8 @@ class FileDirectoryMoveFragment : FileDirectoryBaseFragment<FileDirectoryMovePre
         presenter.detachView()
     }
 
-    override fun getFileDirectoryBasePresenter(): FileDirectoryMovePresenter {
-        return FileDirectoryMovePresenter(
+    override val fileDirectoryBasePresenter: FileDirectoryMovePresenter
+        get() = FileDirectoryMovePresenter(
             requireActivity(),
             App.appContext.sessionManager,
             App.appContext.fileVaultManager,
@@ -99,7 +99,6 @@ class FileDirectoryMoveFragment : FileDirectoryBaseFragment<FileDirectoryMovePre
             startingDirectoryPath,
             moveItemId
         )
-    }
 
     fun getFileDirectoryAdapter() =
         FileDirectoryAdapter(
@@ -222,7 +221,7 @@ class FileDirectoryMoveFragment : FileDirectoryBaseFragment<FileDirectoryMovePre
         }
     }
 
-    override fun getBanner(): View = requireView().findViewById(R.id.classificationBanner)
+    override val banner: View get() = requireView().findViewById(R.id.classificationBanner)
 
     companion object {
         // Destination folder UUID and path default to null, which leaves the starting directory to

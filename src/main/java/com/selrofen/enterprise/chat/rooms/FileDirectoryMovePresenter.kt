@@ -96,7 +96,7 @@ class FileDirectoryMovePresenter(
 
     private fun getCurrentNodeParentName(): String? {
         return currentNode?.parent?.let {
-            if (it.isRoot) {
+            if (it.isRoot()) {
                 context.getString(R.string.file_directory_root_name)
             } else {
                 it.folder.name
@@ -172,7 +172,7 @@ class FileDirectoryMovePresenter(
 
     private fun moveFolderInFileVault(folderNode: FileVaultDirectory.Node.Folder) {
         currentNode?.let { currentNode ->
-            if (currentNode.depth >= MAX_FOLDER_DEPTH) {
+            if (currentNode.getDepth() >= MAX_FOLDER_DEPTH) {
                 view?.showAlertDialog(
                     context.getString(R.string.cannot_move_folder_title),
                     context.getString(R.string.move_folder_depth_error, folderNode.folder.name),
@@ -212,7 +212,7 @@ class FileDirectoryMovePresenter(
     override fun getItemsList(folderNode: FileVaultDirectory.Node.Folder): List<Any> {
 		return super.getItemsList(folderNode).toMutableList()
 			.apply {
-				if ((folderNode).isRoot) {
+				if ((folderNode).isRoot()) {
 					// At the root, generated folders are removed from the list, so they never
 					// appear as move destinations.
 					removeIf { it is FolderItemModel && it.folder.isGeneratedFolder }

@@ -99,11 +99,10 @@ class FileDirectoryPresenter(context: Context, val sessionManager: SessionManage
 
         view?.updateCurrentView(
                 title = getNodeTitle(folderNode),
-                displayMode = null,
-                showFab = showUploadFab(folderNode),
+                showUploadFab = showUploadFab(folderNode),
                 showProgressFab = showProgressFab(),
                 items = folderItemsList,
-                emptyStateInfo = showEmptyLayout(folderNode, folderItemsList.size))
+                emptyDirectoryState = showEmptyLayout(folderNode, folderItemsList.size))
     }
 
     fun onCancelUploadButtonClicked(fileUploadItem: FileUploadItemModel) {
@@ -310,7 +309,7 @@ class FileDirectoryPresenter(context: Context, val sessionManager: SessionManage
         // The upload is registered before navigateToFolder, so the redraw already lists it as in
         // progress and shows the progress fab.
         uploadingItemsStateMap[uploadParams.guid] = UploadingItemState(
-                uploadingItem = FileUploadItemModel(uploadParams = uploadParams, fileSize = importResult.fileSize),
+                uploadingItem = FileUploadItemModel(uploadParams = uploadParams, maxProgress = importResult.fileSize),
                 parentGuid = currentNode.guid,
                 status = UploadingItemStatus.IN_PROGRESS
         )
@@ -450,28 +449,28 @@ class FileDirectoryPresenter(context: Context, val sessionManager: SessionManage
     }
 
     fun getShownNameInfo(): String {
-        return getShownNameInfo(convo, context)
+        return convo.getShownNameInfo(context)
     }
 
     private fun showEmptyLayout(folderNode: FileVaultDirectory.Node.Folder, itemsSize: Int): EmptyDirectoryState? {
         return when {
             // Root counts as empty with one item or fewer, while the generated folder needs zero.
             // Moderators get a description; members do not.
-            folderNode.isRoot && itemsSize <= 1 -> {
+            folderNode.isRoot() && itemsSize <= 1 -> {
                 if (isSelfUserModerator()) {
-                    EmptyDirectoryState(title = context.getString(R.string.file_directory_empty_state_title_moderators),
-                            description = context.getString(R.string.file_directory_empty_state_description_moderators),
-                            descriptionVisibility = true)
+                    EmptyDirectoryState(titleText = context.getString(R.string.file_directory_empty_state_title_moderators),
+                            descriptionText = context.getString(R.string.file_directory_empty_state_description_moderators),
+                            showUploadFileButton = true)
                 } else {
-                    EmptyDirectoryState(title = context.getString(R.string.file_directory_empty_state_title_members),
-                            description = context.getString(R.string.file_directory_empty_state_description_members),
-                            descriptionVisibility = false)
+                    EmptyDirectoryState(titleText = context.getString(R.string.file_directory_empty_state_title_members),
+                            descriptionText = context.getString(R.string.file_directory_empty_state_description_members),
+                            showUploadFileButton = false)
                 }
             }
             folderNode.isGeneratedFolder && itemsSize <= 0 -> {
-                EmptyDirectoryState(title = context.getString(R.string.saved_from_messages_empty_state_title),
-                        description = context.getString(R.string.saved_from_messages_empty_state_description),
-                        descriptionVisibility = false)
+                EmptyDirectoryState(titleText = context.getString(R.string.saved_from_messages_empty_state_title),
+                        descriptionText = context.getString(R.string.saved_from_messages_empty_state_description),
+                        showUploadFileButton = false)
             }
             else -> null
         }
@@ -531,7 +530,7 @@ class FileDirectoryPresenter(context: Context, val sessionManager: SessionManage
     fun isAddFolderPossible(): Boolean {
         // With MAX_FOLDER_DEPTH 2, folders can be added at depths 0 and 1 but not at 2. Without a
         // current node, root's depth is used.
-        return (currentNode ?: fileVaultDirectory.rootFolderNode).depth < MAX_FOLDER_DEPTH
+        return (currentNode ?: fileVaultDirectory.rootFolderNode).getDepth() < MAX_FOLDER_DEPTH
     }
 
     /**

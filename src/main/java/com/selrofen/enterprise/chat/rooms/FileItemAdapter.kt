@@ -99,7 +99,7 @@ class FileItemAdapter(private val fileDirectoryAdapter: FileDirectoryAdapter,
         val fileId = item.file.file.getFileMetadata().getGuid()
         val state = fileManager.getFileState(fileId)
         // Progress comes from the adapter's map keyed by file guid; a file with no entry shows 0.
-        val progress = fileDirectoryAdapter.getFileProgress()[fileId]?.toInt() ?: 0
+        val progress = fileDirectoryAdapter.fileProgress[fileId]?.toInt() ?: 0
         when (state) {
             FileState.Uploading, FileState.Downloading, FileState.Encrypting, FileState.Decrypting -> {
                 showLoadingState(holder, item, progress, state)
@@ -182,14 +182,14 @@ class FileItemAdapter(private val fileDirectoryAdapter: FileDirectoryAdapter,
     private fun bindClickListeners(holder: DirectoryViewHolder) {
         if (!isMoveAdapter) {
             holder.itemLayout?.setOnClickListener { _ ->
-                val node = (fileDirectoryAdapter.getData().getOrNull(holder.bindingAdapterPosition) as? FileItemModel)?.file
+                val node = (fileDirectoryAdapter.data.getOrNull(holder.bindingAdapterPosition) as? FileItemModel)?.file
                 if (node != null) {
                     fileDirectoryInteractor.onDirectoryItemClicked(node, holder.optionsButton)
                 }
             }
 
             holder.optionsButton?.setOnClickListener { v ->
-                val node = (fileDirectoryAdapter.getData().getOrNull(holder.bindingAdapterPosition) as? FileItemModel)?.file
+                val node = (fileDirectoryAdapter.data.getOrNull(holder.bindingAdapterPosition) as? FileItemModel)?.file
                 if (node != null) {
                     fileDirectoryInteractor.onOptionsButtonClicked(v, node)
                 }
@@ -209,7 +209,7 @@ class FileItemAdapter(private val fileDirectoryAdapter: FileDirectoryAdapter,
                 item.file.file.getFileMetadata().getUploadedTimestamp()
         }
 
-        return getFormattedDate(date, context, DATE_PATTERN, TimeUnit.SECONDS)
+        return date.getFormattedDate(context, DATE_PATTERN, TimeUnit.SECONDS)
     }
 
     private fun bindFileIcon(holder: DirectoryViewHolder, item: FileItemModel) {

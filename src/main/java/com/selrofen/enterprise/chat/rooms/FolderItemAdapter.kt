@@ -112,12 +112,11 @@ class FolderItemAdapter(
      * Prefers the modified time and falls back to creation time; timestamps are in seconds.
      */
     private fun getDateModifiedOrCreated(item: FolderItemModel): String =
-        getFormattedDate(
-            if (item.folder.folder.hasModifiedTimestamp()) {
-                item.folder.folder.modifiedTimestamp
-            } else {
-                item.folder.folder.createdTimestamp
-            },
+        (if (item.folder.folder.hasModifiedTimestamp()) {
+            item.folder.folder.modifiedTimestamp
+        } else {
+            item.folder.folder.createdTimestamp
+        }).getFormattedDate(
             context,
             DATE_PATTERN,
             TimeUnit.SECONDS

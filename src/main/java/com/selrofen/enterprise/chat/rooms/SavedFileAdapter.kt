@@ -72,8 +72,8 @@ class SavedFileAdapter(
         holder.fileContent?.setOnClickListener {
             // In delete mode a tap on the file content is passed on to the row itself, so it
             // toggles selection rather than opening the file.
-            if (!savedItemsAdapter.getDeleteMode()) {
-                (savedItemsAdapter.getData()[holder.adapterPosition] as SavedFileModel).let { itemModel ->
+            if (!savedItemsAdapter.deleteMode) {
+                (savedItemsAdapter.data[holder.adapterPosition] as SavedFileModel).let { itemModel ->
                     val state = fileManager.getFileState(itemModel.metaData.guid)
                     when (state) {
                         FileState.NeedsDownload -> {
@@ -107,14 +107,14 @@ class SavedFileAdapter(
     private fun bindLongClickListener(holder: SavedFileViewHolder) {
         // In delete mode the long-click listener is removed, so long press falls through to the
         // row.
-        if (savedItemsAdapter.getDeleteMode()) {
+        if (savedItemsAdapter.deleteMode) {
             holder.fileContent?.setOnLongClickListener(null)
         } else {
             holder.fileContent?.setOnLongClickListener {
                 // Delete mode is checked again at press time, since it may have been switched on
                 // after this listener was bound.
-                if (!savedItemsAdapter.getDeleteMode()) {
-                    (savedItemsAdapter.getData()[holder.adapterPosition] as SavedFileModel).let { itemModel ->
+                if (!savedItemsAdapter.deleteMode) {
+                    (savedItemsAdapter.data[holder.adapterPosition] as SavedFileModel).let { itemModel ->
                         val state = fileManager.getFileState(itemModel.metaData.guid)
                         when (state) {
                             FileState.Encrypted -> {
@@ -137,7 +137,7 @@ class SavedFileAdapter(
     }
 
     private fun bindFileOptions(holder: SavedFileViewHolder, item: SavedFileModel) {
-        holder.optionsButton?.setVisible(!savedItemsAdapter.getDeleteMode())
+        holder.optionsButton?.setVisible(!savedItemsAdapter.deleteMode)
         holder.optionsButton?.setOnClickListener {
             savedItemInteractor.showFileOptions(holder, item)
         }
@@ -216,7 +216,7 @@ class SavedFileAdapter(
     private fun bindFileState(holder: SavedFileViewHolder, item: SavedFileModel) {
         val state = fileManager.getFileState(item.metaData.guid)
         // Progress comes from the shared map keyed by guid; a file with no entry shows 0.
-        val progress = savedItemsAdapter.getFileProgress()[item.metaData.guid]?.toInt() ?: 0
+        val progress = savedItemsAdapter.fileProgress[item.metaData.guid]?.toInt() ?: 0
         when (state) {
             FileState.NeedsDownload -> {
                 showNeedsDownloadState(holder)
@@ -264,7 +264,7 @@ class SavedFileAdapter(
         holder.fileStatusIcon?.setVisible(false)
         holder.fileProgressBar?.setVisible(false)
         holder.fileExtensionText?.setVisible(true)
-        if (!savedItemsAdapter.getDeleteMode()) {
+        if (!savedItemsAdapter.deleteMode) {
             // In delete mode the download button is INVISIBLE rather than GONE, so the name's
             // constraint to it still holds.
             holder.fileDownloadButton?.visibility = View.VISIBLE
@@ -288,7 +288,7 @@ class SavedFileAdapter(
         holder.fileStatusIcon?.setVisible(false)
         holder.fileExtensionText?.setVisible(false)
         holder.fileDownloadButton?.visibility = View.INVISIBLE
-        if (!savedItemsAdapter.getDeleteMode()) {
+        if (!savedItemsAdapter.deleteMode) {
             holder.fileActionText?.visibility = View.VISIBLE
         } else {
             holder.fileActionText?.visibility = View.INVISIBLE
@@ -341,7 +341,7 @@ class SavedFileAdapter(
         holder.fileProgressBar?.setVisible(false)
         holder.fileExtensionText?.setVisible(true)
         holder.fileDownloadButton?.visibility = View.INVISIBLE
-        if (!savedItemsAdapter.getDeleteMode()) {
+        if (!savedItemsAdapter.deleteMode) {
             holder.fileActionText?.visibility = View.VISIBLE
         } else {
             // Here the action text is GONE in delete mode, unlike the other states, which use
@@ -368,7 +368,7 @@ class SavedFileAdapter(
         holder.fileExtensionText?.setVisible(state != FileState.FailedDownload && state != FileState.FailedDecrypting)
         // Only a failed download offers the download button again, and never in delete mode; other
         // failures keep its space but hide it.
-        holder.fileDownloadButton?.visibility = if (state == FileState.FailedDownload && !savedItemsAdapter.getDeleteMode()) View.VISIBLE else View.INVISIBLE
+        holder.fileDownloadButton?.visibility = if (state == FileState.FailedDownload && !savedItemsAdapter.deleteMode) View.VISIBLE else View.INVISIBLE
         holder.fileNetworkProgressBar?.setVisible(false)
         if (state == FileState.FailedDownload || state == FileState.FailedDecrypting) {
             holder.fileStatusIcon?.setImageDrawable(ViewUtil.getDrawable(context, R.drawable.ic_error_outline_white_24dp, ViewUtil.getAttributeResID(context, R.attr.primary_1)))
@@ -378,7 +378,7 @@ class SavedFileAdapter(
         }
         if (state == FileState.FailedDecrypting) {
             holder.fileActionText?.text = context.getString(R.string.file_tap_to_decrypt)
-            if (!savedItemsAdapter.getDeleteMode()) {
+            if (!savedItemsAdapter.deleteMode) {
                 holder.fileActionText?.visibility = View.VISIBLE
             } else {
                 holder.fileActionText?.visibility = View.INVISIBLE

@@ -21,6 +21,8 @@ import timber.log.Timber
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import com.lanbetro.config.SelrofenConfig
+import com.selrofen.enterprise.messages.model.AttachmentMetaData
 
 class SavedItemsAdapter(
   private val context: Context,
@@ -262,4 +264,25 @@ class SavedItemsAdapter(
     const val TYPE_PHOTO = 200
     const val TYPE_LINK = 300
   }
+}
+
+/**
+ * Extension that converts Protobuf objects into SavedFileModels.
+ * Images no larger than the auto-download size limit become photo models, everything else
+ * becomes a file model.
+ * @return A list of SavedFileModels.
+ */
+fun List<MessageProto.MessageBody.File>.toSavedFilesModels(): List<SavedFilesModel> {
+    // The output keeps the input order and size, so an empty list gives an empty list.
+    return this.map { file ->
+        val isPhoto = file.fileMetadata.mimetype.startsWith("image") &&
+                file.fileMetadata.size <= SelrofenConfig.getMaxAutoDownloadSize()
+        // A photo needs both an image mimetype and a size at or under the limit; a large image
+        // becomes a file model.
+        if (isPhoto) {
+            SavedPhotoModel(file, AttachmentMetaData(file.fileMetadata, file.imageMetadata))
+        } else {
+            SavedFileModel(file, AttachmentMetaData(file.fileMetadata))
+        }
+    }
 }

@@ -218,7 +218,7 @@ class SavedItemsFragment : ValidSessionFragment(), SavedItemInteractor, SavedIte
         // Set by sendSavedItemsControlMessage, so delete mode is closed by the next list that
         // arrives rather than right when the control message goes out.
         if (hideDeleteMode) {
-            adapter.setDeleteMode(false)
+            adapter.deleteMode = false
             hideDeleteMode = false
         }
         removeLoadingItem()
@@ -237,7 +237,7 @@ class SavedItemsFragment : ValidSessionFragment(), SavedItemInteractor, SavedIte
 
     override fun setSavedLinks(savedLinks: List<SavedLinkModel>) {
         if (hideDeleteMode) {
-            adapter.setDeleteMode(false)
+            adapter.deleteMode = false
             hideDeleteMode = false
         }
         removeLoadingItem()
@@ -251,7 +251,7 @@ class SavedItemsFragment : ValidSessionFragment(), SavedItemInteractor, SavedIte
     ) {
         // An empty selection just closes delete mode without a request or the progress bar.
         if (savedFiles.isEmpty() && savedLinks.isEmpty()) {
-            adapter.setDeleteMode(false)
+            adapter.deleteMode = false
         } else {
             runOnUiThread { addLoadingItem() }
             presenter.removeSavedFilesAndLinks(vGroupID, savedFiles, savedLinks)
@@ -268,7 +268,7 @@ class SavedItemsFragment : ValidSessionFragment(), SavedItemInteractor, SavedIte
     }
 
     override fun handleRemoveError() {
-        adapter.setDeleteMode(false)
+        adapter.deleteMode = false
         dismissProgressDialog()
         removeLoadingItem()
         refreshEmptyView()
@@ -405,7 +405,7 @@ class SavedItemsFragment : ValidSessionFragment(), SavedItemInteractor, SavedIte
                 true
             }
             R.id.unpin_item -> {
-                adapter.setDeleteMode(true)
+                adapter.deleteMode = true
                 // Returning false after switching on delete mode leaves the click unhandled for
                 // other listeners.
                 false

@@ -32,7 +32,7 @@ class SavedItemsPresenter(private val context: Context) :
     fun refreshSavedFiles(vGroupID: String) {
         // Runs on the io scheduler and delivers on the main thread, so the map and the view calls
         // run on the main thread.
-        App.getAppContext().getFileVaultManager().getFileVault(vGroupID)
+        App.appContext.fileVaultManager.getFileVault(vGroupID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnDispose { view?.removeLoadingItem() }
@@ -62,7 +62,7 @@ class SavedItemsPresenter(private val context: Context) :
     fun refreshSavedLinks(vGroupID: String) {
         // Disposal through activeUIBag triggers doOnDispose, which clears the loading item even if
         // no result arrives.
-        App.getAppContext().getFileVaultManager().getFileVault(vGroupID)
+        App.appContext.fileVaultManager.getFileVault(vGroupID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnDispose { view?.removeLoadingItem() }
@@ -103,7 +103,7 @@ class SavedItemsPresenter(private val context: Context) :
     ) {
         // On success the updated vault pair goes to the view, which sends a control message for
         // the change.
-        App.getAppContext().getFileVaultManager().removeFilesAndLinksFromFileVault(
+        App.appContext.fileVaultManager.removeFilesAndLinksFromFileVault(
             vGroupID, savedFiles, savedLinks
         )
             .subscribeOn(Schedulers.io())
@@ -134,7 +134,7 @@ class SavedItemsPresenter(private val context: Context) :
     fun renameSavedFile(vGroupID: String, guid: String, newFileName: String) {
         // The file is found by guid, not by name, so two files with the same name can still be
         // told apart.
-        App.getAppContext().getFileVaultManager().updateExistingFileInFileVault(
+        App.appContext.fileVaultManager.updateExistingFileInFileVault(
             vGroupID, guid, newFileName
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -189,7 +189,7 @@ class SavedLinkAdapter(
             // The decrypted image file existing means it was downloaded before; it is parsed off
             // the main thread and bound on it. Otherwise a download is started and nothing is
             // bound here.
-            val linkEventObserver = if (getDecryptedFile(context, linkImageGuid).exists()) {
+            val linkEventObserver = if (context.getDecryptedFile(linkImageGuid).exists()) {
                 Single.just(linkImageGuid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -347,7 +347,7 @@ class SavedLinkAdapter(
     }
 
     private fun loadLinkImageData(linkGuid: String, link: LinkProto.Link): Pair<Bitmap?, Bitmap?> {
-        val decryptedLinkImageMeta = getDecryptedFile(context, linkGuid)
+        val decryptedLinkImageMeta = context.getDecryptedFile(linkGuid)
         val linkImageMetaInputStream = FileInputStream(decryptedLinkImageMeta)
         var favIconBitmap: Bitmap? = null
         var ogImageBitmap: Bitmap? = null
@@ -408,4 +408,15 @@ class SavedLinkAdapter(
             }
         }
     }
+}
+
+/**
+ * Wraps each link in order, so output index matches input index; an empty list gives an empty
+ * list.
+ */
+fun List<LinkProto.Link>.toSavedLinkModels(): MutableList<SavedLinkModel> {
+    val ret = mutableListOf<SavedLinkModel>()
+    for (n in this)
+        ret.add(SavedLinkModel(n))
+    return ret
 }

@@ -7,7 +7,7 @@ import com.selrofen.proto.LinkProto
 /**
  * Result of loading one link's preview; either bitmap is null when it could not be loaded.
  */
-internal data class SavedLinkLoadedData(
+data class SavedLinkLoadedData(
     val linkIndex: Int,
     val link: LinkProto.Link,
     val favIcon: Bitmap?,

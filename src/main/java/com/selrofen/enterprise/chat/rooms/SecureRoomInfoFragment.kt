@@ -88,7 +88,7 @@ class SecureRoomInfoFragment : BaseFragment(),
         // The room ID
         arguments?.let {
             it.getString("vGroupID")?.let { vGroupID ->
-                setHasToolbarMenu(true)
+                hasToolbarMenu = true
 
                 val toolbar = requireView().findViewById<Toolbar?>(R.id.toolbar)
                 toolbar?.let {
@@ -783,7 +783,7 @@ class SecureRoomInfoFragment : BaseFragment(),
         val onSelectYesListener = DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
             // If the conversation has an active call on this device, disconnect from call.
-            if (callManager.isOnCall && callManager.activeCallInfo?.vGroupID == vGroupID) {
+            if (callManager.isOnCall() && callManager.getActiveCallInfo()?.vGroupID == vGroupID) {
                 callManager.disconnectFromActiveCall()
             }
             presenter.deleteRoom()
@@ -793,7 +793,7 @@ class SecureRoomInfoFragment : BaseFragment(),
         var messageText = getString(R.string.room_are_you_sure_you_want_to_delete)
 
         // Any active call adds the disconnect note, even a call in another room.
-        if (callManager.isOnCall) {
+        if (callManager.isOnCall()) {
             // A generic message when the current user is on a call.
             messageText += " ${getString(R.string.call_message_disconnect)}"
         }
@@ -815,7 +815,7 @@ class SecureRoomInfoFragment : BaseFragment(),
         val onSelectYesListener = DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
             // If the conversation has an active call on this device, disconnect from call.
-            if (callManager.isOnCall && callManager.activeCallInfo?.vGroupID == vGroupID) {
+            if (callManager.isOnCall() && callManager.getActiveCallInfo()?.vGroupID == vGroupID) {
                 callManager.disconnectFromActiveCall()
             }
             presenter.leaveRoom()
@@ -829,7 +829,7 @@ class SecureRoomInfoFragment : BaseFragment(),
         // Build the message text, noting the disconnect when on a call.
         var messageText = leaveWarningText
 
-        if (callManager.isOnCall) {
+        if (callManager.isOnCall()) {
             // A generic message when the current user is on a call.
             messageText += " ${getString(R.string.call_message_disconnect)}"
         }
@@ -1238,7 +1238,7 @@ class SecureRoomInfoFragment : BaseFragment(),
     override fun finish() {
         // On tablets, embedded in a parent, the parent closes this screen. Otherwise the whole
         // activity finishes.
-        if (isTablet() && parentFragment != null) {
+        if (isTablet && parentFragment != null) {
             (parentFragment as? ConversationPresenter.ConversationView)?.exitScreen()
         } else {
             activity?.finish()
@@ -1284,7 +1284,7 @@ class SecureRoomInfoFragment : BaseFragment(),
         }
 
         fragmentManager?.beginTransaction()?.run {
-            setDefaultAnimation(isTablet())
+            setDefaultAnimation(isTablet)
 
             when (useReplace) {
                 // Replace removes the current fragment from the container. Add keeps it

@@ -532,8 +532,8 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
      * Members are added only when key fetch succeeds for the whole selection; otherwise nothing is
      * added and the error dialog is shown.
      */
-    fun onSelectedContactList(contactList: MutableCollection<out SelrofenUserInterface>) {
-        val validation = SelrofenEnterpriseUtil.fetchUserKeys(contactList)
+    fun onSelectedContactList(contactList: Collection<SelrofenUserInterface>) {
+        val validation = SelrofenEnterpriseUtil.fetchUserKeys(contactList.toList())
         if (validation.isSuccess) {
             addValidRoomMembers(contactList)
         } else {
@@ -541,7 +541,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
         }
     }
 
-    fun addValidRoomMembers(contactList: MutableCollection<out SelrofenUserInterface>) {
+    fun addValidRoomMembers(contactList: Collection<SelrofenUserInterface>) {
         val validContactList = ArrayList<SelrofenConvoUser>()
         for (wui in contactList) {
             wui.refreshFromDB()

@@ -65,7 +65,7 @@ class SecureRoomMembersListFragment :
         if (arguments != null) {
             viewAllMode = requireArguments().getBoolean(EXTRA_VIEW_ALL_MODE)
             if (viewAllMode) {
-                setHasToolbarMenu(true)
+                hasToolbarMenu = true
             }
         }
     }
@@ -364,7 +364,7 @@ class SecureRoomMembersListFragment :
                 // dismisses one.
                 dismissProgressDialog()
             }
-            val isTablet = isTablet()
+            val isTablet = isTablet
             if (event.success) {
                 when (event.roomOperation.operation) {
                     SecureRoomManager.Operation.LEAVE_ROOM -> {
@@ -435,7 +435,7 @@ class SecureRoomMembersListFragment :
     }
 
     override fun setMode(isGuestMode: Boolean) {
-        secureRoomMembersListAdapter?.setGuestMode(isGuestMode)
+        secureRoomMembersListAdapter?.isGuestMode = isGuestMode
     }
 
     override fun setOutOfNetworkLabel(convo: SelrofenConvoInterface, hideExternalInfo: Boolean) {
@@ -450,7 +450,7 @@ class SecureRoomMembersListFragment :
     override fun finish() {
         // On a tablet inside a parent the parent's screen is closed; otherwise the whole activity
         // finishes.
-        if (isTablet() && parentFragment != null) {
+        if (isTablet && parentFragment != null) {
             (parentFragment as? ConversationPresenter.ConversationView)?.exitScreen()
         } else {
             activity?.finish()

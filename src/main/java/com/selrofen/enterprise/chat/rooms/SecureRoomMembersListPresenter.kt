@@ -96,7 +96,7 @@ class SecureRoomMembersListPresenter(
 
     fun updateMembersList() {
         refreshSecureRoom()?.let { secureRoom ->
-            view?.setOutOfNetworkLabel(secureRoom, sessionManager.isGuestMode)
+            view?.setOutOfNetworkLabel(secureRoom, sessionManager.isGuestMode())
 
             val selfUser = SelrofenUser.getSelfUser()
             val guestMode = selfUser.isGuestUser
@@ -161,6 +161,6 @@ class SecureRoomMembersListPresenter(
 
     override fun attachView(view: View) {
         super.attachView(view)
-        view.setMode(sessionManager.isGuestMode)
+        view.setMode(sessionManager.isGuestMode())
     }
 }

@@ -3,7 +3,7 @@ package com.selrofen.enterprise.chat.rooms
 /**
  * There is no completed state; an item is either in progress or failed.
  */
-internal enum class UploadingItemStatus {
+enum class UploadingItemStatus {
     IN_PROGRESS,
     FAILED
 }

@@ -129,7 +129,7 @@ class CallStartHelper(
                     // detach resets it.
                     Timber.e(it)
                 })
-                .disposeBy(belongsTo = activeUIBag)
+                .disposeBy(disposer = activeUIBag)
         }
     }
 
@@ -142,16 +142,16 @@ class CallStartHelper(
         val manager = App.appContext.sessionManager.activeSession?.callManager ?: return
 
         // ensure calling is even supported ..
-        if (!manager.isCallingSupported) {
+        if (!manager.isCallingSupported()) {
             Timber.e("Unable to route to call because calling is not supported on this device")
             showCallingUnsupportedDialog()
             return
         }
 
         // if we have an active call, we either need to route user to that or otherwise tell them they are on a call ..
-        if (manager.isOnCall) {
-            val incallVGroupId = manager.activeCallInfo?.vGroupID
-            val incallEventId = manager.activeCallInfo?.eventID
+        if (manager.isOnCall()) {
+            val incallVGroupId = manager.getActiveCallInfo()?.vGroupID
+            val incallEventId = manager.getActiveCallInfo()?.eventID
 
             // Only a call in this same conversation with both ids present can be rejoined;
             // anything else is refused.
@@ -168,14 +168,14 @@ class CallStartHelper(
         }
 
         // if we are on a cellular call, we cant proceed with Selrofen at this time ..
-        if (manager.isOnTelephonyCall) {
+        if (manager.isOnTelephonyCall()) {
             Timber.e("Unable to route to call because user is on a telephone call")
             showPhoneCallInProgressDialog()
             return
         }
 
         // Selrofen cant start a new call while we have another VOIP app in an active call ..
-        if (manager.isOnExternalVoipCall) {
+        if (manager.isOnExternalVoipCall()) {
             Timber.e("Unable to route to call because another VOIP call is in progress")
             showVoipCallInProgressDialog()
             return
@@ -270,7 +270,7 @@ class CallStartHelper(
                 Timber.e(error)
                 SelrofenBugReporter.report(error, severity = Severity.ERROR)
             })
-            .disposeBy(belongsTo = activeUIBag)
+            .disposeBy(disposer = activeUIBag)
     }
 
     // Provide alerts when calls can't be started

@@ -30,7 +30,7 @@ class MeetingDateAdapter(
     override fun onBindViewHolder(
             holder: MeetingDateViewHolder,
             item: MeetingDashboardItem.DateSeparator,
-            payload: List<*>
+            payload: List<Any>
     ) {
         // Shows the text exactly as the item carries it; no date formatting happens here.
         holder.date.text = item.text

@@ -27,7 +27,7 @@ class MeetingSectionHeaderAdapter(
     override fun onBindViewHolder(
         holder: MeetingSectionViewHolder,
         item: MeetingDashboardItem.SectionHeader,
-        payload: List<*>
+        payload: List<Any>
     ) {
         // Resolved through the view's context at bind time, so the header text always follows the
         // current locale.

@@ -29,7 +29,7 @@ class MeetingsDashboardAdapter(
 
     interface MeetingClickListener {
         fun onMeetingClicked(meetingId: String)
-        fun onJoinMeetingClicked(passcode: String, meetingId: String)
+        fun onJoinMeetingClicked(passcode: String, meetingId: String?)
     }
 
     private companion object {

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
 @AndroidEntryPoint
-class MeetingsDashboardFragment : BaseFragment(), MeetingsDashboardAdapter.MeetingClickListener {
+class MeetingsDashboardFragment : Hilt_MeetingsDashboardFragment(), MeetingsDashboardAdapter.MeetingClickListener {
 
     private val viewModel: MeetingsDashboardViewModel by viewModels()
 

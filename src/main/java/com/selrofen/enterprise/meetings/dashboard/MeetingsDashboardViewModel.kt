@@ -77,8 +77,7 @@ class MeetingsDashboardViewModel @Inject constructor(
                 add(MeetingDashboardItem.SectionHeader(R.string.section_upcoming_meetings))
 
                 upcomingMeetings.sortedBy { it.scheduledStartTime }.forEach { meeting ->
-                    val meetingDateInfo = getFormattedDate(
-                        meeting.scheduledStartTime,
+                    val meetingDateInfo = meeting.scheduledStartTime.getFormattedDate(
                         App.appContext.context,
                         MEETING_DATE_FORMAT,
                         false,

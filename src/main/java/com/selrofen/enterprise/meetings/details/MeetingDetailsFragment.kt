@@ -54,7 +54,7 @@ class MeetingDetailsFragment : Hilt_MeetingDetailsFragment() {
     }
 
     override val actionFlow: Flow<Action>
-        get() = viewModel.actions
+        get() = viewModel.sharedActions
 
     override fun onAction(action: Action) {
         when (action) {
@@ -261,7 +261,7 @@ class MeetingDetailsFragment : Hilt_MeetingDetailsFragment() {
 
     private fun onJoinMeetingClicked() {
         val eventName = getString(R.string.countly_meeting_join_button)
-        SelrofenAnalytics.logEvent(eventName = eventName)
+        SelrofenAnalytics.logEvent(eventName)
         viewModel.joinMeeting()
     }
 
@@ -353,19 +353,17 @@ class MeetingDetailsFragment : Hilt_MeetingDetailsFragment() {
      */
     private fun updateMeetingTimestamps(startTimeSeconds: Long, endTimeSeconds: Long? = null) {
         val context = requireContext()
-        val startTime = getFormattedDate(
-            dateInSeconds = startTimeSeconds,
+        val startTime = startTimeSeconds.getFormattedDate(
             context = context,
-            placeholderFormat = TIME_FORMAT,
+            strDateFormat = TIME_FORMAT,
             true
         )
 
         val endTime =
             endTimeSeconds?.let {
-                getFormattedDate(
-                    dateInSeconds = it,
+                it.getFormattedDate(
                     context = context,
-                    placeholderFormat = TIME_FORMAT,
+                    strDateFormat = TIME_FORMAT,
                     true
                 )
             }.orEmpty()

@@ -119,7 +119,7 @@ class MeetingDetailsViewModel @AssistedInject constructor(
         mutableDisplayState.value = MeetingInfo(
             meetingTitle = joinableMeeting.title,
             organizerInfo = joinableMeeting.getOrganizerInfo(),
-            meetingType = joinableMeeting.getMeetingType(),
+            meetingType = joinableMeeting.toMeetingSchedulingInfo(),
             formattedMeetingId = MeetingUtil.getFormattedMeetingId(joinableMeeting.passcode),
             meetingLink = joinableMeeting.passcode.getMeetingLink(),
             dialInInfo = meetingDialIn,
@@ -169,8 +169,8 @@ class MeetingDetailsViewModel @AssistedInject constructor(
      * and uses createdAt, converted from milliseconds, e.g. 1_700_000_000_000 ms becomes
      * 1_700_000_000 s.
      */
-    private fun JoinableMeeting.getMeetingType(): MeetingSchedulingInfo {
-        return when (meetingType) {
+    private fun JoinableMeeting.toMeetingSchedulingInfo(): MeetingSchedulingInfo {
+        return when (getMeetingType()) {
             JoinableMeeting.MeetingType.Scheduled -> MeetingSchedulingInfo.Scheduled(
                 scheduledStartTime!!,
                 scheduledEndTime!!

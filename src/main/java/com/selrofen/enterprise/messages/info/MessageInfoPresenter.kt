@@ -71,7 +71,7 @@ class MessageInfoPresenter(
     }
 
     override fun onItemUpdated(convo: SelrofenConvoInterface?) {
-        if (messageGroupID != null && messageGroupID == convo?.vGroupID && sessionManager.isLoggedIn()) {
+        if (messageGroupID != null && messageGroupID == convo?.vGroupID && sessionManager.isLoggedIn) {
             refreshUI()
         }
     }
@@ -80,14 +80,14 @@ class MessageInfoPresenter(
     }
 
     override fun onRefresh() {
-        if (sessionManager.isLoggedIn()) {
+        if (sessionManager.isLoggedIn) {
             refreshUI()
         }
     }
 
     override fun attachView(view: View) {
         super.attachView(view)
-        if (sessionManager.isLoggedIn()) {
+        if (sessionManager.isLoggedIn) {
             refreshUI()
         }
         convoRepository.addEventListener(this)
@@ -122,7 +122,7 @@ class MessageInfoPresenter(
                 for (user in error.usersList) {
                     val errorVal = user.errorCode ?: error.errorCode
                     val notice = userErrors.getOrPut(errorVal) {
-                        val (title, description) = errorVal.asUserErrorFields(context, messageModel.inbox, sessionManager.isGuestMode)
+                        val (title, description) = errorVal.asUserErrorFields(context, messageModel.inbox, sessionManager.isGuestMode())
                         AdvanceError(errorVal, title, description)
                     }
                     // SelrofenUsers are shared objects, so look them up by their server ID hash.
@@ -211,12 +211,12 @@ class MessageInfoPresenter(
                     messageModel.timestamp,
                     messageModel.sentTimestamp,
                     messageModel.readReceiptReadTimestamp,
-                    messageModel.isDelayed,
+                    messageModel.isDelayed(),
                     messageModel.inbox))
         }
 
         if (!hasCompleteDecryptionError) {
-            if (messageModel.errors.any { it.isReportable }) {
+            if (messageModel.errors.any { it.isReportable() }) {
                 data.add(MessageErrorActionType.REPORT_ERROR)
             }
         } else {
@@ -250,7 +250,7 @@ class MessageInfoPresenter(
             val dataModel = toModels(context, convoRepository, messageRepository, appClock, listOf(value), markdownRenderer, enableLinks = true, enableInlineImages = false, messageHasBreak = true, sessionManager = sessionManager, emojiList = emojiList).first()
             State(dataModel, getMessageInfo(convo, dataModel, value.burnOnReadTTL > 0L))
         }.observeOn(AndroidSchedulers.mainThread()).subscribe({
-            this.view?.updateState(it, sessionManager.isGuestMode)
+            this.view?.updateState(it, sessionManager.isGuestMode())
         }, {
             Timber.e(it)
             view?.finish()
@@ -306,7 +306,7 @@ class MessageInfoPresenter(
                     append(message.message.decryptionError.debugMessage)
                     append('\n')
                 } else {
-                    val errors = message.message.uploadErrorsList.filter { e -> e.isReportable }
+                    val errors = message.message.uploadErrorsList.filter { e -> e.isReportable() }
                     if (errors.isNotEmpty()) {
                         append("Upload Errors: ")
                         append('\n')

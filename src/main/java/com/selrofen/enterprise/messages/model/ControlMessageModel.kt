@@ -58,7 +58,7 @@ class ControlMessageModel(
     senderIsVerified = senderIsVerified,
     senderIsBot = senderIsBot,
     dateVisible = dateVisible,
-    sendDateString = sendDateString,
+    date = sendDateString,
     timestamp = timestamp,
     expirationTimestamp = expirationTimestamp,
     lastEditTimestamp = lastEditTimestamp,

@@ -55,7 +55,7 @@ class DecryptionErrorMessageModel(
     senderIsVerified = senderIsVerified,
     senderIsBot = senderIsBot,
     dateVisible = dateVisible,
-    sendDateString = sendDateString,
+    date = sendDateString,
     timestamp = timestamp,
     expirationTimestamp = expirationTimestamp,
     lastEditTimestamp = lastEditTimestamp,

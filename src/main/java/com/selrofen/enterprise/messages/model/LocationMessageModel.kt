@@ -72,7 +72,7 @@ class LocationMessageModel(
     needsErrorMessageAcknowledged,
     errors,
     replyData = null,
-    reactionData = reactionData,
+    reactions = reactionData,
     failState = failState,
     readReceiptStatus = readReceiptStatus,
     readReceiptReadTimestamp = readReceiptReadTimestamp

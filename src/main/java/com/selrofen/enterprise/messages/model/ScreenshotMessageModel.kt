@@ -57,7 +57,7 @@ class ScreenshotMessageModel(
         senderIsVerified = senderIsVerified,
         senderIsBot = senderIsBot,
         dateVisible = dateVisible,
-        sendDateString = sendDateString,
+        date = sendDateString,
         timestamp = timestamp,
         expirationTimestamp = expirationTimestamp,
         lastEditTimestamp = lastEditTimestamp,
@@ -66,6 +66,6 @@ class ScreenshotMessageModel(
         readState = readState,
         needsErrorMessageAcknowledged = needsErrorMessageAcknowledged,
         errors = errors,
-        reactionData = reactionData,
+        reactions = reactionData,
         failState = failState,
         sentTimestamp = sentTimestamp)

@@ -168,9 +168,9 @@ class OnboardingCheckEmailFragment : BaseNewOnboardingFragment<OnboardingCheckEm
         showAlertDialog(
             title = requireContext().getString(R.string.dialog_title_error),
             message = requireContext().getString(R.string.msg_password_changed_externally),
-            closable = true,
-            buttonText = requireContext().getString(R.string.dialog_button_ok),
-            clickListener = { dialogInterface, _ ->
+            modal = false,
+            positiveText = requireContext().getString(R.string.dialog_button_ok),
+            positiveClickListener = { dialogInterface, _ ->
                 dialogInterface.dismiss()
                 checkEmailViewModel.onPasswordChangeErrorShown()
             }
@@ -196,9 +196,9 @@ class OnboardingCheckEmailFragment : BaseNewOnboardingFragment<OnboardingCheckEm
         showAlertDialog(
                 title = if (isServerError) getString(R.string.multi_region_server_header) else getString(R.string.dialog_title_error),
                 message = error,
-                closable = true,
-                buttonText = getString(R.string.dialog_button_ok),
-                clickListener = { dialogInterface, _ ->
+                modal = false,
+                positiveText = getString(R.string.dialog_button_ok),
+                positiveClickListener = { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     checkEmailViewModel.onCheckEmailErrorShown(resetOnError)
                 }

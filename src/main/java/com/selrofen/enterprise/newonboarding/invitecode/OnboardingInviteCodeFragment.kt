@@ -158,8 +158,8 @@ class OnboardingInviteCodeFragment : BaseNewOnboardingFragment<OnboardingInviteC
                 getString(R.string.dialog_title_error)
             },
             message = errorMessage,
-            cancelable = true,
-            positiveBtnText = getString(R.string.dialog_button_ok),
+            modal = false,
+            positiveText = getString(R.string.dialog_button_ok),
             { _, _ ->
                 inviteCodeViewModel.resetRegistration()
             }

@@ -156,9 +156,8 @@ class OnboardingRecoverCodeFragment : BaseNewOnboardingFragment<OnboardingRecove
         showAlertDialog(
             title = requireContext().getString(R.string.dialog_title_error),
             message = requireContext().getString(R.string.msg_password_changed_externally),
-            positiveListener = listener,
-            positiveString = requireContext().getString(R.string.dialog_button_ok),
-            hideHelpButton = true
+            positiveClickListener = listener,
+            positiveText = requireContext().getString(R.string.dialog_button_ok)
         )
     }
 
@@ -173,11 +172,10 @@ class OnboardingRecoverCodeFragment : BaseNewOnboardingFragment<OnboardingRecove
         showAlert(
             title = getString(R.string.dialog_title_reset_your_account),
             message = getString(R.string.registration_master_key_reset_warning),
-            positiveListener = listener,
-            positiveString = getString(R.string.dialog_button_reset),
-            negativeListener = listener,
-            negativeString = getString(R.string.dialog_button_cancel),
-            hideHelpButton = true
+            positiveClickListener = listener,
+            positiveText = getString(R.string.dialog_button_reset),
+            negativeClickListener = listener,
+            negativeText = getString(R.string.dialog_button_cancel)
         )
     }
 

@@ -86,8 +86,7 @@ class OnboardingWelcomeFragment : BaseNewOnboardingFragment<OnboardingWelcomeSta
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        updateTalkbackText(
-            view.findViewById<TextInputLayout>(R.id.emailInputLayout),
+        view.findViewById<TextInputLayout>(R.id.emailInputLayout).updateTalkbackText(
             getString(R.string.accessibility_newonboarding_work_email)
         )
         view.findViewById<TextInputEditText>(R.id.emailInput).hideKeyboardOnFocusChange()

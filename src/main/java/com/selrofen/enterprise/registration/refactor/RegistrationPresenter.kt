@@ -78,7 +78,7 @@ open class RegistrationPresenter<View : RegistrationView>(
 
     private var receiveDeviceDisposable: Disposable? = null
 
-    private val networkClient: NetworkClient by lazy { createNetworkClient() }
+    private val networkClient: NetworkClient by lazy { App.appContext.networkClient }
 
     // region Check Account / Email Verification
 
@@ -736,12 +736,12 @@ open class RegistrationPresenter<View : RegistrationView>(
         // Without a restore result, both backup flags default to false. SSO tokens are passed
         // through as-is, so they are null in password flows unless an SSO login stored them.
         val details = LoginDetails(
-            password, isNewLogin = true,
-            restoredContactBackup = restoreResult?.restoredContactBackup ?: false,
-            restoredConvoBackup = restoreResult?.restoredConvoBackup ?: false,
+            password, firstLogin = true,
+            didSyncContactBackup = restoreResult?.restoredContactBackup ?: false,
+            didSyncConvoBackup = restoreResult?.restoredConvoBackup ?: false,
             ssoAccessToken = viewModel.ssoAccessToken,
             ssoRefreshToken = viewModel.ssoRefreshToken,
-            ssoIdToken = viewModel.ssoIdToken
+            ssoIDToken = viewModel.ssoIdToken
         )
 
         loginManager.login(details)
@@ -1022,7 +1022,7 @@ open class RegistrationPresenter<View : RegistrationView>(
         // Calling this twice overwrites the disposable without disposing the first stream, and
         // stopListeningForNewDeviceData then only stops the newer one.
         receiveDeviceDisposable = receiveDeviceService.receiveNewDeviceData(
-            viewModel.currentUsername, viewModel.transactionID, true
+            viewModel.currentUsername, viewModel.transactionID, true, false
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1067,6 +1067,7 @@ open class RegistrationPresenter<View : RegistrationView>(
                     onListenForNewDeviceDataError(Exception("Missing root keys"))
                 }
             }
+            else -> {}
         }
     }
 
@@ -1213,8 +1214,8 @@ open class RegistrationPresenter<View : RegistrationView>(
                     // Failed login: show the error and track failed attempts
                     view?.showError(apiCode.toString(context))
 
-                    LockoutUtil.incrementFailedLoginAttempt(context)
-                    if (LockoutUtil.isMaxFailedLoginAttemptsReached(context)) {
+                    LockoutUtil.incrementFailedLoginAttempt(viewModel.currentUsername)
+                    if (LockoutUtil.isMaxFailedLoginAttemptsReached(viewModel.currentUsername)) {
                         view?.showMaxPasswordAttemptsReachedDialog()
                     } else {
                         // The server's remaining-attempts warning only shows for values 0 to 3. A
@@ -1226,7 +1227,7 @@ open class RegistrationPresenter<View : RegistrationView>(
 
                         // This is the local failure counter, separate from the server's count, so
                         // both dialogs can appear for the same failed attempt.
-                        val remainingFailureAttempts = LockoutUtil.getRemainingFailedAttempts(context).toInt()
+                        val remainingFailureAttempts = LockoutUtil.getRemainingFailedAttempts(viewModel.currentUsername).toInt()
                         if (remainingFailureAttempts <= 3) {
                             // alert user about reset dialog
                             view?.showInvalidAttemptsBeforeResetDialog(remainingFailureAttempts)

@@ -16,18 +16,18 @@ import com.selrofen.registration.SelrofenSSOManager
  * the session and login managers come shared from appContext.
  */
 class RegistrationViewModelProvider(private val appContext: SelrofenAppContext) : ViewModelProvider.NewInstanceFactory() {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The check uses exact class equality, so a subclass of RegistrationViewModel is also
         // rejected.
         if (modelClass == RegistrationViewModel::class.java) {
-            val ssoManager: SSOManager = SelrofenSSOManager(appContext.context, appContext.networkClient)
+            val ssoManager: SSOManager = SelrofenSSOManager(appContext.context, appContext.networkClient, false)
             val registrationManager: RegistrationManager = SelrofenRegistrationManager(
                 appContext.context, appContext.product, appContext.device, appContext.cipher,
                 appContext.keyGenerator, appContext.contextFactory, appContext.networkClient,
                 appContext.sessionManager
             )
             val receiveDeviceService: ReceiveNewDeviceService = SelrofenReceiveNewDeviceService(
-                appContext.cipher, appContext.device, appContext.networkClient,
+                appContext.cipher, appContext.device, appContext.keyGenerator, appContext.networkClient,
                 appContext.sessionManager, appContext.convoRepository
             )
             // This cast is unchecked, but it is sound because modelClass was just matched to

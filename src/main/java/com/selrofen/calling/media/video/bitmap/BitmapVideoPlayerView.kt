@@ -34,11 +34,7 @@ internal class BitmapVideoPlayerView(context: Context,
     private var maskWidth = -1
     private var maskHeight = -1
 
-    private var mirrorOutput = false
-    override fun getMirrorOutput() = mirrorOutput
-    override fun setMirrorOutput(mirror: Boolean) {
-        mirrorOutput = mirror
-    }
+    override var mirrorOutput = false
 
     init {
         surfaceTextureListener = this
@@ -95,7 +91,7 @@ internal class BitmapVideoPlayerView(context: Context,
         if (frameBitmap == null) {
             lastFrameBitmap?.recycle()
             lastFrameBitmap = null
-            frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888)
+            frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888)!!
         }
         // Shift that turns the buffer's element count into a byte count
         val bufferBitMulti = when (frame) {
@@ -132,7 +128,7 @@ internal class BitmapVideoPlayerView(context: Context,
                     cropRGBBuffer = IntArray(targetWidth * targetHeight)
                     mirrorBuffer = IntArray(targetWidth * targetHeight)
                 }
-                YUVUtil.convertNV21ToRGB(frame, frameWidth, frameHeight, targetWidth, targetHeight, cropRGBBuffer, mirrorBuffer, mirrored = mirrorOutput)
+                YUVUtil.convertNV21ToRGB(frame, frameWidth, frameHeight, targetWidth, targetHeight, cropRGBBuffer, mirrorBuffer, mirrorOutput)
                 // Returns whichever buffer the conversion wrote the mirrored or plain pixels into.
                 if (mirrorOutput) IntBuffer.wrap(mirrorBuffer) else IntBuffer.wrap(cropRGBBuffer)
             }

@@ -17,7 +17,7 @@ class SelrofenAPIPermissionsAdapter(context: Context) : DelegateRecyclerAdapter(
     }
 
     init {
-        addAdapter(VIEW_TYPE_HEADER, HeaderDelegateAdapter(context, this, showSpacer = true))
+        addAdapter(VIEW_TYPE_HEADER, HeaderDelegateAdapter(context, this))
         addAdapter(VIEW_TYPE_PERMISSION, SelrofenAPIPermissionsDelegateAdapter(context, this))
     }
 

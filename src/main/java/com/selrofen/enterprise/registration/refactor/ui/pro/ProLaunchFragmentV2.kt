@@ -114,7 +114,7 @@ class ProLaunchFragmentV2 : BaseFragment() {
         }
 
         // Tablets hide the icon and drop the root background.
-        if (isTablet()) {
+        if (isTablet) {
             requireView().findViewById<ImageView>(R.id.icon).setVisible(false)
             requireView().findViewById<ConstraintLayout>(R.id.root).background = null
         }

@@ -1,0 +1,85 @@
+package com.selrofen.enterprise.logs
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.format.Formatter
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.base.ValidSessionActivity
+import com.selrofen.enterprise.databinding.ActivityLogManagementBinding
+import com.selrofen.enterprise.databinding.ItemLogBinding
+import java.io.File
+import java.util.Date
+
+/**
+ * The support screen's log files: turn file logs on or off, list the files in the app's logs
+ * directory, share (export) one as text, or delete it.
+ */
+class LogManagementActivity : ValidSessionActivity() {
+
+    private lateinit var binding: ActivityLogManagementBinding
+    private val adapter = LogAdapter()
+
+    private val logsDir: File get() = File(filesDir, "logs")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (isFinishing) return
+        binding = ActivityLogManagementBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        val fileLogsKey = getString(R.string.pref_key_enable_file_logs)
+        val emulateProdKey = getString(R.string.pref_key_emulate_prod_logs)
+        binding.preferenceSwitch.isChecked = prefs.getBoolean(fileLogsKey, false)
+        binding.preferenceSwitch.setOnCheckedChangeListener { _, checked -> prefs.edit().putBoolean(fileLogsKey, checked).apply() }
+        binding.emulateProdSwitch.isChecked = prefs.getBoolean(emulateProdKey, false)
+        binding.emulateProdSwitch.setOnCheckedChangeListener { _, checked -> prefs.edit().putBoolean(emulateProdKey, checked).apply() }
+
+        binding.logsList.layoutManager = LinearLayoutManager(this)
+        binding.logsList.setEmptyView(binding.emptyView)
+        binding.logsList.adapter = adapter
+        reload()
+    }
+
+    private fun reload() {
+        adapter.files = logsDir.listFiles()?.filter { it.isFile }?.sortedByDescending { it.lastModified() } ?: emptyList()
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun share(file: File) {
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, file.name)
+            putExtra(Intent.EXTRA_TEXT, file.readText())
+        }
+        startActivity(Intent.createChooser(intent, file.name))
+    }
+
+    private inner class LogAdapter : RecyclerView.Adapter<LogViewHolder>() {
+        var files: List<File> = emptyList()
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            LogViewHolder(ItemLogBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+        override fun getItemCount() = files.size
+
+        override fun onBindViewHolder(holder: LogViewHolder, position: Int) {
+            val file = files[position]
+            holder.binding.fileNameText.text = file.name
+            holder.binding.fileSizeText.text = Formatter.formatShortFileSize(this@LogManagementActivity, file.length())
+            holder.binding.lastModifiedText.text = Date(file.lastModified()).toString()
+            holder.binding.shareButton.setOnClickListener { share(file) }
+            holder.binding.deleteButton.setOnClickListener {
+                file.delete()
+                reload()
+            }
+        }
+    }
+
+    private class LogViewHolder(val binding: ItemLogBinding) : RecyclerView.ViewHolder(binding.root)
+}
