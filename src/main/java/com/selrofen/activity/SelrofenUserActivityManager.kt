@@ -117,6 +117,11 @@ class SelrofenUserActivityManager(
         refreshSubscriptions()
     }
 
+    override fun updateConvoSubscriptions(subscribes: List<String>, unsubscribes: List<String>) {
+        if (unsubscribes.isNotEmpty()) userActivitySubscriptionManager.unsubscribeUserActivity(unsubscribes)
+        if (subscribes.isNotEmpty()) userActivitySubscriptionManager.subscribeUserActivity(subscribes)
+    }
+
     override fun addConvoActivityListener(listener: ConvoActivityListener) {
         convoActivityListeners.add(listener)
 

@@ -26,4 +26,10 @@ interface UserActivityManager: UserActivityFeatureManager {
 
     fun clearFocusedConvo()
 
+    /**
+     * Sends one batch of subscription changes: the convos in subscribes start receiving user
+     * activity, those in unsubscribes stop.
+     */
+    fun updateConvoSubscriptions(subscribes: List<String>, unsubscribes: List<String>)
+
 }

@@ -5,7 +5,7 @@ package com.selrofen.bugreporter
  */
 interface BugReporter {
 
-    fun isEnabled(): Boolean
+    val isEnabled: Boolean
 
     fun addBreadcrumb(crumb: String)
 

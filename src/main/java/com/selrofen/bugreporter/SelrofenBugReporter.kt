@@ -16,13 +16,13 @@ object SelrofenBugReporter {
     }
 
     @JvmStatic
-    fun isEnabled(): Boolean = activeReporters.any { it.isEnabled() }
+    fun isEnabled(): Boolean = activeReporters.any { it.isEnabled }
 
     @JvmStatic
     fun addBreadcrumb(crumb: String) {
         // Each reporter is asked isEnabled on every call, so one can switch on or off at runtime.
         activeReporters.forEach { reporter ->
-            if (reporter.isEnabled()) {
+            if (reporter.isEnabled) {
                 reporter.addBreadcrumb(crumb)
             }
         }
@@ -32,7 +32,7 @@ object SelrofenBugReporter {
     @JvmOverloads
     fun report(throwable: Throwable, severity: Severity = Severity.INFO) {
         activeReporters.forEach { reporter ->
-            if (reporter.isEnabled()) {
+            if (reporter.isEnabled) {
                 reporter.report(throwable, severity)
             }
         }

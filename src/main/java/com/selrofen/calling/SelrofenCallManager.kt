@@ -70,7 +70,7 @@ interface SelrofenCallManager : CallManager {
     /**
      * @return Tuple of strings, first value is the host address, second value is the IPv6 host address
      */
-    fun getManualHostValues(): Pair<String?, String?>?
+    fun getManualHostValues(): Pair<String?, String?>
 
     /**
      * Set the manual host values, first value is the host address, second value is the IPv6 host address

@@ -83,9 +83,11 @@ class App : Application() {
      *
      * @param restart start the app anew afterwards
      * @param isGuestMode the account being wiped was a guest account
+     * @param isEndUserTriggered the user asked for the wipe (e.g. closed the account)
      */
-    fun resetApp(resetReason: AppResetReason, restart: Boolean = false, isGuestMode: Boolean = false) {
-        Timber.i("Resetting app, reason: %s, guest: %s", resetReason, isGuestMode)
+    @JvmOverloads
+    fun resetApp(resetReason: AppResetReason, restart: Boolean = false, isGuestMode: Boolean = false, isEndUserTriggered: Boolean = false) {
+        Timber.i("Resetting app, reason: %s, guest: %s, by user: %s", resetReason, isGuestMode, isEndUserTriggered)
         val sessionManager = appContext.sessionManager
         if (sessionManager.isLoggedIn) {
             try {
@@ -105,6 +107,7 @@ class App : Application() {
      *
      * @param email carried to the launch screen (extra [EXTRA_EMAIL]) so login can prefill it
      */
+    @JvmOverloads
     fun restartApp(email: String? = null) {
         Timber.i("Restarting app")
         val intent = Intent(this, DashboardActivity::class.java).apply {

@@ -6,6 +6,6 @@ import com.selrofen.initialization.SelrofenInitializer
 /**
  * Combines app initialization with access to the app-wide context.
  */
-interface AppHelper : SelrofenInitializer {
+internal interface AppHelper : SelrofenInitializer {
     fun getSelrofenContext(): SelrofenAppContext
 }

@@ -107,10 +107,8 @@ final class Api {
         }
         in.device.lastActive = System.currentTimeMillis() / 1000;
         if (in.device.suspended || in.device.account.suspended) {
-            JsonObject err = new JsonObject();
-            err.addProperty("errCode", in.device.account.suspended ? "3" : "4");
-            err.addProperty("errMsg", in.device.account.suspended ? "User suspended" : "Device suspended");
-            return Reply.of(403, "application/octet-stream", WireCrypto.encrypt(in.key, bytes(err)));
+            // The bare codes the app's UserSuspensionMonitor reads: 3 = user suspended, 4 = device suspended.
+            return Reply.code(in.device.account.suspended ? 3 : 4);
         }
         return session(name, call, in);
     }

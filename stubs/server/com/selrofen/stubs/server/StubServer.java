@@ -2,12 +2,16 @@
  * Stand-in for the app's backend server (messaging REST API, switchboard websocket, file proxy,
  * config API), built on Jetty 11. Listens on 127.0.0.1 only, on the port given on its command
  * line (`java com.selrofen.stubs.server.StubServer PORT`), or in-process through start(port) and
- * stop(). All data is kept in memory (Store). Request bodies are the app's own: form or multipart
+ * stop(). It speaks TLS only, as the app's client does (MODERN_TLS, ECDHE AES-256-GCM suites), with
+ * a self-signed EC certificate for localhost and 127.0.0.1 made at each start (SelfSignedCert);
+ * getCertificate() hands it out as the app's server configuration keeps its SSL keys (Base64 DER),
+ * for Server.certificates, so the app's own SelrofenTrustManager pins it. All data is kept in
+ * memory (Store). Request bodies are the app's own: form or multipart
  * fields json_id/json_secure (id/encrypted for /directory, appId/encrypted for /fileproxy), with
  * the JSON sealed as WireCrypto describes; answers are the JSON (or BSON, or raw bytes) the app's
  * models and converters read, sealed the same way. A bare decimal body ("2") is an API error code,
- * as the app's converters read it. A request from a suspended device or user is refused with HTTP
- * 403 and a SelrofenHttpError JSON {"errCode":"4"|"3","errMsg":...}, sealed with its session key.
+ * as the app's converters read it. A session request from a suspended user or device is refused
+ * with the bare API code 3 or 4, which the app's UserSuspensionMonitor watches for.
  */
 package com.selrofen.stubs.server;
 
@@ -20,11 +24,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.SecureRequestCustomizer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.SslConnectionFactory;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.websocket.server.config.JettyWebSocketServletContainerInitializer;
 
 public class StubServer {
@@ -33,6 +42,7 @@ public class StubServer {
     final Switchboard switchboard = new Switchboard(this);
     final Api api = new Api(this);
     private Server server;
+    private SelfSignedCert cert;
 
     public static void main(String[] args) throws Exception {
         if (args.length != 1) {
@@ -41,14 +51,22 @@ public class StubServer {
         }
         StubServer stub = new StubServer();
         stub.start(Integer.parseInt(args[0]));
-        System.out.println("Stub server listening on http://127.0.0.1:" + stub.getPort());
+        System.out.println("Stub server listening on https://localhost:" + stub.getPort());
+        System.out.println("Certificate (Base64 DER): " + stub.getCertificate());
         stub.server.join();
     }
 
     /** Starts listening on 127.0.0.1:port (0 picks a free port, see getPort). */
     public synchronized void start(int port) throws Exception {
         server = new Server();
-        ServerConnector connector = new ServerConnector(server);
+        cert = new SelfSignedCert();
+        SslContextFactory.Server tls = new SslContextFactory.Server();
+        tls.setKeyStore(cert.keyStore);
+        tls.setKeyStorePassword(SelfSignedCert.PASSWORD);
+        HttpConfiguration https = new HttpConfiguration();
+        https.addCustomizer(new SecureRequestCustomizer(false));
+        ServerConnector connector = new ServerConnector(server,
+                new SslConnectionFactory(tls, "http/1.1"), new HttpConnectionFactory(https));
         connector.setHost("127.0.0.1");
         connector.setPort(port);
         server.addConnector(connector);
@@ -73,6 +91,11 @@ public class StubServer {
 
     public int getPort() {
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    /** The server's certificate, Base64 of its DER bytes (the form Server.certificates takes). */
+    public String getCertificate() {
+        return cert.base64;
     }
 
     /** Adds an enterprise app config the config API hands out for this token (and password, if any). */
@@ -119,7 +142,7 @@ public class StubServer {
             call.path = req.getRequestURI();
             call.method = req.getMethod();
             call.query = req.getQueryString();
-            call.baseUrl = "http://" + req.getHeader("Host");
+            call.baseUrl = req.getScheme() + "://" + req.getHeader("Host");
             String type = req.getContentType() == null ? "" : req.getContentType();
             try {
                 if (type.startsWith("multipart/")) {

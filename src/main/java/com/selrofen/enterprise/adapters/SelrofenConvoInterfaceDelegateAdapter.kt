@@ -61,8 +61,8 @@ open class SelrofenConvoInterfaceDelegateAdapter(
         // Falls back to selfUser when a private chat has no other user, or when a room has no
         // visible last message.
         holder.userImageView.bindUserProfile(
-                selrofenUserInterface = wui ?: selfUser,
-                fragmentManager = userProfileClickHelper.fragmentManager
+                wui ?: selfUser,
+                userProfileClickHelper.fragmentManager
         )
     }
 

@@ -37,8 +37,8 @@ open class SelrofenUserInterfaceDelegateAdapter(
     open fun bindUserAvatar(holder: SelrofenUserInterfaceViewHolder, item: SelrofenUserInterface) {
         // userProfileClickHelper is optional. Without it, a null fragment manager is passed.
         holder.userImageView.bindUserProfile(
-                selrofenUserInterface = item,
-                fragmentManager = userProfileClickHelper?.fragmentManager
+                item,
+                userProfileClickHelper?.fragmentManager
         )
     }
 

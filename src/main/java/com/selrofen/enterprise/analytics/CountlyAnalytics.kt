@@ -134,7 +134,7 @@ class CountlyAnalytics(
      */
     override fun logEvent(event: String, metaInfo: HashMap<String, String>?) {
         try {
-            val segmentation = HashMap<String, String>()
+            val segmentation = HashMap<String, Any>()
             // Common metadata goes in first, so a metaInfo key such as "app_name" overrides the
             // shared value.
             segmentation.putAll(metaData)
@@ -150,7 +150,7 @@ class CountlyAnalytics(
     }
 
     override fun submitSurvey(surveyID: String, responseID: String, checkedResponses: List<Int>, vararg openResponses: String) {
-        val segmentation = HashMap<String, String>()
+        val segmentation = HashMap<String, Any>()
         segmentation.putAll(metaData)
 
         // Example: responseID "r1", checked [2, 5] and open response "x" give answ-r1-0 =

@@ -35,11 +35,11 @@ class BugsnagBugReporter(private val context: Context, private val apiKey: Strin
             setMaxBreadcrumbs(50)
         }
 
-        Bugsnag.start(context, config)
+        Bugsnag.init(context, config)
     }
 
     override val isEnabled: Boolean
-        get() = !SelrofenProxyConfig.isProxyEnabled()
+        get() = !SelrofenProxyConfig.isProxyEnabled
 
     override fun addBreadcrumb(crumb: String) {
         // Failures inside Bugsnag, such as calls made before it was started, are logged rather
@@ -62,7 +62,7 @@ class BugsnagBugReporter(private val context: Context, private val apiKey: Strin
             }
 
             Bugsnag.notify(throwable) {
-                it.setSeverity(bugsnagSeverity)
+                it.error.setSeverity(bugsnagSeverity)
                 // Returning true keeps the event; returning false would drop it.
                 true
             }

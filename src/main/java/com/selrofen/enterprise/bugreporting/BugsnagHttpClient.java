@@ -11,7 +11,7 @@ import com.bugsnag.android.Report;
 import com.bugsnag.android.SessionTrackingApiClient;
 import com.bugsnag.android.SessionTrackingPayload;
 import com.selrofen.enterprise.App;
-import com.selrofen.networking.SelrofenProxy;
+import com.selrofen.networking.proxy.SelrofenProxy;
 
 import java.io.IOException;
 import java.io.OutputStream;

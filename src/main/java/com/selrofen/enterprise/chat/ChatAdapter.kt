@@ -80,7 +80,7 @@ import kotlin.math.min
 
 import timber.log.Timber
 
-class ChatAdapter(
+open class ChatAdapter(
     context: Context,
     messageInteractor: MessageInteractor,
     fileManager: FileManager,

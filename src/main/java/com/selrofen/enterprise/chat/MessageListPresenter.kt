@@ -34,6 +34,7 @@ import com.selrofen.enterprise.base.BasePresenter
 import com.selrofen.enterprise.base.BaseView
 import com.selrofen.enterprise.emoji.Emoji
 import com.selrofen.enterprise.emoji.EmojiList
+import com.selrofen.enterprise.messages.info.MessageInfoActivity
 import com.selrofen.enterprise.messages.adapter.MessageInteractor
 import com.selrofen.enterprise.messages.model.FileMessageModel
 import com.selrofen.enterprise.messages.model.LocationMessageModel
@@ -918,6 +919,10 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                 context.getString(R.string.msg_recall)
             )
         }
+    }
+
+    fun showMessageInfo(message: MessageModel) {
+        MessageInfoActivity.start(context, message.id)
     }
 
     override fun resendMessage(message: MessageModel) {

@@ -259,7 +259,7 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
                 showProgressDialog()
                 // The id, access and refresh tokens from this SSO login are sent as proof of
                 // identity for the termination call.
-                val tokens = TerminateAccountRequest(tokenID = response.idToken, accessToken = response.accessToken, refreshToken = response.refreshToken)
+                val tokens = TerminateAccountRequest(ssoIDToken = response.idToken, ssoAccessToken = response.accessToken, ssoRefreshToken = response.refreshToken)
                 selrofenContext.networkClient.selrofenRestAPI.terminateAccount(tokens)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -102,7 +102,7 @@ class CloseAccountFragment : BaseFragment() {
         }
 
         // Hides the keypad when focus leaves the password input
-        hideKeyboardOnFocusChange(this, requireView().findViewById(R.id.passwordInput))
+        hideKeyboardOnFocusChange(requireView().findViewById(R.id.passwordInput))
     }
 
     private fun setText(deleteInfo: TextView, deleteInfoStringResource: Int) {

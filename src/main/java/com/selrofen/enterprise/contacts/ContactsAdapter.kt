@@ -61,6 +61,9 @@ class ContactsAdapter(private val context: Context, private val profileClickHelp
 
     fun isSelected(user: SearchResult) = user.serverIDHash in selectedUsers
 
+    val selectedUsersSize: Int
+        @JvmName("selectedUsersSizeProperty") get() = selectedUsers.size
+
     /**
      * Adding is idempotent; removing an unknown hash does nothing.
      */
@@ -485,7 +488,7 @@ class ContactsAdapter(private val context: Context, private val profileClickHelp
 
             else if (item.priority == 1) {
                 holder.userInfoIcon.visibility = View.VISIBLE
-                holder.userImageView.bindUserProfile(user, clickable = !isGuestMode())
+                holder.userImageView.bindUserProfile(user, profileClickHelper.fragmentManager?.takeIf { !isGuestMode() })
                 // Set the info-icon if single-select-mode & set on click
                 if (selectMode == ContactsFragment.SelectMode.Multi) {
                     if (!selectedUsers.contains(item.serverIDHash)) {
@@ -808,7 +811,7 @@ class ContactsAdapter(private val context: Context, private val profileClickHelp
                     }
                     val selectMemberContentDescription = getContext().getString(R.string.accessibility_content_description_select_member, userName.text)
                     val contactDetailsContentDescription = getContext().getString(R.string.accessibility_content_description_contact_details, userName.text)
-                    userImageView.bindUserProfile(user, clickable = !(isGuestMode))
+                    userImageView.bindUserProfile(user, profileClickHelper.fragmentManager?.takeIf { !isGuestMode })
                     if (selectMode == ContactsFragment.SelectMode.Multi) {
                         // A selected contact keeps whatever icon this reused row already had.
                         if (!selectedUsers.contains(item.serverIDHash)) {
@@ -915,7 +918,7 @@ class ContactsAdapter(private val context: Context, private val profileClickHelp
                 }
                 val selectMemberContentDescription = getContext().getString(R.string.accessibility_content_description_select_member, userName.text)
                 val contactDetailsContentDescription = getContext().getString(R.string.accessibility_content_description_contact_details, userName.text)
-                userImageView.bindUserProfile(user, clickable = !(isGuestMode))
+                userImageView.bindUserProfile(user, profileClickHelper.fragmentManager?.takeIf { !isGuestMode })
                 if (selectMode == ContactsFragment.SelectMode.Multi) {
                     if (!selectedUsers.contains(item.serverIDHash)) {
                         userInfoIcon.setImageDrawable(getDrawable(getContext(), R.drawable.ic_add_user, getAttributeResID(getContext(), R.attr.contacts_add_user_icon_tint)))

@@ -209,7 +209,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
                     previouslySelectedUsers.remove(selfUserHash)
                 }
             }
-            presenter.previouslySelectedContacts = previouslySelectedUsers
+            presenter.setPreviouslySelectedContacts(previouslySelectedUsers)
         }
 
         // Order matters. setupTabs reads selectMode, parsed above. setupList must create the
@@ -237,7 +237,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
         // On phones with a host toolbar, the fragment's own toolbar is hidden and the menu comes
         // through onCreateOptionsMenu instead. Tablets keep their own toolbar.
         if (useParentToolbar && (activity?.findViewById<Toolbar>(com.selrofen.pro.R.id.toolbar) != null)) {
-            if (!isTablet()) {
+            if (!isTablet) {
                 requireView().findViewById<Toolbar>(R.id.toolbar)?.setVisible(false)
                 return
             }
@@ -334,9 +334,9 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
                         SelrofenAnalytics.logEvent(getString(R.string.countly_contacts_tab))
                         // An empty page listener stops the adapter from asking for more pages.
                         // Only the network tab installs a real one, in addNetworkContacts.
-                        adapter.setOnPageRequestedListener {}
+                        adapter.onPageRequestedListener = {}
                         presenter.onQueryEntered("")
-                        if (!isTablet()) {
+                        if (!isTablet) {
                             // The short delay lets the list lay out its rows first.
                             // startCoachMarks returns early while layoutManager has no children or
                             // no visible user_info_icon.
@@ -379,7 +379,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
     }
 
     private fun onSelrofenTabSelected() {
-        adapter.setOnPageRequestedListener {}
+        adapter.onPageRequestedListener = {}
         presenter.refreshContactList()
     }
 
@@ -398,7 +398,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
     }
 
     private fun onPhoneBookTabSelected() {
-        adapter.setOnPageRequestedListener {}
+        adapter.onPageRequestedListener = {}
         if (PermissionManager.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
             populatePhoneBook()
         } else {
@@ -620,7 +620,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
 
     internal fun refreshContactListByTab() {
         if (requireView().findViewById<TabLayout>(R.id.tabs)?.selectedTabPosition == 0) {
-            adapter.setOnPageRequestedListener {}
+            adapter.onPageRequestedListener = {}
             presenter.onQueryEntered("")
         } else if (requireView().findViewById<TabLayout>(R.id.tabs)?.selectedTabPosition == 1) {
             if(!BuildUtils.isMessengerBuild()) {
@@ -698,7 +698,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
 
         adapter.clear()
         adapter.addAll(searchResults)
-        if (adapter.getData().isNotEmpty()) {
+        if (adapter.data.isNotEmpty()) {
             showLoadingView(false)
         }
         refreshEmptyView()
@@ -721,7 +721,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
         refreshEmptyView()
         updateSelectButton()
 
-        if (isTablet()) {
+        if (isTablet) {
             Handler(Looper.getMainLooper()).postDelayed({ startCoachMarks() }, 250)
         }
     }
@@ -739,7 +739,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
         // Paging is enabled only when the last page returned results. An empty page leaves the
         // previous listener in place.
         if (networkContacts.isNotEmpty()) {
-            adapter.setOnPageRequestedListener { presenter.loadNextNetworkPage() }
+            adapter.onPageRequestedListener = { presenter.loadNextNetworkPage() }
         }
         loadingEnded()
         refreshEmptyView()
@@ -755,11 +755,11 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
     }
 
     override fun loadingEnded() {
-        adapter.setLoadingPage(false)
+        adapter.isLoadingPage = false
     }
 
     override fun removePageListener() {
-        adapter.setOnPageRequestedListener {}
+        adapter.onPageRequestedListener = {}
     }
 
     override fun showLoadingView(show: Boolean) {
@@ -800,7 +800,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
             val positive = getString(R.string.button_yes)
             val positiveListener = DialogInterface.OnClickListener { _, _ -> selectListener?.onContactsSelected(presenter.convert(arrayListOf<SearchResult>(contact))) }
             val negativeListener = DialogInterface.OnClickListener { _, _ -> }
-            showAlert(title, body, true, positive, positiveListener, negativeListener = negativeListener)
+            showAlert(title, body, true, positive, positiveListener, negativeClickListener = negativeListener)
         } else {
             selectListener?.onContactsSelected(presenter.convert(arrayListOf<SearchResult>(contact)))
         }
@@ -887,7 +887,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
                 val positive = getString(R.string.button_yes)
                 val positiveListener = DialogInterface.OnClickListener { _, _ -> addSelectedUser(user) }
                 val negativeListener = DialogInterface.OnClickListener { _, _ -> }
-                showAlert(title, body, true, positive, positiveListener, negativeListener = negativeListener)
+                showAlert(title, body, true, positive, positiveListener, negativeClickListener = negativeListener)
             } else {
                 addSelectedUser(user)
             }
@@ -1009,7 +1009,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
                 SelectMode.Multi -> {
                     // Users with failed verification cannot be selected. The negative button,
                     // labelled verify, opens VerificationActivity for that user.
-                    if (item.getStatus() == SelrofenUserVerificationStatus.FAILED.value) {
+                    if (item.status == SelrofenUserVerificationStatus.FAILED.value) {
                         val listener = DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             when(which) {
@@ -1176,7 +1176,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
                     // The global-network result is appended only if the same server hash is not
                     // already listed.
                     adapter.getAll().forEach {
-                        if(it is SearchResult && it.getServerIDHash() == event.result.getServerIDHash()) {
+                        if(it is SearchResult && it.serverIDHash == event.result.serverIDHash) {
                             selrofenInNetworkBanner = true
                         }
                     }
@@ -1211,7 +1211,7 @@ class ContactsFragment : ValidSessionFragment(), ContactsPresenter.View, Contact
         }
 
         // The coach mark anchors to the first visible user_info_icon among the laid-out rows.
-        val view = layoutManager.children().firstViewOrNull(
+        val view = layoutManager.children().firstViewOrNull<View>(
                 R.id.user_info_icon) { it.visibility == View.VISIBLE }
 
         if (view == null) {

@@ -142,12 +142,12 @@ class ContactsPresenter(
     init {
         // The presenter registers as the server repository callback for its whole lifetime, not
         // only while a view is attached.
-        serverRepo.callback = this
+        serverRepo.setCallback(this)
     }
 
     override fun attachView(view: View) {
         super.attachView(view)
-        view.refreshMode(sessionManager.isGuestMode)
+        view.refreshMode(sessionManager.isGuestMode())
         // Each attach builds a new subscription on the same processor, so queries sent before
         // attach are lost.
         prepareSearchProcessor()
@@ -173,7 +173,7 @@ class ContactsPresenter(
                 // through.
                 Observable.combineLatest(
                     cacheRepo.submitQuery(query),
-                    if (networkMonitor.isConnected() && !BuildUtils.isMessengerBuild())
+                    if (networkMonitor.isConnected && !BuildUtils.isMessengerBuild())
                         serverRepo.submitQuery(query) else Observable.just(ArrayList<SearchResult>()),
                     Single
                         .create { emitter: SingleEmitter<List<Contact>> ->
@@ -244,7 +244,7 @@ class ContactsPresenter(
                 // fills serverUsers, and the UI callbacks read them under those names.
                 SearchResults(queryStr, selrofenResults, nativeResult, newContactResults, favUsers, nativeResults, globalSelrofenContact)
             }
-            .filter { getView() != null }
+            .filter { view != null }
             .doOnEach {
                 // Users shown as new are marked as seen, so the next search no longer lists them
                 // as new.
@@ -259,13 +259,13 @@ class ContactsPresenter(
                 // shows search results and clears the new and favorite sections.
                 if (searchResults.query.isEmpty()) {
                     Timber.i("Updating UI with %d new, %d fav, %d total users", searchResults.newUsers.size, searchResults.favoriteUsers.size, searchResults.localUsers.size)
-                    getView()?.let {
+                    view?.let {
                         it.setSelrofenContacts(searchResults.localUsers) // recents users
                         it.setNewContacts(searchResults.newUsers) // new users
                         it.setFavoriteContacts(searchResults.favoriteUsers) // favorite users
                     }
                 } else {
-                    getView()?.let {
+                    view?.let {
                         Timber.i("Updating UI with search results")
                         it.setSearchResults(
                             searchResults.localUsers,
@@ -277,7 +277,7 @@ class ContactsPresenter(
                         it.setFavoriteContacts(listOf())
                     }
                 }
-                getView()?.scrollToTop()
+                view?.scrollToTop()
             }, onErrorConsumer)
     }
 
@@ -354,7 +354,7 @@ class ContactsPresenter(
         val filteredList = contactList.filter { filterResult(it) }
         val newList = filteredList.filter { it.isNew && isNotSelected(it) }
         val favList = filteredList.filter { it.favorite && isNotSelected(it) }
-        getView()?.let {
+        view?.let {
             if (refreshedContact.blocked) {
                 it.refreshBlockUser(refreshedContact)
             }
@@ -383,7 +383,7 @@ class ContactsPresenter(
         // Removing a user from the selection puts it back in the list of contacts that can be
         // chosen, so the view calls are the reverse of the method name.
         selectedContactList.remove(selectedContact.serverIDHash)
-        getView()?.let {
+        view?.let {
             it.addSelectedContact(selectedContact)
             it.refreshNewContact(selectedContact)
             it.refreshFavoriteContact(selectedContact)
@@ -394,7 +394,7 @@ class ContactsPresenter(
     fun addSelectedContact(user: SearchResult) {
         // Selecting a user removes it from the choosable list in the view.
         selectedContactList[user.serverIDHash] = user
-        getView()?.let {
+        view?.let {
             it.removeSelectedContact(user)
             it.refreshNewContact(user)
             it.refreshFavoriteContact(user)
@@ -410,7 +410,7 @@ class ContactsPresenter(
         val updatedContactList = contactList.map { cacheRepo.refreshSearchResult(it) }.filter { filterResult(it) }
         val newList = updatedContactList.filter { it.isNew && isNotSelected(it) }
         val favList = updatedContactList.filter { it.favorite && isNotSelected(it) }
-        getView()?.let {
+        view?.let {
             it.setSelrofenContacts(updatedContactList)
             it.setNewContacts(newList)
             it.setFavoriteContacts(favList)
@@ -458,19 +458,19 @@ class ContactsPresenter(
             Timber.d("Directory request already in progress")
             return
         }
-        if (!networkMonitor.isConnected()) {
+        if (!networkMonitor.isConnected) {
             Timber.e("Device has no internet")
-            getView()?.loadingEnded()
-            getView()?.showNetworkError()
+            view?.loadingEnded()
+            view?.showNetworkError()
             return
         }
         // Paging stops once the kept list reaches the expected total. For example, a server total
         // of 61 makes 60 the target.
         if (totalNetworkContactsAvailable > -1 && networkContactList.size >= totalNetworkContactsAvailable) {
             Timber.d("Already fetched all directory users")
-            getView()?.loadingEnded()
-            getView()?.removePageListener()
-            getView()?.refreshEmptyView()
+            view?.loadingEnded()
+            view?.removePageListener()
+            view?.refreshEmptyView()
             return
         }
         Timber.i("Fetching directory contacts with page number %d and page size %d", networkContactList.size / PAGE_SIZE, PAGE_SIZE)
@@ -520,7 +520,7 @@ class ContactsPresenter(
         // full pages of 30, this is 60 and the next pageIndex is 2.
         totalNetworkContactsFetched += directoryIndexResponse.users.size
         networkContactList.addAll(newUsers)
-        getView()?.addNetworkContacts(newUsers)
+        view?.addNetworkContacts(newUsers)
     }
 
     /**
@@ -528,12 +528,12 @@ class ContactsPresenter(
      */
     private fun handleDirectoryError(error: Throwable) {
         logNetworkError(error)
-        getView()?.loadingEnded()
-        getView()?.showNetworkError()
+        view?.loadingEnded()
+        view?.showNetworkError()
     }
 
     fun setNativeContacts() {
-        getView()?.setNativeContacts(nativeContactList)
+        view?.setNativeContacts(nativeContactList)
     }
 
     fun setPreviouslySelectedContacts(selectedContacts: ArrayList<String>) {
@@ -545,7 +545,7 @@ class ContactsPresenter(
     }
 
     override fun onSearchStarted() {
-        getView()?.showLoadingView(true)
+        view?.showLoadingView(true)
     }
 
     override fun onSearchEnded() {

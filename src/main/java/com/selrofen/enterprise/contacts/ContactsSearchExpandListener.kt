@@ -40,7 +40,7 @@ class ContactsSearchExpandListener(private val searchView: SearchView?, private 
         searchSubscription = searchObservable?.subscribe { it: CharSequence ->
             if (fragment.adapter.data.isEmpty()) {
                 fragment.showLoadingView(true)
-                fragment.searchForUser(it.toString(), andGroups = false)
+                fragment.searchForUser(it.toString(), sendInvite = false)
             } else {
                 fragment.showLoadingView(false)
             }

@@ -16,7 +16,7 @@ class ContactsSearchQueryListener(private val searchView: SearchView, private va
         val trimmedQuery = Regex("\\s+").replace(query, "")
         Timber.d("Searching for $trimmedQuery")
         fragment.showLoadingView(true)
-        fragment.searchForUser(query, andGroups = false)
+        fragment.searchForUser(query, sendInvite = false)
         return true
     }
 
@@ -24,13 +24,13 @@ class ContactsSearchQueryListener(private val searchView: SearchView, private va
         Timber.d("Search query changed to: %s", searchTerm)
         fragment.adapter.setSearchTerm(searchTerm)
         // Section headers show only when no search term is active.
-        fragment.adapter.headersEnabled = TextUtils.isEmpty(searchTerm)
+        fragment.adapter.setHeadersEnabled(TextUtils.isEmpty(searchTerm))
         if (TextUtils.isEmpty(searchTerm)) {
             fragment.refreshContactListByTab()
             fragment.view!!.findViewById<View>(R.id.graySearchOverlay).visibility = View.VISIBLE
         } else {
             // Paging is disabled while filtering so page requests don't mix with search results.
-            fragment.adapter.setOnPageRequestedListener { }
+            fragment.adapter.onPageRequestedListener = { }
             fragment.presenter.onQueryEntered(searchTerm)
             fragment.view!!.findViewById<View>(R.id.graySearchOverlay).visibility = View.GONE
         }

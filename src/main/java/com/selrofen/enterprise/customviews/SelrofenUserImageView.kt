@@ -114,11 +114,14 @@ class SelrofenUserImageView : FrameLayout {
         user: SelrofenUserInterface?,
         fm: FragmentManager? = null,
         hideExternalIcon: Boolean = false,
-        disableRefresh: Boolean = false
+        disableRefresh: Boolean = false,
+        isSelf: Boolean = false
     ) {
+        // isSelf lets a caller bind any user as the self user.
+        val self = isSelf || user?.isSelf == true
         if (user == null) {
             bindUnknownUser()
-        } else if (!user.isSelf && user.isHidden) {
+        } else if (!self && user.isHidden) {
             bindUser(
                 name = null,
                 image = ContextCompat.getDrawable(context, R.drawable.deleted_user_profile),
@@ -128,7 +131,7 @@ class SelrofenUserImageView : FrameLayout {
         } else {
             // No external icon for in-network users, the self user, or when the caller suppresses
             // it.
-            val iconType = if (user.isInNetwork || user.isSelf || hideExternalIcon) IconType.NONE else IconType.GLOBAL
+            val iconType = if (user.isInNetwork || self || hideExternalIcon) IconType.NONE else IconType.GLOBAL
             val drawable = user.userImage?.let { BitmapDrawable(context.resources, it) }
             bindUser(
                 name = user.getPrimaryName(),
@@ -140,7 +143,7 @@ class SelrofenUserImageView : FrameLayout {
         // The click handler is set or cleared on every bind, so a recycled view never keeps a
         // listener from a previous user. Self, a null user or a missing FragmentManager leave the
         // view unclickable.
-        if (user != null && !user.isSelf && fm != null) {
+        if (user != null && !self && fm != null) {
             setOnClickListener {
                 // An existing handler fragment in this FragmentManager takes priority over showing
                 // a new profile dialog.

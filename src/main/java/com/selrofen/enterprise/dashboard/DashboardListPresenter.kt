@@ -414,7 +414,7 @@ class DashboardListPresenter(internal val context: Context,
         // The convo counts as on call only when the active call belongs to this same vGroupID; a
         // null call manager gives false.
         val isOnCall = sessionManager.activeSession?.callManager?.let { callManager ->
-            callManager.isOnCall && callManager.activeCallInfo?.vGroupID == convo.vGroupID
+            callManager.isOnCall() && callManager.getActiveCallInfo()?.vGroupID == convo.vGroupID
         } == true
 
         view?.showConvoOptionsDialog(convoModel,
@@ -618,7 +618,7 @@ class DashboardListPresenter(internal val context: Context,
     internal fun onSecureRoomServiceEvent(ev: SecureRoomManager.Event) {
         runOnUiThread {
             // Dismiss the progress shown for the pending convo action once its result arrives
-            if (ev.vGroupID == pendingActionVGroupID) {
+            if (ev.roomOperation.vGroupID == pendingActionVGroupID) {
                 pendingActionVGroupID = null
                 view?.dismissProgressDialog()
             }
@@ -660,7 +660,7 @@ class DashboardListPresenter(internal val context: Context,
             // For rooms the author is the sender of the last visible message, and with no message
             // it falls back to the user themself.
             lastMessage != null -> lastMessage.sender as SelrofenUserInterface
-            else -> selfUser
+            else -> this@DashboardListPresenter.selfUser
         }
 
         val lastMessageDate = when {
@@ -721,7 +721,7 @@ class DashboardListPresenter(internal val context: Context,
         val author = when {
             isPrivateChat -> oneToOneUser.user
             lastMessage != null -> lastMessage.sender as SelrofenUserInterface
-            else -> selfUser
+            else -> this@DashboardListPresenter.selfUser
         }
 
         val lastMessageDate = when {

@@ -21,6 +21,7 @@ internal suspend fun performLogout(activeSession: Session, activity: DashboardLi
         // A failed session delete is only logged; logout continues either way.
         when (val logoutResponse = activeSession.chimeNetworkClient.api.deleteChimeSession()) {
             is SelrofenResult.Error -> logNetworkError(logoutResponse.exception)
+            is SelrofenResult.Success -> Unit
         }
     }
 

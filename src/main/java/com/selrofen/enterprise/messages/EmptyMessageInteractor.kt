@@ -36,5 +36,5 @@ class EmptyMessageInteractor : MessageInteractor {
 
     override fun copyLink(link: String) {}
 
-    override fun navigateToUrl(url: String) {}
+    override fun navigateToUrl(url: String, showWarning: Boolean) {}
 }

@@ -9,7 +9,7 @@ import com.selrofen.enterprise.base.BaseActivity
 import com.selrofen.enterprise.messages.model.AttachmentMetaData
 import com.selrofen.enterprise.util.ContextUtils
 import com.selrofen.files.FileDecryptionRequest
-import com.selrofen.util.getDecryptedFileDirectory
+import com.selrofen.util.decryptedFileDirectory
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -58,7 +58,7 @@ class ExportFileActivity : BaseActivity() {
             val file = ContextUtils.getDecryptedFile(this, data)
             if (!file.exists()) {
                 App.appContext.fileManager.decryptFile(
-                    FileDecryptionRequest(data.guid, data.key, getDecryptedFileDirectory().absolutePath, file.name, true))
+                    FileDecryptionRequest(data.guid, data.key, decryptedFileDirectory.absolutePath, file.name, true))
             }
             contentResolver.openOutputStream(target)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
         }

@@ -83,7 +83,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
     EmojiClickListener {
 
     val sessionManager = App.appContext.sessionManager
-    val autoUnlock = SelrofenSession.activeSession?.settings?.isUnlockMessagesEnabled ?: false
+    val autoUnlock = SelrofenSession.getActiveSession()?.settings?.isUnlockMessagesEnabled ?: false
 
     protected open var searchMode: Boolean = false
     abstract val presenter: Presenter
@@ -167,7 +167,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
         }
     }
 
-    protected open fun onQueryChange(newText: String?) {}
+    open fun onQueryChange(newText: String?) {}
 
     abstract override fun openMessageReactionList(vGroupId: String, messageId: String)
 
@@ -292,7 +292,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
             setPopupListener { _, _ -> }
 
             if (showReactions) {
-                val usernameHash = SelrofenSession.activeSession?.usernameHash
+                val usernameHash = SelrofenSession.getActiveSession()?.usernameHash
                 val quickReactionEmojis = emojiList.getQuickReactionEmojis()
                 // Each quick reaction becomes (emoji, selected by the current user, still
                 // loading); a missing reaction or session gives false for both.
@@ -498,7 +498,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
         Timber.d("Refreshing message options for id: ${message.id}")
         smartOptionDialog?.let { builder ->
             if (builder.hasReactionOption()) {
-                val usernameHash = SelrofenSession.activeSession?.usernameHash
+                val usernameHash = SelrofenSession.getActiveSession()?.usernameHash
                 val quickReactionEmojis = emojiList.getQuickReactionEmojis()
                 val emojiSetTriples = quickReactionEmojis.map { emoji ->
                     val reactionData = message.reactions.find { emoji.id == it.emoji.id }
@@ -689,7 +689,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
             messageAdapter.onPageRequestedListener = {}
         } else {
             // Clears the loading flag so the next page can be requested.
-            messageAdapter.loadingPage = false
+            messageAdapter.isLoadingPage = false
         }
 
         removeLoadingItem()

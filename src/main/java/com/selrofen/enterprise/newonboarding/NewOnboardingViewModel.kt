@@ -60,7 +60,8 @@ class NewOnboardingViewModel(
         CLEAR_ATO_SEND_STATUS
     }
 
-    val application: Application get() = getApplication()
+    val application: Application
+        @JvmName("applicationProperty") get() = getApplication()
 
     private var qrDisposable: Disposable? = null
 

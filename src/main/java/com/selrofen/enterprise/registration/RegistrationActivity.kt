@@ -106,8 +106,6 @@ class RegistrationActivity : RegistrationRoutingActivity(), Registration,
         routeToEnterpriseLoadConfig(fileName, config)
     }
 
-    override fun isTablet(): Boolean = resources.getBoolean(R.bool.isTablet)
-
     //region Registration
     override fun registerUser(showProgress: Boolean) {
         if (showProgress) showProgressDialog(null)

@@ -242,7 +242,7 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
         )
         // Removes the width cap so the search field fills the toolbar.
         searchView.maxWidth = Integer.MAX_VALUE
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 return true

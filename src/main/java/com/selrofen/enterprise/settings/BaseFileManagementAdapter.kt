@@ -10,7 +10,7 @@ import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.adapters.DelegateAdapter
 import com.selrofen.enterprise.util.formatAsSize
-import com.selrofen.enterprise.util.getFileMeta
+import com.selrofen.enterprise.util.fileMeta
 import com.selrofen.files.FileManager
 import com.selrofen.files.FileState
 import com.selrofen.util.getDecryptedFile

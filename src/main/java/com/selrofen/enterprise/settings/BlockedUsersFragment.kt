@@ -101,11 +101,11 @@ class BlockedUsersFragment : BaseFragment(), AdvancedRecyclerView.EmptyCallback,
         showAlert(
             title = getString(R.string.blocked_users_dialog_title),
             message = getString(R.string.blocked_users_dialog_message),
-            cancelable = true,
-            positiveButtonLabel = getString(R.string.blocked_users_dialog_unblock),
-            positiveButtonCallback = { _, _ -> onUnblockUser(user) },
-            negativeButtonLabel = getString(R.string.dialog_button_cancel),
-            negativeButtonCallback = { dialog, _ -> dialog?.dismiss() }
+            modal = false,
+            positiveText = getString(R.string.blocked_users_dialog_unblock),
+            positiveClickListener = { _, _ -> onUnblockUser(user) },
+            negativeText = getString(R.string.dialog_button_cancel),
+            negativeClickListener = { dialog, _ -> dialog?.dismiss() }
         )
     }
 

@@ -28,12 +28,12 @@ class CallBetaSettingsFragment : BaseSettingsFragment() {
 
     /** [Preference] instance that allows users to override [SelrofenCallManager] popcorn IP settings. */
     private val popcornOverridePref: Preference by lazy {
-        findPreference(getString(R.string.pref_key_set_popcorn_ip))
+        findPreference(getString(R.string.pref_key_set_popcorn_ip))!!
     }
 
     /** [Preference] instance that allows users to override [SelrofenCallManager] AEC algorithm settings. */
     private val aecOverridePref: ListPreference by lazy {
-        findPreference(getString(R.string.pref_key_calling_aec_override)) as ListPreference
+        findPreference<ListPreference>(getString(R.string.pref_key_calling_aec_override))!!
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

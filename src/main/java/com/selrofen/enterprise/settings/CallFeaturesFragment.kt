@@ -28,7 +28,7 @@ class CallFeaturesFragment : BaseSettingsFragment() {
     private val popcornOverridePref: Preference by lazy {
         // Lazy lookup only works after setPreferencesFromResource has run, so both properties must
         // not be read before that call.
-        findPreference<Preference>(getString(R.string.pref_key_set_popcorn_ip))
+        findPreference<Preference>(getString(R.string.pref_key_set_popcorn_ip))!!
     }
 
     /**

@@ -151,7 +151,7 @@ public class DeviceManagementFragment extends BaseListFragment implements Device
             return;
         }
 
-        ArrayList<SelrofenDevice> deviceList = session.getDeviceManager().getActiveDevices();
+        java.util.List<SelrofenDevice> deviceList = session.getDeviceManager().getActiveDevices();
 
         devices.addAll(deviceList);
         Collections.sort(devices, deviceComparator);

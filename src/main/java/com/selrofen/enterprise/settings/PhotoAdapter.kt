@@ -33,7 +33,7 @@ internal class PhotoAdapter(context: Context,
         val fileGuid = fileMeta.guid
 
         val streamState = fileManager.getFileState(fileGuid)
-        val file = getDecryptedFile(context, fileMeta)
+        val file = context.getDecryptedFile(fileMeta)
         // Only a decrypted file that is still on disk is shown; a Decrypted state whose file was
         // removed falls through and decrypts again.
         if (streamState == FileState.Decrypted && file.exists()) {

@@ -182,7 +182,7 @@ class SecureShredderActivity : ValidSessionActivity() {
             getString(R.string.secure_shredder_dialog_message, getString(R.string.selrofen_app_name)),
             true,
             getString(R.string.secure_shredder_shred),
-            okBlock = DialogInterface.OnClickListener { _, _ ->
+            positiveClickListener = DialogInterface.OnClickListener { _, _ ->
                 showInProgressState()
 
                 // keep the screen turned on
@@ -221,7 +221,7 @@ class SecureShredderActivity : ValidSessionActivity() {
                             (progressAmount * 100).toInt()
                     }.disposeBy(activeUIBag)
             },
-            cancelBlock = DialogInterface.OnClickListener { _, _ ->
+            negativeClickListener = DialogInterface.OnClickListener { _, _ ->
                 // do nothing
             })
     }

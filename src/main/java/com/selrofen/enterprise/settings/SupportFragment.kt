@@ -264,7 +264,7 @@ class SupportFragment :
                                     if (remainingAttempts <= 3L) {
                                         SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(
                                             activity as AppCompatActivity,
-                                            remainingAttempts
+                                            remainingAttempts.toInt()
                                         )
                                     } else {
                                         val errorDialog = AlertDialogFragment.newInstance(
@@ -341,7 +341,7 @@ class SupportFragment :
                                     if (remainingAttempts <= 3L) {
                                         SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(
                                             activity as AppCompatActivity,
-                                            remainingAttempts
+                                            remainingAttempts.toInt()
                                         )
                                     } else {
                                         val errorDialog = AlertDialogFragment.newInstance(

@@ -129,12 +129,12 @@ class UserStatusManagementActivity : ValidSessionActivity(), UserStatusClickList
             for (convoUser in hiddenUsers) {
                 val wUser = SelrofenUser.getUserWithServerIDHash(convoUser.serverIDHash)
                 val userStatusModel = UserStatusModel(
-                        userNickname = wUser.primaryName,
-                        primaryName = wUser.userAlias,
+                        username = wUser.primaryName,
+                        alias = wUser.userAlias,
                         serverIDHash = wUser.serverIdHash,
                         status = null,
                         isInactive = true,
-                        showElevatedButtons = showElevatedButtons
+                        showMasterControls = showElevatedButtons
                 )
                 adapter.add(userStatusModel, adapter.itemCount)
             }
@@ -153,11 +153,11 @@ class UserStatusManagementActivity : ValidSessionActivity(), UserStatusClickList
             for (convoUser in unverifiedUsers) {
                 val wUser = SelrofenUser.getUserWithServerIDHash(convoUser.serverIDHash)
                 val userStatusModel = UserStatusModel(
-                        userNickname = wUser.primaryName,
-                        primaryName = wUser.userAlias,
+                        username = wUser.primaryName,
+                        alias = wUser.userAlias,
                         serverIDHash = wUser.serverIdHash,
                         status = null,
-                        showElevatedButtons = convo.selfUser.isMaster
+                        showMasterControls = convo.selfUser.isMaster
                 )
                 adapter.add(userStatusModel, adapter.itemCount)
             }

@@ -338,6 +338,7 @@ object ViewUtil {
         }
     }
 
+    @JvmName("childrenOf")
     fun children(viewGroup: ViewGroup): Iterator<View> = viewGroup.children()
 
     fun ViewGroup.firstChildOrNull(func: (View) -> Boolean): View? {
@@ -397,9 +398,11 @@ object ViewUtil {
     }
 
     // Plain-call forms of the two extensions above, for callers that write ViewUtil.x(view, ...).
+    @JvmName("addAccessibilityClassTo")
     fun <T : View> addAccessibilityClass(view: View, clazz: KClass<T>, compat: SwitchCompat? = null, roleDescription: String? = null) =
         view.addAccessibilityClass(clazz, compat, roleDescription)
 
+    @JvmName("addTitleAccessibilityHeadingTo")
     fun addTitleAccessibilityHeading(toolbar: Toolbar) = toolbar.addTitleAccessibilityHeading()
 
     fun View.replaceAccessibilityAction(actionClick: String? = null, actionLongClick: String? = null) {

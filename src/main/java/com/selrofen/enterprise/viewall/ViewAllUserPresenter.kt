@@ -83,7 +83,7 @@ class ViewAllUserPresenter(
 
     private fun emitNewState(query: String, title: String, items: List<ViewAllUserModel>, loading: Boolean) {
         lastEmittedState = State(query, title, items, loading)
-        view?.updateState(lastEmittedState, isGuestMode(sessionManager))
+        view?.updateState(lastEmittedState, sessionManager.isGuestMode())
     }
 
     private var lastEmittedState: State = State("", "", emptyList())
@@ -101,13 +101,13 @@ class ViewAllUserPresenter(
         // when query is empty, that means that we are in the initial state and the user hasnt entered in a query
         if (query.isEmpty() && lastEmittedState.query == query && lastEmittedState.items.isNotEmpty()) {
             Timber.d("Ignoring query since we already showing initial state")
-            view?.updateState(lastEmittedState, isGuestMode(sessionManager))
+            view?.updateState(lastEmittedState, sessionManager.isGuestMode())
             return
         }
         // if the query isnt empty, then it is skipped when it was already submitted
         if (query.isNotEmpty() && lastQuery == query) {
             Timber.d("Ignoring query since we already searching or showing query result")
-            view?.updateState(lastEmittedState, isGuestMode(sessionManager))
+            view?.updateState(lastEmittedState, sessionManager.isGuestMode())
             return
         }
         Timber.d("Starting new search query: $query")

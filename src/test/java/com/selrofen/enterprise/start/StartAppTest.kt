@@ -45,7 +45,7 @@ class StartAppTest {
         shadowOf(Looper.getMainLooper()).idle()
         // follow the activities the front one starts, as the device would bring them to the front
         for (hop in 0 until 5) {
-            val next = shadowOf(front).peekNextStartedActivity() ?: break
+            val next = waitForStarted(front) ?: break
             val cls = next.component?.className ?: break
             front = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity::class.java), next).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
@@ -63,6 +63,18 @@ class StartAppTest {
         }
         assertNotNull(front)
         assertTrue(front.javaClass.name.startsWith(app.packageName))
+    }
+
+    // the launch screen routes from a loading thread: give it time, running the main looper meanwhile
+    private fun waitForStarted(activity: Activity): Intent? {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).peekNextStartedActivity()?.let { return it }
+            if (activity.isFinishing || activity.isDestroyed) break
+            Thread.sleep(50)
+        }
+        return shadowOf(activity).peekNextStartedActivity()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -83,7 +83,7 @@ class AddRoomMembersPresenter(
 
     /** The last query entered, as the search is shown for it. */
     val lastQuery: String
-        get() = lastQueryEnter
+        @JvmName("lastQueryProperty") get() = lastQueryEnter
 
     val selectedContacts: Collection<SearchResult>
         get() = selectedContactList.values
@@ -92,10 +92,10 @@ class AddRoomMembersPresenter(
         get() = selectedRoomMemberList.values
 
     val selectedContactsSize: Int
-        get() = selectedContactList.size
+        @JvmName("selectedContactsSizeProperty") get() = selectedContactList.size
 
     val selectedModeratorsSize: Int
-        get() = selectedRoomMemberList.size
+        @JvmName("selectedModeratorsSizeProperty") get() = selectedRoomMemberList.size
 
     private val selfUser: SelrofenUserInterface by lazy {
         SelrofenUser.getSelfUser()

@@ -47,7 +47,7 @@ class CRSRoomErrorAdapter(val context: Context) : DelegateRecyclerAdapter() {
             // The alias line is hidden when it is blank or would just repeat the name shown above
             // it.
             holder.userAlias.setVisible(item.getUserAlias() != item.getShownName(context) && item.getUserAlias().isNotBlank())
-            holder.userImageView.bindUserProfile(item, guestModeOnOverride = isGuestMode)
+            holder.userImageView.bindUserProfile(item, hideExternalIcon = isGuestMode)
 
             // Guest mode always hides the network-status line. Otherwise ViewUtil decides what it
             // shows for this user.

@@ -375,7 +375,7 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
         // For files, only the base name can be edited. The extension is drawn as a suffix, and the
         // right padding grows by the suffix width so typed text does not run under it.
         if (!isFolder) {
-            renameNodeEditText.setSuffix(extension)
+            renameNodeEditText.suffix = extension
             val suffixWidth = renameNodeEditText.textPaint.measureText(extension).toInt()
             renameNodeEditText.setPadding(
                 renameNodeEditText.paddingLeft,

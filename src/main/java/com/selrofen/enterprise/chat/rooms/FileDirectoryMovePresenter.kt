@@ -62,7 +62,7 @@ class FileDirectoryMovePresenter(
                     } else if (it is FileVaultDirectory.Node.File) {
                         // A mimetype with no known extension maps to the empty string. getValue
                         // throws if the map has no entry for that key.
-                        val fileExtension = it.file.fileMetadata.mimetype.getFileExtension() ?: ""
+                        val fileExtension = getFileExtension(it.file.fileMetadata.mimetype) ?: ""
                         view?.updateMoveItemLayout(
                             it.file.fileMetadata.name,
                             FileItemAdapter.fileExtensionMap.getValue(fileExtension)

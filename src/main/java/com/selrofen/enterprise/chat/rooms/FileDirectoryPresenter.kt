@@ -120,19 +120,19 @@ class FileDirectoryPresenter(context: Context, val sessionManager: SessionManage
         val guid = fileNode.file.fileMetadata.guid
         val fileState = fileManager.getFileState(guid)
         val attachmentMetaData = AttachmentMetaData(fileNode.file.fileMetadata)
-        viewFile(fileManager, fileState, attachmentMetaData, context)
+        fileManager.viewFile(fileState, attachmentMetaData, context)
     }
 
     private fun isOpenFilePossible(fileNode: FileVaultDirectory.Node.File): Boolean {
         val attachmentMetaData = AttachmentMetaData(fileNode.file.fileMetadata)
-        return isOpeningFileExternallyPossible(fileManager, context, attachmentMetaData)
+        return fileManager.isOpeningFileExternallyPossible(context, attachmentMetaData)
     }
 
     fun exportFile(fileMetadata: MessageProto.MessageBody.File.Metadata) {
         val guid = fileMetadata.guid
         val fileState = fileManager.getFileState(guid)
         val attachmentMetaData = AttachmentMetaData(fileMetadata)
-        exportFile(fileManager, fileState, attachmentMetaData, context)
+        fileManager.exportFile(fileState, attachmentMetaData, context)
     }
 
     fun copyNodeName(node: FileVaultDirectory.Node) {
@@ -140,7 +140,7 @@ class FileDirectoryPresenter(context: Context, val sessionManager: SessionManage
             is FileVaultDirectory.Node.Folder -> node.folder.name
             is FileVaultDirectory.Node.File -> node.file.fileMetadata.name
         }
-        copyTextToClipboard(context, nodeName)
+        context.copyTextToClipboard(nodeName)
     }
 
     fun onMoveNodeResult(newParentUUID: String?) {

@@ -69,7 +69,7 @@ class RoomHistoryAdapter(
             val sender = item.controlMessage.sender
             // This cast assumes that every control-message sender implements SelrofenUserInterface.
             // It throws if one does not.
-            holder.userImageView.bindUserProfile(sender as SelrofenUserInterface, isGuestMode = isGuestMode)
+            holder.userImageView.bindUserProfile(sender as SelrofenUserInterface, hideExternalIcon = isGuestMode)
             holder.contactUsername.text = sender.getShownName(context)
             holder.dateText.text = CoreUtils.formatTimestamp(item.controlMessage.msgTimestamp, false, false)
             bindControlMessageText(holder, item.controlMessage.getControl())

@@ -229,7 +229,7 @@ abstract class MessageAdapter(val context: Context,
         // Only holders that support more options get a long-click handler, attached once when the
         // holder is created.
         if (viewHolder is MessageViewHolder && viewHolder.supportsMoreOptions) {
-            viewHolder.setOnLongClickListener { _ ->
+            viewHolder.onLongClickListener = android.view.View.OnLongClickListener { _ ->
                 val messageModel = data[viewHolder.adapterPosition] as MessageModel
                 messageInteractor.showMessageOptions(viewHolder.itemView, viewHolder, messageModel)
                 true

@@ -58,14 +58,14 @@ class FileUploadConfirmationActivity : ValidSessionActivity() {
     }
 
     private val fileManager: FileManager = App.appContext.fileManager
-    private lateinit var imageContainer: View
-    private lateinit var image: GifImageView
-    private lateinit var fileContainer: View
-    private lateinit var fileExtensionText: TextView
-    private lateinit var fileNameText: TextView
-    private lateinit var fileSizeText: TextView
-    private lateinit var confirmButton: Button
-    private lateinit var cancelButton: Button
+    lateinit var imageContainer: View
+    lateinit var image: GifImageView
+    lateinit var fileContainer: View
+    lateinit var fileExtensionText: TextView
+    lateinit var fileNameText: TextView
+    lateinit var fileSizeText: TextView
+    lateinit var confirmButton: Button
+    lateinit var cancelButton: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -232,7 +232,7 @@ class FileUploadConfirmationActivity : ValidSessionActivity() {
                 val builder = GifDrawableBuilder().from(contentResolver, fileImportResult.importedUri)
                 image.setImageDrawable(builder.build())
             } else {
-                val file = getDecryptedFile(this, fileImportResult.guid, fileImportResult.fileName, fileImportResult.mimeType)
+                val file = getDecryptedFile(fileImportResult.guid, fileImportResult.fileName, fileImportResult.mimeType)
 
                 val fis = FileInputStream(file)
                 val bmOptions = BitmapFactory.Options()

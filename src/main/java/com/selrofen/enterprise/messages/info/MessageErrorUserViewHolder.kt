@@ -20,7 +20,7 @@ class MessageErrorUserViewHolder(
         fragmentManager: FragmentManager? = null,
         isGuestMode: Boolean
     ) {
-        itemView.findViewById<SelrofenUserImageView>(R.id.userImageView).bindUserProfile(user, withNetwork = true)
+        itemView.findViewById<SelrofenUserImageView>(R.id.userImageView).bindUserProfile(user, hideExternalIcon = false)
 
         // A blank primary name falls back to the alias, so a name of only spaces still counts as
         // missing.

@@ -74,7 +74,7 @@ class MessageErrorViewHolder(layout: View) : RecyclerView.ViewHolder(layout) {
      * A null user hides the row, so an error with zero or one user shows only the rows it fills,
      * and a recycled row never keeps stale data.
      */
-    private fun bindUserRow(user: SelrofenUserInterface?, convoMods: List<String>, row: MessageErrorUserViewHolder, fm: FragmentManager, isGuestMode: Boolean) {
+    private fun bindUserRow(user: SelrofenUserInterface?, convoMods: List<String>, row: MessageErrorUserViewHolder, fm: FragmentManager?, isGuestMode: Boolean) {
         user?.apply {
             // The user is marked as a moderator when its serverIdHash appears in convoMods.
             row.bind(user, convoMods.contains(user.serverIdHash), fm, isGuestMode)

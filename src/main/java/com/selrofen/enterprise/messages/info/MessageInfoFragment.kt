@@ -81,7 +81,7 @@ class MessageInfoFragment : BaseFragment(), MessageInfoPresenter.View, MessageEr
                     fileManager,
                     this@MessageInfoFragment,
                     profileClickHelper = profileClickHelper,
-                    interactor = EmptyMessageInteractor(),
+                    messageInteractor = EmptyMessageInteractor(),
                     markdownRenderer
                 )
             requireView().findViewById<RecyclerView>(R.id.dataRecycleView).apply {
@@ -167,7 +167,7 @@ class MessageInfoFragment : BaseFragment(), MessageInfoPresenter.View, MessageEr
         // decides the wording of the delete confirmation.
         isRecallMessage = !state.messageModel.inbox && state.messageModel.sendState == SendState.SENT
         messageInfoAdapter.let {
-            it.setGuestMode(isGuestMode)
+            it.isGuestMode = isGuestMode
             it.setItems(state.messageAdapterData)
         }
     }
@@ -203,11 +203,11 @@ class MessageInfoFragment : BaseFragment(), MessageInfoPresenter.View, MessageEr
         showAlertDialog(
             getString(R.string.dialog_title_warning),
             getString(message),
-            includeCancel = true,
-            positiveButtonTxt = getString(R.string.button_yes),
-            positiveButtonListener = { _, _ -> presenter.deleteMessage() },
-            negativeButtonTxt = getString(R.string.button_cancel),
-            negativeButtonListener = { dialog, _ -> dialog.dismiss() }
+            modal = false,
+            positiveText = getString(R.string.button_yes),
+            positiveClickListener = { _, _ -> presenter.deleteMessage() },
+            negativeText = getString(R.string.button_cancel),
+            negativeClickListener = { dialog, _ -> dialog.dismiss() }
         )
     }
 
@@ -219,7 +219,7 @@ class MessageInfoFragment : BaseFragment(), MessageInfoPresenter.View, MessageEr
         // BaseFragmentStarterActivity; with any other host the click does nothing.
         val fragment = ViewAllUserFragment.newMessageErrorInstance(
             messageId = messageId,
-            isInbox = inboxMessage,
+            inboxMessage = inboxMessage,
             errorCode = errorCode
         )
         (activity as? BaseFragmentStarterActivity)?.switchSubScreen(fragment)

@@ -175,7 +175,7 @@ class MessageInfoPresenter(
         if (data.isEmpty() && messageModel.sendState == SendState.FAILED) {
             data.add(MessageError(messageModel.vGroupID,
                     context.getString(R.string.message_info_title_failed_to_send),
-                    timestamp = messageModel.timestamp))
+                    lastAttemptTime = messageModel.timestamp))
         }
 
         // Errors with users come first, then sorted by title.
@@ -195,7 +195,7 @@ class MessageInfoPresenter(
 
         // Add Date Header
         val dateString = messageModel.timestamp.getFormattedDate(context, "MM/dd/yy", false)
-        data.add(0, DateHeader(dateString, isFooter = true))
+        data.add(0, DateHeader(dateString, forMessageInfo = true))
         data.add(1, messageModel)
 
         // Add Expiration
@@ -247,7 +247,7 @@ class MessageInfoPresenter(
             val value = it.value ?: throw Exception("Unable to find message")
             messageGroupID = value.vGroupId
             val convo = convoRepository.get(value.vGroupId)!!
-            val dataModel = toModels(context, convoRepository, messageRepository, appClock, listOf(value), markdownRenderer, enableLinks = true, enableInlineImages = false, messageHasBreak = true, sessionManager = sessionManager, emojiList = emojiList).first()
+            val dataModel = toModels(context, convoRepository, messageRepository, appClock, listOf(value), markdownRenderer, alwaysShowDate = true, numbersOnly = false, alwaysShowSender = true, sessionManager = sessionManager, emojiList = emojiList).first()
             State(dataModel, getMessageInfo(convo, dataModel, value.burnOnReadTTL > 0L))
         }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             this.view?.updateState(it, sessionManager.isGuestMode())

@@ -32,7 +32,7 @@ class MessageReadReceiptUserViewHolder(layout: View) : RecyclerView.ViewHolder(l
         if (user != null) {
             with(itemView) {
                 findViewById<Group>(R.id.userInfoGroup).isVisible = true
-                findViewById<SelrofenUserImageView>(R.id.userImageView).bindUserProfile(user, showStroke = true)
+                findViewById<SelrofenUserImageView>(R.id.userImageView).bindUserProfile(user)
                 // A blank or null primary name falls back to the alias. The alias line is shown
                 // only when it differs from that name and is not blank, so the same text is never
                 // printed twice.

@@ -1173,7 +1173,7 @@ fun MessageModel.getUploadErrorDeviceType(context: Context): String? {
     // The first error with a non-negative source device decides the result. If its code matches
     // none of the listed platforms, null is returned, even when a later error would match.
     return errors.find { it.hasSourceDevice() && it.sourceDevice >= 0L }?.let {
-        when (DeviceData.PlatformType.values().find { platformType -> platformType.code == it.sourceDevice }) {
+        when (DeviceData.PlatformType.values().find { platformType -> platformType.code.toLong() == it.sourceDevice }) {
             DeviceData.PlatformType.IOS -> context.getString(R.string.device_source_name_ios)
             DeviceData.PlatformType.ANDROID -> context.getString(R.string.device_source_name_Android)
             DeviceData.PlatformType.MAC -> context.getString(R.string.device_source_name_Mac)

@@ -30,5 +30,5 @@ class PreviewDataMessageViewHolder(parent: ViewGroup, containerLayout: Int, cont
      * The inflate has to run in init, before any lazy view below is first read, or findViewById
      * returns null for the content views.
      */
-    init { inflate(messageContent, contentLayout, true) }
+    init { messageContent.inflate(contentLayout, true) }
 }

@@ -59,5 +59,5 @@ class TextMessageViewHolder(parent: ViewGroup, containerLayout: Int, contentLayo
      * The inflate has to run before any lazy view above is first read, or the content views would
      * not be found.
      */
-    init { inflate(messageContent, contentLayout, true) }
+    init { messageContent.inflate(contentLayout, true) }
 }

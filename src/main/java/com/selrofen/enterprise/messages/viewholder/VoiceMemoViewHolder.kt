@@ -48,6 +48,6 @@ class VoiceMemoViewHolder(parent: ViewGroup, @LayoutRes containerLayout: Int, @L
     init {
         // Attaches to messageContent immediately, so the finders above must not be accessed before
         // construction finishes.
-        inflate(messageContent, contentLayout, true)
+        messageContent.inflate(contentLayout, true)
     }
 }

@@ -11,5 +11,5 @@ interface SharedRegistrationRouter {
 
     fun routeToAccountResetConfirmation()
 
-    fun isTablet(): Boolean
+    val isTablet: Boolean
 }

@@ -264,13 +264,13 @@ class ConsolidatedSearchAdapter(
      */
     fun removeGroupsForMessages() {
         val text = context.getString(R.string.consolidated_search_group_messages)
-        this.all.filterIsInstance<GroupSearchModel>().forEach { if (it.groupName == text) this.remove(it) }
+        getAll().filterIsInstance<GroupSearchModel>().forEach { if (it.groupName == text) this.remove(it) }
     }
 
     fun removeGroupsForFiles() {
         val text = context.getString(R.string.consolidated_search_group_files)
         val text2 = context.getString(R.string.consolidated_search_group_recent_files)
-        this.all.filterIsInstance<GroupSearchModel>()
+        getAll().filterIsInstance<GroupSearchModel>()
             .forEach { if (it.groupName == text || it.groupName == text2) this.remove(it) }
     }
 
@@ -282,7 +282,7 @@ class ConsolidatedSearchAdapter(
         val text = context.getString(R.string.consolidated_search_group_messages)
         val text2 = context.getString(R.string.consolidated_search_group_files)
         val text3 = context.getString(R.string.consolidated_search_group_recent_starred)
-        this.all.filterIsInstance<GroupSearchModel>()
+        getAll().filterIsInstance<GroupSearchModel>()
             .forEach { if (it.groupName == text || it.groupName == text2 || it.groupName == text3) this.remove(it) }
     }
 
@@ -301,7 +301,7 @@ class ConsolidatedSearchAdapter(
         val recentFilesTitle = context.getString(R.string.consolidated_search_group_recent_files)
         // Results split by message class, so file messages adjust the file groups and everything
         // else adjusts the messages group.
-        this.all.forEach { item ->
+        getAll().forEach { item ->
             when {
                 item !is GroupSearchModel -> {}
                 item.groupName == messagesTitle -> {

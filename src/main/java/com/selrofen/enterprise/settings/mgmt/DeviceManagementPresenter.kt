@@ -27,7 +27,7 @@ class DeviceManagementPresenter(private val context: Context,
 
     // The current install comes first, the rest by most recent login
     private val deviceComparator = Comparator<SelrofenDevice> { device1, device2 ->
-        val deviceAppId = sessionManager.getActiveSession()?.appID
+        val deviceAppId = sessionManager.activeSession?.appID
         // The device matching the active session's appID sorts first; with no active session the
         // appID is null, so only the login-time ordering applies.
         when {
@@ -55,8 +55,8 @@ class DeviceManagementPresenter(private val context: Context,
     }
 
     private fun refreshDevicesFromSession() {
-        val activeSession = sessionManager.getActiveSession() ?: return
-        val devices = activeSession.deviceManager.activeDevices.sortedWith(deviceComparator)
+        val activeSession = sessionManager.activeSession ?: return
+        val devices = activeSession.deviceManager.getActiveDevices().sortedWith(deviceComparator)
         view?.refreshDevices(devices, activeSession.isSSO)
     }
 

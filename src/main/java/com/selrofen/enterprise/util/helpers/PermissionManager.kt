@@ -17,7 +17,7 @@ object PermissionManager {
     private const val PREFS_NAME = "permissions"
 
     @JvmStatic
-    fun hasPermission(context: Context, permission: String): Boolean =
+    fun hasPermission(context: Context?, permission: String): Boolean = context != null &&
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
     /**

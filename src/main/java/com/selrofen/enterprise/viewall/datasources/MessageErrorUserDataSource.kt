@@ -47,7 +47,7 @@ class MessageErrorUserDataSource(val context: Context,
     override fun getTitle(context: Context): String {
         if (screenTitle == null) {
             // Computed once and cached; a null errorCode gives the "UNKNOWN" title.
-            screenTitle = errorCode?.asUserErrorFields(context, inboxMessage, isGuestMode(sessionManager))?.first ?: "UNKNOWN"
+            screenTitle = errorCode?.asUserErrorFields(context, inboxMessage, sessionManager.isGuestMode())?.first ?: "UNKNOWN"
         }
 
         return screenTitle!!

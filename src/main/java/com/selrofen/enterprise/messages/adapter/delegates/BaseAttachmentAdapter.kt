@@ -20,7 +20,7 @@ import com.selrofen.files.FileDecryptionRequest
 import com.selrofen.files.FileManager
 import com.selrofen.files.FileState
 import com.selrofen.util.getDecryptedFile
-import com.selrofen.util.getDecryptedFileDirectory
+import com.selrofen.util.decryptedFileDirectory
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -47,13 +47,13 @@ abstract class BaseAttachmentAdapter<ViewHolder : RecyclerView.ViewHolder, Model
                 val decryptedFile = if (shouldDisplayPreviewData) {
                                         // The preview is always decrypted as a JPEG and uses its
                                         // guid as the file name.
-                                        getDecryptedFile(context, guid, guid, "image/jpeg")
+                                        context.getDecryptedFile(guid, guid, "image/jpeg")
                                     } else {
                                         ContextUtils.getDecryptedFile(context, data)
                                     }
                 // The output goes into the decrypted-file directory under the name of the file
                 // resolved above, so openFileExternally can find it later.
-                val request = FileDecryptionRequest(guid, key, context.getDecryptedFileDirectory().absolutePath, decryptedFile.name, true)
+                val request = FileDecryptionRequest(guid, key, context.decryptedFileDirectory.absolutePath, decryptedFile.name, true)
                 fileManager.decryptFile(request)
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -105,13 +105,13 @@ abstract class BaseAttachmentAdapter<ViewHolder : RecyclerView.ViewHolder, Model
         // cancelled by tapping outside it.
         context.showAlertDialog(context.getString(com.selrofen.enterprise.R.string.dialog_title_warning),
             context.getString(com.selrofen.enterprise.R.string.msg_export_warning),
-            allowCancel = false,
-            buttonText = context.getString(com.selrofen.enterprise.R.string.dialog_button_export),
-            buttonListener = { dialog, _ ->
+            modal = true,
+            positiveText = context.getString(com.selrofen.enterprise.R.string.dialog_button_export),
+            positiveClickListener = { dialog, _ ->
                 dialog.dismiss()
                 ExportFileActivity.exportFile(context, metaData)
             }, negativeText = context.getString(com.selrofen.enterprise.R.string.dialog_button_cancel),
-            negativeListener = { dialog, _ ->
+            negativeClickListener = { dialog, _ ->
                 dialog.dismiss()
             })
     }

@@ -107,8 +107,8 @@ class ControlMessageAdapter(
 
         // Announces the tap as a request for more information to accessibility services instead of
         // the generic click label.
-        ViewUtil.replaceAccessibilityAction(
-            holder.messageContent, context.getString(R.string.accessibility_more_information)
-        )
+        with(ViewUtil) { holder.messageContent.replaceAccessibilityAction(
+            context.getString(R.string.accessibility_more_information)
+        ) }
     }
 }

@@ -64,7 +64,7 @@ class FileMessageAdapter(
         // match the current item.
         holder.fileLayout?.apply {
             contentDescription = item.metaData.name
-            ViewUtil.replaceAccessibilityAction(this, context.getString(R.string.accessibility_action_open_file))
+            with(ViewUtil) { replaceAccessibilityAction(context.getString(R.string.accessibility_action_open_file)) }
         }
     }
 
@@ -122,12 +122,12 @@ class FileMessageAdapter(
 
     private fun bindFileName(holder: FileMessageViewHolder, item: FileMessageModel) {
         holder.fileNameText?.text = StringUtils.highlightText(
-            originalText = item.metaData.name,
-            mContext = messageAdapter.context,
+            text = item.metaData.name,
+            context = messageAdapter.context,
             selfUser = selfUser,
-            backgroundSearchTermColor = highlightColor,
-            highlightWordsList = emptyList(),
-            query = messageAdapter.searchTerm
+            highlightColor = highlightColor,
+            mentions = emptyList(),
+            searchTerm = messageAdapter.searchTerm
         )
     }
 

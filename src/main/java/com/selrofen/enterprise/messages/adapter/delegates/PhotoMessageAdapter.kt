@@ -86,11 +86,10 @@ class PhotoMessageAdapter(
         // always follow the current item.
         holder.imageContentView?.run {
             contentDescription = item.metaData.name
-            ViewUtil.replaceAccessibilityAction(
-                this,
+            with(ViewUtil) { replaceAccessibilityAction(
                 context.getString(R.string.accessibility_action_open_image),
                 null
-            )
+            ) }
         }
     }
 
@@ -104,8 +103,8 @@ class PhotoMessageAdapter(
             text = " - ${item.metaData.name}",
             context = messageAdapter.context,
             selfUser = selfUser,
-            color = highlightColor,
-            excludedFileType = listOf(),
+            highlightColor = highlightColor,
+            mentions = listOf(),
             messageAdapter.searchTerm
         )
     }
@@ -122,8 +121,8 @@ class PhotoMessageAdapter(
                 FileState.FailedDownload -> fileManager.downloadAttachment(
                     context,
                     item.metaData,
-                    isImage = true,
-                    forcedDownload = false
+                    decryptAfterDownloading = true,
+                    shouldDisplayPreviewData = false
                 )
                 FileState.FailedDecrypting -> startFileDecryption(item.metaData, false)
                 else -> {
@@ -170,8 +169,8 @@ class PhotoMessageAdapter(
                     fileManager.downloadAttachment(
                         context,
                         item.metaData,
-                        isImage = true,
-                        forcedDownload = false
+                        decryptAfterDownloading = true,
+                        shouldDisplayPreviewData = false
                     )
                 }
             }

@@ -72,20 +72,19 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
         // set after any rebind.
         holder.previewContentView?.apply {
             contentDescription = item.metaData.name
-            ViewUtil.replaceAccessibilityAction(
-                view = this,
-                actionLabel = context.getString(R.string.accessibility_action_play_video)
-            )
+            with(ViewUtil) { replaceAccessibilityAction(
+                actionClick = context.getString(R.string.accessibility_action_play_video)
+            ) }
         }
     }
 
     private fun bindFileName(holder: PreviewDataMessageViewHolder, item: PreviewDataMessageModel) {
         holder.previewFileName?.text = StringUtils.highlightText(
-            input = item.metaData.name,
+            text = item.metaData.name,
             context = messageAdapter.context,
-            self = selfUser,
-            color = highlightColor,
-            indexes = listOf(),
+            selfUser = selfUser,
+            highlightColor = highlightColor,
+            mentions = listOf(),
             searchTerm = messageAdapter.searchTerm
         )
         holder.previewFileSize?.text = item.metaData.size.formatAsSize()
@@ -99,8 +98,8 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
             val fileState = fileManager.getFileState(message.metaData.previewGuid!!)
             when (fileState) {
                 // Retrying a failed thumbnail counts as a tap-triggered automatic download.
-                FileState.FailedDownload -> fileManager.downloadAttachment(context, message.metaData, automatic = true, fromTap = true)
-                FileState.FailedDecrypting -> startFileDecryption(message.metaData, decryptAll = false, showToast = true)
+                FileState.FailedDownload -> fileManager.downloadAttachment(context, message.metaData, decryptAfterDownloading = true, shouldDisplayPreviewData = true)
+                FileState.FailedDecrypting -> startFileDecryption(message.metaData, openAfterDecrypting = false, shouldDisplayPreviewData = true)
                 else -> Timber.e("Error clicked while in state: ${fileState.name}")
             }
         }
@@ -128,7 +127,7 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
                         if (shouldBlock) return@setOnClickListener
                         if (!SelrofenConfig.areFilesEnabled()) return@setOnClickListener
 
-                        fileManager.downloadAttachment(context, message.metaData, automatic = true, fromTap = true)
+                        fileManager.downloadAttachment(context, message.metaData, decryptAfterDownloading = true, shouldDisplayPreviewData = true)
                         // The completed state is shown right after the download is requested,
                         // before it finishes.
                         showCompletedState(holder, message)
@@ -139,10 +138,10 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
                             // files decrypt with decryptAll and are not opened here.
                             isImage -> {
                                 showLoadingState(holder, message)
-                                startFileDecryption(message.metaData, decryptAll = false)
+                                startFileDecryption(message.metaData, openAfterDecrypting = false)
                                 displayAttachment(message.metaData)
                             }
-                            else -> startFileDecryption(message.metaData, decryptAll = true)
+                            else -> startFileDecryption(message.metaData, openAfterDecrypting = true)
                         }
                         FileState.Decrypted -> when {
                             isImage -> displayAttachment(message.metaData)
@@ -157,18 +156,18 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
 
                                 // Image taps download automatically and open the viewer; other
                                 // files request a manual download with no block checks.
-                                fileManager.downloadAttachment(context, message.metaData, automatic = true)
+                                fileManager.downloadAttachment(context, message.metaData, decryptAfterDownloading = true)
                                 displayAttachment(message.metaData)
                             }
-                            else -> fileManager.downloadAttachment(context, message.metaData, automatic = false)
+                            else -> fileManager.downloadAttachment(context, message.metaData, decryptAfterDownloading = false)
                         }
                         // A failed image is not retried from the content view; the error view's
                         // own click handler covers the preview's failures.
                         FileState.FailedDownload -> if (!isImage) {
-                            fileManager.downloadAttachment(context, message.metaData, automatic = true)
+                            fileManager.downloadAttachment(context, message.metaData, decryptAfterDownloading = true)
                         }
                         FileState.FailedDecrypting -> if (!isImage) {
-                            startFileDecryption(message.metaData, decryptAll = true)
+                            startFileDecryption(message.metaData, openAfterDecrypting = true)
                         }
                         // A sending image can still be viewed; other uploading files ignore the
                         // tap.
@@ -218,7 +217,7 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
                 // no thumbnail download / autoDlBlocked means stay in loading state
                 if (autoDlBlocked) return
 
-                fileManager.downloadAttachment(context, item.metaData, automatic = true, fromTap = true)
+                fileManager.downloadAttachment(context, item.metaData, decryptAfterDownloading = true, shouldDisplayPreviewData = true)
             }
             FileState.Downloading,
             FileState.Encrypting,
@@ -227,7 +226,7 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
             // PREVIEW_FILE_STATE payload rebinds it.
             FileState.Encrypted -> {
                 showLoadingState(holder, item)
-                startFileDecryption(item.metaData, decryptAll = false, showToast = true)
+                startFileDecryption(item.metaData, openAfterDecrypting = false, shouldDisplayPreviewData = true)
             }
             else -> {}
         }
@@ -311,11 +310,11 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
         }
 
         holder.previewContentView?.loadImageAttachmentPreview(
-            attachment = item.metaData,
-            targetDimension = dimension,
-            loading = holder.previewIndeterminateLoadingView,
-            backgroundPixelate = true,
-            play = holder.previewPlayButton
+            attachmentMetaData = item.metaData,
+            maxSize = dimension,
+            loadingView = holder.previewIndeterminateLoadingView,
+            shouldDisplayPreviewData = true,
+            playButtonView = holder.previewPlayButton
         )
     }
 

@@ -704,7 +704,7 @@ class TextMessageAdapter(
                 // thread. Otherwise the code waits for a file state event for this guid after the
                 // file exists, then starts the download. The listener is subscribed before the
                 // download starts so a fast download cannot finish unseen.
-                if (getDecryptedFile(context, linkGuid).exists()) {
+                if (context.getDecryptedFile(linkGuid).exists()) {
                     Single.just(linkGuid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
@@ -719,7 +719,7 @@ class TextMessageAdapter(
                         fileManager.stateEvents()
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .filter { (guid, _) -> guid == linkGuid && getDecryptedFile(context, linkGuid).exists() }
+                            .filter { (guid, _) -> guid == linkGuid && context.getDecryptedFile(linkGuid).exists() }
                             .map { loadLinkImageData(linkGuid) }
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -930,7 +930,7 @@ class TextMessageAdapter(
      */
     private fun loadLinkImageData(guid: String): HashMap<String, Bitmap?> {
         val images = HashMap<String, Bitmap?>()
-        val linkImageDataFile = getDecryptedFile(context, guid)
+        val linkImageDataFile = context.getDecryptedFile(guid)
         val inputStream: InputStream = FileInputStream(linkImageDataFile)
         try {
             val linkImageData: LinkProto.LinkImageData? = LinkProto.LinkImageData.parseFrom(inputStream)
@@ -965,5 +965,15 @@ class TextMessageAdapter(
         // locale; for example, "de" in an English locale gives "German".
         val locale = Locale(isoCode)
         return locale.displayLanguage
+    }
+
+    companion object {
+        /**
+         * Same load as the reply preview uses, for callers (AttachmentReplyImageLoader) that hold no
+         * adapter instance.
+         */
+        fun loadImage(view: ImageView, data: AttachmentMetaData, holder: TextMessageViewHolder) {
+            view.loadImageAttachmentPreview(data, 250L, holder.replyImageLoadingView)
+        }
     }
 }

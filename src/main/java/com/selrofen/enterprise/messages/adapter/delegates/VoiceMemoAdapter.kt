@@ -67,7 +67,7 @@ class VoiceMemoAdapter(messageAdapter: MessageAdapter,
         holder.playbackLayout?.contentDescription =
                 holder.playbackLayout?.context?.getString(R.string.accessibility_voice_memo_button)
         holder.playbackLayout?.let {
-            ViewUtil.replaceAccessibilityAction(it, it.context.getString(R.string.accessibility_action_play_audio))
+            with(ViewUtil) { it.replaceAccessibilityAction(it.context.getString(R.string.accessibility_action_play_audio)) }
         }
     }
 
