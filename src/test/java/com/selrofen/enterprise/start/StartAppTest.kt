@@ -7,7 +7,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lanbetro.SelrofenCore
+import com.selrofen.stubs.server.StubServer
 import org.robolectric.RuntimeEnvironment
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +27,9 @@ import java.io.File
  * created the Application named in the manifest; this resolves the launcher activity of the manifest, starts
  * it through the activity controller, lets the main looper run, follows the activities it starts, prints the
  * one in front and the texts on its screen, and writes a PNG of the screen to -Dscreen=PATH when given.
+ * The backend is the stand-in (stubs/server), started here; the app is pointed at it by its own setting, the
+ * device's server configuration (host and pinned SSL key, as a downloaded enterprise config is loaded), which
+ * SelrofenCore.initializeNetworking builds the network stack on when the launch screen initializes the app.
  *
  * Run: mvn -B test -Dtest=StartAppTest -Dscreen=target/screen.png
  */
@@ -30,9 +37,20 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartAppTest {
 
+    private val server = StubServer()
+
+    @After
+    fun stopServer() = server.stop()
+
     @Test
     fun launcherStartsFromTheManifest() {
         val app = RuntimeEnvironment.getApplication()
+        server.start(0)
+        val url = "https://localhost:${server.port}"
+        assertTrue(SelrofenCore.getDeviceConfig().loadNewConfiguration(app, """{"serviceHost": "$url",
+            "serviceSSLKeys": ["${server.certificate}"], "serviceRegKeys": [], "usernameMode": 1,
+            "requireEmailVerification": false, "requirePhoneVerification": false, "requireVideoVerification": false,
+            "userManagedCredentials": true}"""))
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).single().activityInfo.name
         println("application: ${app.javaClass.name}")
@@ -51,6 +69,10 @@ class StartAppTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         println("front activity: ${front.javaClass.name}")
+        val used = SelrofenCore.coreContext.networkClient.config.server
+        println("server: ${used.baseURL} (${used.certificates.size} pinned certificate)")
+        assertEquals(url, used.baseURL)
+        assertEquals(listOf(server.certificate), used.certificates)
         val root = front.window.decorView
         texts(root).forEach { println("text: $it") }
         System.getProperty("screen")?.takeIf { it.isNotEmpty() }?.let { path ->
