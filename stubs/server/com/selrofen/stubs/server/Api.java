@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -129,6 +130,18 @@ final class Api {
             case "isEmailVerified.php":
                 o.addProperty("success", 1);
                 break;
+            case "registerUserCheck.php": {
+                // The older flow's check: an existing user gets the salt and password recovery data it signs in with.
+                Account a = store.accounts.get(str(in.json, "selrofenHash"));
+                if (a != null && "1".equals(str(in.json, "new_user"))) return sealed(in, code(6));
+                if (a == null && in.json.has("get_salt")) return sealed(in, code(2));
+                if (a != null) {
+                    o.addProperty("salt", a.salt);
+                    o.addProperty("passwordKeyRecoveryData", str(a.passwordAuth, "passwordKeyRecoveryData"));
+                }
+                break;
+            }
+            case "registerUser.php":
             case "createAccount.php":
             case "resetAccount.php": {
                 JsonObject user = in.json.getAsJsonObject("user");
@@ -136,7 +149,13 @@ final class Api {
                 if (user == null || dev == null) return sealed(in, code(9));
                 String hash = str(user, "selrofenHash");
                 Account a = store.accounts.get(hash);
-                if (name.equals("createAccount.php") && a != null) return sealed(in, code(6));
+                if (name.equals("registerUser.php") && a != null && a.passwordAuth != null
+                        && Objects.equals(str(a.passwordAuth, "passAuthenticator"), str(user.getAsJsonObject("passwordAuth"), "passAuthenticator"))) {
+                    // The older flow registers a further device of the user with the same password proof.
+                    addDevice(a, dev);
+                    break;
+                }
+                if (!name.equals("resetAccount.php") && a != null) return sealed(in, code(6));
                 if (name.equals("resetAccount.php") && a == null) return sealed(in, code(2));
                 if (a == null) {
                     a = new Account();
@@ -155,6 +174,7 @@ final class Api {
                 a.signingKey = str(user, "pubSigningKey");
                 a.recoveryData = str(user, "recoveryData");
                 a.passwordAuth = user.has("passwordAuth") && user.get("passwordAuth").isJsonObject() ? user.getAsJsonObject("passwordAuth") : null;
+                a.salt = str(user, "salt");
                 a.modified = System.currentTimeMillis() / 1000;
                 store.accounts.put(hash, a);
                 if (a.username != null) store.accountsByEmail.put(a.username.toLowerCase(), a);
@@ -258,6 +278,14 @@ final class Api {
                     me.eccSignature = str(k, "eccsig");
                 }
                 break;
+            }
+            case "doChangePw.php": {
+                // Answered with a bare code, as RegistrationService reads it.
+                JsonObject auth = in.json.has("passwordAuth") && in.json.get("passwordAuth").isJsonObject() ? in.json.getAsJsonObject("passwordAuth") : null;
+                if (auth == null || str(in.json, "salt") == null || !acct.usernameHash.equals(str(in.json, "selrofenHash"))) return Reply.code(9);
+                acct.passwordAuth = auth;
+                acct.salt = str(in.json, "salt");
+                return Reply.code(0);
             }
             case "getUserInfo.php":
             case "v2/getUserInfo.php":

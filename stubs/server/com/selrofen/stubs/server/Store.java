@@ -22,6 +22,7 @@ final class Store {
         String signingKey;
         String recoveryData;
         JsonObject passwordAuth;
+        String salt;
         boolean suspended;
         String networkID = "";
         final Map<String, Device> devices = new LinkedHashMap<>();
