@@ -29,8 +29,10 @@ APPPKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -1)
 RES=""; for r in "$T"/aars/*/res; do RES="$RES -S $r"; done
 PKGS=$( (echo com.selrofen.pro; echo com.lanbetro; for m in "$T"/aars/*/AndroidManifest.xml; do sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1; done \
        ) | grep -vx "$APPPKG" | sort -u | paste -sd: -)
+# the app's assets (src/main/assets), when there are any, go into the resource APK
+ASSETS=""; [ -d "$(dirname "$APPRES")/assets" ] && ASSETS="-A $(dirname "$APPRES")/assets"
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" -S "$APPRES" $RES -I "$FW" \
+  -M "$MANIFEST" -S "$APPRES" $RES -I "$FW" $ASSETS \
   --extra-packages "$PKGS" -J "$T/generated-sources/r" -F "$T/resources.ap_" > "$T/aapt.log" 2>&1 \
   || { cat "$T/aapt.log" >&2; exit 1; }

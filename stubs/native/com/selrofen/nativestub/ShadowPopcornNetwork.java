@@ -4,7 +4,9 @@
  * establishConnection reports connectionEstablished and isConnected for the user, closeConnection
  * and closeAllConnections report connectionClosed (not an error); as the native library does, it
  * calls back on its own thread. Streams are accepted and named "<user>/<device>/audio|video";
- * audio, video and packets pushed in are accepted and dropped, and nothing is ever received.
+ * audio and video pushed in are accepted and dropped, and no media is ever received.
+ * The service packets sent to a call host reach the call rooms of this process (CallRooms), the
+ * stand-in for the calling server: joining, user status, mute commands, published streams, end of call.
  */
 package com.selrofen.nativestub;
 
@@ -56,7 +58,10 @@ public class ShadowPopcornNetwork {
         synchronized (connected) {
             was = connected.remove(userId);
         }
-        if (was) CALLBACKS.execute(() -> real.connectionClosed(userId, false));
+        if (was) {
+            CALLBACKS.execute(() -> CallRooms.leave(real, userId));
+            CALLBACKS.execute(() -> real.connectionClosed(userId, false));
+        }
     }
 
     @Implementation
@@ -86,8 +91,10 @@ public class ShadowPopcornNetwork {
     @Implementation
     protected boolean sendTo(String userId, int channel, int messageId, byte[] buffer) {
         synchronized (connected) {
-            return buffer != null && connected.contains(userId);
+            if (buffer == null || !connected.contains(userId)) return false;
         }
+        CALLBACKS.execute(() -> CallRooms.received(real, userId, messageId, buffer));
+        return true;
     }
 
     @Implementation

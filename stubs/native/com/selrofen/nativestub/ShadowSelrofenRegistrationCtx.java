@@ -17,7 +17,8 @@
  *     callers derive for the server (RegistrationService.generateServerAuthKey): PBKDF2 of password
  *     bytes || user id hash bytes, salted with HMAC-SHA256(user id hash bytes, salt).
  *   Commit: the user's root keys come from the salt check answer ("salt" + "passwordKeyRecoveryData",
- *     Base64) opened with the password, or are new for a new user or a re-key; then a new device
+ *     Base64) opened with the password, or are new for a new user or a re-key (asked for, or allowed by
+ *     the check answer's "rekey": 1); then a new device
  *     (Model.newDevice). The payload is {user: {product, username, selrofenHash, pubSigningKey,
  *     recoveryData, passwordAuth: {passAuthenticator, passwordKeyRecoveryData}, salt},
  *     initialDevice: {srvCommID, msgProtoID, appID (hex), pubSigningKey, signature, refreshKey,
@@ -242,7 +243,15 @@ public class ShadowSelrofenRegistrationCtx {
     @Implementation
     protected static SelrofenAPICode selrofenRegistrationProcessResult(byte[] resultJson) {
         SelrofenAPICode code = new SelrofenAPICode();
-        answer(resultJson, code);
+        JsonObject o = answer(resultJson, code);
+        // The server allows a re-key when the check carried a followed password reset link.
+        if (reg != null && o != null && o.has("rekey")) reg.rekey = o.get("rekey").getAsInt() == 1;
+        // An existing user's check answer carries the salt and password recovery data: the password must open it.
+        byte[] kdf = unb64(o, "salt"), recovery = unb64(o, "passwordKeyRecoveryData");
+        if (reg != null && !code.isError() && !reg.rekey && kdf != null && recovery != null
+                && openPasswordRecovery(reg.password, kdf, recovery) == null) {
+            code.updateValue(SelrofenAPICode.BAD_USERNAME_PASSWORD);
+        }
         return code;
     }
 

@@ -19,7 +19,7 @@
  *     under the session key of the JSON {devid, username, app_id, push_token, every_session_install,
  *     provision_mode, sso_access_token, sso_refresh_token, sso_id_token}; the answer is the raw seal
  *     under the same key of the JSON {status, switchboardToken, serverTime (seconds), DoLoginResponse
- *     fields}. processLoginResult gives a receipt with the status as its API code, or
+ *     fields, permissions (JSON text), network (the account's network id), net_invite_pending}. processLoginResult gives a receipt with the status as its API code, or
  *     DECRYPTION_ERROR (17) when the answer does not open, VALIDATION_ERROR (9) when it is no JSON.
  * The account is read as the registration stored it: username, app id (hex text), device private
  * key and user signing private key, each sealed under the local storage key; root storage keys as
@@ -44,6 +44,7 @@ import com.selrofen.nativestub.Model.NStorageKeys;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanbetro.selrofen.SelrofenAPICode;
+import com.lanbetro.selrofen.SelrofenLoginEnvInfo;
 import com.lanbetro.selrofen.SelrofenLoginReceipt;
 
 import java.util.Base64;
@@ -313,7 +314,8 @@ public class ShadowSelrofenSession {
         return new SelrofenLoginReceipt(num(o, "serverTime", System.currentTimeMillis() / 1000), num(o, "sync", 0) == 1,
                 num(o, "suspended", 0) == 1, (int) num(o, "num_keys", 0), 0, text(o, "errMsg"), new String[0],
                 (int) num(o, "maxscan", 0), 0, 0, 0, (int) num(o, "pw_change", 0), 0,
-                text(o, "switchboardServer"), text(o, "switchboardToken"), null, 0, null, null, text(o, "permissions"),
+                text(o, "switchboardServer"), text(o, "switchboardToken"), null, (int) num(o, "net_invite_pending", 0),
+                new SelrofenLoginEnvInfo((int) num(o, "ttl", 0), (int) num(o, "autoshred", 0), text(o, "network")), null, text(o, "permissions"),
                 new SelrofenAPICode(code), 0, 0, null, null, 0, null, null, 0, 0, 0, 0);
     }
 }

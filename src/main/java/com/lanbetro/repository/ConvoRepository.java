@@ -187,7 +187,9 @@ public class ConvoRepository implements Repository<SelrofenConvoInterface> {
                         synchronized(lock) {
                             Timber.i("Saving added convo %s", item.getVGroupID());
                             item.save();
-
+                        }
+                        // Listeners are told outside the lock (as remove does): they read the repository.
+                        {
                             // Hidden or non-displayable convos are still saved but raise no event.
                             if (isVisible(item)) {
                                 // Use a copy of the list of listeners to issue callbacks in-case

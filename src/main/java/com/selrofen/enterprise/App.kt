@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import com.lanbetro.SelrofenCore
+import com.lanbetro.networking.requests.jobs.SelrofenJobScheduler
 import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.selrofen.SelrofenFileCache
 import com.lanbetro.selrofen.SelrofenUser
@@ -14,10 +15,12 @@ import com.selrofen.enterprise.util.BuildUtils
 import com.selrofen.enterprise.util.EventBusManager
 import com.selrofen.enterprise.notifications.SelrofenNotificationManager
 import com.selrofen.enterprise.util.SelrofenAppBaseUrlProvider
+import com.selrofen.initialization.SelrofenInitializer
 import com.selrofen.sdk.ProductType
 import com.selrofen.sdk.SelrofenProduct
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.EventBusException
 import timber.log.Timber
 
 /**
@@ -25,15 +28,21 @@ import timber.log.Timber
  * ([appContext]) when the process starts. The rest of the start work (networking, background
  * services) runs in [initializeApplication], which the launch screen calls off the main thread.
  */
-class App : Application() {
+class App : Application(), SelrofenInitializer {
 
     /**
      * True once [initializeApplication] has finished; screens started before that route through
      * the launch screen.
      */
     @Volatile
+    @get:JvmName("isInitializedFlag")
     var isInitialized = false
         private set
+
+    /**
+     * What the background job service (SelrofenJobService) asks before it runs a job.
+     */
+    override fun isInitialized(): Boolean = isInitialized
 
     /**
      * The app's graph, for code holding the application object.
@@ -56,6 +65,8 @@ class App : Application() {
             SelrofenAppBaseUrlProvider()
         )
         SelrofenCore.setNotificationManager(SelrofenNotificationManager(this))
+        // Schedules the background retry of failed sends (SelrofenJobService).
+        SelrofenJobScheduler(this)
         appContext = SelrofenAppContext.create(this, SelrofenCore.coreContext)
         // Registers itself for activity callbacks, so it must exist before the first activity.
         appContext.lifecycleMonitor
@@ -65,7 +76,7 @@ class App : Application() {
      * Sets up networking and the background services. Blocks; call off the main thread. Runs once.
      */
     @Synchronized
-    fun initializeApplication() {
+    override fun initializeApplication() {
         if (isInitialized) {
             return
         }
@@ -156,7 +167,12 @@ class App : Application() {
         override fun subscribe(any: Any) {
             val eventBus = SelrofenCore.eventBus
             if (!eventBus.isRegistered(any)) {
-                eventBus.register(any)
+                // A screen that subscribes without any @Subscribe handler (AuthenticationActivity) stays unregistered.
+                try {
+                    eventBus.register(any)
+                } catch (e: EventBusException) {
+                    Timber.w("Not subscribing ${any.javaClass.simpleName}: ${e.message}")
+                }
             }
         }
 

@@ -3,7 +3,7 @@ package com.selrofen.initialization
 /**
  * The starting point for the initialization of the application.
  */
-internal interface SelrofenInitializer {
+interface SelrofenInitializer {
 
     /**
      * Indicates if initialization has finished for the current application.

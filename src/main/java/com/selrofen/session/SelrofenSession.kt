@@ -114,7 +114,7 @@ class SelrofenSession(
         SelrofenMessageDownloadManager(
             context, appClock, networkClient, switchboard, convoRepository, messageRepository,
             roomStateManager, this, ReadReceiptManager(messageRepository)
-        )
+        ).also { it.registerMessageEventListener(SelrofenCore::postEvent) } // the screens subscribe to its events
     }
 
     override val dataRetentionAttestationManager: DataRetentionAttestationManager by lazy {

@@ -42,6 +42,8 @@ final class Api {
     private final Store store;
     private final Gson gson = new Gson();
     final Map<String, String[]> appConfigs = new ConcurrentHashMap<>();
+    /** vGroupID -> event id of the newest call started in it. */
+    private final Map<String, String> calls = new ConcurrentHashMap<>();
 
     Api(StubServer server) {
         this.server = server;
@@ -53,6 +55,7 @@ final class Api {
         JsonObject json;
         Device device;
         byte[] key;
+        String baseUrl;
     }
 
     Reply handle(Call call) {
@@ -62,7 +65,9 @@ final class Api {
             o.addProperty("url", call.baseUrl);
             return Reply.of(200, "application/json", bytes(o));
         }
+        if (path.startsWith("/meetings/") || path.startsWith("/signin/") || path.equals("/profile/tokens/")) return server.chime.handle(call);
         if (path.startsWith("/fileproxy/")) return fileProxy(call);
+        if (path.equals("/verify") && "GET".equals(call.method)) return followLink(call);
         if (path.startsWith("/files/") && "GET".equals(call.method)) {
             byte[] data = store.files.get(path.substring("/files/".length()));
             return data == null ? Reply.of(404, "text/plain", null) : Reply.of(200, "application/octet-stream", data);
@@ -93,6 +98,7 @@ final class Api {
             if (plain == null) return Reply.code(17);
             in.json = parseObject(new String(plain, StandardCharsets.UTF_8));
             if (in.json == null) return Reply.code(9);
+            in.baseUrl = call.baseUrl;
             return registration(name, in);
         }
 
@@ -138,6 +144,13 @@ final class Api {
                 if (a != null) {
                     o.addProperty("salt", a.salt);
                     o.addProperty("passwordKeyRecoveryData", str(a.passwordAuth, "passwordKeyRecoveryData"));
+                    if (isReset(in.json, a)) o.addProperty("rekey", 1);
+                    else if ("1".equals(str(in.json, "sync")) && needsAto(a, str(in.json, "ato_code"))) {
+                        // A new device of an account with active devices: the code goes to those devices.
+                        a.atoCode = newAtoCode();
+                        sendAtoCode(a, false);
+                        return sealed(in, code(1063));
+                    }
                 }
                 break;
             }
@@ -149,19 +162,29 @@ final class Api {
                 if (user == null || dev == null) return sealed(in, code(9));
                 String hash = str(user, "selrofenHash");
                 Account a = store.accounts.get(hash);
-                if (name.equals("registerUser.php") && a != null && a.passwordAuth != null
+                boolean reset = name.equals("resetAccount.php") || (a != null && isReset(in.json, a));
+                if (name.equals("registerUser.php") && !reset && a != null && a.passwordAuth != null
                         && Objects.equals(str(a.passwordAuth, "passAuthenticator"), str(user.getAsJsonObject("passwordAuth"), "passAuthenticator"))) {
                     // The older flow registers a further device of the user with the same password proof.
+                    if (needsAto(a, str(in.json, "ato_code"))) return sealed(in, code(62));
+                    a.atoCode = null;
                     addDevice(a, dev);
                     break;
                 }
-                if (!name.equals("resetAccount.php") && a != null) return sealed(in, code(6));
-                if (name.equals("resetAccount.php") && a == null) return sealed(in, code(2));
+                if (!reset && a != null) return sealed(in, code(6));
+                if (reset && a == null) return sealed(in, code(2));
+                if (!name.equals("resetAccount.php") && reset) store.transactions.remove(str(in.json, "transaction_id"));
                 if (a == null) {
                     a = new Account();
                     a.usernameHash = hash;
                     List<Store.Invite> invites = store.invitesFor(str(user, "username"));
-                    if (!invites.isEmpty()) a.networkID = invites.get(0).networkID;
+                    if (!invites.isEmpty()) {
+                        // The user registers into the network of the invite, which is then used.
+                        a.networkID = invites.get(0).networkID;
+                        synchronized (store) {
+                            store.invites.remove(invites.get(0));
+                        }
+                    }
                 } else {
                     for (Device d : a.devices.values()) {
                         server.switchboard.kick(d, 0);
@@ -192,7 +215,16 @@ final class Api {
             case "provisionSSOUser.php":
                 // No single sign-on provider stands behind this server.
                 return sealed(in, code(58));
-            case "atoUpdate.php":
+            case "provisionUser.php":
+                return provisionUser(in, o);
+            case "atoUpdate.php": {
+                // A new device asks for the account-takeover code again: by mail or on the user's devices.
+                Account a = store.accounts.get(str(in.json, "uname"));
+                if (a == null) return sealed(in, code(2));
+                if (a.atoCode == null || "1".equals(str(in.json, "generate_code"))) a.atoCode = newAtoCode();
+                sendAtoCode(a, "1".equals(str(in.json, "verify_by_email")));
+                break;
+            }
             case "newFreeUser.php": {
                 Store.Network n = new Store.Network();
                 n.id = UUID.randomUUID().toString();
@@ -266,18 +298,24 @@ final class Api {
                 o.addProperty("file_api_version", 2);
                 o.addProperty("get_user_info_version", 2);
                 o.addProperty("security_group_id", acct.networkID);
+                // The security group's network permissions (JSON text); none set here: the app's defaults apply.
+                o.addProperty("permissions", "{}");
+                o.addProperty("network", acct.networkID);
+                o.addProperty("net_invite_pending", acct.username == null || store.invitesFor(acct.username).isEmpty() ? 0 : 1);
                 // Answered under the key that opened it; a new session key applies from the next request.
                 return sealed(in, o);
             }
             case "rotateKey.php": {
+                // The one key kept per device is its fallback key (the first of a batch flagged "fallback");
+                // the login answer names it. Answered with a bare code, as SelrofenKeyPairFactoryImpl reads it.
                 JsonArray keys = in.json.has("keys") && in.json.get("keys").isJsonArray() ? in.json.getAsJsonArray("keys") : new JsonArray();
-                for (JsonElement e : keys) {
-                    JsonObject k = e.getAsJsonObject();
+                if ("1".equals(str(in.json, "fallback")) && keys.size() > 0) {
+                    JsonObject k = keys.get(0).getAsJsonObject();
                     me.eccID = k.get("eccid").getAsLong();
                     me.eccPublicKey = str(k, "eccpub");
                     me.eccSignature = str(k, "eccsig");
                 }
-                break;
+                return Reply.code(0);
             }
             case "doChangePw.php": {
                 // Answered with a bare code, as RegistrationService reads it.
@@ -386,8 +424,11 @@ final class Api {
                 hosts.add(call.baseUrl.replaceFirst("^https?://", ""));
                 o.add("hosts", hosts);
                 o.add("voiceVideoHosts", new JsonArray());
-                o.addProperty("certificatePinningEnabled", false);
-                o.add("certificates", new JsonArray());
+                // This server's own certificate, pinned as the device configuration pins it.
+                JsonArray certs = new JsonArray();
+                certs.add(server.getCertificate());
+                o.addProperty("certificatePinningEnabled", true);
+                o.add("certificates", certs);
                 o.addProperty("isAwsNetwork", false);
                 break;
             }
@@ -438,9 +479,11 @@ final class Api {
                         inv.email = email;
                         inv.networkID = acct.networkID;
                         inv.invitedBy = acct.usernameHash;
+                        inv.code = WireCrypto.hex(WireCrypto.random(4));
                         synchronized (store) {
                             store.invites.add(inv);
                         }
+                        store.mail(email, "You are invited to join " + store.networks.get(acct.networkID).name + ". Invite code: " + inv.code);
                     }
                     JsonObject r = new JsonObject();
                     r.addProperty("email", email);
@@ -561,14 +604,49 @@ final class Api {
                 o.add("data", new JsonArray());
                 o.add("nextPage", JsonNull.INSTANCE);
                 break;
-            case "/api/v1/translation/credentials":
-            case "/api/v1/chime/register-profile":
             case "/api/call/start":
+            case "initCall.php": {
+                // A new call of the group: its event id, and the call host (the calling server, whose
+                // rooms the native stand-in keeps) on this server's host name.
+                String group = str(in.json, "groupId");
+                if (group == null) return sealed(in, code(9));
+                String eventId = UUID.randomUUID().toString();
+                calls.put(group, eventId);
+                String host = java.net.URI.create(call.baseUrl).getHost() + ":" + server.getPort();
+                JsonObject state = new JsonObject();
+                state.addProperty("eventId", eventId);
+                state.addProperty("roomURI", host);
+                state.addProperty("tcpPort", server.getPort());
+                o.add("state", state);
+                o.addProperty("isFederated", false);
+                break;
+            }
             case "/api/call/status":
-            case "initCall.php":
-            case "getCallStatus.php":
+            case "getCallStatus.php": {
+                // The call each asked group has had: its newest one is the active one.
+                JsonArray meetings = new JsonArray();
+                JsonArray groups = in.json.has("groupIds") ? in.json.getAsJsonArray("groupIds") : new JsonArray();
+                if (in.json.has("groupDomains")) {
+                    for (JsonElement e : in.json.getAsJsonArray("groupDomains")) groups.add(e.getAsJsonObject().get("groupId"));
+                }
+                for (JsonElement e : groups) {
+                    String eventId = calls.get(e.getAsString());
+                    if (eventId == null) continue;
+                    JsonObject m = new JsonObject();
+                    m.addProperty("eventId", eventId);
+                    m.addProperty("groupId", e.getAsString());
+                    m.addProperty("active", true);
+                    meetings.add(m);
+                }
+                o.add("meetings", meetings);
+                break;
+            }
+            case "/api/v1/chime/register-profile":
+                o.addProperty("handoffToken", server.chime.handoffToken(acct));
+                break;
+            case "/api/v1/translation/credentials":
             case "/api/v1/room/get":
-                // Outside services (calls, meetings, translation) and room state: not served here.
+                // Outside services (meetings, translation) and room state: not served here.
                 return sealed(in, code(9));
             default:
                 return Reply.of(404, "text/plain", null);
@@ -643,6 +721,77 @@ final class Api {
             case "phone_number": a.phoneNumber = v; break;
             default: a.countryCode = v;
         }
+    }
+
+    // ---- provisioning, reset links, account takeover ----
+
+    /** provisionUser.php: step 1 takes an invite code for its email; 6 mails a reset link; 7 tells whether it was followed. */
+    private Reply provisionUser(Opened in, JsonObject o) {
+        String email = str(in.json, "email");
+        int step = in.json.has("step") ? in.json.get("step").getAsInt() : -1;
+        Store.Transaction t = new Store.Transaction();
+        t.email = email;
+        t.step = step;
+        if (step == 1) {
+            Store.Invite inv = store.inviteByCode(str(in.json, "invite_code"));
+            if (inv == null || email == null || !inv.email.equalsIgnoreCase(email)) return sealed(in, code(31));
+            t.confirmed = true;
+            o.addProperty("company_id", inv.networkID);
+        } else if (step == 6) {
+            Account a = email == null ? null : store.accountsByEmail.get(email.toLowerCase());
+            if (a == null) return sealed(in, code(2));
+            store.mail(email, "To reset your password, open " + in.baseUrl + "/verify?t=" + t.id);
+            o.addProperty("next_step", 7);
+        } else if (step == 7) {
+            // Without a transaction id the reset last mailed to the email is meant.
+            String id = str(in.json, "transaction_id");
+            t = null;
+            for (Store.Transaction r : store.transactions.values()) {
+                if (r.step == 6 && r.email.equalsIgnoreCase(String.valueOf(email)) && (id == null || id.isEmpty() || r.id.equals(id))
+                        && (t == null || r.time > t.time)) t = r;
+            }
+            if (t == null) return sealed(in, code(2));
+            if (!t.confirmed) return sealed(in, code(9)); // the link was not followed yet
+        } else {
+            return sealed(in, code(9));
+        }
+        store.transactions.put(t.id, t);
+        o.addProperty("transaction_id", t.id);
+        o.addProperty("apiCode", 0);
+        return sealed(in, o);
+    }
+
+    /** The link of a reset mail, followed: its transaction is confirmed. */
+    private Reply followLink(Call call) {
+        String id = call.query == null ? "" : call.query.replaceFirst("^t=", "");
+        Store.Transaction t = store.transactions.get(id);
+        if (t == null) return Reply.of(404, "text/plain", null);
+        t.confirmed = true;
+        return Reply.of(200, "text/plain", "Confirmed".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Whether the request carries a followed reset link of this account's email. */
+    private boolean isReset(JsonObject req, Account a) {
+        Store.Transaction t = store.transactions.get(String.valueOf(str(req, "transaction_id")));
+        return t != null && t.step == 6 && t.confirmed && a.username != null && a.username.equalsIgnoreCase(t.email);
+    }
+
+    /** Under the account-takeover policy a new device of an account with active devices needs the code sent for it. */
+    private boolean needsAto(Account a, String code) {
+        boolean active = a.devices.values().stream().anyMatch(d -> !d.suspended);
+        return store.atoRequired && active && (a.atoCode == null || !a.atoCode.equals(code));
+    }
+
+    private static String newAtoCode() {
+        return String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+    }
+
+    private void sendAtoCode(Account a, boolean byMail) {
+        if (byMail && a.username != null) {
+            store.mail(a.username, "Your verification code: " + a.atoCode);
+            return;
+        }
+        for (Device d : a.devices.values()) if (!d.suspended) server.switchboard.notifyAtoCode(d, a.atoCode);
     }
 
     // ---- files ----

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server: its data, kept in memory only. Accounts (by user id
  * hash) with their devices (by app id), profiles, backups, networks and invites; the message store
- * and each device's delivery queue for the switchboard; uploaded files.
+ * and each device's delivery queue for the switchboard; uploaded files; provisioning transactions,
+ * the account-takeover policy and the mail the server sends.
  */
 package com.selrofen.stubs.server;
 
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -44,6 +46,7 @@ final class Store {
         long contactBackupVersion;
         int contactOutOfNetwork;
         long modified = System.currentTimeMillis() / 1000;
+        String atoCode;
     }
 
     static final class Device {
@@ -90,6 +93,17 @@ final class Store {
         String email;
         String networkID;
         String invitedBy;
+        /** The code the invitation email carries (see StubServer.inviteCodeFor). */
+        String code;
+    }
+
+    /** A provisioning transaction: an invite code taken (step 1) or a password reset mailed (step 6). */
+    static final class Transaction {
+        final String id = UUID.randomUUID().toString();
+        String email;
+        int step;
+        boolean confirmed;
+        final long time = System.nanoTime();
     }
 
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -99,11 +113,24 @@ final class Store {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, Network> networks = new ConcurrentHashMap<>();
     final List<Invite> invites = new ArrayList<>();
+    final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
+    final Map<String, List<String>> outbox = new ConcurrentHashMap<>();
+    volatile boolean atoRequired;
     final AtomicLong serverMsn = new AtomicLong(0);
     final AtomicLong messageIds = new AtomicLong(0);
 
     Device device(String appID) {
         return appID == null ? null : devices.get(appID);
+    }
+
+    synchronized Invite inviteByCode(String code) {
+        for (Invite i : invites) if (i.code != null && i.code.equalsIgnoreCase(code == null ? "" : code.trim())) return i;
+        return null;
+    }
+
+    /** Mail the server sends (invites, reset links, verification codes), kept per address. */
+    void mail(String email, String text) {
+        outbox.computeIfAbsent(email.toLowerCase(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(text);
     }
 
     synchronized List<Invite> invitesFor(String email) {

@@ -23,6 +23,7 @@ import jakarta.servlet.http.Part;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
@@ -41,6 +42,7 @@ public class StubServer {
     final Store store = new Store();
     final Switchboard switchboard = new Switchboard(this);
     final Api api = new Api(this);
+    final Chime chime = new Chime();
     private Server server;
     private SelfSignedCert cert;
 
@@ -103,6 +105,48 @@ public class StubServer {
         api.appConfigs.put(token, new String[]{password, configJson});
     }
 
+    /** The mail the server sent to this address (invite codes, reset links, verification codes), oldest first. */
+    public java.util.List<String> mailTo(String email) {
+        return store.outbox.getOrDefault(email.toLowerCase(), java.util.List.of());
+    }
+
+    /** Follows a link of a mail the server sent, as the user's browser would. */
+    public int openLink(String link) {
+        java.net.URI uri = java.net.URI.create(link);
+        Call call = new Call();
+        call.method = "GET";
+        call.path = uri.getPath();
+        call.query = uri.getQuery();
+        call.baseUrl = uri.getScheme() + "://" + uri.getAuthority();
+        return api.handle(call).status;
+    }
+
+    /** The user id hash of the admin of the network the account of this email is in (null when in none). */
+    public String networkAdminOf(String email) {
+        Store.Account a = store.accountsByEmail.get(email.toLowerCase());
+        Store.Network n = a == null ? null : store.networks.get(a.networkID);
+        return n == null ? null : n.adminUsernameHash;
+    }
+
+    /** The network's account-takeover protection: a new device of an account with active devices needs a code. */
+    public void setAtoRequired(boolean required) {
+        store.atoRequired = required;
+    }
+
+    /**
+     * Schedules a meeting of the meetings service stand-in (as a calendar elsewhere would) for the account
+     * [attendeeUsername], from startMillis to endMillis; returns its passcode.
+     */
+    public String scheduleMeeting(String title, String organizerEmail, String attendeeUsername, long startMillis, long endMillis) {
+        return chime.schedule(title, organizerEmail, attendeeUsername, startMillis, endMillis);
+    }
+
+    /** The code of the latest invitation sent to this email (what the invitation email carries), or null. */
+    public String inviteCodeFor(String email) {
+        List<Store.Invite> invites = store.invitesFor(email);
+        return invites.isEmpty() ? null : invites.get(invites.size() - 1).code;
+    }
+
     /** The request as received: its path, fields, attached file and the client's base URL. */
     static final class Call {
         String path;
@@ -112,6 +156,7 @@ public class StubServer {
         byte[] body;
         String baseUrl;
         String query;
+        String cookie;
     }
 
     /** The answer: HTTP status, content type and bytes. */
@@ -119,6 +164,7 @@ public class StubServer {
         int status = 200;
         String type = "text/plain";
         byte[] body;
+        String setCookie;
 
         static Reply of(int status, String type, byte[] body) {
             Reply r = new Reply();
@@ -143,6 +189,7 @@ public class StubServer {
             call.method = req.getMethod();
             call.query = req.getQueryString();
             call.baseUrl = req.getScheme() + "://" + req.getHeader("Host");
+            call.cookie = req.getHeader("Cookie");
             String type = req.getContentType() == null ? "" : req.getContentType();
             try {
                 if (type.startsWith("multipart/")) {
@@ -164,6 +211,7 @@ public class StubServer {
                 Reply reply = api.handle(call);
                 resp.setStatus(reply.status);
                 resp.setContentType(reply.type);
+                if (reply.setCookie != null) resp.addHeader("Set-Cookie", reply.setCookie);
                 if (reply.body != null) resp.getOutputStream().write(reply.body);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -208,8 +208,10 @@ final class Switchboard {
                 if (a != null) targets.addAll(a.devices.values());
             }
         }
+        // a message for the sender's own devices only (none other) is accepted and goes nowhere
+        boolean none = targets.isEmpty();
         targets.remove(sender);
-        if (targets.isEmpty() && !all.isEmpty()) {
+        if (none && !all.isEmpty()) {
             conf.setErrorCode(SwitchboardMessage.SendMessageConfirmation.ErrorCode.USER_VALIDATION_ERROR);
             conf.setErrorDetail("No recipient device found");
             return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
@@ -238,6 +240,8 @@ final class Switchboard {
         }
         sender.lastSeq = Math.max(sender.lastSeq, msg.getClientMsn());
         conf.setServerMsn(msn);
+        // the message's server id and time (microseconds), which the sender keeps for its copy
+        conf.setMessageId(messageId).setTimestamp(now * 1000);
         return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
     }
 
@@ -266,6 +270,12 @@ final class Switchboard {
         Connection c = connections.get(d.appID);
         if (c != null) c.send(SwitchboardMessage.newBuilder().setDeviceAdd(SwitchboardMessage.DeviceAdd.newBuilder()
                 .setHideRequest(false).setAcceptMessageBackup(true)).build());
+    }
+
+    void notifyAtoCode(Device d, String code) {
+        Connection c = connections.get(d.appID);
+        if (c != null) c.send(SwitchboardMessage.newBuilder().setDeviceVerification(SwitchboardMessage.DeviceAddVerification.newBuilder()
+                .setCode(code).setHideRequest(false).setNewDeviceType("1")).build());
     }
 
     void notifyNetworkUpdate(Device d) {

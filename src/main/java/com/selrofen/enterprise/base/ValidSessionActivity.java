@@ -99,7 +99,7 @@ public abstract class ValidSessionActivity extends BaseActivity {
      * unsubscribing in onStart/onStop covers exactly these handlers. Handlers that touch the UI
      * marshal onto the main thread because events may arrive on other threads.
      */
-    private class EventBusListener {
+    public class EventBusListener {
         @Subscribe
         public void handleSelrofenConfigEvent(SelrofenConfig.Event event) {
             if (event.success) {

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import com.lanbetro.interfaces.SelrofenConvoInterface
@@ -38,6 +39,10 @@ import com.selrofen.enterprise.R
 import com.selrofen.enterprise.calling.CallActivity
 import com.selrofen.enterprise.chat.updateUserActivityIndicator as buildUserActivityIndicator
 import com.selrofen.enterprise.chat.chatblocker.ChatBlockerUpdate
+import com.selrofen.enterprise.chat.mentions.MentionClickListener
+import com.selrofen.enterprise.chat.mentions.MentionTokenizer
+import com.selrofen.enterprise.chat.mentions.MentionsAdapter
+import com.selrofen.enterprise.chat.mentions.UserMention
 import com.selrofen.enterprise.chat.reaction.MessageReactionListActivity
 import com.selrofen.enterprise.chat.rooms.AddRoomMembersFragment
 import com.selrofen.enterprise.chat.rooms.FileDirectoryActivity
@@ -167,6 +172,7 @@ class ConversationFragment :
         view.findViewById<View?>(R.id.borButton)?.setOnClickListener { presenter.onBurnOnReadButtonClicked() }
         view.findViewById<View?>(R.id.overflowTimerButton)?.setOnClickListener { presenter.onOverflowTimerButtonClicked() }
         view.findViewById<View?>(R.id.overflowMarkdownButton)?.setOnClickListener { presenter.onOverflowMarkdownButtonClicked() }
+        setUpMentions(input, view.findViewById(R.id.mentionsList))
         view.findViewById<View?>(R.id.mentionsButton)?.setOnClickListener {
             // Starts a mention so the mention list opens at the cursor.
             input.text?.insert(input.selectionStart.coerceAtLeast(0), "@")
@@ -259,6 +265,28 @@ class ConversationFragment :
         }
         sharedUri?.let {
             if (isResumed) confirmAttachment(ConfirmFileAttachmentData(it, false)) else pendingSharedUri = it
+        }
+    }
+
+    /**
+     * "@" in the input starts a mention query: the conversation's members that match are listed above the input,
+     * and a tap inserts that mention.
+     */
+    private fun setUpMentions(input: MessageInputEditText, mentionsList: RecyclerView) {
+        input.tokenizer = MentionTokenizer()
+        mentionsList.layoutManager = LinearLayoutManager(requireContext())
+        mentionsList.visibility = View.GONE
+        input.setQueryTokenReceiver { token ->
+            val suggestions = UserMention.getSuggestions(presenter.generateMentionList() ?: emptyList(), token,
+                MentionTokenizer.MENTION_EXPLICIT_CHAR)
+            mentionsList.adapter = MentionsAdapter(requireContext(), suggestions, object : MentionClickListener {
+                override fun onMentionClicked(mention: UserMention) {
+                    input.insertMention(mention)
+                    mentionsList.visibility = View.GONE
+                }
+            })
+            mentionsList.visibility = if (suggestions.isEmpty()) View.GONE else View.VISIBLE
+            listOf(MENTIONS_BUCKET)
         }
     }
 
@@ -373,7 +401,8 @@ class ConversationFragment :
     // CONVERSATION STATE
 
     override fun refreshConversation() {
-        presenter.refreshConversation()
+        // The convo repository tells its listeners from its own thread.
+        activity?.runOnUiThread { presenter.refreshConversation() }
     }
 
     override fun refreshConversationState(state: ConversationPresenter.ConversationState, isGuestMode: Boolean) {
@@ -943,6 +972,7 @@ class ConversationFragment :
         private const val REQUEST_CONFIRM_FILE = 3001
         private const val REQUEST_LOCATION_PERMISSION = 4000
         private const val REQUEST_QUICK_RESPONSE = 3002
+        private const val MENTIONS_BUCKET = "mentions"
 
         private fun getRoomTypeOf(vGroupID: String) = com.selrofen.enterprise.util.getRoomType(vGroupID)
 

@@ -1368,7 +1368,7 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                 messageUpdates.onNext(MessageUpdate(MessageUpdate.UpdateAction.RemoveMessage, selrofenMessage))
 
                 runOnUiThread {
-                    view?.stopVoiceMemoByGuid(selrofenMessage.fileGUID)
+                    selrofenMessage.fileGUID?.let { view?.stopVoiceMemoByGuid(it) }
                     view?.dismissMessageOptions(selrofenMessage.id)
                 }
             }
@@ -1421,7 +1421,7 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                 messageUpdates.onNext(MessageUpdate(MessageUpdate.UpdateAction.RemoveMessage, selrofenMessage))
 
                 runOnUiThread {
-                    view?.stopVoiceMemoByGuid(selrofenMessage.fileGUID)
+                    selrofenMessage.fileGUID?.let { view?.stopVoiceMemoByGuid(it) }
                     view?.dismissMessageOptions(selrofenMessage.id)
                 }
             }
@@ -1449,7 +1449,7 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
             messageUpdates.onNext(MessageUpdate(MessageUpdate.UpdateAction.RemoveMessage, selrofenMessage))
 
             runOnUiThread {
-                view?.stopVoiceMemoByGuid(selrofenMessage.fileGUID)
+                selrofenMessage.fileGUID?.let { view?.stopVoiceMemoByGuid(it) }
                 view?.dismissMessageOptions(selrofenMessage.id)
             }
         }

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
+import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.selrofen.SelrofenConvo
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
@@ -16,7 +17,20 @@ import com.selrofen.enterprise.base.ValidSessionActivity
 import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.contacts.ContactsFragment
 import com.selrofen.enterprise.convo.create.CreateConversationActivity
+import com.selrofen.enterprise.registration.onboarding.InviteNewUsersActivity
 import com.selrofen.enterprise.search.ConsolidatedSearchFragment
+import com.selrofen.enterprise.settings.AppInfoActivity
+import com.selrofen.enterprise.settings.CallBetaSettingsFragment
+import com.selrofen.enterprise.settings.CallFeaturesFragment
+import com.selrofen.enterprise.settings.DeviceManagementFragment
+import com.selrofen.enterprise.settings.KeyManagementActivity
+import com.selrofen.enterprise.settings.NotificationSettingsFragment
+import com.selrofen.enterprise.settings.PerformanceSettingsFragment
+import com.selrofen.enterprise.settings.PrivacySettingsFragment
+import com.selrofen.enterprise.settings.SettingsActivity
+import com.selrofen.enterprise.settings.SupportFragment
+import com.selrofen.enterprise.status.MyAccountActivity
+import com.selrofen.enterprise.util.BuildUtils
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -62,7 +76,7 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
                 BottomNavMenuItem(R.id.tab_rooms, R.string.dashboard_header_rooms, fragmentFactory = RoomsListFragmentProvider),
                 BottomNavMenuItem(R.id.tab_dms, R.string.dashboard_header_dms, fragmentFactory = DmsListFragmentProvider),
                 BottomNavMenuItem(R.id.meeting_section, R.string.section_meetings_in_progress, fragmentFactory = MeetingsFragmentProvider),
-                BottomNavMenuItem(R.id.tab_contacts, R.string.nav_drawer_menu_contacts, fragmentFactory = { ContactsFragment() }),
+                BottomNavMenuItem(R.id.tab_contacts, R.string.nav_drawer_menu_contacts, fragmentFactory = { ContactsFragment.newPrivateChatFromMenuInstance(this) }),
                 BottomNavMenuItem(R.id.menu_search, R.string.abc_search_hint, fragmentFactory = { ConsolidatedSearchFragment.newInstance() })
             )
         )
@@ -72,6 +86,12 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
         val selected = savedInstanceState?.getInt(STATE_SELECTED_TAB)
             ?: intent?.getIntExtra(EXTRA_SELECTED_TAB, 0) ?: 0
         selectTab(selected)
+
+        // Registration sets this for a user who created a new network; InviteNewUsersActivity clears it when it
+        // finishes, so the invite screen is offered once.
+        if (SharedPreferencesHelper.getDefaultSharedPreferences(this).getBoolean("showInviteScreen", false)) {
+            startActivity(Intent(this, InviteNewUsersActivity::class.java))
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -157,6 +177,24 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
             } catch (e: Exception) {
                 Timber.e(e)
             }
+        }
+        // The header opens the user's account; the drawer's items open the settings screens.
+        header.setOnClickListener { startActivity(Intent(this, MyAccountActivity::class.java)) }
+        listOf(
+            R.string.settings_title_notifications to NotificationSettingsFragment::class.java,
+            R.string.settings_title_privacy_safety to PrivacySettingsFragment::class.java,
+            R.string.settings_title_performance to PerformanceSettingsFragment::class.java,
+            R.string.settings_title_call_features to CallFeaturesFragment::class.java,
+            R.string.settings_title_call_beta_features to CallBetaSettingsFragment::class.java,
+            R.string.settings_title_devices to DeviceManagementFragment::class.java,
+            R.string.settings_title_support to SupportFragment::class.java
+        ).forEach { (title, screen) ->
+            navigationView.menu.add(title).setOnMenuItemClickListener { startActivity(SettingsActivity.intentFor(this, screen)); true }
+        }
+        // Screens for inspecting the app, outside production builds (AppInfoActivity closes itself there).
+        if (!BuildUtils.isProductionVariant()) {
+            navigationView.menu.add(R.string.pref_title_view_app_info).setOnMenuItemClickListener { startActivity(Intent(this, AppInfoActivity::class.java)); true }
+            navigationView.menu.add(R.string.settings_title_keys).setOnMenuItemClickListener { startActivity(Intent(this, KeyManagementActivity::class.java)); true }
         }
     }
 

@@ -62,7 +62,7 @@ class NewOnboardingActivity : InvalidSessionActivity() {
         /**
          * A signed in user with a pending network invite picks the network to join.
          */
-        fun intentForJoinNetwork(context: Context, email: String, currentNetworkID: String, currentNetwork: String): Intent =
+        fun intentForJoinNetwork(context: Context, email: String, currentNetworkID: String?, currentNetwork: String?): Intent =
             getIntent(context).apply {
                 putExtra(EXTRA_START_SCREEN, START_JOIN_NETWORK)
                 putExtra(EXTRA_EMAIL, email)

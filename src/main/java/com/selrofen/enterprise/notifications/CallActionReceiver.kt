@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
+import com.selrofen.calling.CallError
 import com.selrofen.enterprise.App
+import com.selrofen.enterprise.calling.CallActivity
 import com.selrofen.enterprise.dashboard.DashboardActivity
 
 import timber.log.Timber
@@ -27,10 +29,11 @@ class CallActionReceiver : BroadcastReceiver() {
         Timber.i("Call action ${intent.action} for $vGroupID")
         when (intent.action) {
             ACTION_ACCEPT -> {
-                callManager.answerPendingCall(false, true, true, false)
-                context.startActivity(Intent(context, DashboardActivity::class.java).apply {
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                })
+                val info = callManager.getPendingCallInfo()
+                val answered = callManager.answerPendingCall(false, true, true, false) == CallError.NO_ERROR
+                val screen = if (answered && info != null) CallActivity.intentForJoinCall(context, info.vGroupID, info.eventID)
+                        else Intent(context, DashboardActivity::class.java)
+                context.startActivity(screen.apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             }
             ACTION_DECLINE -> callManager.rejectPendingCall()
             ACTION_DISMISS -> callManager.ignorePendingCall()

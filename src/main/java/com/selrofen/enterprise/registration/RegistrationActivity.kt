@@ -28,6 +28,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import timber.log.Timber
+import com.selrofen.enterprise.newonboarding.NewOnboardingActivity
+import com.selrofen.enterprise.util.BuildUtils
 
 /**
  * Host of the registration screens. Runs the registration, provisioning, reset and login requests
@@ -85,6 +87,12 @@ class RegistrationActivity : RegistrationRoutingActivity(), Registration,
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = com.selrofen.pro.R.id.fragmentContainer })
         if (savedInstanceState == null) {
+            if (!BuildUtils.isMessengerBuild() && !BuildUtils.isEnterpriseBuild() && !intent.hasExtra(EXTRA_CONFIG_DATA)) {
+                // Builds with neither launch screen register on the new onboarding.
+                startActivity(NewOnboardingActivity.getIntent(this))
+                finish()
+                return
+            }
             reset()
             handleConfigIntent(intent)
         }

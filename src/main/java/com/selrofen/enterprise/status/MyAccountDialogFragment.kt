@@ -26,7 +26,8 @@ class MyAccountDialogFragment : BaseDialogFragment() {
     private var binding: FragmentMyAccountBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return FragmentMyAccountBinding.inflate(inflater, container, false).also { binding = it }.root
+        // getRoot(): the binding's field `root` is the inner view with id root, not the layout's root.
+        return FragmentMyAccountBinding.inflate(inflater, container, false).also { binding = it }.getRoot()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -2,8 +2,11 @@ package com.selrofen.enterprise.api.modules
 
 import com.selrofen.android.api.SelrofenAPIObjects.APIError
 import com.selrofen.android.api.SelrofenAPIRequests.SelrofenAPIRequest
+import com.selrofen.android.api.SelrofenAPIResponses.GetContactsResponse
+import com.selrofen.android.api.SelrofenAPIResponses.SelrofenAPIResponse
 import com.selrofen.enterprise.api.SelrofenAPIContext
 import com.selrofen.enterprise.api.connections.SelrofenAPIConnection
+import com.selrofen.enterprise.api.toSelrofenAPIUser
 import com.selrofen.session.Session
 import com.selrofen.search.SearchResult
 import java.util.concurrent.ConcurrentHashMap
@@ -18,10 +21,21 @@ class GetContactsModule(apiContext: SelrofenAPIContext, session: Session) : Selr
 
     override suspend fun processRequest(app: SelrofenAPIConnection, request: SelrofenAPIRequest): APIError? {
         Timber.i("Processing request ${request.requestCase.name}")
-        // The request messages of this module carry no fields yet (SelrofenAPIRequests.proto), so
-        // there is nothing to act on: the request is refused.
-        Timber.e("${request.requestCase.name} carries no parameters")
-        return APIError.INVALID_REQUEST
+        val query = request.getContactsRequest.query
+        // Known contacts first; a query also searches the server's directory.
+        val results = apiContext.userLocalSearchRepository.submitQuery(query).blockingFirst().toMutableList()
+        if (query.isNotBlank()) {
+            apiContext.userServerSearchRepository.submitQuery(query).blockingFirst()
+                .filter { found -> results.none { it.serverIDHash == found.serverIDHash } }
+                .let { results.addAll(it) }
+        }
+        SEARCHED_USERS.getOrPut(app.appInfo.packageName) { HashMap() }.putAll(results.associateBy { it.serverIDHash })
+        Timber.i("Sending ${results.size} contacts to ${app.appInfo.packageName}")
+        apiContext.sendResponse(app, SelrofenAPIResponse.newBuilder()
+            .setIdentifier(request.identifier)
+            .setGetContactsResponse(GetContactsResponse.newBuilder().addAllContacts(results.map { it.toSelrofenAPIUser() }))
+            .build())
+        return null
     }
 
     companion object {

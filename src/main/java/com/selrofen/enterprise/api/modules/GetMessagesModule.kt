@@ -2,8 +2,11 @@ package com.selrofen.enterprise.api.modules
 
 import com.selrofen.android.api.SelrofenAPIObjects.APIError
 import com.selrofen.android.api.SelrofenAPIRequests.SelrofenAPIRequest
+import com.selrofen.android.api.SelrofenAPIResponses.GetMessagesResponse
+import com.selrofen.android.api.SelrofenAPIResponses.SelrofenAPIResponse
 import com.selrofen.enterprise.api.SelrofenAPIContext
 import com.selrofen.enterprise.api.connections.SelrofenAPIConnection
+import com.selrofen.enterprise.api.toSelrofenAPIMessage
 import com.selrofen.session.Session
 import com.lanbetro.selrofen.SelrofenMessage
 import com.lanbetro.selrofen.SelrofenMsgClass
@@ -20,13 +23,36 @@ class GetMessagesModule(apiContext: SelrofenAPIContext, session: Session) : Selr
 
     override suspend fun processRequest(app: SelrofenAPIConnection, request: SelrofenAPIRequest): APIError? {
         Timber.i("Processing request ${request.requestCase.name}")
-        // The request messages of this module carry no fields yet (SelrofenAPIRequests.proto), so
-        // there is nothing to act on: the request is refused.
-        Timber.e("${request.requestCase.name} carries no parameters")
-        return APIError.INVALID_REQUEST
+        if (!request.hasGetMessagesRequest()) {
+            // Deleting and unlocking carry no parameters yet (SelrofenAPIRequests.proto): refused.
+            Timber.e("${request.requestCase.name} carries no parameters")
+            return APIError.INVALID_REQUEST
+        }
+        val getMessages = request.getMessagesRequest
+        if (!session.convoRepository.contains(getMessages.convoID)) {
+            Timber.e("ConvoID is invalid")
+            return APIError.INVALID_REQUEST
+        }
+        val count = if (getMessages.count > 0) getMessages.count else DEFAULT_MESSAGE_COUNT
+        val messages = session.messageRepository.getMessages(getMessages.convoID, count, getMessages.offset.coerceAtLeast(0))
+            .toList().blockingGet()
+            .map { it.toSelrofenAPIMessage(apiContext.context, session.appClock, session.fileManager) }
+        Timber.i("Sending ${messages.size} messages to ${app.appInfo.packageName}")
+        apiContext.sendResponse(app, SelrofenAPIResponse.newBuilder()
+            .setIdentifier(request.identifier)
+            .setGetMessagesResponse(GetMessagesResponse.newBuilder()
+                .setConvoID(getMessages.convoID)
+                .addAllMessages(messages))
+            .build())
+        return null
     }
 
     companion object {
+        /**
+         * Messages sent when the request names no count.
+         */
+        private const val DEFAULT_MESSAGE_COUNT = 50
+
         /**
          * Only user content can be deleted through the API, not calls or control messages.
          */

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import timber.log.Timber
 
-class OnboardingJoinNetworkViewModel(
+class OnboardingJoinNetworkViewModel @JvmOverloads constructor(
   app: Application,
   bgDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : BaseNewOnboardingViewModel<OnboardingJoinNetworkState>(

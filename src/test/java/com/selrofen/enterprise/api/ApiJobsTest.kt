@@ -1,0 +1,240 @@
+package com.selrofen.enterprise.api
+
+import android.Manifest
+import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.widget.Button
+import com.lanbetro.messaging.upload.UploadMessageParams
+import com.lanbetro.messaging.upload.UploadMessageService
+import com.lanbetro.selrofen.SelrofenConvo
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.android.api.SelrofenAPI
+import com.selrofen.android.api.SelrofenAPIObjects
+import com.selrofen.android.api.SelrofenAPIRequests
+import com.selrofen.android.api.SelrofenAPIResponses.SelrofenAPIResponse
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.api.ui.APIAppSuccessFragment
+import com.selrofen.enterprise.api.ui.SelrofenAPIActivity
+import com.selrofen.enterprise.calling.CallActivity
+import com.selrofen.enterprise.chat.ConversationActivity
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The external API (issue 18), from the app's start: the user is signed in (shared fixture), another app (the
+ * example client) talks to the app through broadcasts as Android delivers them, and the user answers its pairing
+ * request in the API screen the pairing notification opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ApiJobsTest {
+
+    private val app = SignedInApp()
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val client = ExampleAPIClient(RuntimeEnvironment.getApplication().packageName)
+    private val session get() = App.appContext.sessionManager.activeSession!!
+
+    @Before
+    fun signIn() {
+        SignedInApp.showLogs()
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.signIn()
+    }
+
+    @After
+    fun stop() = app.stop()
+
+    /** The client asks to pair; the user opens the pairing notification and taps [button] in the review screen. */
+    private fun answerPairing(button: Int): SelrofenAPIActivity {
+        client.pair(context)
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        idleUntil { notifications.allNotifications.isNotEmpty() }
+        val open = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        val screen = Robolectric.buildActivity(SelrofenAPIActivity::class.java, open).setup().get()
+        idle()
+        screen.findViewById<Button>(button).performClick()
+        idle()
+        return screen
+    }
+
+    private fun paired() {
+        answerPairing(R.id.approveButton)
+        idleUntil { client.responses.any { it.hasSuccessResponse() } }
+    }
+
+    /** Sends [intent] as the client and waits for the response that carries [identifier]. */
+    private fun request(identifier: String, build: (String, ByteArray) -> android.content.Intent): SelrofenAPIResponse {
+        context.sendBroadcast(build(ExampleAPIClient.PACKAGE_NAME, client.key!!))
+        idleUntil(30_000) { client.responses.any { it.identifier == identifier } }
+        return client.responses.first { it.identifier == identifier }
+    }
+
+    /** The 1:1 conversation with [other], created as the app starts one. */
+    private fun chatWith(other: OtherDevice): String {
+        var vGroupID: String? = null
+        ConversationActivity.startConvoCallback(context, SelrofenUser.createNewUserWithAlias(other.email)) { vGroupID = it }
+        idleUntil { vGroupID != null }
+        return vGroupID!!
+    }
+
+    private fun sentTexts(vGroupID: String) = session.messageRepository.getMessages(vGroupID).toList().blockingGet()
+        .filter { it.sentState == com.lanbetro.selrofen.SelrofenMessage.SentState.SENT }.map { it.cachedText }
+
+    @Test
+    fun pairingApprovedInTheApiScreen() {
+        val screen = answerPairing(R.id.approveButton)
+        idleUntil { client.responses.any { it.hasSuccessResponse() } }
+        assertTrue(client.responses.first().hasPairingResponse())
+        assertNotNull(client.key)
+        assertTrue((context as App).selrofenContext.apiManager.connectionManager.isApproved(ExampleAPIClient.PACKAGE_NAME))
+        idleUntil { screen.supportFragmentManager.fragments.any { it is APIAppSuccessFragment } }
+    }
+
+    @Test
+    fun pairingDeniedReachesTheClient() {
+        answerPairing(R.id.denyButton)
+        idleUntil { client.responses.isNotEmpty() }
+        assertTrue(client.responses.single().hasPairingDenialResponse())
+        assertFalse((context as App).selrofenContext.apiManager.connectionManager.isApproved(ExampleAPIClient.PACKAGE_NAME))
+    }
+
+    @Test
+    fun requestWithAWrongKeyIsRefused() {
+        paired()
+        val wrongKey = ByteArray(32) { 7 }
+        context.sendBroadcast(SelrofenAPI.createRequestIntent(ExampleAPIClient.PACKAGE_NAME,
+            SelrofenAPIRequests.GetConvosRequest.getDefaultInstance(), wrongKey, "convos"))
+        idleUntil { client.responses.any { it.hasErrorResponse() } }
+        assertEquals(SelrofenAPIObjects.APIError.INVALID_REQUEST, client.responses.first { it.hasErrorResponse() }.errorResponse.error)
+        assertTrue(client.responses.none { it.hasGetConvosResponse() })
+    }
+
+    @Test
+    fun getConversationsMessagesAndContacts() {
+        val other = app.otherDevice()
+        val chat = chatWith(other)
+        val convo = SelrofenConvo.getSelrofenConvoWithVGroupID(chat)!!
+        UploadMessageService.sendTextMessage(context, UploadMessageParams.Builder().setvGroupID(chat)
+            .setRecipients(convo.allUsers).build(), "hello from the app", emptyList(), 1L)
+        idleUntil(30_000) { sentTexts(chat).isNotEmpty() }
+        paired()
+
+        val convos = request("convos") { p, k -> SelrofenAPI.createRequestIntent(p, SelrofenAPIRequests.GetConvosRequest.getDefaultInstance(), k, "convos") }
+        assertEquals(listOf(chat), convos.getConvosResponse.convosList.map { it.id })
+
+        val messages = request("messages") { p, k -> SelrofenAPI.createRequestIntent(p,
+            SelrofenAPIRequests.GetMessagesRequest.newBuilder().setConvoID(chat).build(), k, "messages") }
+        assertEquals(listOf("hello from the app"), messages.getMessagesResponse.messagesList.map { it.textMessage.text })
+
+        val contacts = request("contacts") { p, k -> SelrofenAPI.createRequestIntent(p,
+            SelrofenAPIRequests.GetContactsRequest.getDefaultInstance(), k, "contacts") }
+        val ids = contacts.getContactsResponse.contactsList.map { it.id }
+        assertTrue(ids.contains(other.usernameHash))
+        assertFalse(ids.contains(session.usernameHash))
+    }
+
+    @Test
+    fun sentMessageAppearsInTheConversationAndReachesTheOtherAccount() {
+        val other = app.otherDevice()
+        val received = LinkedBlockingQueue<SwitchboardMessage>()
+        other.connect(received)
+        val chat = chatWith(other)
+        paired()
+
+        val sent = request("send") { p, k -> SelrofenAPI.createRequestIntent(p,
+            SelrofenAPIRequests.SendMessageRequest.newBuilder().setConvoID(chat).setText("sent by the client").build(), k, "send") }
+        assertEquals(chat, sent.sendMessageResponse.convoID)
+        idleUntil(30_000) { sentTexts(chat) == listOf("sent by the client") }
+        var message: SwitchboardMessage?
+        do message = received.poll(20, TimeUnit.SECONDS) while (message != null && !message.hasDownloadMessage())
+        assertNotNull(message)
+    }
+
+    @Test
+    fun subscribedClientReceivesANewMessage() {
+        val chat = chatWith(app.otherDevice())
+        paired()
+        val subscribed = request("updates") { p, k -> SelrofenAPI.createRequestIntent(p,
+            SelrofenAPIRequests.SubscriptionRequest.newBuilder().setConvoID(chat).setSubscribe(true).build(), k, "updates") }
+        assertTrue(subscribed.subscriptionResponse.subscribed)
+
+        request("send") { p, k -> SelrofenAPI.createRequestIntent(p,
+            SelrofenAPIRequests.SendMessageRequest.newBuilder().setConvoID(chat).setText("news").build(), k, "send") }
+        idleUntil(30_000) { client.responses.any { it.identifier == "updates" && it.hasMessageUpdateResponse() } }
+        val update = client.responses.first { it.identifier == "updates" && it.hasMessageUpdateResponse() }.messageUpdateResponse
+        assertEquals(chat, update.convoID)
+        assertEquals("news", update.message.textMessage.text)
+    }
+
+    @Test
+    fun downloadAFile() {
+        val chat = chatWith(app.otherDevice())
+        // a file sent in the conversation, as the attach button sends one
+        val source = java.io.File(context.cacheDir, "notes.txt").apply { writeText("file for the client") }
+        val imported = session.fileManager.importFile(com.selrofen.files.FileImportRequest(android.net.Uri.fromFile(source), "notes.txt", "text/plain"))
+        assertTrue(imported.success)
+        val convo = SelrofenConvo.getSelrofenConvoWithVGroupID(chat)!!
+        UploadMessageService.sendFileMessage(context, UploadMessageParams.Builder().setvGroupID(chat).setRecipients(convo.allUsers)
+            .setFileEncryptionParams(com.lanbetro.selrofen.FileParams.Builder().setMimeType(imported.mimeType)
+                .setFileName(imported.fileName).setGuid(imported.guid).setUploadedByUser(session.usernameHash)
+                .setUploadedTimestamp(System.currentTimeMillis()).build()).build())
+        val files = { session.messageRepository.getMessages(chat).toList().blockingGet()
+            .filter { it.msgClass == com.lanbetro.selrofen.SelrofenMsgClass.SELROFEN_MSGCLASS_FILE &&
+                it.sentState == com.lanbetro.selrofen.SelrofenMessage.SentState.SENT } }
+        idleUntil(30_000) { files().isNotEmpty() }
+        paired()
+
+        val downloaded = request("file") { p, k -> SelrofenAPI.createRequestIntent(p, SelrofenAPIRequests.FileDownloadRequest.newBuilder()
+            .setConvoID(chat).setMessageID(files().single().id.toString()).build(), k, "file") }
+        val file = downloaded.messageUpdateResponse.message.fileMessage
+        assertEquals("notes.txt", file.fileName)
+        assertEquals(SelrofenAPIObjects.SelrofenMessage.FileMessage.FileState.AVAILABLE, file.state)
+        assertTrue(file.uri.isNotEmpty())
+    }
+
+    @Test
+    fun getAUsersAvatar() {
+        val other = app.otherDevice()
+        chatWith(other)
+        // the other account's profile picture, as the app keeps it once its profile arrived
+        SelrofenUser.getUserWithServerIDHash(other.usernameHash)!!.apply {
+            setUserImage(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+            changeMade()
+        }
+        paired()
+        val avatar = request("avatar") { p, k -> SelrofenAPI.createRequestIntent(p,
+            SelrofenAPIRequests.GetUserAvatarRequest.newBuilder().setUserID(other.usernameHash).build(), k, "avatar") }
+        assertEquals(other.usernameHash, avatar.getUserAvatarResponse.userID)
+        assertTrue(avatar.getUserAvatarResponse.userAvatar.size() > 0)
+    }
+
+    @Test
+    fun startACall() {
+        val chat = chatWith(app.otherDevice())
+        paired()
+        val started = request("call") { p, k -> SelrofenAPI.createRequestIntent(p,
+            SelrofenAPIRequests.CallRequest.newBuilder().setConvoID(chat).build(), k, "call") }
+        assertTrue(started.hasSuccessResponse())
+        val call = generateSequence { shadowOf(context).nextStartedActivity }
+            .first { it.component?.className == CallActivity::class.java.name }
+        assertEquals(chat, call.getStringExtra("vGroupID"))
+    }
+}

@@ -1,0 +1,155 @@
+package com.selrofen.enterprise.calling
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lanbetro.SelrofenCore
+import com.lanbetro.config.SelrofenConfig
+import com.lanbetro.interfaces.BaseUrlProvider
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.meetings.details.MeetingDetailsFragment
+import com.selrofen.enterprise.meetings.join.MeetingIDEntryFragment
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
+
+/**
+ * The meetings tab, from the app's start: it lists the account's meetings (the meetings service is the
+ * stand-in's), opens one's details and joins it, declines a running one, and refuses an empty meeting id.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeetingsJobsTest {
+
+    private val app = SignedInApp()
+
+    @After
+    fun stop() {
+        SelrofenCore.enableChimeLauncherIntegration = false
+        app.stop()
+    }
+
+    @Test
+    fun meetingsTabListsOpensJoinsAndDeclines() {
+                val dashboard = openMeetingsTab { email ->
+            val now = System.currentTimeMillis()
+            app.server.scheduleMeeting("Design review", "lead@example.com", email, now + TimeUnit.HOURS.toMillis(2), now + TimeUnit.HOURS.toMillis(3))
+            app.server.scheduleMeeting("Daily standup", "lead@example.com", email, now - TimeUnit.MINUTES.toMillis(5), now + TimeUnit.MINUTES.toMillis(25))
+        }
+        idleUntil { texts(dashboard).containsAll(listOf("Design review", "Daily standup")) }
+
+        // the running meeting's details, and joining it opens the meeting in the browser
+        texts(dashboard)
+        clickText(dashboard.window.decorView, "Daily standup")
+        val details = (dashboard as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MeetingDetailsFragment>().single()
+        idleUntil { details.view?.let { texts(it) }?.contains("Daily standup") == true }
+        details.requireView().findViewById<View>(R.id.button_join_meeting).performClick()
+        val browser = waitForStarted(dashboard)
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertTrue(browser.dataString!!.contains("Token="))
+
+        // the running meeting: join's options, decline; it leaves the list
+        texts(dashboard)
+        var running: View = findText(dashboard.window.decorView, "Daily standup")!!
+        while (running.id != R.id.meeting_card_view_container) running = running.parent as View
+        running.findViewById<View>(R.id.button_join_meeting).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, dashboard.getString(R.string.dialog_option_decline))
+        dashboard.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tab_rooms
+        dashboard.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meeting_section
+        idleUntil { texts(dashboard).contains("Design review") && !texts(dashboard).contains("Daily standup") }
+    }
+
+    @Test
+    fun joinWithAnEmptyMeetingIdIsRefused() {
+        val dashboard = openMeetingsTab { }
+        dashboard.findViewById<View>(R.id.button_join_with_id).performClick()
+        SignedInApp.idle()
+        val entry = (dashboard as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MeetingIDEntryFragment>().single()
+        val root = entry.requireView() as ViewGroup
+        val join = root.getChildAt(2) as Button
+        assertFalse(join.isEnabled)
+        (root.getChildAt(0) as EditText).setText("   ")
+        join.isEnabled = true // a blank id typed and the button pressed anyway
+        join.performClick()
+        SignedInApp.idle()
+        assertEquals(dashboard.getString(R.string.invalid_meeting_id_error), (root.getChildAt(1) as TextView).text.toString())
+        assertTrue(entry.isAdded)
+    }
+
+    /**
+     * Signs in with the meetings integration of the product on and the meetings service at the stand-in
+     * (the product's meetings URLs point at it), then opens the meetings tab of the main screen.
+     */
+    private fun openMeetingsTab(schedule: (String) -> Unit): Activity {
+        app.start()
+        val url = "https://localhost:${app.server.port}"
+        val core = SelrofenCore.coreContext
+        core.javaClass.getDeclaredField("baseUrlProvider").apply { isAccessible = true }.set(core, object : BaseUrlProvider {
+            override val chimeAPIBaseUrl = url
+            override val chimeMeetingsUrl = "$url/meetings"
+        })
+        SelrofenCore.enableChimeLauncherIntegration = true
+        val email = "user${System.nanoTime()}@example.com"
+        app.email = email
+        schedule(email)
+        val dashboard = app.signIn(email)
+        // the network's permissions turn the meetings integration on; it is set up as at login
+        SelrofenConfig.loadConfig("""{"chimeLauncherIntegrationEnabled": true}""", false)
+        App.appContext.sessionManager.activeSession!!.chimeMeetingsManager.initialize()
+        dashboard.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meeting_section
+        SignedInApp.idle()
+        return dashboard
+    }
+
+
+    private fun waitForStarted(activity: Activity): Intent {
+        var next: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    private fun findText(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun clickText(root: View, text: String) {
+        var v: View? = findText(root, text)!!
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
+        SignedInApp.idle()
+    }
+
+    private fun texts(activity: Activity): List<String> {
+        // lay the screen out as the device's next frame would
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        return texts(root)
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

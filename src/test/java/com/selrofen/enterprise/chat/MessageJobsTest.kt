@@ -1,0 +1,221 @@
+package com.selrofen.enterprise.chat
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.lanbetro.selrofen.SelrofenMsgType
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.messages.ExportFileActivity
+import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
+import com.selrofen.enterprise.messages.info.MessageInfoActivity
+import com.selrofen.enterprise.messages.model.FailState
+import com.selrofen.enterprise.messages.model.FileMessageModel
+import com.selrofen.enterprise.messages.model.MessageModel
+import com.selrofen.enterprise.messages.model.SendState
+import com.selrofen.enterprise.messages.model.TextMessageModel
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.textBody
+import com.selrofen.proto.MessageProto.MessageBody
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Message jobs between two accounts (issue 13), from the app's start: A signed in through the shared fixture
+ * with its 1:1 conversation with B open, B a second account whose messages are sealed as the app seals them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MessageJobsTest {
+
+    private val app = SignedInApp()
+    private lateinit var other: OtherDevice
+    private lateinit var activity: ConversationActivity
+    private lateinit var vGroupID: String
+
+    @Before
+    fun signIn() {
+        app.signIn()
+        other = app.otherDevice()
+    }
+
+    @After
+    fun stop() = app.stop()
+
+    /** Opens A's conversation with B as the app does (startConvoCallback, then its intent). */
+    private fun open(): ConversationFragment {
+        val context = RuntimeEnvironment.getApplication()
+        var id: String? = null
+        ConversationActivity.startConvoCallback(context, SelrofenUser.createNewUserWithAlias(other.email)) { id = it }
+        idleUntil { id != null }
+        vGroupID = id!!
+        activity = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.intentFor(context, vGroupID)).setup().get()
+        idle()
+        return activity.supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName) as ConversationFragment
+    }
+
+    private val me get() = SelrofenUser.createNewUserWithAlias(app.email)
+
+    private fun ConversationFragment.texts() = messageAdapter.data.filterIsInstance<TextMessageModel>()
+
+    private fun ConversationFragment.receive(text: String, ttl: Long = 0, bor: Long = 0): TextMessageModel {
+        assertEquals(0, other.sendTo(me, vGroupID, textBody(text), ttl = ttl, bor = bor))
+        idleUntil(30_000) { texts().any { it.text.toString() == text } }
+        return texts().first { it.text.toString() == text }
+    }
+
+    /** The row of [message] in the list, laid out. */
+    private fun ConversationFragment.row(message: MessageModel): View {
+        val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.id == message.id })!!.itemView
+    }
+
+    private fun tap(root: View, label: String) {
+        var target: View = views(root).first { it is TextView && it.text.toString() == label }
+        while (!target.isClickable) target = target.parent as View
+        target.performClick()
+        idle()
+    }
+
+    /** The views under [v] (a screen's window laid out first, as the device draws it). */
+    private fun views(v: View): List<View> {
+        if (v.parent == null) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            v.layout(0, 0, 1080, 1920)
+        }
+        return all(v)
+    }
+
+    private fun all(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+
+    /** Starts the activity [from] started last, as the device would; returns it. */
+    private inline fun <reified T : Activity> started(from: Activity): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(T::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+    }
+
+    @Test
+    fun receiveAMessageFromTheOtherAccount() {
+        val screen = open()
+        val message = screen.receive("hello A")
+        assertTrue(message.inbox)
+    }
+
+    @Test
+    fun attachAndSendAFileThenOpenAndExportItWhenReceived() {
+        val screen = open()
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("file body") }
+        (screen.requireView().findViewById(R.id.addButton) ?: screen.requireView().findViewById<View>(R.id.attachmentButton)).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
+        idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        idle()
+        val confirm = shadowOf(activity).nextStartedActivityForResult
+        val confirmation = Robolectric.buildActivity(FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
+        idleUntil { confirmation.findViewById<TextView>(com.selrofen.pro.R.id.confirmButton).text.toString() == confirmation.getString(R.string.button_choose) }
+        confirmation.findViewById<View>(com.selrofen.pro.R.id.confirmButton).performClick()
+        idleUntil { confirmation.isFinishing }
+        shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+        idleUntil(30_000) { screen.messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
+
+        // B sends the same file back (its upload and key, as B's app forwards it); A opens it, then exports it
+        val sent = screen.messageAdapter.data.filterIsInstance<FileMessageModel>().single()
+        val file = MessageBody.parseFrom(App.appContext.messageRepository.getMessage(sent.id).blockingGet().value!!.messagePayload).file
+        assertEquals(0, other.sendTo(me, vGroupID, MessageBody.newBuilder().setFile(file), SelrofenMsgType.SELROFEN_MSGTYPE_FILESHAREMESSAGE))
+        idleUntil(30_000) { screen.messageAdapter.data.any { it is FileMessageModel && it.inbox } }
+        val received = screen.messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.inbox }
+        val content = { screen.row(received).findViewById<View>(R.id.messageContent) }
+        // a tap downloads it, the next decrypts it, then one opens it in another app (a viewer on the device) through SecureFileProvider
+        val viewer = android.content.ComponentName("com.example.viewer", "com.example.viewer.ViewActivity")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, android.content.IntentFilter(Intent.ACTION_VIEW)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("*/*") })
+        idleUntil(30_000) { content().performClick(); shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("file body", RuntimeEnvironment.getApplication().contentResolver.openInputStream(view.data!!)!!.reader().readText())
+
+        assertTrue(content().performLongClick())
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val export = started<ExportFileActivity>(activity)
+        val target = File(RuntimeEnvironment.getApplication().cacheDir, "exported.txt")
+        val create = shadowOf(export).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.action)
+        shadowOf(export).receiveResult(create.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
+        idleUntil(30_000) { export.isFinishing }
+        assertArrayEquals(picked.readBytes(), target.readBytes())
+    }
+
+    @Test
+    fun expiringAndBurnOnReadMessagesDisappearAfterTheirTime() {
+        val screen = open()
+        screen.receive("expiring", ttl = 2)
+        val burning = screen.receive("burn on read", bor = 2)
+        // its time starts when A opens it (taps its lock)
+        screen.row(burning).findViewById<View>(R.id.lockedView).performClick()
+        idleUntil(30_000) { screen.texts().isEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp") // a screen tall enough for all rows of the info screen
+    fun messageInfoShowsTheReadReceiptAndErrorDetails() {
+        val screen = open()
+        screen.requireView().findViewById<android.widget.EditText>(R.id.messageInput).setText("read me")
+        screen.requireView().findViewById<View>(R.id.sendButton).performClick()
+        idleUntil(30_000) { screen.texts().any { it.sendState == SendState.SENT } }
+        val mine = screen.texts().single()
+        // B reads it: its app sends a read receipt for the messages up to then
+        val receipt = MessageBody.ReadReceiptStatusMessage.newBuilder()
+            .setReadReceiptStatus(MessageBody.ReadReceiptStatusMessage.ReadReceiptStatus.READ)
+            .setReadReceiptTimestamp(System.currentTimeMillis() / 1000).setMessageTimestampSecs(System.currentTimeMillis() / 1000 + 1)
+        assertEquals(0, other.sendTo(me, vGroupID, MessageBody.newBuilder().setReadReceiptStatusMessage(receipt),
+            SelrofenMsgType.SELROFEN_MSGTYPE_READ_RECEIPT_MESSAGE))
+        idleUntil(30_000) { screen.texts().single().readReceiptStatus?.name == "READ" }
+
+        assertTrue(screen.row(mine).performLongClick())
+        idle()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.button_message_info))
+        val info = started<MessageInfoActivity>(activity)
+        idleUntil { views(info.window.decorView).any { it is TextView && it.text.toString() == info.getString(R.string.read_receipt_message_info_read) } }
+
+        // a message A cannot open (sealed for none of its keys) shows its error; its details tell why
+        assertEquals(0, other.sendTo(me, vGroupID, textBody("not for A"), sealedFor = SelrofenUser.createNewUserWithAlias(other.email)))
+        idleUntil(30_000) { screen.messageAdapter.data.filterIsInstance<MessageModel>().any { it.failState == FailState.DecryptionError } }
+        val broken = screen.messageAdapter.data.filterIsInstance<MessageModel>().first { it.failState == FailState.DecryptionError }
+        assertTrue(views(screen.row(broken)).any { it is TextView && it.text.toString() == screen.getString(R.string.msg_message_failed_tap_for_info) })
+        screen.row(broken).findViewById<View>(R.id.errorLayout).performClick()
+        val details = started<MessageInfoActivity>(activity)
+        idleUntil { views(details.window.decorView).any { it is TextView && it.text.isNotEmpty() && it.id == R.id.errorTitleText } }
+    }
+}

@@ -1,0 +1,291 @@
+package com.selrofen.enterprise.chat.rooms
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.lanbetro.selrofen.SelrofenConvo
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.chat.ConversationActivity
+import com.selrofen.enterprise.convo.create.CreateConversationActivity
+import com.selrofen.enterprise.convo.rooms.SecureRoomInfoActivity
+import com.selrofen.enterprise.convo.privatechat.PrivateChatInfoActivity
+import com.selrofen.enterprise.verification.VerificationActivity
+import com.selrofen.enterprise.verification.VerificationScanQRActivity
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Room jobs from the app's start: the signed-in app's dashboard, its rooms tab's new-room button, the create
+ * screens, then the room's info screen as the conversation opens it; other accounts are on the server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoomJobsTest {
+
+    private val app = SignedInApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun createRoomWithTwoMembersAndATitle() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val carol = app.otherDevice()
+        val create = openCreateRoom(dashboard)
+
+        // A blank title keeps the create button hidden: the code trims it and sends no blank name.
+        val title = create.findViewById<EditText>(R.id.roomTitleEditText)
+        title.setText("   ")
+        idle()
+        assertFalse(create.findViewById<View>(R.id.createRoomButton).isShown)
+        title.setText("Launch plans")
+        create.findViewById<EditText>(R.id.roomDescriptionEditText).setText("Where we plan")
+        idle()
+        create.findViewById<View>(R.id.createRoomButton).performClick()
+        idle()
+
+        pickMember(create, bob)
+        pickMember(create, carol)
+        picker(create).findViewById<View>(R.id.addMemberButton).performClick()
+
+        // The room is made and uploaded; its conversation opens.
+        val convo = waitForConversation(create)
+        val room = App.appContext.convoRepository.get(convo.intent.getStringExtra("vGroupID") ?: roomIdOf(convo))!!
+        assertEquals("Launch plans", room.name)
+        assertEquals("Where we plan", room.description)
+        assertTrue(room.isSecureRoom)
+        assertEquals(setOf(bob.usernameHash, carol.usernameHash, selfHash()),
+            room.allUsers.map { it.serverIDHash }.toSet())
+    }
+
+    @Test
+    fun roomInfoMembersHistoryTitleAndDelete() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val carol = app.otherDevice()
+        val dave = app.otherDevice()
+        val convo = createRoom(dashboard, "Team", bob, carol)
+        val id = roomIdOf(convo)
+        val rooms = App.appContext.convoRepository
+
+        // The conversation's title bar opens the room's info: three members, one moderator (self).
+        convo.findViewById<View>(R.id.toolbar).performClick()
+        val info = app.follow(convo, 1)
+        assertTrue(info is SecureRoomInfoActivity)
+        idleUntil { texts(info.window.decorView).contains("Team") }
+
+        // The room's history opens over the info screen; back returns to it.
+        info.findViewById<View>(R.id.roomHistoryLayout).performClick()
+        idleUntil { shown(info).any { it is RoomHistoryFragment } }
+        info.onBackPressed()
+        idle()
+
+        // Add a member through the picker.
+        info.findViewById<View>(R.id.addMembersIcon).performClick()
+        idle()
+        pickMember(info, dave)
+        picker(info).findViewById<View>(R.id.addMemberButton).performClick()
+        idleUntil(30_000) { rooms.get(id)!!.allUsers.size == 4 }
+
+        // Edit mode: a new title, description and expiration, then save.
+        idleUntil { info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_edit)?.isVisible == true }
+        info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_edit, 0)
+        idle()
+        info.findViewById<EditText>(R.id.roomTitleEditText).setText("Team two")
+        info.findViewById<EditText>(R.id.roomDescriptionEditText).setText("Second try")
+        idle()
+        info.findViewById<View>(R.id.saveRoomInfoButton).performClick()
+        idleUntil(30_000) { rooms.get(id)!!.name == "Team two" }
+        assertEquals("Second try", rooms.get(id)!!.description)
+
+        // Delete the room (self is its moderator): it is gone from this device.
+        info.findViewById<View>(R.id.deleteRoomButton).performClick()
+        idle()
+        confirmDialog()
+        idleUntil(30_000) { rooms.get(id) == null }
+    }
+
+    @Test
+    fun promoteAModeratorThenLeaveTheRoom() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val convo = createRoom(dashboard, "Handover", bob)
+        val id = roomIdOf(convo)
+        val rooms = App.appContext.convoRepository
+        convo.findViewById<View>(R.id.toolbar).performClick()
+        val info = app.follow(convo, 1)
+        idleUntil { texts(info.window.decorView).contains("Handover") }
+
+        // The only moderator can't leave; bob is made a moderator through the moderator picker.
+        assertFalse(info.findViewById<View>(R.id.leaveRoomButton).isShown)
+        info.findViewById<View>(R.id.addModeratorsIcon).performClick()
+        idle()
+        pickMember(info, bob)
+        picker(info).findViewById<View>(R.id.addMemberButton).performClick()
+        idleUntil(30_000) { rooms.get(id)!!.getUser(bob.usernameHash)?.isMaster == true }
+
+        // Now leaving is offered; confirmed, the room is gone from this device.
+        idleUntil { info.findViewById<View>(R.id.leaveRoomButton).isShown }
+        info.findViewById<View>(R.id.leaveRoomButton).performClick()
+        idle()
+        confirmDialog()
+        idleUntil(30_000) { rooms.get(id) == null }
+    }
+
+    @Test
+    fun privateChatInfoVerifyByFingerprintAndBlock() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+
+        // A 1:1 chat from the direct messages tab's new-chat button, then its info from the title bar.
+        idleUntil { dashboard.findViewById<View>(R.id.fab)?.isShown == true }
+        (dashboard as com.selrofen.enterprise.dashboard.DashboardListActivity).selectTab(1)
+        idle()
+        // the tab pages are ViewPager2 pages, tagged "f" + position
+        val dms = dashboard.supportFragmentManager.findFragmentByTag("f1")!!.requireView()
+        dms.findViewById<View>(R.id.fab).performClick()
+        val create = app.follow(dashboard, 1)
+        assertTrue(create is CreateConversationActivity)
+        pickMember(create, bob)
+        val convo = waitForConversation(create)
+        convo.findViewById<View>(R.id.toolbar).performClick()
+        val info = app.follow(convo, 1)
+        assertTrue(info is PrivateChatInfoActivity)
+        idleUntil { texts(info.window.decorView).any { it.contains(bob.email, true) } }
+
+        // Verification: the fingerprint shows; the QR scan screen opens; the manual path marks bob verified.
+        info.findViewById<View>(R.id.securityVerificationLayout).performClick()
+        val verify = app.follow(info, 1)
+        assertTrue(verify is VerificationActivity)
+        val user = com.lanbetro.selrofen.SelrofenUser.getUserWithServerIDHash(bob.usernameHash)
+        idleUntil(30_000) { verify.findViewById<android.widget.ImageView>(R.id.qrCode)?.drawable != null }
+        assertTrue(text(verify, R.id.verificationCode).isNotBlank())
+        verify.findViewById<View>(R.id.qrCodeLayout).performClick()
+        idle()
+        val scan = org.robolectric.Shadows.shadowOf(verify).nextStartedActivity
+        assertEquals(VerificationScanQRActivity::class.java.name, scan.component?.className)
+        org.robolectric.Robolectric.buildActivity(VerificationScanQRActivity::class.java, scan).setup()
+        idle()
+        verify.findViewById<View>(R.id.verifyButton).performClick()
+        idleUntil(30_000) { user.refreshFromDB(); user.isVerified }
+
+        // Block bob from the info screen, confirming the dialog.
+        info.findViewById<View>(R.id.blockUserButton).performClick()
+        idle()
+        confirmDialog()
+        idleUntil(30_000) { user.refreshFromDB(); user.isBlocked }
+    }
+
+    // ---- steps through the screens ----
+
+    /** Creates a room through the dashboard's new-room button; returns its open conversation. */
+    private fun createRoom(dashboard: Activity, name: String, vararg members: OtherDevice): Activity {
+        val create = openCreateRoom(dashboard)
+        create.findViewById<EditText>(R.id.roomTitleEditText).setText(name)
+        idle()
+        create.findViewById<View>(R.id.createRoomButton).performClick()
+        idle()
+        members.forEach { pickMember(create, it) }
+        picker(create).findViewById<View>(R.id.addMemberButton).performClick()
+        return waitForConversation(create)
+    }
+
+    private fun text(screen: Activity, id: Int): String = screen.findViewById<TextView>(id)?.text?.toString() ?: ""
+
+    /** Taps the positive button of the dialog in front. */
+    private fun confirmDialog() {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertNotNull(dialog)
+        when (dialog) {
+            is androidx.appcompat.app.AlertDialog -> dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            is android.app.AlertDialog -> dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idle()
+    }
+
+    private fun openCreateRoom(dashboard: Activity): Activity {
+        idleUntil { dashboard.findViewById<View>(R.id.fab)?.isShown == true }
+        dashboard.findViewById<View>(R.id.fab).performClick()
+        val create = app.follow(dashboard, 1)
+        assertTrue(create is CreateConversationActivity)
+        idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
+        return create
+    }
+
+    /** Searches the member picker for the account's email and taps its row. */
+    private fun pickMember(activity: Activity, other: OtherDevice) {
+        val screen = picker(activity)
+        val search = screen.findViewById<EditText>(R.id.searchMembersInput)
+        search.setText(other.email)
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = screen.findViewById<ViewGroup>(R.id.membersList)
+        var row: View? = null
+        runCatching { idleUntil(30_000) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, 1920)
+            row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
+            row != null
+        } }.onFailure { println("ROWS: " + rows(list).map { texts(it) }) ; throw it }
+        (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
+        idle()
+        search.setText("")
+        idle()
+    }
+
+    /** The fragments shown in the activity, nested ones included. */
+    private fun shown(activity: Activity): List<androidx.fragment.app.Fragment> {
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.filter { it.isVisible }.flatMap { listOf(it) + all(it.childFragmentManager) }
+        return all((activity as FragmentActivity).supportFragmentManager)
+    }
+
+    /** The view of the member picker (AddRoomMembersFragment) shown in the activity. */
+    private fun picker(activity: Activity): View {
+        fun find(fm: androidx.fragment.app.FragmentManager): AddRoomMembersFragment? =
+            fm.fragments.filterIsInstance<AddRoomMembersFragment>().lastOrNull { it.isVisible }
+                ?: fm.fragments.firstNotNullOfOrNull { find(it.childFragmentManager) }
+        idleUntil { find((activity as FragmentActivity).supportFragmentManager)?.view != null }
+        return find((activity as FragmentActivity).supportFragmentManager)!!.requireView()
+    }
+
+    private fun waitForConversation(from: Activity): Activity {
+        var started: android.content.Intent? = null
+        idleUntil(30_000) {
+            started = org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity()
+            started != null
+        }
+        val convo = app.follow(from, 1)
+        assertTrue("${convo.javaClass.name} in front", convo is ConversationActivity)
+        return convo
+    }
+
+    private fun roomIdOf(convo: Activity): String =
+        convo.intent.extras!!.keySet().map { convo.intent.extras!!.get(it) }.filterIsInstance<String>()
+            .first { SelrofenConvo.getRoomTypeForVGroupID(it) == SelrofenConvo.RoomType.SECURE_ROOM }
+
+    private fun selfHash() = com.lanbetro.selrofen.SelrofenUser.getSelfUser().serverIdHash
+
+    private fun rows(list: ViewGroup): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,227 @@
+package com.selrofen.enterprise.dashboard
+
+import android.Manifest
+import android.app.Activity
+import android.app.IntentService
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.core.app.JobIntentService
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.lanbetro.helpers.SharedPreferencesHelper
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.chat.ConversationActivity
+import com.selrofen.enterprise.convo.create.CreateConversationActivity
+import com.selrofen.enterprise.registration.AuthenticationActivity
+import com.selrofen.enterprise.registration.onboarding.InviteNewUsersActivity
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.networking.requests.ContactFinderService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The main screen's jobs from the app's start (SignedInApp: a registered account, the launcher routed to
+ * DashboardListActivity): the conversation lists, search, contacts with phone-book matching, a 1:1 chat with a
+ * directory user, inviting by email, and log out. The device's part is played here: started services are run
+ * (Robolectric records them only), the phone book is a contacts provider with the rows a device would hold.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DashboardJobsTest {
+    private val app = SignedInApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun emptyListShowsTheEmptyState() {
+        val main = mainScreen()
+        val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
+        SignedInApp.idleUntil { rooms.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        assertEquals(0, rooms.requireView().findViewById<RecyclerView>(R.id.roomList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun startsAOneToOneChatWithADirectoryUser() {
+        val main = mainScreen()
+        val bob = app.otherDevice(named("bob"))
+        val chat = startDirectMessage(main, bob)
+        val convo = App.appContext.convoRepository.get(chat.getStringExtra("vGroupID")!!)!!
+        assertTrue(convo.isPrivateChat)
+        assertEquals(bob.usernameHash, convo.oneToOneUser.user.serverIdHash)
+    }
+
+    @Test
+    fun listShowsTheConversationsSortedAsTheCodeSortsThem() {
+        val main = mainScreen()
+        val bob = app.otherDevice(named("bob"))
+        val carol = app.otherDevice(named("carol"))
+        startDirectMessage(main, bob)
+        Thread.sleep(20)
+        startDirectMessage(main, carol)
+        val dms = tab(main, R.id.tab_dms) as DashboardListFragment
+        SignedInApp.idleUntil { rows(dms).size == 2 }
+        val shown = rows(dms)
+        assertEquals(setOf(carol.usernameHash, bob.usernameHash),
+            shown.map { App.appContext.convoRepository.get(it.vGroupID)!!.oneToOneUser.user.serverIdHash }.toSet())
+        // SortMode.TIME: pinned first, then the newest update first
+        assertEquals(shown.sortedWith(compareBy({ !it.pinned }, { -it.lastUpdateTimestamp })), shown)
+        assertEquals(View.GONE, dms.requireView().findViewById<View>(R.id.emptyLayout).visibility)
+        // the rooms tab lists no private chat
+        val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
+        SignedInApp.idleUntil { rooms.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun searchFindsAConversationAndADirectoryUser() {
+        val main = mainScreen()
+        val bob = app.otherDevice(named("bob"))
+        val carol = app.otherDevice(named("carol"))
+        val search = tab(main, R.id.menu_search)
+        val results = search.requireView().findViewById<RecyclerView>(R.id.results_list)
+        SignedInApp.idle()
+        // an empty query shows nothing when there is nothing recent
+        assertEquals(0, results.adapter!!.itemCount)
+
+        startDirectMessage(main, bob)
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menu_search
+        val field = search.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView
+        field.setQuery("bob", false)
+        SignedInApp.idleUntil { texts(results).any { it.contains("bob", true) } }
+
+        // a directory user: submitting the email finds carol and opens a chat with her
+        field.setQuery(carol.email, true)
+        runStartedServices()
+        val started = app.waitForStarted(main) ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ConversationActivity::class.java.name, started?.component?.className)
+        assertEquals(carol.usernameHash, App.appContext.convoRepository.get(started!!.getStringExtra("vGroupID")!!)!!.oneToOneUser.user.serverIdHash)
+    }
+
+    @Test
+    fun invitesAUserByEmail() {
+        val main = mainScreen()
+        // the flag the registration sets for a user who created a network: the main screen then offers the invites
+        SharedPreferencesHelper.getDefaultSharedPreferences(main).edit().putBoolean("showInviteScreen", true).commit()
+        val again = app.launch(hops = 1)
+        val started = app.waitForStarted(again)!!
+        assertEquals(InviteNewUsersActivity::class.java.name, started.component!!.className)
+        val invite = Robolectric.buildActivity(InviteNewUsersActivity::class.java, started).setup().get()
+        invite.findViewById<View>(R.id.emailLayout).performClick()
+        SignedInApp.idle()
+        val input = invite.findViewById<EditText>(R.id.emailInput)
+        val button = invite.findViewById<View>(R.id.inviteButton)
+        input.setText("not an address")
+        SignedInApp.idle()
+        assertFalse(button.isEnabled)
+        input.setText("dana@example.com")
+        SignedInApp.idle()
+        assertTrue(button.isEnabled)
+        button.performClick()
+        SignedInApp.idleUntil { invite.supportFragmentManager.findFragmentByTag("InviteUsersCompletedDialog") != null }
+    }
+
+    @Test
+    fun logOutReturnsToTheLoginScreen() {
+        val main = mainScreen()
+        main.findViewById<View>(R.id.logoutButton).performClick()
+        val front = app.follow(main)
+        assertEquals(AuthenticationActivity::class.java, front.javaClass)
+        assertFalse(App.appContext.sessionManager.isLoggedIn)
+    }
+
+    // ---- helpers ----
+
+    private fun named(name: String) = "$name${System.nanoTime()}@example.com"
+
+    private fun mainScreen(): DashboardListActivity = app.signIn() as DashboardListActivity
+
+    /** Picks a bottom navigation tab and returns its page (ViewPager2 tags pages "f" + position). */
+    private fun tab(main: DashboardListActivity, id: Int): Fragment {
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
+        val index = main.bottomNavController.enabledBottomNavItems.indexOfFirst { it.id == id }
+        var page: Fragment? = null
+        SignedInApp.idleUntil {
+            page = main.supportFragmentManager.findFragmentByTag("f$index")
+            page?.view != null
+        }
+        return page!!
+    }
+
+    /** The DMs tab's FAB, then the directory search for [user]'s address and a tap on the found row. */
+    private fun startDirectMessage(main: DashboardListActivity, user: OtherDevice): Intent {
+        val dms = tab(main, R.id.tab_dms)
+        dms.requireView().findViewById<View>(R.id.fab).performClick()
+        val create = app.waitForStarted(main)!!
+        assertEquals(CreateConversationActivity::class.java.name, create.component!!.className)
+        val screen = Robolectric.buildActivity(CreateConversationActivity::class.java, create).setup().get()
+        SignedInApp.idle()
+        val input = screen.findViewById<EditText>(R.id.searchMembersInput)
+        input.setText(user.email)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        runStartedServices()
+        val list = screen.findViewById<RecyclerView>(R.id.membersList)
+        var row: View? = null
+        SignedInApp.idleUntil {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { v -> texts(v).any { it.contains(user.email, true) } }
+            row != null
+        }
+        (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
+        var chat: Intent? = null
+        SignedInApp.idleUntil(45_000) {
+            chat = shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            chat != null
+        }
+        assertEquals(ConversationActivity::class.java.name, chat!!.component!!.className)
+        return chat!!
+    }
+
+    private fun rows(list: DashboardListFragment): List<com.selrofen.enterprise.dashboard.adapter.SelrofenConvoModel> {
+        val adapter = list.requireView().findViewById<RecyclerView>(R.id.roomList).adapter as com.selrofen.enterprise.dashboard.adapter.DashboardAdapter
+        return adapter.getAll().filterIsInstance<com.selrofen.enterprise.dashboard.adapter.SelrofenConvoModel>()
+    }
+
+    /** Runs the services the app started, as the device would (IntentServices handle their intent). */
+    @Suppress("UNCHECKED_CAST")
+    private fun runStartedServices() {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            val cls = Class.forName(intent.component!!.className)
+            if (IntentService::class.java.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService(cls as Class<IntentService>, intent).create().handleIntent()
+            }
+        }
+        SignedInApp.idle()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

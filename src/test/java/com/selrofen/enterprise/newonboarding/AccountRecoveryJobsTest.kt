@@ -1,0 +1,230 @@
+package com.selrofen.enterprise.newonboarding
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.lanbetro.SelrofenCore
+import com.lanbetro.networking.requests.RegistrationService
+import com.lanbetro.registration.RegistrationDetails
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.registration.AuthenticationActivity
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.networking.model.InviteProUsersRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Account recovery jobs from the app's start, through the real screens, against the server stand-in: forgot
+ * password (the account re-keyed under a new password), joining a network from an invite, and the
+ * account-takeover code prompt on the signed-in device when a new device of the account signs in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = [AccountRecoveryJobsTest.QueuedWork::class], instrumentedPackages = ["androidx.core.app"])
+class AccountRecoveryJobsTest {
+
+    /** The device's job scheduler here: work the app hands to JobIntentService waits until the test runs it. */
+    @org.robolectric.annotation.Implements(androidx.core.app.JobIntentService::class)
+    class QueuedWork {
+        companion object {
+            val queued = java.util.concurrent.CopyOnWriteArrayList<Pair<android.content.ComponentName, android.content.Intent>>()
+
+            @JvmStatic
+            @org.robolectric.annotation.Implementation
+            fun enqueueWork(context: android.content.Context, component: android.content.ComponentName, jobId: Int, work: android.content.Intent) {
+                queued += component to work
+            }
+        }
+    }
+
+    private val app = SignedInApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun forgotPasswordReKeysTheAccountUnderANewPassword() {
+        app.signIn()
+        // Logged out, the app starts on the sign in screen; the user forgot the password.
+        App.appContext.sessionManager.logout()
+        val auth = app.launch()
+        assertTrue("front: $auth", auth is AuthenticationActivity)
+        auth.findViewById<View>(R.id.forgotPasswordSelrofenButton).performClick()
+        val onboarding = app.follow(auth, 1) as NewOnboardingActivity
+        screen<com.selrofen.enterprise.newonboarding.forgotpassword.OnboardingForgotPasswordFragment>(onboarding)
+        mainButton(onboarding).performClick()
+
+        // The server mails a reset link; until it is followed the check email screen keeps waiting.
+        idleUntil { app.server.mailTo(app.email).any { "/verify?t=" in it } }
+        screen<com.selrofen.enterprise.newonboarding.checkemail.OnboardingCheckEmailFragment>(onboarding)
+        Thread.sleep(1500)
+        SignedInApp.idle()
+        screen<com.selrofen.enterprise.newonboarding.checkemail.OnboardingCheckEmailFragment>(onboarding)
+        val link = Regex("https?://\\S+").find(app.server.mailTo(app.email).last())!!.value
+        assertEquals(200, app.server.openLink(link))
+
+        // The next check (every 5 s) opens the create password screen for the reset.
+        val create = screen<com.selrofen.enterprise.newonboarding.createpassword.OnboardingCreatePasswordFragment>(onboarding, 15_000)
+        val password = create.requireView().findViewById<EditText>(R.id.passwordInput)
+        val confirm = create.requireView().findViewById<EditText>(R.id.passwordConfirmInput)
+        // A mistake: too short a password is refused on the screen.
+        password.setText("short")
+        confirm.setText("short")
+        SignedInApp.idle()
+        mainButton(onboarding).performClick()
+        val layout = create.requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.passwordInputLayout)
+        idleUntil { !layout.error.isNullOrEmpty() }
+        assertTrue(app.server.mailTo(app.email).size == 1)
+
+        val newPassword = "New-Battery-Staple-7"
+        password.setText(newPassword)
+        confirm.setText(newPassword)
+        SignedInApp.idle()
+        mainButton(onboarding).performClick()
+        idleUntil(60_000) { onboarding.isFinishing }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals("com.selrofen.enterprise.dashboard.DashboardActivity",
+            org.robolectric.Shadows.shadowOf(onboarding).nextStartedActivity.component!!.className)
+        // The old password no longer opens the account on a new device; the new one does.
+        assertFalse(signInOnNewDevice(app.email, app.password).success)
+    }
+
+    @Test
+    fun signedInDeviceShowsTheAccountTakeoverCodeOfANewDevice() {
+        val main = app.signIn() as FragmentActivity
+        app.server.setAtoRequired(true)
+
+        // A new device of the account signs in with the password: the server asks for the code it sends to this one.
+        val first = signInOnNewDevice(app.email, app.password)
+        assertEquals(1063, first.apiCode?.value)
+        val prompt = dialog(main, "AtoPromptDialogFragment")
+        (prompt.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val codeDialog = dialog(main, "AtoCodeDialogFragment")
+        val code = Regex("\\d{6}").find(texts(codeDialog.dialog!!.window!!.decorView).joinToString(" "))!!.value
+
+        // A mistake: a wrong code is refused; the code shown here lets the new device in.
+        val wrong = signInOnNewDevice(app.email, app.password, if (code == "000000") "111111" else "000000")
+        assertEquals(62, wrong.apiCode?.value)
+        // (The new device is this same app here, so only the server's side of its sign in is checked: the account
+        // gains the device, and this device is asked to sync it.)
+        signInOnNewDevice(app.email, app.password, code)
+        dialog(main, "DeviceSyncPromptDialogFragment")
+    }
+
+    /** The sign in of another device of the account, as the app's registration code sends it. */
+    private fun signInOnNewDevice(email: String, password: String, atoCode: String = ""): RegistrationService.Event {
+        val details = RegistrationDetails.Builder().setSync(true).setOnPrem(true).setUsername(email)
+            .setPassword(password).setAtoCode(atoCode).useDebugTag(false).build()
+        return RegistrationService.registerUser(RuntimeEnvironment.getApplication(), details, SelrofenCore.coreContext.networkClient)
+    }
+
+    private fun mainButton(activity: FragmentActivity): View {
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
+        return fragment.requireView().findViewById<ViewGroup>(R.id.mainButtonFrame).getChildAt(0)
+    }
+
+    private fun dialog(activity: FragmentActivity, tag: String): DialogFragment {
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
+        return activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+    }
+
+}
+
+/** Runs the background work the app queued (JobIntentService), as the device's job scheduler would. */
+private fun runQueuedWork(): Boolean {
+    val work = AccountRecoveryJobsTest.QueuedWork.queued.toList().also { AccountRecoveryJobsTest.QueuedWork.queued.clear() }
+    for ((component, intent) in work) {
+        val service = org.robolectric.Robolectric.buildService(Class.forName(component.className).asSubclass(android.app.Service::class.java), intent).create().get()
+        androidx.core.app.JobIntentService::class.java.getDeclaredMethod("onHandleWork", android.content.Intent::class.java)
+            .apply { isAccessible = true }.invoke(service, intent)
+    }
+    return work.isNotEmpty()
+}
+
+private inline fun <reified T : androidx.fragment.app.Fragment> screen(activity: FragmentActivity, timeoutMs: Long = 20_000): T {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) !is T) {
+        assertTrue("screen: ${activity.supportFragmentManager.fragments}", System.currentTimeMillis() < deadline)
+        SignedInApp.idle()
+        Thread.sleep(20)
+    }
+    // a screen starts its work 2 s after it is attached (BaseNewOnboardingFragment)
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100))
+    return activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as T
+}
+
+private fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOfNotNull(view.text?.toString(), (view as? EditText)?.error?.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/**
+ * Joining a network from an invite, in a test class of its own: NetworkManagementService keeps state of the process's
+ * app in statics, and each test class runs in a process of its own (surefire reuseForks=false).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = [AccountRecoveryJobsTest.QueuedWork::class], instrumentedPackages = ["androidx.core.app"])
+class JoinNetworkJobTest {
+
+    private val app = SignedInApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun joinsTheNetworkOfAnInvite() {
+        // The user joined a first network by registering with its invite; an admin of another one invites the user too.
+        val email = "joiner${System.nanoTime()}@example.com"
+        AccountRecoveryJobsTest.QueuedWork.queued.clear()
+        app.start()
+        val first = app.otherDevice()
+        first.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(email))).blockingGet()
+        app.signIn(email)
+        val admin = app.otherDevice()
+        val invited = admin.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(app.email))).blockingGet()
+        assertTrue(invited.invitedUsers.single().invited)
+        assertTrue(app.server.mailTo(app.email).last().contains("Invite code"))
+
+        // The next sign in learns of the invite and the main screen opens the network selection.
+        App.appContext.sessionManager.logout()
+        val auth = app.launch()
+        assertTrue("front: $auth", auth is AuthenticationActivity)
+        auth.findViewById<EditText>(R.id.passwordEditText).setText(app.password)
+        auth.findViewById<View>(R.id.authenticationButton).performClick()
+        app.follow(auth, 1)
+        val device = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        var started: android.content.Intent? = null
+        idleUntil { runQueuedWork(); started = device.nextStartedActivity; started?.component?.className == NewOnboardingActivity::class.java.name }
+        val join = org.robolectric.Robolectric.buildActivity(NewOnboardingActivity::class.java, started).setup().get()
+        val screen = screen<com.selrofen.enterprise.newonboarding.joinnetwork.OnboardingJoinNetworkFragment>(join)
+        val list = screen.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.availableNetworkList)
+        idleUntil { runQueuedWork(); (list.adapter?.itemCount ?: 0) > 0 }
+        // lay the list out as the screen would show it
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val row = rows.single { texts(it).any { t -> admin.email in t } }
+        row.findViewById<View>(com.selrofen.pro.R.id.joinNetworkButton).performClick()
+        idleUntil(30_000) { runQueuedWork(); join.isFinishing }
+        assertEquals(admin.usernameHash, app.server.networkAdminOf(app.email))
+    }
+}

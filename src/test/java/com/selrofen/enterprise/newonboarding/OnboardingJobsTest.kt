@@ -1,0 +1,129 @@
+package com.selrofen.enterprise.newonboarding
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.textfield.TextInputLayout
+import com.lanbetro.selrofen.SelrofenAPICode
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.dashboard.DashboardListActivity
+import com.selrofen.enterprise.registration.AuthenticationActivity
+import com.selrofen.enterprise.newonboarding.checkemail.OnboardingCheckEmailFragment
+import com.selrofen.enterprise.newonboarding.createpassword.OnboardingCreatePasswordFragment
+import com.selrofen.enterprise.newonboarding.invitecode.OnboardingInviteCodeFragment
+import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.networking.model.InviteProUsersRequest
+import com.selrofen.registration.model.PasswordRequirements
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Issue 11 part A: registration and login jobs through the real screens, from the app's launcher, against the
+ * server stand-in (shared fixture SignedInApp).
+ */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingJobsTest {
+
+    private val app = SignedInApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun newUserRegistersThroughTheOnboardingScreens() {
+        app.start()
+        val email = "new.user@example.com"
+        // An existing user invites the new one; the invitation email carries the code.
+        val admin = app.otherDevice()
+        assertEquals(0, admin.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(email))).blockingGet().apiCode)
+
+        // Fresh install: the launcher routes to registration, which opens the new onboarding.
+        val onboarding = app.launch() as FragmentActivity
+        assertEquals(NewOnboardingActivity::class.java, onboarding.javaClass)
+        val welcome = screen<OnboardingWelcomeFragment>(onboarding)
+        type(welcome, R.id.emailInput, email)
+        click(welcome.requireView().findViewById(R.id.emailSignInButton))
+
+        // Check email: the user continues with the invitation code from the email.
+        val checkEmail = screen<OnboardingCheckEmailFragment>(onboarding)
+        click(mainButton(checkEmail))
+        val inviteCode = screen<OnboardingInviteCodeFragment>(onboarding)
+        type(inviteCode, R.id.keyInput, app.server.inviteCodeFor(email)!!)
+        click(mainButton(inviteCode))
+
+        // Create password: a short one is refused with the screen's message, then a good one registers.
+        val createPassword = screen<OnboardingCreatePasswordFragment>(onboarding)
+        type(createPassword, R.id.passwordInput, "short")
+        type(createPassword, R.id.passwordConfirmInput, "short")
+        click(mainButton(createPassword))
+        SignedInApp.idleUntil { error(createPassword, R.id.passwordInputLayout) != null }
+        assertEquals(onboarding.getString(R.string.newonboarding_create_password_minimal_character_error,
+            PasswordRequirements().minLength), error(createPassword, R.id.passwordInputLayout))
+        assertTrue(!App.appContext.sessionManager.isLoggedIn)
+        type(createPassword, R.id.passwordInput, app.password)
+        type(createPassword, R.id.passwordConfirmInput, app.password)
+        click(mainButton(createPassword))
+
+        SignedInApp.idleUntil(60_000) { App.appContext.sessionManager.isLoggedIn && shadowOf(onboarding).peekNextStartedActivity() != null }
+        val front = app.follow(onboarding)
+        assertEquals(DashboardListActivity::class.java, front.javaClass)
+    }
+
+    @Test
+    fun knownUserLogsInWithThePasswordAfterARestart() {
+        app.signIn()
+        // The user logged out; the app is started again from its launcher.
+        App.appContext.sessionManager.logout()
+        val auth = app.launch()
+        assertEquals(AuthenticationActivity::class.java, auth.javaClass)
+        val password = auth.findViewById<TextView>(R.id.passwordEditText)
+        val button = auth.findViewById<View>(R.id.authenticationButton)
+
+        // A wrong password is refused with the app's message (checked on this device, then against the account).
+        password.text = "Wrong-Horse-41"
+        SignedInApp.idle()
+        click(button)
+        val layout = auth.findViewById<TextInputLayout>(R.id.passwordInputLayout)
+        SignedInApp.idleUntil(30_000) { layout.error != null }
+        assertEquals(SelrofenAPICode(SelrofenAPICode.BAD_USERNAME_PASSWORD).toString(auth), layout.error.toString())
+        assertTrue(!App.appContext.sessionManager.isLoggedIn)
+
+        password.text = app.password
+        SignedInApp.idle()
+        click(button)
+        SignedInApp.idleUntil(60_000) { shadowOf(auth).peekNextStartedActivity() != null }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals(DashboardListActivity::class.java, app.follow(auth).javaClass)
+    }
+
+    private inline fun <reified F : Fragment> screen(activity: FragmentActivity): F {
+        SignedInApp.idleUntil(60_000) { activity.supportFragmentManager.fragments.any { it is F && it.isResumed } }
+        return activity.supportFragmentManager.fragments.first { it is F } as F
+    }
+
+    private fun type(fragment: Fragment, id: Int, text: String) {
+        fragment.requireView().findViewById<TextView>(id).text = text
+        SignedInApp.idle()
+    }
+
+    private fun click(view: View) {
+        assertTrue(view.performClick())
+        SignedInApp.idle()
+    }
+
+    private fun mainButton(fragment: Fragment): View =
+        fragment.requireView().findViewById<ViewGroup>(R.id.mainButtonFrame).getChildAt(0)
+
+    private fun error(fragment: Fragment, layoutId: Int): String? =
+        fragment.requireView().findViewById<TextInputLayout>(layoutId).error?.toString()
+}

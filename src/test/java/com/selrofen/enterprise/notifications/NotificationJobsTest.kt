@@ -1,0 +1,250 @@
+package com.selrofen.enterprise.notifications
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.ContentProvider
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.os.Bundle
+import android.os.PersistableBundle
+import com.lanbetro.messaging.upload.UploadMessageParams
+import com.lanbetro.networking.requests.SelrofenJobService
+import com.lanbetro.networking.requests.jobs.SelrofenMessageRetryJob
+import com.lanbetro.interfaces.SelrofenConvoInterface
+import com.lanbetro.interfaces.SelrofenMessageInterface
+import com.lanbetro.selrofen.SelrofenConvo
+import com.lanbetro.selrofen.SelrofenMessage
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.chat.ConversationActivity
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.registration.LoginDetails
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.lanbetro.selrofen.SelrofenMsgType
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.util.sharedPreferences
+import com.selrofen.registration.LoginResult
+import androidx.core.content.FileProvider
+import org.junit.After
+import org.junit.Before
+import com.lanbetro.SelrofenCore
+import com.selrofen.enterprise.dashboard.DashboardActivity
+import com.selrofen.enterprise.messages.model.AttachmentMetaData
+import com.selrofen.enterprise.util.getDecryptedFile
+import com.selrofen.enterprise.util.openFileExternally
+import com.selrofen.registration.LogoutEvent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+
+/**
+ * Push, notifications and background work, through the receivers, services and provider the manifest declares.
+ */
+@RunWith(RobolectricTestRunner::class)
+// WorkManager stays a static singleton across the tests of a class (on a device each run is a new process): the push
+// test, which starts it, runs after the retry test, whose job it would otherwise find cancelled.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class NotificationJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val signedIn = SignedInApp()
+
+    @After
+    fun stop() = signedIn.stop()
+
+    /** Each test is a new process with new directories; FileProvider keeps the roots of the last one in a static. */
+    @Before
+    fun freshFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    /** The content providers the manifest declares, created as the process starts them (WorkManager, Firebase). */
+    private fun startProviders() {
+        // The app's one process, named after the package as the platform names it.
+        app.applicationInfo.processName = app.packageName
+        ShadowApplication.setProcessName(app.packageName)
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        info.providers!!.sortedByDescending { it.initOrder }.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
+    }
+
+    /** A push as Google Play services hands it to the app: a high-priority broadcast to Firebase's receiver. */
+    private fun push(vararg data: Pair<String, String>): SelrofenFcmMessagingService {
+        while (shadowOf(app).nextStartedService != null) { }
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+            .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+        data.forEach { intent.putExtra(it.first, it.second) }
+        // Only the holder of this permission (Play services) may send it; here the test stands in for it.
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND")
+        app.sendBroadcast(intent)
+        var started: Intent? = null
+        idleUntil { shadowOf(app).nextStartedService?.also { started = it } != null }
+        assertEquals(SelrofenFcmMessagingService::class.java.name, started!!.component?.className)
+        return Robolectric.buildService(SelrofenFcmMessagingService::class.java, started).create().startCommand(0, 1).get()
+    }
+
+    @Test
+    fun pushStartsTheBackgroundLoginWorker() {
+        signedIn.signIn()
+        startProviders()
+        // The app went to the background and closed its switchboard connection.
+        App.appContext.switchboard.disconnect()
+        idleUntil { !App.appContext.switchboard.isConnected() }
+        val logins = mutableListOf<LoginResult>()
+        App.appContext.loginManager.events().subscribe { logins.add(it) }
+
+        push("isNewMessage" to "true", "messageType" to SelrofenMsgType.SELROFEN_MSGTYPE_TXT.value.toString())
+
+        val work = WorkManager.getInstance(app)
+        idleUntil { work.getWorkInfosForUniqueWork("SelrofenFCMLoginWorker").get().any { it.state == WorkInfo.State.RUNNING } }
+        assertTrue(app.sharedPreferences().getBoolean("prefFCMNewMessageReceived", false))
+        idleUntil(60_000) { work.getWorkInfosForUniqueWork("SelrofenFCMLoginWorker").get().single().state == WorkInfo.State.SUCCEEDED }
+        assertTrue(logins.single().success)
+        assertTrue(App.appContext.switchboard.isConnected())
+    }
+
+    /** The 1:1 chat with [other], as the app opens it (ConversationActivity.startConvoCallback). */
+    private fun chatWith(other: OtherDevice): SelrofenConvoInterface {
+        var vGroupID: String? = null
+        ConversationActivity.startConvoCallback(app, SelrofenUser.createNewUserWithAlias(other.email)) { vGroupID = it }
+        idleUntil { vGroupID != null }
+        return SelrofenConvo.getSelrofenConvoWithVGroupID(vGroupID)
+    }
+
+    /** JobScheduler's parameters for [jobId] (its constructor is the system's; the rest stay empty). */
+    private fun jobParameters(jobId: Int): JobParameters {
+        val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+        val args = constructor.parameterTypes.mapIndexed { i, type ->
+            when {
+                type == Integer.TYPE && constructor.parameterTypes.take(i).none { it == Integer.TYPE } -> jobId
+                type == Integer.TYPE -> 0
+                type == java.lang.Boolean.TYPE -> false
+                type == PersistableBundle::class.java -> PersistableBundle()
+                type == Bundle::class.java -> Bundle()
+                else -> null
+            }
+        }
+        constructor.isAccessible = true
+        return constructor.newInstance(*args.toTypedArray()) as JobParameters
+    }
+
+    @Test
+    fun failedSendIsRetriedBySelrofenJobService() {
+        signedIn.signIn()
+        val other = signedIn.otherDevice()
+        val chat = chatWith(other)
+        SelrofenCore.enableBackgroundRetry = true
+        try {
+            // The connection is lost; a text sent now fails and is kept for retry.
+            App.appContext.switchboard.disconnect()
+            idleUntil { !App.appContext.switchboard.isConnected() }
+            val params = UploadMessageParams.Builder().setvGroupID(chat.vGroupID).setRecipients(chat.allUsers)
+                .setTtl(chat.ttl).setBor(chat.burnOnRead).build()
+            App.appContext.sessionManager.activeSession!!.messageUploadManager.sendTextMessage(params, "try again", emptyList(), 1L)
+            val messages = App.appContext.messageRepository
+            idleUntil { messages.getUnsentRetryableMessages().toList().blockingGet().isNotEmpty() }
+            val failed = messages.getUnsentRetryableMessages().toList().blockingGet().single()
+
+            val scheduler = app.getSystemService(JobScheduler::class.java)
+            val job = scheduler.getPendingJob(SelrofenMessageRetryJob.JOB_ID)!!
+            assertEquals(SelrofenJobService::class.java.name, job.service.className)
+
+            // The connection is back (the app logs in again); JobScheduler starts the job.
+            App.appContext.loginManager.login(LoginDetails()).subscribe()
+            idleUntil { App.appContext.switchboard.isConnected() }
+            val service = Robolectric.buildService(SelrofenJobService::class.java).create().get()
+            assertTrue(service.onStartJob(jobParameters(SelrofenMessageRetryJob.JOB_ID)))
+            idleUntil(30_000) { shadowOf(service).isJobFinished }
+            assertTrue(messages.getUnsentRetryableMessages().toList().blockingGet().isEmpty())
+            val resent = messages.getMessage(failed.getID()).blockingGet().value!!
+            assertEquals(SelrofenMessage.SentState.SENT, resent.sentState)
+        } finally {
+            SelrofenCore.enableBackgroundRetry = false
+        }
+    }
+
+    @Test
+    fun expiredMessagesAreRemovedByTheCleanupService() {
+        signedIn.signIn()
+        val chat = chatWith(signedIn.otherDevice())
+        // A text that expires two seconds after it is sent.
+        val params = UploadMessageParams.Builder().setvGroupID(chat.vGroupID).setRecipients(chat.allUsers)
+            .setTtl(2).setBor(chat.burnOnRead).build()
+        App.appContext.sessionManager.activeSession!!.messageUploadManager.sendTextMessage(params, "gone soon", emptyList(), 1L)
+        val messages = App.appContext.messageRepository
+        var sent: SelrofenMessageInterface? = null
+        idleUntil { SelrofenConvo.getSelrofenConvoWithVGroupID(chat.vGroupID).lastUserVisibleMessage?.also { sent = it } != null }
+        val id = sent!!.getID()
+        assertTrue(messages.getMessage(id).blockingGet().value != null)
+
+        // The cleanup service the session started deletes it once its time is up.
+        idleUntil(30_000) { messages.getMessage(id).blockingGet().value == null }
+        idleUntil { SelrofenConvo.getSelrofenConvoWithVGroupID(chat.vGroupID).lastUserVisibleMessage?.getID() != id }
+    }
+
+    /** Hands a broadcast to the receiver the manifest names for it, as the system does. */
+    private fun deliver(intent: Intent) {
+        val receivers = app.packageManager.queryBroadcastReceivers(intent, 0)
+        assertEquals("receivers for $intent", 1, receivers.size)
+        val receiver = Class.forName(receivers[0].activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver
+        receiver.onReceive(app, intent)
+    }
+
+    @Test
+    fun loggedOutNotificationRestartsTheApp() {
+        // What the switchboard connection does when the server kicks this device out.
+        SelrofenCore.getNotificationManager().notify(LogoutEvent())
+
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val notification = shadowOf(manager).activeNotifications.single { it.tag == "LoggedOutNotification" }.notification
+        val restart = shadowOf(notification.actions.single().actionIntent)
+        assertTrue(restart.isBroadcast)
+        deliver(restart.savedIntent)
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(DashboardActivity::class.java.name, started.component?.className)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    @Test
+    fun receivedFileIsSharedThroughSecureFileProvider() {
+        val metaData = AttachmentMetaData(guid = "f00d", name = "notes.txt", mimeType = "text/plain")
+        app.getDecryptedFile(metaData).writeText("received text")
+        // Another app on the device views text files.
+        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ViewActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(
+            viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") }
+        )
+
+        // A screen holding the file message opens it (FileMessageAdapter -> openFileExternally).
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SelrofenCore.coreContext.fileManager.openFileExternally(screen, metaData)
+
+        val view = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        val uri = view.data!!
+        assertEquals(app.packageName + ".securefileprovider", uri.authority)
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // The viewer reads the file through the provider.
+        val text = app.contentResolver.openInputStream(uri)!!.bufferedReader().use { it.readText() }
+        assertEquals("received text", text)
+        assertEquals("text/plain", app.contentResolver.getType(uri))
+    }
+}

@@ -1,0 +1,177 @@
+package com.selrofen.enterprise.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.protobuf.ByteString;
+import com.selrofen.networking.NetworkConfiguration;
+import com.selrofen.networking.SelrofenHttpClientFactory;
+import com.selrofen.networking.SelrofenNetworkActivityMonitor;
+import com.selrofen.networking.SelrofenNetworkCipher;
+import com.selrofen.networking.SelrofenNetworkClient;
+import com.selrofen.networking.SelrofenRestService;
+import com.selrofen.networking.SelrofenSessionHeaders;
+import com.selrofen.networking.Server;
+import com.selrofen.networking.interceptors.NetworkActivityInterceptor;
+import com.selrofen.networking.model.CreateAccountRequest;
+import com.selrofen.networking.model.SendMessageRequest;
+import com.selrofen.networking.proxy.SelrofenProxyManager;
+import com.selrofen.networking.switchboard.ConnectionStatus;
+import com.selrofen.networking.switchboard.RandomBackoffRetry;
+import com.selrofen.networking.switchboard.Switchboard;
+import com.selrofen.networking.switchboard.SwitchboardDelegate;
+import com.selrofen.networking.websockets.SelrofenEncryptionProvider;
+import com.selrofen.networking.websockets.WebSocketConnectionProvider;
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage;
+import com.selrofen.registration.SelrofenRegistrationManager;
+import com.selrofen.registration.model.DeviceData;
+import com.selrofen.registration.model.UserData;
+import com.selrofen.sdk.ProductType;
+import com.selrofen.sdk.SelrofenProduct;
+import com.selrofen.sdk.SelrofenSDKCipher;
+import com.selrofen.sdk.SelrofenSDKContextFactory;
+import com.selrofen.sdk.SelrofenSDKDevice;
+import com.selrofen.sdk.SelrofenSDKKeyGenerator;
+import com.selrofen.session.Session;
+import com.selrofen.session.SessionManager;
+import com.selrofen.stubs.server.StubServer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A second account on its own device on the same server stand-in ("another device"), as StubServerNetworkTest's
+ * Account: the app's network client wired as SelrofenCoreContext wires it, the app's registration manager making
+ * the user and device data and its createAccount request, and the session its SessionManager would hold.
+ * login() (doLogin.php) gets the switchboard token, connect() opens its switchboard, send() uploads a message.
+ */
+public final class OtherDevice {
+
+    private final Map<String, Object> session = new HashMap<>();
+    private final SessionManager sessions = answering(SessionManager.class,
+            Map.of("getActiveSession", answering(Session.class, session), "isLoggedIn", true));
+    public final SelrofenSDKCipher cipher = new SelrofenSDKCipher();
+    public final SelrofenNetworkClient client;
+    public final String email;
+    public final String appID;
+    public final String usernameHash;
+    public String token;
+    /** This device's crypto context (its user and device keys), as its app would seal messages with it. */
+    public final com.selrofen.crypto.Context crypto;
+
+    public OtherDevice(StubServer server, String email) throws Exception {
+        this.email = email;
+        Application app = RuntimeEnvironment.getApplication();
+        SelrofenNetworkActivityMonitor monitor = new SelrofenNetworkActivityMonitor();
+        Gson gson = SelrofenNetworkClient.Companion.createGson();
+        SelrofenProxyManager proxies = new SelrofenProxyManager(app, monitor, new JsonParser());
+        client = new SelrofenNetworkClient(app, proxies, monitor, new SelrofenHttpClientFactory(gson, monitor, proxies),
+                new NetworkActivityInterceptor(monitor), gson);
+        client.initialize(new NetworkConfiguration(
+                new Server("https://localhost:" + server.getPort(), false, List.of(server.getCertificate())),
+                new SelrofenNetworkCipher(cipher, sessions), new SelrofenSessionHeaders(sessions)));
+        SelrofenSDKDevice device = new SelrofenSDKDevice(app);
+        SelrofenRegistrationManager registration = new SelrofenRegistrationManager(app,
+                new SelrofenProduct(ProductType.PRODUCT_PRO, 1), device, cipher, new SelrofenSDKKeyGenerator(),
+                new SelrofenSDKContextFactory(cipher, device), client, sessions);
+        assertTrue(registration.initialize(email));
+        UserData user = field(registration, "userData");
+        DeviceData dev = field(registration, "deviceData");
+        crypto = OtherDevice.<com.selrofen.crypto.ContextGenResult>field(registration, "cryptoContext").getCtx();
+        assertEquals(0, client.getSelrofenRestAPI()
+                .createAccount(new CreateAccountRequest(user.toUser(), dev.toDevice())).blockingGet().getApiCode());
+        appID = dev.toDevice().getAppID();
+        usernameHash = user.getUsernameHash();
+        session.put("getAppID", appID);
+        session.put("getUsernameHash", usernameHash);
+        session.put("getSessionKey", dev.getRefreshKey());
+    }
+
+    /** doLogin.php as LoginManager sends it (performRequest, session cipher); keeps the switchboard token. */
+    public void login() throws Exception {
+        JsonObject json = new JsonObject();
+        json.addProperty("devid", "");
+        json.addProperty("app_id", appID);
+        json.addProperty("push_token", "0");
+        String secure = client.getConfig().getNetworkCipher().cipherSession(json.toString());
+        try (Response response = client.performRequest("doLogin.php", appID, secure, null)) {
+            assertTrue(response.isSuccessful());
+            byte[] plain = client.getConfig().getNetworkCipher().decipherSession(response.body().bytes());
+            token = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("switchboardToken").getAsString();
+        }
+    }
+
+    /** The app's Switchboard over its WebSocketConnectionProvider; what it receives lands in received. */
+    public Switchboard connect(BlockingQueue<SwitchboardMessage> received) throws Exception {
+        WebSocketConnectionProvider provider = new WebSocketConnectionProvider(client, () -> new Request.Builder()
+                .url(client.getConfig().getServer().getBaseURL() + SelrofenRestService.SWITCHBOARD.getPath())
+                .header("selrofen-appid", appID)
+                .header("selrofen-auth-token", token)
+                .header("selrofen-last-msg-id", "0")
+                .build());
+        provider.initialize();
+        Switchboard switchboard = new Switchboard(provider, new SelrofenEncryptionProvider(cipher, sessions),
+                new RandomBackoffRetry(0, io.reactivex.rxjava3.schedulers.Schedulers.single()));
+        BlockingQueue<ConnectionStatus> status = new LinkedBlockingQueue<>();
+        switchboard.setDelegate(new SwitchboardDelegate() {
+            @Override public void onConnectionStatusChanged(Switchboard s, ConnectionStatus c) { status.add(c); }
+            @Override public void onReceiveMessage(Switchboard s, SwitchboardMessage m) { received.add(m); }
+            @Override public void onSendMessage(Switchboard s, SwitchboardMessage m) { }
+        });
+        switchboard.connect();
+        ConnectionStatus c;
+        do {
+            c = status.poll(20, TimeUnit.SECONDS);
+        } while (c == ConnectionStatus.RECONNECTING);
+        assertEquals(ConnectionStatus.CONNECTED, c);
+        return switchboard;
+    }
+
+    /** Uploads body (an encrypted message) for the given app IDs; returns the API code. */
+    public int send(long clientMsn, byte[] body, String... toAppIDs) {
+        SwitchboardMessage.SendMessage.Builder message = SwitchboardMessage.SendMessage.newBuilder()
+                .setClientMsn(clientMsn)
+                .addOutbox(SwitchboardMessage.AppTarget.newBuilder().setAppId(appID))
+                .setEncryptedMessage(ByteString.copyFrom(body));
+        for (String to : toAppIDs) message.addRecipients(SwitchboardMessage.AppTarget.newBuilder().setAppId(to));
+        SwitchboardMessage packet = SwitchboardMessage.newBuilder().setSendMessage(message).build();
+        return client.getSelrofenRestAPI().uploadMessage(new SendMessageRequest(appID,
+                Base64.getEncoder().encodeToString(packet.toByteArray()))).blockingGet().getApiCode();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    /** An interface answered from a map of getter names; other calls get the type's empty value. */
+    @SuppressWarnings("unchecked")
+    private static <T> T answering(Class<T> type, Map<String, ?> answers) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
+            Object value = answers.get(method.getName());
+            Class<?> r = method.getReturnType();
+            if (value != null || !r.isPrimitive()) return value != null ? value : "toString".equals(method.getName()) ? type.getSimpleName() : null;
+            if (r == boolean.class) return "equals".equals(method.getName()) && self == args[0];
+            if (r == long.class) return 0L;
+            if (r == int.class) return "hashCode".equals(method.getName()) ? System.identityHashCode(self) : 0;
+            return null;
+        });
+    }
+}
