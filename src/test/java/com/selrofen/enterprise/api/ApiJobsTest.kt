@@ -66,8 +66,10 @@ class ApiJobsTest {
     private fun answerPairing(button: Int): SelrofenAPIActivity {
         client.pair(context)
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
-        idleUntil { notifications.allNotifications.isNotEmpty() }
-        val open = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        val pairing = { notifications.allNotifications.mapNotNull { n -> n.contentIntent?.let { shadowOf(it).savedIntent } }
+            .firstOrNull { it.component?.className == SelrofenAPIActivity::class.java.name } }
+        idleUntil { pairing() != null }
+        val open = pairing()!!
         val screen = Robolectric.buildActivity(SelrofenAPIActivity::class.java, open).setup().get()
         idle()
         screen.findViewById<Button>(button).performClick()
