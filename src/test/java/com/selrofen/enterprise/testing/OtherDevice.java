@@ -73,7 +73,8 @@ public final class OtherDevice {
     /** This device's crypto context (its user and device keys), as its app would seal messages with it. */
     public final com.selrofen.crypto.Context crypto;
 
-    public OtherDevice(StubServer server, String email) throws Exception {
+    /** interceptors: added to the client's configuration, as the app adds its own (e.g. UserSuspensionMonitor). */
+    public OtherDevice(StubServer server, String email, okhttp3.Interceptor... interceptors) throws Exception {
         this.email = email;
         Application app = RuntimeEnvironment.getApplication();
         SelrofenNetworkActivityMonitor monitor = new SelrofenNetworkActivityMonitor();
@@ -81,9 +82,11 @@ public final class OtherDevice {
         SelrofenProxyManager proxies = new SelrofenProxyManager(app, monitor, new JsonParser());
         client = new SelrofenNetworkClient(app, proxies, monitor, new SelrofenHttpClientFactory(gson, monitor, proxies),
                 new NetworkActivityInterceptor(monitor), gson);
-        client.initialize(new NetworkConfiguration(
+        NetworkConfiguration config = new NetworkConfiguration(
                 new Server("https://localhost:" + server.getPort(), false, List.of(server.getCertificate())),
-                new SelrofenNetworkCipher(cipher, sessions), new SelrofenSessionHeaders(sessions)));
+                new SelrofenNetworkCipher(cipher, sessions), new SelrofenSessionHeaders(sessions));
+        config.getInterceptors().addAll(List.of(interceptors));
+        client.initialize(config);
         SelrofenSDKDevice device = new SelrofenSDKDevice(app);
         SelrofenRegistrationManager registration = new SelrofenRegistrationManager(app,
                 new SelrofenProduct(ProductType.PRODUCT_PRO, 1), device, cipher, new SelrofenSDKKeyGenerator(),
