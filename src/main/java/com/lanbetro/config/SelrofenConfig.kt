@@ -161,6 +161,10 @@ object SelrofenConfig {
         }
 
         Timber.i("Loaded network permissions%s", if (fromStorage) " from storage" else "")
+        // Quick responses arrive by their own request (refetched only when they change), not with the permissions.
+        if (!parsed.has(KEY_QUICK_RESPONSES) && this.config.has(KEY_QUICK_RESPONSES)) {
+            parsed.put(KEY_QUICK_RESPONSES, this.config.get(KEY_QUICK_RESPONSES))
+        }
         this.config = parsed
         SelrofenCore.postEvent(Event(true))
         return true

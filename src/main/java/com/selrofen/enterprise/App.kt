@@ -8,6 +8,8 @@ import com.lanbetro.networking.requests.jobs.SelrofenJobScheduler
 import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.selrofen.SelrofenFileCache
 import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.bugreporter.SelrofenBugReporter
+import com.selrofen.enterprise.bugreporting.ConsoleBugReporter
 import com.selrofen.enterprise.dashboard.DashboardActivity
 import com.selrofen.enterprise.di.SelrofenAppContext
 import com.selrofen.enterprise.util.AppResetReason
@@ -55,6 +57,8 @@ class App : Application(), SelrofenInitializer {
         if (BuildConfig.DEBUG && Timber.treeCount == 0) {
             Timber.plant(Timber.DebugTree())
         }
+        // Development builds report the app's problems to the log (Bugsnag and Sentry are the store builds' reporters).
+        if (BuildConfig.DEBUG && !SelrofenBugReporter.isEnabled()) SelrofenBugReporter.use(ConsoleBugReporter())
         Timber.i("Creating application")
         BuildUtils.logBuildInfo()
 
@@ -64,7 +68,8 @@ class App : Application(), SelrofenInitializer {
             SelrofenProduct(ProductType.PRODUCT_PRO, BuildConfig.VERSION_CODE.toLong()),
             SelrofenAppBaseUrlProvider()
         )
-        SelrofenCore.setNotificationManager(SelrofenNotificationManager(this))
+        // The notifications read colours from the app theme the manifest names (an application context has none of its own).
+        SelrofenCore.setNotificationManager(SelrofenNotificationManager(android.view.ContextThemeWrapper(this, R.style.AppTheme)))
         // Schedules the background retry of failed sends (SelrofenJobService).
         SelrofenJobScheduler(this)
         appContext = SelrofenAppContext.create(this, SelrofenCore.coreContext)

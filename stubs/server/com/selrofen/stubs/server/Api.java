@@ -298,8 +298,8 @@ final class Api {
                 o.addProperty("file_api_version", 2);
                 o.addProperty("get_user_info_version", 2);
                 o.addProperty("security_group_id", acct.networkID);
-                // The security group's network permissions (JSON text); none set here: the app's defaults apply.
-                o.addProperty("permissions", "{}");
+                // The security group's network permissions (JSON text); "{}" unless set: the app's defaults apply.
+                o.addProperty("permissions", store.permissions);
                 o.addProperty("network", acct.networkID);
                 o.addProperty("net_invite_pending", acct.username == null || store.invitesFor(acct.username).isEmpty() ? 0 : 1);
                 // Answered under the key that opened it; a new session key applies from the next request.
@@ -411,14 +411,18 @@ final class Api {
                 doc.put("modified", a.profileModified);
                 doc.put("profile_image", a.profileImage);
                 doc.put("network_id", a.networkID);
-                doc.put("is_bot", false);
+                doc.put("is_bot", a.bot);
                 doc.put("phone_number", a.phoneNumber);
                 doc.put("country_code", a.countryCode);
                 return Reply.of(200, "application/octet-stream", WireCrypto.encrypt(in.key, Bson.document(doc)));
             }
-            case "getQuickResponses.php":
-                o.add("responses", new JsonArray());
+            case "getQuickResponses.php": {
+                JsonArray responses = new JsonArray();
+                store.quickResponses.forEach(responses::add);
+                o.add("quickResponses", responses);
+                o.addProperty("groupLastModified", acct.convoBackupVersion);
                 break;
+            }
             case "getNetworkConfig.php": {
                 JsonArray hosts = new JsonArray();
                 hosts.add(call.baseUrl.replaceFirst("^https?://", ""));
@@ -689,7 +693,7 @@ final class Api {
                 }
                 u.add("devices", devs);
                 if (!(t.has("skey") && t.get("skey").getAsInt() == 0)) u.addProperty("skey", a.signingKey);
-                u.addProperty("is_bot", 0);
+                u.addProperty("is_bot", a.bot ? 1 : 0);
                 if (v2) u.addProperty("is_retention_bot", 0);
             }
             users.add(u);
@@ -703,7 +707,7 @@ final class Api {
         u.addProperty("username", a.username);
         u.addProperty("full_name", (a.firstName + " " + a.lastName).trim());
         u.addProperty("in_network", a.networkID.equals(viewer.networkID));
-        u.addProperty("is_bot", false);
+        u.addProperty("is_bot", a.bot);
         u.addProperty("network_id", a.networkID);
         return u;
     }

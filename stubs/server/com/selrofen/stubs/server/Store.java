@@ -47,6 +47,8 @@ final class Store {
         int contactOutOfNetwork;
         long modified = System.currentTimeMillis() / 1000;
         String atoCode;
+        /** A bot account (a service that answers in conversations), as the server's admin marks one. */
+        boolean bot;
     }
 
     static final class Device {
@@ -116,6 +118,10 @@ final class Store {
     final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
     final Map<String, List<String>> outbox = new ConcurrentHashMap<>();
     volatile boolean atoRequired;
+    /** The canned replies the admin set for the security groups, in the admin's order. */
+    volatile List<String> quickResponses = List.of();
+    /** The security group's network permissions (JSON text) the login answer carries. */
+    volatile String permissions = "{}";
     final AtomicLong serverMsn = new AtomicLong(0);
     final AtomicLong messageIds = new AtomicLong(0);
 

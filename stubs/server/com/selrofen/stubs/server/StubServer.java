@@ -133,6 +133,21 @@ public class StubServer {
         store.atoRequired = required;
     }
 
+    /** The quick responses the admin sets for the security groups (sent on the app's next login). */
+    public void setQuickResponses(List<String> responses) {
+        store.quickResponses = List.copyOf(responses);
+    }
+
+    /** Marks the account of this email as a bot (or not), as the server's admin does for a service account. */
+    public void setBot(String email, boolean bot) {
+        store.accountsByEmail.get(email.toLowerCase()).bot = bot;
+    }
+
+    /** Sets the network permissions (JSON text, as an admin sets them) the next logins carry. */
+    public void setPermissions(String json) {
+        store.permissions = json;
+    }
+
     /**
      * Schedules a meeting of the meetings service stand-in (as a calendar elsewhere would) for the account
      * [attendeeUsername], from startMillis to endMillis; returns its passcode.

@@ -71,11 +71,10 @@ class NewOnboardingViewModel(
      */
     fun onNewChildEvent(event: NewOnboardingEvent) {
         Timber.d("Onboarding child event: ${event.javaClass.simpleName}")
-        viewModelScope.launch(backgroundDispatcher) {
-            when (event) {
-                is NewOnboardingNavigationEvent -> addActivityEvent(event)
-                is NewOnboardingActionEvent -> handleAction(event)
-            }
+        when (event) {
+            // queued on the caller's (main) thread, so a screen's navigation events keep their order
+            is NewOnboardingNavigationEvent -> viewModelScope.launch { addActivityEvent(event) }
+            is NewOnboardingActionEvent -> viewModelScope.launch(backgroundDispatcher) { handleAction(event) }
         }
     }
 

@@ -85,7 +85,7 @@ class ApiJobsTest {
     /** Sends [intent] as the client and waits for the response that carries [identifier]. */
     private fun request(identifier: String, build: (String, ByteArray) -> android.content.Intent): SelrofenAPIResponse {
         context.sendBroadcast(build(ExampleAPIClient.PACKAGE_NAME, client.key!!))
-        idleUntil(30_000) { client.responses.any { it.identifier == identifier } }
+        idleUntil { client.responses.any { it.identifier == identifier } }
         return client.responses.first { it.identifier == identifier }
     }
 
@@ -136,7 +136,7 @@ class ApiJobsTest {
         val convo = SelrofenConvo.getSelrofenConvoWithVGroupID(chat)!!
         UploadMessageService.sendTextMessage(context, UploadMessageParams.Builder().setvGroupID(chat)
             .setRecipients(convo.allUsers).build(), "hello from the app", emptyList(), 1L)
-        idleUntil(30_000) { sentTexts(chat).isNotEmpty() }
+        idleUntil { sentTexts(chat).isNotEmpty() }
         paired()
 
         val convos = request("convos") { p, k -> SelrofenAPI.createRequestIntent(p, SelrofenAPIRequests.GetConvosRequest.getDefaultInstance(), k, "convos") }
@@ -164,7 +164,7 @@ class ApiJobsTest {
         val sent = request("send") { p, k -> SelrofenAPI.createRequestIntent(p,
             SelrofenAPIRequests.SendMessageRequest.newBuilder().setConvoID(chat).setText("sent by the client").build(), k, "send") }
         assertEquals(chat, sent.sendMessageResponse.convoID)
-        idleUntil(30_000) { sentTexts(chat) == listOf("sent by the client") }
+        idleUntil { sentTexts(chat) == listOf("sent by the client") }
         var message: SwitchboardMessage?
         do message = received.poll(20, TimeUnit.SECONDS) while (message != null && !message.hasDownloadMessage())
         assertNotNull(message)
@@ -180,7 +180,7 @@ class ApiJobsTest {
 
         request("send") { p, k -> SelrofenAPI.createRequestIntent(p,
             SelrofenAPIRequests.SendMessageRequest.newBuilder().setConvoID(chat).setText("news").build(), k, "send") }
-        idleUntil(30_000) { client.responses.any { it.identifier == "updates" && it.hasMessageUpdateResponse() } }
+        idleUntil { client.responses.any { it.identifier == "updates" && it.hasMessageUpdateResponse() } }
         val update = client.responses.first { it.identifier == "updates" && it.hasMessageUpdateResponse() }.messageUpdateResponse
         assertEquals(chat, update.convoID)
         assertEquals("news", update.message.textMessage.text)
@@ -201,7 +201,7 @@ class ApiJobsTest {
         val files = { session.messageRepository.getMessages(chat).toList().blockingGet()
             .filter { it.msgClass == com.lanbetro.selrofen.SelrofenMsgClass.SELROFEN_MSGCLASS_FILE &&
                 it.sentState == com.lanbetro.selrofen.SelrofenMessage.SentState.SENT } }
-        idleUntil(30_000) { files().isNotEmpty() }
+        idleUntil { files().isNotEmpty() }
         paired()
 
         val downloaded = request("file") { p, k -> SelrofenAPI.createRequestIntent(p, SelrofenAPIRequests.FileDownloadRequest.newBuilder()

@@ -20,6 +20,7 @@ import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.proto.MessageProto
 import com.lanbetro.messaging.SecureRoomManager
@@ -39,7 +40,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Calls, from the app's start: a 1:1 call placed from a conversation (voice, then video) that the other
- * account joins, the own mute and unmute, and the end of the call with its summary in the chat.
+ * account joins, the own mute and unmute, and the end of the call with its summary in the chat; a call from
+ * the other account, answered or declined from its incoming-call notification; a room call joined from the
+ * conversation list's call button.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallJobsTest {
@@ -81,6 +84,144 @@ class CallJobsTest {
         idleUntil { callMessages(chat).any { it.hasSummary() } }
     }
 
+    @Test
+    fun videoIsTurnedOnAndOffInACall() {
+        // the device has a front camera (Robolectric's camera: it opens and previews, it makes no frames)
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply {
+            facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT })
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT, true)
+        val other = signInInvitedByTheOtherAccount()
+        val call = startCallFrom(privateChatWith(other.usernameHash))
+        val manager = App.appContext.sessionManager.activeSession!!.callManager
+        val state = manager.getActiveCall()!!.state
+        val peer = CallPeer(other.usernameHash)
+        peer.join(manager.getActiveCallInfo()!!.hostAddress, state.eventID)
+        idleUntil { peer.videoMuted[state.userID] == true }
+
+        // the video button starts the camera and the other side sees the video on; again stops it
+        val video = call.findViewById<View>(R.id.callButtonVideoEnable)
+        video.performClick()
+        val self = { manager.getActiveCall()!!.state.selfParticipant as com.selrofen.calling.participant.SelfPopcornParticipant }
+        idleUntil { !self().isVideoMuted && !video.isSelected && self().videoStreamer.isPlaying() }
+        idleUntil { peer.videoMuted[state.userID] == false }
+        video.performClick()
+        idleUntil { self().isVideoMuted && video.isSelected }
+        idleUntil { peer.videoMuted[state.userID] == true }
+    }
+
+    @Test
+    fun incomingCallIsAnsweredFromItsNotification() {
+        val other = signInInvitedByTheOtherAccount()
+        val chat = privateChatWith(other.usernameHash)
+        val caller = callFrom(other, chat)
+        val manager = App.appContext.sessionManager.activeSession!!.callManager
+
+        // accept opens the call screen on the joined call; the caller sees this user join
+        deliver(incomingCallNotification().actions.first { it.title.toString() == text(R.string.notification_action_answer) }.actionIntent)
+        assertTrue(incomingCallNotifications().isEmpty())
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(CallActivity::class.java.name, started.component?.className)
+        val call = Robolectric.buildActivity(CallActivity::class.java, started).setup().get()
+        idleUntil { manager.getActiveCall()?.state?.status == CallStatus.CONNECTED }
+        assertEquals(chat.vGroupID, manager.getActiveCallInfo()!!.vGroupID)
+        idleUntil { manager.getActiveCall()!!.state.participants.size == 2 }
+        idleUntil { call.findViewById<TextView>(R.id.participantCountText).text.contains("2") }
+        idleUntil { caller.audioMuted.containsKey(manager.getActiveCall()!!.state.userID) }
+    }
+
+    @Test
+    fun incomingCallIsDeclinedFromItsNotification() {
+        val other = signInInvitedByTheOtherAccount()
+        val chat = privateChatWith(other.usernameHash)
+        val caller = callFrom(other, chat)
+        val manager = App.appContext.sessionManager.activeSession!!.callManager
+
+        // decline ends the ringing: no notification, no pending call, nothing joined
+        deliver(incomingCallNotification().actions.first { it.title.toString() == text(R.string.notification_action_decline) }.actionIntent)
+        assertTrue(incomingCallNotifications().isEmpty())
+        assertFalse(manager.hasPendingCall())
+        assertFalse(manager.isOnCall())
+        SignedInApp.idle()
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals(listOf(other.usernameHash), caller.audioMuted.keys.toList())
+    }
+
+    @Test
+    fun roomCallIsJoinedFromTheListsCallButton() {
+        val other = signInInvitedByTheOtherAccount()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+        val room = privateChatWith(other.usernameHash, SelrofenConvo.RoomType.SECURE_ROOM)
+        val main = app.launch() as com.selrofen.enterprise.dashboard.DashboardListActivity
+        val caller = callFrom(other, room)
+        val manager = App.appContext.sessionManager.activeSession!!.callManager
+
+        // the room's row in the rooms tab offers the ongoing call; its button opens the call screen and joins
+        val rooms = tab(main, R.id.tab_rooms)
+        val list = rooms.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.roomList)
+        var button: View? = null
+        idleUntil {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            button = (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.callButton) }.firstOrNull { it?.visibility == View.VISIBLE }
+            button != null
+        }
+        button!!.performClick()
+        val call = app.follow(main, 1)
+        assertEquals(CallActivity::class.java, call.javaClass)
+        idleUntil { manager.getActiveCall()?.state?.status == CallStatus.CONNECTED }
+        assertEquals(room.vGroupID, manager.getActiveCallInfo()!!.vGroupID)
+        idleUntil { manager.getActiveCall()!!.state.participants.size == 2 }
+        idleUntil { caller.audioMuted.containsKey(manager.getActiveCall()!!.state.userID) }
+    }
+
+    /** Picks a bottom navigation tab of the main screen and returns its page (ViewPager2 tags pages "f" + position). */
+    private fun tab(main: com.selrofen.enterprise.dashboard.DashboardListActivity, id: Int): androidx.fragment.app.Fragment {
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
+        val index = main.bottomNavController.enabledBottomNavItems.indexOfFirst { it.id == id }
+        idleUntil { main.supportFragmentManager.findFragmentByTag("f$index")?.view != null }
+        return main.supportFragmentManager.findFragmentByTag("f$index")!!
+    }
+
+    /**
+     * The other account calls into [convo] as the app's own start does: the server starts the call, the caller
+     * joins its room and sends the call start message; returns the caller's call client once this user's
+     * incoming-call notification shows.
+     */
+    private fun callFrom(other: com.selrofen.enterprise.testing.OtherDevice, convo: SelrofenConvoInterface): CallPeer {
+        val self = SelrofenUser.getSelfUser()
+        val started = other.client.selrofenRestAPI.startCallLegacy(
+            com.selrofen.networking.model.StartCallRequest(listOf(self.serverIdHash), convo.vGroupID)).blockingGet()
+        val peer = CallPeer(other.usernameHash)
+        peer.join(started.state.host, started.state.eventID)
+        val start = MessageProto.MessageBody.CallMessage.CallStart.newBuilder().setVersion(2)
+            .setStatus(MessageProto.MessageBody.CallMessage.CallStatus.START).setEventID(started.state.eventID)
+            .setMeetingKey(com.google.protobuf.ByteString.copyFrom(com.lanbetro.selrofen.NPLCrypto.genKey()))
+            .setHostIP(started.state.host).setVGroupID(convo.vGroupID).setIsFederated(false)
+        started.state.tcpPort?.let { start.setTcpPort(it) }
+        val body = MessageProto.MessageBody.newBuilder().setCallmessage(MessageProto.MessageBody.CallMessage.newBuilder().setStartInfo(start))
+        assertEquals(0, other.sendTo(self, convo.vGroupID, body, com.lanbetro.selrofen.SelrofenMsgType.SELROFEN_MSGTYPE_CALL_MESSAGE, ttl = convo.ttl.toLong()))
+        idleUntil { incomingCallNotifications().size == 1 }
+        return peer
+    }
+
+    private fun incomingCallNotifications() =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
+            .activeNotifications.filter { it.tag == "IncomingCallNotification" }
+
+    private fun incomingCallNotification(): android.app.Notification = incomingCallNotifications().single().notification
+
+    private fun text(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    /** Hands a notification action's broadcast to the receiver the manifest names for it, as the system does. */
+    private fun deliver(action: android.app.PendingIntent) {
+        val intent = shadowOf(action).savedIntent
+        val receivers = RuntimeEnvironment.getApplication().packageManager.queryBroadcastReceivers(intent, 0)
+        assertEquals(1, receivers.size)
+        (Class.forName(receivers[0].activityInfo.name).getDeclaredConstructor().newInstance() as android.content.BroadcastReceiver)
+            .onReceive(RuntimeEnvironment.getApplication(), intent)
+        SignedInApp.idle()
+    }
+
     /**
      * The other account invites this user's email to its network, then this user registers (joining that
      * network) and reaches the main screen; calls are made within a network.
@@ -95,24 +236,30 @@ class CallJobsTest {
         return other
     }
 
-    /** Creates the 1:1 chat with [otherHash] as the new-conversation screen does; returns it once it is stored. */
-    private fun privateChatWith(otherHash: String): SelrofenConvoInterface {
+    /**
+     * Creates the 1:1 chat with [otherHash] (or a room of [type], [otherHash] a member) as the new-conversation
+     * screens do; returns it once it is stored.
+     */
+    private fun privateChatWith(otherHash: String, type: SelrofenConvo.RoomType = SelrofenConvo.RoomType.PRIVATE_CHAT): SelrofenConvoInterface {
         val user: SelrofenUserInterface = SelrofenUser.createUserFromServerIDHash(otherHash)
         SelrofenUserValidator.refreshUsers(listOf(user))
         val self = SelrofenUser.getSelfUser()
+        val role = if (type == SelrofenConvo.RoomType.SECURE_ROOM) SelrofenConvoUser.Role.MEMBER else SelrofenConvoUser.Role.MASTER
         val operation = SecureRoomManager.RoomOperation.Builder()
             .setOperation(SecureRoomManager.Operation.CREATE_ROOM)
-            .setRoomType(SelrofenConvo.RoomType.PRIVATE_CHAT)
+            .setRoomType(type)
+            .setName(if (type == SelrofenConvo.RoomType.SECURE_ROOM) "Standup" else "")
+            .setDescription("")
             .setTtl(com.lanbetro.config.SelrofenConfig.defaultEnvelopeTTL)
             .setBor(com.lanbetro.config.SelrofenConfig.defaultBurnOnReadTTL)
             .setUsers(listOf(
-                SelrofenConvoUser(user.serverIdHash, null, SelrofenConvoUser.Role.MASTER, user.userSigningKey),
+                SelrofenConvoUser(user.serverIdHash, null, role, user.userSigningKey),
                 SelrofenConvoUser(self.serverIdHash, null, SelrofenConvoUser.Role.MASTER, self.userSigningKey)))
             .build()
         val repository = App.appContext.convoRepository
         App.appContext.sessionManager.activeSession!!.roomStateManager.processRoomOperationEvent(operation)
-        idleUntil { repository.cache.any { it.isPrivateChat && !it.isHidden } }
-        return repository.cache.single { it.isPrivateChat }
+        idleUntil { repository.cache.any { it.roomType == type && !it.isHidden } }
+        return repository.cache.single { it.roomType == type }
     }
 
     /** Opens the chat, its info screen from the toolbar, taps the call action and confirms; returns the call screen, connected. */
@@ -134,7 +281,7 @@ class CallJobsTest {
         val call = app.follow(info, 1)
         assertEquals(CallActivity::class.java, call.javaClass)
         val manager = App.appContext.sessionManager.activeSession!!.callManager
-        idleUntil(30_000) { manager.getActiveCall()?.state?.status == CallStatus.CONNECTED }
+        idleUntil { manager.getActiveCall()?.state?.status == CallStatus.CONNECTED }
         idleUntil { call.findViewById<View>(R.id.callStatusLayout).visibility != View.VISIBLE }
         return call
     }

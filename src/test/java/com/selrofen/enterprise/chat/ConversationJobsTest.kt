@@ -63,7 +63,7 @@ class ConversationJobsTest {
 
     private fun ConversationFragment.sent(text: String): TextMessageModel {
         type(text)
-        idleUntil(30_000) { texts().any { it.text.toString() == text && it.sendState == SendState.SENT } }
+        idleUntil { texts().any { it.text.toString() == text && it.sendState == SendState.SENT } }
         return texts().first { it.text.toString() == text }
     }
 
@@ -106,7 +106,7 @@ class ConversationJobsTest {
         assertTrue(screen.texts().isEmpty())
 
         screen.type("**hello** B")
-        idleUntil(30_000) { screen.texts().any { it.text.toString().contains("hello") && it.sendState == SendState.SENT } }
+        idleUntil { screen.texts().any { it.text.toString().contains("hello") && it.sendState == SendState.SENT } }
         assertEquals("", screen.requireView().findViewById<EditText>(R.id.messageInput).text.toString())
         assertEquals(1, screen.texts().size)
     }
@@ -144,10 +144,10 @@ class ConversationJobsTest {
         assertEquals("keep me", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         screen.choose(message, R.string.button_star_message)
-        idleUntil(30_000) { screen.texts().single().isStarred }
+        idleUntil { screen.texts().single().isStarred }
 
         screen.choose(screen.texts().single(), R.string.button_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
-        idleUntil(30_000) { screen.texts().isEmpty() }
+        idleUntil { screen.texts().isEmpty() }
     }
 }

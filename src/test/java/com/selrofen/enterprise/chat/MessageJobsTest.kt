@@ -82,7 +82,7 @@ class MessageJobsTest {
 
     private fun ConversationFragment.receive(text: String, ttl: Long = 0, bor: Long = 0): TextMessageModel {
         assertEquals(0, other.sendTo(me, vGroupID, textBody(text), ttl = ttl, bor = bor))
-        idleUntil(30_000) { texts().any { it.text.toString() == text } }
+        idleUntil { texts().any { it.text.toString() == text } }
         return texts().first { it.text.toString() == text }
     }
 
@@ -145,13 +145,13 @@ class MessageJobsTest {
         confirmation.findViewById<View>(com.selrofen.pro.R.id.confirmButton).performClick()
         idleUntil { confirmation.isFinishing }
         shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
-        idleUntil(30_000) { screen.messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
+        idleUntil { screen.messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
 
         // B sends the same file back (its upload and key, as B's app forwards it); A opens it, then exports it
         val sent = screen.messageAdapter.data.filterIsInstance<FileMessageModel>().single()
         val file = MessageBody.parseFrom(App.appContext.messageRepository.getMessage(sent.id).blockingGet().value!!.messagePayload).file
         assertEquals(0, other.sendTo(me, vGroupID, MessageBody.newBuilder().setFile(file), SelrofenMsgType.SELROFEN_MSGTYPE_FILESHAREMESSAGE))
-        idleUntil(30_000) { screen.messageAdapter.data.any { it is FileMessageModel && it.inbox } }
+        idleUntil { screen.messageAdapter.data.any { it is FileMessageModel && it.inbox } }
         val received = screen.messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.inbox }
         val content = { screen.row(received).findViewById<View>(R.id.messageContent) }
         // a tap downloads it, the next decrypts it, then one opens it in another app (a viewer on the device) through SecureFileProvider
@@ -159,7 +159,7 @@ class MessageJobsTest {
         shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, android.content.IntentFilter(Intent.ACTION_VIEW)
             .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("*/*") })
-        idleUntil(30_000) { content().performClick(); shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        idleUntil { content().performClick(); shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("file body", RuntimeEnvironment.getApplication().contentResolver.openInputStream(view.data!!)!!.reader().readText())
@@ -173,7 +173,7 @@ class MessageJobsTest {
         val create = shadowOf(export).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.action)
         shadowOf(export).receiveResult(create.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
-        idleUntil(30_000) { export.isFinishing }
+        idleUntil { export.isFinishing }
         assertArrayEquals(picked.readBytes(), target.readBytes())
     }
 
@@ -184,7 +184,7 @@ class MessageJobsTest {
         val burning = screen.receive("burn on read", bor = 2)
         // its time starts when A opens it (taps its lock)
         screen.row(burning).findViewById<View>(R.id.lockedView).performClick()
-        idleUntil(30_000) { screen.texts().isEmpty() }
+        idleUntil { screen.texts().isEmpty() }
     }
 
     @Test
@@ -193,7 +193,7 @@ class MessageJobsTest {
         val screen = open()
         screen.requireView().findViewById<android.widget.EditText>(R.id.messageInput).setText("read me")
         screen.requireView().findViewById<View>(R.id.sendButton).performClick()
-        idleUntil(30_000) { screen.texts().any { it.sendState == SendState.SENT } }
+        idleUntil { screen.texts().any { it.sendState == SendState.SENT } }
         val mine = screen.texts().single()
         // B reads it: its app sends a read receipt for the messages up to then
         val receipt = MessageBody.ReadReceiptStatusMessage.newBuilder()
@@ -201,7 +201,7 @@ class MessageJobsTest {
             .setReadReceiptTimestamp(System.currentTimeMillis() / 1000).setMessageTimestampSecs(System.currentTimeMillis() / 1000 + 1)
         assertEquals(0, other.sendTo(me, vGroupID, MessageBody.newBuilder().setReadReceiptStatusMessage(receipt),
             SelrofenMsgType.SELROFEN_MSGTYPE_READ_RECEIPT_MESSAGE))
-        idleUntil(30_000) { screen.texts().single().readReceiptStatus?.name == "READ" }
+        idleUntil { screen.texts().single().readReceiptStatus?.name == "READ" }
 
         assertTrue(screen.row(mine).performLongClick())
         idle()
@@ -211,7 +211,7 @@ class MessageJobsTest {
 
         // a message A cannot open (sealed for none of its keys) shows its error; its details tell why
         assertEquals(0, other.sendTo(me, vGroupID, textBody("not for A"), sealedFor = SelrofenUser.createNewUserWithAlias(other.email)))
-        idleUntil(30_000) { screen.messageAdapter.data.filterIsInstance<MessageModel>().any { it.failState == FailState.DecryptionError } }
+        idleUntil { screen.messageAdapter.data.filterIsInstance<MessageModel>().any { it.failState == FailState.DecryptionError } }
         val broken = screen.messageAdapter.data.filterIsInstance<MessageModel>().first { it.failState == FailState.DecryptionError }
         assertTrue(views(screen.row(broken)).any { it is TextView && it.text.toString() == screen.getString(R.string.msg_message_failed_tap_for_info) })
         screen.row(broken).findViewById<View>(R.id.errorLayout).performClick()

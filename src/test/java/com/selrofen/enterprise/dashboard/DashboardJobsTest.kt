@@ -26,6 +26,7 @@ import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.convo.create.CreateConversationActivity
+import com.selrofen.enterprise.messages.model.MessageModel
 import com.selrofen.enterprise.registration.AuthenticationActivity
 import com.selrofen.enterprise.registration.onboarding.InviteNewUsersActivity
 import com.selrofen.enterprise.testing.OtherDevice
@@ -121,6 +122,98 @@ class DashboardJobsTest {
     }
 
     @Test
+    fun contactsListAndPhoneBookMatching() {
+        val main = mainScreen()
+        val bob = app.otherDevice(named("bob"))
+        val carol = app.otherDevice(named("carol"))
+        // the device's phone book holds carol's address
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        PhoneBook.emails = listOf(Triple("7", "Carol Phonebook", carol.email))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val contacts = tab(main, R.id.tab_contacts)
+        runStartedServices()
+        // phone-book matching: the contact finder job uploads the hashed address, the server matches carol
+        Robolectric.buildService(ContactFinderService::class.java).create().get().let { service ->
+            JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+                .invoke(service, Intent())
+        }
+        assertNotNull(com.lanbetro.selrofen.SelrofenUser.getUserWithAlias(carol.email))
+        val list = contacts.requireView().findViewById<RecyclerView>(R.id.contact_list)
+        val tabs = contacts.requireView().findViewById<TabLayout>(R.id.tabs)
+        // the contacts tab lists the matched user
+        tabs.getTabAt(1)!!.select()
+        tabs.getTabAt(0)!!.select()
+        SignedInApp.idleUntil { texts(laidOut(list)).any { it.contains(carol.email, true) } }
+        // the network tab lists the directory
+        tabs.getTabAt(1)!!.select()
+        SignedInApp.idleUntil { texts(laidOut(list)).any { it.contains(bob.email, true) } }
+        // the phone book tab lists the device's contacts
+        tabs.getTabAt(2)!!.select()
+        SignedInApp.idleUntil { texts(laidOut(list)).any { it.contains("Carol Phonebook") } }
+    }
+
+    @Test
+    fun searchFindsAMessageAndOpensItsConversation() {
+        val main = mainScreen()
+        val bob = app.otherDevice(named("bob"))
+        val chat = startDirectMessage(main, bob)
+        val vGroupID = chat.getStringExtra("vGroupID")!!
+        // a message sent in the conversation (a received one is searchable once read: SelrofenInbox.save)
+        val convo = Robolectric.buildActivity(ConversationActivity::class.java, chat).setup().get()
+        SignedInApp.idle()
+        convo.findViewById<EditText>(R.id.messageInput).setText("lunch at noon on the roof")
+        convo.findViewById<View>(R.id.sendButton).performClick()
+        val dms = tab(main, R.id.tab_dms) as DashboardListFragment
+        SignedInApp.idleUntil(30_000) { rows(dms).any { it.vGroupID == vGroupID && it.lastMessage?.cachedText?.contains("lunch at noon") == true } }
+
+        val search = tab(main, R.id.menu_search)
+        val field = search.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView
+        field.setQuery("noon", false)
+        val results = search.requireView().findViewById<RecyclerView>(R.id.results_list)
+        val adapter = results.adapter as com.selrofen.enterprise.search.adapter.ConsolidatedSearchAdapter
+        SignedInApp.idleUntil { adapter.data.any { it is MessageModel && it.vGroupID == vGroupID } }
+        val found = adapter.data.indexOfFirst { it is MessageModel }
+        laidOut(results)
+        assertTrue(texts(results.findViewHolderForAdapterPosition(found)!!.itemView).any { it.contains("lunch at noon") })
+
+        // opening the result opens its conversation at the message
+        results.findViewHolderForAdapterPosition(found)!!.itemView.performClick()
+        val opened = app.waitForStarted(main)!!
+        assertEquals(ConversationActivity::class.java.name, opened.component!!.className)
+        assertEquals(vGroupID, opened.getStringExtra("vGroupID"))
+        assertEquals((adapter.data[found] as MessageModel).messageID, opened.getStringExtra("messageID"))
+    }
+
+    @Test
+    fun roomsTabListsARoomTheUserCreated() {
+        val main = mainScreen()
+        val bob = app.otherDevice(named("bob"))
+        val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
+        rooms.requireView().findViewById<View>(R.id.fab).performClick()
+        val create = app.follow(main, 1) as CreateConversationActivity
+        SignedInApp.idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
+        create.findViewById<EditText>(R.id.roomTitleEditText).setText("Launch plans")
+        SignedInApp.idle()
+        create.findViewById<View>(R.id.createRoomButton).performClick()
+        SignedInApp.idle()
+        tapFoundMember(create, bob)
+        create.findViewById<View>(R.id.addMemberButton).performClick()
+        var chat: Intent? = null
+        SignedInApp.idleUntil(30_000) { chat = shadowOf(create).nextStartedActivity; chat != null }
+        assertEquals(ConversationActivity::class.java.name, chat!!.component!!.className)
+
+        // the rooms tab lists the room under its title, the DMs tab does not
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tab_rooms
+        SignedInApp.idleUntil { rows(rooms).any { it.title.toString() == "Launch plans" } }
+        val room = App.appContext.convoRepository.get(rows(rooms).single().vGroupID)!!
+        assertTrue(room.isSecureRoom)
+        assertEquals(setOf(bob.usernameHash, com.lanbetro.selrofen.SelrofenUser.getSelfUser().serverIdHash), room.allUsers.map { it.serverIDHash }.toSet())
+        assertEquals(View.GONE, rooms.requireView().findViewById<View>(R.id.emptyLayout).visibility)
+        val dms = tab(main, R.id.tab_dms) as DashboardListFragment
+        SignedInApp.idleUntil { dms.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun invitesAUserByEmail() {
         val main = mainScreen()
         // the flag the registration sets for a user who created a network: the main screen then offers the invites
@@ -178,6 +271,18 @@ class DashboardJobsTest {
         assertEquals(CreateConversationActivity::class.java.name, create.component!!.className)
         val screen = Robolectric.buildActivity(CreateConversationActivity::class.java, create).setup().get()
         SignedInApp.idle()
+        tapFoundMember(screen, user)
+        var chat: Intent? = null
+        SignedInApp.idleUntil(45_000) {
+            chat = shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            chat != null
+        }
+        assertEquals(ConversationActivity::class.java.name, chat!!.component!!.className)
+        return chat!!
+    }
+
+    /** The member search of the create screen: [user]'s address searched in the directory, then a tap on the found row. */
+    private fun tapFoundMember(screen: Activity, user: OtherDevice) {
         val input = screen.findViewById<EditText>(R.id.searchMembersInput)
         input.setText(user.email)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -191,13 +296,7 @@ class DashboardJobsTest {
             row != null
         }
         (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
-        var chat: Intent? = null
-        SignedInApp.idleUntil(45_000) {
-            chat = shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            chat != null
-        }
-        assertEquals(ConversationActivity::class.java.name, chat!!.component!!.className)
-        return chat!!
+        SignedInApp.idle()
     }
 
     private fun rows(list: DashboardListFragment): List<com.selrofen.enterprise.dashboard.adapter.SelrofenConvoModel> {
@@ -219,9 +318,49 @@ class DashboardJobsTest {
         SignedInApp.idle()
     }
 
+    /**
+     * [list] after a layout pass, as the device draws it. Under Robolectric's paused main looper a requested layout
+     * waits for a Choreographer frame that idle() runs only once the test clock has reached it, so a list read
+     * without this may still show the rows of its last pass.
+     */
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The device's phone book: the email rows ContactFetcher reads (contact id, display name, address). */
+    class PhoneBook : ContentProvider() {
+        companion object {
+            var emails: List<Triple<String, String, String>> = emptyList()
+        }
+
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection ?: arrayOf())
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())) {
+                emails.forEach { (id, name, email) ->
+                    cursor.addRow(projection!!.map {
+                        when (it) {
+                            ContactsContract.CommonDataKinds.Email.ADDRESS -> email
+                            ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME -> name
+                            ContactsContract.CommonDataKinds.Contactables.CONTACT_ID -> id
+                            else -> null
+                        }
+                    }.toTypedArray())
+                }
+            }
+            return cursor
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 }

@@ -15,6 +15,7 @@ import com.lanbetro.registration.RegistrationDetails
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.registration.AuthenticationActivity
+import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.networking.model.InviteProUsersRequest
@@ -36,22 +37,8 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = [AccountRecoveryJobsTest.QueuedWork::class], instrumentedPackages = ["androidx.core.app"])
+@org.robolectric.annotation.Config(shadows = [QueuedJobWork::class])
 class AccountRecoveryJobsTest {
-
-    /** The device's job scheduler here: work the app hands to JobIntentService waits until the test runs it. */
-    @org.robolectric.annotation.Implements(androidx.core.app.JobIntentService::class)
-    class QueuedWork {
-        companion object {
-            val queued = java.util.concurrent.CopyOnWriteArrayList<Pair<android.content.ComponentName, android.content.Intent>>()
-
-            @JvmStatic
-            @org.robolectric.annotation.Implementation
-            fun enqueueWork(context: android.content.Context, component: android.content.ComponentName, jobId: Int, work: android.content.Intent) {
-                queued += component to work
-            }
-        }
-    }
 
     private val app = SignedInApp()
 
@@ -146,17 +133,6 @@ class AccountRecoveryJobsTest {
 
 }
 
-/** Runs the background work the app queued (JobIntentService), as the device's job scheduler would. */
-private fun runQueuedWork(): Boolean {
-    val work = AccountRecoveryJobsTest.QueuedWork.queued.toList().also { AccountRecoveryJobsTest.QueuedWork.queued.clear() }
-    for ((component, intent) in work) {
-        val service = org.robolectric.Robolectric.buildService(Class.forName(component.className).asSubclass(android.app.Service::class.java), intent).create().get()
-        androidx.core.app.JobIntentService::class.java.getDeclaredMethod("onHandleWork", android.content.Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, intent)
-    }
-    return work.isNotEmpty()
-}
-
 private inline fun <reified T : androidx.fragment.app.Fragment> screen(activity: FragmentActivity, timeoutMs: Long = 20_000): T {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) !is T) {
@@ -182,7 +158,7 @@ private fun texts(view: View): List<String> = when {
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = [AccountRecoveryJobsTest.QueuedWork::class], instrumentedPackages = ["androidx.core.app"])
+@org.robolectric.annotation.Config(shadows = [QueuedJobWork::class])
 class JoinNetworkJobTest {
 
     private val app = SignedInApp()
@@ -194,7 +170,7 @@ class JoinNetworkJobTest {
     fun joinsTheNetworkOfAnInvite() {
         // The user joined a first network by registering with its invite; an admin of another one invites the user too.
         val email = "joiner${System.nanoTime()}@example.com"
-        AccountRecoveryJobsTest.QueuedWork.queued.clear()
+        QueuedJobWork.clear()
         app.start()
         val first = app.otherDevice()
         first.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(email))).blockingGet()
@@ -213,18 +189,18 @@ class JoinNetworkJobTest {
         app.follow(auth, 1)
         val device = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
         var started: android.content.Intent? = null
-        idleUntil { runQueuedWork(); started = device.nextStartedActivity; started?.component?.className == NewOnboardingActivity::class.java.name }
+        idleUntil { QueuedJobWork.run(); started = device.nextStartedActivity; started?.component?.className == NewOnboardingActivity::class.java.name }
         val join = org.robolectric.Robolectric.buildActivity(NewOnboardingActivity::class.java, started).setup().get()
         val screen = screen<com.selrofen.enterprise.newonboarding.joinnetwork.OnboardingJoinNetworkFragment>(join)
         val list = screen.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.availableNetworkList)
-        idleUntil { runQueuedWork(); (list.adapter?.itemCount ?: 0) > 0 }
+        idleUntil { QueuedJobWork.run(); (list.adapter?.itemCount ?: 0) > 0 }
         // lay the list out as the screen would show it
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         val row = rows.single { texts(it).any { t -> admin.email in t } }
         row.findViewById<View>(com.selrofen.pro.R.id.joinNetworkButton).performClick()
-        idleUntil(30_000) { runQueuedWork(); join.isFinishing }
+        idleUntil { QueuedJobWork.run(); join.isFinishing }
         assertEquals(admin.usernameHash, app.server.networkAdminOf(app.email))
     }
 }

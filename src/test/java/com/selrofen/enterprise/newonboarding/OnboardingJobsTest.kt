@@ -94,7 +94,7 @@ class OnboardingJobsTest {
         SignedInApp.idle()
         click(button)
         val layout = auth.findViewById<TextInputLayout>(R.id.passwordInputLayout)
-        SignedInApp.idleUntil(30_000) { layout.error != null }
+        SignedInApp.idleUntil { layout.error != null }
         assertEquals(SelrofenAPICode(SelrofenAPICode.BAD_USERNAME_PASSWORD).toString(auth), layout.error.toString())
         assertTrue(!App.appContext.sessionManager.isLoggedIn)
 

@@ -29,11 +29,16 @@ import com.lanbetro.selrofen.SelrofenMsgType
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.textBody
+import com.selrofen.enterprise.R
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertNotNull
 import com.selrofen.enterprise.util.sharedPreferences
 import com.selrofen.registration.LoginResult
-import androidx.core.content.FileProvider
 import org.junit.After
-import org.junit.Before
 import com.lanbetro.SelrofenCore
 import com.selrofen.enterprise.dashboard.DashboardActivity
 import com.selrofen.enterprise.messages.model.AttachmentMetaData
@@ -67,12 +72,6 @@ class NotificationJobsTest {
     @After
     fun stop() = signedIn.stop()
 
-    /** Each test is a new process with new directories; FileProvider keeps the roots of the last one in a static. */
-    @Before
-    fun freshFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
-
     /** The content providers the manifest declares, created as the process starts them (WorkManager, Firebase). */
     private fun startProviders() {
         // The app's one process, named after the package as the platform names it.
@@ -100,12 +99,16 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun pushStartsTheBackgroundLoginWorker() {
+    fun pushStartsTheBackgroundLoginWorkerWhichShowsTheNewMessage() {
         signedIn.signIn()
+        val other = signedIn.otherDevice()
+        val chat = chatWith(other)
         startProviders()
-        // The app went to the background and closed its switchboard connection.
+        // The app went to the background and closed its switchboard connection; the other account writes meanwhile
+        // (with the chat's expiry, as the app sends).
         App.appContext.switchboard.disconnect()
         idleUntil { !App.appContext.switchboard.isConnected() }
+        assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("while you were away"), ttl = chat.ttl))
         val logins = mutableListOf<LoginResult>()
         App.appContext.loginManager.events().subscribe { logins.add(it) }
 
@@ -115,8 +118,74 @@ class NotificationJobsTest {
         idleUntil { work.getWorkInfosForUniqueWork("SelrofenFCMLoginWorker").get().any { it.state == WorkInfo.State.RUNNING } }
         assertTrue(app.sharedPreferences().getBoolean("prefFCMNewMessageReceived", false))
         idleUntil(60_000) { work.getWorkInfosForUniqueWork("SelrofenFCMLoginWorker").get().single().state == WorkInfo.State.SUCCEEDED }
+        // The worker may end on the connection before the login's result is told.
+        idleUntil { logins.isNotEmpty() }
         assertTrue(logins.single().success)
         assertTrue(App.appContext.switchboard.isConnected())
+
+        // The login fetched the message: its conversation's notification shows under the grouped summary.
+        val member = convoNotification(chat)
+        val summary = shown().single { it.tag == "GroupedMessageNotification" }.notification
+        assertTrue(summary.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0)
+        assertEquals(summary.group, member.group)
+        assertEquals(1, summary.number)
+    }
+
+    private val me get() = SelrofenUser.createNewUserWithAlias(signedIn.email)
+
+    /** The notifications the app shows now. */
+    private fun shown() = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.toList()
+
+    /** The notification of [chat]'s new messages, once the app shows it. */
+    private fun convoNotification(chat: SelrofenConvoInterface): android.app.Notification {
+        val mine = { shown().singleOrNull { it.tag == ConvoMessageNotification.TAG && it.id == chat.vGroupID.hashCode() } }
+        idleUntil { mine() != null }
+        return mine()!!.notification
+    }
+
+    /** The action of [notification] labelled [label], its intent as the system hands it to the app. */
+    private fun action(notification: android.app.Notification, label: Int) =
+        notification.actions.single { it.title == app.getString(label) }
+
+    @Test
+    fun markReadFromTheMessageNotification() {
+        signedIn.signIn()
+        val other = signedIn.otherDevice()
+        val chat = chatWith(other)
+        assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("read me later"), ttl = chat.ttl))
+        val shownNow = convoNotification(chat)
+
+        deliver(shadowOf(action(shownNow, R.string.notification_action_mark_read).actionIntent).savedIntent)
+
+        idleUntil { SelrofenConvo.getSelrofenConvoWithVGroupID(chat.vGroupID).lastUserVisibleMessage!!.isRead }
+        assertTrue(shown().none { it.tag == ConvoMessageNotification.TAG || it.tag == "GroupedMessageNotification" })
+    }
+
+    @Test
+    fun replyFromTheMessageNotificationSendsTheText() {
+        signedIn.signIn()
+        val other = signedIn.otherDevice()
+        val received = LinkedBlockingQueue<SwitchboardMessage>()
+        other.connect(received)
+        val chat = chatWith(other)
+        assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("are you there?"), ttl = chat.ttl))
+        val reply = action(convoNotification(chat), R.string.notification_action_reply)
+
+        // The user types the reply; the system adds it to the action's intent.
+        val intent = Intent(shadowOf(reply.actionIntent).savedIntent)
+        android.app.RemoteInput.addResultsToIntent(reply.remoteInputs, intent,
+            Bundle().apply { putCharSequence(reply.remoteInputs.single().resultKey, "on my way") })
+        deliver(intent)
+
+        val messages = App.appContext.messageRepository
+        idleUntil { messages.getMessages(chat.vGroupID).toList().blockingGet()
+            .any { !it.isInbox && it.sentState == SelrofenMessage.SentState.SENT && it.cachedText == "on my way" } }
+        var download: SwitchboardMessage?
+        do download = received.poll(20, TimeUnit.SECONDS)
+        while (download != null && !(download.hasDownloadMessage() && download.downloadMessage.vgroupId == chat.vGroupID))
+        assertNotNull(download)
+        assertEquals(App.appContext.sessionManager.activeSession!!.usernameHash, download!!.downloadMessage.fromUname)
+        assertTrue(shown().none { it.tag == ConvoMessageNotification.TAG })
     }
 
     /** The 1:1 chat with [other], as the app opens it (ConversationActivity.startConvoCallback). */
@@ -162,6 +231,8 @@ class NotificationJobsTest {
             val failed = messages.getUnsentRetryableMessages().toList().blockingGet().single()
 
             val scheduler = app.getSystemService(JobScheduler::class.java)
+            // The upload's failure event schedules the retry (SelrofenJobScheduler).
+            idleUntil { scheduler.getPendingJob(SelrofenMessageRetryJob.JOB_ID) != null }
             val job = scheduler.getPendingJob(SelrofenMessageRetryJob.JOB_ID)!!
             assertEquals(SelrofenJobService::class.java.name, job.service.className)
 
@@ -170,10 +241,10 @@ class NotificationJobsTest {
             idleUntil { App.appContext.switchboard.isConnected() }
             val service = Robolectric.buildService(SelrofenJobService::class.java).create().get()
             assertTrue(service.onStartJob(jobParameters(SelrofenMessageRetryJob.JOB_ID)))
-            idleUntil(30_000) { shadowOf(service).isJobFinished }
+            idleUntil { shadowOf(service).isJobFinished }
             assertTrue(messages.getUnsentRetryableMessages().toList().blockingGet().isEmpty())
-            val resent = messages.getMessage(failed.getID()).blockingGet().value!!
-            assertEquals(SelrofenMessage.SentState.SENT, resent.sentState)
+            // The job sent it again; the server's confirmation marks it sent.
+            idleUntil { messages.getMessage(failed.getID()).blockingGet().value!!.sentState == SelrofenMessage.SentState.SENT }
         } finally {
             SelrofenCore.enableBackgroundRetry = false
         }
@@ -194,7 +265,7 @@ class NotificationJobsTest {
         assertTrue(messages.getMessage(id).blockingGet().value != null)
 
         // The cleanup service the session started deletes it once its time is up.
-        idleUntil(30_000) { messages.getMessage(id).blockingGet().value == null }
+        idleUntil { messages.getMessage(id).blockingGet().value == null }
         idleUntil { SelrofenConvo.getSelrofenConvoWithVGroupID(chat.vGroupID).lastUserVisibleMessage?.getID() != id }
     }
 
@@ -224,6 +295,7 @@ class NotificationJobsTest {
 
     @Test
     fun receivedFileIsSharedThroughSecureFileProvider() {
+        signedIn.start()
         val metaData = AttachmentMetaData(guid = "f00d", name = "notes.txt", mimeType = "text/plain")
         app.getDecryptedFile(metaData).writeText("received text")
         // Another app on the device views text files.

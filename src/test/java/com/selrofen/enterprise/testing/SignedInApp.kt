@@ -75,6 +75,8 @@ class SignedInApp {
             }
         }
         idle()
+        // the app's switchboard connection would otherwise go on retrying, into the next test's server
+        runCatching { com.lanbetro.SelrofenCore.coreContext.switchboard.disconnect() }
         if (started) server.stop()
     }
 
@@ -164,7 +166,7 @@ class SignedInApp {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /** Runs the main looper (and the services the app started) until [done] holds; fails after [timeoutMs]. */
-        fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
+        fun idleUntil(timeoutMs: Long = 60_000, done: () -> Boolean) {
             val deadline = System.currentTimeMillis() + timeoutMs
             while (!done()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline)

@@ -100,7 +100,7 @@ class RoomJobsTest {
         idle()
         pickMember(info, dave)
         picker(info).findViewById<View>(R.id.addMemberButton).performClick()
-        idleUntil(30_000) { rooms.get(id)!!.allUsers.size == 4 }
+        idleUntil { rooms.get(id)!!.allUsers.size == 4 }
 
         // Edit mode: a new title, description and expiration, then save.
         idleUntil { info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_edit)?.isVisible == true }
@@ -110,14 +110,14 @@ class RoomJobsTest {
         info.findViewById<EditText>(R.id.roomDescriptionEditText).setText("Second try")
         idle()
         info.findViewById<View>(R.id.saveRoomInfoButton).performClick()
-        idleUntil(30_000) { rooms.get(id)!!.name == "Team two" }
+        idleUntil { rooms.get(id)!!.name == "Team two" }
         assertEquals("Second try", rooms.get(id)!!.description)
 
         // Delete the room (self is its moderator): it is gone from this device.
         info.findViewById<View>(R.id.deleteRoomButton).performClick()
         idle()
         confirmDialog()
-        idleUntil(30_000) { rooms.get(id) == null }
+        idleUntil { rooms.get(id) == null }
     }
 
     @Test
@@ -137,14 +137,14 @@ class RoomJobsTest {
         idle()
         pickMember(info, bob)
         picker(info).findViewById<View>(R.id.addMemberButton).performClick()
-        idleUntil(30_000) { rooms.get(id)!!.getUser(bob.usernameHash)?.isMaster == true }
+        idleUntil { rooms.get(id)!!.getUser(bob.usernameHash)?.isMaster == true }
 
         // Now leaving is offered; confirmed, the room is gone from this device.
         idleUntil { info.findViewById<View>(R.id.leaveRoomButton).isShown }
         info.findViewById<View>(R.id.leaveRoomButton).performClick()
         idle()
         confirmDialog()
-        idleUntil(30_000) { rooms.get(id) == null }
+        idleUntil { rooms.get(id) == null }
     }
 
     @Test
@@ -173,7 +173,7 @@ class RoomJobsTest {
         val verify = app.follow(info, 1)
         assertTrue(verify is VerificationActivity)
         val user = com.lanbetro.selrofen.SelrofenUser.getUserWithServerIDHash(bob.usernameHash)
-        idleUntil(30_000) { verify.findViewById<android.widget.ImageView>(R.id.qrCode)?.drawable != null }
+        idleUntil { verify.findViewById<android.widget.ImageView>(R.id.qrCode)?.drawable != null }
         assertTrue(text(verify, R.id.verificationCode).isNotBlank())
         verify.findViewById<View>(R.id.qrCodeLayout).performClick()
         idle()
@@ -182,13 +182,13 @@ class RoomJobsTest {
         org.robolectric.Robolectric.buildActivity(VerificationScanQRActivity::class.java, scan).setup()
         idle()
         verify.findViewById<View>(R.id.verifyButton).performClick()
-        idleUntil(30_000) { user.refreshFromDB(); user.isVerified }
+        idleUntil { user.refreshFromDB(); user.isVerified }
 
         // Block bob from the info screen, confirming the dialog.
         info.findViewById<View>(R.id.blockUserButton).performClick()
         idle()
         confirmDialog()
-        idleUntil(30_000) { user.refreshFromDB(); user.isBlocked }
+        idleUntil { user.refreshFromDB(); user.isBlocked }
     }
 
     // ---- steps through the screens ----
@@ -235,7 +235,7 @@ class RoomJobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val list = screen.findViewById<ViewGroup>(R.id.membersList)
         var row: View? = null
-        runCatching { idleUntil(30_000) {
+        runCatching { idleUntil {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
             list.layout(0, 0, 1080, 1920)
@@ -266,7 +266,7 @@ class RoomJobsTest {
 
     private fun waitForConversation(from: Activity): Activity {
         var started: android.content.Intent? = null
-        idleUntil(30_000) {
+        idleUntil {
             started = org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity()
             started != null
         }

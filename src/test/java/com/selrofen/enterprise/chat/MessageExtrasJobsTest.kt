@@ -1,0 +1,152 @@
+package com.selrofen.enterprise.chat
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.chip.Chip
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.messages.model.LocationMessageModel
+import com.selrofen.enterprise.messages.model.MessageModel
+import com.selrofen.enterprise.messages.model.SendState
+import com.selrofen.enterprise.messages.model.TextMessageModel
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.textBody
+import com.selrofen.proto.MessageProto.MessageBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The conversation screen's extra jobs (issue 13), from the app's start: A signed in through the shared fixture
+ * with its 1:1 conversation with B open (as the app opens one), B a second account on the same server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MessageExtrasJobsTest {
+
+    private val app = SignedInApp()
+    private lateinit var other: OtherDevice
+    private lateinit var activity: ConversationActivity
+    private lateinit var vGroupID: String
+
+    @After
+    fun stop() = app.stop()
+
+    /** Signs A in, then opens A's conversation with B as the app does (startConvoCallback, then its intent). */
+    private fun open(): ConversationFragment {
+        val context = RuntimeEnvironment.getApplication()
+        var id: String? = null
+        ConversationActivity.startConvoCallback(context, SelrofenUser.createNewUserWithAlias(other.email)) { id = it }
+        idleUntil { id != null }
+        vGroupID = id!!
+        activity = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.intentFor(context, vGroupID)).setup().get()
+        idle()
+        return activity.supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName) as ConversationFragment
+    }
+
+    private fun ConversationFragment.texts() = messageAdapter.data.filterIsInstance<TextMessageModel>()
+
+    /** Taps the attachment button and the option at [index] of the dialog it opens. */
+    private fun ConversationFragment.attach(index: Int) {
+        (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, index, index.toLong()) }
+        idle()
+    }
+
+    /** The row of [message] in the list, laid out. */
+    private fun ConversationFragment.row(message: MessageModel): View {
+        val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.id == message.id })!!.itemView
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun quickResponsePutsTheChosenReplyInTheInputToSend() {
+        // the admin's quick responses reach the app with its login
+        app.server.setQuickResponses(listOf("On my way", "Call me later"))
+        app.signIn()
+        other = app.otherDevice()
+        val screen = open()
+        screen.attach(2)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(QuickResponsesActivity::class.java, started.intent).setup().get()
+        idle()
+        val list = picker.findViewById<RecyclerView>(R.id.quickResponsesList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("On my way", "Call me later"),
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.quickResponseText).text.toString() })
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+        assertEquals("Call me later", screen.requireView().findViewById<EditText>(R.id.messageInput).text.toString())
+        screen.requireView().findViewById<View>(R.id.sendButton).performClick()
+        idleUntil { screen.texts().any { it.text.toString() == "Call me later" && it.sendState == SendState.SENT } }
+    }
+
+    @Test
+    fun tappingABotMessageButtonSendsItsAnswer() {
+        app.signIn()
+        other = app.otherDevice()
+        app.server.setBot(other.email, true)
+        val screen = open()
+        val me = SelrofenUser.createNewUserWithAlias(app.email)
+        val button = MessageBody.Text.ButtonMsg.Button.newBuilder()
+            .setMsgButton(MessageBody.Text.ButtonMsg.ButtonMessage.newBuilder().setText("Yes").setMessage("yes, please"))
+        val body = textBody("Shall I book the room?")
+        body.textBuilder.setButtons(MessageBody.Text.ButtonMsg.newBuilder().addButton(button))
+        assertEquals(0, other.sendTo(me, vGroupID, body))
+        val chip = {
+            screen.texts().firstOrNull { it.text.toString() == "Shall I book the room?" }
+                ?.let { views(screen.row(it)).firstOrNull { v -> v is Chip && v.text.toString() == "Yes" && v.isShown } }
+        }
+        idleUntil { chip() != null }
+        chip()!!.performClick()
+        idleUntil { screen.texts().any { !it.inbox && it.text.toString() == "yes, please" && it.sendState == SendState.SENT } }
+    }
+
+    @Test
+    fun shareTheDeviceLocation() {
+        app.signIn()
+        other = app.otherDevice()
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 48.8584; longitude = 2.2945; time = System.currentTimeMillis()
+        })
+        val screen = open()
+        screen.attach(1)
+        idleUntil {
+            screen.messageAdapter.data.any { it is LocationMessageModel && it.sendState == SendState.SENT }
+        }
+        val sent = screen.messageAdapter.data.filterIsInstance<LocationMessageModel>().single()
+        assertEquals(48.8584, sent.location.latitude, 1e-6)
+        assertEquals(2.2945, sent.location.longitude, 1e-6)
+    }
+}

@@ -1,0 +1,317 @@
+package com.selrofen.enterprise.chat.rooms
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.lanbetro.selrofen.SelrofenConvo
+import com.lanbetro.selrofen.SelrofenMsgType
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.chat.ConversationActivity
+import com.selrofen.enterprise.chat.ConversationFragment
+import com.selrofen.enterprise.chat.reaction.MessageReactionListActivity
+import com.selrofen.enterprise.convo.create.CreateConversationActivity
+import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
+import com.selrofen.enterprise.messages.model.ControlMessageModel
+import com.selrofen.enterprise.messages.model.FileMessageModel
+import com.selrofen.enterprise.messages.model.MessageModel
+import com.selrofen.enterprise.messages.model.SendState
+import com.selrofen.enterprise.messages.model.TextMessageModel
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.proto.MessageProto.MessageBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * What a room holds besides its members (issue 14), from the app's start: the signed-in app creates a room with a
+ * second account through its dashboard, then reaches each screen from the room's conversation or its info screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoomContentJobsTest {
+
+    private val app = SignedInApp()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun reactionsListShowsWhoReacted() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val (convo, screen) = room(dashboard, "Reactions", bob)
+        val message = screen.sent("react to me")
+
+        // Self reacts with the first quick reaction of the message's options; bob reacts as his app does.
+        screen.options(message)
+        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it.id == R.id.reactionTextView }.let { it.parent as View }.performClick()
+        idle()
+        val reaction = MessageBody.ReactionMessage.newBuilder().setMessageID(message.messageID).setIdentifier("\uD83D\uDC4D").setAdded(true)
+        assertEquals(0, bob.sendTo(me(), roomIdOf(convo), MessageBody.newBuilder().setReactionMessage(reaction),
+            SelrofenMsgType.SELROFEN_MSGTYPE_REACTION_MESSAGE))
+        idleUntil(30_000) { screen.text(message).reactions.flatMap { it.users.keys }.toSet().size == 2 }
+
+        // The options now offer the reactions list: it names both.
+        screen.options(screen.text(message))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.button_reactions))
+        val list = app.follow(convo, 1)
+        assertTrue(list is MessageReactionListActivity)
+        idleUntil { texts(list.window.decorView).let { t -> t.any { it.contains(bob.email, true) } && t.any { it.contains(app.email, true) } } }
+    }
+
+    @Test
+    fun roomTimersSetInRoomInfoApplyToNewMessages() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val (convo, screen) = room(dashboard, "Timers", bob)
+        val id = roomIdOf(convo)
+        val info = info(convo)
+
+        // Edit mode: a custom message timer of 2 minutes (TimerType.TTL) and burn on read of 3 seconds (TimerType.BOR).
+        val toolbar = info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        idleUntil { toolbar.menu.findItem(R.id.menu_edit)?.isVisible == true }
+        toolbar.menu.performIdentifierAction(R.id.menu_edit, 0)
+        idle()
+        customTimer(info, R.id.expirationEditLayout, unit = 1, value = "2")
+        customTimer(info, R.id.borEditLayout, unit = 0, value = "3")
+        info.findViewById<View>(R.id.saveRoomInfoButton).performClick()
+        val rooms = com.selrofen.enterprise.App.appContext.convoRepository
+        idleUntil(30_000) { rooms.get(id)!!.ttl == 120L && rooms.get(id)!!.burnOnRead == 3L }
+
+        // Back in the conversation, a new message takes the room's timers: it burns 3 seconds after it is sent and read.
+        info.finish()
+        idle()
+        val message = screen.sent("gone soon")
+        assertEquals(3L, com.selrofen.enterprise.App.appContext.messageRepository.getMessage(message.id).blockingGet().value!!.burnOnReadTTL)
+        idleUntil(30_000) { screen.texts().none { it.messageID == message.messageID } }
+    }
+
+    @Test
+    fun saveAFileThenSeeItInSavedItems() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val (convo, screen) = room(dashboard, "Saved", bob)
+        val file = screen.sentFile(convo, "minutes.txt", "saved body")
+
+        // The moderator saves it to the room from the message's options.
+        screen.options(file)
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.button_save_file_room))
+        val vault = com.selrofen.enterprise.App.appContext.fileVaultManager
+        idleUntil(30_000) { vault.getFileVault(roomIdOf(convo)).blockingGet().fileVault?.filesList?.any { it.fileMetadata.name == "minutes.txt" } == true }
+
+        // Room info -> saved items lists it.
+        val info = info(convo)
+        info.findViewById<View>(R.id.savedItemsLayout).performClick()
+        idleUntil(30_000) { shown(info).filterIsInstance<SavedItemsFragment>().any { texts(it.requireView()).contains("minutes.txt") } }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp") // a screen tall enough for the directory's list under its header rows
+    fun fileDirectoryListsASavedFileAndOpensIt() {
+        // The network's admin turns file management on; the app takes it from the login answer.
+        app.server.setPermissions("""{"fileManagementEnabled": true}""")
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val (convo, screen) = room(dashboard, "Files", bob)
+        screen.options(screen.sentFile(convo, "plan.txt", "directory body"))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.button_save_file_room))
+
+        // The save shows as a room change in the conversation; a tap on it opens the room's file directory.
+        val saved = { screen.messageAdapter.data.filterIsInstance<ControlMessageModel>()
+            .firstOrNull { MessageBody.Control.Settings.Identifier.FILEVAULT in it.controlProto.update.changesList } }
+        idleUntil(30_000) { saved() != null }
+        screen.row(saved()!!).findViewById<View>(R.id.messageContent).performClick()
+        val directory = app.follow(convo, 1)
+        assertTrue(directory is FileDirectoryActivity)
+        val fileRow = { views(directory.window.decorView).firstOrNull { it is TextView && it.text.toString() == "plan.txt" } }
+        idleUntil(30_000) { fileRow() != null }
+
+        // A tap opens it in another app (a viewer on the device).
+        val viewer = android.content.ComponentName("com.example.viewer", "com.example.viewer.ViewActivity")
+        shadowOf(directory.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(directory.packageManager).addIntentFilterForActivity(viewer, android.content.IntentFilter(android.content.Intent.ACTION_VIEW)
+            .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("*/*") })
+        val started = { shadowOf(directory).peekNextStartedActivity() ?: shadowOf(directory.application).peekNextStartedActivity() }
+        idleUntil(30_000) {
+            if (started()?.action != android.content.Intent.ACTION_VIEW) {
+                var row = fileRow()!!
+                while (row.parent !is RecyclerView) row = row.parent as View
+                row.findViewById<View>(R.id.item_info_layout).performClick()
+            }
+            started()?.action == android.content.Intent.ACTION_VIEW
+        }
+        assertEquals("directory body", directory.contentResolver.openInputStream(started()!!.data!!)!!.use { it.reader().readText() })
+    }
+
+    // ---- steps through the screens ----
+
+    /** The row of [message] in the list, laid out. */
+    private fun ConversationFragment.row(message: MessageModel): View {
+        val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.messageID == message.messageID })!!.itemView
+    }
+
+    /** Attaches [name] holding [body] through the composer's attach button and the upload confirmation; returns it once sent. */
+    private fun ConversationFragment.sentFile(convo: Activity, name: String, body: String): FileMessageModel {
+        val picked = java.io.File(convo.cacheDir, name).apply { writeText(body) }
+        (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
+        idle()
+        val pick = shadowOf(convo).nextStartedActivityForResult
+        shadowOf(convo).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))
+        idle()
+        val confirm = shadowOf(convo).nextStartedActivityForResult
+        val confirmation = org.robolectric.Robolectric.buildActivity(FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
+        idleUntil { confirmation.findViewById<TextView>(com.selrofen.pro.R.id.confirmButton).text.toString() == confirmation.getString(R.string.button_choose) }
+        confirmation.findViewById<View>(com.selrofen.pro.R.id.confirmButton).performClick()
+        idleUntil { confirmation.isFinishing }
+        shadowOf(convo).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+        idleUntil(30_000) { messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
+        return messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.sendState == SendState.SENT }
+    }
+
+    /** The fragments shown in the activity, nested ones included. */
+    private fun shown(activity: Activity): List<androidx.fragment.app.Fragment> {
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.filter { it.isVisible }.flatMap { listOf(it) + all(it.childFragmentManager) }
+        return all((activity as FragmentActivity).supportFragmentManager)
+    }
+
+    /** The room's info, opened from the conversation's title bar. */
+    private fun info(convo: Activity): Activity {
+        convo.findViewById<View>(R.id.toolbar).performClick()
+        val info = app.follow(convo, 1)
+        assertTrue(info is com.selrofen.enterprise.convo.rooms.SecureRoomInfoActivity)
+        idleUntil { info.findViewById<View>(R.id.roomHistoryLayout) != null }
+        return info
+    }
+
+    /** Taps the timer row [row] of the room info's edit mode, its custom option, then enters [value] in the unit [unit] (0 seconds, 1 minutes). */
+    private fun customTimer(info: Activity, row: Int, unit: Int, value: String) {
+        info.findViewById<View>(row).performClick()
+        idle()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, info.getString(R.string.message_timer_custom))
+        val dialog = (info as FragmentActivity).supportFragmentManager.findFragmentByTag("ExpirationDialog") as androidx.fragment.app.DialogFragment
+        val window = dialog.dialog!!.window!!.decorView
+        window.findViewById<android.widget.Spinner>(R.id.unit_spinner).setSelection(unit)
+        window.findViewById<EditText>(com.selrofen.pro.R.id.text_input).setText(value)
+        idle()
+        window.findViewById<View>(R.id.buttonPositive).performClick()
+        idle()
+    }
+
+    /** Creates a room with [members] through the dashboard's new-room button; returns its open conversation. */
+    private fun room(dashboard: Activity, name: String, vararg members: OtherDevice): Pair<Activity, ConversationFragment> {
+        idleUntil { dashboard.findViewById<View>(R.id.fab)?.isShown == true }
+        dashboard.findViewById<View>(R.id.fab).performClick()
+        val create = app.follow(dashboard, 1)
+        assertTrue(create is CreateConversationActivity)
+        idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
+        create.findViewById<EditText>(R.id.roomTitleEditText).setText(name)
+        idle()
+        create.findViewById<View>(R.id.createRoomButton).performClick()
+        idle()
+        members.forEach { pickMember(create, it) }
+        picker(create).findViewById<View>(R.id.addMemberButton).performClick()
+        idleUntil(30_000) { shadowOf(create).peekNextStartedActivity() != null }
+        val convo = app.follow(create, 1)
+        assertTrue(convo is ConversationActivity)
+        idleUntil { (convo as FragmentActivity).supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName)?.view != null }
+        return convo to (convo as FragmentActivity).supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName) as ConversationFragment
+    }
+
+    private fun me() = SelrofenUser.createNewUserWithAlias(app.email)
+
+    private fun ConversationFragment.texts() = messageAdapter.data.filterIsInstance<TextMessageModel>()
+
+    private fun ConversationFragment.text(message: TextMessageModel) = texts().first { it.messageID == message.messageID }
+
+    /** Types [text] into the composer and sends it; returns it once the server took it. */
+    private fun ConversationFragment.sent(text: String): TextMessageModel {
+        requireView().findViewById<EditText>(R.id.messageInput).setText(text)
+        requireView().findViewById<View>(R.id.sendButton).performClick()
+        idleUntil(30_000) { texts().any { it.text.toString() == text && it.sendState == SendState.SENT } }
+        return texts().first { it.text.toString() == text }
+    }
+
+    /** Long-presses [message]'s row: its options sheet opens. */
+    private fun ConversationFragment.options(message: MessageModel) {
+        assertTrue(row(message).performLongClick())
+        idle()
+    }
+
+    /** Taps the clickable view holding the text [label] under [root]. */
+    private fun tap(root: View, label: String) {
+        var target: View = views(root).first { it is TextView && it.text.toString() == label }
+        while (!target.isClickable) target = target.parent as View
+        target.performClick()
+        idle()
+    }
+
+    /** Searches the member picker for the account's email and taps its row. */
+    private fun pickMember(activity: Activity, other: OtherDevice) {
+        val screen = picker(activity)
+        val search = screen.findViewById<EditText>(R.id.searchMembersInput)
+        search.setText(other.email)
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = screen.findViewById<ViewGroup>(R.id.membersList)
+        var row: View? = null
+        idleUntil(30_000) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, 1920)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.contains(other.email, true) } }
+            row != null
+        }
+        (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
+        idle()
+        search.setText("")
+        idle()
+    }
+
+    /** The view of the member picker (AddRoomMembersFragment) shown in the activity. */
+    private fun picker(activity: Activity): View {
+        fun find(fm: androidx.fragment.app.FragmentManager): AddRoomMembersFragment? =
+            fm.fragments.filterIsInstance<AddRoomMembersFragment>().lastOrNull { it.isVisible }
+                ?: fm.fragments.firstNotNullOfOrNull { find(it.childFragmentManager) }
+        idleUntil { find((activity as FragmentActivity).supportFragmentManager)?.view != null }
+        return find((activity as FragmentActivity).supportFragmentManager)!!.requireView()
+    }
+
+    private fun roomIdOf(convo: Activity): String =
+        convo.intent.extras!!.keySet().map { convo.intent.extras!!.get(it) }.filterIsInstance<String>()
+            .first { SelrofenConvo.getRoomTypeForVGroupID(it) == SelrofenConvo.RoomType.SECURE_ROOM }
+
+    /** The views under [v] (a window laid out first, as the device draws it). */
+    private fun views(v: View): List<View> {
+        if (v.parent == null) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            v.layout(0, 0, 1080, 1920)
+        }
+        return all(v)
+    }
+
+    private fun all(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+
+    private fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+}

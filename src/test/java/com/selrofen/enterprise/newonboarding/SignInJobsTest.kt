@@ -1,0 +1,218 @@
+package com.selrofen.enterprise.newonboarding
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.textfield.TextInputLayout
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.dashboard.DashboardActivity
+import com.selrofen.enterprise.newonboarding.mrk.OnboardingMRKFragment
+import com.selrofen.enterprise.newonboarding.qrcode.OnboardingQRCodeFragment
+import com.selrofen.enterprise.newonboarding.recovercode.OnboardingRecoverCodeFragment
+import com.selrofen.enterprise.newonboarding.resetmrk.ContinueWithoutTransferringFragment
+import com.selrofen.enterprise.newonboarding.ssoemail.OnboardingSSOEmailFragment
+import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.RedirectUriReceiverActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+
+/**
+ * Single sign-on jobs from the app's start, through the real onboarding screens: the network's identity provider
+ * (the server stand-in's Idp) signs the user in in the device's browser, and its redirect comes back to the app as
+ * an intent. A user the provider knows gets an account and its master recovery key; a user whose account exists
+ * adds this device with the master recovery key.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInJobsTest {
+
+    private val app = SignedInApp()
+    private val trustedBefore = HttpsURLConnection.getDefaultSSLSocketFactory()
+
+    @After
+    fun stop() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustedBefore)
+        app.stop()
+    }
+
+    @Test
+    fun ssoUserSignsInThroughTheNetworksIdentityProvider() {
+        app.start()
+        val email = "sso.user@example.com"
+        app.server.addSsoUser(email, "Example Corp")
+        val emailUser = app.otherDevice()
+        installBrowser()
+
+        val onboarding = app.launch() as FragmentActivity
+        click(screen<OnboardingWelcomeFragment>(onboarding).requireView().findViewById(R.id.continueSSOButton))
+        val ssoEmail = screen<OnboardingSSOEmailFragment>(onboarding)
+        // A mistake: an email registered with a password is refused for single sign-on.
+        type(ssoEmail, R.id.emailInput, emailUser.email)
+        click(mainButton(ssoEmail))
+        val layout = ssoEmail.requireView().findViewById<TextInputLayout>(R.id.emailInputLayout)
+        idleUntil { layout.error != null }
+        assertEquals(onboarding.getString(R.string.newonboarding_sso_email_error_email_register), layout.error.toString())
+
+        type(ssoEmail, R.id.emailInput, email)
+        click(mainButton(ssoEmail))
+        signInAtProvider(onboarding)
+
+        // First sign in: the account is made and its master recovery key shown; the user confirms keeping it.
+        val mrk = screen<OnboardingMRKFragment>(onboarding)
+        assertTrue(mrk.requireView().findViewById<TextView>(R.id.markCodeTextView).text.length >= 20)
+        mrk.requireView().findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
+        click(mainButton(mrk))
+        idleUntil(60_000) { onboarding.isFinishing }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals(DashboardActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun newDeviceJoinsTheAccountWithTheMasterRecoveryKey() {
+        app.start()
+        val email = "sso.owner@example.com"
+        app.server.addSsoUser(email, "Example Corp")
+        // The user's first device made the account and showed its master recovery key.
+        val first = OtherDevice(app.server, email)
+        installBrowser()
+
+        // On this new device the user signs in with single sign-on; the account exists, so its keys must come over.
+        val onboarding = app.launch() as FragmentActivity
+        click(screen<OnboardingWelcomeFragment>(onboarding).requireView().findViewById(R.id.continueSSOButton))
+        val ssoEmail = screen<OnboardingSSOEmailFragment>(onboarding)
+        type(ssoEmail, R.id.emailInput, email)
+        click(mainButton(ssoEmail))
+        signInAtProvider(onboarding)
+
+        // No other device at hand: continue without transferring, with the master recovery key.
+        click(screen<OnboardingQRCodeFragment>(onboarding).requireView().findViewById(R.id.noOtherDeviceButton))
+        click(screen<ContinueWithoutTransferringFragment>(onboarding).requireView().findViewById(R.id.enterMRKView))
+        val recover = screen<OnboardingRecoverCodeFragment>(onboarding)
+        // A mistake: a key that doesn't open the account's recovery data is refused with the screen's message.
+        val key = first.recoveryKey
+        type(recover, R.id.keyInput, key.replaceRange(10, 11, if (key[10] == 'A') "B" else "A"))
+        click(mainButton(recover))
+        val layout = recover.requireView().findViewById<TextInputLayout>(R.id.keyInputLayout)
+        idleUntil(30_000) { layout.error != null }
+        assertFalse(App.appContext.sessionManager.isLoggedIn)
+
+        type(recover, R.id.keyInput, key)
+        click(mainButton(recover))
+        idleUntil(60_000) { onboarding.isFinishing }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals(DashboardActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
+        assertEquals(2, app.server.deviceCount(email))
+    }
+
+    /**
+     * The device's browser: an app that views http and https pages (without custom tabs), trusting the identity
+     * provider's certificate as the device trusts its issuer.
+     */
+    private fun installBrowser() {
+        val pkg = "org.example.browser"
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = pkg
+            signatures = arrayOf(Signature(byteArrayOf(1, 2, 3, 4)))
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = "Browser" }
+        })
+        pm.setApplicationIcon(pkg, android.graphics.drawable.ColorDrawable(android.graphics.Color.BLUE))
+        val browser = ComponentName(pkg, "$pkg.Browser")
+        pm.addActivityIfNotPresent(browser)
+        pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
+        val cert = java.security.cert.CertificateFactory.getInstance("X.509")
+            .generateCertificate(java.util.Base64.getDecoder().decode(app.server.certificate).inputStream())
+        val keys = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType()).apply { load(null); setCertificateEntry("idp", cert) }
+        val trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }
+        HttpsURLConnection.setDefaultSSLSocketFactory(javax.net.ssl.SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }.socketFactory)
+    }
+
+    /**
+     * The app opens the provider's sign in page in the browser (through AppAuth's management activity); the
+     * provider signs the user in and redirects to the app's redirect address, which the device hands to the app.
+     */
+    private fun signInAtProvider(onboarding: Activity) {
+        val shadow = shadowOf(onboarding)
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil(30_000) {
+            started = shadow.nextStartedActivityForResult
+            started?.intent?.component?.className == AuthorizationManagementActivity::class.java.name
+        }
+        val request = started!!.intent
+        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, request).setup()
+        val page = shadowOf(management.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        management.pause().stop()
+
+        // The browser opens the page; the provider answers with the redirect to the app.
+        val connection = URL(page.data.toString()).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        assertEquals(302, connection.responseCode)
+        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(connection.getHeaderField("Location")))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        connection.disconnect()
+
+        // The device hands the redirect to the app's receiver, which brings the management activity back.
+        val receiver = RuntimeEnvironment.getApplication().packageManager.resolveActivity(redirect, 0)
+        assertNotNull("no activity takes $redirect", receiver)
+        assertEquals(RedirectUriReceiverActivity::class.java.name, receiver!!.activityInfo.name)
+        val receiverActivity = Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, redirect).create().get()
+        management.newIntent(shadowOf(receiverActivity).nextStartedActivity).restart().resume()
+        val result = shadowOf(management.get())
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadow.receiveResult(request, result.resultCode, result.resultIntent)
+        SignedInApp.idle()
+    }
+
+    private inline fun <reified F : Fragment> screen(activity: FragmentActivity): F {
+        idleUntil(60_000) { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer).let { it is F && it.isResumed } }
+        // a screen starts its work 2 s after it is attached (BaseNewOnboardingFragment)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100))
+        return activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as F
+    }
+
+    private fun type(fragment: Fragment, id: Int, text: String) {
+        fragment.requireView().findViewById<TextView>(id).text = text
+        SignedInApp.idle()
+    }
+
+    private fun click(view: View) {
+        assertTrue(view.performClick())
+        SignedInApp.idle()
+    }
+
+    private fun mainButton(fragment: Fragment): View =
+        fragment.requireView().findViewById<ViewGroup>(R.id.mainButtonFrame).getChildAt(0)
+}
