@@ -8,18 +8,18 @@ import com.selrofen.crypto.ContextGenResult
  * outcome.
  */
 interface SelrofenContextFactory {
-  fun generateNewUserContext(username: String): ContextGenResult
+  fun generateNewUserContext(username: String): ContextGenResult?
 
   fun generateContextFromPassword(
     username: String,
     password: String,
     recoveryKey: ByteArray,
     recoveryData: ByteArray
-  ): ContextGenResult
+  ): ContextGenResult?
 
-  fun generateContextFromAccountRecoveryData(username: String, recoveryKey: ByteArray, recoveryData: ByteArray): ContextGenResult
+  fun generateContextFromAccountRecoveryData(username: String, recoveryKey: ByteArray, recoveryData: ByteArray): ContextGenResult?
 
-  fun generateContextFromCachedRootKeys(username: String, cachedRootKeys: ByteArray): ContextGenResult
+  fun generateContextFromCachedRootKeys(username: String, cachedRootKeys: ByteArray): ContextGenResult?
 
   fun getActiveContext(pointer: Long): Context
 

@@ -8,7 +8,7 @@ import com.selrofen.crypto.ContextGenResult
  * context.
  */
 class SelrofenSDKContextFactory(private val cipher: SelrofenCipher, private val device: SelrofenDevice) : SelrofenContextFactory {
-  override fun generateNewUserContext(username: String): ContextGenResult {
+  override fun generateNewUserContext(username: String): ContextGenResult? {
     return Context.gen(username, device.info)
   }
 
@@ -17,15 +17,15 @@ class SelrofenSDKContextFactory(private val cipher: SelrofenCipher, private val 
     password: String,
     recoveryKey: ByteArray,
     recoveryData: ByteArray
-  ): ContextGenResult {
+  ): ContextGenResult? {
     return Context.fromPasswordRecovery(username, password, recoveryKey, recoveryData, device.info)
   }
 
-  override fun generateContextFromAccountRecoveryData(username: String, recoveryKey: ByteArray, recoveryData: ByteArray): ContextGenResult {
+  override fun generateContextFromAccountRecoveryData(username: String, recoveryKey: ByteArray, recoveryData: ByteArray): ContextGenResult? {
     return Context.fromRecovery(username, recoveryKey, recoveryData, device.info)
   }
 
-  override fun generateContextFromCachedRootKeys(username: String, cachedRootKeys: ByteArray): ContextGenResult {
+  override fun generateContextFromCachedRootKeys(username: String, cachedRootKeys: ByteArray): ContextGenResult? {
     return Context.fromRootKeys(username, cachedRootKeys, device.info)
   }
 

@@ -67,6 +67,7 @@ final class Api {
         }
         if (path.startsWith("/meetings/") || path.startsWith("/signin/") || path.equals("/profile/tokens/")) return server.chime.handle(call);
         if (path.startsWith("/fileproxy/")) return fileProxy(call);
+        if (Idp.handles(path)) return server.idp.handle(call);
         if (path.equals("/verify") && "GET".equals(call.method)) return followLink(call);
         if (path.startsWith("/files/") && "GET".equals(call.method)) {
             byte[] data = store.files.get(path.substring("/files/".length()));
@@ -128,9 +129,11 @@ final class Api {
             case "userExists.php": {
                 String email = str(in.json, "email");
                 Account a = email == null ? null : store.accountsByEmail.get(email.toLowerCase());
-                o.addProperty("userState", a == null ? 0 : 1);
+                String ssoNetwork = server.idp.networkOf(email);
+                o.addProperty("userState", ssoNetwork != null ? 2 : a == null ? 0 : 1);
                 o.addProperty("isUserInvited", email != null && !store.invitesFor(email).isEmpty());
-                if (a != null && !a.networkID.isEmpty()) o.addProperty("companyId", a.networkID);
+                if (ssoNetwork != null) o.addProperty("companyId", ssoNetwork);
+                else if (a != null && !a.networkID.isEmpty()) o.addProperty("companyId", a.networkID);
                 break;
             }
             case "isEmailVerified.php":
@@ -177,6 +180,9 @@ final class Api {
                 if (a == null) {
                     a = new Account();
                     a.usernameHash = hash;
+                    // A user a network's sign-on provider knows has the account in that network.
+                    String ssoNetwork = server.idp.networkOf(str(user, "username"));
+                    if (ssoNetwork != null) a.networkID = ssoNetwork;
                     List<Store.Invite> invites = store.invitesFor(str(user, "username"));
                     if (!invites.isEmpty()) {
                         // The user registers into the network of the invite, which is then used.
@@ -211,10 +217,32 @@ final class Api {
                 addDevice(a, in.json.getAsJsonObject("device"));
                 break;
             }
-            case "getOpenIdConnectInfo.php":
-            case "provisionSSOUser.php":
-                // No single sign-on provider stands behind this server.
-                return sealed(in, code(58));
+            case "getOpenIdConnectInfo.php": {
+                // The network's own sign-on provider (Idp); its client id is the network id.
+                String network = str(in.json, "network_identifier");
+                if (network == null || !store.networks.containsKey(network)) return sealed(in, code(2));
+                o.addProperty("issuer", Idp.issuer(in.baseUrl, network));
+                o.addProperty("clientId", network);
+                break;
+            }
+            case "provisionSSOUser.php": {
+                // An access token the network's provider issued: a new device (or a first one) of its user.
+                String email = server.idp.emailOf(str(in.json, "access_token"));
+                if (email == null || !Objects.equals(server.idp.networkOf(email), str(in.json, "network_identifier"))) {
+                    return sealed(in, code(57));
+                }
+                Account a = store.accountsByEmail.get(email);
+                Store.Transaction t = new Store.Transaction();
+                t.email = email;
+                t.step = Store.Transaction.SSO;
+                t.confirmed = true;
+                store.transactions.put(t.id, t);
+                o.addProperty("username", email);
+                o.addProperty("transaction_id", t.id);
+                if (a != null && a.recoveryData != null) o.addProperty("recoveryData", a.recoveryData);
+                o.addProperty("showMasterRecoveryKey", a == null);
+                break;
+            }
             case "provisionUser.php":
                 return provisionUser(in, o);
             case "atoUpdate.php": {
@@ -280,6 +308,10 @@ final class Api {
         JsonObject o = new JsonObject();
         switch (name) {
             case "doLogin.php": {
+                String ssoToken = str(in.json, "sso_access_token");
+                if (ssoToken != null && (acct.username == null || !acct.username.equalsIgnoreCase(String.valueOf(server.idp.emailOf(ssoToken))))) {
+                    return sealed(in, code(57));
+                }
                 byte[] newKey = WireCrypto.parseKey(str(in.json, "session_key"));
                 if (newKey != null) {
                     me.sessionKey = newKey;

@@ -101,6 +101,8 @@ final class Store {
 
     /** A provisioning transaction: an invite code taken (step 1) or a password reset mailed (step 6). */
     static final class Transaction {
+        /** The step of a transaction the sign-on provisioning (provisionSSOUser.php) opened. */
+        static final int SSO = 100;
         final String id = UUID.randomUUID().toString();
         String email;
         int step;

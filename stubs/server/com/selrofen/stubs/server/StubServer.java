@@ -43,6 +43,7 @@ public class StubServer {
     final Switchboard switchboard = new Switchboard(this);
     final Api api = new Api(this);
     final Chime chime = new Chime();
+    final Idp idp = new Idp();
     private Server server;
     private SelfSignedCert cert;
 
@@ -128,6 +129,12 @@ public class StubServer {
         return n == null ? null : n.adminUsernameHash;
     }
 
+    /** How many devices the account of this email has (0 when there is no such account). */
+    public int deviceCount(String email) {
+        Store.Account a = store.accountsByEmail.get(email.toLowerCase());
+        return a == null ? 0 : a.devices.size();
+    }
+
     /** The network's account-takeover protection: a new device of an account with active devices needs a code. */
     public void setAtoRequired(boolean required) {
         store.atoRequired = required;
@@ -156,6 +163,24 @@ public class StubServer {
         return chime.schedule(title, organizerEmail, attendeeUsername, startMillis, endMillis);
     }
 
+    /**
+     * A user the single sign-on provider of the network [networkName] knows (the network is made on first use);
+     * returns the network's id, the company id the user signs in with.
+     */
+    public String addSsoUser(String email, String networkName) {
+        String id = null;
+        for (Store.Network n : store.networks.values()) if (n.name.equals(networkName)) id = n.id;
+        if (id == null) {
+            Store.Network n = new Store.Network();
+            n.id = java.util.UUID.randomUUID().toString();
+            n.name = networkName;
+            store.networks.put(n.id, n);
+            id = n.id;
+        }
+        idp.users.put(email.toLowerCase(), id);
+        return id;
+    }
+
     /** The code of the latest invitation sent to this email (what the invitation email carries), or null. */
     public String inviteCodeFor(String email) {
         List<Store.Invite> invites = store.invitesFor(email);
@@ -180,6 +205,7 @@ public class StubServer {
         String type = "text/plain";
         byte[] body;
         String setCookie;
+        String location;
 
         static Reply of(int status, String type, byte[] body) {
             Reply r = new Reply();
@@ -227,6 +253,7 @@ public class StubServer {
                 resp.setStatus(reply.status);
                 resp.setContentType(reply.type);
                 if (reply.setCookie != null) resp.addHeader("Set-Cookie", reply.setCookie);
+                if (reply.location != null) resp.addHeader("Location", reply.location);
                 if (reply.body != null) resp.getOutputStream().write(reply.body);
             } catch (Exception e) {
                 e.printStackTrace();

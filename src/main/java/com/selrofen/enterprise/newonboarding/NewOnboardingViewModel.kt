@@ -26,6 +26,7 @@ import com.selrofen.session.SessionManager
 import com.selrofen.util.logNetworkError
 import com.selrofen.utils.HexUtils
 import io.reactivex.rxjava3.disposables.Disposable
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
@@ -74,8 +75,13 @@ class NewOnboardingViewModel(
         when (event) {
             // queued on the caller's (main) thread, so a screen's navigation events keep their order
             is NewOnboardingNavigationEvent -> viewModelScope.launch { addActivityEvent(event) }
-            is NewOnboardingActionEvent -> viewModelScope.launch(backgroundDispatcher) { handleAction(event) }
+            is NewOnboardingActionEvent -> actions.trySend(event)
         }
+    }
+
+    /** Actions run one after another on the background dispatcher, in the order the screens sent them. */
+    private val actions = Channel<NewOnboardingActionEvent>(Channel.UNLIMITED).also { queue ->
+        viewModelScope.launch(backgroundDispatcher) { for (action in queue) handleAction(action) }
     }
 
     /**

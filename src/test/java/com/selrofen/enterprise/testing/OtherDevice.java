@@ -69,6 +69,8 @@ public final class OtherDevice {
     public final String email;
     public final String appID;
     public final String usernameHash;
+    /** The account's master recovery key (Base32), as its app shows it to the user at registration. */
+    public final String recoveryKey;
     public String token;
     /** This device's crypto context (its user and device keys), as its app would seal messages with it. */
     public final com.selrofen.crypto.Context crypto;
@@ -95,6 +97,7 @@ public final class OtherDevice {
         UserData user = field(registration, "userData");
         DeviceData dev = field(registration, "deviceData");
         crypto = OtherDevice.<com.selrofen.crypto.ContextGenResult>field(registration, "cryptoContext").getCtx();
+        recoveryKey = registration.generateRecoveryKey();
         assertEquals(0, client.getSelrofenRestAPI()
                 .createAccount(new CreateAccountRequest(user.toUser(), dev.toDevice())).blockingGet().getApiCode());
         appID = dev.toDevice().getAppID();
