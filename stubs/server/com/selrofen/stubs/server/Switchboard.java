@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketListener;
 import org.eclipse.jetty.websocket.server.JettyServerUpgradeRequest;
@@ -29,6 +32,13 @@ import com.selrofen.stubs.server.Store.Account;
 import com.selrofen.stubs.server.Store.Device;
 
 final class Switchboard {
+
+    /** Answers that cross a network's round trip: the app records a sent message's number after its send call returns. */
+    private static final ScheduledExecutorService ROUND_TRIP = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "switchboard-round-trip");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final StubServer server;
     private final Map<String, Connection> connections = new ConcurrentHashMap<>();
@@ -119,7 +129,8 @@ final class Switchboard {
             }
             switch (packet.getContentCase()) {
                 case SEND_MESSAGE:
-                    send(relay(device, packet.getSendMessage()));
+                    SwitchboardMessage confirmation = relay(device, packet.getSendMessage());
+                    ROUND_TRIP.schedule(() -> send(confirmation), 100, TimeUnit.MILLISECONDS);
                     break;
                 case DEVICE_SYNC:
                     for (Device other : device.account.devices.values()) {

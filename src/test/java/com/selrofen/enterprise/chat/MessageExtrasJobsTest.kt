@@ -5,7 +5,6 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -14,15 +13,17 @@ import com.google.android.material.chip.Chip
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.messages.model.LocationMessageModel
-import com.selrofen.enterprise.messages.model.MessageModel
 import com.selrofen.enterprise.messages.model.SendState
-import com.selrofen.enterprise.messages.model.TextMessageModel
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.textBody
+import com.selrofen.enterprise.testing.texts
+import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,25 +44,9 @@ class MessageExtrasJobsTest {
 
     private val app = SignedInApp()
     private lateinit var other: OtherDevice
-    private lateinit var activity: ConversationActivity
-    private lateinit var vGroupID: String
 
     @After
     fun stop() = app.stop()
-
-    /** Signs A in, then opens A's conversation with B as the app does (startConvoCallback, then its intent). */
-    private fun open(): ConversationFragment {
-        val context = RuntimeEnvironment.getApplication()
-        var id: String? = null
-        ConversationActivity.startConvoCallback(context, SelrofenUser.createNewUserWithAlias(other.email)) { id = it }
-        idleUntil { id != null }
-        vGroupID = id!!
-        activity = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.intentFor(context, vGroupID)).setup().get()
-        idle()
-        return activity.supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName) as ConversationFragment
-    }
-
-    private fun ConversationFragment.texts() = messageAdapter.data.filterIsInstance<TextMessageModel>()
 
     /** Taps the attachment button and the option at [index] of the dialog it opens. */
     private fun ConversationFragment.attach(index: Int) {
@@ -71,25 +56,14 @@ class MessageExtrasJobsTest {
         idle()
     }
 
-    /** The row of [message] in the list, laid out. */
-    private fun ConversationFragment.row(message: MessageModel): View {
-        val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.id == message.id })!!.itemView
-    }
-
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
     @Test
     fun quickResponsePutsTheChosenReplyInTheInputToSend() {
         // the admin's quick responses reach the app with its login
         app.server.setQuickResponses(listOf("On my way", "Call me later"))
         app.signIn()
         other = app.otherDevice()
-        val screen = open()
+        val screen = openConversation(other)
+        val activity = screen.requireActivity()
         screen.attach(2)
         val started = shadowOf(activity).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(QuickResponsesActivity::class.java, started.intent).setup().get()
@@ -113,13 +87,13 @@ class MessageExtrasJobsTest {
         app.signIn()
         other = app.otherDevice()
         app.server.setBot(other.email, true)
-        val screen = open()
+        val screen = openConversation(other)
         val me = SelrofenUser.createNewUserWithAlias(app.email)
         val button = MessageBody.Text.ButtonMsg.Button.newBuilder()
             .setMsgButton(MessageBody.Text.ButtonMsg.ButtonMessage.newBuilder().setText("Yes").setMessage("yes, please"))
         val body = textBody("Shall I book the room?")
         body.textBuilder.setButtons(MessageBody.Text.ButtonMsg.newBuilder().addButton(button))
-        assertEquals(0, other.sendTo(me, vGroupID, body))
+        assertEquals(0, other.sendTo(me, screen.vGroupID, body))
         val chip = {
             screen.texts().firstOrNull { it.text.toString() == "Shall I book the room?" }
                 ?.let { views(screen.row(it)).firstOrNull { v -> v is Chip && v.text.toString() == "Yes" && v.isShown } }
@@ -140,7 +114,7 @@ class MessageExtrasJobsTest {
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 48.8584; longitude = 2.2945; time = System.currentTimeMillis()
         })
-        val screen = open()
+        val screen = openConversation(other)
         screen.attach(1)
         idleUntil {
             screen.messageAdapter.data.any { it is LocationMessageModel && it.sendState == SendState.SENT }

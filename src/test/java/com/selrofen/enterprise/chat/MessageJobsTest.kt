@@ -5,10 +5,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.App
@@ -25,8 +23,14 @@ import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.started
+import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.textBody
+import com.selrofen.enterprise.testing.texts
+import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
 import java.io.File
 import org.junit.After
@@ -52,8 +56,6 @@ class MessageJobsTest {
 
     private val app = SignedInApp()
     private lateinit var other: OtherDevice
-    private lateinit var activity: ConversationActivity
-    private lateinit var vGroupID: String
 
     @Before
     fun signIn() {
@@ -64,21 +66,7 @@ class MessageJobsTest {
     @After
     fun stop() = app.stop()
 
-    /** Opens A's conversation with B as the app does (startConvoCallback, then its intent). */
-    private fun open(): ConversationFragment {
-        val context = RuntimeEnvironment.getApplication()
-        var id: String? = null
-        ConversationActivity.startConvoCallback(context, SelrofenUser.createNewUserWithAlias(other.email)) { id = it }
-        idleUntil { id != null }
-        vGroupID = id!!
-        activity = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.intentFor(context, vGroupID)).setup().get()
-        idle()
-        return activity.supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName) as ConversationFragment
-    }
-
     private val me get() = SelrofenUser.createNewUserWithAlias(app.email)
-
-    private fun ConversationFragment.texts() = messageAdapter.data.filterIsInstance<TextMessageModel>()
 
     private fun ConversationFragment.receive(text: String, ttl: Long = 0, bor: Long = 0): TextMessageModel {
         assertEquals(0, other.sendTo(me, vGroupID, textBody(text), ttl = ttl, bor = bor))
@@ -86,51 +74,17 @@ class MessageJobsTest {
         return texts().first { it.text.toString() == text }
     }
 
-    /** The row of [message] in the list, laid out. */
-    private fun ConversationFragment.row(message: MessageModel): View {
-        val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.id == message.id })!!.itemView
-    }
-
-    private fun tap(root: View, label: String) {
-        var target: View = views(root).first { it is TextView && it.text.toString() == label }
-        while (!target.isClickable) target = target.parent as View
-        target.performClick()
-        idle()
-    }
-
-    /** The views under [v] (a screen's window laid out first, as the device draws it). */
-    private fun views(v: View): List<View> {
-        if (v.parent == null) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            v.layout(0, 0, 1080, 1920)
-        }
-        return all(v)
-    }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    /** Starts the activity [from] started last, as the device would; returns it. */
-    private inline fun <reified T : Activity> started(from: Activity): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(T::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
-    }
-
     @Test
     fun receiveAMessageFromTheOtherAccount() {
-        val screen = open()
+        val screen = openConversation(other)
         val message = screen.receive("hello A")
         assertTrue(message.inbox)
     }
 
     @Test
     fun attachAndSendAFileThenOpenAndExportItWhenReceived() {
-        val screen = open()
+        val screen = openConversation(other)
+        val activity = screen.requireActivity()
         val picked = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("file body") }
         (screen.requireView().findViewById(R.id.addButton) ?: screen.requireView().findViewById<View>(R.id.attachmentButton)).performClick()
         idle()
@@ -150,7 +104,7 @@ class MessageJobsTest {
         // B sends the same file back (its upload and key, as B's app forwards it); A opens it, then exports it
         val sent = screen.messageAdapter.data.filterIsInstance<FileMessageModel>().single()
         val file = MessageBody.parseFrom(App.appContext.messageRepository.getMessage(sent.id).blockingGet().value!!.messagePayload).file
-        assertEquals(0, other.sendTo(me, vGroupID, MessageBody.newBuilder().setFile(file), SelrofenMsgType.SELROFEN_MSGTYPE_FILESHAREMESSAGE))
+        assertEquals(0, other.sendTo(me, screen.vGroupID, MessageBody.newBuilder().setFile(file), SelrofenMsgType.SELROFEN_MSGTYPE_FILESHAREMESSAGE))
         idleUntil { screen.messageAdapter.data.any { it is FileMessageModel && it.inbox } }
         val received = screen.messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.inbox }
         val content = { screen.row(received).findViewById<View>(R.id.messageContent) }
@@ -179,7 +133,7 @@ class MessageJobsTest {
 
     @Test
     fun expiringAndBurnOnReadMessagesDisappearAfterTheirTime() {
-        val screen = open()
+        val screen = openConversation(other)
         screen.receive("expiring", ttl = 2)
         val burning = screen.receive("burn on read", bor = 2)
         // its time starts when A opens it (taps its lock)
@@ -190,7 +144,8 @@ class MessageJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h2000dp") // a screen tall enough for all rows of the info screen
     fun messageInfoShowsTheReadReceiptAndErrorDetails() {
-        val screen = open()
+        val screen = openConversation(other)
+        val activity = screen.requireActivity()
         screen.requireView().findViewById<android.widget.EditText>(R.id.messageInput).setText("read me")
         screen.requireView().findViewById<View>(R.id.sendButton).performClick()
         idleUntil { screen.texts().any { it.sendState == SendState.SENT } }
@@ -199,7 +154,7 @@ class MessageJobsTest {
         val receipt = MessageBody.ReadReceiptStatusMessage.newBuilder()
             .setReadReceiptStatus(MessageBody.ReadReceiptStatusMessage.ReadReceiptStatus.READ)
             .setReadReceiptTimestamp(System.currentTimeMillis() / 1000).setMessageTimestampSecs(System.currentTimeMillis() / 1000 + 1)
-        assertEquals(0, other.sendTo(me, vGroupID, MessageBody.newBuilder().setReadReceiptStatusMessage(receipt),
+        assertEquals(0, other.sendTo(me, screen.vGroupID, MessageBody.newBuilder().setReadReceiptStatusMessage(receipt),
             SelrofenMsgType.SELROFEN_MSGTYPE_READ_RECEIPT_MESSAGE))
         idleUntil { screen.texts().single().readReceiptStatus?.name == "READ" }
 
@@ -210,7 +165,7 @@ class MessageJobsTest {
         idleUntil { views(info.window.decorView).any { it is TextView && it.text.toString() == info.getString(R.string.read_receipt_message_info_read) } }
 
         // a message A cannot open (sealed for none of its keys) shows its error; its details tell why
-        assertEquals(0, other.sendTo(me, vGroupID, textBody("not for A"), sealedFor = SelrofenUser.createNewUserWithAlias(other.email)))
+        assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("not for A"), sealedFor = SelrofenUser.createNewUserWithAlias(other.email)))
         idleUntil { screen.messageAdapter.data.filterIsInstance<MessageModel>().any { it.failState == FailState.DecryptionError } }
         val broken = screen.messageAdapter.data.filterIsInstance<MessageModel>().first { it.failState == FailState.DecryptionError }
         assertTrue(views(screen.row(broken)).any { it is TextView && it.text.toString() == screen.getString(R.string.msg_message_failed_tap_for_info) })

@@ -2,7 +2,6 @@ package com.selrofen.enterprise.newonboarding
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -17,6 +16,9 @@ import com.selrofen.enterprise.newonboarding.createpassword.OnboardingCreatePass
 import com.selrofen.enterprise.newonboarding.invitecode.OnboardingInviteCodeFragment
 import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.mainButton
+import com.selrofen.enterprise.testing.type
 import com.selrofen.networking.model.InviteProUsersRequest
 import com.selrofen.registration.model.PasswordRequirements
 import org.junit.After
@@ -110,19 +112,6 @@ class OnboardingJobsTest {
         SignedInApp.idleUntil(60_000) { activity.supportFragmentManager.fragments.any { it is F && it.isResumed } }
         return activity.supportFragmentManager.fragments.first { it is F } as F
     }
-
-    private fun type(fragment: Fragment, id: Int, text: String) {
-        fragment.requireView().findViewById<TextView>(id).text = text
-        SignedInApp.idle()
-    }
-
-    private fun click(view: View) {
-        assertTrue(view.performClick())
-        SignedInApp.idle()
-    }
-
-    private fun mainButton(fragment: Fragment): View =
-        fragment.requireView().findViewById<ViewGroup>(R.id.mainButtonFrame).getChildAt(0)
 
     private fun error(fragment: Fragment, layoutId: Int): String? =
         fragment.requireView().findViewById<TextInputLayout>(layoutId).error?.toString()

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -26,6 +25,9 @@ import com.selrofen.enterprise.newonboarding.ssoemail.OnboardingSSOEmailFragment
 import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.mainButton
+import com.selrofen.enterprise.testing.type
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
@@ -202,17 +204,4 @@ class SignInJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100))
         return activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as F
     }
-
-    private fun type(fragment: Fragment, id: Int, text: String) {
-        fragment.requireView().findViewById<TextView>(id).text = text
-        SignedInApp.idle()
-    }
-
-    private fun click(view: View) {
-        assertTrue(view.performClick())
-        SignedInApp.idle()
-    }
-
-    private fun mainButton(fragment: Fragment): View =
-        fragment.requireView().findViewById<ViewGroup>(R.id.mainButtonFrame).getChildAt(0)
 }

@@ -1,30 +1,23 @@
 package com.selrofen.enterprise.settings
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
-import com.selrofen.networking.model.AddDeviceRequest
-import com.selrofen.networking.model.Device
-import com.selrofen.networking.model.ECKey
+import com.selrofen.enterprise.testing.addDevice
+import com.selrofen.enterprise.testing.openDrawerItem
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.util.Base64
-import java.util.UUID
 
 /** Device management from the main screen's drawer: the account's devices as the server lists them, and suspending one. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,12 +34,9 @@ class DeviceJobsTest {
         val dashboard = app.signIn()
         val session = App.appContext.sessionManager.activeSession!!
         // A second device of the same user, added on the server (addDevice.php) from another install
-        val appID = UUID.randomUUID().toString()
-        val key = Base64.getEncoder().encodeToString(ByteArray(32) { it.toByte() })
-        val second = Device("srv-$appID", "msg-$appID", appID, "pub", "sig", key, ECKey(1, "eccpub", "eccsig"), "Second phone", "second")
-        assertEquals(0, app.otherDevice().client.selrofenRestAPI.addNewDevice(AddDeviceRequest(session.usernameHash, second, "")).blockingGet().apiCode)
+        val appID = app.addDevice("Second phone", "second")
 
-        val devices = openDrawerItem(dashboard, R.string.settings_title_devices)
+        val devices = app.openDrawerItem(dashboard, R.string.settings_title_devices)
         val list = devices.findViewById<RecyclerView>(R.id.deviceList)
         idleUntil { list.adapter?.itemCount == 2 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
@@ -58,12 +48,5 @@ class DeviceJobsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { QueuedJobWork.run(); list.adapter?.itemCount == 1 }
         assertTrue(session.deviceManager.getActiveDevices().none { it.appID == appID })
-    }
-
-    private fun openDrawerItem(dashboard: Activity, title: Int): Activity {
-        val menu = dashboard.findViewById<NavigationView>(R.id.navigationView).menu as MenuBuilder
-        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == dashboard.getString(title) }
-        assertTrue(menu.performItemAction(item, 0))
-        return app.follow(dashboard, 1)
     }
 }

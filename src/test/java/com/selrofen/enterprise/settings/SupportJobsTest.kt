@@ -1,44 +1,36 @@
 package com.selrofen.enterprise.settings
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.bugreporter.SelrofenBugReporter
 import com.selrofen.crypto.ECCurve
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
-import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.convo.privatechat.PrivateChatInfoActivity
 import com.selrofen.enterprise.settings.sync.DeviceSyncActivity
 import com.selrofen.enterprise.settings.sync.EnterFingerprintFragment
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
-import com.selrofen.networking.model.AddDeviceRequest
-import com.selrofen.networking.model.Device
-import com.selrofen.networking.model.ECKey
+import com.selrofen.enterprise.testing.addDevice
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.utils.Base32Utils
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import java.util.Base64
-import java.util.UUID
 
 /**
  * Blocked users, adding a device by its typed key, and bug reports, as the signed-in user meets them: a user blocked
@@ -59,12 +51,7 @@ class SupportJobsTest {
         val bob = app.otherDevice()
 
         // The 1:1 chat with bob, its info from the title bar; block, confirmed.
-        val context = dashboard.applicationContext
-        var vGroupID: String? = null
-        ConversationActivity.startConvoCallback(context, SelrofenUser.createNewUserWithAlias(bob.email)) { vGroupID = it }
-        idleUntil { vGroupID != null }
-        val convo = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.intentFor(context, vGroupID!!)).setup().get()
-        idle()
+        val convo = openConversation(bob).requireActivity()
         convo.findViewById<View>(R.id.toolbar).performClick()
         val info = app.follow(convo, 1)
         assertTrue(info is PrivateChatInfoActivity)
@@ -75,7 +62,7 @@ class SupportJobsTest {
         idleUntil { user.refreshFromDB(); user.isBlocked }
 
         // Settings > Privacy > Blocked users lists bob; tapping him and confirming unblocks him.
-        val privacy = openDrawerItem(dashboard, R.string.settings_title_privacy_safety)
+        val privacy = app.openDrawerItem(dashboard, R.string.settings_title_privacy_safety)
         val fragment = (privacy as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
         fragment.findPreference<Preference>(privacy.getString(R.string.pref_key_blocked_users))!!.performClick()
         val blocked = app.follow(privacy, 1)
@@ -94,12 +81,8 @@ class SupportJobsTest {
     @Test
     fun newDeviceIsApprovedByItsTypedKey() {
         val dashboard = app.signIn()
-        val session = App.appContext.sessionManager.activeSession!!
         // A new device of the account signs in (addDevice.php from its install); it shows its key for typing in.
-        val appID = UUID.randomUUID().toString()
-        val key = Base64.getEncoder().encodeToString(ByteArray(32) { it.toByte() })
-        val device = Device("srv-$appID", "msg-$appID", appID, "pub", "sig", key, ECKey(1, "eccpub", "eccsig"), "New phone", "new")
-        assertEquals(0, app.otherDevice().client.selrofenRestAPI.addNewDevice(AddDeviceRequest(session.usernameHash, device, "")).blockingGet().apiCode)
+        app.addDevice("New phone", "new")
         val newDeviceKey = Base32Utils.toBase32String(App.appContext.keyGenerator.generateRandomECKey(ECCurve.p521())!!.pubData)
 
         // The main screen asks whether the user signed in there; approved, the device sync screen opens.
@@ -145,12 +128,5 @@ class SupportJobsTest {
         is EditText -> view
         is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditText(view.getChildAt(it)) }
         else -> null
-    }
-
-    private fun openDrawerItem(dashboard: Activity, title: Int): Activity {
-        val menu = dashboard.findViewById<NavigationView>(R.id.navigationView).menu as MenuBuilder
-        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == dashboard.getString(title) }
-        assertTrue(menu.performItemAction(item, 0))
-        return app.follow(dashboard, 1)
     }
 }

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
@@ -19,6 +18,7 @@ import com.selrofen.enterprise.registration.ChangePasswordActivity
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.enterprise.util.getShownName
 import com.selrofen.networking.model.CheckAccountRequest
 import com.selrofen.networking.model.UserState
@@ -79,7 +79,7 @@ class AccountJobsTest {
     @Test
     fun closeAccountRemovesItOnTheServer() {
         val dashboard = app.signIn()
-        val support = openDrawerItem(dashboard, R.string.settings_title_support)
+        val support = app.openDrawerItem(dashboard, R.string.settings_title_support)
         val fragment = (support as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
         fragment.findPreference<androidx.preference.Preference>(support.getString(R.string.pref_key_close_account))!!.performClick()
         val close = app.follow(support, 1)
@@ -117,12 +117,5 @@ class AccountJobsTest {
     private fun openMyAccount(dashboard: Activity): Activity {
         dashboard.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0).performClick()
         return app.follow(dashboard, 1).also { assertTrue(it is MyAccountActivity) }
-    }
-
-    private fun openDrawerItem(dashboard: Activity, title: Int): Activity {
-        val menu = dashboard.findViewById<NavigationView>(R.id.navigationView).menu as MenuBuilder
-        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == dashboard.getString(title) }
-        assertTrue(menu.performItemAction(item, 0))
-        return app.follow(dashboard, 1)
     }
 }

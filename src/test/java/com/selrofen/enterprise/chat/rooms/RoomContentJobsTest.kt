@@ -2,31 +2,35 @@ package com.selrofen.enterprise.chat.rooms
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
-import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.chat.ConversationFragment
 import com.selrofen.enterprise.chat.reaction.MessageReactionListActivity
-import com.selrofen.enterprise.convo.create.CreateConversationActivity
 import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
 import com.selrofen.enterprise.messages.model.ControlMessageModel
 import com.selrofen.enterprise.messages.model.FileMessageModel
-import com.selrofen.enterprise.messages.model.MessageModel
 import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.messages.model.TextMessageModel
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.conversationOf
+import com.selrofen.enterprise.testing.createRoom
+import com.selrofen.enterprise.testing.options
+import com.selrofen.enterprise.testing.roomIdOf
+import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.sent
+import com.selrofen.enterprise.testing.shown
+import com.selrofen.enterprise.testing.tap
+import com.selrofen.enterprise.testing.texts
+import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,15 +164,6 @@ class RoomContentJobsTest {
 
     // ---- steps through the screens ----
 
-    /** The row of [message] in the list, laid out. */
-    private fun ConversationFragment.row(message: MessageModel): View {
-        val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.messageID == message.messageID })!!.itemView
-    }
-
     /** Attaches [name] holding [body] through the composer's attach button and the upload confirmation; returns it once sent. */
     private fun ConversationFragment.sentFile(convo: Activity, name: String, body: String): FileMessageModel {
         val picked = java.io.File(convo.cacheDir, name).apply { writeText(body) }
@@ -187,13 +182,6 @@ class RoomContentJobsTest {
         shadowOf(convo).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
         idleUntil(30_000) { messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
         return messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.sendState == SendState.SENT }
-    }
-
-    /** The fragments shown in the activity, nested ones included. */
-    private fun shown(activity: Activity): List<androidx.fragment.app.Fragment> {
-        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
-            fm.fragments.filter { it.isVisible }.flatMap { listOf(it) + all(it.childFragmentManager) }
-        return all((activity as FragmentActivity).supportFragmentManager)
     }
 
     /** The room's info, opened from the conversation's title bar. */
@@ -219,99 +207,10 @@ class RoomContentJobsTest {
         idle()
     }
 
-    /** Creates a room with [members] through the dashboard's new-room button; returns its open conversation. */
-    private fun room(dashboard: Activity, name: String, vararg members: OtherDevice): Pair<Activity, ConversationFragment> {
-        idleUntil { dashboard.findViewById<View>(R.id.fab)?.isShown == true }
-        dashboard.findViewById<View>(R.id.fab).performClick()
-        val create = app.follow(dashboard, 1)
-        assertTrue(create is CreateConversationActivity)
-        idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
-        create.findViewById<EditText>(R.id.roomTitleEditText).setText(name)
-        idle()
-        create.findViewById<View>(R.id.createRoomButton).performClick()
-        idle()
-        members.forEach { pickMember(create, it) }
-        picker(create).findViewById<View>(R.id.addMemberButton).performClick()
-        idleUntil(30_000) { shadowOf(create).peekNextStartedActivity() != null }
-        val convo = app.follow(create, 1)
-        assertTrue(convo is ConversationActivity)
-        idleUntil { (convo as FragmentActivity).supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName)?.view != null }
-        return convo to (convo as FragmentActivity).supportFragmentManager.findFragmentByTag(ConversationFragment::class.simpleName) as ConversationFragment
-    }
+    /** Creates a room with [members] through the dashboard's new-room button; returns its open conversation and screen. */
+    private fun room(dashboard: Activity, name: String, vararg members: OtherDevice) = app.createRoom(dashboard, name, *members).let { it to conversationOf(it) }
 
     private fun me() = SelrofenUser.createNewUserWithAlias(app.email)
 
-    private fun ConversationFragment.texts() = messageAdapter.data.filterIsInstance<TextMessageModel>()
-
     private fun ConversationFragment.text(message: TextMessageModel) = texts().first { it.messageID == message.messageID }
-
-    /** Types [text] into the composer and sends it; returns it once the server took it. */
-    private fun ConversationFragment.sent(text: String): TextMessageModel {
-        requireView().findViewById<EditText>(R.id.messageInput).setText(text)
-        requireView().findViewById<View>(R.id.sendButton).performClick()
-        idleUntil(30_000) { texts().any { it.text.toString() == text && it.sendState == SendState.SENT } }
-        return texts().first { it.text.toString() == text }
-    }
-
-    /** Long-presses [message]'s row: its options sheet opens. */
-    private fun ConversationFragment.options(message: MessageModel) {
-        assertTrue(row(message).performLongClick())
-        idle()
-    }
-
-    /** Taps the clickable view holding the text [label] under [root]. */
-    private fun tap(root: View, label: String) {
-        var target: View = views(root).first { it is TextView && it.text.toString() == label }
-        while (!target.isClickable) target = target.parent as View
-        target.performClick()
-        idle()
-    }
-
-    /** Searches the member picker for the account's email and taps its row. */
-    private fun pickMember(activity: Activity, other: OtherDevice) {
-        val screen = picker(activity)
-        val search = screen.findViewById<EditText>(R.id.searchMembersInput)
-        search.setText(other.email)
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val list = screen.findViewById<ViewGroup>(R.id.membersList)
-        var row: View? = null
-        idleUntil(30_000) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, 1920)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.contains(other.email, true) } }
-            row != null
-        }
-        (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
-        idle()
-        search.setText("")
-        idle()
-    }
-
-    /** The view of the member picker (AddRoomMembersFragment) shown in the activity. */
-    private fun picker(activity: Activity): View {
-        fun find(fm: androidx.fragment.app.FragmentManager): AddRoomMembersFragment? =
-            fm.fragments.filterIsInstance<AddRoomMembersFragment>().lastOrNull { it.isVisible }
-                ?: fm.fragments.firstNotNullOfOrNull { find(it.childFragmentManager) }
-        idleUntil { find((activity as FragmentActivity).supportFragmentManager)?.view != null }
-        return find((activity as FragmentActivity).supportFragmentManager)!!.requireView()
-    }
-
-    private fun roomIdOf(convo: Activity): String =
-        convo.intent.extras!!.keySet().map { convo.intent.extras!!.get(it) }.filterIsInstance<String>()
-            .first { SelrofenConvo.getRoomTypeForVGroupID(it) == SelrofenConvo.RoomType.SECURE_ROOM }
-
-    /** The views under [v] (a window laid out first, as the device draws it). */
-    private fun views(v: View): List<View> {
-        if (v.parent == null) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            v.layout(0, 0, 1080, 1920)
-        }
-        return all(v)
-    }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
 }

@@ -2,24 +2,26 @@ package com.selrofen.enterprise.chat.rooms
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import com.lanbetro.selrofen.SelrofenConvo
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
-import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.convo.create.CreateConversationActivity
 import com.selrofen.enterprise.convo.rooms.SecureRoomInfoActivity
 import com.selrofen.enterprise.convo.privatechat.PrivateChatInfoActivity
 import com.selrofen.enterprise.verification.VerificationActivity
 import com.selrofen.enterprise.verification.VerificationScanQRActivity
-import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.createRoom
+import com.selrofen.enterprise.testing.openCreateRoom
+import com.selrofen.enterprise.testing.pickMember
+import com.selrofen.enterprise.testing.picker
+import com.selrofen.enterprise.testing.roomIdOf
+import com.selrofen.enterprise.testing.shown
+import com.selrofen.enterprise.testing.texts
+import com.selrofen.enterprise.testing.waitForConversation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,7 +48,7 @@ class RoomJobsTest {
         val dashboard = app.signIn()
         val bob = app.otherDevice()
         val carol = app.otherDevice()
-        val create = openCreateRoom(dashboard)
+        val create = app.openCreateRoom(dashboard)
 
         // A blank title keeps the create button hidden: the code trims it and sends no blank name.
         val title = create.findViewById<EditText>(R.id.roomTitleEditText)
@@ -64,7 +66,7 @@ class RoomJobsTest {
         picker(create).findViewById<View>(R.id.addMemberButton).performClick()
 
         // The room is made and uploaded; its conversation opens.
-        val convo = waitForConversation(create)
+        val convo = app.waitForConversation(create)
         val room = App.appContext.convoRepository.get(convo.intent.getStringExtra("vGroupID") ?: roomIdOf(convo))!!
         assertEquals("Launch plans", room.name)
         assertEquals("Where we plan", room.description)
@@ -79,7 +81,7 @@ class RoomJobsTest {
         val bob = app.otherDevice()
         val carol = app.otherDevice()
         val dave = app.otherDevice()
-        val convo = createRoom(dashboard, "Team", bob, carol)
+        val convo = app.createRoom(dashboard, "Team", bob, carol)
         val id = roomIdOf(convo)
         val rooms = App.appContext.convoRepository
 
@@ -124,7 +126,7 @@ class RoomJobsTest {
     fun promoteAModeratorThenLeaveTheRoom() {
         val dashboard = app.signIn()
         val bob = app.otherDevice()
-        val convo = createRoom(dashboard, "Handover", bob)
+        val convo = app.createRoom(dashboard, "Handover", bob)
         val id = roomIdOf(convo)
         val rooms = App.appContext.convoRepository
         convo.findViewById<View>(R.id.toolbar).performClick()
@@ -162,7 +164,7 @@ class RoomJobsTest {
         val create = app.follow(dashboard, 1)
         assertTrue(create is CreateConversationActivity)
         pickMember(create, bob)
-        val convo = waitForConversation(create)
+        val convo = app.waitForConversation(create)
         convo.findViewById<View>(R.id.toolbar).performClick()
         val info = app.follow(convo, 1)
         assertTrue(info is PrivateChatInfoActivity)
@@ -193,18 +195,6 @@ class RoomJobsTest {
 
     // ---- steps through the screens ----
 
-    /** Creates a room through the dashboard's new-room button; returns its open conversation. */
-    private fun createRoom(dashboard: Activity, name: String, vararg members: OtherDevice): Activity {
-        val create = openCreateRoom(dashboard)
-        create.findViewById<EditText>(R.id.roomTitleEditText).setText(name)
-        idle()
-        create.findViewById<View>(R.id.createRoomButton).performClick()
-        idle()
-        members.forEach { pickMember(create, it) }
-        picker(create).findViewById<View>(R.id.addMemberButton).performClick()
-        return waitForConversation(create)
-    }
-
     private fun text(screen: Activity, id: Int): String = screen.findViewById<TextView>(id)?.text?.toString() ?: ""
 
     /** Taps the positive button of the dialog in front. */
@@ -218,74 +208,5 @@ class RoomJobsTest {
         idle()
     }
 
-    private fun openCreateRoom(dashboard: Activity): Activity {
-        idleUntil { dashboard.findViewById<View>(R.id.fab)?.isShown == true }
-        dashboard.findViewById<View>(R.id.fab).performClick()
-        val create = app.follow(dashboard, 1)
-        assertTrue(create is CreateConversationActivity)
-        idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
-        return create
-    }
-
-    /** Searches the member picker for the account's email and taps its row. */
-    private fun pickMember(activity: Activity, other: OtherDevice) {
-        val screen = picker(activity)
-        val search = screen.findViewById<EditText>(R.id.searchMembersInput)
-        search.setText(other.email)
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val list = screen.findViewById<ViewGroup>(R.id.membersList)
-        var row: View? = null
-        runCatching { idleUntil {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, 1920)
-            row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
-            row != null
-        } }.onFailure { println("ROWS: " + rows(list).map { texts(it) }) ; throw it }
-        (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
-        idle()
-        search.setText("")
-        idle()
-    }
-
-    /** The fragments shown in the activity, nested ones included. */
-    private fun shown(activity: Activity): List<androidx.fragment.app.Fragment> {
-        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
-            fm.fragments.filter { it.isVisible }.flatMap { listOf(it) + all(it.childFragmentManager) }
-        return all((activity as FragmentActivity).supportFragmentManager)
-    }
-
-    /** The view of the member picker (AddRoomMembersFragment) shown in the activity. */
-    private fun picker(activity: Activity): View {
-        fun find(fm: androidx.fragment.app.FragmentManager): AddRoomMembersFragment? =
-            fm.fragments.filterIsInstance<AddRoomMembersFragment>().lastOrNull { it.isVisible }
-                ?: fm.fragments.firstNotNullOfOrNull { find(it.childFragmentManager) }
-        idleUntil { find((activity as FragmentActivity).supportFragmentManager)?.view != null }
-        return find((activity as FragmentActivity).supportFragmentManager)!!.requireView()
-    }
-
-    private fun waitForConversation(from: Activity): Activity {
-        var started: android.content.Intent? = null
-        idleUntil {
-            started = org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity()
-            started != null
-        }
-        val convo = app.follow(from, 1)
-        assertTrue("${convo.javaClass.name} in front", convo is ConversationActivity)
-        return convo
-    }
-
-    private fun roomIdOf(convo: Activity): String =
-        convo.intent.extras!!.keySet().map { convo.intent.extras!!.get(it) }.filterIsInstance<String>()
-            .first { SelrofenConvo.getRoomTypeForVGroupID(it) == SelrofenConvo.RoomType.SECURE_ROOM }
-
     private fun selfHash() = com.lanbetro.selrofen.SelrofenUser.getSelfUser().serverIdHash
-
-    private fun rows(list: ViewGroup): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

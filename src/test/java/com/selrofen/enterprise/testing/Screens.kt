@@ -1,0 +1,243 @@
+package com.selrofen.enterprise.testing
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.lanbetro.selrofen.SelrofenConvo
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.chat.ConversationActivity
+import com.selrofen.enterprise.chat.ConversationFragment
+import com.selrofen.enterprise.chat.rooms.AddRoomMembersFragment
+import com.selrofen.enterprise.convo.create.CreateConversationActivity
+import com.selrofen.enterprise.messages.model.MessageModel
+import com.selrofen.enterprise.messages.model.SendState
+import com.selrofen.enterprise.messages.model.TextMessageModel
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.networking.model.AddDeviceRequest
+import com.selrofen.networking.model.Device
+import com.selrofen.networking.model.ECKey
+import java.util.Base64
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+// Steps through the app's screens shared by the job tests: conversation, rooms, settings.
+
+// ---- views ----
+
+/** The views under [v] (a window laid out first, as the device draws it). */
+fun views(v: View): List<View> {
+    if (v.parent == null) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 1080, 1920)
+    }
+    return all(v)
+}
+
+private fun all(v: View): List<View> =
+    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+
+/** The texts of the text views under [view]. */
+fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+/** The child views of [list]. */
+fun rows(list: ViewGroup): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+
+/** Taps the view [matches] picks in [root] (or the clickable view holding it). */
+fun tap(root: View, matches: (View) -> Boolean) {
+    var target: View = views(root).first(matches)
+    while (!target.isClickable) target = target.parent as View
+    target.performClick()
+    idle()
+}
+
+/** Taps the clickable view holding the text [label] under [root]. */
+fun tap(root: View, label: String) = tap(root) { it is TextView && it.text.toString() == label }
+
+/** Starts the activity [from] started last, as the device would; returns it. */
+inline fun <reified T : Activity> started(from: Activity): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(T::class.java.name, intent.component?.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+}
+
+/** The fragments shown in the activity, nested ones included. */
+fun shown(activity: Activity): List<Fragment> {
+    fun all(fm: FragmentManager): List<Fragment> = fm.fragments.filter { it.isVisible }.flatMap { listOf(it) + all(it.childFragmentManager) }
+    return all((activity as FragmentActivity).supportFragmentManager)
+}
+
+// ---- conversation ----
+
+/** Opens this account's 1:1 conversation with [other] as the app does (startConvoCallback, then its intent). */
+fun openConversation(other: OtherDevice): ConversationFragment {
+    val context = RuntimeEnvironment.getApplication()
+    var id: String? = null
+    ConversationActivity.startConvoCallback(context, SelrofenUser.createNewUserWithAlias(other.email)) { id = it }
+    idleUntil { id != null }
+    val activity = Robolectric.buildActivity(ConversationActivity::class.java, ConversationActivity.intentFor(context, id!!)).setup().get()
+    idle()
+    return conversationOf(activity)
+}
+
+/** The conversation screen of [convo] (a ConversationActivity), once its view is made. */
+fun conversationOf(convo: Activity): ConversationFragment {
+    val fragments = (convo as FragmentActivity).supportFragmentManager
+    idleUntil { fragments.findFragmentByTag(ConversationFragment::class.simpleName)?.view != null }
+    return fragments.findFragmentByTag(ConversationFragment::class.simpleName) as ConversationFragment
+}
+
+/** The text messages of the conversation. */
+fun ConversationFragment.texts() = messageAdapter.data.filterIsInstance<TextMessageModel>()
+
+/** Types [text] into the composer and taps send. */
+fun ConversationFragment.type(text: String) {
+    requireView().findViewById<EditText>(R.id.messageInput).setText(text)
+    requireView().findViewById<View>(R.id.sendButton).performClick()
+    idle()
+}
+
+/** Types and sends [text]; returns it once the server took it. */
+fun ConversationFragment.sent(text: String): TextMessageModel {
+    type(text)
+    idleUntil { texts().any { it.text.toString() == text && it.sendState == SendState.SENT } }
+    return texts().first { it.text.toString() == text }
+}
+
+/** The row of [message] in the list, laid out. */
+fun ConversationFragment.row(message: MessageModel): View {
+    val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.id == message.id })!!.itemView
+}
+
+/** Long-presses [message]'s row and returns the options sheet it opens. */
+fun ConversationFragment.options(message: MessageModel): View {
+    assertTrue(row(message).performLongClick())
+    idle()
+    return ShadowDialog.getLatestDialog().window!!.decorView
+}
+
+/** Long-presses [message]'s row and taps [option] in the options sheet it opens. */
+fun ConversationFragment.choose(message: MessageModel, option: Int) = tap(options(message), getString(option))
+
+// ---- rooms ----
+
+/** Opens the create-room screen from the dashboard's new-room button. */
+fun SignedInApp.openCreateRoom(dashboard: Activity): Activity {
+    idleUntil { dashboard.findViewById<View>(R.id.fab)?.isShown == true }
+    dashboard.findViewById<View>(R.id.fab).performClick()
+    val create = follow(dashboard, 1)
+    assertTrue(create is CreateConversationActivity)
+    idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
+    return create
+}
+
+/** Creates a room with [members] through the dashboard's new-room button; returns its open conversation. */
+fun SignedInApp.createRoom(dashboard: Activity, name: String, vararg members: OtherDevice): Activity {
+    val create = openCreateRoom(dashboard)
+    create.findViewById<EditText>(R.id.roomTitleEditText).setText(name)
+    idle()
+    create.findViewById<View>(R.id.createRoomButton).performClick()
+    idle()
+    members.forEach { pickMember(create, it) }
+    picker(create).findViewById<View>(R.id.addMemberButton).performClick()
+    return waitForConversation(create)
+}
+
+/** Waits for [from] to start the conversation screen; returns it. */
+fun SignedInApp.waitForConversation(from: Activity): Activity {
+    idleUntil { shadowOf(from).peekNextStartedActivity() != null }
+    val convo = follow(from, 1)
+    assertTrue("${convo.javaClass.name} in front", convo is ConversationActivity)
+    return convo
+}
+
+/** Searches the member picker for the account's email and taps its row. */
+fun pickMember(activity: Activity, other: OtherDevice) {
+    val screen = picker(activity)
+    val search = screen.findViewById<EditText>(R.id.searchMembersInput)
+    search.setText(other.email)
+    search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    val list = screen.findViewById<ViewGroup>(R.id.membersList)
+    var row: View? = null
+    runCatching { idleUntil {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
+        row != null
+    } }.onFailure { println("ROWS: " + rows(list).map { texts(it) }) ; throw it }
+    (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
+    idle()
+    search.setText("")
+    idle()
+}
+
+/** The view of the member picker (AddRoomMembersFragment) shown in the activity. */
+fun picker(activity: Activity): View {
+    fun find(fm: FragmentManager): AddRoomMembersFragment? =
+        fm.fragments.filterIsInstance<AddRoomMembersFragment>().lastOrNull { it.isVisible }
+            ?: fm.fragments.firstNotNullOfOrNull { find(it.childFragmentManager) }
+    idleUntil { find((activity as FragmentActivity).supportFragmentManager)?.view != null }
+    return find((activity as FragmentActivity).supportFragmentManager)!!.requireView()
+}
+
+/** The vGroupID of the secure room [convo] shows. */
+fun roomIdOf(convo: Activity): String =
+    convo.intent.extras!!.keySet().map { convo.intent.extras!!.get(it) }.filterIsInstance<String>()
+        .first { SelrofenConvo.getRoomTypeForVGroupID(it) == SelrofenConvo.RoomType.SECURE_ROOM }
+
+// ---- settings ----
+
+/** Taps the main screen's drawer item titled [title]; returns the screen it opens. */
+fun SignedInApp.openDrawerItem(dashboard: Activity, title: Int): Activity {
+    val menu = dashboard.findViewById<NavigationView>(R.id.navigationView).menu as MenuBuilder
+    val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == dashboard.getString(title) }
+    assertTrue(menu.performItemAction(item, 0))
+    return follow(dashboard, 1)
+}
+
+/** Adds a device [name] ([type]) of the signed-in account on the server (addDevice.php from another install); returns its appID. */
+fun SignedInApp.addDevice(name: String, type: String): String {
+    val session = App.appContext.sessionManager.activeSession!!
+    val appID = UUID.randomUUID().toString()
+    val key = Base64.getEncoder().encodeToString(ByteArray(32) { it.toByte() })
+    val device = Device("srv-$appID", "msg-$appID", appID, "pub", "sig", key, ECKey(1, "eccpub", "eccsig"), name, type)
+    assertEquals(0, otherDevice().client.selrofenRestAPI.addNewDevice(AddDeviceRequest(session.usernameHash, device, "")).blockingGet().apiCode)
+    return appID
+}
+
+/** Types [text] into the view [id] of an onboarding screen. */
+fun type(fragment: Fragment, id: Int, text: String) {
+    fragment.requireView().findViewById<TextView>(id).text = text
+    idle()
+}
+
+/** Taps [view], which must take the tap. */
+fun click(view: View) {
+    assertTrue(view.performClick())
+    idle()
+}
+
+/** An onboarding screen's main button. */
+fun mainButton(fragment: Fragment): View =
+    fragment.requireView().findViewById<ViewGroup>(R.id.mainButtonFrame).getChildAt(0)
