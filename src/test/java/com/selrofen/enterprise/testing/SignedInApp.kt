@@ -68,13 +68,16 @@ class SignedInApp {
      * of this process, then stops the server.
      */
     fun stop() {
+        // what the app posted while its screens were showing runs first, as it would before the user leaves them
+        idle()
         for (activity in activities.reversed().filter { !it.isDestroyed }) {
             if (!activity.isFinishing) activity.finish()
             for (step in listOf("performPause", "performStop", "performDestroy")) {
                 runCatching { org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, activity, step, *stepArgs(step)) }
             }
         }
-        idle()
+        // the screens are gone: work they posted late (a room event on a left screen) has no screen to show in
+        runCatching { idle() }
         // the app's switchboard connection would otherwise go on retrying, into the next test's server
         runCatching { com.lanbetro.SelrofenCore.coreContext.switchboard.disconnect() }
         if (started) server.stop()
