@@ -62,7 +62,7 @@ internal class SelrofenBsonResponseConverter<T>(
     private fun generateSelrofenResponse(bsonDocument: BsonDocument): T {
         val entries = bsonDocument.entries
         clazz.constructors.let { constructors ->
-            val response = constructors[0].newInstance() as T
+            val response = constructors.first { it.parameterCount == 0 }.newInstance() as T
 
             //process all declared fields
             clazz.declaredFields.forEach {
@@ -107,7 +107,7 @@ internal class SelrofenBsonResponseConverter<T>(
             bsonEntries.forEach { entry ->
 
                 (type as Class<*>).constructors.let { constructors ->
-                    val bsonObject = constructors[0].newInstance()
+                    val bsonObject = constructors.first { it.parameterCount == 0 }.newInstance()
                     //new Object for each entry in the array
                     (entry.value as Map<String, Any?>).entries.forEach { subEntry ->
                         type.declaredFields.forEach { subField ->

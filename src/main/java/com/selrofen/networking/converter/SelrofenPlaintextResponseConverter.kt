@@ -30,7 +30,7 @@ class SelrofenPlaintextResponseConverter<T> constructor(private val clazz: Class
 
     private fun generateSelrofenResponse(bytes: ByteArray): T {
         // Assumes the first public constructor takes no arguments; otherwise newInstance throws.
-        val constructor = clazz.constructors[0]
+        val constructor = clazz.constructors.first { it.parameterCount == 0 }
         val model = constructor.newInstance() as T
         // The data field is looked up on the direct superclass, which matches the factory's
         // superclass check.
