@@ -63,6 +63,14 @@ class App : Application(), SelrofenInitializer {
         BuildUtils.logBuildInfo()
 
         SelrofenCore.registerEventBus(EventBus.getDefault())
+        // The app's features; each still asks its network's admin setting (SelrofenConfig).
+        SelrofenCore.enableTypingIndicator = true
+        SelrofenCore.enableMessageTranslation = true
+        SelrofenCore.enableBackgroundRetry = true
+        SelrofenCore.enableChimeLauncherIntegration = true
+        SelrofenCore.enableReadReceipts = true
+        SelrofenCore.enableCRS = true
+        SelrofenCore.enableDataRetentionMessage = true
         SelrofenCore.initialize(
             this,
             SelrofenProduct(ProductType.PRODUCT_PRO, BuildConfig.VERSION_CODE.toLong()),
