@@ -57,6 +57,9 @@ public class SelrofenServerConfiguration {
   private static final String FIELD_REQUIRE_PHONE_VERIFICATION = "requirePhoneVerification";
   private static final String FIELD_REQUIRE_VIDEO_VERIFICATION = "requireVideoVerification";
   private static final String FIELD_SSO_COMPANY_ID = "companyId";
+  // The meetings service the network uses (BaseUrlProvider); unset, the app's own default.
+  private static final String FIELD_CHIME_API_BASE_URL = "chimeAPIBaseUrl";
+  private static final String FIELD_CHIME_MEETINGS_URL = "chimeMeetingsUrl";
   private static final String FIELD_WOA_FORCE_ENABLE = "forceOpenAccess";
   private static final String FIELD_WOA_CONFIG = "censorshipProxyConfig";
   private static final String FIELD_WOA_CONFIG_V1 = "censorshipProxyConfigV1";
@@ -112,6 +115,8 @@ public class SelrofenServerConfiguration {
   private String proxyConfig;
   private String proxyConfigV1;
   private String oidcCompanyID;
+  private String chimeAPIBaseUrl;
+  private String chimeMeetingsUrl;
   private boolean complianceBotEnabled;
   private String complianceBotAlias;
   private String complianceBotServerIDHash;
@@ -329,6 +334,14 @@ public class SelrofenServerConfiguration {
 
   public String getComplianceBotPublicKey() {
     return complianceBotPublicKey;
+  }
+
+  public String getChimeAPIBaseUrl() {
+    return chimeAPIBaseUrl;
+  }
+
+  public String getChimeMeetingsUrl() {
+    return chimeMeetingsUrl;
   }
 
   public boolean isOIDCEnabled() {
@@ -577,6 +590,8 @@ public class SelrofenServerConfiguration {
         Timber.i("Loading SSO data");
         oidcCompanyID = configJson.get(FIELD_SSO_COMPANY_ID).getAsString();
       }
+      if (configJson.has(FIELD_CHIME_API_BASE_URL)) chimeAPIBaseUrl = configJson.get(FIELD_CHIME_API_BASE_URL).getAsString();
+      if (configJson.has(FIELD_CHIME_MEETINGS_URL)) chimeMeetingsUrl = configJson.get(FIELD_CHIME_MEETINGS_URL).getAsString();
 
       // Check for WOA config
       if (configJson.has(FIELD_WOA_CONFIG)) {
@@ -747,6 +762,8 @@ public class SelrofenServerConfiguration {
 
     // Load SSO data if required
     config.oidcCompanyID = preferences.getString(FIELD_SSO_COMPANY_ID, "");
+    config.chimeAPIBaseUrl = preferences.getString(FIELD_CHIME_API_BASE_URL, null);
+    config.chimeMeetingsUrl = preferences.getString(FIELD_CHIME_MEETINGS_URL, null);
 
     // Load password requirements
     config.passwordRegex = preferences.getString(FIELD_PASSWORD_REGEX, "^.{8,}$");
@@ -790,6 +807,8 @@ public class SelrofenServerConfiguration {
 
     // Store identity provider data
     editor.putString(FIELD_SSO_COMPANY_ID, getOIDCNetworkIdentifier());
+    editor.putString(FIELD_CHIME_API_BASE_URL, chimeAPIBaseUrl);
+    editor.putString(FIELD_CHIME_MEETINGS_URL, chimeMeetingsUrl);
 
     // Store WOA data
     editor.putBoolean(FIELD_WOA_FORCE_ENABLE, woaForceEnabled);

@@ -12,6 +12,8 @@ import com.selrofen.bugreporter.SelrofenBugReporter
 import com.selrofen.enterprise.bugreporting.ConsoleBugReporter
 import com.selrofen.enterprise.dashboard.DashboardActivity
 import com.selrofen.enterprise.di.SelrofenAppContext
+import com.selrofen.enterprise.logs.FileLogTree
+import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.AppResetReason
 import com.selrofen.enterprise.util.BuildUtils
 import com.selrofen.enterprise.util.EventBusManager
@@ -59,6 +61,11 @@ class App : Application(), SelrofenInitializer {
         }
         // Development builds report the app's problems to the log (Bugsnag and Sentry are the store builds' reporters).
         if (BuildConfig.DEBUG && !SelrofenBugReporter.isEnabled()) SelrofenBugReporter.use(ConsoleBugReporter())
+        // Fixes the preferences' defaults in storage (PreferenceUtil: "call at startup").
+        PreferenceUtil.applyUnsetDefaultValues(this)
+        // The log files the support screen's log management lists, while PreferenceUtil.enableLogs is on.
+        Timber.forest().filterIsInstance<FileLogTree>().forEach { Timber.uproot(it) }
+        Timber.plant(FileLogTree(this))
         Timber.i("Creating application")
         BuildUtils.logBuildInfo()
 

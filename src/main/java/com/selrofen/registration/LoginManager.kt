@@ -307,9 +307,6 @@ class LoginManager(
                     .subscribe()
             }
         }
-        if (SelrofenConfig.isChimeLauncherIntegrationEnabled) {
-            session.chimeMeetingsManager.initialize()
-        }
 
         // Load the convo list if it hasn't been loaded yet
         if (!ConvoRepository.isInitialized()) {
@@ -533,6 +530,10 @@ class LoginManager(
         val enableProxy = SelrofenProxyConfig.isProxyEnabled
         if (!sessionManager.updateNetworkPermissions(loginReceipt.permissionsJson, true)) {
             Timber.e("Unable to load new network permissions config")
+        }
+        // The permissions just loaded decide whether the meetings integration is on.
+        if (SelrofenConfig.isChimeLauncherIntegrationEnabled) {
+            session.chimeMeetingsManager.initialize()
         }
 
         // Check SSO status of the user and migrate if necessary

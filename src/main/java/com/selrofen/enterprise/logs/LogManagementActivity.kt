@@ -5,13 +5,12 @@ import android.os.Bundle
 import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.selrofen.enterprise.R
 import com.selrofen.enterprise.base.ValidSessionActivity
 import com.selrofen.enterprise.databinding.ActivityLogManagementBinding
 import com.selrofen.enterprise.databinding.ItemLogBinding
+import com.selrofen.enterprise.settings.PreferenceUtil
 import java.io.File
 import java.util.Date
 
@@ -32,13 +31,10 @@ class LogManagementActivity : ValidSessionActivity() {
         binding = ActivityLogManagementBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val fileLogsKey = getString(R.string.pref_key_enable_file_logs)
-        val emulateProdKey = getString(R.string.pref_key_emulate_prod_logs)
-        binding.preferenceSwitch.isChecked = prefs.getBoolean(fileLogsKey, false)
-        binding.preferenceSwitch.setOnCheckedChangeListener { _, checked -> prefs.edit().putBoolean(fileLogsKey, checked).apply() }
-        binding.emulateProdSwitch.isChecked = prefs.getBoolean(emulateProdKey, false)
-        binding.emulateProdSwitch.setOnCheckedChangeListener { _, checked -> prefs.edit().putBoolean(emulateProdKey, checked).apply() }
+        binding.preferenceSwitch.isChecked = PreferenceUtil.enableLogs(this)
+        binding.preferenceSwitch.setOnCheckedChangeListener { _, checked -> PreferenceUtil.setEnableLogs(this, checked) }
+        binding.emulateProdSwitch.isChecked = PreferenceUtil.emulateProdLogs(this)
+        binding.emulateProdSwitch.setOnCheckedChangeListener { _, checked -> PreferenceUtil.setEmulateProdLogs(this, checked) }
 
         binding.logsList.layoutManager = LinearLayoutManager(this)
         binding.logsList.setEmptyView(binding.emptyView)

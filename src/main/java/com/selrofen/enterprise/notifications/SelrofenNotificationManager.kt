@@ -12,7 +12,9 @@ import com.lanbetro.interfaces.SelrofenMessageInterface
 import com.lanbetro.interfaces.SelrofenUserInterface
 import com.lanbetro.selrofen.contacts.Contact
 import com.selrofen.bugreporter.SelrofenBugReporter
+import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
+import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.BuildUtils
 import com.selrofen.enterprise.util.SelrofenFCMLoginWorker
 import com.selrofen.messaging.NotificationManager
@@ -122,6 +124,8 @@ class SelrofenNotificationManager(private val context: Context) : NotificationMa
     //region Messages
 
     override fun notifyNewMessage(convo: SelrofenConvoInterface, message: SelrofenMessageInterface) {
+        // In front, a message is notified only with in-app notifications on.
+        if (!App.appContext.lifecycleMonitor.isBackground && !PreferenceUtil.isInAppNotificationsEnabled(context)) return
         val vGroupID = convo.vGroupID
         val count = (convoCounts[vGroupID] ?: 0) + 1
         convoCounts[vGroupID] = count

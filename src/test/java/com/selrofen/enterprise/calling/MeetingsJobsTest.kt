@@ -10,10 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.lanbetro.SelrofenCore
-import com.lanbetro.config.SelrofenConfig
-import com.lanbetro.interfaces.BaseUrlProvider
-import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.meetings.details.MeetingDetailsFragment
 import com.selrofen.enterprise.meetings.join.MeetingIDEntryFragment
@@ -40,14 +36,11 @@ class MeetingsJobsTest {
     private val app = SignedInApp()
 
     @After
-    fun stop() {
-        SelrofenCore.enableChimeLauncherIntegration = false
-        app.stop()
-    }
+    fun stop() = app.stop()
 
     @Test
     fun meetingsTabListsOpensJoinsAndDeclines() {
-                val dashboard = openMeetingsTab { email ->
+        val dashboard = openMeetingsTab { email ->
             val now = System.currentTimeMillis()
             app.server.scheduleMeeting("Design review", "lead@example.com", email, now + TimeUnit.HOURS.toMillis(2), now + TimeUnit.HOURS.toMillis(3))
             app.server.scheduleMeeting("Daily standup", "lead@example.com", email, now - TimeUnit.MINUTES.toMillis(5), now + TimeUnit.MINUTES.toMillis(25))
@@ -83,36 +76,30 @@ class MeetingsJobsTest {
         SignedInApp.idle()
         val entry = (dashboard as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MeetingIDEntryFragment>().single()
         val root = entry.requireView() as ViewGroup
+        val id = root.getChildAt(0) as EditText
         val join = root.getChildAt(2) as Button
         assertFalse(join.isEnabled)
-        (root.getChildAt(0) as EditText).setText("   ")
-        join.isEnabled = true // a blank id typed and the button pressed anyway
-        join.performClick()
-        SignedInApp.idle()
-        assertEquals(dashboard.getString(R.string.invalid_meeting_id_error), (root.getChildAt(1) as TextView).text.toString())
+        // a blank id typed: join stays disabled; a number enables it, and clearing it disables it again
+        id.setText("   ")
+        assertFalse(join.isEnabled)
+        id.setText("1234567890")
+        assertTrue(join.isEnabled)
+        id.setText("")
+        assertFalse(join.isEnabled)
         assertTrue(entry.isAdded)
     }
 
     /**
-     * Signs in with the meetings integration of the product on and the meetings service at the stand-in
-     * (the product's meetings URLs point at it), then opens the meetings tab of the main screen.
+     * Signs in to a network whose admin turned the meetings integration on (the device server configuration points
+     * the meetings service at the stand-in), then opens the meetings tab of the main screen.
      */
     private fun openMeetingsTab(schedule: (String) -> Unit): Activity {
         app.start()
-        val url = "https://localhost:${app.server.port}"
-        val core = SelrofenCore.coreContext
-        core.javaClass.getDeclaredField("baseUrlProvider").apply { isAccessible = true }.set(core, object : BaseUrlProvider {
-            override val chimeAPIBaseUrl = url
-            override val chimeMeetingsUrl = "$url/meetings"
-        })
-        SelrofenCore.enableChimeLauncherIntegration = true
+        app.server.setPermissions("""{"chimeLauncherIntegrationEnabled": true}""")
         val email = "user${System.nanoTime()}@example.com"
         app.email = email
         schedule(email)
         val dashboard = app.signIn(email)
-        // the network's permissions turn the meetings integration on; it is set up as at login
-        SelrofenConfig.loadConfig("""{"chimeLauncherIntegrationEnabled": true}""", false)
-        App.appContext.sessionManager.activeSession!!.chimeMeetingsManager.initialize()
         dashboard.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meeting_section
         SignedInApp.idle()
         return dashboard

@@ -46,6 +46,11 @@ import com.selrofen.enterprise.util.getDecryptedFile
 import com.selrofen.enterprise.util.openFileExternally
 import com.selrofen.registration.LogoutEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.TwoStatePreference
+import com.selrofen.enterprise.testing.openDrawerItem
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -149,7 +154,7 @@ class NotificationJobsTest {
 
     @Test
     fun markReadFromTheMessageNotification() {
-        signedIn.signIn()
+        notifyInApp(signedIn.signIn())
         val other = signedIn.otherDevice()
         val chat = chatWith(other)
         assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("read me later"), ttl = chat.ttl))
@@ -163,7 +168,7 @@ class NotificationJobsTest {
 
     @Test
     fun replyFromTheMessageNotificationSendsTheText() {
-        signedIn.signIn()
+        notifyInApp(signedIn.signIn())
         val other = signedIn.otherDevice()
         val received = LinkedBlockingQueue<SwitchboardMessage>()
         other.connect(received)
@@ -186,6 +191,27 @@ class NotificationJobsTest {
         assertNotNull(download)
         assertEquals(App.appContext.sessionManager.activeSession!!.usernameHash, download!!.downloadMessage.fromUname)
         assertTrue(shown().none { it.tag == ConvoMessageNotification.TAG })
+    }
+
+    @Test
+    fun aMessageIsNotNotifiedInFrontWithInAppNotificationsOff() {
+        signedIn.signIn()
+        val other = signedIn.otherDevice()
+        val chat = chatWith(other)
+        assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("seen in the app"), ttl = chat.ttl))
+        idleUntil { SelrofenConvo.getSelrofenConvoWithVGroupID(chat.vGroupID).lastUserVisibleMessage?.isInbox == true }
+        idleUntil { Thread.sleep(1000); true }
+        assertTrue(shown().none { it.tag == ConvoMessageNotification.TAG })
+    }
+
+    /** The user turns in-app notifications on (off unless turned on) in the notification settings the main screen opens. */
+    private fun notifyInApp(dashboard: Activity) {
+        val settings = signedIn.openDrawerItem(dashboard, R.string.settings_title_notifications) as FragmentActivity
+        val screen = settings.supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
+        val inApp = screen.findPreference<TwoStatePreference>(app.getString(R.string.pref_key_in_app_notifications))!!
+        assertFalse(inApp.isChecked)
+        inApp.performClick()
+        assertTrue(inApp.isChecked)
     }
 
     /** The 1:1 chat with [other], as the app opens it (ConversationActivity.startConvoCallback). */
@@ -218,8 +244,6 @@ class NotificationJobsTest {
         signedIn.signIn()
         val other = signedIn.otherDevice()
         val chat = chatWith(other)
-        SelrofenCore.enableBackgroundRetry = true
-        try {
             // The connection is lost; a text sent now fails and is kept for retry.
             App.appContext.switchboard.disconnect()
             idleUntil { !App.appContext.switchboard.isConnected() }
@@ -245,9 +269,6 @@ class NotificationJobsTest {
             assertTrue(messages.getUnsentRetryableMessages().toList().blockingGet().isEmpty())
             // The job sent it again; the server's confirmation marks it sent.
             idleUntil { messages.getMessage(failed.getID()).blockingGet().value!!.sentState == SelrofenMessage.SentState.SENT }
-        } finally {
-            SelrofenCore.enableBackgroundRetry = false
-        }
     }
 
     @Test

@@ -1,6 +1,12 @@
 package com.selrofen.enterprise.settings
 
 import android.app.Activity
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 import android.content.DialogInterface
 import android.view.View
 import android.view.WindowManager
@@ -16,6 +22,7 @@ import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.rows
 import com.selrofen.enterprise.util.showNotificationContent
 import com.selrofen.files.LargeImageAttachmentsMode
 import org.junit.After
@@ -119,11 +126,60 @@ class SettingsJobsTest {
         SignedInApp.idle()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil(60_000) { shredder.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON == 0 }
+    }
 
-        // Support: log management
+    @Test
+    fun logFilesAreWrittenListedSharedAndDeleted() {
+        val dashboard = app.signIn()
+        val written = File(dashboard.filesDir, "logs")
+
+        // File logs are on: the app's lines since its start are in the file the screen lists
+        var logs = openLogs(dashboard)
+        val enabled = logs.findViewById<CompoundButton>(R.id.preferenceSwitch)
+        assertTrue(enabled.isChecked)
+        val row = logRows(logs).single()
+        assertEquals(written.listFiles()!!.single().name, row.findViewById<TextView>(R.id.fileNameText).text.toString())
+
+        // Share: the chooser carries the file's lines
+        row.findViewById<View>(R.id.shareButton).performClick()
+        val chooser = shadowOf(logs).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("Creating application"))
+
+        // Off, then delete: the list is empty, and the lines the app logs meanwhile (a screen opened) are not written
+        enabled.performClick()
+        assertFalse(enabled.isChecked)
+        row.findViewById<View>(R.id.deleteButton).performClick()
+        assertTrue(logRows(logs).isEmpty())
+        openSettings(dashboard, R.string.settings_title_notifications)
+        logs = openLogs(dashboard)
+        assertFalse(logs.findViewById<CompoundButton>(R.id.preferenceSwitch).isChecked)
+        assertTrue(logRows(logs).isEmpty())
+        assertTrue(written.listFiles().isNullOrEmpty())
+
+        // On again: they are
+        logs.findViewById<CompoundButton>(R.id.preferenceSwitch).performClick()
+        openSettings(dashboard, R.string.settings_title_notifications)
+        assertEquals(1, logRows(openLogs(dashboard)).size)
+    }
+
+    /** Opens Support, then its log management screen. */
+    private fun openLogs(dashboard: Activity): Activity {
         val support = openSettings(dashboard, R.string.settings_title_support)
         pref<Preference>(support, R.string.pref_key_manage_logs).performClick()
-        assertTrue(app.follow(support, 1) is com.selrofen.enterprise.logs.LogManagementActivity)
+        return app.follow(support, 1).also { assertTrue(it is com.selrofen.enterprise.logs.LogManagementActivity) }
+    }
+
+    /** The rows the log management screen shows, laid out as the next frame would. */
+    private fun logRows(logs: Activity): List<View> {
+        SignedInApp.idle()
+        val root = logs.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val list = logs.findViewById<ViewGroup>(R.id.logsList)
+        // an empty list gives its place to the empty view
+        return if (list.visibility == View.VISIBLE) rows(list) else emptyList()
     }
 
     /** Taps the drawer item titled [title] on the main screen; returns the screen it opens. */

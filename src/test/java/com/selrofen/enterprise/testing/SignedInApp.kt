@@ -59,7 +59,7 @@ class SignedInApp {
         assertTrue(SelrofenCore.getDeviceConfig().loadNewConfiguration(RuntimeEnvironment.getApplication(), """{"serviceHost": "$url",
             "serviceSSLKeys": ["${server.certificate}"], "serviceRegKeys": [], "usernameMode": 1,
             "requireEmailVerification": false, "requirePhoneVerification": false, "requireVideoVerification": false,
-            "userManagedCredentials": true}"""))
+            "userManagedCredentials": true, "chimeAPIBaseUrl": "$url", "chimeMeetingsUrl": "$url/meetings"}"""))
         return this
     }
 
