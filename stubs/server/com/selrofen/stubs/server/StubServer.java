@@ -181,6 +181,14 @@ public class StubServer {
         return id;
     }
 
+    /**
+     * The switchboard connections of this email's account drop (offline = true: closed with 1001, going away, as a
+     * restarting server closes them, and new ones refused with 503) or are taken again (offline = false).
+     */
+    public void setSwitchboardOffline(String email, boolean offline) {
+        switchboard.setOffline(store.accountsByEmail.get(email.toLowerCase()), offline);
+    }
+
     /** The code of the latest invitation sent to this email (what the invitation email carries), or null. */
     public String inviteCodeFor(String email) {
         List<Store.Invite> invites = store.invitesFor(email);

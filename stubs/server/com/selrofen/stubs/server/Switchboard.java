@@ -47,11 +47,31 @@ final class Switchboard {
         this.server = server;
     }
 
+    /** The accounts whose connections are refused for now. */
+    private final Set<Account> offline = ConcurrentHashMap.newKeySet();
+
+    /** Drops the account's connections (1001, going away) and refuses new ones, or takes them again. */
+    void setOffline(Account account, boolean off) {
+        if (!off) {
+            offline.remove(account);
+            return;
+        }
+        offline.add(account);
+        for (Device d : account.devices.values()) {
+            Connection c = connections.remove(d.appID);
+            if (c != null && c.session != null) c.session.close(1001, "Going away");
+        }
+    }
+
     /** The upgrade: refused (403) unless the app id is known, its token matches and it is not suspended. */
     Object accept(JettyServerUpgradeRequest req, JettyServerUpgradeResponse resp) {
         Device d = server.store.device(req.getHeader("selrofen-appid"));
         String token = req.getHeader("selrofen-auth-token");
         try {
+            if (d != null && offline.contains(d.account)) {
+                resp.sendError(503, "Switchboard unavailable");
+                return null;
+            }
             if (d == null || d.switchboardToken == null || !d.switchboardToken.equals(token)) {
                 resp.sendForbidden("Invalid switchboard token");
                 return null;

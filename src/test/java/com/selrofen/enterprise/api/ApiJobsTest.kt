@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.Button
-import com.lanbetro.messaging.upload.UploadMessageParams
-import com.lanbetro.messaging.upload.UploadMessageService
 import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.android.api.SelrofenAPI
@@ -23,6 +21,9 @@ import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.attach
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.sent
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -132,11 +133,10 @@ class ApiJobsTest {
     @Test
     fun getConversationsMessagesAndContacts() {
         val other = app.otherDevice()
-        val chat = chatWith(other)
-        val convo = SelrofenConvo.getSelrofenConvoWithVGroupID(chat)!!
-        UploadMessageService.sendTextMessage(context, UploadMessageParams.Builder().setvGroupID(chat)
-            .setRecipients(convo.allUsers).build(), "hello from the app", emptyList(), 1L)
-        idleUntil { sentTexts(chat).isNotEmpty() }
+        // the user sends a text in the conversation screen
+        val screen = openConversation(other)
+        val chat = screen.vGroupID
+        screen.sent("hello from the app")
         paired()
 
         val convos = request("convos") { p, k -> SelrofenAPI.createRequestIntent(p, SelrofenAPIRequests.GetConvosRequest.getDefaultInstance(), k, "convos") }
@@ -165,9 +165,14 @@ class ApiJobsTest {
             SelrofenAPIRequests.SendMessageRequest.newBuilder().setConvoID(chat).setText("sent by the client").build(), k, "send") }
         assertEquals(chat, sent.sendMessageResponse.convoID)
         idleUntil { sentTexts(chat) == listOf("sent by the client") }
+        // the message the other account's device got is this one (its server id), in this conversation
+        val serverID = { session.messageRepository.getMessages(chat).toList().blockingGet().single { it.cachedText == "sent by the client" }.srvMsgID }
+        idleUntil { !serverID().isNullOrEmpty() }
         var message: SwitchboardMessage?
         do message = received.poll(20, TimeUnit.SECONDS) while (message != null && !message.hasDownloadMessage())
         assertNotNull(message)
+        assertEquals(serverID(), message!!.downloadMessage.messageId)
+        assertEquals(chat, message.downloadMessage.vgroupId)
     }
 
     @Test
@@ -188,16 +193,10 @@ class ApiJobsTest {
 
     @Test
     fun downloadAFile() {
-        val chat = chatWith(app.otherDevice())
-        // a file sent in the conversation, as the attach button sends one
-        val source = java.io.File(context.cacheDir, "notes.txt").apply { writeText("file for the client") }
-        val imported = session.fileManager.importFile(com.selrofen.files.FileImportRequest(android.net.Uri.fromFile(source), "notes.txt", "text/plain"))
-        assertTrue(imported.success)
-        val convo = SelrofenConvo.getSelrofenConvoWithVGroupID(chat)!!
-        UploadMessageService.sendFileMessage(context, UploadMessageParams.Builder().setvGroupID(chat).setRecipients(convo.allUsers)
-            .setFileEncryptionParams(com.lanbetro.selrofen.FileParams.Builder().setMimeType(imported.mimeType)
-                .setFileName(imported.fileName).setGuid(imported.guid).setUploadedByUser(session.usernameHash)
-                .setUploadedTimestamp(System.currentTimeMillis()).build()).build())
+        // a file sent in the conversation with its attach button
+        val screen = openConversation(app.otherDevice())
+        val chat = screen.vGroupID
+        screen.attach(java.io.File(context.cacheDir, "notes.txt").apply { writeText("file for the client") })
         val files = { session.messageRepository.getMessages(chat).toList().blockingGet()
             .filter { it.msgClass == com.lanbetro.selrofen.SelrofenMsgClass.SELROFEN_MSGCLASS_FILE &&
                 it.sentState == com.lanbetro.selrofen.SelrofenMessage.SentState.SENT } }

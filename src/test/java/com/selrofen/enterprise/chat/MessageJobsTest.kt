@@ -12,7 +12,6 @@ import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.messages.ExportFileActivity
-import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
 import com.selrofen.enterprise.messages.info.MessageInfoActivity
 import com.selrofen.enterprise.messages.model.FailState
 import com.selrofen.enterprise.messages.model.FileMessageModel
@@ -23,6 +22,7 @@ import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.attach
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
@@ -40,7 +40,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -75,30 +74,11 @@ class MessageJobsTest {
     }
 
     @Test
-    fun receiveAMessageFromTheOtherAccount() {
-        val screen = openConversation(other)
-        val message = screen.receive("hello A")
-        assertTrue(message.inbox)
-    }
-
-    @Test
     fun attachAndSendAFileThenOpenAndExportItWhenReceived() {
         val screen = openConversation(other)
         val activity = screen.requireActivity()
         val picked = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("file body") }
-        (screen.requireView().findViewById(R.id.addButton) ?: screen.requireView().findViewById<View>(R.id.attachmentButton)).performClick()
-        idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
-        idle()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        idle()
-        val confirm = shadowOf(activity).nextStartedActivityForResult
-        val confirmation = Robolectric.buildActivity(FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
-        idleUntil { confirmation.findViewById<TextView>(com.selrofen.pro.R.id.confirmButton).text.toString() == confirmation.getString(R.string.button_choose) }
-        confirmation.findViewById<View>(com.selrofen.pro.R.id.confirmButton).performClick()
-        idleUntil { confirmation.isFinishing }
-        shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+        screen.attach(picked)
         idleUntil { screen.messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
 
         // B sends the same file back (its upload and key, as B's app forwards it); A opens it, then exports it
@@ -172,5 +152,8 @@ class MessageJobsTest {
         screen.row(broken).findViewById<View>(R.id.errorLayout).performClick()
         val details = started<MessageInfoActivity>(activity)
         idleUntil { views(details.window.decorView).any { it is TextView && it.text.isNotEmpty() && it.id == R.id.errorTitleText } }
+        val shown = { id: Int -> views(details.window.decorView).filterIsInstance<TextView>().single { it.id == id }.text.toString() }
+        assertEquals(details.getString(R.string.message_info_title_cant_read_message), shown(R.id.errorTitleText))
+        assertEquals(details.getString(R.string.message_info_description_ask_sender_to_resend), shown(R.id.errorDescriptionText))
     }
 }

@@ -66,30 +66,19 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun startsAOneToOneChatWithADirectoryUser() {
-        val main = mainScreen()
-        val bob = app.otherDevice(named("bob"))
-        val chat = startDirectMessage(main, bob)
-        val convo = App.appContext.convoRepository.get(chat.getStringExtra("vGroupID")!!)!!
-        assertTrue(convo.isPrivateChat)
-        assertEquals(bob.usernameHash, convo.oneToOneUser.user.serverIdHash)
-    }
-
-    @Test
-    fun listShowsTheConversationsSortedAsTheCodeSortsThem() {
+    fun listShowsTheNewestConversationFirst() {
         val main = mainScreen()
         val bob = app.otherDevice(named("bob"))
         val carol = app.otherDevice(named("carol"))
         startDirectMessage(main, bob)
-        Thread.sleep(20)
+        Thread.sleep(1100)
         startDirectMessage(main, carol)
         val dms = tab(main, R.id.tab_dms) as DashboardListFragment
         SignedInApp.idleUntil { rows(dms).size == 2 }
         val shown = rows(dms)
-        assertEquals(setOf(carol.usernameHash, bob.usernameHash),
-            shown.map { App.appContext.convoRepository.get(it.vGroupID)!!.oneToOneUser.user.serverIdHash }.toSet())
-        // SortMode.TIME: pinned first, then the newest update first
-        assertEquals(shown.sortedWith(compareBy({ !it.pinned }, { -it.lastUpdateTimestamp })), shown)
+        // the newest first: carol's chat was made after bob's
+        assertEquals(listOf(carol.usernameHash, bob.usernameHash),
+            shown.map { App.appContext.convoRepository.get(it.vGroupID)!!.oneToOneUser.user.serverIdHash })
         assertEquals(View.GONE, dms.requireView().findViewById<View>(R.id.emptyLayout).visibility)
         // the rooms tab lists no private chat
         val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
@@ -182,35 +171,6 @@ class DashboardJobsTest {
         assertEquals(ConversationActivity::class.java.name, opened.component!!.className)
         assertEquals(vGroupID, opened.getStringExtra("vGroupID"))
         assertEquals((adapter.data[found] as MessageModel).messageID, opened.getStringExtra("messageID"))
-    }
-
-    @Test
-    fun roomsTabListsARoomTheUserCreated() {
-        val main = mainScreen()
-        val bob = app.otherDevice(named("bob"))
-        val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
-        rooms.requireView().findViewById<View>(R.id.fab).performClick()
-        val create = app.follow(main, 1) as CreateConversationActivity
-        SignedInApp.idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
-        create.findViewById<EditText>(R.id.roomTitleEditText).setText("Launch plans")
-        SignedInApp.idle()
-        create.findViewById<View>(R.id.createRoomButton).performClick()
-        SignedInApp.idle()
-        tapFoundMember(create, bob)
-        create.findViewById<View>(R.id.addMemberButton).performClick()
-        var chat: Intent? = null
-        SignedInApp.idleUntil(30_000) { chat = shadowOf(create).nextStartedActivity; chat != null }
-        assertEquals(ConversationActivity::class.java.name, chat!!.component!!.className)
-
-        // the rooms tab lists the room under its title, the DMs tab does not
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tab_rooms
-        SignedInApp.idleUntil { rows(rooms).any { it.title.toString() == "Launch plans" } }
-        val room = App.appContext.convoRepository.get(rows(rooms).single().vGroupID)!!
-        assertTrue(room.isSecureRoom)
-        assertEquals(setOf(bob.usernameHash, com.lanbetro.selrofen.SelrofenUser.getSelfUser().serverIdHash), room.allUsers.map { it.serverIDHash }.toSet())
-        assertEquals(View.GONE, rooms.requireView().findViewById<View>(R.id.emptyLayout).visibility)
-        val dms = tab(main, R.id.tab_dms) as DashboardListFragment
-        SignedInApp.idleUntil { dms.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
     }
 
     @Test

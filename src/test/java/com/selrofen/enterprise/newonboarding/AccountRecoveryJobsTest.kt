@@ -14,6 +14,7 @@ import com.lanbetro.networking.requests.RegistrationService
 import com.lanbetro.registration.RegistrationDetails
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
+import com.selrofen.enterprise.dashboard.DashboardListActivity
 import com.selrofen.enterprise.registration.AuthenticationActivity
 import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.SignedInApp
@@ -47,11 +48,8 @@ class AccountRecoveryJobsTest {
 
     @Test
     fun forgotPasswordReKeysTheAccountUnderANewPassword() {
-        app.signIn()
-        // Logged out, the app starts on the sign in screen; the user forgot the password.
-        App.appContext.sessionManager.logout()
-        val auth = app.launch()
-        assertTrue("front: $auth", auth is AuthenticationActivity)
+        // The user logs out with the main screen's logout; the app opens its sign in screen; the user forgot the password.
+        val auth = logOut(app.signIn())
         auth.findViewById<View>(R.id.forgotPasswordSelrofenButton).performClick()
         val onboarding = app.follow(auth, 1) as NewOnboardingActivity
         screen<com.selrofen.enterprise.newonboarding.forgotpassword.OnboardingForgotPasswordFragment>(onboarding)
@@ -86,10 +84,31 @@ class AccountRecoveryJobsTest {
         mainButton(onboarding).performClick()
         idleUntil(60_000) { onboarding.isFinishing }
         assertTrue(App.appContext.sessionManager.isLoggedIn)
-        assertEquals("com.selrofen.enterprise.dashboard.DashboardActivity",
-            org.robolectric.Shadows.shadowOf(onboarding).nextStartedActivity.component!!.className)
-        // The old password no longer opens the account on a new device; the new one does.
-        assertFalse(signInOnNewDevice(app.email, app.password).success)
+        val main = app.follow(onboarding)
+        assertEquals(DashboardListActivity::class.java, main.javaClass)
+
+        // Logged out again, the old password is refused and the new one signs in.
+        val again = logOut(main)
+        val passwordInput = again.findViewById<EditText>(R.id.passwordEditText)
+        passwordInput.setText(app.password)
+        again.findViewById<View>(R.id.authenticationButton).performClick()
+        val authLayout = again.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.passwordInputLayout)
+        idleUntil(60_000) { authLayout.error != null }
+        assertFalse(App.appContext.sessionManager.isLoggedIn)
+        passwordInput.setText(newPassword)
+        again.findViewById<View>(R.id.authenticationButton).performClick()
+        idleUntil(60_000) { org.robolectric.Shadows.shadowOf(again).peekNextStartedActivity() != null }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals(DashboardListActivity::class.java, app.follow(again).javaClass)
+    }
+
+    /** Logs out with the main screen's logout button; returns the sign in screen the app opens. */
+    private fun logOut(main: Activity): Activity {
+        main.findViewById<View>(R.id.logoutButton).performClick()
+        val auth = app.follow(main)
+        assertTrue("front: $auth", auth is AuthenticationActivity)
+        assertFalse(App.appContext.sessionManager.isLoggedIn)
+        return auth
     }
 
     @Test

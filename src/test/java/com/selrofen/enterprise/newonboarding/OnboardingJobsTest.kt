@@ -83,9 +83,11 @@ class OnboardingJobsTest {
 
     @Test
     fun knownUserLogsInWithThePasswordAfterARestart() {
-        app.signIn()
-        // The user logged out; the app is started again from its launcher.
-        App.appContext.sessionManager.logout()
+        val main = app.signIn()
+        // The user logs out with the main screen's logout; the app is started again from its launcher.
+        main.findViewById<View>(R.id.logoutButton).performClick()
+        app.follow(main)
+        assertTrue(!App.appContext.sessionManager.isLoggedIn)
         val auth = app.launch()
         assertEquals(AuthenticationActivity::class.java, auth.javaClass)
         val password = auth.findViewById<TextView>(R.id.passwordEditText)

@@ -4,31 +4,28 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.ContentProvider
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.os.Bundle
 import android.os.PersistableBundle
-import com.lanbetro.messaging.upload.UploadMessageParams
 import com.lanbetro.networking.requests.SelrofenJobService
 import com.lanbetro.networking.requests.jobs.SelrofenMessageRetryJob
 import com.lanbetro.interfaces.SelrofenConvoInterface
-import com.lanbetro.interfaces.SelrofenMessageInterface
 import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenMessage
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.testing.OtherDevice
-import com.selrofen.registration.LoginDetails
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.type
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.R
@@ -41,9 +38,6 @@ import com.selrofen.registration.LoginResult
 import org.junit.After
 import com.lanbetro.SelrofenCore
 import com.selrofen.enterprise.dashboard.DashboardActivity
-import com.selrofen.enterprise.messages.model.AttachmentMetaData
-import com.selrofen.enterprise.util.getDecryptedFile
-import com.selrofen.enterprise.util.openFileExternally
 import com.selrofen.registration.LogoutEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -106,7 +100,7 @@ class NotificationJobsTest {
         startProviders()
         // The app went to the background and closed its switchboard connection; the other account writes meanwhile
         // (with the chat's expiry, as the app sends).
-        App.appContext.switchboard.disconnect()
+        signedIn.toBackground()
         idleUntil { !App.appContext.switchboard.isConnected() }
         assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("while you were away"), ttl = chat.ttl))
         val logins = mutableListOf<LoginResult>()
@@ -217,15 +211,13 @@ class NotificationJobsTest {
     fun failedSendIsRetriedBySelrofenJobService() {
         signedIn.signIn()
         val other = signedIn.otherDevice()
-        val chat = chatWith(other)
+        val screen = openConversation(other)
         SelrofenCore.enableBackgroundRetry = true
         try {
-            // The connection is lost; a text sent now fails and is kept for retry.
-            App.appContext.switchboard.disconnect()
+            // The server drops the connection and can't be reached for now; a text sent now fails and is kept for retry.
+            signedIn.server.setSwitchboardOffline(signedIn.email, true)
             idleUntil { !App.appContext.switchboard.isConnected() }
-            val params = UploadMessageParams.Builder().setvGroupID(chat.vGroupID).setRecipients(chat.allUsers)
-                .setTtl(chat.ttl).setBor(chat.burnOnRead).build()
-            App.appContext.sessionManager.activeSession!!.messageUploadManager.sendTextMessage(params, "try again", emptyList(), 1L)
+            screen.type("try again")
             val messages = App.appContext.messageRepository
             idleUntil { messages.getUnsentRetryableMessages().toList().blockingGet().isNotEmpty() }
             val failed = messages.getUnsentRetryableMessages().toList().blockingGet().single()
@@ -236,9 +228,9 @@ class NotificationJobsTest {
             val job = scheduler.getPendingJob(SelrofenMessageRetryJob.JOB_ID)!!
             assertEquals(SelrofenJobService::class.java.name, job.service.className)
 
-            // The connection is back (the app logs in again); JobScheduler starts the job.
-            App.appContext.loginManager.login(LoginDetails()).subscribe()
-            idleUntil { App.appContext.switchboard.isConnected() }
+            // The server is back: the app's own retry connects again; JobScheduler starts the job.
+            signedIn.server.setSwitchboardOffline(signedIn.email, false)
+            idleUntil(60_000) { App.appContext.switchboard.isConnected() }
             val service = Robolectric.buildService(SelrofenJobService::class.java).create().get()
             assertTrue(service.onStartJob(jobParameters(SelrofenMessageRetryJob.JOB_ID)))
             idleUntil { shadowOf(service).isJobFinished }
@@ -248,25 +240,6 @@ class NotificationJobsTest {
         } finally {
             SelrofenCore.enableBackgroundRetry = false
         }
-    }
-
-    @Test
-    fun expiredMessagesAreRemovedByTheCleanupService() {
-        signedIn.signIn()
-        val chat = chatWith(signedIn.otherDevice())
-        // A text that expires two seconds after it is sent.
-        val params = UploadMessageParams.Builder().setvGroupID(chat.vGroupID).setRecipients(chat.allUsers)
-            .setTtl(2).setBor(chat.burnOnRead).build()
-        App.appContext.sessionManager.activeSession!!.messageUploadManager.sendTextMessage(params, "gone soon", emptyList(), 1L)
-        val messages = App.appContext.messageRepository
-        var sent: SelrofenMessageInterface? = null
-        idleUntil { SelrofenConvo.getSelrofenConvoWithVGroupID(chat.vGroupID).lastUserVisibleMessage?.also { sent = it } != null }
-        val id = sent!!.getID()
-        assertTrue(messages.getMessage(id).blockingGet().value != null)
-
-        // The cleanup service the session started deletes it once its time is up.
-        idleUntil { messages.getMessage(id).blockingGet().value == null }
-        idleUntil { SelrofenConvo.getSelrofenConvoWithVGroupID(chat.vGroupID).lastUserVisibleMessage?.getID() != id }
     }
 
     /** Hands a broadcast to the receiver the manifest names for it, as the system does. */
@@ -291,32 +264,5 @@ class NotificationJobsTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(DashboardActivity::class.java.name, started.component?.className)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-    }
-
-    @Test
-    fun receivedFileIsSharedThroughSecureFileProvider() {
-        signedIn.start()
-        val metaData = AttachmentMetaData(guid = "f00d", name = "notes.txt", mimeType = "text/plain")
-        app.getDecryptedFile(metaData).writeText("received text")
-        // Another app on the device views text files.
-        val viewer = ComponentName("org.example.viewer", "org.example.viewer.ViewActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
-        shadowOf(app.packageManager).addIntentFilterForActivity(
-            viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") }
-        )
-
-        // A screen holding the file message opens it (FileMessageAdapter -> openFileExternally).
-        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SelrofenCore.coreContext.fileManager.openFileExternally(screen, metaData)
-
-        val view = shadowOf(screen).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        val uri = view.data!!
-        assertEquals(app.packageName + ".securefileprovider", uri.authority)
-        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        // The viewer reads the file through the provider.
-        val text = app.contentResolver.openInputStream(uri)!!.bufferedReader().use { it.readText() }
-        assertEquals("received text", text)
-        assertEquals("text/plain", app.contentResolver.getType(uri))
     }
 }

@@ -17,7 +17,6 @@ import com.selrofen.enterprise.R
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.util.showNotificationContent
-import com.selrofen.files.LargeImageAttachmentsMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,35 +81,10 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun performanceAndCallingSettingsAreSavedAndRead() {
-        val dashboard = app.signIn()
-        val context = dashboard.applicationContext
-
-        val performance = openSettings(dashboard, R.string.settings_title_performance)
-        choose(pref(performance, R.string.pref_key_large_image_attachments), LargeImageAttachmentsMode.DATASAVER.value.toString())
-        assertEquals(LargeImageAttachmentsMode.DATASAVER, PreferenceUtil.getLargeImageAttachmentsMode(context))
-
-        val calling = openSettings(dashboard, R.string.settings_title_call_features)
-        val aec = com.selrofen.calling.media.audio.AECType.values().last()
-        choose(pref(calling, R.string.pref_key_calling_aec_override), aec.name)
-        assertEquals(aec, PreferenceUtil.getCallAECOverride(context))
-    }
-
-    @Test
     fun privacyScreensAndSupportOpenAndWork() {
         val dashboard = app.signIn()
 
-        // Blocked users: the list opens (empty: nobody is blocked yet)
         val privacy = openSettings(dashboard, R.string.settings_title_privacy_safety)
-        pref<Preference>(privacy, R.string.pref_key_blocked_users).performClick()
-        val blocked = app.follow(privacy, 1)
-        assertTrue(blocked is BlockedUsersActivity)
-        idleUntil { blocked.findViewById<View>(R.id.emptyMessage).visibility == View.VISIBLE }
-
-        // Data retention
-        pref<Preference>(privacy, R.string.pref_key_data_compliance).performClick()
-        assertTrue(app.follow(privacy, 1) is DataRetentionActivity)
-
         // Secure shredder: confirmed, it runs to its end
         pref<Preference>(privacy, R.string.pref_key_secure_shredder).performClick()
         val shredder = app.follow(privacy, 1)

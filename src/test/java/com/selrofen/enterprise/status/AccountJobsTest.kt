@@ -19,7 +19,6 @@ import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.openDrawerItem
-import com.selrofen.enterprise.util.getShownName
 import com.selrofen.networking.model.CheckAccountRequest
 import com.selrofen.networking.model.UserState
 import com.selrofen.session.PasswordAuth
@@ -47,7 +46,8 @@ class AccountJobsTest {
     fun myAccountShowsTheUserAndSavesTheShownStatus() {
         val dashboard = app.signIn()
         val account = openMyAccount(dashboard)
-        assertEquals(SelrofenUser.getSelfUser().getShownName(account), account.findViewById<TextView>(R.id.userProfileName).text.toString())
+        // the account's name: it was registered with its email and no other name
+        assertEquals(app.email, account.findViewById<TextView>(R.id.userProfileName).text.toString())
 
         val shown = PreferenceUtil.isPresenceEnabled(account)
         account.findViewById<View>(R.id.showMyStatusLayout).performClick()

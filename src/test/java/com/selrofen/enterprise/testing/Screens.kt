@@ -139,6 +139,24 @@ fun ConversationFragment.options(message: MessageModel): View {
 /** Long-presses [message]'s row and taps [option] in the options sheet it opens. */
 fun ConversationFragment.choose(message: MessageModel, option: Int) = tap(options(message), getString(option))
 
+/** Attaches [picked] with the composer's attach button (the device's file picker hands it back) and confirms the send. */
+fun ConversationFragment.attach(picked: java.io.File) {
+    val activity = requireActivity()
+    (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
+    idle()
+    (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
+    idle()
+    val pick = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))
+    idle()
+    val confirm = shadowOf(activity).nextStartedActivityForResult
+    val confirmation = Robolectric.buildActivity(com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
+    idleUntil { confirmation.findViewById<TextView>(com.selrofen.pro.R.id.confirmButton).text.toString() == confirmation.getString(R.string.button_choose) }
+    confirmation.findViewById<View>(com.selrofen.pro.R.id.confirmButton).performClick()
+    idleUntil { confirmation.isFinishing }
+    shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+}
+
 // ---- rooms ----
 
 /** Opens the create-room screen from the dashboard's new-room button. */

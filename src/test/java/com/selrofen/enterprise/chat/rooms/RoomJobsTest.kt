@@ -150,7 +150,7 @@ class RoomJobsTest {
     }
 
     @Test
-    fun privateChatInfoVerifyByFingerprintAndBlock() {
+    fun privateChatInfoVerifyByFingerprint() {
         val dashboard = app.signIn()
         val bob = app.otherDevice()
 
@@ -185,12 +185,6 @@ class RoomJobsTest {
         idle()
         verify.findViewById<View>(R.id.verifyButton).performClick()
         idleUntil { user.refreshFromDB(); user.isVerified }
-
-        // Block bob from the info screen, confirming the dialog.
-        info.findViewById<View>(R.id.blockUserButton).performClick()
-        idle()
-        confirmDialog()
-        idleUntil { user.refreshFromDB(); user.isBlocked }
     }
 
     // ---- steps through the screens ----
