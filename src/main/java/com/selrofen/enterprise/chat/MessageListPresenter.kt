@@ -18,6 +18,7 @@ import com.lanbetro.messaging.upload.UploadMessageService
 import com.lanbetro.repository.ConvoRepository
 import com.lanbetro.selrofen.SelrofenContactMan
 import com.lanbetro.selrofen.SelrofenConvo
+import com.lanbetro.SelrofenCore
 import com.lanbetro.selrofen.SelrofenFakeControlMessage
 import com.lanbetro.selrofen.SelrofenMessage
 import com.lanbetro.selrofen.SelrofenMsgClass
@@ -36,6 +37,7 @@ import com.selrofen.enterprise.emoji.Emoji
 import com.selrofen.enterprise.emoji.EmojiList
 import com.selrofen.enterprise.messages.info.MessageInfoActivity
 import com.selrofen.enterprise.messages.adapter.MessageInteractor
+import com.selrofen.enterprise.messages.model.FakeControlMessageModel
 import com.selrofen.enterprise.messages.model.FileMessageModel
 import com.selrofen.enterprise.messages.model.LocationMessageModel
 import com.selrofen.enterprise.messages.model.MessageModel
@@ -183,6 +185,16 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
      */
     fun getDataRetentionMessageInfoFromDb(vGroupID: String): SelrofenFakeControlMessage? {
         return SelrofenFakeControlMessage.getFakeControlMessageForVGroupId(vGroupID)
+    }
+
+    /**
+     * The models with the room's data-retention notice (the one SecureRoomManager stores for a room with members
+     * outside the network) at its time, newest first as the models are.
+     */
+    private fun withDataRetentionNotice(models: List<MessageModel>): List<Any> {
+        val notice = vGroupID?.takeIf { SelrofenCore.enableDataRetentionMessage }?.let { getDataRetentionMessageInfoFromDb(it) } ?: return models
+        val at = models.indexOfFirst { it.timestamp < notice.timestamp }.let { if (it < 0) models.size else it }
+        return models.toMutableList<Any>().apply { add(at, FakeControlMessageModel(notice.getID(), notice.vGroupID, notice.timestamp)) }
     }
 
     fun createDataRetentionMessageInfoInDb(vGroupID: String, currentTime: Long): SelrofenFakeControlMessage {
@@ -519,7 +531,7 @@ abstract class MessageListPresenter<View : MessageListPresenter.MessageListView>
                 }
                 // The new model list is published after the action's view calls, and
                 // `messageModelUpdates` replays the latest list to any late subscriber.
-                messageModelUpdates.onNext(messages)
+                messageModelUpdates.onNext(withDataRetentionNotice(messages))
             }, Timber::e)
     }
 

@@ -1,0 +1,96 @@
+package com.selrofen.enterprise.chat
+
+import android.view.View
+import android.widget.TextView
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.messages.info.MessageInfoActivity
+import com.selrofen.enterprise.messages.model.FakeControlMessageModel
+import androidx.recyclerview.widget.RecyclerView
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.conversationOf
+import com.selrofen.enterprise.testing.createRoom
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.row
+import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.sent
+import com.selrofen.enterprise.testing.started
+import com.selrofen.enterprise.testing.tap
+import com.selrofen.enterprise.testing.textBody
+import com.selrofen.enterprise.testing.texts
+import com.selrofen.enterprise.testing.views
+import com.selrofen.proto.MessageProto.MessageBody
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
+import java.util.concurrent.LinkedBlockingQueue
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The features a network's admin turns on (issue 24), from the app's start against the server stand-in: the
+ * network's settings come with the login answer (permissions).
+ */
+@RunWith(RobolectricTestRunner::class)
+class NetworkFeatureJobsTest {
+
+    private val app = SignedInApp()
+
+    @After
+    fun stop() = app.stop()
+
+    private val me get() = SelrofenUser.createNewUserWithAlias(app.email)
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp") // a screen tall enough for all rows of the info screen
+    fun readReceiptsFromBothAccounts() {
+        app.server.setPermissions("""{"readReceiptMode": 1}""")
+        app.signIn()
+        val other = app.otherDevice()
+        val received = LinkedBlockingQueue<SwitchboardMessage>()
+        val switchboard = other.connect(received)
+        val screen = openConversation(other)
+
+        // A reads B's message (taps its lock): B gets A's read receipt for it
+        assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("hello A")))
+        idleUntil { screen.texts().any { it.text.toString() == "hello A" } }
+        screen.row(screen.texts().single()).findViewById<View>(R.id.lockedView)?.performClick()
+        var receipt: SwitchboardMessage.DownloadMessage? = null
+        idleUntil {
+            received.poll()?.takeIf { it.hasDownloadMessage() && it.downloadMessage.messageType == 9200 }?.let { receipt = it.downloadMessage }
+            receipt != null
+        }
+        assertEquals(screen.vGroupID, receipt!!.vgroupId)
+        assertEquals(me.serverIdHash, receipt!!.fromUname)
+        assertEquals(MessageBody.ReadReceiptStatusMessage.ReadReceiptStatus.READ,
+            MessageBody.parseFrom(receipt!!.messageBody).readReceiptStatusMessage.readReceiptStatus)
+
+        // B reads A's message (its app's read sync names A as the sender): A's message info shows it read
+        val mine = screen.sent("read me")
+        val read = SwitchboardMessage.Vgroup.newBuilder().setVgroupId(screen.vGroupID)
+            .setReadTime(System.currentTimeMillis() / 1000).setSecs(System.currentTimeMillis() / 1000 + 1).addSenderUname(me.serverIdHash)
+        switchboard.write(SwitchboardMessage.newBuilder().setDeviceSync(SwitchboardMessage.DeviceSync.newBuilder().addVgroup(read)).build()) {}
+        idleUntil { screen.texts().first { it.id == mine.id }.readReceiptStatus?.name == "READ" }
+        assertTrue(screen.row(mine).performLongClick())
+        idle()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.button_message_info))
+        val info = started<MessageInfoActivity>(screen.requireActivity())
+        idleUntil { views(info.window.decorView).any { it is TextView && it.text.toString() == info.getString(R.string.read_receipt_message_info_read) } }
+    }
+
+    @Test
+    fun aRoomWithAMemberOutsideTheNetworkShowsTheDataRetentionNotice() {
+        val dashboard = app.signIn()
+        val outside = app.otherDevice()
+        val screen = conversationOf(app.createRoom(dashboard, "Outside", outside))
+        idleUntil { screen.messageAdapter.data.any { it is FakeControlMessageModel } }
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
+        idleUntil { texts(list).contains(screen.getString(R.string.federated_data_retention_message)) }
+    }
+}
