@@ -6,8 +6,11 @@
  * joins the room of its eventId (accepted; everyone present is announced to the joiner and the
  * joiner to everyone), a HOST_COMMAND changes a user's mute state (from another user: by the host)
  * and is announced to all as STATUS, a published stream is offered to the others as a subscribe
- * command, END_CALL ends the call for the others, and closing the connection leaves the room.
- * No media flows.
+ * command, an ADD_TO_CALL_NOTIFICATION goes on to the others, END_CALL ends the call for the others,
+ * and closing the connection leaves the room. No media flows; the hub listens to the audio pushed in
+ * (16-bit PCM) and, when an unmuted member's audio has a voice in it (a sample above the hub's
+ * threshold) and another member spoke last, reports that member to the others as the active speaker
+ * (an ActiveSpeaker audio monitor event).
  */
 package com.selrofen.nativestub;
 
@@ -33,8 +36,15 @@ final class CallRooms {
         boolean videoMuted = true;
     }
 
+    /** The loudest sample (16-bit PCM) the hub still takes for silence. */
+    private static final int VOICE_THRESHOLD = 1024;
+    /** NPLMonitorEvent.ActiveSpeaker. */
+    private static final int ACTIVE_SPEAKER = 8;
+
     /** eventId -> the members of its call, by user id. */
     private static final Map<String, Map<String, Member>> ROOMS = new HashMap<>();
+    /** eventId -> the user id of the member who spoke last. */
+    private static final Map<String, String> SPEAKERS = new HashMap<>();
 
     private CallRooms() {}
 
@@ -46,12 +56,31 @@ final class CallRooms {
                 case CONNECTION_REQUEST: join(from, address, Protocol.ConnectionRequest.parseFrom(data)); break;
                 case HOST_COMMAND: command(from, Protocol.HostCommand.parseFrom(data)); break;
                 case AV_STREAM_PUBLISHED: published(from, Protocol.StreamPublished.parseFrom(data)); break;
+                case ADD_TO_CALL_NOTIFICATION: toOthers(from, type, data); break;
                 case END_CALL: endCall(from); break;
                 default: break;
             }
         } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             // a packet the hub cannot read is dropped, as a server drops it
         }
+    }
+
+    static synchronized void audio(PopcornNetwork from, byte[] pcm) {
+        for (Map.Entry<String, Map<String, Member>> room : ROOMS.entrySet()) {
+            Member m = find(room.getValue(), from);
+            if (m == null || m.audioMuted || !hasVoice(pcm) || m.userid.equals(SPEAKERS.get(room.getKey()))) continue;
+            SPEAKERS.put(room.getKey(), m.userid);
+            for (Member other : room.getValue().values()) {
+                if (other != m) other.network.onMonitorEvent(m.userid, ACTIVE_SPEAKER, true);
+            }
+        }
+    }
+
+    private static boolean hasVoice(byte[] pcm) {
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            if (Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))) > VOICE_THRESHOLD) return true;
+        }
+        return false;
     }
 
     static synchronized void leave(PopcornNetwork network, String address) {
@@ -62,6 +91,7 @@ final class CallRooms {
             for (Member other : room.values()) send(other, Protocol.MessageType.USER_STATUS, list(status(m, Protocol.UserStatus.Action.LEAVE)));
         }
         ROOMS.values().removeIf(Map::isEmpty);
+        SPEAKERS.keySet().retainAll(ROOMS.keySet());
     }
 
     private static void join(PopcornNetwork from, String address, Protocol.ConnectionRequest req) {
@@ -75,8 +105,10 @@ final class CallRooms {
         send(m, Protocol.MessageType.CONNECTION_RESPONSE, Protocol.ConnectionResponse.newBuilder()
                 .setAnswer(Protocol.ConnectionResponse.Answer.ACCEPTED).setHubAddr(address).build().toByteArray());
         room.put(m.userid, m);
+        // the joiner's own status comes first, then those already present
         List<Protocol.UserStatus> everyone = new ArrayList<>();
-        for (Member p : room.values()) everyone.add(status(p, Protocol.UserStatus.Action.JOIN));
+        everyone.add(status(m, Protocol.UserStatus.Action.JOIN));
+        for (Member p : room.values()) if (p != m) everyone.add(status(p, Protocol.UserStatus.Action.JOIN));
         send(m, Protocol.MessageType.USER_STATUS, Protocol.UserList.newBuilder().addAllSessions(everyone).build().toByteArray());
         for (Member other : room.values()) {
             if (other != m) send(other, Protocol.MessageType.USER_STATUS, list(status(m, Protocol.UserStatus.Action.JOIN)));
@@ -116,6 +148,12 @@ final class CallRooms {
         byte[] packet = Protocol.SubscribeCommand.newBuilder().setUserId(sender.userid)
                 .setStreamId(stream.getStreamId()).setType(stream.getType()).build().toByteArray();
         for (Member p : room.values()) if (p != sender) send(p, Protocol.MessageType.AV_SUBSCRIBE_COMMAND, packet);
+    }
+
+    private static void toOthers(PopcornNetwork from, Protocol.MessageType type, byte[] packet) {
+        Map<String, Member> room = roomOf(from);
+        if (room == null) return;
+        for (Member p : room.values()) if (p.network != from) send(p, type, packet);
     }
 
     private static void endCall(PopcornNetwork from) {

@@ -4,7 +4,8 @@
  * establishConnection reports connectionEstablished and isConnected for the user, closeConnection
  * and closeAllConnections report connectionClosed (not an error); as the native library does, it
  * calls back on its own thread. Streams are accepted and named "<user>/<device>/audio|video";
- * audio and video pushed in are accepted and dropped, and no media is ever received.
+ * audio pushed in goes to the call rooms, which listen for a voice in it (the active speaker), video
+ * pushed in is dropped, and no media is ever received.
  * The service packets sent to a call host reach the call rooms of this process (CallRooms), the
  * stand-in for the calling server: joining, user status, mute commands, published streams, end of call.
  */
@@ -98,7 +99,12 @@ public class ShadowPopcornNetwork {
     }
 
     @Implementation
-    protected boolean pushAudioData(byte[] buffer) { return buffer != null; }
+    protected boolean pushAudioData(byte[] buffer) {
+        if (buffer == null) return false;
+        byte[] pcm = buffer.clone();
+        CALLBACKS.execute(() -> CallRooms.audio(real, pcm));
+        return true;
+    }
 
     @Implementation
     protected boolean pushVideoData(byte[] buffer) { return buffer != null; }

@@ -6,12 +6,15 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import com.lanbetro.interfaces.SelrofenConvoInterface
+import com.lanbetro.selrofen.SelrofenUser
+import com.lanbetro.util.CoreUtils
 import com.selrofen.calling.CallError
 import com.selrofen.calling.SelrofenCallEventListener
 import com.selrofen.calling.SelrofenCallManager
@@ -21,6 +24,8 @@ import com.selrofen.calling.connection.CallStatus
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.base.ValidSessionActivity
+import com.selrofen.enterprise.convo.rooms.SecureRoomInfoActivity
+import com.selrofen.enterprise.customviews.TextDrawable
 import com.selrofen.enterprise.databinding.LayoutCallActivityBinding
 import com.selrofen.enterprise.databinding.LayoutCallButtonBarBinding
 import com.selrofen.enterprise.util.visible
@@ -96,6 +101,12 @@ class CallActivity : ValidSessionActivity(), SelrofenCallEventListener, CallerLi
         }
         buttonBar.callButtonAudioEnable.setOnClickListener { toggleSelfAudio() }
         buttonBar.callButtonVideoEnable.setOnClickListener { toggleSelfVideo() }
+        // A room's moderators add members on its info screen; its presenter invites them to the running call.
+        buttonBar.callButtonAddToCall.visible = !convo.isPrivateChat &&
+                convo.getUser(SelrofenUser.getSelfUser().serverIdHash)?.isMaster == true
+        buttonBar.callButtonAddToCall.setOnClickListener {
+            startActivity(Intent(this, SecureRoomInfoActivity::class.java).putExtra(EXTRA_VGROUP_ID, convo.vGroupID))
+        }
         binding.participantCountText.setOnClickListener { showCallerList() }
         buttonBar.callButtonMore.setOnClickListener { showCallerList() }
 
@@ -252,6 +263,7 @@ class CallActivity : ValidSessionActivity(), SelrofenCallEventListener, CallerLi
         }
 
         callerAdapter.setItems(update.callers)
+        showActiveSpeaker(update.callers.filter { it.isActiveSpeaker && !it.user.isSelf }.maxWithOrNull(LastActiveSpeakerComparator()))
         binding.participantCountText.text = getString(R.string.caller_list_participants_title_multiple, update.callers.size)
 
         val self = update.state.selfParticipant
@@ -275,7 +287,48 @@ class CallActivity : ValidSessionActivity(), SelrofenCallEventListener, CallerLi
                 ?.updateCallerList(update)
     }
 
+    /**
+     * Shows the latest active speaker in the large view (the grid leaves its video to this view), or
+     * hides the view while no one else speaks.
+     */
+    private fun showActiveSpeaker(speaker: Caller?) {
+        listOf(binding.activeCallerContainer, binding.activeCallerNameText, binding.activeCallerImage)
+                .forEach { it.visible = speaker != null }
+        val video = binding.activeCallerVideoContainer
+        if (speaker == null || speaker.isVideoMuted) {
+            video.removeAllViews()
+            video.visible = false
+        }
+        if (speaker == null) {
+            binding.activeCallerAudioMutedIcon.visible = false
+            binding.activeCallerOnHoldLayout.visible = false
+            binding.activeSpeakerCongestionContainer.visible = false
+            return
+        }
+        binding.activeCallerNameText.text = speaker.primaryName
+        val image = speaker.userImage
+        if (image != null) {
+            binding.activeCallerImage.setImageBitmap(image)
+        } else {
+            binding.activeCallerImage.setImageDrawable(TextDrawable(CoreUtils.getInitials(speaker.primaryName), binding.activeCallerImage))
+        }
+        binding.activeCallerAudioMutedIcon.visible = speaker.isAudioMuted
+        binding.activeCallerOnHoldLayout.visible = speaker.isOnHold
+        binding.activeSpeakerCongestionContainer.visible = speaker.isCongested && !speaker.isVideoMuted
+        if (!speaker.isVideoMuted) {
+            val view = speaker.participant.videoView
+            if (view.parent !== video) {
+                (view.parent as? ViewGroup)?.removeView(view)
+                video.removeAllViews()
+                video.addView(view)
+            }
+            video.visible = true
+            binding.activeCallerImage.visible = !speaker.hasVideoFrame
+        }
+    }
+
     private fun showStatus(title: String, message: String?, isConnecting: Boolean) {
+        binding.missedCallButtonLayout.visible = false
         binding.callStatusLayout.visible = true
         binding.callStatusTitleText.text = title
         binding.callStatusMessageText.text = message
@@ -364,6 +417,7 @@ class CallActivity : ValidSessionActivity(), SelrofenCallEventListener, CallerLi
         callBag.clear()
         subscribedCall = null
         showStatus(getString(R.string.call_message_missed), null, isConnecting = false)
+        binding.missedCallButtonLayout.visible = true
     }
 
     override fun onCallFailed(callError: CallError) = runOnUiThread {
@@ -391,26 +445,30 @@ class CallActivity : ValidSessionActivity(), SelrofenCallEventListener, CallerLi
 
     override fun onUsersInvited(inviter: String, invitees: List<String>) {
         Timber.i("$inviter invited ${invitees.size} users to the call")
+        tell(getString(R.string.call_users_invited, inviter, invitees.joinToString(", ")))
     }
 
-    override fun onAudioForceMutedByHost() = runOnUiThread {
-        Timber.i("Audio muted by the host")
-    }
+    override fun onAudioForceMutedByHost() = tell(getString(R.string.call_audio_muted_by_host))
 
     override fun onAudioInitError(ex: Exception) {
         Timber.e(ex, "Audio init failed")
+        tell(getString(R.string.call_audio_init_error))
     }
 
-    override fun onVideoForceMutedByHost() = runOnUiThread {
-        Timber.i("Video muted by the host")
-    }
+    override fun onVideoForceMutedByHost() = tell(getString(R.string.call_video_muted_by_host))
 
     override fun onVideoInitError(ex: Exception) {
         Timber.e(ex, "Video init failed")
+        tell(getString(R.string.call_video_init_error))
     }
 
     override fun onAudioPlayerError(ex: Exception) {
         Timber.e(ex, "Audio player failed")
+        tell(getString(R.string.call_audio_player_error))
+    }
+
+    private fun tell(message: String) = runOnUiThread {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
     override fun onAdminDisabledCalling() = runOnUiThread {

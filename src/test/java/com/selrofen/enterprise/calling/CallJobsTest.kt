@@ -6,11 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.lanbetro.interfaces.SelrofenConvoInterface
-import com.lanbetro.interfaces.SelrofenUserInterface
-import com.lanbetro.selrofen.SelrofenConvo
-import com.lanbetro.selrofen.SelrofenConvoUser
 import com.lanbetro.selrofen.SelrofenUser
-import com.lanbetro.selrofen.SelrofenUserValidator
 import com.quavaria.spin.api.popcorn.NetChannels
 import com.quavaria.spin.api.popcorn.SpinPopcornNetwork
 import com.quavaria.spin.api.popcorn.listeners.PopcornPacketListener
@@ -18,12 +14,15 @@ import com.quavaria.spin.api.popcorn.protocol.Protocol
 import com.selrofen.calling.connection.CallStatus
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
-import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.createRoom
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.pickMember
+import com.selrofen.enterprise.testing.picker
+import com.selrofen.enterprise.testing.roomIdOf
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.proto.MessageProto
-import com.lanbetro.messaging.SecureRoomManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,19 +34,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Calls, from the app's start: a 1:1 call placed from a conversation (voice, then video) that the other
  * account joins, the own mute and unmute, and the end of the call with its summary in the chat; a call from
  * the other account, answered or declined from its incoming-call notification; a room call joined from the
- * conversation list's call button.
+ * conversation list's call button, a member added to it, who speaks, the host's mute; the device's audio
+ * failing. The conversations are made as the app makes them (a 1:1 chat from its start callback, a room
+ * from the rooms tab's new-room button).
  */
 @RunWith(RobolectricTestRunner::class)
 class CallJobsTest {
 
     private val app = SignedInApp()
+    private lateinit var dashboard: Activity
+    /** The conversation screen the test opened last. */
+    private lateinit var conversation: Activity
 
     @After
     fun stop() = app.stop()
@@ -55,8 +58,8 @@ class CallJobsTest {
     @Test
     fun voiceCallFromAConversationIsAnsweredMutedAndEnded() {
         val other = signInInvitedByTheOtherAccount()
-        val chat = privateChatWith(other.usernameHash)
-        val call = startCallFrom(chat)
+        val chat = privateChatWith(other)
+        val call = startCallFrom()
         val manager = App.appContext.sessionManager.activeSession!!.callManager
         val state = manager.getActiveCall()!!.state
 
@@ -91,7 +94,8 @@ class CallJobsTest {
             facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT })
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT, true)
         val other = signInInvitedByTheOtherAccount()
-        val call = startCallFrom(privateChatWith(other.usernameHash))
+        privateChatWith(other)
+        val call = startCallFrom()
         val manager = App.appContext.sessionManager.activeSession!!.callManager
         val state = manager.getActiveCall()!!.state
         val peer = CallPeer(other.usernameHash)
@@ -112,17 +116,13 @@ class CallJobsTest {
     @Test
     fun incomingCallIsAnsweredFromItsNotification() {
         val other = signInInvitedByTheOtherAccount()
-        val chat = privateChatWith(other.usernameHash)
+        val chat = privateChatWith(other)
         val caller = callFrom(other, chat)
         val manager = App.appContext.sessionManager.activeSession!!.callManager
 
         // accept opens the call screen on the joined call; the caller sees this user join
-        deliver(incomingCallNotification().actions.first { it.title.toString() == text(R.string.notification_action_answer) }.actionIntent)
+        val call = answer()
         assertTrue(incomingCallNotifications().isEmpty())
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(CallActivity::class.java.name, started.component?.className)
-        val call = Robolectric.buildActivity(CallActivity::class.java, started).setup().get()
-        idleUntil { manager.getActiveCall()?.state?.status == CallStatus.CONNECTED }
         assertEquals(chat.vGroupID, manager.getActiveCallInfo()!!.vGroupID)
         idleUntil { manager.getActiveCall()!!.state.participants.size == 2 }
         idleUntil { call.findViewById<TextView>(R.id.participantCountText).text.contains("2") }
@@ -132,7 +132,7 @@ class CallJobsTest {
     @Test
     fun incomingCallIsDeclinedFromItsNotification() {
         val other = signInInvitedByTheOtherAccount()
-        val chat = privateChatWith(other.usernameHash)
+        val chat = privateChatWith(other)
         val caller = callFrom(other, chat)
         val manager = App.appContext.sessionManager.activeSession!!.callManager
 
@@ -150,8 +150,8 @@ class CallJobsTest {
     fun roomCallIsJoinedFromTheListsCallButton() {
         val other = signInInvitedByTheOtherAccount()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
-        val room = privateChatWith(other.usernameHash, SelrofenConvo.RoomType.SECURE_ROOM)
-        val main = app.launch() as com.selrofen.enterprise.dashboard.DashboardListActivity
+        val room = roomWith(other)
+        val main = dashboard as com.selrofen.enterprise.dashboard.DashboardListActivity
         val caller = callFrom(other, room)
         val manager = App.appContext.sessionManager.activeSession!!.callManager
 
@@ -174,6 +174,107 @@ class CallJobsTest {
         idleUntil { caller.audioMuted.containsKey(manager.getActiveCall()!!.state.userID) }
     }
 
+    @Test
+    fun aMemberIsAddedToARunningRoomCall() {
+        val other = signInInvitedByTheOtherAccount()
+        val dave = app.otherDevice()
+        val room = roomWith(other)
+        val caller = callFrom(other, room)
+        val call = answer()
+        val manager = manager()
+
+        // the call's add button opens the room's info; the member picked there joins the room and is invited to
+        // the call, and the others in the call are told
+        val add = call.findViewById<View>(R.id.callButtonAddToCall)
+        assertEquals(View.VISIBLE, add.visibility)
+        add.performClick()
+        val info = app.follow(call, 1)
+        idleUntil { info.findViewById<View>(R.id.addMembersIcon)?.visibility == View.VISIBLE }
+        info.findViewById<View>(R.id.addMembersIcon).performClick()
+        SignedInApp.idle()
+        pickMember(info, dave)
+        picker(info).findViewById<View>(R.id.addMemberButton).performClick()
+        idleUntil { App.appContext.convoRepository.get(room.vGroupID)!!.allUsers.size == 3 }
+        idleUntil { caller.invited.contains(SelrofenUser.getUserWithServerIDHash(dave.usernameHash)!!.userAlias) }
+        assertTrue(manager.getActiveCallInfo()!!.addedUsers.contains(dave.usernameHash))
+
+        // the caller adds someone: this user is told who added whom
+        caller.invite("erin@example.com")
+        idleUntil { ShadowToast.getTextOfLatestToast() == call.getString(R.string.call_users_invited, nameOf(other.usernameHash), "erin@example.com") }
+    }
+
+    @Test
+    fun whoSpeaksIsShown() {
+        val other = signInInvitedByTheOtherAccount()
+        val carol = app.otherDevice()
+        val room = roomWith(other, carol)
+        callFrom(other, room)
+        val call = answer()
+        val manager = manager()
+        val third = CallPeer(carol.usernameHash)
+        third.join(manager.getActiveCallInfo()!!.hostAddress, manager.getActiveCall()!!.state.eventID)
+        idleUntil { manager.getActiveCall()!!.state.participants.size == 3 }
+
+        // the host is the first speaker; when the third member speaks, the speaker view shows them
+        val speaker = call.findViewById<TextView>(R.id.activeCallerNameText)
+        idleUntil { speaker.visibility == View.VISIBLE && speaker.text == nameOf(other.usernameHash) }
+        third.speak()
+        idleUntil { speaker.text == nameOf(carol.usernameHash) }
+    }
+
+    @Test
+    fun theHostMutingThisUserIsTold() {
+        val other = signInInvitedByTheOtherAccount()
+        val room = roomWith(other)
+        val host = callFrom(other, room)
+        val call = answer()
+        val manager = manager()
+        val self = { manager.getActiveCall()!!.state.selfParticipant }
+        idleUntil { self()?.isAudioMuted == false }
+
+        // the host (the caller) mutes this user: the microphone stops, the button shows it, the user is told
+        host.mute(manager.getActiveCall()!!.state.userID)
+        idleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.call_audio_muted_by_host) }
+        idleUntil { self()!!.isAudioMuted && call.findViewById<View>(R.id.callButtonAudioEnable).isSelected }
+    }
+
+    @Test
+    fun audioThatCannotPlayIsTold() {
+        // the device's audio output fails to start
+        org.robolectric.shadows.ShadowAudioTrack.enableIllegalStateOnPlay(true)
+        val other = signInInvitedByTheOtherAccount()
+        callFrom(other, privateChatWith(other))
+        answer()
+        idleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.call_audio_player_error) }
+    }
+
+    @Test
+    fun aCallNobodyAnswersShowsAsMissed() {
+        val other = signInInvitedByTheOtherAccount()
+        privateChatWith(other)
+        val call = startCallFrom()
+
+        // the other account does not answer within the ringing time: the screen shows the call missed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+        idleUntil { call.findViewById<View>(R.id.missedCallButtonLayout).visibility == View.VISIBLE }
+        assertEquals(text(R.string.call_message_missed), call.findViewById<TextView>(R.id.callStatusTitleText).text.toString())
+        assertFalse(manager().isOnCall())
+    }
+
+    private fun manager() = App.appContext.sessionManager.activeSession!!.callManager
+
+    private fun nameOf(userHash: String) = SelrofenUser.getUserWithServerIDHash(userHash)!!.primaryName
+
+    /** Answers the ringing call from its notification, as the user does; returns the call screen, connected. */
+    private fun answer(): Activity {
+        deliver(incomingCallNotification().actions.first { it.title.toString() == text(R.string.notification_action_answer) }.actionIntent)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(CallActivity::class.java.name, started.component?.className)
+        val call = Robolectric.buildActivity(CallActivity::class.java, started).setup().get()
+        idleUntil { manager().getActiveCall()?.state?.status == CallStatus.CONNECTED }
+        return call
+    }
+
     /** Picks a bottom navigation tab of the main screen and returns its page (ViewPager2 tags pages "f" + position). */
     private fun tab(main: com.selrofen.enterprise.dashboard.DashboardListActivity, id: Int): androidx.fragment.app.Fragment {
         main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
@@ -192,10 +293,11 @@ class CallJobsTest {
         val started = other.client.selrofenRestAPI.startCallLegacy(
             com.selrofen.networking.model.StartCallRequest(listOf(self.serverIdHash), convo.vGroupID)).blockingGet()
         val peer = CallPeer(other.usernameHash)
+        peer.key = com.lanbetro.selrofen.NPLCrypto.genKey()
         peer.join(started.state.host, started.state.eventID)
         val start = MessageProto.MessageBody.CallMessage.CallStart.newBuilder().setVersion(2)
             .setStatus(MessageProto.MessageBody.CallMessage.CallStatus.START).setEventID(started.state.eventID)
-            .setMeetingKey(com.google.protobuf.ByteString.copyFrom(com.lanbetro.selrofen.NPLCrypto.genKey()))
+            .setMeetingKey(com.google.protobuf.ByteString.copyFrom(peer.key))
             .setHostIP(started.state.host).setVGroupID(convo.vGroupID).setIsFederated(false)
         started.state.tcpPort?.let { start.setTcpPort(it) }
         val body = MessageProto.MessageBody.newBuilder().setCallmessage(MessageProto.MessageBody.CallMessage.newBuilder().setStartInfo(start))
@@ -232,45 +334,30 @@ class CallJobsTest {
         app.email = email
         val other = app.otherDevice()
         other.client.selrofenRestAPI.inviteProUsers(com.selrofen.networking.model.InviteProUsersRequest(listOf(email))).blockingGet()
-        app.signIn(email)
+        dashboard = app.signIn(email)
         return other
     }
 
-    /**
-     * Creates the 1:1 chat with [otherHash] (or a room of [type], [otherHash] a member) as the new-conversation
-     * screens do; returns it once it is stored.
-     */
-    private fun privateChatWith(otherHash: String, type: SelrofenConvo.RoomType = SelrofenConvo.RoomType.PRIVATE_CHAT): SelrofenConvoInterface {
-        val user: SelrofenUserInterface = SelrofenUser.createUserFromServerIDHash(otherHash)
-        SelrofenUserValidator.refreshUsers(listOf(user))
-        val self = SelrofenUser.getSelfUser()
-        val role = if (type == SelrofenConvo.RoomType.SECURE_ROOM) SelrofenConvoUser.Role.MEMBER else SelrofenConvoUser.Role.MASTER
-        val operation = SecureRoomManager.RoomOperation.Builder()
-            .setOperation(SecureRoomManager.Operation.CREATE_ROOM)
-            .setRoomType(type)
-            .setName(if (type == SelrofenConvo.RoomType.SECURE_ROOM) "Standup" else "")
-            .setDescription("")
-            .setTtl(com.lanbetro.config.SelrofenConfig.defaultEnvelopeTTL)
-            .setBor(com.lanbetro.config.SelrofenConfig.defaultBurnOnReadTTL)
-            .setUsers(listOf(
-                SelrofenConvoUser(user.serverIdHash, null, role, user.userSigningKey),
-                SelrofenConvoUser(self.serverIdHash, null, SelrofenConvoUser.Role.MASTER, self.userSigningKey)))
-            .build()
-        val repository = App.appContext.convoRepository
-        App.appContext.sessionManager.activeSession!!.roomStateManager.processRoomOperationEvent(operation)
-        idleUntil { repository.cache.any { it.roomType == type && !it.isHidden } }
-        return repository.cache.single { it.roomType == type }
+    /** Opens the 1:1 chat with [other] as the app starts it (its start callback, then the conversation screen). */
+    private fun privateChatWith(other: com.selrofen.enterprise.testing.OtherDevice): SelrofenConvoInterface {
+        conversation = openConversation(other).requireActivity()
+        return App.appContext.convoRepository.cache.single { it.isPrivateChat }
     }
 
-    /** Opens the chat, its info screen from the toolbar, taps the call action and confirms; returns the call screen, connected. */
-    private fun startCallFrom(chat: SelrofenConvoInterface): Activity {
+    /** Creates the room "Standup" with [others] from the rooms tab's new-room button; returns it once stored. */
+    private fun roomWith(vararg others: com.selrofen.enterprise.testing.OtherDevice): SelrofenConvoInterface {
+        conversation = app.createRoom(dashboard, "Standup", *others)
+        val id = roomIdOf(conversation)
+        idleUntil { App.appContext.convoRepository.get(id)?.allUsers?.size == others.size + 1 }
+        return App.appContext.convoRepository.get(id)!!
+    }
+
+    /** From the chat's screen, opens its info screen from the toolbar, taps the call action and confirms; returns the call screen, connected. */
+    private fun startCallFrom(): Activity {
         // the device plays the ringtones
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0) }
         // the user has let the app use the microphone and the camera
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
-        val conversation = Robolectric.buildActivity(ConversationActivity::class.java,
-            ConversationActivity.intentFor(RuntimeEnvironment.getApplication(), chat.vGroupID)).setup().get()
-        SignedInApp.idle()
         conversation.findViewById<Toolbar>(R.id.toolbar).performClick()
         val info = app.follow(conversation, 1)
         val toolbar = info.findViewById<Toolbar>(R.id.toolbar)
@@ -293,13 +380,17 @@ class CallJobsTest {
 
     /**
      * The other account's call client: joins the call room through the call media stand-in with the service
-     * packets a call client sends, and keeps what the room reports (mute states, the end of the call).
+     * packets a call client sends, and keeps what the room reports (mute states, the users added, the end of the
+     * call); it speaks into its microphone, mutes a user as the host, and tells the room whom it added.
      */
     private class CallPeer(private val userID: String) : PopcornPacketListener {
         val network = SpinPopcornNetwork()
         val audioMuted = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
         val videoMuted = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
+        val invited = java.util.concurrent.CopyOnWriteArrayList<String>()
         @Volatile var ended = false
+        /** The call's key (the meeting key of the call start message), which seals the added users' names. */
+        var key: ByteArray? = null
         private lateinit var host: String
 
         fun join(host: String, eventID: String) {
@@ -309,8 +400,21 @@ class CallJobsTest {
             assertTrue(network.establishConnection(host, "", arrayOf<String>()))
             val request = Protocol.ConnectionRequest.newBuilder().setEventId(eventID).setUid(userID).setUserid(userID)
                 .setEncryptedUserName(com.google.protobuf.ByteString.copyFromUtf8(userID)).setMeetingHost(false).build()
-            network.sendPacket(host, NetChannels.SERVICE.value, Protocol.MessageType.CONNECTION_REQUEST.number, request.toByteArray())
+            send(Protocol.MessageType.CONNECTION_REQUEST, request.toByteArray())
         }
+
+        /** 20 ms of a tone from the microphone (16-bit PCM). */
+        fun speak() = assertTrue(network.pushAudioData(ByteArray(1920) { if (it % 2 == 1) 0x20 else 0 }))
+
+        fun mute(userID: String) = send(Protocol.MessageType.HOST_COMMAND, Protocol.HostCommand.newBuilder()
+            .setUserid(userID).setCommand(Protocol.HostCommandId.MUTE_AUDIO).build().toByteArray())
+
+        fun invite(alias: String) = send(Protocol.MessageType.ADD_TO_CALL_NOTIFICATION, Protocol.AddToCallNotification.newBuilder()
+            .setInviterUserId(userID).addEncryptedInviteeUserNames(com.google.protobuf.ByteString.copyFrom(
+                com.lanbetro.selrofen.NPLCrypto.encodeContactData(alias.toByteArray(), key))).build().toByteArray())
+
+        private fun send(type: Protocol.MessageType, packet: ByteArray) =
+            assertTrue(network.sendPacket(host, NetChannels.SERVICE.value, type.number, packet))
 
         override fun onPacketReceived(address: String, packetID: Int, data: ByteArray?) {
             when (Protocol.MessageType.valueOf(packetID)) {
@@ -318,6 +422,8 @@ class CallJobsTest {
                     if (it.hasAudioMuted()) audioMuted[it.userid] = it.audioMuted
                     if (it.hasVideoMuted()) videoMuted[it.userid] = it.videoMuted
                 }
+                Protocol.MessageType.ADD_TO_CALL_NOTIFICATION -> Protocol.AddToCallNotification.parseFrom(data).encryptedInviteeUserNamesList
+                    .forEach { invited.add(String(com.lanbetro.selrofen.NPLCrypto.decodeContactData(it.toByteArray(), key))) }
                 Protocol.MessageType.END_CALL -> { ended = true; network.closeConnection(host) }
                 else -> {}
             }
