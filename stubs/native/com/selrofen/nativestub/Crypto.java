@@ -1,10 +1,10 @@
 /*
  * Stand-in for the native crypto library (SelrofenCrypto): the primitives, all from the JCA.
- *   AES-256-GCM (12-byte IV, 16-byte tag) and AES-256-CTR (16-byte IV, no tag);
+ *   AES-256-GCM (12-byte IV, 16-byte tag);
  *   SHA-256/SHA-512 and their HMACs; HKDF-SHA512 (RFC 5869); PBKDF2-HmacSHA512;
  *   EC P-521 (secp521r1) keys, ECDSA with SHA-256/512, ECDH; SecureRandom.
  * Key and value layouts (see Wire for "record"):
- *   CipherKey     = [1 byte cipher id: 0 = AES-256-GCM, 1 = AES-256-CTR][32 key bytes]
+ *   CipherKey     = [1 byte cipher id: 0 = AES-256-GCM][32 key bytes]
  *   CipherResult  = record(cipher id (1 byte), iv, authTag, cipherText)
  *   EC public key = X.509 SubjectPublicKeyInfo DER; EC private key = record(PKCS#8 DER, X.509 DER of its public key)
  *   ECDSA result  = DER signature (serialize); "raw" = r||s, 66 bytes each (IEEE P1363)
@@ -29,13 +29,13 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class Crypto {
     public static final SecureRandom RANDOM = new SecureRandom();
     public static final int GCM = 0;
+    /** The id CipherID names AES-256-CTR by; no cipher here has it. */
     public static final int CTR = 1;
     public static final int PBKDF2_ITERATIONS = 10000;
 
@@ -47,15 +47,14 @@ public final class Crypto {
         public final int id;
         NCipher(int id) { this.id = id; }
         public short keyLen() { return 32; }
-        public short ivLen() { return (short) (id == GCM ? 12 : 16); }
-        public short tagLen() { return (short) (id == GCM ? 16 : 0); }
+        public short ivLen() { return 12; }
+        public short tagLen() { return 16; }
     }
 
     public static final NCipher AES_GCM = new NCipher(GCM);
-    public static final NCipher AES_CTR = new NCipher(CTR);
 
     public static NCipher cipherFor(int id) {
-        return id == GCM ? AES_GCM : id == CTR ? AES_CTR : null;
+        return id == GCM ? AES_GCM : null;
     }
 
     public static final class NCipherKey {
@@ -117,19 +116,13 @@ public final class Crypto {
         try {
             NCipher c = key.cipher;
             if (iv == null || iv.length != c.ivLen()) iv = random(c.ivLen());
-            javax.crypto.Cipher jc;
             SecretKeySpec ks = new SecretKeySpec(key.key, "AES");
-            if (c.id == GCM) {
-                jc = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
-                jc.init(javax.crypto.Cipher.ENCRYPT_MODE, ks, new GCMParameterSpec(128, iv));
-                if (aad != null) jc.updateAAD(aad);
-                byte[] out = jc.doFinal(plain == null ? new byte[0] : plain);
-                int ctLen = out.length - 16;
-                return new NCipherResult(c, iv, Arrays.copyOfRange(out, ctLen, out.length), Arrays.copyOf(out, ctLen));
-            }
-            jc = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
-            jc.init(javax.crypto.Cipher.ENCRYPT_MODE, ks, new IvParameterSpec(iv));
-            return new NCipherResult(c, iv, new byte[0], jc.doFinal(plain == null ? new byte[0] : plain));
+            javax.crypto.Cipher jc = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            jc.init(javax.crypto.Cipher.ENCRYPT_MODE, ks, new GCMParameterSpec(128, iv));
+            if (aad != null) jc.updateAAD(aad);
+            byte[] out = jc.doFinal(plain == null ? new byte[0] : plain);
+            int ctLen = out.length - 16;
+            return new NCipherResult(c, iv, Arrays.copyOfRange(out, ctLen, out.length), Arrays.copyOf(out, ctLen));
         } catch (Exception e) {
             return null;
         }
@@ -140,16 +133,10 @@ public final class Crypto {
         if (key == null || r == null || !r.isValid() || r.cipher.id != key.cipher.id) return null;
         try {
             SecretKeySpec ks = new SecretKeySpec(key.key, "AES");
-            javax.crypto.Cipher jc;
-            if (r.cipher.id == GCM) {
-                jc = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
-                jc.init(javax.crypto.Cipher.DECRYPT_MODE, ks, new GCMParameterSpec(128, r.iv));
-                if (aad != null) jc.updateAAD(aad);
-                return jc.doFinal(Wire.concat(r.cipherText, r.tag));
-            }
-            jc = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
-            jc.init(javax.crypto.Cipher.DECRYPT_MODE, ks, new IvParameterSpec(r.iv));
-            return jc.doFinal(r.cipherText);
+            javax.crypto.Cipher jc = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            jc.init(javax.crypto.Cipher.DECRYPT_MODE, ks, new GCMParameterSpec(128, r.iv));
+            if (aad != null) jc.updateAAD(aad);
+            return jc.doFinal(Wire.concat(r.cipherText, r.tag));
         } catch (Exception e) {
             return null;
         }

@@ -2,8 +2,7 @@
  * Stand-in for the native call-media library (npl) behind com.quavaria.spin.api.popcorn.PopcornNetwork
  * (a Robolectric shadow of its natives): a plain stand-in that reports connections without media.
  * establishConnection reports connectionEstablished and isConnected for the user, closeConnection
- * and closeAllConnections report connectionClosed (not an error); as the native library does, it
- * calls back on its own thread. Streams are accepted and named "<user>/<device>/audio|video";
+ * reports connectionClosed (not an error); as the native library does, it calls back on its own thread. Streams are accepted and named "<user>/<device>/audio|video";
  * audio and video pushed in are accepted and dropped, and no media is ever received.
  * The service packets sent to a call host reach the call rooms of this process (CallRooms), the
  * stand-in for the calling server: joining, user status, mute commands, published streams, end of call.
@@ -35,11 +34,6 @@ public class ShadowPopcornNetwork {
     private String userId;
 
     @Implementation
-    protected boolean establishConnection(String userId, String roomId, String[] servers) {
-        return establishConnection(userId, roomId, servers, false);
-    }
-
-    @Implementation
     protected boolean establishConnection(String userId, String roomId, String[] servers, boolean isAnonymous) {
         if (userId == null || roomId == null) return false;
         synchronized (connected) {
@@ -62,15 +56,6 @@ public class ShadowPopcornNetwork {
             CALLBACKS.execute(() -> CallRooms.leave(real, userId));
             CALLBACKS.execute(() -> real.connectionClosed(userId, false));
         }
-    }
-
-    @Implementation
-    protected void closeAllConnections() {
-        String[] all;
-        synchronized (connected) {
-            all = connected.toArray(new String[0]);
-        }
-        for (String u : all) closeConnection(u);
     }
 
     @Implementation
@@ -114,9 +99,6 @@ public class ShadowPopcornNetwork {
 
     @Implementation
     protected boolean unsubscribeFromAudioStream(String userId) { return true; }
-
-    @Implementation
-    protected boolean pauseRemoteAudioStream(String userId, boolean isPause) { return true; }
 
     @Implementation
     protected String publishVideoStream(String deviceName) { return this.userId + "/" + deviceName + "/video"; }

@@ -73,30 +73,21 @@ public class ShadowSelrofenCryptoJNI {
     @Implementation protected static short Cipher_authTagLen_get(long self, Cipher self_) { return Handles.<NCipher>get(self).tagLen(); }
     @Implementation protected static boolean Cipher_isAuthenticated_get(long self, Cipher self_) { return Handles.<NCipher>get(self).id == Crypto.GCM; }
     @Implementation protected static long Cipher_aes256Gcm() { return h(Crypto.AES_GCM); }
-    @Implementation protected static long Cipher_aes256Ctr() { return h(Crypto.AES_CTR); }
     @Implementation protected static int CIPHER_ID_AES256_GCM_get() { return Crypto.GCM; }
     @Implementation protected static int CIPHER_ID_AES256_CTR_get() { return Crypto.CTR; }
 
     @Implementation protected static void delete_CipherKey(long cPtr) { Handles.delete(cPtr); }
-    @Implementation protected static long CipherKey_cipher_get(long self, CipherKey self_) { NCipherKey k = o(self); return k == null ? 0 : h(k.cipher); }
-    @Implementation protected static byte[] CipherKey_keyData_get(long self, CipherKey self_) { NCipherKey k = o(self); return k == null ? null : copy(k.key); }
     @Implementation protected static byte[] CipherKey_serialize(long self, CipherKey self_) { NCipherKey k = o(self); return k == null ? null : k.serialize(); }
     @Implementation protected static long CipherKey_fromComponents(long cipher, Cipher cipher_, byte[] keyData) {
         NCipher c = o(cipher);
         return c == null || keyData == null || keyData.length != c.keyLen() ? 0 : h(new NCipherKey(c, keyData.clone()));
     }
     @Implementation protected static long CipherKey_fromBuffer(byte[] serialized) { return h(NCipherKey.parse(serialized)); }
-    @Implementation protected static long new_CipherKey() { return h(NCipherKey.random(Crypto.AES_GCM)); }
 
     @Implementation protected static void delete_CipherResult(long cPtr) { Handles.delete(cPtr); }
-    @Implementation protected static long CipherResult_cipher_get(long self, CipherResult self_) { NCipherResult r = o(self); return r == null ? 0 : h(r.cipher); }
-    @Implementation protected static byte[] CipherResult_iv_get(long self, CipherResult self_) { NCipherResult r = o(self); return r == null ? null : copy(r.iv); }
-    @Implementation protected static byte[] CipherResult_cipherText_get(long self, CipherResult self_) { NCipherResult r = o(self); return r == null ? null : copy(r.cipherText); }
-    @Implementation protected static byte[] CipherResult_authTag_get(long self, CipherResult self_) { NCipherResult r = o(self); return r == null ? null : copy(r.tag); }
     @Implementation protected static boolean CipherResult_isValid(long self, CipherResult self_) { NCipherResult r = o(self); return r != null && r.isValid(); }
     @Implementation protected static byte[] CipherResult_serialize(long self, CipherResult self_) { NCipherResult r = o(self); return r == null ? null : r.serialize(); }
     @Implementation protected static long CipherResult_fromBuffer(byte[] serialized) { return h(NCipherResult.parse(serialized)); }
-    @Implementation protected static long new_CipherResult() { return h(new NCipherResult(Crypto.AES_GCM, new byte[12], new byte[16], new byte[0])); }
 
     // ---- CryptoEngine ----
     @Implementation protected static long CryptoEngine_cipher(byte[] plainText, byte[] aad, long key, CipherKey key_, byte[] iv) {

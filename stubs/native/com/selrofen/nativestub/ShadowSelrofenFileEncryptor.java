@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native file encryptor behind com.lanbetro.selrofen.SelrofenFileEncryptor (a
  * Robolectric shadow). Keys are 32 random bytes; files and data are AES-256-GCM as
- * IV (12 bytes) || ciphertext || tag (16 bytes). A wrong key or a changed byte fails (false/null).
+ * IV (12 bytes) || ciphertext || tag (16 bytes). A wrong key or a changed byte fails (false).
  */
 package com.selrofen.nativestub;
 
@@ -57,10 +57,4 @@ public class ShadowSelrofenFileEncryptor {
 
     @Implementation
     protected static byte[] generateRandomKey() { return Crypto.random(32); }
-
-    @Implementation
-    protected static byte[] encryptData(byte[] input, byte[] key) { return run(true, input, key); }
-
-    @Implementation
-    protected static byte[] decryptData(byte[] input, byte[] key) { return run(false, input, key); }
 }

@@ -208,9 +208,6 @@ public class ShadowSelrofenRegistrationCtx {
     }
 
     @Implementation
-    protected static byte[] selrofenRegistrationGetDeviceSalt() { return reg == null || reg.salt == null ? null : reg.salt.clone(); }
-
-    @Implementation
     protected static SelrofenRegistrationJson checkRegistrationGetSaltString(SelrofenStatus status) {
         if (!ready(status)) return null;
         JsonObject o = base(reg);
@@ -279,7 +276,7 @@ public class ShadowSelrofenRegistrationCtx {
         auth.addProperty("passAuthenticator", b64(authenticator(r.password, hash, kdf)));
         auth.addProperty("passwordKeyRecoveryData", b64(passwordRecovery(r.password, kdf, rootKeys)));
         JsonObject user = new JsonObject();
-        user.addProperty("product", 0);
+        user.addProperty("product", ShadowSelrofenJNIWrapper.productType);
         user.addProperty("username", r.username);
         user.addProperty("selrofenHash", hash);
         user.addProperty("pubSigningKey", b64(rootKeys.root.pubData()));

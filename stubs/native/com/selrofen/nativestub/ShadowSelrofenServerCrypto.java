@@ -6,8 +6,6 @@
  *     AES-256-GCM CipherKey; jsonSecure = Base64 of the CipherResult of the JSON under it; the
  *     decryption key handed back is the lowercase hex of the serialized CipherKey, and the answer
  *     (raw CipherResult bytes) is opened with it.
- *   Session and refresh requests: Base64 (JSON) or raw (bytes) CipherResult under the active
- *     session's session key (ShadowSelrofenSession); answers are raw CipherResults under it.
  * The 117 migration has no job path here and gives null.
  */
 package com.selrofen.nativestub;
@@ -40,9 +38,11 @@ public class ShadowSelrofenServerCrypto {
         return key == null || sealed == null ? null : Crypto.decrypt(key, NCipherResult.parse(sealed), null);
     }
 
-    private static NCipherKey sessionKey() {
+    /** A session request's JSON as the server opens it: Base64 of its seal under the session key. */
+    static String sealSession(String json) {
         byte[] k = ShadowSelrofenSession.sessionKey;
-        return k == null ? null : NCipherKey.parse(k);
+        byte[] sealed = k == null || json == null ? null : seal(NCipherKey.parse(k), Wire.utf8(json));
+        return sealed == null ? null : Base64.getEncoder().encodeToString(sealed);
     }
 
     @Implementation
@@ -66,31 +66,4 @@ public class ShadowSelrofenServerCrypto {
         }
         return Wire.str(open(k, key));
     }
-
-    @Implementation
-    protected static byte[] encryptServerSessionBytes(byte[] inData) { return seal(sessionKey(), inData); }
-
-    @Implementation
-    protected static byte[] decryptServerSessionBytes(byte[] inData) { return open(sessionKey(), inData); }
-
-    @Implementation
-    protected static String encryptServerSessionJSON(String inString) {
-        byte[] sealed = inString == null ? null : seal(sessionKey(), Wire.utf8(inString));
-        return sealed == null ? null : Base64.getEncoder().encodeToString(sealed);
-    }
-
-    @Implementation
-    protected static String decryptServerSessionJSON(byte[] json) { return Wire.str(open(sessionKey(), json)); }
-
-    @Implementation
-    protected static byte[] encryptServerRefreshBytes(byte[] inData) { return encryptServerSessionBytes(inData); }
-
-    @Implementation
-    protected static byte[] decryptServerRefreshBytes(byte[] inData) { return decryptServerSessionBytes(inData); }
-
-    @Implementation
-    protected static String encryptServerRefreshJSON(String inData) { return encryptServerSessionJSON(inData); }
-
-    @Implementation
-    protected static String decryptServerRefreshJSON(byte[] inData) { return decryptServerSessionJSON(inData); }
 }

@@ -20,7 +20,15 @@
  *     provision_mode, sso_access_token, sso_refresh_token, sso_id_token}; the answer is the raw seal
  *     under the same key of the JSON {status, switchboardToken, serverTime (seconds), DoLoginResponse
  *     fields, permissions (JSON text), network (the account's network id), net_invite_pending}. processLoginResult gives a receipt with the status as its API code, or
- *     DECRYPTION_ERROR (17) when the answer does not open, VALIDATION_ERROR (9) when it is no JSON.
+ *     DECRYPTION_ERROR (17) when the answer does not open, VALIDATION_ERROR (9) when it is no JSON
+ *     or carries no status. Every receipt field comes from the answer (0, null or empty when it is
+ *     absent): serverTime, sync, suspended, num_keys, privacy_ts, errMsg, msgid_delete (array),
+ *     maxscan, backup_ts, update_available, update_required, pw_change, user_signing_key_ts,
+ *     switchboardServer, switchboardToken, s3 {api_key, secret, url, bucket}, net_invite_pending,
+ *     ttl, autoshred, network, vinfo (Base64), permissions, dir_ts, env_ts, directory_endpoint,
+ *     sso_migrated, idp_ts, sso_user_config, idp, needs_verification, network_config_ts. The
+ *     answer's salt and passwordKeyRecoveryData (the account's password data) are kept for the
+ *     password change (ShadowSelrofenPasswordChanger).
  * The account is read as the registration stored it: username, app id (hex text), device private
  * key and user signing private key, each sealed under the local storage key; root storage keys as
  * RootKeys.
@@ -46,6 +54,7 @@ import com.google.gson.JsonParser;
 import com.lanbetro.selrofen.SelrofenAPICode;
 import com.lanbetro.selrofen.SelrofenLoginEnvInfo;
 import com.lanbetro.selrofen.SelrofenLoginReceipt;
+import com.lanbetro.selrofen.SelrofenS3AccessInfo;
 
 import java.util.Base64;
 
@@ -62,6 +71,8 @@ public class ShadowSelrofenSession {
     static String deviceID;
     static byte[] sessionKey;
     static String correlationID;
+    /** The account's password salt and password recovery data, as the last login answer gave them. */
+    static String passwordSalt, passwordRecovery;
 
     @Resetter
     public static void reset() {
@@ -69,6 +80,8 @@ public class ShadowSelrofenSession {
         deviceID = null;
         sessionKey = null;
         correlationID = null;
+        passwordSalt = null;
+        passwordRecovery = null;
     }
 
     // ---- helpers shared with the other shadows ----
@@ -185,13 +198,6 @@ public class ShadowSelrofenSession {
     }
 
     @Implementation
-    protected static SelrofenPasswordCache activeSessionCachePassword(String password, SelrofenStatus status) {
-        if (!ready(status) || deviceID == null || password == null) return null;
-        byte[] k = Crypto.random(32);
-        return new SelrofenPasswordCache(Crypto.seal(cacheKey(deviceID, k), Wire.utf8(password)), k);
-    }
-
-    @Implementation
     protected static byte[] recoverCachedKeys(String deviceId, byte[] cacheKeys, byte[] cachePass, SelrofenStatus status) {
         byte[] keys = deviceId == null || cacheKeys == null ? null : Crypto.open(cacheKey(deviceId, cacheKeys), cachePass);
         if (keys == null && status != null) status.updateValue(BAD_CREDENTIALS);
@@ -236,11 +242,6 @@ public class ShadowSelrofenSession {
     @Implementation
     protected static byte[] activeSessionEncodeUserBackup(byte[] inData) {
         return context == null ? null : seal(context.storage.remote, inData, null);
-    }
-
-    @Implementation
-    protected static byte[] activeSessionDecodeUserBackup(byte[] inData) {
-        return context == null ? null : open(context.storage.remote, inData, null);
     }
 
     // ---- user numbers ----
@@ -298,7 +299,9 @@ public class ShadowSelrofenSession {
         } catch (RuntimeException e) {
             return receipt(SelrofenAPICode.VALIDATION_ERROR, null);
         }
-        int code = o.has("status") ? o.get("status").getAsInt() : o.has("apiCode") ? o.get("apiCode").getAsInt() : SelrofenAPICode.NO_ERROR;
+        passwordSalt = text(o, "salt");
+        passwordRecovery = text(o, "passwordKeyRecoveryData");
+        int code = o.has("status") ? o.get("status").getAsInt() : o.has("apiCode") ? o.get("apiCode").getAsInt() : SelrofenAPICode.VALIDATION_ERROR;
         return receipt(code, o);
     }
 
@@ -311,11 +314,25 @@ public class ShadowSelrofenSession {
     }
 
     private static SelrofenLoginReceipt receipt(int code, JsonObject o) {
-        return new SelrofenLoginReceipt(num(o, "serverTime", System.currentTimeMillis() / 1000), num(o, "sync", 0) == 1,
-                num(o, "suspended", 0) == 1, (int) num(o, "num_keys", 0), 0, text(o, "errMsg"), new String[0],
-                (int) num(o, "maxscan", 0), 0, 0, 0, (int) num(o, "pw_change", 0), 0,
-                text(o, "switchboardServer"), text(o, "switchboardToken"), null, (int) num(o, "net_invite_pending", 0),
-                new SelrofenLoginEnvInfo((int) num(o, "ttl", 0), (int) num(o, "autoshred", 0), text(o, "network")), null, text(o, "permissions"),
-                new SelrofenAPICode(code), 0, 0, null, null, 0, null, null, 0, 0, 0, 0);
+        JsonObject s3 = o != null && o.has("s3") && o.get("s3").isJsonObject() ? o.getAsJsonObject("s3") : null;
+        String[] delete = new String[0];
+        if (o != null && o.has("msgid_delete") && o.get("msgid_delete").isJsonArray()) {
+            com.google.gson.JsonArray ids = o.getAsJsonArray("msgid_delete");
+            delete = new String[ids.size()];
+            for (int i = 0; i < delete.length; i++) delete[i] = ids.get(i).getAsString();
+        }
+        String vInfo = text(o, "vinfo");
+        return new SelrofenLoginReceipt(num(o, "serverTime", 0), num(o, "sync", 0) == 1,
+                num(o, "suspended", 0) == 1, (int) num(o, "num_keys", 0), num(o, "privacy_ts", 0), text(o, "errMsg"), delete,
+                (int) num(o, "maxscan", 0), num(o, "backup_ts", 0), (int) num(o, "update_available", 0), (int) num(o, "update_required", 0),
+                (int) num(o, "pw_change", 0), num(o, "user_signing_key_ts", 0),
+                text(o, "switchboardServer"), text(o, "switchboardToken"),
+                s3 == null ? null : new SelrofenS3AccessInfo(text(s3, "api_key"), text(s3, "secret"), text(s3, "url"), text(s3, "bucket")),
+                (int) num(o, "net_invite_pending", 0),
+                new SelrofenLoginEnvInfo((int) num(o, "ttl", 0), (int) num(o, "autoshred", 0), text(o, "network")),
+                vInfo == null ? null : Base64.getDecoder().decode(vInfo), text(o, "permissions"),
+                new SelrofenAPICode(code), num(o, "dir_ts", 0), num(o, "env_ts", 0), text(o, "directory_endpoint"), text(o, "sso_migrated"),
+                num(o, "idp_ts", 0), text(o, "sso_user_config"), text(o, "idp"), num(o, "needs_verification", 0),
+                num(o, "network_config_ts", 0), 0, 0);
     }
 }

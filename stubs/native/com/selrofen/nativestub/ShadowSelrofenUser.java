@@ -97,10 +97,4 @@ public class ShadowSelrofenUser {
         if (key == null && selrofenStatus != null) selrofenStatus.updateValue(ShadowSelrofenSession.BAD_CREDENTIALS);
         return key;
     }
-
-    @Implementation
-    protected byte[] activeSessionGetUserSigningKeyHash(SelrofenStatus selrofenStatus) {
-        byte[] key = activeSessionGetUserSigningKey(selrofenStatus);
-        return key == null ? null : Crypto.sha256(key);
-    }
 }

@@ -31,17 +31,10 @@ public class CameraView extends FrameLayout {
 
     /** One preview frame: raw luminance-first bytes in sensor order, with the screen orientation. */
     public static class Preview {
-        private final byte[] data;
-        private final int width;
-        private final int height;
-        private final int orientation;
-
-        public Preview(byte[] data, int width, int height, int orientation) {
-            this.data = data;
-            this.width = width;
-            this.height = height;
-            this.orientation = orientation;
-        }
+        private byte[] data;
+        private int width;
+        private int height;
+        private int orientation;
 
         public byte[] getData() {
             return data;

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app's backend server: its REST endpoints (SelrofenRestAPI's /117/src/*.php,
  * /api/v1/*, /directory/*, /switchboard/message/send; the manual doLogin.php and rotateKey.php
- * posts; the file proxy /fileproxy/upload and /fileproxy/download with /files/{guid}; object
- * PUT/GET/HEAD for the S3 file API; the config API /admin-api/client-management/config). Each one
+ * posts; the file proxy /fileproxy/upload and /fileproxy/download with /files/{guid}). Each one
  * opens the request as WireCrypto describes, does its work on the in-memory Store and answers in
  * the shape the app's model classes (and their Gson deserializers) read.
  */
@@ -36,12 +35,11 @@ final class Api {
     private static final Set<String> REGISTRATION = Set.of(
             "createAccount.php", "addDevice.php", "resetAccount.php", "newFreeUser.php",
             "getOpenIdConnectInfo.php", "userExists.php", "isEmailVerified.php", "atoUpdate.php",
-            "provisionSSOUser.php", "/api/v1/user-region");
+            "provisionSSOUser.php");
 
     private final StubServer server;
     private final Store store;
     private final Gson gson = new Gson();
-    final Map<String, String[]> appConfigs = new ConcurrentHashMap<>();
     /** vGroupID -> event id of the newest call started in it. */
     private final Map<String, String> calls = new ConcurrentHashMap<>();
 
@@ -73,10 +71,6 @@ final class Api {
             byte[] data = store.files.get(path.substring("/files/".length()));
             return data == null ? Reply.of(404, "text/plain", null) : Reply.of(200, "application/octet-stream", data);
         }
-        if ("PUT".equals(call.method) || "HEAD".equals(call.method) || "GET".equals(call.method)) return objectStore(call);
-        if (path.equals("/admin-api/client-management/config") || (call.body != null && call.fields.isEmpty() && !path.startsWith(MESSAGING))) {
-            return appConfig(call);
-        }
 
         String name = path.startsWith(MESSAGING) ? path.substring(MESSAGING.length()) : path;
         String id = call.fields.containsKey("json_id") ? call.fields.get("json_id") : call.fields.get("id");
@@ -84,14 +78,6 @@ final class Api {
         if (id == null || secure == null) return Reply.of(400, "text/plain", null);
 
         Opened in = new Opened();
-        if (name.equals("heartbeat.php")) {
-            in.json = parseObject(secure);
-            in.device = store.device(id);
-            if (in.json == null) return Reply.code(9);
-            JsonObject o = new JsonObject();
-            o.addProperty("apiCode", 0);
-            return Reply.of(200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
-        }
         if (REGISTRATION.contains(name) || name.equals("registerUser.php") || name.equals("registerUserCheck.php")
                 || name.equals("provisionUser.php")) {
             in.key = WireCrypto.registrationKey(id);
@@ -137,7 +123,8 @@ final class Api {
                 break;
             }
             case "isEmailVerified.php":
-                o.addProperty("success", 1);
+                // Verified once the user opened the link the server mailed for this transaction (StubServer.openLink).
+                o.addProperty("success", confirmed(str(in.json, "transactionId"), str(in.json, "username")) != null ? 1 : 0);
                 break;
             case "registerUserCheck.php": {
                 // The older flow's check: an existing user gets the salt and password recovery data it signs in with.
@@ -176,7 +163,15 @@ final class Api {
                 }
                 if (!reset && a != null) return sealed(in, code(6));
                 if (reset && a == null) return sealed(in, code(2));
-                if (!name.equals("resetAccount.php") && reset) store.transactions.remove(str(in.json, "transaction_id"));
+                if (name.equals("resetAccount.php") || (name.equals("createAccount.php") && str(in.json, "transactionID") != null)) {
+                    // The new forms carry the confirmed transaction (a followed reset link or a sign-on) of the
+                    // user's email; only a plain new account (no transaction) goes without.
+                    Store.Transaction t = confirmed(str(in.json, "transactionID"), str(user, "username"));
+                    if (t == null) return sealed(in, code(9));
+                    store.transactions.remove(t.id);
+                } else if (reset) {
+                    store.transactions.remove(str(in.json, "transaction_id"));
+                }
                 if (a == null) {
                     a = new Account();
                     a.usernameHash = hash;
@@ -199,7 +194,6 @@ final class Api {
                     a.devices.clear();
                 }
                 a.username = str(user, "username");
-                a.product = user.has("product") ? user.get("product").getAsInt() : 0;
                 a.signingKey = str(user, "pubSigningKey");
                 a.recoveryData = str(user, "recoveryData");
                 a.passwordAuth = user.has("passwordAuth") && user.get("passwordAuth").isJsonObject() ? user.getAsJsonObject("passwordAuth") : null;
@@ -261,9 +255,6 @@ final class Api {
                 o.addProperty("networkId", n.id);
                 break;
             }
-            case "/api/v1/user-region":
-                o.addProperty("url", "");
-                break;
             default:
                 return sealed(in, code(9));
         }
@@ -276,13 +267,11 @@ final class Api {
         d.account = a;
         d.appID = str(dev, "appID");
         d.serverCommID = str(dev, "srvCommID");
-        d.messageProtoID = str(dev, "msgProtoID");
         d.signingKey = str(dev, "pubSigningKey");
         d.signature = str(dev, "signature");
         d.refreshKey = WireCrypto.parseKey(str(dev, "refreshKey"));
         d.description = str(dev, "privateDescription");
         d.descriptionHash = str(dev, "descriptionIdentifier");
-        d.platform = dev.has("platform") ? dev.get("platform").getAsInt() : 1;
         d.type = str(dev, "type");
         JsonObject ecc = dev.has("initialFallbackKey") && dev.get("initialFallbackKey").isJsonObject() ? dev.getAsJsonObject("initialFallbackKey") : null;
         if (ecc != null) {
@@ -312,10 +301,6 @@ final class Api {
                 if (ssoToken != null && (acct.username == null || !acct.username.equalsIgnoreCase(String.valueOf(server.idp.emailOf(ssoToken))))) {
                     return sealed(in, code(57));
                 }
-                byte[] newKey = WireCrypto.parseKey(str(in.json, "session_key"));
-                if (newKey != null) {
-                    me.sessionKey = newKey;
-                }
                 me.switchboardToken = WireCrypto.hex(WireCrypto.random(32));
                 o.addProperty("status", 0);
                 o.addProperty("switchboardToken", me.switchboardToken);
@@ -334,7 +319,11 @@ final class Api {
                 o.addProperty("permissions", store.permissions);
                 o.addProperty("network", acct.networkID);
                 o.addProperty("net_invite_pending", acct.username == null || store.invitesFor(acct.username).isEmpty() ? 0 : 1);
-                // Answered under the key that opened it; a new session key applies from the next request.
+                if (acct.passwordAuth != null) {
+                    // The account's password data, which the device's password change proves the old password with.
+                    o.addProperty("salt", acct.salt);
+                    o.addProperty("passwordKeyRecoveryData", str(acct.passwordAuth, "passwordKeyRecoveryData"));
+                }
                 return sealed(in, o);
             }
             case "rotateKey.php": {
@@ -353,6 +342,10 @@ final class Api {
                 // Answered with a bare code, as RegistrationService reads it.
                 JsonObject auth = in.json.has("passwordAuth") && in.json.get("passwordAuth").isJsonObject() ? in.json.getAsJsonObject("passwordAuth") : null;
                 if (auth == null || str(in.json, "salt") == null || !acct.usernameHash.equals(str(in.json, "selrofenHash"))) return Reply.code(9);
+                // The proof of the old password: its authenticator, as the account keeps it.
+                if (acct.passwordAuth == null || !Objects.equals(str(acct.passwordAuth, "passAuthenticator"), str(in.json, "oldPassAuthenticator"))) {
+                    return Reply.code(13);
+                }
                 acct.passwordAuth = auth;
                 acct.salt = str(in.json, "salt");
                 return Reply.code(0);
@@ -423,7 +416,6 @@ final class Api {
                 break;
             }
             case "setUserProfile.php": {
-                acct.profileImageHash = str(in.json, "hash");
                 if (call.file != null) acct.profileImage = call.file;
                 for (String f : new String[]{"first_name", "middle_name", "last_name", "phone_number", "country_code"}) {
                     if (in.json.has(f)) setProfileField(acct, f, str(in.json, f));
@@ -533,7 +525,9 @@ final class Api {
             case "refuseNetwork.php": {
                 String network = str(in.json, "network");
                 if (name.equals("joinNetwork.php")) {
-                    if (network == null || !store.networks.containsKey(network)) return sealed(in, code(31));
+                    // Only a network the user is invited to.
+                    boolean invited = acct.username != null && store.invitesFor(acct.username).stream().anyMatch(i -> i.networkID.equals(network));
+                    if (network == null || !store.networks.containsKey(network) || !invited) return sealed(in, code(31));
                     acct.networkID = network;
                 }
                 synchronized (store) {
@@ -547,10 +541,6 @@ final class Api {
                 for (Device d : acct.devices.values()) server.switchboard.notifyNetworkUpdate(d);
                 break;
             }
-            case "getAdminConsoleToken.php":
-                if (!isAdmin(acct)) return sealed(in, code(9));
-                o.addProperty("token", WireCrypto.hex(WireCrypto.random(16)));
-                break;
             case "downloadMessage.php": {
                 byte[] data = store.messages.get(str(in.json, "msgid"));
                 return data == null ? Reply.code(16) : Reply.of(200, "application/octet-stream", data);
@@ -560,7 +550,6 @@ final class Api {
             case "setGroupBackup.php":
                 if (call.file == null) return Reply.code(9);
                 acct.convoBackup = call.file;
-                acct.convoBackupHash = str(in.json, "hash");
                 acct.convoBackupVersion = in.json.has("ver") ? in.json.get("ver").getAsLong() : acct.convoBackupVersion + 1;
                 break;
             case "getContacts.php":
@@ -568,9 +557,7 @@ final class Api {
             case "setContacts.php":
                 if (call.file == null) return Reply.code(9);
                 acct.contactBackup = call.file;
-                acct.contactBackupHash = str(in.json, "hash");
                 acct.contactBackupVersion = in.json.has("ver") ? in.json.get("ver").getAsLong() : acct.contactBackupVersion + 1;
-                acct.contactOutOfNetwork = in.json.has("num") ? in.json.get("num").getAsInt() : 0;
                 for (Device d : acct.devices.values()) if (d != me) server.switchboard.notifyContactBackup(d);
                 return Reply.code(0);
             case "getXUsers.php": {
@@ -806,6 +793,12 @@ final class Api {
         return Reply.of(200, "text/plain", "Confirmed".getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The confirmed transaction [id] of this email (a followed link, a taken invite or a sign-on), or null. */
+    private Store.Transaction confirmed(String id, String email) {
+        Store.Transaction t = id == null ? null : store.transactions.get(id);
+        return t != null && t.confirmed && email != null && email.equalsIgnoreCase(t.email) ? t : null;
+    }
+
     /** Whether the request carries a followed reset link of this account's email. */
     private boolean isReset(JsonObject req, Account a) {
         Store.Transaction t = store.transactions.get(String.valueOf(str(req, "transaction_id")));
@@ -863,39 +856,6 @@ final class Api {
             return Reply.of(404, "text/plain", null);
         }
         return Reply.of(200, "application/octet-stream", WireCrypto.encrypt(opened[0], bytes(o)));
-    }
-
-    /** Object storage in the manner of the S3 file API: PUT stores, GET returns, HEAD tells whether it exists. */
-    private Reply objectStore(Call call) {
-        String key = call.path;
-        switch (call.method) {
-            case "PUT":
-                store.files.put(key, call.body == null ? new byte[0] : call.body);
-                return Reply.of(200, "text/plain", new byte[0]);
-            case "HEAD":
-                return Reply.of(store.files.containsKey(key) ? 200 : 404, "application/octet-stream", null);
-            default: {
-                byte[] data = store.files.get(key);
-                return data == null ? Reply.of(404, "text/plain", null) : Reply.of(200, "application/octet-stream", data);
-            }
-        }
-    }
-
-    // ---- config API ----
-
-    private Reply appConfig(Call call) {
-        JsonObject req = call.body == null ? null : parseObject(new String(call.body, StandardCharsets.UTF_8));
-        JsonObject o = new JsonObject();
-        String[] cfg = req == null ? null : appConfigs.get(str(req, "token"));
-        if (cfg == null) {
-            o.addProperty("apiCode", 31);
-        } else if (cfg[0] != null && !cfg[0].equals(str(req, "password"))) {
-            o.addProperty("apiCode", 13);
-        } else {
-            o.add("config", JsonParser.parseString(cfg[1]));
-            o.addProperty("apiCode", 0);
-        }
-        return Reply.of(200, "application/json", bytes(o));
     }
 
     // ---- helpers ----

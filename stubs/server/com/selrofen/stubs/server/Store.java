@@ -20,7 +20,6 @@ final class Store {
     static final class Account {
         String usernameHash;
         String username;
-        int product;
         String signingKey;
         String recoveryData;
         JsonObject passwordAuth;
@@ -35,16 +34,12 @@ final class Store {
         String phoneNumber;
         String countryCode;
         byte[] profileImage;
-        String profileImageHash;
         long profileModified;
         // backups
         byte[] convoBackup;
-        String convoBackupHash;
         long convoBackupVersion;
         byte[] contactBackup;
-        String contactBackupHash;
         long contactBackupVersion;
-        int contactOutOfNetwork;
         long modified = System.currentTimeMillis() / 1000;
         String atoCode;
         /** A bot account (a service that answers in conversations), as the server's admin marks one. */
@@ -56,28 +51,23 @@ final class Store {
         String appID;
         String deviceID = "";
         String serverCommID;
-        String messageProtoID;
         String signingKey;
         String signature;
         String description;
         String descriptionHash;
-        int platform;
         String type;
         long eccID;
         String eccPublicKey;
         String eccSignature;
         byte[] refreshKey;
-        byte[] sessionKey;
         boolean suspended;
         String switchboardToken;
         long lastSeq;
         long lastActive;
-        String pushToken;
         final List<byte[]> pending = new ArrayList<>(); // serialized DownloadMessage packets
 
         List<byte[]> keys() {
             List<byte[]> keys = new ArrayList<>();
-            if (sessionKey != null) keys.add(sessionKey);
             if (refreshKey != null) keys.add(refreshKey);
             return keys;
         }

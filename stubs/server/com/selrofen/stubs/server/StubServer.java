@@ -101,11 +101,6 @@ public class StubServer {
         return cert.base64;
     }
 
-    /** Adds an enterprise app config the config API hands out for this token (and password, if any). */
-    public void putAppConfig(String token, String password, String configJson) {
-        api.appConfigs.put(token, new String[]{password, configJson});
-    }
-
     /** The mail the server sent to this address (invite codes, reset links, verification codes), oldest first. */
     public java.util.List<String> mailTo(String email) {
         return store.outbox.getOrDefault(email.toLowerCase(), java.util.List.of());
@@ -133,6 +128,13 @@ public class StubServer {
     public int deviceCount(String email) {
         Store.Account a = store.accountsByEmail.get(email.toLowerCase());
         return a == null ? 0 : a.devices.size();
+    }
+
+    /** Suspends the device [appID], as the network's admin does: its connection is kicked and its requests refused. */
+    public void suspendDevice(String appID) {
+        Store.Device d = store.device(appID);
+        d.suspended = true;
+        switchboard.kick(d, 1);
     }
 
     /** The network's account-takeover protection: a new device of an account with active devices needs a code. */

@@ -68,8 +68,6 @@ final class Switchboard {
             last = Long.parseLong(req.getHeader("selrofen-last-msg-id"));
         } catch (Exception ignored) {
         }
-        String push = req.getHeader("selrofen-push-token");
-        if (push != null) d.pushToken = push;
         return new Connection(d, last);
     }
 
@@ -82,7 +80,7 @@ final class Switchboard {
         Connection(Device device, long lastMsgId) {
             this.device = device;
             this.lastMsgId = lastMsgId;
-            this.key = device.sessionKey != null ? device.sessionKey : device.refreshKey;
+            this.key = device.refreshKey;
         }
 
         @Override

@@ -12,6 +12,7 @@ import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.addDevice
 import com.selrofen.enterprise.testing.openDrawerItem
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Device management from the main screen's drawer: the account's devices as the server lists them, and suspending one. */
+/**
+ * Device management from the main screen's drawer: the account's devices as the server lists them, and suspending one;
+ * this device suspended on the server is told so and signed out.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [QueuedJobWork::class])
 class DeviceJobsTest {
@@ -48,5 +52,26 @@ class DeviceJobsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { QueuedJobWork.run(); list.adapter?.itemCount == 1 }
         assertTrue(session.deviceManager.getActiveDevices().none { it.appID == appID })
+    }
+
+    @Test
+    fun deviceSuspendedOnTheServerIsToldAndSignedOut() {
+        val dashboard = app.signIn()
+        // The network's admin suspends this device: the server kicks its connection and refuses it from then on.
+        app.server.suspendDevice(App.appContext.sessionManager.activeSession!!.appID)
+
+        // The app's suspension monitor tells the user; OK signs out.
+        val message = dashboard.getString(R.string.device_suspension_suspended)
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && shows(it.window!!.decorView, message) } }
+        val alert = ShadowDialog.getShownDialogs().last { it.isShowing && shows(it.window!!.decorView, message) }
+        alert.findViewById<View>(android.R.id.button1).performClick()
+        idleUntil { !App.appContext.sessionManager.isLoggedIn }
+        assertFalse(App.appContext.sessionManager.isLoggedIn)
+    }
+
+    private fun shows(view: View, text: String): Boolean = when (view) {
+        is android.widget.TextView -> view.text.toString() == text
+        is android.view.ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
+        else -> false
     }
 }
