@@ -105,7 +105,8 @@ class NotificationJobsTest {
 
     @Test
     fun pushStartsTheBackgroundLoginWorkerWhichShowsTheNewMessage() {
-        signedIn.signIn()
+        // (the app stays in front here: its message notifications show with in-app notifications on)
+        notifyInApp(signedIn.signIn())
         val other = signedIn.otherDevice()
         val chat = chatWith(other)
         startProviders()
