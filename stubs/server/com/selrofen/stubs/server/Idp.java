@@ -2,7 +2,8 @@
  * Stand-in for a network's single sign-on identity provider (OpenID Connect, as the app's AppAuth client
  * speaks it), served by the server stand-in under /oidc/{networkID}: discovery
  * (/.well-known/openid-configuration), the authorization endpoint the user's browser opens (/authorize: it
- * signs in the user its login hint names, if this provider knows that user in the network, and redirects to
+ * signs in the user its login hint names, if this provider knows that user in the network (a sign-up without a
+ * hint: the one user it knows in the network), and redirects to
  * the app with a code) and the token endpoint (/token: the code, checked against its PKCE challenge, for an
  * access token, a refresh token and an ID token it signs itself). The server checks the access tokens it
  * hands out here (provisionSSOUser.php, doLogin.php).
@@ -97,6 +98,10 @@ final class Idp {
             return Reply.of(400, "text/plain", "invalid_request".getBytes(StandardCharsets.UTF_8));
         }
         String email = q.get("login_hint");
+        if (email == null) {
+            // No address given (a sign-up): the provider's page signs in the one user the test gave this network.
+            for (Map.Entry<String, String> u : users.entrySet()) if (u.getValue().equals(networkID)) email = u.getKey();
+        }
         String sep = redirect.contains("?") ? "&" : "?";
         String state = q.get("state") == null ? "" : "&state=" + enc(q.get("state"));
         if (email == null || !networkID.equals(networkOf(email))) {

@@ -116,6 +116,14 @@ final class Store {
     final Map<String, byte[]> messages = new ConcurrentHashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, Network> networks = new ConcurrentHashMap<>();
+    {
+        // The service's guest network (the app's OnboardingWelcomeViewModel.GUEST_NETWORK_COMPANY_ID): guests sign
+        // up through its sign-on provider.
+        Network guests = new Network();
+        guests.id = "guestnetwork";
+        guests.name = "Guest network";
+        networks.put(guests.id, guests);
+    }
     final List<Invite> invites = new ArrayList<>();
     final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
     final Map<String, List<String>> outbox = new ConcurrentHashMap<>();

@@ -7,7 +7,8 @@
  * is stored under a new message id and relayed as a DownloadMessage (its encrypted bytes as they
  * are) to every recipient and outbox device, then confirmed to the sender with a
  * SendMessageConfirmation; a suspended sender gets the confirmation's suspension error. DeviceSync
- * packets go on to the user's other devices. Suspending a device kicks its connection.
+ * packets go on to the user's other devices. Suspending a device kicks its connection; so does a
+ * connection of the same device with a newer token (AUTH_TOKEN_MISMATCH: it logged in elsewhere).
  */
 package com.selrofen.stubs.server;
 
@@ -70,18 +71,21 @@ final class Switchboard {
         }
         String push = req.getHeader("selrofen-push-token");
         if (push != null) d.pushToken = push;
-        return new Connection(d, last);
+        return new Connection(d, last, token);
     }
 
     final class Connection implements WebSocketListener {
         final Device device;
         final long lastMsgId;
         final byte[] key;
+        /** The token this connection was accepted with (doLogin.php's switchboardToken at the time). */
+        final String token;
         volatile Session session;
 
-        Connection(Device device, long lastMsgId) {
+        Connection(Device device, long lastMsgId, String token) {
             this.device = device;
             this.lastMsgId = lastMsgId;
+            this.token = token;
             this.key = device.sessionKey != null ? device.sessionKey : device.refreshKey;
         }
 
@@ -89,7 +93,12 @@ final class Switchboard {
         public void onWebSocketConnect(Session session) {
             this.session = session;
             Connection old = connections.put(device.appID, this);
-            if (old != null && old != this && old.session != null) old.session.close(1000, "Replaced");
+            if (old != null && old != this && old.session != null) {
+                // Another login of this device replaced its token: the older connection is told so before it closes.
+                if (!token.equals(old.token)) old.send(SwitchboardMessage.newBuilder().setKickUser(SwitchboardMessage.KickUser.newBuilder()
+                        .setCode(SwitchboardMessage.KickUser.KickCode.AUTH_TOKEN_MISMATCH)).build());
+                old.session.close(1000, "Replaced");
+            }
             List<byte[]> queued = new ArrayList<>();
             synchronized (device) {
                 Iterator<byte[]> it = device.pending.iterator();

@@ -5,7 +5,7 @@ import com.selrofen.enterprise.views.ContactsFoundBannerStyle
 
 import timber.log.Timber
 
-private object ContactsFoundBannerDismisser : (BannerStyle) -> Boolean {
+internal object ContactsFoundBannerDismisser : (BannerStyle) -> Boolean {
     override fun invoke(bannerStyle: BannerStyle): Boolean {
         // Only the contacts-found style is dismissed here; every other banner style returns false
         // and stays.

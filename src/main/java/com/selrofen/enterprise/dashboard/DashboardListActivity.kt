@@ -31,6 +31,12 @@ import com.selrofen.enterprise.settings.SettingsActivity
 import com.selrofen.enterprise.settings.SupportFragment
 import com.selrofen.enterprise.status.MyAccountActivity
 import com.selrofen.enterprise.util.BuildUtils
+import com.selrofen.enterprise.notifications.SelrofenNotificationManager
+import com.selrofen.enterprise.views.BannerManager
+import com.selrofen.enterprise.views.ContactsFoundBannerStyle
+import com.google.android.play.core.install.model.InstallStatus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -62,6 +68,8 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
     private var fragmentAdapter: DashboardFragmentAdapter? = null
     private var viewPager: ViewPager2? = null
     private var bottomNavigation: BottomNavigationView? = null
+    private val bannerManager = BannerManager()
+    private var inAppUpdate: InAppUpdateUtils? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,6 +90,13 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
         )
         setupTabs()
         setupDrawer()
+        bannerManager.attachView(findViewById(R.id.main_content))
+        lifecycle.addObserver(bannerManager)
+        // Play's in-app update: checked once the main screen opens (see InAppUpdateUtils).
+        inAppUpdate = InAppUpdateUtils(this) { state -> state?.let { onStateUpdateChange(it) } }.apply {
+            initAppUpdateAndCheckForUpdate()
+            checkUpdateAvailability()
+        }
 
         val selected = savedInstanceState?.getInt(STATE_SELECTED_TAB)
             ?: intent?.getIntExtra(EXTRA_SELECTED_TAB, 0) ?: 0
@@ -102,11 +117,28 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
     override fun onStart() {
         super.onStart()
         if (::presenter.isInitialized) presenter.attachView(this)
+        App.subscribe(this)
     }
 
     override fun onStop() {
         super.onStop()
         if (::presenter.isInitialized) presenter.detachView()
+        App.unsubscribe(this)
+    }
+
+    override fun onDestroy() {
+        inAppUpdate?.unregisterListener()
+        super.onDestroy()
+    }
+
+    /** The contact finder found phone-book contacts on the network: the banner offers them (the contacts tab). */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onContactsFound(event: SelrofenNotificationManager.ContactsFoundEvent) {
+        App.removeStickyEvent(event)
+        if (event.contactCount == 0) return
+        bannerManager.show(ContactsFoundBannerStyle(this, event.contactCount) {
+            selectTab(bottomNavController.enabledBottomNavItems.indexOfFirst { it.id == R.id.tab_contacts })
+        })
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -147,6 +179,10 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
         if (index < 0) return false
         if (viewPager?.currentItem != index) {
             viewPager?.setCurrentItem(index, false)
+        }
+        // The contacts tab shows the found contacts: their banner is done.
+        if (menuItem.itemId == R.id.tab_contacts) {
+            bannerManager.currentStyle?.let { if (ContactsFoundBannerDismisser(it)) bannerManager.dismiss() }
         }
         return true
     }
@@ -244,6 +280,14 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
      */
     fun onStateUpdateChange(state: Int) {
         Timber.i("In-app update state changed: $state")
+        val update = inAppUpdate ?: return
+        when {
+            // Downloaded in the background: install it.
+            state == InstallStatus.DOWNLOADED -> update.completeUpdate()
+            // Available and not started yet: start Play's flexible update flow.
+            state == InstallStatus.UNKNOWN && update.getUpdateAvailabilityStatus() && !update.getInAppUpdateForegroundStatus() ->
+                update.startInAppUpdate()
+        }
     }
 
     // DashboardPresenter.View

@@ -35,6 +35,7 @@ import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
 import com.selrofen.registration.model.PasswordRequirements
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import unnamed.OnboardingGuestUserInfoFragment
 
 /**
  * Host of the new onboarding screens. The screens share NewOnboardingViewModel; the navigation
@@ -150,7 +151,6 @@ class NewOnboardingActivity : InvalidSessionActivity() {
                     showMessage(getString(R.string.error_invalid_password) + " (${event.resetAttemptsRemaining})")
                 }
             is NavigateToMaxPasswordAttemptsReachedDialog -> showMessage(getString(R.string.error_invalid_password))
-            is NavigateToGuestUserInfo -> Timber.w("Guest user info screen is not part of this build")
             else -> screenFor(event)?.let { showScreen(it) }
         }
     }
@@ -183,6 +183,7 @@ class NewOnboardingActivity : InvalidSessionActivity() {
         is NavigateToContinueWithoutTransferring -> ContinueWithoutTransferringFragment.newInstance(event.email)
         is NavigateToSyncing -> OnboardingSyncingFragment.newInstance()
         is NavigateToGetSelrofen -> OnboardingGetSelrofenFragment.newInstance()
+        is NavigateToGuestUserInfo -> OnboardingGuestUserInfoFragment.newInstance()
         else -> null
     }
 

@@ -274,9 +274,14 @@ class SelrofenNotificationManager(private val context: Context) : NotificationMa
     //endregion
 
     override fun notifyContactsFound(contacts: List<Pair<Contact, SelrofenUserInterface?>>) {
-        // The contact finder screen shows the matches; nothing is posted for them.
-        Timber.i("Contact finder matched ${contacts.count { it.second != null }} of ${contacts.size} contacts")
+        // The main screen shows the count in its contacts found banner (sticky: it may open later).
+        val found = contacts.count { it.second != null }
+        Timber.i("Contact finder matched $found of ${contacts.size} contacts")
+        SelrofenCore.eventBus.postSticky(ContactsFoundEvent(found))
     }
+
+    /** Contacts of the phone book found on the network, for the main screen's banner. */
+    class ContactsFoundEvent(val contactCount: Int)
 
     companion object {
         const val CHANNEL_CHAT = "com.selrofen.pro.chat"

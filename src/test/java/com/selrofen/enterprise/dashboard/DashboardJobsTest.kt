@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import androidx.core.app.JobIntentService
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -31,7 +30,9 @@ import com.selrofen.enterprise.registration.AuthenticationActivity
 import com.selrofen.enterprise.registration.onboarding.InviteNewUsersActivity
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
-import com.selrofen.networking.requests.ContactFinderService
+import com.selrofen.enterprise.testing.QueuedJobWork
+import com.selrofen.enterprise.testing.tap
+import org.robolectric.annotation.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +52,8 @@ import org.robolectric.Shadows.shadowOf
  * (Robolectric records them only), the phone book is a contacts provider with the rows a device would hold.
  */
 @RunWith(RobolectricTestRunner::class)
+// JobIntentService keeps each service's job scheduler across the tests: every test has the one that queues work.
+@Config(shadows = [QueuedJobWork::class])
 class DashboardJobsTest {
     private val app = SignedInApp()
 
@@ -130,14 +133,20 @@ class DashboardJobsTest {
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
         PhoneBook.emails = listOf(Triple("7", "Carol Phonebook", carol.email))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        QueuedJobWork.clear()
         val contacts = tab(main, R.id.tab_contacts)
         runStartedServices()
-        // phone-book matching: the contact finder job uploads the hashed address, the server matches carol
-        Robolectric.buildService(ContactFinderService::class.java).create().get().let { service ->
-            JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
-                .invoke(service, Intent())
-        }
+        tab(main, R.id.tab_dms)
+        // phone-book matching: the contact finder job the contacts tab queued uploads the hashed address, the server
+        // matches carol
+        SignedInApp.idleUntil { QueuedJobWork.run() }
         assertNotNull(com.lanbetro.selrofen.SelrofenUser.getUserWithAlias(carol.email))
+        // the main screen's banner tells of the found contact; a tap on it opens the contacts tab
+        val found = main.resources.getQuantityString(R.plurals.contacts_found_banner, 1, 1)
+        SignedInApp.idleUntil { texts(main.findViewById(R.id.main_content)).contains(found) }
+        tap(main.findViewById(R.id.main_content), found)
+        SignedInApp.idleUntil { main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId == R.id.tab_contacts }
+        SignedInApp.idleUntil { !texts(main.findViewById(R.id.main_content)).contains(found) }
         val list = contacts.requireView().findViewById<RecyclerView>(R.id.contact_list)
         val tabs = contacts.requireView().findViewById<TabLayout>(R.id.tabs)
         // the contacts tab lists the matched user
@@ -234,6 +243,14 @@ class DashboardJobsTest {
         assertTrue(button.isEnabled)
         button.performClick()
         SignedInApp.idleUntil { invite.supportFragmentManager.findFragmentByTag("InviteUsersCompletedDialog") != null }
+    }
+
+    @Test
+    fun inAppUpdateCheckRunsToItsFailurePath() {
+        mainScreen()
+        // The main screen checks Play for an update; Play's update service is a host that is absent here (no Play
+        // Store on the device), so the check ends in its failure path.
+        SignedInApp.idleUntil { org.robolectric.shadows.ShadowLog.getLogs().any { it.msg == "Unable to check for Play Store updates" } }
     }
 
     @Test

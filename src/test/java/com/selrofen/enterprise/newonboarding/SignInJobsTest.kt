@@ -133,6 +133,32 @@ class SignInJobsTest {
         assertEquals(2, app.server.deviceCount(email))
     }
 
+    @Test
+    fun guestSignsUpThroughTheGuestNetwork() {
+        app.start()
+        val email = "guest.user@example.com"
+        app.server.addSsoUser(email, "Guest network")
+        installBrowser()
+
+        // The welcome screen's sign up link offers a guest account; its screen tells the guest's limits first.
+        val onboarding = app.launch() as FragmentActivity
+        val signUp = screen<OnboardingWelcomeFragment>(onboarding).requireView().findViewById<TextView>(R.id.welcomeSignUpText)
+        (signUp.text as android.text.Spanned).getSpans(0, signUp.text.length, android.text.style.ClickableSpan::class.java).single().onClick(signUp)
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.guestOption))
+        val guestInfo = screen<unnamed.OnboardingGuestUserInfoFragment>(onboarding)
+        click(mainButton(guestInfo))
+        // The guest signs up at the guest network's provider; the account is made and its master recovery key shown.
+        signInAtProvider(onboarding)
+        val mrk = screen<OnboardingMRKFragment>(onboarding)
+        mrk.requireView().findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
+        click(mainButton(mrk))
+        idleUntil(60_000) { onboarding.isFinishing }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals(DashboardActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
+        assertEquals(1, app.server.deviceCount(email))
+    }
+
     /**
      * The device's browser: an app that views http and https pages (without custom tabs), trusting the identity
      * provider's certificate as the device trusts its issuer.

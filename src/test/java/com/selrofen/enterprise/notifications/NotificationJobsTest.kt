@@ -44,7 +44,6 @@ import com.selrofen.enterprise.dashboard.DashboardActivity
 import com.selrofen.enterprise.messages.model.AttachmentMetaData
 import com.selrofen.enterprise.util.getDecryptedFile
 import com.selrofen.enterprise.util.openFileExternally
-import com.selrofen.registration.LogoutEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
@@ -279,10 +278,23 @@ class NotificationJobsTest {
 
     @Test
     fun loggedOutNotificationRestartsTheApp() {
-        // What the switchboard connection does when the server kicks this device out.
-        SelrofenCore.getNotificationManager().notify(LogoutEvent())
+        signedIn.signIn()
+        val switchboard = SelrofenCore.coreContext.switchboard
+        idleUntil { switchboard.isConnected() }
+        // A copy of this device (its keys restored elsewhere) logs in and connects: its token replaces this one's,
+        // and the switchboard kicks this connection with AUTH_TOKEN_MISMATCH.
+        val client = SelrofenCore.coreContext.networkClient
+        val cipher = client.config.networkCipher
+        val appID = App.appContext.sessionManager.activeSession!!.appID
+        val login = com.google.gson.JsonObject().apply { addProperty("app_id", appID); addProperty("push_token", "0") }
+        val token = client.performRequest("doLogin.php", appID, cipher.cipherSession(login.toString()), null).use {
+            com.google.gson.JsonParser.parseString(String(cipher.decipherSession(it.body!!.bytes()))).asJsonObject["switchboardToken"].asString
+        }
+        client.httpClient.newWebSocket(okhttp3.Request.Builder().url(client.config.server.baseURL + "/switchboard")
+            .header("selrofen-appid", appID).header("selrofen-auth-token", token).build(), object : okhttp3.WebSocketListener() {})
 
         val manager = app.getSystemService(NotificationManager::class.java)
+        idleUntil { shadowOf(manager).activeNotifications.any { it.tag == "LoggedOutNotification" } }
         val notification = shadowOf(manager).activeNotifications.single { it.tag == "LoggedOutNotification" }.notification
         val restart = shadowOf(notification.actions.single().actionIntent)
         assertTrue(restart.isBroadcast)

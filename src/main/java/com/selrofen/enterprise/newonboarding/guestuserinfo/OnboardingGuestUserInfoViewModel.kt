@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
-class OnboardingGuestUserInfoViewModel(
+class OnboardingGuestUserInfoViewModel @JvmOverloads constructor(
     app: Application,
     bgDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : BaseNewOnboardingViewModel<OnboardingGuestUserInfoState>(
