@@ -10,7 +10,8 @@
  * packets go on to the user's other devices; a read sync naming the senders of the messages read gives
  * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Typing
  * indicators go to the connections subscribed to their conversation, as the network's
- * user-activity setting (the Logon's feature flags) allows. Suspending a device kicks its connection.
+ * user-activity setting (the Logon's feature flags) allows. Suspending a device kicks its connection; so does a
+ * connection of the same device with a newer token (AUTH_TOKEN_MISMATCH: it logged in elsewhere).
  */
 package com.selrofen.stubs.server;
 
@@ -94,20 +95,23 @@ final class Switchboard {
             last = Long.parseLong(req.getHeader("selrofen-last-msg-id"));
         } catch (Exception ignored) {
         }
-        return new Connection(d, last);
+        return new Connection(d, last, token);
     }
 
     final class Connection implements WebSocketListener {
         final Device device;
         final long lastMsgId;
         final byte[] key;
+        /** The token this connection was accepted with (doLogin.php's switchboardToken at the time). */
+        final String token;
         volatile Session session;
         /** The conversations (vGroupIDs) whose typing indicators this connection asked for. */
         final Set<String> typingSubscriptions = ConcurrentHashMap.newKeySet();
 
-        Connection(Device device, long lastMsgId) {
+        Connection(Device device, long lastMsgId, String token) {
             this.device = device;
             this.lastMsgId = lastMsgId;
+            this.token = token;
             this.key = device.refreshKey;
         }
 
@@ -115,7 +119,12 @@ final class Switchboard {
         public void onWebSocketConnect(Session session) {
             this.session = session;
             Connection old = connections.put(device.appID, this);
-            if (old != null && old != this && old.session != null) old.session.close(1000, "Replaced");
+            if (old != null && old != this && old.session != null) {
+                // Another login of this device replaced its token: the older connection is told so before it closes.
+                if (!token.equals(old.token)) old.send(SwitchboardMessage.newBuilder().setKickUser(SwitchboardMessage.KickUser.newBuilder()
+                        .setCode(SwitchboardMessage.KickUser.KickCode.AUTH_TOKEN_MISMATCH)).build());
+                old.session.close(1000, "Replaced");
+            }
             List<byte[]> queued = new ArrayList<>();
             synchronized (device) {
                 Iterator<byte[]> it = device.pending.iterator();
