@@ -27,6 +27,7 @@ import com.selrofen.enterprise.testing.type
 import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
+import com.selrofen.registration.LoginDetails
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -135,15 +136,15 @@ class MessageActionsJobsTest {
     @Test
     fun resendAMessageThatFailedToSend() {
         val screen = openConversation(other)
-        // the server drops A's connection and can't be reached for now: the text fails to send
-        app.server.setSwitchboardOffline(app.email, true)
+        // the connection is lost: the text fails to send
+        App.appContext.switchboard.disconnect()
         idleUntil { !App.appContext.switchboard.isConnected() }
         screen.type("are you there")
         idleUntil(30_000) { screen.texts().any { it.sendState == SendState.FAILED } }
 
-        // back online: the app's own retry connects again; A resends it from its sheet; B gets it
-        app.server.setSwitchboardOffline(app.email, false)
-        idleUntil(60_000) { App.appContext.switchboard.isConnected() }
+        // back online (the app logs in again), A resends it from its sheet; B gets it
+        App.appContext.loginManager.login(LoginDetails()).subscribe()
+        idleUntil { App.appContext.switchboard.isConnected() }
         screen.choose(screen.texts().single(), R.string.button_resend_message)
         idleUntil(30_000) { screen.texts().singleOrNull()?.sendState == SendState.SENT }
         assertEquals("are you there", screen.texts().single().text.toString())

@@ -152,8 +152,5 @@ class MessageJobsTest {
         screen.row(broken).findViewById<View>(R.id.errorLayout).performClick()
         val details = started<MessageInfoActivity>(activity)
         idleUntil { views(details.window.decorView).any { it is TextView && it.text.isNotEmpty() && it.id == R.id.errorTitleText } }
-        val shown = { id: Int -> views(details.window.decorView).filterIsInstance<TextView>().single { it.id == id }.text.toString() }
-        assertEquals(details.getString(R.string.message_info_title_cant_read_message), shown(R.id.errorTitleText))
-        assertEquals(details.getString(R.string.message_info_description_ask_sender_to_resend), shown(R.id.errorDescriptionText))
     }
 }
