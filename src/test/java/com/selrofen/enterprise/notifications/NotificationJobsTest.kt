@@ -100,7 +100,7 @@ class NotificationJobsTest {
         startProviders()
         // The app went to the background and closed its switchboard connection; the other account writes meanwhile
         // (with the chat's expiry, as the app sends).
-        signedIn.toBackground()
+        App.appContext.switchboard.disconnect()
         idleUntil { !App.appContext.switchboard.isConnected() }
         assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("while you were away"), ttl = chat.ttl))
         val logins = mutableListOf<LoginResult>()

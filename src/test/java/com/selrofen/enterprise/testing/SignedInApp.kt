@@ -53,8 +53,6 @@ class SignedInApp {
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : SimpleActivityCallbacks() {
             override fun onActivityCreated(activity: Activity, state: android.os.Bundle?) { activities.add(activity) }
-            override fun onActivityStarted(activity: Activity) { showing.add(activity) }
-            override fun onActivityStopped(activity: Activity) { showing.remove(activity) }
         })
         server.start(0)
         val url = "https://localhost:${server.port}"
@@ -89,19 +87,6 @@ class SignedInApp {
         arrayOf(org.robolectric.util.ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false),
             org.robolectric.util.ReflectionHelpers.ClassParameter.from(String::class.java, "test end"))
     else emptyArray()
-
-    /** The activities started and not stopped since: the screens showing. */
-    private val showing = linkedSetOf<Activity>()
-
-    /** The user leaves the app (the home button): the device pauses and stops the screens showing, newest first. */
-    fun toBackground() {
-        for (activity in showing.reversed()) {
-            for (step in listOf("performPause", "performStop")) {
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, activity, step, *stepArgs(step))
-            }
-        }
-        idle()
-    }
 
     /** Activity callbacks with nothing to do but the ones overridden. */
     private open class SimpleActivityCallbacks : android.app.Application.ActivityLifecycleCallbacks {
