@@ -290,9 +290,7 @@ class DashboardJobsTest {
         val list = screen.findViewById<RecyclerView>(R.id.membersList)
         var row: View? = null
         SignedInApp.idleUntil {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { v -> texts(v).any { it.contains(user.email, true) } }
+            row = com.selrofen.enterprise.testing.rows(list).firstOrNull { v -> texts(v).any { it.contains(user.email, true) } }
             row != null
         }
         (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
@@ -319,14 +317,10 @@ class DashboardJobsTest {
     }
 
     /**
-     * [list] after a layout pass, as the device draws it. Under Robolectric's paused main looper a requested layout
-     * waits for a Choreographer frame that idle() runs only once the test clock has reached it, so a list read
-     * without this may still show the rows of its last pass.
+     * [list] after its window's layout pass, as the device draws it. Under Robolectric's paused main looper a requested
+     * layout waits for a Choreographer frame, so a list read without this may still show the rows of its last pass.
      */
-    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
+    private fun laidOut(list: RecyclerView): RecyclerView = list.also { com.selrofen.enterprise.testing.frames() }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

@@ -1,6 +1,7 @@
 package com.selrofen.enterprise.testing
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -28,6 +29,7 @@ import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.networking.model.AddDeviceRequest
 import com.selrofen.networking.model.Device
 import com.selrofen.networking.model.ECKey
+import java.time.Duration
 import java.util.Base64
 import java.util.UUID
 import org.junit.Assert.assertEquals
@@ -41,14 +43,17 @@ import org.robolectric.shadows.ShadowDialog
 
 // ---- views ----
 
-/** The views under [v] (a window laid out first, as the device draws it). */
+/** The views under [v], once the main looper has run the frames its window asked for (layout), as the device draws it. */
 fun views(v: View): List<View> {
-    if (v.parent == null) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        v.layout(0, 0, 1080, 1920)
-    }
+    frames()
     return all(v)
 }
+
+/**
+ * Lets the main looper run the frames the app's windows asked for: under Robolectric's paused looper a requested
+ * layout waits for a Choreographer frame, which runs only once the clock reaches it.
+ */
+fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
 private fun all(v: View): List<View> =
     listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
@@ -56,8 +61,11 @@ private fun all(v: View): List<View> =
 /** The texts of the text views under [view]. */
 fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
 
-/** The child views of [list]. */
-fun rows(list: ViewGroup): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+/** The child views of [list], as its window lays it out. */
+fun rows(list: ViewGroup): List<View> {
+    frames()
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
 
 /** Taps the view [matches] picks in [root] (or the clickable view holding it). */
 fun tap(root: View, matches: (View) -> Boolean) {
@@ -120,13 +128,14 @@ fun ConversationFragment.sent(text: String): TextMessageModel {
     return texts().first { it.text.toString() == text }
 }
 
-/** The row of [message] in the list, laid out. */
+/** The row of [message] in the list, scrolled to as a user would and laid out by its window. */
 fun ConversationFragment.row(message: MessageModel): View {
     val list = requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 1920)
-    return list.findViewHolderForAdapterPosition(messageAdapter.data.indexOfFirst { it is MessageModel && it.id == message.id })!!.itemView
+    val position = messageAdapter.data.indexOfFirst { it is MessageModel && it.id == message.id }
+    frames()
+    if (list.findViewHolderForAdapterPosition(position) == null) list.scrollToPosition(position)
+    frames()
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
 }
 
 /** Long-presses [message]'s row and returns the options sheet it opens. */
@@ -180,9 +189,6 @@ fun pickMember(activity: Activity, other: OtherDevice) {
     val list = screen.findViewById<ViewGroup>(R.id.membersList)
     var row: View? = null
     runCatching { idleUntil {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 1920)
         row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
         row != null
     } }.onFailure { println("ROWS: " + rows(list).map { texts(it) }) ; throw it }
