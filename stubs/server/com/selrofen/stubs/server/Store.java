@@ -64,6 +64,9 @@ final class Store {
         String switchboardToken;
         long lastSeq;
         long lastActive;
+        /** The start (ms) of this device's current send-rate window and the texts it sent in it. */
+        long rateWindowStart;
+        int rateCount;
         final List<byte[]> pending = new ArrayList<>(); // serialized DownloadMessage packets
 
         List<byte[]> keys() {

@@ -6,7 +6,8 @@
  * answer, its queued DownloadMessage packets after its last message id, and SyncEnd. A SendMessage
  * is stored under a new message id and relayed as a DownloadMessage (its encrypted bytes as they
  * are) to every recipient and outbox device, then confirmed to the sender with a
- * SendMessageConfirmation; a suspended sender gets the confirmation's suspension error. DeviceSync
+ * SendMessageConfirmation; a suspended sender gets the confirmation's suspension error, and a device's
+ * texts past the send rate (TEXT_RATE_LIMIT within TEXT_RATE_WINDOW_MS) get MESSAGE_RATE_LIMITED. DeviceSync
  * packets go on to the user's other devices; a read sync naming the senders of the messages read gives
  * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Typing
  * indicators go to the connections subscribed to their conversation, as the network's
@@ -46,6 +47,10 @@ final class Switchboard {
 
     /** The app's message type of a read receipt (SelrofenMsgType READ_RECEIPT_MESSAGE). */
     private static final int READ_RECEIPT_MESSAGE = 9200;
+    /** The text message type (the app's SELROFEN_MSGTYPE_TXT) and the send rate allowed for texts. */
+    private static final int TEXT_MESSAGE_TYPE = 1000;
+    static final int TEXT_RATE_LIMIT = 10;
+    static final long TEXT_RATE_WINDOW_MS = 10_000;
 
     private final StubServer server;
     private final Map<String, Connection> connections = new ConcurrentHashMap<>();
@@ -249,6 +254,19 @@ final class Switchboard {
                     : SwitchboardMessage.SendMessageConfirmation.ErrorCode.DEVICE_SUSPENDED);
             conf.setErrorDetail("Suspended");
             return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
+        }
+        // The network's send rate: a device's texts past TEXT_RATE_LIMIT within TEXT_RATE_WINDOW_MS are refused.
+        if (msg.getMessageType() == TEXT_MESSAGE_TYPE) {
+            long now = System.currentTimeMillis();
+            if (now - sender.rateWindowStart > TEXT_RATE_WINDOW_MS) {
+                sender.rateWindowStart = now;
+                sender.rateCount = 0;
+            }
+            if (++sender.rateCount > TEXT_RATE_LIMIT) {
+                conf.setErrorCode(SwitchboardMessage.SendMessageConfirmation.ErrorCode.MESSAGE_RATE_LIMITED);
+                conf.setErrorDetail("Too many messages, try again later");
+                return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
+            }
         }
         Set<Device> targets = new LinkedHashSet<>();
         List<SwitchboardMessage.AppTarget> all = new ArrayList<>(msg.getRecipientsList());

@@ -27,7 +27,6 @@ import com.selrofen.enterprise.testing.type
 import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
-import com.selrofen.registration.LoginDetails
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -136,18 +135,18 @@ class MessageActionsJobsTest {
     @Test
     fun resendAMessageThatFailedToSend() {
         val screen = openConversation(other)
-        // the connection is lost: the text fails to send
-        App.appContext.switchboard.disconnect()
-        idleUntil { !App.appContext.switchboard.isConnected() }
-        screen.type("are you there")
+        // A sends faster than the network allows: the server refuses the text past its send rate (not a network
+        // failure, so the app does not retry it by itself)
+        (1..11).forEach { screen.type("are you there $it") }
         idleUntil(30_000) { screen.texts().any { it.sendState == SendState.FAILED } }
+        val failed = screen.texts().single { it.sendState == SendState.FAILED }
+        assertEquals("are you there 11", failed.text.toString())
 
-        // back online (the app logs in again), A resends it from its sheet; B gets it
-        App.appContext.loginManager.login(LoginDetails()).subscribe()
-        idleUntil { App.appContext.switchboard.isConnected() }
-        screen.choose(screen.texts().single(), R.string.button_resend_message)
-        idleUntil(30_000) { screen.texts().singleOrNull()?.sendState == SendState.SENT }
-        assertEquals("are you there", screen.texts().single().text.toString())
-        assertNotNull(screen.receivedByB(SelrofenMsgType.SELROFEN_MSGTYPE_TXT))
+        // later, A resends it from its sheet; B gets it
+        Thread.sleep(10_000)
+        screen.choose(failed, R.string.button_resend_message)
+        idleUntil(30_000) { screen.texts().all { it.sendState == SendState.SENT } }
+        // B got all eleven
+        repeat(11) { assertNotNull(screen.receivedByB(SelrofenMsgType.SELROFEN_MSGTYPE_TXT)) }
     }
 }
