@@ -126,6 +126,39 @@ public class SelrofenUserValidator {
         return results;
     }
 
+    /**
+     * Refreshes from the server the users that hold no signing key yet; the others are left as
+     * they are. The result names the users the server's answer gave a signing key.
+     */
+    public static PublicKeyRefreshResult refreshPublicKeysIfNeeded(List<SelrofenUserInterface> users) {
+        List<SelrofenUserInterface> toRefresh = new ArrayList<>();
+        for (SelrofenUserInterface user : users) {
+            byte[] signingKey = user.getUserSigningKey();
+            if (signingKey == null || signingKey.length == 0) {
+                toRefresh.add(user);
+            }
+        }
+        PublicKeyRefreshResult result = new PublicKeyRefreshResult();
+        if (toRefresh.isEmpty()) {
+            return result;
+        }
+        for (SelrofenUserValidatorResult validated : refreshUsers(toRefresh).values()) {
+            byte[] signingKey = validated.getUser().getUserSigningKey();
+            if (!validated.getAPICode().isError() && signingKey != null && signingKey.length > 0) {
+                result.updatedUsers.add(validated.getUser());
+            }
+        }
+        return result;
+    }
+
+    public static final class PublicKeyRefreshResult {
+        private final List<SelrofenUserInterface> updatedUsers = new ArrayList<>();
+
+        public List<SelrofenUserInterface> getUpdatedUsers() {
+            return updatedUsers;
+        }
+    }
+
     public Response makeServerCall() {
         return makeServerCall(System.currentTimeMillis());
     }

@@ -2257,7 +2257,8 @@ class SelrofenMessageUploadManager constructor(
                                 uploadParams,
                                 outboxMessage,
                                 context.getString(R.string.event_string_unable_to_upload_file),
-                                isNetworkFailure = true,
+                                shouldFallBackOnFailure = true,
+                                shouldDeleteMessageOnFailure = false
                             )
                             return false
                         }
@@ -2268,7 +2269,8 @@ class SelrofenMessageUploadManager constructor(
                             uploadParams,
                             outboxMessage,
                             context.getString(R.string.event_string_unable_to_upload_file),
-                            isNetworkFailure = true,
+                            shouldFallBackOnFailure = true,
+                            shouldDeleteMessageOnFailure = fileUploadMessageResponse is SelrofenResult.Error
                         )
                         return false
                     }
@@ -2290,7 +2292,7 @@ class SelrofenMessageUploadManager constructor(
                         uploadParams,
                         outboxMessage,
                         context.getString(R.string.event_string_unable_to_upload_file),
-                        isNetworkFailure = true
+                        shouldFallBackOnFailure = true
                     )
                     return false
                 }
@@ -2412,7 +2414,7 @@ class SelrofenMessageUploadManager constructor(
                     uploadParams,
                     message,
                     context.getString(R.string.api_error_network),
-                    isNetworkFailure = true
+                    shouldFallBackOnFailure = true
                 )
                 sawNetworkError = true
             }
@@ -2421,13 +2423,13 @@ class SelrofenMessageUploadManager constructor(
             logNetworkError(e)
             // Network errors are posted with a null error string
             if (e is SSLException || e is UnknownHostException || e is SocketTimeoutException) {
-                postSendFailureEvent(uploadParams, message, null, isNetworkFailure = true)
+                postSendFailureEvent(uploadParams, message, null, shouldFallBackOnFailure = true)
             } else {
                 postSendFailureEvent(
                     uploadParams,
                     message,
                     context.getString(R.string.event_string_unknown_error_sending_message),
-                    isNetworkFailure = true
+                    shouldFallBackOnFailure = true
                 )
             }
             return false
@@ -2648,6 +2650,22 @@ class SelrofenMessageUploadManager constructor(
                                      isNetworkFailure: Boolean = false) =
             postSendFailureEvent(uploadParams, UploadState.UPLOAD, outbox, errorMessage,
                     showErrorMessageAlert, isNetworkFailure)
+
+    /**
+     * A failure that falls back leaves the message to be sent again, as a network failure does; one
+     * that deletes the message removes it, and the event tells the screen it is gone.
+     */
+    private fun postSendFailureEvent(uploadParams: MessageUploadParams, outbox: SelrofenOutbox,
+                                     errorMessage: String?, shouldFallBackOnFailure: Boolean,
+                                     shouldDeleteMessageOnFailure: Boolean = false) {
+        if (!shouldDeleteMessageOnFailure) {
+            return postSendFailureEvent(uploadParams, outbox, errorMessage, isNetworkFailure = shouldFallBackOnFailure)
+        }
+        Timber.e("Message failed to send and is deleted. Error message: $errorMessage")
+        outbox.delete()
+        SelrofenCore.postEvent(UploadMessageService.Event(UploadState.UPLOAD, uploadParams.tagID, false,
+            errorMessage, outbox.vGroupId, outbox, emptyList()))
+    }
 
     private fun postSendFailureEvent(uploadParams: MessageUploadParams, uploadState: UploadState,
                                      outbox: SelrofenOutbox, errorMessage: String?,

@@ -57,6 +57,8 @@ import com.selrofen.enterprise.location.LocationEvent
 import com.selrofen.enterprise.messages.MessageListFragment
 import com.selrofen.enterprise.messages.adapter.MessageAdapter
 import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
+import com.selrofen.enterprise.chat.rooms.FileAttachmentSelector
+import com.selrofen.enterprise.chat.rooms.FileAttachmentSelectorImpl
 import com.selrofen.enterprise.messages.model.FileMessageModel
 import com.selrofen.enterprise.messages.model.MessageModel
 import com.selrofen.enterprise.messages.model.PhotoMessageModel
@@ -68,6 +70,7 @@ import com.selrofen.enterprise.messageTranslation.TranslationSettingsActivity
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.ViewUtil
 import com.selrofen.enterprise.util.loadImageAttachmentPreview
+import com.selrofen.enterprise.views.InactiveUserBannerStyle
 import com.selrofen.enterprise.views.SecurityRiskModeratorBannerStyle
 import com.selrofen.enterprise.views.SecurityRiskNonModeratorBannerStyle
 import com.selrofen.enterprise.views.SelectExpirationDialog
@@ -111,6 +114,9 @@ class ConversationFragment :
     private val viewBag = CompositeDisposable()
     private var guardChatBlock: ConstraintLayout? = null
     private var pendingSharedUri: Uri? = null
+
+    /** The composer's voice memo controls: record, play back, delete; send goes through the send button. */
+    val voiceMemo by lazy { VoiceMemoRecorder(this, REQUEST_RECORD_AUDIO_PERMISSION) }
 
     private val markdownUI: Boolean
         get() = PreferenceUtil.enableMarkdownUI(requireContext())
@@ -173,6 +179,7 @@ class ConversationFragment :
         view.findViewById<View?>(R.id.overflowTimerButton)?.setOnClickListener { presenter.onOverflowTimerButtonClicked() }
         view.findViewById<View?>(R.id.overflowMarkdownButton)?.setOnClickListener { presenter.onOverflowMarkdownButtonClicked() }
         setUpMentions(input, view.findViewById(R.id.mentionsList))
+        voiceMemo.bind(view)
         view.findViewById<View?>(R.id.mentionsButton)?.setOnClickListener {
             // Starts a mention so the mention list opens at the cursor.
             input.text?.insert(input.selectionStart.coerceAtLeast(0), "@")
@@ -227,7 +234,7 @@ class ConversationFragment :
         }
         pendingSharedUri?.let {
             pendingSharedUri = null
-            confirmAttachment(ConfirmFileAttachmentData(it, false))
+            attachmentSelector().confirmAttachment(ConfirmFileAttachmentData(it, false), fromShare = true)
         }
     }
 
@@ -250,6 +257,7 @@ class ConversationFragment :
 
     override fun onDestroyView() {
         viewBag.clear()
+        voiceMemo.release()
         super.onDestroyView()
     }
 
@@ -264,7 +272,7 @@ class ConversationFragment :
             }
         }
         sharedUri?.let {
-            if (isResumed) confirmAttachment(ConfirmFileAttachmentData(it, false)) else pendingSharedUri = it
+            if (isResumed) attachmentSelector().confirmAttachment(ConfirmFileAttachmentData(it, false), fromShare = true) else pendingSharedUri = it
         }
     }
 
@@ -291,6 +299,12 @@ class ConversationFragment :
     }
 
     private fun onSendClicked() {
+        // A recorded voice memo goes out in place of the text.
+        voiceMemo.recordedFile?.let {
+            attachmentSelector().confirmAttachment(ConfirmFileAttachmentData(Uri.fromFile(it), true, bypassConfirm = true,
+                fileName = it.name, mimeType = VoiceMemoRecorder.MIME_TYPE, isVoiceMemo = true))
+            return
+        }
         val input = requireView().findViewById<MessageInputEditText>(R.id.messageInput)
         val text = input.text?.toString() ?: ""
         // An empty text is not sent.
@@ -312,10 +326,7 @@ class ConversationFragment :
             .setItems(options) { dialog, which ->
                 dialog.dismiss()
                 when (which) {
-                    0 -> startActivityForResult(
-                        Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE),
-                        REQUEST_PICK_FILE
-                    )
+                    0 -> attachmentSelector().selectFileAttachment()
                     1 -> sendCurrentLocation(true)
                     else -> startActivityForResult(Intent(requireContext(), QuickResponsesActivity::class.java), REQUEST_QUICK_RESPONSE)
                 }
@@ -323,18 +334,12 @@ class ConversationFragment :
             .show()
     }
 
-    private fun confirmAttachment(data: ConfirmFileAttachmentData) {
-        val intent = Intent(requireContext(), FileUploadConfirmationActivity::class.java).apply {
-            setData(data.uri)
-            putExtra(FileUploadConfirmationActivity.EXTRA_FILE_NAME, data.fileName)
-            putExtra(FileUploadConfirmationActivity.EXTRA_MIMETYPE, data.mimeType)
-            putExtra(FileUploadConfirmationActivity.EXTRA_BYPASS_CONFIRM, data.bypassConfirm)
-            putExtra(FileUploadConfirmationActivity.EXTRA_IS_NEW, data.isNew)
-            putExtra(FileUploadConfirmationActivity.EXTRA_IS_PRIVATE_CHAT,
-                getRoomTypeOf(vGroupID) == SelrofenConvo.RoomType.PRIVATE_CHAT)
-        }
-        startActivityForResult(intent, REQUEST_CONFIRM_FILE)
-    }
+    /**
+     * The picker and the confirm screen go through the selector, which asks the network whether
+     * files are allowed and warns of the room's lowest security level (read when it is made).
+     */
+    private fun attachmentSelector(): FileAttachmentSelector = FileAttachmentSelectorImpl(
+        this, vGroupID, presenter.getShownNameInfo(), lowestSecurityLabel, view?.findViewById(R.id.messageInput))
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -346,11 +351,19 @@ class ConversationFragment :
             REQUEST_QUICK_RESPONSE -> data.getStringExtra(QuickResponsesActivity.RESULT_EXTRA_QUICK_RESPONSE)?.let {
                 shareContent(it, null)
             }
-            REQUEST_PICK_FILE -> data.data?.let { confirmAttachment(ConfirmFileAttachmentData(it, false)) }
-            REQUEST_CONFIRM_FILE -> {
+            FileAttachmentSelectorImpl.REQUEST_SELECT_FILE -> data.data?.let {
+                attachmentSelector().confirmAttachment(ConfirmFileAttachmentData(it, false))
+            }
+            FileAttachmentSelectorImpl.REQUEST_CONFIRM_ATTACHMENT -> {
                 data.getParcelableExtra<FileImportResult>(FileUploadConfirmationActivity.RESULT_DETAILS)?.let {
                     presenter.sendAttachment(it, 0)
                 }
+            }
+            FileAttachmentSelectorImpl.REQUEST_SEND_VOICE_MEMO -> {
+                data.getParcelableExtra<FileImportResult>(FileUploadConfirmationActivity.RESULT_DETAILS)?.let {
+                    presenter.sendAttachment(it, voiceMemo.duration)
+                }
+                voiceMemo.delete()
             }
         }
     }
@@ -591,8 +604,10 @@ class ConversationFragment :
     }
 
     override fun showInactiveUserBanner(user: SelrofenUserInterface, convo: SelrofenConvoInterface) {
-        bannerManager.show(UnverifiedUserBannerStyle(requireContext(), user, convo, parentFragmentManager))
+        bannerManager.show(InactiveUserBannerStyle(requireContext()))
     }
+
+    override fun showWebView(url: String) = navigateToUrl(url, false)
 
     override fun showUserStatusChangedBanner() {
         bannerManager.show(UserStatusBannerStyle(requireContext()))
@@ -748,6 +763,10 @@ class ConversationFragment :
         if (requestCode == REQUEST_LOCATION_PERMISSION &&
             grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }) {
             sendCurrentLocation(true)
+        }
+        if (requestCode == REQUEST_RECORD_AUDIO_PERMISSION &&
+            grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }) {
+            voiceMemo.record()
         }
     }
 
@@ -968,9 +987,8 @@ class ConversationFragment :
         const val ARG_MESSAGE_ID = "messageID"
         const val ARG_SHARED_TEXT = "sharedText"
         const val ARG_SHARED_URI = "sharedUri"
-        private const val REQUEST_PICK_FILE = 3000
-        private const val REQUEST_CONFIRM_FILE = 3001
         private const val REQUEST_LOCATION_PERMISSION = 4000
+        private const val REQUEST_RECORD_AUDIO_PERMISSION = 4001
         private const val REQUEST_QUICK_RESPONSE = 3002
         private const val MENTIONS_BUCKET = "mentions"
 

@@ -1,6 +1,7 @@
 package com.selrofen.enterprise.chat
 
 import com.selrofen.enterprise.views.BannerStyle
+import com.selrofen.enterprise.views.InactiveUserBannerStyle
 import com.selrofen.enterprise.views.SecurityRiskModeratorBannerStyle
 import com.selrofen.enterprise.views.SecurityRiskNonModeratorBannerStyle
 import com.selrofen.enterprise.views.UnverifiedUserBannerStyle
@@ -11,5 +12,6 @@ import com.selrofen.enterprise.views.UnverifiedUserBannerStyle
 internal val dismissInactiveBannerFilter: (BannerStyle) -> Boolean = {
     it is SecurityRiskModeratorBannerStyle && it.isInactiveBanner ||
             it is SecurityRiskNonModeratorBannerStyle && it.isInactiveBanner ||
-            it is UnverifiedUserBannerStyle
+            it is UnverifiedUserBannerStyle ||
+            it is InactiveUserBannerStyle
 }

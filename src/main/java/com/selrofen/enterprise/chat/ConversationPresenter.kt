@@ -32,6 +32,7 @@ import com.lanbetro.selrofen.SelrofenMsgClass
 import com.lanbetro.selrofen.SelrofenSession
 import com.lanbetro.selrofen.SelrofenUser
 import com.lanbetro.selrofen.SelrofenUserValidator
+import com.lanbetro.selrofen.getUserUpdateHelper
 import com.selrofen.activity.UserActivityListener
 import com.selrofen.activity.UserActivityManager
 import com.selrofen.activity.UserActivityType
@@ -181,6 +182,7 @@ class ConversationPresenter(vGroupID: String,
         fun launchTranslationSettingsScreen()
         fun setLowestSecurityLevelLabel(lowestSecurityLevelLabel: String?)
         fun updateUserActivityIndicator(userActivity: Map<SelrofenUserInterface, UserActivityType>)
+        fun showWebView(url: String)
     }
 
     data class ConversationState(val title: String = "", val messageHint: String = "",
@@ -333,7 +335,11 @@ class ConversationPresenter(vGroupID: String,
                             .observeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
                             // Verify the public key for the user
-                            .map(DmUserKeyFetcher(user))
+                            .map {
+                                val result = SelrofenUserValidator.refreshPublicKeysIfNeeded(listOf(it))
+                                SelrofenCore.coreContext.getUserUpdateHelper().queueUsersForUpdate(result.updatedUsers)
+                                return@map result
+                            }
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 {
@@ -668,7 +674,7 @@ class ConversationPresenter(vGroupID: String,
             MessageProto.MessageBody.Text.ButtonMsg.Button.ContentCase.URLBUTTON -> {
                 runOnUiThread {
                     context?.let {
-                        view?.navigateToUrl(button.urlButton.url, true)
+                        view?.showWebView(button.urlButton.url)
                     }
                 }
             }

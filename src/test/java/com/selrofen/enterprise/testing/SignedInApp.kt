@@ -54,6 +54,13 @@ class SignedInApp {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : SimpleActivityCallbacks() {
             override fun onActivityCreated(activity: Activity, state: android.os.Bundle?) { activities.add(activity) }
         })
+        // The device's document picker (a device ships one) answers the app's "select a file" intent.
+        val picker = android.content.ComponentName("com.example.documents", "com.example.documents.PickActivity")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(picker)
+            addIntentFilterForActivity(picker, android.content.IntentFilter(android.content.Intent.ACTION_GET_CONTENT)
+                .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT); addCategory(android.content.Intent.CATEGORY_OPENABLE); addDataType("*/*") })
+        }
         server.start(0)
         val url = "https://localhost:${server.port}"
         assertTrue(SelrofenCore.getDeviceConfig().loadNewConfiguration(RuntimeEnvironment.getApplication(), """{"serviceHost": "$url",

@@ -1,0 +1,127 @@
+package com.selrofen.enterprise.chat
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.lanbetro.selrofen.SelrofenMsgType
+import com.lanbetro.selrofen.SelrofenUser
+import com.selrofen.enterprise.App
+import com.selrofen.enterprise.R
+import com.selrofen.enterprise.chat.rooms.FileAttachmentSelectorImpl
+import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
+import com.selrofen.enterprise.messages.model.SendState
+import com.selrofen.enterprise.messages.model.VoiceMemoModel
+import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.proto.MessageProto.MessageBody
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The composer's voice memos and attachments (issue 26), from the app's start: A signed in through the shared
+ * fixture with its 1:1 conversation with B open, B a second account on the same server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConversationExtrasJobsTest {
+
+    private val app = SignedInApp()
+    private lateinit var other: OtherDevice
+
+    @After
+    fun stop() = app.stop()
+
+    /** Taps the attachment button and the dialog's "attach a file" option. */
+    private fun ConversationFragment.attachAFile() {
+        (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
+        idle()
+    }
+
+    @Test
+    fun recordPlayBackDeleteAndSendAVoiceMemoThatComesBackAsOne() {
+        app.signIn()
+        other = app.otherDevice()
+        val screen = openConversation(other)
+        val activity = screen.requireActivity()
+        val root = screen.requireView()
+        val context = RuntimeEnvironment.getApplication()
+        // the user allows the microphone
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val memo = File(context.cacheDir, VoiceMemoRecorder.FILE_NAME)
+        fun record(seconds: Long) {
+            root.findViewById<View>(R.id.voice_record_button).performClick()
+            assertEquals(View.VISIBLE, root.findViewById<View>(R.id.recording_indicator).visibility)
+            memo.writeBytes(ByteArray(4096) { it.toByte() }) // what the device's recorder writes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+            root.findViewById<View>(R.id.voice_record_button).performClick()
+            idle()
+            assertEquals(View.GONE, root.findViewById<View>(R.id.recording_indicator).visibility)
+        }
+
+        // record, play back (the device's player knows the file), delete
+        record(2)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.playback_button).visibility)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo.path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        root.findViewById<View>(R.id.playback_button).performClick()
+        assertTrue(screen.voiceMemo.isPlaying)
+        root.findViewById<View>(R.id.delete_button).performClick()
+        assertFalse(memo.exists())
+        assertFalse(screen.voiceMemo.isPlaying)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.playback_button).visibility)
+
+        // record again and send: it goes out through the attachment selector as a voice memo, with its length
+        record(3)
+        root.findViewById<View>(R.id.sendButton).performClick()
+        idle()
+        val confirm = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(FileAttachmentSelectorImpl.REQUEST_SEND_VOICE_MEMO, confirm.requestCode)
+        val confirmation = Robolectric.buildActivity(FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
+        idleUntil { confirmation.isFinishing }
+        shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+        idleUntil { screen.messageAdapter.data.any { it is VoiceMemoModel && it.sendState == SendState.SENT } }
+        val sent = screen.messageAdapter.data.filterIsInstance<VoiceMemoModel>().single()
+        assertEquals(3000L, sent.metaData.audioDuration)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.playback_button).visibility)
+
+        // B sends it back (its upload and key, as B's app forwards it): A's list shows it as a voice memo
+        val file = MessageBody.parseFrom(App.appContext.messageRepository.getMessage(sent.id).blockingGet().value!!.messagePayload).file
+        assertEquals(0, other.sendTo(SelrofenUser.createNewUserWithAlias(app.email), screen.vGroupID, MessageBody.newBuilder().setFile(file), SelrofenMsgType.SELROFEN_MSGTYPE_FILESHAREMESSAGE))
+        idleUntil { screen.messageAdapter.data.any { it is VoiceMemoModel && it.inbox } }
+        assertEquals(3000L, screen.messageAdapter.data.filterIsInstance<VoiceMemoModel>().first { it.inbox }.metaData.audioDuration)
+    }
+
+    @Test
+    fun aFileIsAttachedThroughTheSelectorAndRefusedWhenTheNetworkDisablesFiles() {
+        // the network's admin turns files off
+        app.server.setPermissions("""{"filesEnabled": false}""")
+        app.signIn()
+        other = app.otherDevice()
+        val screen = openConversation(other)
+        val activity = screen.requireActivity()
+        screen.attachAFile()
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        val refusal = ShadowDialog.getLatestDialog()
+        assertTrue(com.selrofen.enterprise.testing.texts(refusal.window!!.decorView)
+            .contains(screen.getString(R.string.permissions_feature_disabled_title)))
+    }
+}
