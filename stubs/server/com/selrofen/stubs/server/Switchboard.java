@@ -8,9 +8,8 @@
  * are) to every recipient and outbox device, then confirmed to the sender with a
  * SendMessageConfirmation; a suspended sender gets the confirmation's suspension error. DeviceSync
  * packets go on to the user's other devices; a read sync naming the senders of the messages read gives
- * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Typing
- * indicators go to the connections subscribed to their conversation, as the network's
- * user-activity setting (the Logon's feature flags) allows. Suspending a device kicks its connection.
+ * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Suspending
+ * a device kicks its connection.
  */
 package com.selrofen.stubs.server;
 
@@ -84,8 +83,6 @@ final class Switchboard {
         final long lastMsgId;
         final byte[] key;
         volatile Session session;
-        /** The conversations (vGroupIDs) whose typing indicators this connection asked for. */
-        final Set<String> typingSubscriptions = ConcurrentHashMap.newKeySet();
 
         Connection(Device device, long lastMsgId) {
             this.device = device;
@@ -111,8 +108,7 @@ final class Switchboard {
                     .setResponse(true)
                     .setPendingMessagesCount(queued.size())
                     .setLastReceivedClientMsn(device.lastSeq)
-                    .setFeatureFlags(SwitchboardMessage.Logon.FeatureFlags.newBuilder().setMessageUpload(true)
-                            .setTypingIndicator(typingFlags()))).build());
+                    .setFeatureFlags(SwitchboardMessage.Logon.FeatureFlags.newBuilder().setMessageUpload(true))).build());
             for (byte[] p : queued) sendRaw(p);
             send(SwitchboardMessage.newBuilder().setSyncEnd(SwitchboardMessage.SyncEnd.getDefaultInstance()).build());
         }
@@ -146,12 +142,6 @@ final class Switchboard {
                         if (other != device) deliver(other, packet);
                     }
                     sendReadReceipts(device, packet.getDeviceSync());
-                    break;
-                case TYPING_INDICATOR_SUBSCRIBE:
-                    subscribe(this, packet.getTypingIndicatorSubscribe());
-                    break;
-                case TYPING_INDICATOR:
-                    relayTyping(device, packet.getTypingIndicator());
                     break;
                 case PRESENCE:
                     device.lastActive = System.currentTimeMillis() / 1000;
@@ -315,46 +305,7 @@ final class Switchboard {
         if (c != null) c.send(SwitchboardMessage.newBuilder().setContactBackup(SwitchboardMessage.ContactBackup.getDefaultInstance()).build());
     }
 
-    // ---- typing indicators and read receipts ----
-
-    /** The network's user-activity setting, as the Logon's feature flags carry it. */
-    private SwitchboardMessage.Logon.TypingIndicatorFlags.Builder typingFlags() {
-        boolean on = server.store.typingIndicators;
-        return SwitchboardMessage.Logon.TypingIndicatorFlags.newBuilder()
-                .setOneToOneMsgSupport(on).setMultiUserMsgSupport(on).setRefreshTimeMs(1000);
-    }
-
-    /** Subscribes or unsubscribes the connection to conversations' typing indicators; answers each request. */
-    private void subscribe(Connection c, SwitchboardMessage.TypingIndicatorSubscribeMessage request) {
-        if (request.getUnsubscribeAll()) c.typingSubscriptions.clear();
-        SwitchboardMessage.TypingIndicatorSubscribeResponse.Builder resp = SwitchboardMessage.TypingIndicatorSubscribeResponse.newBuilder();
-        for (SwitchboardMessage.SubscribeConversation s : request.getSubscriptionDataList()) {
-            boolean sub = s.getAction() == SwitchboardMessage.SubscribeConversation.SubscribeAction.SUBSCRIBE_REQUEST;
-            SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode code;
-            if (!server.store.typingIndicators) {
-                code = SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.DENIED;
-            } else if (sub) {
-                code = c.typingSubscriptions.add(s.getGroupId())
-                        ? SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.SUBSCRIBE_SUCCESS
-                        : SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.ALREADY_SUBSCRIBED;
-            } else {
-                c.typingSubscriptions.remove(s.getGroupId());
-                code = SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.UNSUBSCRIBE_SUCCESS;
-            }
-            resp.addSubscriptionData(SwitchboardMessage.SubscribeConversationResp.newBuilder().setGroupId(s.getGroupId()).setCode(code));
-        }
-        c.send(SwitchboardMessage.newBuilder().setSubscribeResp(resp).build());
-    }
-
-    /** A typing indicator goes to the other accounts' connections subscribed to its conversation, not kept. */
-    private void relayTyping(Device sender, SwitchboardMessage.TypingIndicatorMessage typing) {
-        if (!server.store.typingIndicators) return;
-        SwitchboardMessage packet = SwitchboardMessage.newBuilder().setTypingIndicator(typing.toBuilder()
-                .setUname(sender.account.usernameHash)).build();
-        for (Connection c : connections.values()) {
-            if (c.device.account != sender.account && c.typingSubscriptions.contains(typing.getGroupId())) c.send(packet);
-        }
-    }
+    // ---- read receipts ----
 
     /**
      * A read sync that names the senders of the messages read (the network's read receipts) gives each sender's
