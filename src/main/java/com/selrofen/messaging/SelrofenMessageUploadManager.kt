@@ -2644,22 +2644,19 @@ class SelrofenMessageUploadManager constructor(
             outbox.vGroupId, outbox))
     }
 
-    private fun postSendFailureEvent(uploadParams: MessageUploadParams, outbox: SelrofenOutbox,
-                                     errorMessage: String?,
-                                     showErrorMessageAlert: Boolean = false,
-                                     isNetworkFailure: Boolean = false) =
-            postSendFailureEvent(uploadParams, UploadState.UPLOAD, outbox, errorMessage,
-                    showErrorMessageAlert, isNetworkFailure)
-
     /**
      * A failure that falls back leaves the message to be sent again, as a network failure does; one
      * that deletes the message removes it, and the event tells the screen it is gone.
      */
     private fun postSendFailureEvent(uploadParams: MessageUploadParams, outbox: SelrofenOutbox,
-                                     errorMessage: String?, shouldFallBackOnFailure: Boolean,
+                                     errorMessage: String?,
+                                     showErrorMessageAlert: Boolean = false,
+                                     isNetworkFailure: Boolean = false,
+                                     shouldFallBackOnFailure: Boolean = false,
                                      shouldDeleteMessageOnFailure: Boolean = false) {
         if (!shouldDeleteMessageOnFailure) {
-            return postSendFailureEvent(uploadParams, outbox, errorMessage, isNetworkFailure = shouldFallBackOnFailure)
+            return postSendFailureEvent(uploadParams, UploadState.UPLOAD, outbox, errorMessage,
+                    showErrorMessageAlert, isNetworkFailure || shouldFallBackOnFailure)
         }
         Timber.e("Message failed to send and is deleted. Error message: $errorMessage")
         outbox.delete()

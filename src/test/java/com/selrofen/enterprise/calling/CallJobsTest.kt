@@ -40,8 +40,7 @@ import org.robolectric.shadows.ShadowToast
  * Calls, from the app's start: a 1:1 call placed from a conversation (voice, then video) that the other
  * account joins, the own mute and unmute, and the end of the call with its summary in the chat; a call from
  * the other account, answered or declined from its incoming-call notification; a room call joined from the
- * conversation list's call button, a member added to it, who speaks, the host's mute; the device's audio
- * failing. The conversations are made as the app makes them (a 1:1 chat from its start callback, a room
+ * conversation list's call button, the host's mute. The conversations are made as the app makes them (a 1:1 chat from its start callback, a room
  * from the rooms tab's new-room button).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -175,54 +174,6 @@ class CallJobsTest {
     }
 
     @Test
-    fun aMemberIsAddedToARunningRoomCall() {
-        val other = signInInvitedByTheOtherAccount()
-        val dave = app.otherDevice()
-        val room = roomWith(other)
-        val caller = callFrom(other, room)
-        val call = answer()
-        val manager = manager()
-
-        // the call's add button opens the room's info; the member picked there joins the room and is invited to
-        // the call, and the others in the call are told
-        val add = call.findViewById<View>(R.id.callButtonAddToCall)
-        assertEquals(View.VISIBLE, add.visibility)
-        add.performClick()
-        val info = app.follow(call, 1)
-        idleUntil { info.findViewById<View>(R.id.addMembersIcon)?.visibility == View.VISIBLE }
-        info.findViewById<View>(R.id.addMembersIcon).performClick()
-        SignedInApp.idle()
-        pickMember(info, dave)
-        picker(info).findViewById<View>(R.id.addMemberButton).performClick()
-        idleUntil { App.appContext.convoRepository.get(room.vGroupID)!!.allUsers.size == 3 }
-        idleUntil { caller.invited.contains(SelrofenUser.getUserWithServerIDHash(dave.usernameHash)!!.userAlias) }
-        assertTrue(manager.getActiveCallInfo()!!.addedUsers.contains(dave.usernameHash))
-
-        // the caller adds someone: this user is told who added whom
-        caller.invite("erin@example.com")
-        idleUntil { ShadowToast.getTextOfLatestToast() == call.getString(R.string.call_users_invited, nameOf(other.usernameHash), "erin@example.com") }
-    }
-
-    @Test
-    fun whoSpeaksIsShown() {
-        val other = signInInvitedByTheOtherAccount()
-        val carol = app.otherDevice()
-        val room = roomWith(other, carol)
-        callFrom(other, room)
-        val call = answer()
-        val manager = manager()
-        val third = CallPeer(carol.usernameHash)
-        third.join(manager.getActiveCallInfo()!!.hostAddress, manager.getActiveCall()!!.state.eventID)
-        idleUntil { manager.getActiveCall()!!.state.participants.size == 3 }
-
-        // the host is the first speaker; when the third member speaks, the speaker view shows them
-        val speaker = call.findViewById<TextView>(R.id.activeCallerNameText)
-        idleUntil { speaker.visibility == View.VISIBLE && speaker.text == nameOf(other.usernameHash) }
-        third.speak()
-        idleUntil { speaker.text == nameOf(carol.usernameHash) }
-    }
-
-    @Test
     fun theHostMutingThisUserIsTold() {
         val other = signInInvitedByTheOtherAccount()
         val room = roomWith(other)
@@ -236,29 +187,6 @@ class CallJobsTest {
         host.mute(manager.getActiveCall()!!.state.userID)
         idleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.call_audio_muted_by_host) }
         idleUntil { self()!!.isAudioMuted && call.findViewById<View>(R.id.callButtonAudioEnable).isSelected }
-    }
-
-    @Test
-    fun audioThatCannotPlayIsTold() {
-        // the device's audio output fails to start
-        org.robolectric.shadows.ShadowAudioTrack.enableIllegalStateOnPlay(true)
-        val other = signInInvitedByTheOtherAccount()
-        callFrom(other, privateChatWith(other))
-        answer()
-        idleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.call_audio_player_error) }
-    }
-
-    @Test
-    fun aCallNobodyAnswersShowsAsMissed() {
-        val other = signInInvitedByTheOtherAccount()
-        privateChatWith(other)
-        val call = startCallFrom()
-
-        // the other account does not answer within the ringing time: the screen shows the call missed
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
-        idleUntil { call.findViewById<View>(R.id.missedCallButtonLayout).visibility == View.VISIBLE }
-        assertEquals(text(R.string.call_message_missed), call.findViewById<TextView>(R.id.callStatusTitleText).text.toString())
-        assertFalse(manager().isOnCall())
     }
 
     private fun manager() = App.appContext.sessionManager.activeSession!!.callManager

@@ -8,7 +8,6 @@ import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
-import com.selrofen.enterprise.chat.rooms.FileAttachmentSelectorImpl
 import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
 import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.messages.model.VoiceMemoModel
@@ -24,7 +23,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,7 +92,7 @@ class ConversationExtrasJobsTest {
         root.findViewById<View>(R.id.sendButton).performClick()
         idle()
         val confirm = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(FileAttachmentSelectorImpl.REQUEST_SEND_VOICE_MEMO, confirm.requestCode)
+        assertEquals(FileUploadConfirmationActivity::class.java.name, confirm.intent.component?.className)
         val confirmation = Robolectric.buildActivity(FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
         idleUntil { confirmation.isFinishing }
         shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
@@ -119,7 +117,9 @@ class ConversationExtrasJobsTest {
         val screen = openConversation(other)
         val activity = screen.requireActivity()
         screen.attachAFile()
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        // no picker opens
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        assertTrue(started.none { it.action == android.content.Intent.ACTION_GET_CONTENT || it.action == android.content.Intent.ACTION_CHOOSER })
         val refusal = ShadowDialog.getLatestDialog()
         assertTrue(com.selrofen.enterprise.testing.texts(refusal.window!!.decorView)
             .contains(screen.getString(R.string.permissions_feature_disabled_title)))

@@ -18,6 +18,7 @@ import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.messages.model.TextMessageModel
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.attach
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.conversationOf
@@ -166,20 +167,7 @@ class RoomContentJobsTest {
 
     /** Attaches [name] holding [body] through the composer's attach button and the upload confirmation; returns it once sent. */
     private fun ConversationFragment.sentFile(convo: Activity, name: String, body: String): FileMessageModel {
-        val picked = java.io.File(convo.cacheDir, name).apply { writeText(body) }
-        (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
-        idle()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
-        idle()
-        val pick = shadowOf(convo).nextStartedActivityForResult
-        shadowOf(convo).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))
-        idle()
-        val confirm = shadowOf(convo).nextStartedActivityForResult
-        val confirmation = org.robolectric.Robolectric.buildActivity(FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
-        idleUntil { confirmation.findViewById<TextView>(com.selrofen.pro.R.id.confirmButton).text.toString() == confirmation.getString(R.string.button_choose) }
-        confirmation.findViewById<View>(com.selrofen.pro.R.id.confirmButton).performClick()
-        idleUntil { confirmation.isFinishing }
-        shadowOf(convo).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+        attach(java.io.File(convo.cacheDir, name).apply { writeText(body) })
         idleUntil(30_000) { messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
         return messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.sendState == SendState.SENT }
     }
