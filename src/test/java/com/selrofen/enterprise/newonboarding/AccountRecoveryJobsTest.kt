@@ -9,9 +9,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.lanbetro.SelrofenCore
-import com.lanbetro.networking.requests.RegistrationService
-import com.lanbetro.registration.RegistrationDetails
+import com.lanbetro.selrofen.SelrofenEnterpriseRegistrationParams
+import com.lanbetro.selrofen.SelrofenRegistrationCtx
+import com.lanbetro.selrofen.SelrofenRegistrationJson
+import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.dashboard.DashboardListActivity
@@ -23,7 +24,6 @@ import com.selrofen.networking.model.InviteProUsersRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,28 +116,52 @@ class AccountRecoveryJobsTest {
         val main = app.signIn() as FragmentActivity
         app.server.setAtoRequired(true)
 
-        // A new device of the account signs in with the password: the server asks for the code it sends to this one.
-        val first = signInOnNewDevice(app.email, app.password)
-        assertEquals(1063, first.apiCode?.value)
+        // A new device of the account (a second install) signs in with the password: the server asks for the code it
+        // sends to this one.
+        val phone = NewDevice()
+        assertEquals(1063, phone.signIn(app.email, app.password))
         val prompt = dialog(main, "AtoPromptDialogFragment")
         (prompt.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val codeDialog = dialog(main, "AtoCodeDialogFragment")
         val code = Regex("\\d{6}").find(texts(codeDialog.dialog!!.window!!.decorView).joinToString(" "))!!.value
 
-        // A mistake: a wrong code is refused; the code shown here lets the new device in.
-        val wrong = signInOnNewDevice(app.email, app.password, if (code == "000000") "111111" else "000000")
-        assertEquals(62, wrong.apiCode?.value)
-        // (The new device is this same app here, so only the server's side of its sign in is checked: the account
-        // gains the device, and this device is asked to sync it.)
-        signInOnNewDevice(app.email, app.password, code)
+        // A mistake: a wrong code is refused; the code shown here signs the new device in, and this device is asked
+        // to sync it.
+        assertEquals(62, phone.signIn(app.email, app.password, if (code == "000000") "111111" else "000000"))
+        assertEquals(0, phone.signIn(app.email, app.password, code))
+        assertEquals(2, app.server.deviceCount(app.email))
         dialog(main, "DeviceSyncPromptDialogFragment")
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
     }
 
-    /** The sign in of another device of the account, as the app's registration code sends it. */
-    private fun signInOnNewDevice(email: String, password: String, atoCode: String = ""): RegistrationService.Event {
-        val details = RegistrationDetails.Builder().setSync(true).setOnPrem(true).setUsername(email)
-            .setPassword(password).setAtoCode(atoCode).useDebugTag(false).build()
-        return RegistrationService.registerUser(RuntimeEnvironment.getApplication(), details, SelrofenCore.coreContext.networkClient)
+    /**
+     * A new device of the account: another install of the app, with its own device salt and network client. It signs
+     * in with the registration context's requests as RegistrationService sends them (salt check, check, register;
+     * with a code, the open registration again); what its app then stores is its own, so it stops at the server's
+     * answer.
+     */
+    private inner class NewDevice {
+        private val client = OtherDevice.newInstallClient(app.server)
+        private val salt = ByteArray(64).also { java.security.SecureRandom().nextBytes(it) }
+
+        /** Signs in [email] with [password] (and [atoCode]); returns the server's API code (0: signed in). */
+        fun signIn(email: String, password: String, atoCode: String = ""): Int {
+            val ctx = if (atoCode.isEmpty()) SelrofenRegistrationCtx(java.util.UUID.nameUUIDFromBytes(salt).toString(), false,
+                salt, true, false, SelrofenEnterpriseRegistrationParams(email.lowercase(), "", "")) else SelrofenRegistrationCtx.getActiveCtx()
+            assertFalse(SelrofenRegistrationCtx.updateRegistration(email.lowercase(), password, "Android", "New phone", atoCode, false).isError)
+            if (atoCode.isEmpty()) {
+                val salted = ctx.processRegistrationCheckGetSaltResult(post("registerUserCheck.php", ctx.preRegistrationCheckGetSaltString()))
+                if (salted.isError) return salted.value
+                val checked = ctx.processRegistrationCheckResult(post("registerUserCheck.php", ctx.preRegistrationCheckString()))
+                if (checked.isError) return checked.value
+            } else {
+                ctx.preRegistrationCheckString()
+            }
+            return ctx.processRegistrationResult(post("registerUser.php", ctx.registrationInfo.json)).let { if (it.isError) it.value else 0 }
+        }
+
+        private fun post(endpoint: String, json: SelrofenRegistrationJson): ByteArray =
+            client.performRequest(endpoint, json.jsonID, json.jsonSecure, null).use { assertTrue(it.isSuccessful); it.body!!.bytes() }
     }
 
     private fun mainButton(activity: FragmentActivity): View {
@@ -193,15 +217,16 @@ class JoinNetworkJobTest {
         app.start()
         val first = app.otherDevice()
         first.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(email))).blockingGet()
-        app.signIn(email)
+        val main = app.signIn(email)
         val admin = app.otherDevice()
         val invited = admin.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(app.email))).blockingGet()
         assertTrue(invited.invitedUsers.single().invited)
         assertTrue(app.server.mailTo(app.email).last().contains("Invite code"))
 
-        // The next sign in learns of the invite and the main screen opens the network selection.
-        App.appContext.sessionManager.logout()
-        val auth = app.launch()
+        // The next sign in (after the main screen's logout) learns of the invite and the main screen opens the network
+        // selection.
+        main.findViewById<View>(R.id.logoutButton).performClick()
+        val auth = app.follow(main)
         assertTrue("front: $auth", auth is AuthenticationActivity)
         auth.findViewById<EditText>(R.id.passwordEditText).setText(app.password)
         auth.findViewById<View>(R.id.authenticationButton).performClick()

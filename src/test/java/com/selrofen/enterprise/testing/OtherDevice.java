@@ -79,16 +79,7 @@ public final class OtherDevice {
     public OtherDevice(StubServer server, String email, okhttp3.Interceptor... interceptors) throws Exception {
         this.email = email;
         Application app = RuntimeEnvironment.getApplication();
-        SelrofenNetworkActivityMonitor monitor = new SelrofenNetworkActivityMonitor();
-        Gson gson = SelrofenNetworkClient.Companion.createGson();
-        SelrofenProxyManager proxies = new SelrofenProxyManager(app, monitor, new JsonParser());
-        client = new SelrofenNetworkClient(app, proxies, monitor, new SelrofenHttpClientFactory(gson, monitor, proxies),
-                new NetworkActivityInterceptor(monitor), gson);
-        NetworkConfiguration config = new NetworkConfiguration(
-                new Server("https://localhost:" + server.getPort(), false, List.of(server.getCertificate())),
-                new SelrofenNetworkCipher(cipher, sessions), new SelrofenSessionHeaders(sessions));
-        config.getInterceptors().addAll(List.of(interceptors));
-        client.initialize(config);
+        client = client(server, cipher, sessions, interceptors);
         SelrofenSDKDevice device = new SelrofenSDKDevice(app);
         SelrofenRegistrationManager registration = new SelrofenRegistrationManager(app,
                 new SelrofenProduct(ProductType.PRODUCT_PRO, 1), device, cipher, new SelrofenSDKKeyGenerator(),
@@ -105,6 +96,28 @@ public final class OtherDevice {
         session.put("getAppID", appID);
         session.put("getUsernameHash", usernameHash);
         session.put("getSessionKey", dev.getRefreshKey());
+    }
+
+    /** The app's network client of another install (its cipher, its sessions), wired as SelrofenCoreContext wires it. */
+    public static SelrofenNetworkClient client(StubServer server, SelrofenSDKCipher cipher, SessionManager sessions,
+            okhttp3.Interceptor... interceptors) {
+        Application app = RuntimeEnvironment.getApplication();
+        SelrofenNetworkActivityMonitor monitor = new SelrofenNetworkActivityMonitor();
+        Gson gson = SelrofenNetworkClient.Companion.createGson();
+        SelrofenProxyManager proxies = new SelrofenProxyManager(app, monitor, new JsonParser());
+        SelrofenNetworkClient client = new SelrofenNetworkClient(app, proxies, monitor,
+                new SelrofenHttpClientFactory(gson, monitor, proxies), new NetworkActivityInterceptor(monitor), gson);
+        NetworkConfiguration config = new NetworkConfiguration(
+                new Server("https://localhost:" + server.getPort(), false, List.of(server.getCertificate())),
+                new SelrofenNetworkCipher(cipher, sessions), new SelrofenSessionHeaders(sessions));
+        config.getInterceptors().addAll(List.of(interceptors));
+        client.initialize(config);
+        return client;
+    }
+
+    /** The network client of a new install of the app, not signed in yet. */
+    public static SelrofenNetworkClient newInstallClient(StubServer server) {
+        return client(server, new SelrofenSDKCipher(), answering(SessionManager.class, Map.of("isLoggedIn", false)));
     }
 
     /** doLogin.php as LoginManager sends it (performRequest, session cipher); keeps the switchboard token. */
