@@ -98,14 +98,14 @@ class NotificationJobsTest {
 
     @Test
     fun pushStartsTheBackgroundLoginWorkerWhichShowsTheNewMessage() {
-        // (the app stays in front here: its message notifications show with in-app notifications on)
-        notifyInApp(signedIn.signIn())
+        val main = signedIn.signIn()
         val other = signedIn.otherDevice()
         val chat = chatWith(other)
         startProviders()
-        // The app went to the background and closed its switchboard connection; the other account writes meanwhile
-        // (with the chat's expiry, as the app sends).
-        App.appContext.switchboard.disconnect()
+        idleUntil { App.appContext.switchboard.isConnected() }
+        // The user leaves the app: it goes to the background and closes its switchboard connection; the other account
+        // writes meanwhile (with the chat's expiry, as the app sends).
+        signedIn.toBackground(main)
         idleUntil { !App.appContext.switchboard.isConnected() }
         assertEquals(0, other.sendTo(me, chat.vGroupID, textBody("while you were away"), ttl = chat.ttl))
         val logins = mutableListOf<LoginResult>()
@@ -120,7 +120,6 @@ class NotificationJobsTest {
         // The worker may end on the connection before the login's result is told.
         idleUntil { logins.isNotEmpty() }
         assertTrue(logins.single().success)
-        assertTrue(App.appContext.switchboard.isConnected())
 
         // The login fetched the message: its conversation's notification shows under the grouped summary.
         val member = convoNotification(chat)

@@ -53,6 +53,8 @@ class SignedInApp {
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : SimpleActivityCallbacks() {
             override fun onActivityCreated(activity: Activity, state: android.os.Bundle?) { activities.add(activity) }
+            override fun onActivityStarted(activity: Activity) { showing.add(activity) }
+            override fun onActivityStopped(activity: Activity) { showing.remove(activity) }
         })
         // The device's document picker (a device ships one) answers the app's "select a file" intent.
         val picker = android.content.ComponentName("com.example.documents", "com.example.documents.PickActivity")
@@ -94,6 +96,22 @@ class SignedInApp {
         arrayOf(org.robolectric.util.ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false),
             org.robolectric.util.ReflectionHelpers.ClassParameter.from(String::class.java, "test end"))
     else emptyArray()
+
+    /** The activities started and not stopped since (Robolectric stops none that another covers or that finished). */
+    private val showing = linkedSetOf<Activity>()
+
+    /**
+     * The user leaves the app from [front] (the home button): the screens under it, or finished, were stopped by the
+     * device when it covered them; [front] is paused and stopped last, as the app goes to the background.
+     */
+    fun toBackground(front: Activity) {
+        for (activity in showing.filter { it !== front } + front) {
+            for (step in listOf("performPause", "performStop")) {
+                runCatching { org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, activity, step, *stepArgs(step)) }
+            }
+        }
+        idle()
+    }
 
     /** Activity callbacks with nothing to do but the ones overridden. */
     private open class SimpleActivityCallbacks : android.app.Application.ActivityLifecycleCallbacks {
