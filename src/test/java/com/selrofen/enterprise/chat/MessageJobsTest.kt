@@ -152,5 +152,8 @@ class MessageJobsTest {
         screen.row(broken).findViewById<View>(R.id.errorLayout).performClick()
         val details = started<MessageInfoActivity>(activity)
         idleUntil { views(details.window.decorView).any { it is TextView && it.text.isNotEmpty() && it.id == R.id.errorTitleText } }
+        val shown = views(details.window.decorView).filterIsInstance<TextView>()
+        assertEquals(details.getString(R.string.message_info_title_cant_read_message), shown.single { it.id == R.id.errorTitleText }.text.toString())
+        assertEquals(details.getString(R.string.message_info_description_ask_sender_to_resend), shown.single { it.id == R.id.errorDescriptionText }.text.toString())
     }
 }
