@@ -9,7 +9,6 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbetro.selrofen.SelrofenUser
-import com.selrofen.bugreporter.SelrofenBugReporter
 import com.selrofen.crypto.ECCurve
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
@@ -30,12 +29,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 
 /**
- * Blocked users, adding a device by its typed key, and bug reports, as the signed-in user meets them: a user blocked
- * from the 1:1 chat info is listed in Privacy's blocked users and unblocked there; a new device of the account is
- * approved from the main screen's prompt and its code typed in; a report of the app's code reaches its reporter.
+ * Blocked users and adding a device by its typed key, as the signed-in user meets them: a user blocked from the 1:1
+ * chat info is listed in Privacy's blocked users and unblocked there; a new device of the account is approved from
+ * the main screen's prompt and its code typed in. (Bug reports: the support screen has no report of its own; the
+ * development build's reporter writes the app's reports to its log, which Support's log management shares, as
+ * SettingsJobsTest runs it.)
  */
 @RunWith(RobolectricTestRunner::class)
 class SupportJobsTest {
@@ -106,16 +106,6 @@ class SupportJobsTest {
         sync.findViewById<EditText>(R.id.fingerprintInput).setText(code)
         sync.findViewById<View>(R.id.submitButton).performClick()
         idleUntil(60_000) { sync.isFinishing }
-    }
-
-    @Test
-    fun bugReportOfTheAppReachesItsReporter() {
-        app.start()
-        app.launch()
-        assertTrue(SelrofenBugReporter.isEnabled())
-        // the development build's reporter writes it to the log, with its stack trace
-        SelrofenBugReporter.report(Exception("report from the app ${app.server.port}"))
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("report from the app ${app.server.port}") && it.msg.contains("SupportJobsTest") })
     }
 
     private fun confirm() {
