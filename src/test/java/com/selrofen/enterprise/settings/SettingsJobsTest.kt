@@ -112,20 +112,27 @@ class SettingsJobsTest {
         val enabled = logs.findViewById<CompoundButton>(R.id.preferenceSwitch)
         assertTrue(enabled.isChecked)
         val row = logRows(logs).single()
-        assertEquals(written.listFiles()!!.single().name, row.findViewById<TextView>(R.id.fileNameText).text.toString())
+        val file = written.listFiles()!!.single()
+        assertEquals(file.name, row.findViewById<TextView>(R.id.fileNameText).text.toString())
+        assertTrue(row.findViewById<TextView>(R.id.fileSizeText).text.isNotEmpty())
+        assertFalse(logs.findViewById<View>(R.id.emptyView).isShown)
 
-        // Share: the chooser carries the file's lines
+        // Share: the chooser carries the file, named, with its lines
         row.findViewById<View>(R.id.shareButton).performClick()
         val chooser = shadowOf(logs).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text.contains("Creating application"))
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertEquals(file.name, shared.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Creating application"))
 
         // Off, then delete: the list is empty, and the lines the app logs meanwhile (a screen opened) are not written
         enabled.performClick()
         assertFalse(enabled.isChecked)
         row.findViewById<View>(R.id.deleteButton).performClick()
         assertTrue(logRows(logs).isEmpty())
+        assertFalse(file.exists())
+        assertTrue(logs.findViewById<View>(R.id.emptyView).isShown)
         openSettings(dashboard, R.string.settings_title_notifications)
         logs = openLogs(dashboard)
         assertFalse(logs.findViewById<CompoundButton>(R.id.preferenceSwitch).isChecked)
@@ -145,15 +152,12 @@ class SettingsJobsTest {
         return app.follow(support, 1).also { assertTrue(it is com.selrofen.enterprise.logs.LogManagementActivity) }
     }
 
-    /** The rows the log management screen shows, laid out as the next frame would. */
+    /** The rows the log management screen shows, as its window lays them out. */
     private fun logRows(logs: Activity): List<View> {
-        SignedInApp.idle()
-        val root = logs.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
         val list = logs.findViewById<ViewGroup>(R.id.logsList)
+        val rows = rows(list)
         // an empty list gives its place to the empty view
-        return if (list.visibility == View.VISIBLE) rows(list) else emptyList()
+        return if (list.isShown) rows else emptyList()
     }
 
     /** Taps the drawer item titled [title] on the main screen; returns the screen it opens. */
