@@ -1,15 +1,19 @@
-// Stand-in for the CWAC camera library's CameraView (not served by any registry here). A camera
-// is a device: this plain stand-in has no camera behind it, shows nothing and never delivers a
-// preview frame, so a registered PreviewCallback is simply never called.
+// Stand-in for the CWAC camera library's CameraView (not served by any registry here). It shows
+// nothing; while a PreviewCallback is set it opens the device's camera (android.hardware.Camera)
+// and hands each preview frame the camera delivers to the callback, with the camera's preview size
+// and the screen orientation. Under Robolectric the camera delivers a frame when the test gives it
+// one (ShadowCamera.invokePreviewCallback on getCamera()).
 package com.commonsware.cwac.camera;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class CameraView extends FrameLayout {
 
-    private PreviewCallback previewCallback;
+    private volatile PreviewCallback previewCallback;
+    private Camera camera;
 
     public CameraView(Context context) {
         super(context);
@@ -19,9 +23,33 @@ public class CameraView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Replaces the frame listener; null removes it. */
-    public void setPreviewCallback(PreviewCallback callback) {
+    /** Replaces the frame listener; null removes it and releases the camera. */
+    public synchronized void setPreviewCallback(PreviewCallback callback) {
         previewCallback = callback;
+        if (callback == null) {
+            if (camera != null) {
+                camera.setPreviewCallback(null);
+                camera.stopPreview();
+                camera.release();
+                camera = null;
+            }
+            return;
+        }
+        if (camera == null) {
+            camera = Camera.open();
+            camera.setPreviewCallback((data, cam) -> {
+                PreviewCallback listener = previewCallback;
+                if (listener == null) return;
+                Camera.Size size = cam.getParameters().getPreviewSize();
+                listener.onPreview(new Preview(data, size.width, size.height, getResources().getConfiguration().orientation));
+            });
+            camera.startPreview();
+        }
+    }
+
+    /** The device camera behind this view while a preview callback is set, else null. */
+    public synchronized Camera getCamera() {
+        return camera;
     }
 
     /** Receives each preview frame. */
@@ -31,10 +59,17 @@ public class CameraView extends FrameLayout {
 
     /** One preview frame: raw luminance-first bytes in sensor order, with the screen orientation. */
     public static class Preview {
-        private byte[] data;
-        private int width;
-        private int height;
-        private int orientation;
+        private final byte[] data;
+        private final int width;
+        private final int height;
+        private final int orientation;
+
+        Preview(byte[] data, int width, int height, int orientation) {
+            this.data = data;
+            this.width = width;
+            this.height = height;
+            this.orientation = orientation;
+        }
 
         public byte[] getData() {
             return data;

@@ -616,13 +616,10 @@ final class Api {
                 if (!server.switchboard.sendFromRest(me, payload)) return sealed(in, code(9));
                 break;
             }
-            case "pushNewDevice.php": {
-                // The payload is for the user's newest other device; it fetches it with its switchboard connection.
-                for (Device d : acct.devices.values()) {
-                    if (d != me) server.switchboard.notifyDeviceAdded(d);
-                }
+            case "pushNewDevice.php":
+                // The payloads go to the new device waiting on /push-device (PushDevice).
+                server.pushDevice.push(acct, str(in.json, "devicePayload"), str(in.json, "messagePayload"));
                 break;
-            }
             case "/api/v1/user/rooms":
                 o.add("data", new JsonArray());
                 o.add("nextPage", JsonNull.INSTANCE);

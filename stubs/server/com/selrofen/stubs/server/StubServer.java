@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (messaging REST API, switchboard websocket, file proxy,
- * config API), built on Jetty 11. Listens on 127.0.0.1 only, on the port given on its command
+ * config API, device transfer websocket), built on Jetty 11. Listens on 127.0.0.1 only, on the port given on its command
  * line (`java com.selrofen.stubs.server.StubServer PORT`), or in-process through start(port) and
  * stop(). It speaks TLS only, as the app's client does (MODERN_TLS, ECDHE AES-256-GCM suites), with
  * a self-signed EC certificate for localhost and 127.0.0.1 made at each start (SelfSignedCert);
@@ -41,6 +41,7 @@ public class StubServer {
 
     final Store store = new Store();
     final Switchboard switchboard = new Switchboard(this);
+    final PushDevice pushDevice = new PushDevice(this);
     final Api api = new Api(this);
     final Chime chime = new Chime();
     final Idp idp = new Idp();
@@ -80,6 +81,7 @@ public class StubServer {
         JettyWebSocketServletContainerInitializer.configure(context, (servletContext, container) -> {
             container.setMaxBinaryMessageSize(64L * 1024 * 1024);
             container.addMapping("/switchboard", (req, resp) -> switchboard.accept(req, resp));
+            container.addMapping("/push-device", (req, resp) -> pushDevice.accept(req, resp));
         });
         server.setHandler(context);
         server.start();

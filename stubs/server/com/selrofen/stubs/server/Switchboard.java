@@ -328,9 +328,13 @@ final class Switchboard {
     }
 
     void notifyDeviceAdded(Device d) {
+        notifyDeviceAdded(d, true);
+    }
+
+    void notifyDeviceAdded(Device d, boolean acceptMessageBackup) {
         Connection c = connections.get(d.appID);
         if (c != null) c.send(SwitchboardMessage.newBuilder().setDeviceAdd(SwitchboardMessage.DeviceAdd.newBuilder()
-                .setHideRequest(false).setAcceptMessageBackup(true)).build());
+                .setHideRequest(false).setAcceptMessageBackup(acceptMessageBackup)).build());
     }
 
     void notifyAtoCode(Device d, String code) {

@@ -93,7 +93,7 @@ class SupportJobsTest {
         val sync = app.follow(main, 1)
         assertTrue(sync is DeviceSyncActivity)
 
-        // No camera here: the code is typed in; the fingerprint both devices show is confirmed by its first 6 characters.
+        // The code typed in rather than scanned; the fingerprint both devices show is confirmed by its first 6 characters.
         sync.findViewById<View>(R.id.enterCodeManuallyButton).performClick()
         idle()
         val entry = ShadowDialog.getLatestDialog() as AlertDialog

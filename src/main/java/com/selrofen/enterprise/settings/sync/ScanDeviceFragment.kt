@@ -7,16 +7,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
+import com.commonsware.cwac.camera.CameraView
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.base.BaseFragment
 import com.selrofen.enterprise.databinding.FragmentScanDeviceBinding
+import com.selrofen.enterprise.util.CameraPreviewListener
 
 /**
  * First step of adding a device: the new device's code is scanned from its screen (camera) or
  * typed in by hand. A key handed in by the device sync prompt is used at once.
  */
-class ScanDeviceFragment : BaseFragment() {
+class ScanDeviceFragment : BaseFragment(), CameraPreviewListener.Callback {
 
     interface Callback {
         fun onQRKeyScanned(key: String, syncContent: Boolean)
@@ -38,6 +41,7 @@ class ScanDeviceFragment : BaseFragment() {
 
     private var callback: Callback? = null
     private var binding: FragmentScanDeviceBinding? = null
+    private var previewListener: CameraPreviewListener? = null
     private var keyHandled = false
 
     private val enableContentSync: Boolean get() = arguments?.getBoolean(EXTRA_ENABLE_CONTENT_SYNC) ?: false
@@ -59,6 +63,12 @@ class ScanDeviceFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding?.enterCodeManuallyButton?.setOnClickListener { showManualEntry() }
+        val cameraView = CameraView(requireContext())
+        binding?.cameraLayout?.addView(
+            cameraView,
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
+        previewListener = CameraPreviewListener(cameraView, this)
 
         val newDeviceKey = arguments?.getString(EXTRA_NEW_DEVICE_KEY)
         if (!newDeviceKey.isNullOrEmpty() && !keyHandled) {
@@ -67,9 +77,24 @@ class ScanDeviceFragment : BaseFragment() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        previewListener?.start()
+    }
+
+    override fun onPause() {
+        previewListener?.stop()
+        super.onPause()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
+        previewListener = null
         binding = null
+    }
+
+    override fun onCameraPreviewData(parsedData: String) {
+        onCodeScanned(parsedData)
     }
 
     /**
