@@ -50,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
@@ -62,6 +63,7 @@ import java.util.concurrent.TimeUnit
  * device, which then registers as the account's second device.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceTransferJobsTest {
 
     private val app = SignedInApp()
@@ -90,6 +92,7 @@ class DeviceTransferJobsTest {
         val scan = (sync as FragmentActivity).supportFragmentManager.findFragmentByTag(ScanDeviceFragment::class.java.simpleName)!!
         val cameraView = scan.requireView().findViewById<FrameLayout>(R.id.cameraLayout).getChildAt(0) as CameraView
         idleUntil { cameraView.camera != null }
+        // -Dscreen=PATH: a PNG of the scan screen
         System.getProperty("screen")?.takeIf { it.isNotEmpty() }?.let { screenshot(sync, it) }
 
         // The camera, held to the new device's screen, delivers frames of its code until the transfer is done.
