@@ -66,6 +66,7 @@ final class Api {
         if (path.startsWith("/meetings/") || path.startsWith("/signin/") || path.equals("/profile/tokens/")) return server.chime.handle(call);
         if (path.startsWith("/fileproxy/")) return fileProxy(call);
         if (Idp.handles(path)) return server.idp.handle(call);
+        if (Translate.handles(call)) return server.translate.handle(call);
         if (path.equals("/verify") && "GET".equals(call.method)) return followLink(call);
         if (path.startsWith("/files/") && "GET".equals(call.method)) {
             byte[] data = store.files.get(path.substring("/files/".length()));
@@ -668,8 +669,11 @@ final class Api {
                 o.addProperty("handoffToken", server.chime.handoffToken(acct));
                 break;
             case "/api/v1/translation/credentials":
+                // Credentials for the machine translation service (its stand-in, Translate).
+                o.add("data", server.translate.credentials(call.baseUrl));
+                break;
             case "/api/v1/room/get":
-                // Outside services (meetings, translation) and room state: not served here.
+                // Room state: not served here.
                 return sealed(in, code(9));
             default:
                 return Reply.of(404, "text/plain", null);

@@ -44,6 +44,7 @@ public class StubServer {
     final Api api = new Api(this);
     final Chime chime = new Chime();
     final Idp idp = new Idp();
+    final Translate translate = new Translate();
     private Server server;
     private SelfSignedCert cert;
 
@@ -207,6 +208,8 @@ public class StubServer {
         String baseUrl;
         String query;
         String cookie;
+        /** The request's Authorization and X-Amz-* headers, by lower-case name. */
+        final Map<String, String> headers = new HashMap<>();
     }
 
     /** The answer: HTTP status, content type and bytes. */
@@ -241,6 +244,10 @@ public class StubServer {
             call.query = req.getQueryString();
             call.baseUrl = req.getScheme() + "://" + req.getHeader("Host");
             call.cookie = req.getHeader("Cookie");
+            for (String h : java.util.Collections.list(req.getHeaderNames())) {
+                String n = h.toLowerCase();
+                if (n.equals("authorization") || n.startsWith("x-amz-")) call.headers.put(n, req.getHeader(h));
+            }
             String type = req.getContentType() == null ? "" : req.getContentType();
             try {
                 if (type.startsWith("multipart/")) {

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
+import com.selrofen.enterprise.messageTranslation.LanguagePickerActivity
+import com.selrofen.enterprise.messageTranslation.TranslationSettingsActivity
 import com.selrofen.enterprise.messages.info.MessageInfoActivity
 import com.selrofen.enterprise.messages.model.FakeControlMessageModel
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +14,8 @@ import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.conversationOf
 import com.selrofen.enterprise.testing.createRoom
+import com.selrofen.enterprise.testing.choose
+import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
@@ -29,7 +33,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -92,5 +98,65 @@ class NetworkFeatureJobsTest {
         idleUntil { screen.messageAdapter.data.any { it is FakeControlMessageModel } }
         val list = screen.requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
         idleUntil { texts(list).contains(screen.getString(R.string.federated_data_retention_message)) }
+    }
+
+    @Test(timeout = 300_000)
+    fun aReceivedMessageTranslatedOnRequestInTheLanguageChosen() {
+        app.server.setPermissions("""{"messageTranslationEnabled": true}""")
+        app.start()
+        deviceTrusts(app.server.certificate)
+        app.signIn()
+        val other = app.otherDevice()
+        val screen = openConversation(other)
+        assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("hello world")))
+        idleUntil { screen.texts().any { it.text.toString() == "hello world" } }
+        screen.row(screen.texts().single()).findViewById<View>(R.id.lockedView)?.performClick()
+        idleUntil { screen.texts().single().readState.name == "READ" }
+
+        // Translation is off: the message's sheet opens its settings; a language is picked there, then it is turned on
+        screen.choose(screen.texts().single(), R.string.pref_title_and_button_enable_message_translation)
+        val settings = Robolectric.buildActivity(TranslationSettingsActivity::class.java,
+            shadowOf(screen.requireActivity()).nextStartedActivity).setup()
+        idle()
+        tap(settings.get().window.decorView, screen.getString(R.string.pref_title_and_button_enable_message_translation))
+        val pickerIntent = shadowOf(settings.get()).nextStartedActivity
+        settings.pause().stop()
+        val picker = Robolectric.buildActivity(LanguagePickerActivity::class.java, pickerIntent).setup()
+        idle()
+        (picker.get().supportFragmentManager.findFragmentById(R.id.translation_fragment_container) as androidx.preference.PreferenceFragmentCompat)
+            .scrollToPreference("fr")
+        frames()
+        tap(picker.get().window.decorView, screen.getString(R.string.language_french))
+        picker.get().findViewById<View>(R.id.translationSelectButton).performClick()
+        assertTrue(picker.get().isFinishing)
+        picker.pause().stop().destroy()
+        settings.restart().resume()
+        idle()
+        // the language chosen is kept: the settings screen shows it
+        assertTrue(texts(settings.get().window.decorView).contains(screen.getString(R.string.language_french)))
+        tap(settings.get().window.decorView, screen.getString(R.string.pref_title_and_button_enable_message_translation))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(settings.get().isFinishing)
+        settings.pause().stop().destroy()
+
+        // Translated on request, into French, by the translation service (its stand-in spells words backwards)
+        screen.choose(screen.texts().single(), R.string.pref_title_and_button_translate_message)
+        idleUntil {
+            screen.row(screen.texts().single()).findViewById<TextView>(R.id.translatedContentText)
+                .let { it.visibility == View.VISIBLE && it.text.toString() == "[stand-in fr] olleh dlrow" }
+        }
+    }
+
+    /** The device trusts the server stand-in's certificate as a certificate authority (one its user installed). */
+    private fun deviceTrusts(certificate: String) {
+        val cert = java.security.cert.CertificateFactory.getInstance("X.509")
+            .generateCertificate(java.util.Base64.getDecoder().decode(certificate).inputStream())
+        val store = java.security.KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stand-in", cert) }
+        val file = java.io.File.createTempFile("device-ca", ".p12").apply { deleteOnExit() }
+        file.outputStream().use { store.store(it, "device".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", file.path)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "device")
     }
 }
