@@ -332,6 +332,15 @@ class SelrofenUserActivityManager(
         if(this.activityTimer?.isDisposed != false) {
             startTimer()
         }
+
+        // The focused convo (the one on screen) is subscribed while it can be; a repository change
+        // of a convo not subscribed refreshes again.
+        focusedConvoID?.let { vGroupID ->
+            convoRepository.addEventListener(convoRepositoryCallback)
+            if (!userActivitySubscriptionManager.isSubscribed(vGroupID) && userActivitySubscriptionManager.canSubscribe(vGroupID)) {
+                userActivitySubscriptionManager.subscribeUserActivity(listOf(vGroupID))
+            }
+        }
     }
 
     private fun removeInactiveTypingIndicators(currentTime: Long) {

@@ -426,6 +426,9 @@ class SelrofenSessionManager(
             true
         )
 
+        // The user activity managers listen from now on: the switchboard's logon carries the network's settings for them
+        activeSession?.userActivityManager
+
         // Start the message cleanup service
         val service = MessageCleanupService(SelrofenCore.coreContext.convoRepository)
         // The background state is set before start, so the service begins in the current

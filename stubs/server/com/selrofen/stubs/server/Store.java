@@ -123,6 +123,8 @@ final class Store {
     volatile boolean atoRequired;
     /** The canned replies the admin set for the security groups, in the admin's order. */
     volatile List<String> quickResponses = List.of();
+    /** The network's user-activity setting: typing indicators relayed (Logon feature flags). */
+    volatile boolean typingIndicators;
     /** The security group's network permissions (JSON text) the login answer carries. */
     volatile String permissions = "{}";
     final AtomicLong serverMsn = new AtomicLong(0);

@@ -158,6 +158,11 @@ public class StubServer {
         store.permissions = json;
     }
 
+    /** The network's user-activity setting: typing indicators in 1:1 chats and rooms (sent at each switchboard logon). */
+    public void setTypingIndicators(boolean on) {
+        store.typingIndicators = on;
+    }
+
     /**
      * Schedules a meeting of the meetings service stand-in (as a calendar elsewhere would) for the account
      * [attendeeUsername], from startMillis to endMillis; returns its passcode.

@@ -9,7 +9,9 @@
  * SendMessageConfirmation; a suspended sender gets the confirmation's suspension error, and a device's
  * texts past the send rate (TEXT_RATE_LIMIT within TEXT_RATE_WINDOW_MS) get MESSAGE_RATE_LIMITED. DeviceSync
  * packets go on to the user's other devices; a read sync naming the senders of the messages read gives
- * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Suspending a device kicks its
+ * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Typing
+ * indicators go to the connections subscribed to their conversation, as the network's
+ * user-activity setting (the Logon's feature flags) allows. Suspending a device kicks its
  * connection; so does a connection of the same device with a newer token (AUTH_TOKEN_MISMATCH: it logged in elsewhere).
  */
 package com.selrofen.stubs.server;
@@ -108,6 +110,8 @@ final class Switchboard {
         /** The token this connection was accepted with (doLogin.php's switchboardToken at the time). */
         final String token;
         volatile Session session;
+        /** The conversations (vGroupIDs) whose typing indicators this connection asked for. */
+        final Set<String> typingSubscriptions = ConcurrentHashMap.newKeySet();
 
         Connection(Device device, long lastMsgId, String token) {
             this.device = device;
@@ -139,7 +143,8 @@ final class Switchboard {
                     .setResponse(true)
                     .setPendingMessagesCount(queued.size())
                     .setLastReceivedClientMsn(device.lastSeq)
-                    .setFeatureFlags(SwitchboardMessage.Logon.FeatureFlags.newBuilder().setMessageUpload(true))).build());
+                    .setFeatureFlags(SwitchboardMessage.Logon.FeatureFlags.newBuilder().setMessageUpload(true)
+                            .setTypingIndicator(typingFlags()))).build());
             for (byte[] p : queued) sendRaw(p);
             send(SwitchboardMessage.newBuilder().setSyncEnd(SwitchboardMessage.SyncEnd.getDefaultInstance()).build());
         }
@@ -173,6 +178,12 @@ final class Switchboard {
                         if (other != device) deliver(other, packet);
                     }
                     sendReadReceipts(device, packet.getDeviceSync());
+                    break;
+                case TYPING_INDICATOR_SUBSCRIBE:
+                    subscribe(this, packet.getTypingIndicatorSubscribe());
+                    break;
+                case TYPING_INDICATOR:
+                    relayTyping(device, packet.getTypingIndicator());
                     break;
                 case PRESENCE:
                     device.lastActive = System.currentTimeMillis() / 1000;
@@ -347,6 +358,47 @@ final class Switchboard {
     void notifyContactBackup(Device d) {
         Connection c = connections.get(d.appID);
         if (c != null) c.send(SwitchboardMessage.newBuilder().setContactBackup(SwitchboardMessage.ContactBackup.getDefaultInstance()).build());
+    }
+
+    // ---- typing indicators ----
+
+    /** The network's user-activity setting, as the Logon's feature flags carry it. */
+    private SwitchboardMessage.Logon.TypingIndicatorFlags.Builder typingFlags() {
+        boolean on = server.store.typingIndicators;
+        return SwitchboardMessage.Logon.TypingIndicatorFlags.newBuilder()
+                .setOneToOneMsgSupport(on).setMultiUserMsgSupport(on).setRefreshTimeMs(1000);
+    }
+
+    /** Subscribes or unsubscribes the connection to conversations' typing indicators; answers each request. */
+    private void subscribe(Connection c, SwitchboardMessage.TypingIndicatorSubscribeMessage request) {
+        if (request.getUnsubscribeAll()) c.typingSubscriptions.clear();
+        SwitchboardMessage.TypingIndicatorSubscribeResponse.Builder resp = SwitchboardMessage.TypingIndicatorSubscribeResponse.newBuilder();
+        for (SwitchboardMessage.SubscribeConversation s : request.getSubscriptionDataList()) {
+            boolean sub = s.getAction() == SwitchboardMessage.SubscribeConversation.SubscribeAction.SUBSCRIBE_REQUEST;
+            SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode code;
+            if (!server.store.typingIndicators) {
+                code = SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.DENIED;
+            } else if (sub) {
+                code = c.typingSubscriptions.add(s.getGroupId())
+                        ? SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.SUBSCRIBE_SUCCESS
+                        : SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.ALREADY_SUBSCRIBED;
+            } else {
+                c.typingSubscriptions.remove(s.getGroupId());
+                code = SwitchboardMessage.SubscribeConversationResp.SubscribeResponseCode.UNSUBSCRIBE_SUCCESS;
+            }
+            resp.addSubscriptionData(SwitchboardMessage.SubscribeConversationResp.newBuilder().setGroupId(s.getGroupId()).setCode(code));
+        }
+        c.send(SwitchboardMessage.newBuilder().setSubscribeResp(resp).build());
+    }
+
+    /** A typing indicator goes to the other accounts' connections subscribed to its conversation, not kept. */
+    private void relayTyping(Device sender, SwitchboardMessage.TypingIndicatorMessage typing) {
+        if (!server.store.typingIndicators) return;
+        SwitchboardMessage packet = SwitchboardMessage.newBuilder().setTypingIndicator(typing.toBuilder()
+                .setUname(sender.account.usernameHash)).build();
+        for (Connection c : connections.values()) {
+            if (c.device.account != sender.account && c.typingSubscriptions.contains(typing.getGroupId())) c.send(packet);
+        }
     }
 
     // ---- read receipts ----

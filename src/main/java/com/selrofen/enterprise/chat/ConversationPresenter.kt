@@ -405,12 +405,15 @@ class ConversationPresenter(vGroupID: String,
             it.getUser().getServerIdHash() == userId && !it.getUser().isSelf()
         }?.getUser() ?: return
 
-        if (type != null && !user.isBlocked()) {
-            userActivities[user] = type
-        } else {
-            userActivities.remove(user)
+        // Told on the switchboard's thread: the indicator changes on the main thread.
+        AndroidSchedulers.mainThread().scheduleDirect {
+            if (type != null && !user.isBlocked()) {
+                userActivities[user] = type
+            } else {
+                userActivities.remove(user)
+            }
+            view?.updateUserActivityIndicator(userActivities)
         }
-        view?.updateUserActivityIndicator(userActivities)
     }
 
     fun isUserActivityFeatureEnabled(): Boolean {

@@ -17,6 +17,7 @@ import com.selrofen.enterprise.testing.createRoom
 import com.selrofen.enterprise.testing.choose
 import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.sent
@@ -146,6 +147,33 @@ class NetworkFeatureJobsTest {
             screen.row(screen.texts().single()).findViewById<TextView>(R.id.translatedContentText)
                 .let { it.visibility == View.VISIBLE && it.text.toString() == "[stand-in fr] olleh dlrow" }
         }
+    }
+
+    @Test(timeout = 240_000)
+    fun theOthersTypingShownAndHiddenWithThePrivacySettingOff() {
+        app.server.setTypingIndicators(true)
+        val dashboard = app.signIn()
+        val other = app.otherDevice()
+        val switchboard = other.connect(LinkedBlockingQueue())
+        val screen = openConversation(other)
+        val typing = screen.requireView().findViewById<TextView>(R.id.typingIndicatorText1) ?: screen.requireView().findViewById(R.id.typingIndicatorText)
+        // B types (its app pings while it types): A's conversation, subscribed to its user activity, shows it
+        fun othersTypes() {
+            val now = System.currentTimeMillis()
+            switchboard.write(SwitchboardMessage.newBuilder().setTypingIndicator(SwitchboardMessage.TypingIndicatorMessage.newBuilder()
+                .setGroupId(screen.vGroupID).setUname(other.usernameHash).setTimestamp(now).setExpiration(now + 60_000)
+                .setActivity(SwitchboardMessage.TypingIndicatorMessage.UserActivity.KEYBOARD)).build()) {}
+            Thread.sleep(200)
+        }
+        idleUntil { othersTypes(); typing.visibility == View.VISIBLE && typing.text.contains(screen.getString(R.string.typing_indicator_one_user_typing, "")) }
+
+        // A turns the typing indicators off in the privacy settings: B's typing is no longer shown
+        val privacy = app.openDrawerItem(dashboard, R.string.settings_title_privacy_safety)
+        val fragment = (privacy as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .first { it is androidx.preference.PreferenceFragmentCompat } as androidx.preference.PreferenceFragmentCompat
+        fragment.findPreference<androidx.preference.TwoStatePreference>(privacy.getString(R.string.pref_key_enable_user_activity_indicators))!!.performClick()
+        idle()
+        idleUntil { othersTypes(); typing.visibility != View.VISIBLE }
     }
 
     /** The device trusts the server stand-in's certificate as a certificate authority (one its user installed). */
