@@ -7,5 +7,11 @@ data class SetUserProfileRequest(
     @SerializedName("hash")
     @Expose
     val imageHash: String?,
-    val imageFile: ByteArray?
+    val imageFile: ByteArray?,
+    @SerializedName("phone_number")
+    @Expose
+    val phoneNumber: String? = null,
+    @SerializedName("country_code")
+    @Expose
+    val countryCode: String? = null
 ) : SelrofenSessionRequest(binaryData = imageFile)

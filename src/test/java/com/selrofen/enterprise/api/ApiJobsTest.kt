@@ -3,6 +3,7 @@ package com.selrofen.enterprise.api
 import android.Manifest
 import android.app.NotificationManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.widget.Button
 import com.lanbetro.selrofen.SelrofenConvo
@@ -18,13 +19,16 @@ import com.selrofen.enterprise.api.ui.SelrofenAPIActivity
 import com.selrofen.enterprise.calling.CallActivity
 import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.attach
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.sent
+import com.selrofen.networking.model.SetUserProfileRequest
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The external API (issue 18), from the app's start: the user is signed in (shared fixture), another app (the
@@ -212,19 +217,26 @@ class ApiJobsTest {
     }
 
     @Test
+    @Config(shadows = [QueuedJobWork::class])
     fun getAUsersAvatar() {
         val other = app.otherDevice()
+        // the other account's profile picture, uploaded as its My account screen sends it (setUserProfile)
+        val picture = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+        val hash = java.security.MessageDigest.getInstance("SHA-256").digest(picture).joinToString("") { "%02x".format(it) }
+        other.client.selrofenRestAPI.setUserProfile(SetUserProfileRequest(hash, picture)).blockingGet()
         chatWith(other)
-        // the other account's profile picture, as the app keeps it once its profile arrived
-        SelrofenUser.getUserWithServerIDHash(other.usernameHash)!!.apply {
-            setUserImage(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
-            changeMade()
-        }
+        // the app reads the profile back (RefreshUserProfileService) in the work it queued
+        val user = SelrofenUser.getUserWithServerIDHash(other.usernameHash)!!
+        idleUntil { QueuedJobWork.run(); user.userImageRaw?.isNotEmpty() == true }
         paired()
         val avatar = request("avatar") { p, k -> SelrofenAPI.createRequestIntent(p,
             SelrofenAPIRequests.GetUserAvatarRequest.newBuilder().setUserID(other.usernameHash).build(), k, "avatar") }
         assertEquals(other.usernameHash, avatar.getUserAvatarResponse.userID)
-        assertTrue(avatar.getUserAvatarResponse.userAvatar.size() > 0)
+        val bytes = avatar.getUserAvatarResponse.userAvatar.toByteArray()
+        val pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(8, 8)
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50)
     }
 
     @Test

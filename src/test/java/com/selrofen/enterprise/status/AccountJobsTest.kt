@@ -1,6 +1,12 @@
 package com.selrofen.enterprise.status
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -19,6 +25,12 @@ import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.openDrawerItem
+import com.selrofen.enterprise.testing.views
+import com.selrofen.networking.model.GetUserProfileRequest
+import com.selrofen.networking.model.GetUserProfileResponse
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import com.selrofen.networking.model.CheckAccountRequest
 import com.selrofen.networking.model.UserState
 import com.selrofen.session.PasswordAuth
@@ -53,6 +65,51 @@ class AccountJobsTest {
         account.findViewById<View>(R.id.showMyStatusLayout).performClick()
         assertEquals(!shown, account.findViewById<SwitchCompat>(R.id.showMyStatusSwitch).isChecked)
         assertEquals(!shown, PreferenceUtil.isPresenceEnabled(account))
+    }
+
+    @Test(timeout = 300_000)
+    fun profilePictureAndPhoneNumberGoToTheServer() {
+        val dashboard = app.signIn()
+        val account = openMyAccount(dashboard)
+        val other = app.otherDevice()
+        val me = App.appContext.sessionManager.activeSession!!.usernameHash
+        // what another device reads back, as RefreshUserProfileService asks for it
+        val profile = { other.client.selrofenRestAPI.getUserProfile(GetUserProfileRequest(me, 0L)).blockingGet() }
+
+        // a picture on the device, handed back by the device's document picker
+        val picked = File(account.cacheDir, "me.png")
+        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        account.findViewById<View>(R.id.editProfileImageButton).performClick()
+        val pick = shadowOf(account).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        idleUntil { profile().profileImageBytes?.isNotEmpty() == true }
+        val image = profile().profileImageBytes!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val pixel = image.getPixel(32, 32)
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50)
+
+        // a number that is not one is refused, then a number with its country code is kept
+        enterPhoneNumber(account, "12")
+        assertEquals(null, profile().phoneNumber?.takeIf { it.isNotEmpty() })
+        enterPhoneNumber(account, "+1 650 253 0000")
+        idleUntil { profile().phoneNumber == "6502530000" }
+        assertEquals("1", profile().countryCode)
+        val shown = account.findViewById<TextView>(R.id.addPhoneNumberText)
+        idleUntil { shown.text.toString() == "+1 6502530000" }
+        // the screen at phone size, for a look
+        val root = account.window.decorView
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
+        File("target/screens").mkdirs()
+        File("target/screens/my-account.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun enterPhoneNumber(account: Activity, typed: String) {
+        account.findViewById<View>(R.id.addPhoneNumberLayout).performClick()
+        SignedInApp.idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText(typed)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SignedInApp.idle()
     }
 
     @Test
