@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.viewModelScope
 import com.lanbetro.SelrofenCore
+import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.networking.requests.RegistrationService
 import com.lanbetro.registration.RegistrationDetails
 import com.lanbetro.selrofen.SelrofenAPICode
@@ -304,9 +305,12 @@ class NewOnboardingViewModel(
     }
 
     /**
-     * Keeps what the network creation flow needs after registration.
+     * Keeps what the network creation flow needs after registration: as the older RegistrationPresenter does, a
+     * user who created a network is shown the invite screen once (DashboardListActivity reads the flag,
+     * InviteNewUsersActivity clears it).
      */
     internal fun saveRegisterInfo(saveInfo: Boolean, companyId: String) {
+        SharedPreferencesHelper.getDefaultSharedPreferences(application).edit().putBoolean("showInviteScreen", saveInfo).commit()
         if (!saveInfo) return
         SelrofenCore.getDeviceConfig()?.let { Timber.d("Registered into company $companyId") }
     }
