@@ -24,11 +24,13 @@ import com.selrofen.enterprise.registration.ChangePasswordActivity
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.enterprise.testing.views
 import com.selrofen.networking.model.GetUserProfileRequest
 import com.selrofen.networking.model.GetUserProfileResponse
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import com.selrofen.networking.model.CheckAccountRequest
@@ -68,6 +70,7 @@ class AccountJobsTest {
     }
 
     @Test(timeout = 300_000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun profilePictureAndPhoneNumberGoToTheServer() {
         val dashboard = app.signIn()
         val account = openMyAccount(dashboard)
@@ -96,7 +99,8 @@ class AccountJobsTest {
         assertEquals("1", profile().countryCode)
         val shown = account.findViewById<TextView>(R.id.addPhoneNumberText)
         idleUntil { shown.text.toString() == "+1 6502530000" }
-        // the screen at phone size, for a look
+        // the screen at phone size, for a look, as the window lays it out
+        frames()
         val root = account.window.decorView
         val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
         File("target/screens").mkdirs()
