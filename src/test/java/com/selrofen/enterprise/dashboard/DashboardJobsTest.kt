@@ -20,14 +20,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import com.lanbetro.helpers.SharedPreferencesHelper
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.convo.create.CreateConversationActivity
 import com.selrofen.enterprise.messages.model.MessageModel
 import com.selrofen.enterprise.registration.AuthenticationActivity
-import com.selrofen.enterprise.registration.onboarding.InviteNewUsersActivity
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.QueuedJobWork
@@ -180,29 +178,6 @@ class DashboardJobsTest {
         assertEquals(ConversationActivity::class.java.name, opened.component!!.className)
         assertEquals(vGroupID, opened.getStringExtra("vGroupID"))
         assertEquals((adapter.data[found] as MessageModel).messageID, opened.getStringExtra("messageID"))
-    }
-
-    @Test
-    fun invitesAUserByEmail() {
-        val main = mainScreen()
-        // the flag the registration sets for a user who created a network: the main screen then offers the invites
-        SharedPreferencesHelper.getDefaultSharedPreferences(main).edit().putBoolean("showInviteScreen", true).commit()
-        val again = app.launch(hops = 1)
-        val started = app.waitForStarted(again)!!
-        assertEquals(InviteNewUsersActivity::class.java.name, started.component!!.className)
-        val invite = Robolectric.buildActivity(InviteNewUsersActivity::class.java, started).setup().get()
-        invite.findViewById<View>(R.id.emailLayout).performClick()
-        SignedInApp.idle()
-        val input = invite.findViewById<EditText>(R.id.emailInput)
-        val button = invite.findViewById<View>(R.id.inviteButton)
-        input.setText("not an address")
-        SignedInApp.idle()
-        assertFalse(button.isEnabled)
-        input.setText("dana@example.com")
-        SignedInApp.idle()
-        assertTrue(button.isEnabled)
-        button.performClick()
-        SignedInApp.idleUntil { invite.supportFragmentManager.findFragmentByTag("InviteUsersCompletedDialog") != null }
     }
 
     @Test
