@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class CallRooms {
+public final class CallRooms {
 
     private static final class Member {
         PopcornNetwork network;
@@ -63,6 +63,12 @@ final class CallRooms {
         } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             // a packet the hub cannot read is dropped, as a server drops it
         }
+    }
+
+    /** Whether the call of {@code eventId} runs: someone is in its room (the server stand-in's call status). */
+    public static synchronized boolean running(String eventId) {
+        Map<String, Member> room = ROOMS.get(eventId);
+        return room != null && !room.isEmpty();
     }
 
     static synchronized void audio(PopcornNetwork from, byte[] pcm) {

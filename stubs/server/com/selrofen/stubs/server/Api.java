@@ -646,7 +646,8 @@ final class Api {
             }
             case "/api/call/status":
             case "getCallStatus.php": {
-                // The call each asked group has had: its newest one is the active one.
+                // The call each asked group has had, its newest one: active while its room on the calling server
+                // (the native stand-in's CallRooms) has someone in it.
                 JsonArray meetings = new JsonArray();
                 JsonArray groups = in.json.has("groupIds") ? in.json.getAsJsonArray("groupIds") : new JsonArray();
                 if (in.json.has("groupDomains")) {
@@ -658,7 +659,7 @@ final class Api {
                     JsonObject m = new JsonObject();
                     m.addProperty("eventId", eventId);
                     m.addProperty("groupId", e.getAsString());
-                    m.addProperty("active", true);
+                    m.addProperty("active", com.selrofen.nativestub.CallRooms.running(eventId));
                     meetings.add(m);
                 }
                 o.add("meetings", meetings);

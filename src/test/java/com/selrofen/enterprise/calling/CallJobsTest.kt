@@ -40,8 +40,10 @@ import org.robolectric.shadows.ShadowToast
  * Calls, from the app's start: a 1:1 call placed from a conversation (voice, then video) that the other
  * account joins, the own mute and unmute, and the end of the call with its summary in the chat; a call from
  * the other account, answered or declined from its incoming-call notification; a room call joined from the
- * conversation list's call button, the host's mute. The conversations are made as the app makes them (a 1:1 chat from its start callback, a room
- * from the rooms tab's new-room button).
+ * conversation list's call button, a member added to it, who speaks, the host's mute; the device's audio
+ * failing; a 1:1 call nobody answers, shown missed. The conversations are made as the app makes them (a 1:1
+ * chat from its start callback, a room from the rooms tab's new-room button); the members added are in the
+ * other account's network.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallJobsTest {
@@ -174,6 +176,54 @@ class CallJobsTest {
     }
 
     @Test
+    fun aMemberIsAddedToARunningRoomCall() {
+        val other = signInInvitedByTheOtherAccount()
+        val dave = colleagueOf(other)
+        val room = roomWith(other)
+        val caller = callFrom(other, room)
+        val call = answer()
+        val manager = manager()
+
+        // the call's add button opens the room's info; the member picked there joins the room and is invited to
+        // the call, and the others in the call are told
+        val add = call.findViewById<View>(R.id.callButtonAddToCall)
+        assertEquals(View.VISIBLE, add.visibility)
+        add.performClick()
+        val info = app.follow(call, 1)
+        idleUntil { info.findViewById<View>(R.id.addMembersIcon)?.visibility == View.VISIBLE }
+        info.findViewById<View>(R.id.addMembersIcon).performClick()
+        SignedInApp.idle()
+        pickMember(info, dave)
+        picker(info).findViewById<View>(R.id.addMemberButton).performClick()
+        idleUntil { App.appContext.convoRepository.get(room.vGroupID)!!.allUsers.size == 3 }
+        idleUntil { caller.invited.contains(SelrofenUser.getUserWithServerIDHash(dave.usernameHash)!!.userAlias) }
+        assertTrue(manager.getActiveCallInfo()!!.addedUsers.contains(dave.usernameHash))
+
+        // the caller adds someone: this user is told who added whom
+        caller.invite("erin@example.com")
+        idleUntil { ShadowToast.getTextOfLatestToast() == call.getString(R.string.call_users_invited, nameOf(other.usernameHash), "erin@example.com") }
+    }
+
+    @Test
+    fun whoSpeaksIsShown() {
+        val other = signInInvitedByTheOtherAccount()
+        val carol = colleagueOf(other)
+        val room = roomWith(other, carol)
+        callFrom(other, room)
+        val call = answer()
+        val manager = manager()
+        val third = CallPeer(carol.usernameHash)
+        third.join(manager.getActiveCallInfo()!!.hostAddress, manager.getActiveCall()!!.state.eventID)
+        idleUntil { manager.getActiveCall()!!.state.participants.size == 3 }
+
+        // the host is the first speaker; when the third member speaks, the speaker view shows them
+        val speaker = call.findViewById<TextView>(R.id.activeCallerNameText)
+        idleUntil { speaker.visibility == View.VISIBLE && speaker.text == nameOf(other.usernameHash) }
+        third.speak()
+        idleUntil { speaker.text == nameOf(carol.usernameHash) }
+    }
+
+    @Test
     fun theHostMutingThisUserIsTold() {
         val other = signInInvitedByTheOtherAccount()
         val room = roomWith(other)
@@ -187,6 +237,30 @@ class CallJobsTest {
         host.mute(manager.getActiveCall()!!.state.userID)
         idleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.call_audio_muted_by_host) }
         idleUntil { self()!!.isAudioMuted && call.findViewById<View>(R.id.callButtonAudioEnable).isSelected }
+    }
+
+    @Test
+    fun audioThatCannotPlayIsTold() {
+        // the device's audio output fails to start
+        org.robolectric.shadows.ShadowAudioTrack.enableIllegalStateOnPlay(true)
+        val other = signInInvitedByTheOtherAccount()
+        privateChatWith(other)
+        // placed from the chat, so the call screen listens when the call's sound starts
+        startCallFrom()
+        idleUntil { ShadowToast.showedToast(text(R.string.call_audio_player_error)) }
+    }
+
+    @Test
+    fun aCallNobodyAnswersShowsAsMissed() {
+        val other = signInInvitedByTheOtherAccount()
+        privateChatWith(other)
+        val call = startCallFrom()
+
+        // the other account does not answer within the ringing time: the screen shows the call missed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+        idleUntil { call.findViewById<View>(R.id.missedCallButtonLayout).visibility == View.VISIBLE }
+        assertEquals(text(R.string.call_message_missed), call.findViewById<TextView>(R.id.callStatusTitleText).text.toString())
+        assertFalse(manager().isOnCall())
     }
 
     private fun manager() = App.appContext.sessionManager.activeSession!!.callManager
@@ -266,6 +340,13 @@ class CallJobsTest {
         return other
     }
 
+    /** Another account in [other]'s network: [other] invites its email, and it registers into that network. */
+    private fun colleagueOf(other: com.selrofen.enterprise.testing.OtherDevice): com.selrofen.enterprise.testing.OtherDevice {
+        val email = "colleague${System.nanoTime()}@example.com"
+        other.client.selrofenRestAPI.inviteProUsers(com.selrofen.networking.model.InviteProUsersRequest(listOf(email))).blockingGet()
+        return app.otherDevice(email)
+    }
+
     /** Opens the 1:1 chat with [other] as the app starts it (its start callback, then the conversation screen). */
     private fun privateChatWith(other: com.selrofen.enterprise.testing.OtherDevice): SelrofenConvoInterface {
         conversation = openConversation(other).requireActivity()
@@ -282,8 +363,8 @@ class CallJobsTest {
 
     /** From the chat's screen, opens its info screen from the toolbar, taps the call action and confirms; returns the call screen, connected. */
     private fun startCallFrom(): Activity {
-        // the device plays the ringtones
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // the device plays the ringtones (a minute long: a looping one that ends while the clock is run on spins)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0) }
         // the user has let the app use the microphone and the camera
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
         conversation.findViewById<Toolbar>(R.id.toolbar).performClick()
