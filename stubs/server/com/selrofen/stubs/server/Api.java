@@ -205,9 +205,14 @@ final class Api {
                 break;
             }
             case "addDevice.php": {
+                // A new device of the user (its keys from the master recovery key or from a device of the account)
+                // carries the confirmed transaction its sign-on opened for the user's email.
                 Account a = store.accounts.get(str(in.json, "selrofenHash"));
                 if (a == null) return sealed(in, code(2));
                 if (a.suspended) return sealed(in, code(3));
+                Store.Transaction t = confirmed(str(in.json, "transactionID"), a.username);
+                if (t == null) return sealed(in, code(9));
+                store.transactions.remove(t.id);
                 addDevice(a, in.json.getAsJsonObject("device"));
                 break;
             }
@@ -617,9 +622,9 @@ final class Api {
                 break;
             }
             case "pushNewDevice.php": {
-                // The payload is for the user's newest other device; it fetches it with its switchboard connection.
-                for (Device d : acct.devices.values()) {
-                    if (d != me) server.switchboard.notifyDeviceAdded(d);
+                // The payloads go to the user's new device waiting at /push-device.
+                if (!server.switchboard.pushToNewDevice(acct, decode(str(in.json, "devicePayload")), decode(str(in.json, "messagePayload")))) {
+                    return sealed(in, code(2));
                 }
                 break;
             }

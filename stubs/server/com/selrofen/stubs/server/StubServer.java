@@ -80,6 +80,7 @@ public class StubServer {
         JettyWebSocketServletContainerInitializer.configure(context, (servletContext, container) -> {
             container.setMaxBinaryMessageSize(64L * 1024 * 1024);
             container.addMapping("/switchboard", (req, resp) -> switchboard.accept(req, resp));
+            container.addMapping("/push-device", (req, resp) -> switchboard.acceptNewDevice(req, resp));
         });
         server.setHandler(context);
         server.start();

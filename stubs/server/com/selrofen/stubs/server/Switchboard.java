@@ -11,6 +11,8 @@
  * packets go on to the user's other devices; a read sync naming the senders of the messages read gives
  * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Suspending a device kicks its
  * connection; so does a connection of the same device with a newer token (AUTH_TOKEN_MISMATCH: it logged in elsewhere).
+ * The websocket at /push-device is a new device's (SelrofenReceiveNewDeviceService) waiting for the account's keys,
+ * which a device of the account pushes with pushNewDevice.php.
  */
 package com.selrofen.stubs.server;
 
@@ -327,10 +329,88 @@ final class Switchboard {
         if (c.session != null) c.session.close(1000, "Kicked");
     }
 
+    /** A new device of the user was added: the request to approve one is over on its other devices. */
     void notifyDeviceAdded(Device d) {
         Connection c = connections.get(d.appID);
         if (c != null) c.send(SwitchboardMessage.newBuilder().setDeviceAdd(SwitchboardMessage.DeviceAdd.newBuilder()
-                .setHideRequest(false).setAcceptMessageBackup(true)).build());
+                .setHideRequest(true)).build());
+    }
+
+    /** The new devices waiting at /push-device for the account's keys, by account. */
+    private final Map<Account, NewDevice> newDevices = new ConcurrentHashMap<>();
+
+    /**
+     * /push-device: a new device of the account (selrofen-user-hash) that signed on with a confirmed transaction of
+     * the account's email (selrofen-transaction-id) waits there; refused (403) otherwise.
+     */
+    Object acceptNewDevice(JettyServerUpgradeRequest req, JettyServerUpgradeResponse resp) {
+        Account a = server.store.accounts.get(String.valueOf(req.getHeader("selrofen-user-hash")));
+        Store.Transaction t = server.store.transactions.get(String.valueOf(req.getHeader("selrofen-transaction-id")));
+        if (a == null || a.suspended || t == null || !t.confirmed || a.username == null || !a.username.equalsIgnoreCase(t.email)) {
+            try {
+                resp.sendForbidden("Unknown transaction");
+            } catch (Exception ignored) {
+            }
+            return null;
+        }
+        return new NewDevice(a, "1".equals(req.getHeader("selrofen-accept-message-backup")));
+    }
+
+    /**
+     * A waiting new device: once it is connected the account's devices are asked to approve it (DeviceAdd); the user
+     * types the key the new device shows into one of them.
+     */
+    final class NewDevice implements WebSocketListener {
+        final Account account;
+        final boolean acceptBackup;
+        volatile Session session;
+
+        NewDevice(Account account, boolean acceptBackup) {
+            this.account = account;
+            this.acceptBackup = acceptBackup;
+        }
+
+        @Override
+        public void onWebSocketConnect(Session session) {
+            this.session = session;
+            newDevices.put(account, this);
+            SwitchboardMessage.DeviceAdd.Builder add = SwitchboardMessage.DeviceAdd.newBuilder().setHideRequest(false).setAcceptMessageBackup(acceptBackup);
+            for (Device d : account.devices.values()) {
+                Connection c = connections.get(d.appID);
+                if (c != null) c.send(SwitchboardMessage.newBuilder().setDeviceAdd(add).build());
+            }
+        }
+
+        @Override
+        public void onWebSocketBinary(byte[] payload, int offset, int len) {
+        }
+
+        @Override
+        public void onWebSocketText(String message) {
+        }
+
+        @Override
+        public void onWebSocketClose(int statusCode, String reason) {
+            newDevices.remove(account, this);
+        }
+
+        @Override
+        public void onWebSocketError(Throwable cause) {
+            newDevices.remove(account, this);
+        }
+    }
+
+    /** pushNewDevice.php: a device of the account sends the payloads (DeviceToDevice protos) on to its waiting new device. */
+    boolean pushToNewDevice(Account a, byte[]... payloads) {
+        NewDevice n = newDevices.get(a);
+        Session s = n == null ? null : n.session;
+        if (s == null || !s.isOpen()) return false;
+        try {
+            for (byte[] p : payloads) if (p != null) s.getRemote().sendBytes(ByteBuffer.wrap(p));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     void notifyAtoCode(Device d, String code) {

@@ -37,8 +37,8 @@ class DeviceJobsTest {
     fun deviceListShowsTheAccountsDevicesAndSuspendsOne() {
         val dashboard = app.signIn()
         val session = App.appContext.sessionManager.activeSession!!
-        // A second device of the same user, added on the server (addDevice.php) from another install
-        val appID = app.addDevice("Second phone", "second")
+        // A second device of the same user: a new install, approved from this one
+        val appID = app.addDevice(dashboard).appID
 
         val devices = app.openDrawerItem(dashboard, R.string.settings_title_devices)
         val list = devices.findViewById<RecyclerView>(R.id.deviceList)

@@ -24,7 +24,9 @@ import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.utils.Base32Utils
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,31 +83,14 @@ class SupportJobsTest {
     @Test
     fun newDeviceIsApprovedByItsTypedKey() {
         val dashboard = app.signIn()
-        // A new device of the account signs in (addDevice.php from its install); it shows its key for typing in.
-        app.addDevice("New phone", "new")
-        val newDeviceKey = Base32Utils.toBase32String(App.appContext.keyGenerator.generateRandomECKey(ECCurve.p521())!!.pubData)
+        // A new device of the account (an install of its own) waits for the account's keys; this app approves it from
+        // the main screen's prompt, with the key the new device shows typed in and its fingerprint confirmed.
+        val newDevice = app.addDevice(dashboard)
 
-        // The main screen asks whether the user signed in there; approved, the device sync screen opens.
-        val main = dashboard as FragmentActivity
-        idleUntil { (main.supportFragmentManager.findFragmentByTag("DeviceSyncPromptDialogFragment") as? DeviceSyncPromptDialogFragment)?.dialog?.isShowing == true }
-        val prompt = main.supportFragmentManager.findFragmentByTag("DeviceSyncPromptDialogFragment") as DeviceSyncPromptDialogFragment
-        (prompt.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val sync = app.follow(main, 1)
-        assertTrue(sync is DeviceSyncActivity)
-
-        // No camera here: the code is typed in; the fingerprint both devices show is confirmed by its first 6 characters.
-        sync.findViewById<View>(R.id.enterCodeManuallyButton).performClick()
-        idle()
-        val entry = ShadowDialog.getLatestDialog() as AlertDialog
-        findEditText(entry.window!!.decorView)!!.setText(newDeviceKey)
-        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val syncActivity = sync as FragmentActivity
-        idleUntil { syncActivity.supportFragmentManager.findFragmentByTag(EnterFingerprintFragment::class.java.simpleName)?.view != null }
-        val fingerprint = syncActivity.supportFragmentManager.findFragmentByTag(EnterFingerprintFragment::class.java.simpleName)!!
-        val code = fingerprint.requireArguments().getString("fingerprint")!!.substring(0, 6)
-        sync.findViewById<EditText>(R.id.fingerprintInput).setText(code)
-        sync.findViewById<View>(R.id.submitButton).performClick()
-        idleUntil(60_000) { sync.isFinishing }
+        // With the keys it got, the new device added itself: the server holds it as a device of the account.
+        assertNull(newDevice.error)
+        assertEquals(0, newDevice.added)
+        assertEquals(2, app.server.deviceCount(app.email))
     }
 
     @Test
@@ -122,11 +107,5 @@ class SupportJobsTest {
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-    }
-
-    private fun findEditText(view: View): EditText? = when (view) {
-        is EditText -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditText(view.getChildAt(it)) }
-        else -> null
     }
 }

@@ -17,7 +17,12 @@ import com.selrofen.networking.SelrofenRestService;
 import com.selrofen.networking.SelrofenSessionHeaders;
 import com.selrofen.networking.Server;
 import com.selrofen.networking.interceptors.NetworkActivityInterceptor;
+import com.lanbetro.repository.ConvoRepository;
+import com.selrofen.networking.model.AddDeviceRequest;
 import com.selrofen.networking.model.CreateAccountRequest;
+import com.selrofen.networking.requests.ManualVerifyEvent;
+import com.selrofen.networking.requests.RootKeysDataEvent;
+import com.selrofen.networking.requests.SelrofenReceiveNewDeviceService;
 import com.selrofen.networking.model.SendMessageRequest;
 import com.selrofen.networking.proxy.SelrofenProxyManager;
 import com.selrofen.networking.switchboard.ConnectionStatus;
@@ -78,21 +83,8 @@ public final class OtherDevice {
     /** interceptors: added to the client's configuration, as the app adds its own (e.g. UserSuspensionMonitor). */
     public OtherDevice(StubServer server, String email, okhttp3.Interceptor... interceptors) throws Exception {
         this.email = email;
-        Application app = RuntimeEnvironment.getApplication();
-        SelrofenNetworkActivityMonitor monitor = new SelrofenNetworkActivityMonitor();
-        Gson gson = SelrofenNetworkClient.Companion.createGson();
-        SelrofenProxyManager proxies = new SelrofenProxyManager(app, monitor, new JsonParser());
-        client = new SelrofenNetworkClient(app, proxies, monitor, new SelrofenHttpClientFactory(gson, monitor, proxies),
-                new NetworkActivityInterceptor(monitor), gson);
-        NetworkConfiguration config = new NetworkConfiguration(
-                new Server("https://localhost:" + server.getPort(), false, List.of(server.getCertificate())),
-                new SelrofenNetworkCipher(cipher, sessions), new SelrofenSessionHeaders(sessions));
-        config.getInterceptors().addAll(List.of(interceptors));
-        client.initialize(config);
-        SelrofenSDKDevice device = new SelrofenSDKDevice(app);
-        SelrofenRegistrationManager registration = new SelrofenRegistrationManager(app,
-                new SelrofenProduct(ProductType.PRODUCT_PRO, 1), device, cipher, new SelrofenSDKKeyGenerator(),
-                new SelrofenSDKContextFactory(cipher, device), client, sessions);
+        client = client(server, cipher, sessions, interceptors);
+        SelrofenRegistrationManager registration = registration(new SelrofenSDKDevice(RuntimeEnvironment.getApplication()), cipher, client, sessions);
         assertTrue(registration.initialize(email));
         UserData user = field(registration, "userData");
         DeviceData dev = field(registration, "deviceData");
@@ -105,6 +97,95 @@ public final class OtherDevice {
         session.put("getAppID", appID);
         session.put("getUsernameHash", usernameHash);
         session.put("getSessionKey", dev.getRefreshKey());
+    }
+
+    /** The app's network client on the server stand-in, wired as SelrofenCoreContext wires it, for the device [sessions] holds. */
+    private static SelrofenNetworkClient client(StubServer server, SelrofenSDKCipher cipher, SessionManager sessions, okhttp3.Interceptor... interceptors) {
+        Application app = RuntimeEnvironment.getApplication();
+        SelrofenNetworkActivityMonitor monitor = new SelrofenNetworkActivityMonitor();
+        Gson gson = SelrofenNetworkClient.Companion.createGson();
+        SelrofenProxyManager proxies = new SelrofenProxyManager(app, monitor, new JsonParser());
+        SelrofenNetworkClient client = new SelrofenNetworkClient(app, proxies, monitor, new SelrofenHttpClientFactory(gson, monitor, proxies),
+                new NetworkActivityInterceptor(monitor), gson);
+        NetworkConfiguration config = new NetworkConfiguration(
+                new Server("https://localhost:" + server.getPort(), false, List.of(server.getCertificate())),
+                new SelrofenNetworkCipher(cipher, sessions), new SelrofenSessionHeaders(sessions));
+        config.getInterceptors().addAll(List.of(interceptors));
+        client.initialize(config);
+        return client;
+    }
+
+    /** The app's registration manager on this install's device, keys and network client. */
+    private static SelrofenRegistrationManager registration(SelrofenSDKDevice device, SelrofenSDKCipher cipher, SelrofenNetworkClient client, SessionManager sessions) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new SelrofenRegistrationManager(app, new SelrofenProduct(ProductType.PRODUCT_PRO, 1), device, cipher,
+                new SelrofenSDKKeyGenerator(), new SelrofenSDKContextFactory(cipher, device), client, sessions);
+    }
+
+    /**
+     * A new device of the existing account of [email] on an install of its own (its own network client, keys and
+     * data), as the app's onboarding adds one from another device of the account: the user signs on at the network's
+     * provider [networkID] (the server's Idp, as the device's browser would), provisionSSOUser.php gives it its
+     * transaction, and it waits at /push-device with the app's SelrofenReceiveNewDeviceService until a device of the
+     * account sends it the account's keys; with them it adds itself (addDevice.php) with the user and device data of
+     * the app's registration manager. [shownKey] is the key its screen shows for typing in on the other device,
+     * [fingerprint] the code it shows once that device sent its verification key, [added] its addDevice.php answer
+     * for the device [appID].
+     */
+    public static final class NewDevice {
+        public volatile String appID;
+        public volatile String shownKey;
+        public volatile String fingerprint;
+        public volatile Integer added;
+        public volatile Throwable error;
+
+        public NewDevice(StubServer server, String email, String networkID) throws Exception {
+            SelrofenSDKCipher cipher = new SelrofenSDKCipher();
+            SessionManager sessions = answering(SessionManager.class, Map.of());
+            SelrofenNetworkClient client = client(server, cipher, sessions, chain -> {
+                String key = chain.request().header("selrofen-new-device-pubkey");
+                if (key != null) shownKey = key;
+                return chain.proceed(chain.request());
+            });
+            // The install's own files (the device salt its device identity is made from), apart from the app's.
+            java.io.File files = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "new-device-" + System.nanoTime());
+            assertTrue(files.mkdirs());
+            SelrofenSDKDevice device = new SelrofenSDKDevice(new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
+                @Override public java.io.File getFilesDir() { return files; }
+            });
+            SelrofenRegistrationManager registration = registration(device, cipher, client, sessions);
+            // The provider's page signs the user in and redirects with a code, which the token endpoint takes.
+            String idp = client.getConfig().getServer().getBaseURL() + "/oidc/" + networkID;
+            String redirect = "com.example.newdevice:/oauth";
+            okhttp3.OkHttpClient.Builder browser = client.getHttpClient().newBuilder().followRedirects(false);
+            browser.networkInterceptors().clear(); // a browser reads a redirect as it comes
+            okhttp3.OkHttpClient http = browser.build();
+            String code;
+            try (Response r = http.newCall(new Request.Builder().url(idp + "/authorize?response_type=code&client_id=" + networkID
+                    + "&redirect_uri=" + redirect + "&login_hint=" + email).build()).execute()) {
+                code = r.header("Location").replaceFirst(".*[?&]code=([^&]*).*", "$1");
+            }
+            String token;
+            try (Response r = http.newCall(new Request.Builder().url(idp + "/token").post(new okhttp3.FormBody.Builder()
+                    .add("grant_type", "authorization_code").add("code", code).add("redirect_uri", redirect).build()).build()).execute()) {
+                token = JsonParser.parseString(r.body().string()).getAsJsonObject().get("access_token").getAsString();
+            }
+            String transaction = registration.provisionSSOUser(networkID, token, null, null).blockingGet().getTransactionID();
+            new SelrofenReceiveNewDeviceService(cipher, device, new SelrofenSDKKeyGenerator(), client, sessions, new ConvoRepository())
+                    .receiveNewDeviceData(email, transaction, true, true)
+                    .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .subscribe(event -> {
+                        if (event instanceof ManualVerifyEvent) fingerprint = ((ManualVerifyEvent) event).getFingerprint();
+                        if (event instanceof RootKeysDataEvent) {
+                            assertTrue(registration.initialize(email, ((RootKeysDataEvent) event).getRootKeys()));
+                            UserData user = field(registration, "userData");
+                            DeviceData dev = field(registration, "deviceData");
+                            appID = dev.toDevice().getAppID();
+                            added = client.getSelrofenRestAPI().addNewDevice(new AddDeviceRequest(user.getUsernameHash(), dev.toDevice(), transaction))
+                                    .blockingGet().getApiCode();
+                        }
+                    }, e -> error = e);
+        }
     }
 
     /** doLogin.php as LoginManager sends it (performRequest, session cipher); keeps the switchboard token. */

@@ -26,12 +26,7 @@ import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.messages.model.TextMessageModel
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
-import com.selrofen.networking.model.AddDeviceRequest
-import com.selrofen.networking.model.Device
-import com.selrofen.networking.model.ECKey
 import java.time.Duration
-import java.util.Base64
-import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -240,14 +235,37 @@ fun SignedInApp.openDrawerItem(dashboard: Activity, title: Int): Activity {
     return follow(dashboard, 1)
 }
 
-/** Adds a device [name] ([type]) of the signed-in account on the server (addDevice.php from another install); returns its appID. */
-fun SignedInApp.addDevice(name: String, type: String): String {
-    val session = App.appContext.sessionManager.activeSession!!
-    val appID = UUID.randomUUID().toString()
-    val key = Base64.getEncoder().encodeToString(ByteArray(32) { it.toByte() })
-    val device = Device("srv-$appID", "msg-$appID", appID, "pub", "sig", key, ECKey(1, "eccpub", "eccsig"), name, type)
-    assertEquals(0, otherDevice().client.selrofenRestAPI.addNewDevice(AddDeviceRequest(session.usernameHash, device, "")).blockingGet().apiCode)
-    return appID
+/**
+ * A new device of the signed-in account on an install of its own ([OtherDevice.NewDevice]: the user signs on there
+ * with the network's provider, as a user the network's provider knows, and it waits for the account's keys). This
+ * app approves it from the main screen's prompt: no camera here, so the key the new device shows is typed in, and the
+ * fingerprint the new device then shows is confirmed by its first 6 characters. Returns the new device once the
+ * sync screen is done and its addDevice.php request has been answered.
+ */
+fun SignedInApp.addDevice(dashboard: Activity): OtherDevice.NewDevice {
+    val device = OtherDevice.NewDevice(server, email, server.addSsoUser(email, "Example Corp"))
+    val main = dashboard as FragmentActivity
+    val prompt = { main.supportFragmentManager.findFragmentByTag("DeviceSyncPromptDialogFragment") as? androidx.fragment.app.DialogFragment }
+    idleUntil { prompt()?.dialog?.isShowing == true }
+    (prompt()!!.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    val sync = follow(main, 1) as FragmentActivity
+    assertEquals(com.selrofen.enterprise.settings.sync.DeviceSyncActivity::class.java, sync.javaClass)
+    sync.findViewById<View>(R.id.enterCodeManuallyButton).performClick()
+    idle()
+    val entry = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    editText(entry.window!!.decorView)!!.setText(device.shownKey)
+    entry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    idleUntil { sync.supportFragmentManager.findFragmentByTag("EnterFingerprintFragment")?.view != null && device.fingerprint != null }
+    sync.findViewById<EditText>(R.id.fingerprintInput).setText(device.fingerprint!!.substring(0, 6))
+    sync.findViewById<View>(R.id.submitButton).performClick()
+    idleUntil(60_000) { sync.isFinishing && (device.added != null || device.error != null) }
+    return device
+}
+
+private fun editText(view: View): EditText? = when (view) {
+    is EditText -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { editText(view.getChildAt(it)) }
+    else -> null
 }
 
 /** Types [text] into the view [id] of an onboarding screen. */
