@@ -158,7 +158,7 @@ final class Api {
                     // The older flow registers a further device of the user with the same password proof.
                     if (needsAto(a, str(in.json, "ato_code"))) return sealed(in, code(62));
                     a.atoCode = null;
-                    addDevice(a, dev);
+                    addDevice(a, dev, true);
                     break;
                 }
                 if (!reset && a != null) return sealed(in, code(6));
@@ -201,14 +201,19 @@ final class Api {
                 a.modified = System.currentTimeMillis() / 1000;
                 store.accounts.put(hash, a);
                 if (a.username != null) store.accountsByEmail.put(a.username.toLowerCase(), a);
-                addDevice(a, dev);
+                addDevice(a, dev, true);
                 break;
             }
             case "addDevice.php": {
+                // A new device of the user (its keys from the master recovery key or from a device of the account)
+                // carries the confirmed transaction its sign-on opened for the user's email.
                 Account a = store.accounts.get(str(in.json, "selrofenHash"));
                 if (a == null) return sealed(in, code(2));
                 if (a.suspended) return sealed(in, code(3));
-                addDevice(a, in.json.getAsJsonObject("device"));
+                Store.Transaction t = confirmed(str(in.json, "transactionID"), a.username);
+                if (t == null) return sealed(in, code(9));
+                store.transactions.remove(t.id);
+                addDevice(a, in.json.getAsJsonObject("device"), false);
                 break;
             }
             case "getOpenIdConnectInfo.php": {
@@ -262,7 +267,8 @@ final class Api {
         return sealed(in, o);
     }
 
-    private void addDevice(Account a, JsonObject dev) {
+    /** [ask]: the user's other devices are asked to sync the new device; else (it came with the account's keys) the asking ends. */
+    private void addDevice(Account a, JsonObject dev, boolean ask) {
         Device d = new Device();
         d.account = a;
         d.appID = str(dev, "appID");
@@ -285,7 +291,7 @@ final class Api {
         store.devices.put(d.appID, d);
         // The user's other devices learn of the new one.
         for (Device other : a.devices.values()) {
-            if (other != d) server.switchboard.notifyDeviceAdded(other);
+            if (other != d) server.switchboard.notifyDeviceAdded(other, !ask, ask);
         }
     }
 
@@ -616,10 +622,13 @@ final class Api {
                 if (!server.switchboard.sendFromRest(me, payload)) return sealed(in, code(9));
                 break;
             }
-            case "pushNewDevice.php":
+            case "pushNewDevice.php": {
                 // The payloads go to the new device waiting on /push-device (PushDevice).
-                server.pushDevice.push(acct, str(in.json, "devicePayload"), str(in.json, "messagePayload"));
+                if (!server.pushDevice.push(acct, decode(str(in.json, "devicePayload")), decode(str(in.json, "messagePayload")))) {
+                    return sealed(in, code(2));
+                }
                 break;
+            }
             case "/api/v1/user/rooms":
                 o.add("data", new JsonArray());
                 o.add("nextPage", JsonNull.INSTANCE);
@@ -791,7 +800,7 @@ final class Api {
     }
 
     /** The confirmed transaction [id] of this email (a followed link, a taken invite or a sign-on), or null. */
-    private Store.Transaction confirmed(String id, String email) {
+    Store.Transaction confirmed(String id, String email) {
         Store.Transaction t = id == null ? null : store.transactions.get(id);
         return t != null && t.confirmed && email != null && email.equalsIgnoreCase(t.email) ? t : null;
     }

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the server's device transfer socket: the websocket at /push-device a new device opens
  * while it shows its code (SelrofenReceiveNewDeviceService; headers selrofen-user-hash,
- * selrofen-transaction-id, selrofen-device-sha, selrofen-accept-message-backup). Its opening tells
- * the account's other devices that a device asks to be added (DeviceAdd, with whether it takes a
+ * selrofen-transaction-id, selrofen-device-sha, selrofen-accept-message-backup). Only a new device
+ * of the account that signed on with a confirmed transaction of the account's email is let in. Its
+ * opening asks the account's other devices to approve it (DeviceAdd, with whether it takes a
  * message backup). What one of them then posts to pushNewDevice.php, the devicePayload and the
- * optional messagePayload (Base64 of DeviceToDevice protos), goes to the account's open sockets as
- * binary frames, in that order. The frames are end-to-end encrypted between the two devices; the
- * server only hands them on.
+ * optional messagePayload (DeviceToDevice protos), goes to the account's open sockets as binary
+ * frames, in that order. The frames are end-to-end encrypted between the two devices; the server
+ * only hands them on.
  */
 package com.selrofen.stubs.server;
 
 import java.nio.ByteBuffer;
-import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,13 +32,13 @@ final class PushDevice {
         this.server = server;
     }
 
-    /** The upgrade: refused (403) unless the user hash names an account and a transaction and device are named. */
+    /** The upgrade: refused (403) unless the user hash names an account and the transaction is a confirmed one of its email. */
     Object accept(JettyServerUpgradeRequest req, JettyServerUpgradeResponse resp) {
         String user = req.getHeader("selrofen-user-hash");
         Account account = user == null ? null : server.store.accounts.get(user);
         try {
-            if (account == null || account.suspended || isEmpty(req.getHeader("selrofen-transaction-id"))
-                    || isEmpty(req.getHeader("selrofen-device-sha"))) {
+            if (account == null || account.suspended
+                    || server.api.confirmed(req.getHeader("selrofen-transaction-id"), account.username) == null) {
                 resp.sendForbidden("Unknown user or transaction");
                 return null;
             }
@@ -53,7 +53,7 @@ final class PushDevice {
             public void onWebSocketConnect(Session s) {
                 session = s;
                 waiting.computeIfAbsent(account, a -> ConcurrentHashMap.newKeySet()).add(s);
-                for (Device d : account.devices.values()) server.switchboard.notifyDeviceAdded(d, acceptBackup);
+                for (Device d : account.devices.values()) server.switchboard.notifyDeviceAdded(d, false, acceptBackup);
             }
 
             @Override
@@ -64,22 +64,18 @@ final class PushDevice {
         };
     }
 
-    /** pushNewDevice.php: hands the payloads (Base64) to the new devices waiting to join the account. */
-    void push(Account account, String devicePayload, String messagePayload) {
+    /** pushNewDevice.php: hands the payloads to the new devices waiting to join the account; false if none got them. */
+    boolean push(Account account, byte[]... payloads) {
         Set<Session> open = waiting.get(account);
-        if (open == null) return;
-        for (Session s : open) {
+        boolean sent = false;
+        for (Session s : open == null ? Set.<Session>of() : open) {
             try {
-                for (String payload : new String[]{devicePayload, messagePayload}) {
-                    if (!isEmpty(payload)) s.getRemote().sendBytes(ByteBuffer.wrap(Base64.getDecoder().decode(payload)));
-                }
+                for (byte[] p : payloads) if (p != null && p.length > 0) s.getRemote().sendBytes(ByteBuffer.wrap(p));
+                sent = true;
             } catch (Exception e) {
                 // the new device went away; it opens a new socket to start again
             }
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return sent;
     }
 }

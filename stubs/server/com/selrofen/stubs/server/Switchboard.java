@@ -327,14 +327,14 @@ final class Switchboard {
         if (c.session != null) c.session.close(1000, "Kicked");
     }
 
-    void notifyDeviceAdded(Device d) {
-        notifyDeviceAdded(d, true);
-    }
-
-    void notifyDeviceAdded(Device d, boolean acceptMessageBackup) {
+    /**
+     * DeviceAdd: hideRequest false asks the device to approve a new device of the user (one waiting at /push-device,
+     * or one signed in with the password); true ends that once the new device was added with the account's keys.
+     */
+    void notifyDeviceAdded(Device d, boolean hideRequest, boolean acceptMessageBackup) {
         Connection c = connections.get(d.appID);
         if (c != null) c.send(SwitchboardMessage.newBuilder().setDeviceAdd(SwitchboardMessage.DeviceAdd.newBuilder()
-                .setHideRequest(false).setAcceptMessageBackup(acceptMessageBackup)).build());
+                .setHideRequest(hideRequest).setAcceptMessageBackup(acceptMessageBackup)).build());
     }
 
     void notifyAtoCode(Device d, String code) {
