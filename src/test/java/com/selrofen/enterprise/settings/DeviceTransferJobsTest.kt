@@ -1,9 +1,6 @@
 package com.selrofen.enterprise.settings
 
-import android.content.Context
-import android.content.ContextWrapper
 import android.content.DialogInterface
-import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
@@ -11,36 +8,17 @@ import androidx.fragment.app.FragmentActivity
 import com.commonsware.cwac.camera.CameraView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.lanbetro.repository.ConvoRepository
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.settings.sync.DeviceSyncActivity
 import com.selrofen.enterprise.settings.sync.ScanDeviceFragment
+import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
-import com.selrofen.networking.NetworkConfiguration
-import com.selrofen.networking.SelrofenHttpClientFactory
-import com.selrofen.networking.SelrofenNetworkActivityMonitor
-import com.selrofen.networking.SelrofenNetworkCipher
-import com.selrofen.networking.SelrofenNetworkClient
-import com.selrofen.networking.SelrofenSessionHeaders
-import com.selrofen.networking.Server
-import com.selrofen.networking.interceptors.NetworkActivityInterceptor
-import com.selrofen.networking.proxy.SelrofenProxyManager
 import com.selrofen.networking.requests.ConnectedEvent
 import com.selrofen.networking.requests.FinishedSyncingEvent
 import com.selrofen.networking.requests.RootKeysDataEvent
-import com.selrofen.networking.requests.SelrofenReceiveNewDeviceService
-import com.selrofen.registration.SelrofenRegistrationManager
-import com.selrofen.sdk.ProductType
-import com.selrofen.sdk.SelrofenProduct
-import com.selrofen.sdk.SelrofenSDKCipher
-import com.selrofen.sdk.SelrofenSDKContextFactory
-import com.selrofen.sdk.SelrofenSDKDevice
-import com.selrofen.sdk.SelrofenSDKKeyGenerator
-import com.selrofen.session.SessionManager
 import com.selrofen.utils.Base32Utils
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -48,19 +26,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * A new device added by scanning its code: the new device (a second install of the app, with its own files and
- * preferences) waits on the server's device transfer socket and shows its key as a QR code; the signed-in device is
- * asked from its main screen, its scan screen's camera sees the code, and the account's keys go over to the new
- * device, which then registers as the account's second device.
+ * A new device added by scanning its code: the new device (a second install of the app, with its own files and keys,
+ * signed on with the network's provider) waits on the server's device transfer socket with its sign-on's transaction
+ * and shows its key as a QR code; the signed-in device is asked from its main screen, its scan screen's camera sees
+ * the code, and the account's keys go over to the new device, which then adds itself as the account's second device.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,12 +50,12 @@ class DeviceTransferJobsTest {
     @Test(timeout = 240_000)
     fun newDeviceIsAddedByScanningItsCode() {
         val dashboard = app.signIn() as FragmentActivity
-        val newDevice = NewDevice()
+        // The new device (an install of its own) signs on with the network's provider as the account's user.
+        val newDevice = OtherDevice.NewDevice(app.server, app.email, app.server.addSsoUser(app.email, "Example Corp"))
 
-        // The new device opens the transfer socket and shows its key as a QR code.
+        // The new device opens the transfer socket with its sign-on's transaction and shows its key as a QR code.
         val events = LinkedBlockingQueue<Any>()
-        val transactionId = UUID.randomUUID().toString()
-        val transfer = newDevice.receiver.receiveNewDeviceData(app.email, transactionId, true, true)
+        val transfer = newDevice.receiver.receiveNewDeviceData(app.email, newDevice.transaction, true, true)
             .subscribe({ events.add(it) }, { events.add(it) })
         val code = Base32Utils.toBase32String((events.poll(30, TimeUnit.SECONDS) as ConnectedEvent).localKeyData)
 
@@ -106,9 +82,7 @@ class DeviceTransferJobsTest {
         assertArrayEquals(App.appContext.sessionManager.activeSession!!.account.rootStorageKeys, keys.rootKeys)
         assertTrue(events.poll(30, TimeUnit.SECONDS) is FinishedSyncingEvent)
         transfer.dispose()
-        assertTrue(newDevice.registration.initialize(app.email, keys.rootKeys))
-        val result = newDevice.registration.registerNewDevice(transactionId, app.email).blockingGet()
-        assertTrue(result.errorMessage, result.success)
+        assertEquals(0, newDevice.add(keys.rootKeys))
         assertEquals(2, app.server.deviceCount(app.email))
     }
 
@@ -134,49 +108,5 @@ class DeviceTransferJobsTest {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(android.graphics.Canvas(bitmap))
         File(path).absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    /**
-     * The new device: a second install of the app on this server, with its own files and preferences, its own
-     * device salt and keys, and no session yet; the app's transfer receiver and registration manager run on it.
-     */
-    private inner class NewDevice {
-        private val install = object : ContextWrapper(RuntimeEnvironment.getApplication()) {
-            private val dir = File(baseContext.filesDir.parentFile, "second-install").apply { mkdirs() }
-            override fun getFilesDir(): File = File(dir, "files").apply { mkdirs() }
-            override fun getSharedPreferences(name: String?, mode: Int): SharedPreferences =
-                baseContext.getSharedPreferences("second-install-$name", mode)
-            override fun getApplicationContext(): Context = this
-        }
-        private val sessions = java.lang.reflect.Proxy.newProxyInstance(SessionManager::class.java.classLoader,
-            arrayOf(SessionManager::class.java)) { _, method, _ ->
-            // no session until it registers; creating one succeeds
-            when (method.returnType) {
-                Boolean::class.javaPrimitiveType -> method.name == "createSession"
-                Int::class.javaPrimitiveType -> 0
-                Long::class.javaPrimitiveType -> 0L
-                else -> null
-            }
-        } as SessionManager
-        private val cipher = SelrofenSDKCipher()
-        private val device = SelrofenSDKDevice(install)
-        private val keyGenerator = SelrofenSDKKeyGenerator()
-        private val client: SelrofenNetworkClient
-
-        init {
-            val application = RuntimeEnvironment.getApplication()
-            val monitor = SelrofenNetworkActivityMonitor()
-            val gson = SelrofenNetworkClient.createGson()
-            val proxies = SelrofenProxyManager(application, monitor, JsonParser())
-            client = SelrofenNetworkClient(application, proxies, monitor, SelrofenHttpClientFactory(gson, monitor, proxies),
-                NetworkActivityInterceptor(monitor), gson)
-            client.initialize(NetworkConfiguration(
-                Server("https://localhost:${app.server.port}", false, listOf(app.server.certificate)),
-                SelrofenNetworkCipher(cipher, sessions), SelrofenSessionHeaders(sessions)))
-        }
-
-        val receiver = SelrofenReceiveNewDeviceService(cipher, device, keyGenerator, client, sessions, ConvoRepository())
-        val registration = SelrofenRegistrationManager(install, SelrofenProduct(ProductType.PRODUCT_PRO, 1), device, cipher,
-            keyGenerator, SelrofenSDKContextFactory(cipher, device), client, sessions)
     }
 }
