@@ -83,6 +83,9 @@ class DashboardJobsTest {
         assertEquals(listOf(carol.usernameHash, bob.usernameHash),
             shown.map { App.appContext.convoRepository.get(it.vGroupID)!!.oneToOneUser.user.serverIdHash })
         assertEquals(View.GONE, dms.requireView().findViewById<View>(R.id.emptyLayout).visibility)
+        // both rows show in the list as the window lays it out at a phone size
+        val laidOut = com.selrofen.enterprise.testing.rows(dms.requireView().findViewById(R.id.roomList))
+        assertEquals(2, laidOut.count { it.findViewById<View>(R.id.roomTitle) != null && it.height > 0 })
         // the rooms tab lists no private chat
         val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
         SignedInApp.idleUntil { rooms.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
