@@ -192,13 +192,14 @@ final class Api {
                         store.devices.remove(d.appID);
                     }
                     a.devices.clear();
+                    // a reset replaces the account's key: the key has changed from now on
+                    a.modified = System.currentTimeMillis() / 1000;
                 }
                 a.username = str(user, "username");
                 a.signingKey = str(user, "pubSigningKey");
                 a.recoveryData = str(user, "recoveryData");
                 a.passwordAuth = user.has("passwordAuth") && user.get("passwordAuth").isJsonObject() ? user.getAsJsonObject("passwordAuth") : null;
                 a.salt = str(user, "salt");
-                a.modified = System.currentTimeMillis() / 1000;
                 store.accounts.put(hash, a);
                 if (a.username != null) store.accountsByEmail.put(a.username.toLowerCase(), a);
                 addDevice(a, dev);
@@ -403,7 +404,7 @@ final class Api {
                         u.addProperty("signingKey", a.signingKey);
                         u.addProperty("hasNoDevices", a.devices.isEmpty() ? 1 : 0);
                         u.addProperty("hasProfileChanged", a.profileModified > since ? 1 : 0);
-                        u.addProperty("hasKeyChanged", a.modified > since ? 1 : 0);
+                        u.addProperty("hasKeyChanged", a.modified > Math.max(since, 0) ? 1 : 0);
                         long last = 0;
                         for (Device d : a.devices.values()) last = Math.max(last, d.lastActive);
                         u.addProperty("lastActivityTime", last);

@@ -40,7 +40,8 @@ final class Store {
         long convoBackupVersion;
         byte[] contactBackup;
         long contactBackupVersion;
-        long modified = System.currentTimeMillis() / 1000;
+        /** When the account's key was last replaced (a reset), in seconds; 0 while it keeps the key it registered with. */
+        long modified;
         String atoCode;
         /** A bot account (a service that answers in conversations), as the server's admin marks one. */
         boolean bot;
