@@ -39,7 +39,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -126,7 +125,6 @@ class RoomContentJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2000dp") // a screen tall enough for the directory's list under its header rows
     fun fileDirectoryListsASavedFileAndOpensIt() {
         // The network's admin turns file management on; the app takes it from the login answer.
         app.server.setPermissions("""{"fileManagementEnabled": true}""")
