@@ -159,8 +159,7 @@ class CallJobsTest {
         val list = rooms.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.roomList)
         var button: View? = null
         idleUntil {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
+            com.selrofen.enterprise.testing.frames()
             button = (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.callButton) }.firstOrNull { it?.visibility == View.VISIBLE }
             button != null
         }

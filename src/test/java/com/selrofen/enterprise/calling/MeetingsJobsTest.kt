@@ -126,11 +126,9 @@ class MeetingsJobsTest {
     }
 
     private fun texts(activity: Activity): List<String> {
-        // lay the screen out as the device's next frame would
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        return texts(root)
+        // as the window lays the screen out, once the main looper has run its frames
+        com.selrofen.enterprise.testing.frames()
+        return texts(activity.window.decorView)
     }
 
     private fun texts(view: View): List<String> = when {

@@ -69,8 +69,7 @@ class MessageExtrasJobsTest {
         val picker = Robolectric.buildActivity(QuickResponsesActivity::class.java, started.intent).setup().get()
         idle()
         val list = picker.findViewById<RecyclerView>(R.id.quickResponsesList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        com.selrofen.enterprise.testing.frames()
         assertEquals(listOf("On my way", "Call me later"),
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.quickResponseText).text.toString() })
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

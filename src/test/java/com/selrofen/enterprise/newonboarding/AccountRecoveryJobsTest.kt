@@ -214,8 +214,7 @@ class JoinNetworkJobTest {
         val list = screen.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.availableNetworkList)
         idleUntil { QueuedJobWork.run(); (list.adapter?.itemCount ?: 0) > 0 }
         // lay the list out as the screen would show it
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        com.selrofen.enterprise.testing.frames()
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         val row = rows.single { texts(it).any { t -> admin.email in t } }
         row.findViewById<View>(com.selrofen.pro.R.id.joinNetworkButton).performClick()

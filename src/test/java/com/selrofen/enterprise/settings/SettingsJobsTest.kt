@@ -148,9 +148,6 @@ class SettingsJobsTest {
     /** The rows the log management screen shows, laid out as the next frame would. */
     private fun logRows(logs: Activity): List<View> {
         SignedInApp.idle()
-        val root = logs.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
         val list = logs.findViewById<ViewGroup>(R.id.logsList)
         // an empty list gives its place to the empty view
         return if (list.visibility == View.VISIBLE) rows(list) else emptyList()

@@ -69,8 +69,7 @@ class SupportJobsTest {
         assertTrue(blocked is BlockedUsersActivity)
         val list = blocked.findViewById<RecyclerView>(R.id.blockedUsersList)
         idleUntil { list.adapter?.itemCount == 1 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        com.selrofen.enterprise.testing.frames()
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         confirm()
         idleUntil { list.adapter?.itemCount == 0 && blocked.findViewById<View>(R.id.emptyMessage).visibility == View.VISIBLE }
