@@ -154,6 +154,7 @@ class SettingsJobsTest {
 
     /** The rows the log management screen shows, as its window lays them out. */
     private fun logRows(logs: Activity): List<View> {
+        SignedInApp.idle()
         val list = logs.findViewById<ViewGroup>(R.id.logsList)
         val rows = rows(list)
         // an empty list gives its place to the empty view
