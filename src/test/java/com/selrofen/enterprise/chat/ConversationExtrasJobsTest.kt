@@ -12,11 +12,14 @@ import com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity
 import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.messages.model.VoiceMemoModel
 import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.QueuedJobWork
+import com.selrofen.enterprise.testing.addDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.proto.ContactBackupProto.ContactBackup
 import com.selrofen.proto.MessageProto.MessageBody
 import java.io.File
 import java.time.Duration
@@ -33,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.annotation.Config
 
 /**
  * The composer's voice memos and attachments (issue 26), from the app's start: A signed in through the shared
@@ -123,5 +127,27 @@ class ConversationExtrasJobsTest {
         val refusal = ShadowDialog.getLatestDialog()
         assertTrue(com.selrofen.enterprise.testing.texts(refusal.window!!.decorView)
             .contains(screen.getString(R.string.permissions_feature_disabled_title)))
+    }
+
+    @Test(timeout = 300_000)
+    @Config(shadows = [QueuedJobWork::class])
+    fun aChatWithAContactDeletedOnTheAccountsOtherDeviceShowsTheInactiveUserBanner() {
+        QueuedJobWork.clear()
+        val dashboard = app.signIn()
+        other = app.otherDevice()
+        val device = app.addDevice(dashboard)
+        assertEquals(0, device.added)
+        // on the account's other device the user deletes B: that device backs up the contact list with B inactive
+        assertEquals(0, device.backUpContacts(ContactBackup.newBuilder().setVersion(System.currentTimeMillis())
+            .addContacts(ContactBackup.Contact.newBuilder().setId(other.email).setIdHash(other.usernameHash).setInactive(true))
+            .build()))
+        // the server tells this device, which downloads the backup
+        idleUntil { QueuedJobWork.run(); SelrofenUser.getUserWithAlias(other.email)?.isHidden == true }
+
+        val screen = openConversation(other)
+        val texts = { com.selrofen.enterprise.testing.texts(screen.requireActivity().window.decorView) }
+        idleUntil { texts().contains(screen.getString(R.string.user_management_header_inactive_users)) }
+        assertFalse(texts().contains(screen.getString(R.string.button_verify)))
+        assertFalse(texts().contains(screen.getString(R.string.button_approve)))
     }
 }

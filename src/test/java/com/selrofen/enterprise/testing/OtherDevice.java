@@ -144,6 +144,9 @@ public final class OtherDevice {
         private final SelrofenRegistrationManager registration;
         public final SelrofenReceiveNewDeviceService receiver;
         private final SelrofenNetworkClient client;
+        private final StubServer server;
+        private final SelrofenSDKCipher cipher = new SelrofenSDKCipher();
+        private final Map<String, Object> session = new HashMap<>();
         public volatile String appID;
         public volatile String shownKey;
         public volatile String fingerprint;
@@ -152,7 +155,7 @@ public final class OtherDevice {
 
         public NewDevice(StubServer server, String email, String networkID) throws Exception {
             this.email = email;
-            SelrofenSDKCipher cipher = new SelrofenSDKCipher();
+            this.server = server;
             SessionManager sessions = answering(SessionManager.class, Map.of());
             client = client(server, cipher, sessions, chain -> {
                 String key = chain.request().header("selrofen-new-device-pubkey");
@@ -203,8 +206,25 @@ public final class OtherDevice {
             UserData user = field(registration, "userData");
             DeviceData dev = field(registration, "deviceData");
             appID = dev.toDevice().getAppID();
+            session.put("getAppID", appID);
+            session.put("getUsernameHash", user.getUsernameHash());
+            session.put("getSessionKey", dev.getRefreshKey());
             return client.getSelrofenRestAPI().addNewDevice(new AddDeviceRequest(user.getUsernameHash(), dev.toDevice(), transaction))
                     .blockingGet().getApiCode();
+        }
+
+        /**
+         * Backs up the account's contact list [backup] from this device (setContacts.php), as the app's
+         * SetContactBackupService does: sealed with the account's keys; returns the server's API code.
+         */
+        public int backUpContacts(com.selrofen.proto.ContactBackupProto.ContactBackup backup) throws Exception {
+            SelrofenNetworkClient signedIn = client(server, cipher, answering(SessionManager.class,
+                    Map.of("getActiveSession", answering(Session.class, session), "isLoggedIn", true)));
+            byte[] data = OtherDevice.<com.selrofen.crypto.ContextGenResult>field(registration, "cryptoContext").getCtx()
+                    .cipherRemote(backup.toByteArray()).serialize();
+            byte[] reply = signedIn.getSelrofenRestAPI().setContactBackup(new com.selrofen.networking.model.SetContactBackupRequest(
+                    com.selrofen.utils.HexUtils.toHexString(cipher.generateSHA256(data)), backup.getVersion(), 0, data)).blockingGet().getData();
+            return Integer.parseInt(new String(reply, StandardCharsets.UTF_8));
         }
     }
 
