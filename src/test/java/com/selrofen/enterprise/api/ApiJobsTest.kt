@@ -51,6 +51,8 @@ import org.robolectric.annotation.Config
  * request in the API screen the pairing notification opens.
  */
 @RunWith(RobolectricTestRunner::class)
+// one job scheduler for the whole class: JobIntentService keeps the first test's scheduler for later ones
+@Config(shadows = [QueuedJobWork::class])
 class ApiJobsTest {
 
     private val app = SignedInApp()
@@ -217,8 +219,8 @@ class ApiJobsTest {
     }
 
     @Test
-    @Config(shadows = [QueuedJobWork::class])
     fun getAUsersAvatar() {
+        QueuedJobWork.clear()
         val other = app.otherDevice()
         // the other account's profile picture, uploaded as its My account screen sends it (setUserProfile)
         val picture = ByteArrayOutputStream().also {

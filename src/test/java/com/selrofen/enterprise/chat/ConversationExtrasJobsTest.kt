@@ -43,6 +43,8 @@ import org.robolectric.annotation.Config
  * fixture with its 1:1 conversation with B open, B a second account on the same server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+// one job scheduler for the whole class: JobIntentService keeps the first test's scheduler for later ones
+@Config(shadows = [QueuedJobWork::class])
 class ConversationExtrasJobsTest {
 
     private val app = SignedInApp()
@@ -130,7 +132,6 @@ class ConversationExtrasJobsTest {
     }
 
     @Test(timeout = 300_000)
-    @Config(shadows = [QueuedJobWork::class])
     fun aChatWithAContactDeletedOnTheAccountsOtherDeviceShowsTheInactiveUserBanner() {
         QueuedJobWork.clear()
         val dashboard = app.signIn()
