@@ -139,10 +139,10 @@ class DashboardJobsTest {
         SignedInApp.idleUntil { !texts(main.findViewById(R.id.main_content)).contains(found) }
         val list = contacts.requireView().findViewById<RecyclerView>(R.id.contact_list)
         val tabs = contacts.requireView().findViewById<TabLayout>(R.id.tabs)
-        // the contacts tab lists the matched user
+        // the contacts tab lists the matched user, not the whole directory (whose rows stay until its search returns)
         tabs.getTabAt(1)!!.select()
         tabs.getTabAt(0)!!.select()
-        SignedInApp.idleUntil { texts(laidOut(list)).any { it.contains(carol.email, true) } }
+        SignedInApp.idleUntil { texts(laidOut(list)).let { shown -> shown.any { it.contains(carol.email, true) } && shown.none { it.contains(bob.email, true) } } }
         // the network tab lists the directory
         tabs.getTabAt(1)!!.select()
         SignedInApp.idleUntil { texts(laidOut(list)).any { it.contains(bob.email, true) } }
