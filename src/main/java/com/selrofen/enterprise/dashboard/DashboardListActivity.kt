@@ -83,7 +83,7 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
             listOf(
                 BottomNavMenuItem(R.id.tab_rooms, R.string.dashboard_header_rooms, fragmentFactory = RoomsListFragmentProvider),
                 BottomNavMenuItem(R.id.tab_dms, R.string.dashboard_header_dms, fragmentFactory = DmsListFragmentProvider),
-                BottomNavMenuItem(R.id.meeting_section, R.string.section_meetings_in_progress, fragmentFactory = MeetingsFragmentProvider),
+                BottomNavMenuItem(R.id.meeting_section, R.string.dashboard_header_meetings, fragmentFactory = MeetingsFragmentProvider),
                 BottomNavMenuItem(R.id.tab_contacts, R.string.nav_drawer_menu_contacts, fragmentFactory = { ContactsFragment.newPrivateChatFromMenuInstance(this) }),
                 BottomNavMenuItem(R.id.menu_search, R.string.abc_search_hint, fragmentFactory = { ConsolidatedSearchFragment.newInstance() })
             )

@@ -46,6 +46,10 @@ class MeetingsJobsTest {
             app.server.scheduleMeeting("Daily standup", "lead@example.com", email, now - TimeUnit.MINUTES.toMillis(5), now + TimeUnit.MINUTES.toMillis(25))
         }
         idleUntil { texts(dashboard).containsAll(listOf("Design review", "Daily standup")) }
+        // the list takes the page's room above the join actions, and shows both meetings' cards
+        val list = dashboard.findViewById<RecyclerView>(R.id.meeting_list)
+        assertTrue(list.height > dashboard.window.decorView.height / 2)
+        assertTrue((0 until list.childCount).count { list.getChildAt(it).id == R.id.meeting_card_view_container } == 2)
 
         // the running meeting's details, and joining it opens the meeting in the browser
         texts(dashboard)
