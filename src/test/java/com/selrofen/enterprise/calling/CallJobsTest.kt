@@ -370,6 +370,17 @@ class CallJobsTest {
         val info = app.follow(conversation, 1)
         val toolbar = info.findViewById<Toolbar>(R.id.toolbar)
         idleUntil { toolbar.menu.findItem(R.id.menu_chat_call) != null }
+        // the info's first opening shows a tip on its verification row over the screen: the user skips it
+        com.selrofen.enterprise.testing.frames()
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        all((info as androidx.fragment.app.FragmentActivity).supportFragmentManager).filterIsInstance<com.selrofen.enterprise.wickrcoachmark.SelrofenCoachmarkDialog>()
+            .forEach {
+                it.requireView().findViewById<View>(R.id.skipButton).performClick()
+                SignedInApp.idle()
+                // the app then notes that the tips are skipped: the user closes the note
+                (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                SignedInApp.idle()
+            }
         toolbar.menu.performIdentifierAction(R.id.menu_chat_call, 0)
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

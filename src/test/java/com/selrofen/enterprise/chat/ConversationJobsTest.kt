@@ -13,6 +13,7 @@ import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.choose
 import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sent
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.testing.type
@@ -69,6 +70,14 @@ class ConversationJobsTest {
         val again = openConversation(other)
         idleUntil { again.texts().size == 2 }
         assertEquals(listOf("second", "first"), again.texts().map { it.text.toString() })
+        // the list takes the screen above the composer, and its rows show the messages there
+        val list = again.requireView().findViewById<View>(R.id.messageRecyclerView)
+        val composer = IntArray(2).also { again.requireView().findViewById<View>(R.id.messageInput).getLocationInWindow(it) }[1]
+        assertTrue(list.height > 0)
+        again.texts().map { again.row(it) }.forEach { row ->
+            val top = IntArray(2).also { row.getLocationInWindow(it) }[1]
+            assertTrue(row.isShown && row.height > 0 && top + row.height <= composer)
+        }
     }
 
     @Test
