@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceFragmentCompat
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.base.ValidSessionActivity
 
@@ -31,6 +33,8 @@ class SettingsActivity : ValidSessionActivity() {
         // After recreation the fragment manager restores the shown screen.
         if (savedInstanceState == null) {
             val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, intent.getStringExtra(EXTRA_FRAGMENT)!!)
+            // A preference screen shows its own part of its resource: the screen there keyed by its fragment's name.
+            fragment.arguments = bundleOf(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT to fragment.javaClass.simpleName)
             supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commit()
         }
     }

@@ -43,8 +43,9 @@ class DeviceJobsTest {
         val devices = app.openDrawerItem(dashboard, R.string.settings_title_devices)
         val list = devices.findViewById<RecyclerView>(R.id.deviceList)
         idleUntil { list.adapter?.itemCount == 2 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 2000)
+        // the list takes the screen below its button, as the window lays it out
+        com.selrofen.enterprise.testing.frames()
+        assertTrue(list.height > 0)
 
         // this install first; the other one offers the deactivate button
         val other = list.findViewHolderForAdapterPosition(1)!!.itemView

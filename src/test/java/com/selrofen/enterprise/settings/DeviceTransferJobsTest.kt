@@ -68,6 +68,9 @@ class DeviceTransferJobsTest {
         val scan = (sync as FragmentActivity).supportFragmentManager.findFragmentByTag(ScanDeviceFragment::class.java.simpleName)!!
         val cameraView = scan.requireView().findViewById<FrameLayout>(R.id.cameraLayout).getChildAt(0) as CameraView
         idleUntil { cameraView.camera != null }
+        // the camera's preview has its place on the screen
+        com.selrofen.enterprise.testing.frames()
+        assertTrue(cameraView.height > 0)
         // -Dscreen=PATH: a PNG of the scan screen
         System.getProperty("screen")?.takeIf { it.isNotEmpty() }?.let { screenshot(sync, it) }
 

@@ -27,6 +27,7 @@ import com.selrofen.enterprise.util.showNotificationContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,9 @@ class SettingsJobsTest {
         // Privacy: unlocked messages (which content previews need), screenshots, location sharing style
         val privacy = openSettings(dashboard, R.string.settings_title_privacy_safety)
         val unlock = pref<TwoStatePreference>(privacy, R.string.pref_key_unlock_messages)
+        // the privacy screen shows its own settings, not the notifications'
+        assertNull(((privacy as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat)
+            .findPreference<Preference>(privacy.getString(R.string.pref_key_notifications_all)))
         if (!unlock.isChecked) unlock.performClick()
         idleUntil { unlock.isChecked }
         assertTrue(settings.isUnlockMessagesEnabled)

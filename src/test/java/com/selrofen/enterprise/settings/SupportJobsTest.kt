@@ -66,6 +66,7 @@ class SupportJobsTest {
         val list = blocked.findViewById<RecyclerView>(R.id.blockedUsersList)
         idleUntil { list.adapter?.itemCount == 1 }
         com.selrofen.enterprise.testing.frames()
+        assertTrue(list.height > 0)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         confirm()
         idleUntil { list.adapter?.itemCount == 0 && blocked.findViewById<View>(R.id.emptyMessage).visibility == View.VISIBLE }
