@@ -415,6 +415,7 @@ final class Api {
                         long last = 0;
                         for (Device d : a.devices.values()) last = Math.max(last, d.lastActive);
                         u.addProperty("lastActivityTime", last);
+                        u.addProperty("roomVersion", store.roomVersion());
                     } else {
                         u.addProperty("hasNoDevices", 1);
                     }
@@ -631,10 +632,20 @@ final class Api {
                 }
                 break;
             }
-            case "/api/v1/user/rooms":
-                o.add("data", new JsonArray());
+            case "/api/v1/user/rooms": {
+                // The rooms whose centralized state names the user as a member: one page of stubs.
+                JsonArray rooms = new JsonArray();
+                for (Map.Entry<String, Store.RoomState> r : store.rooms.entrySet()) {
+                    if (!r.getValue().members.contains(acct.usernameHash)) continue;
+                    JsonObject stub = new JsonObject();
+                    stub.addProperty("vgroupId", r.getKey());
+                    stub.addProperty("generation", r.getValue().generation);
+                    rooms.add(stub);
+                }
+                o.add("data", rooms);
                 o.add("nextPage", JsonNull.INSTANCE);
                 break;
+            }
             case "/api/call/start":
             case "initCall.php": {
                 // A new call of the group: its event id, and the call host (the calling server, whose
@@ -680,9 +691,18 @@ final class Api {
                 // Credentials for the machine translation service (its stand-in, Translate).
                 o.add("data", server.translate.credentials(call.baseUrl));
                 break;
-            case "/api/v1/room/get":
-                // Room state: not served here.
-                return sealed(in, code(9));
+            case "/api/v1/room/get": {
+                // A room's centralized state, for its members: the state object itself (info and metadata in Base64).
+                String vgroupId = str(in.json, "vgroupId");
+                Store.RoomState room = vgroupId == null ? null : store.rooms.get(vgroupId);
+                if (room == null || !room.members.contains(acct.usernameHash)) return sealed(in, code(404));
+                room.served = true;
+                o.addProperty("vgroupId", vgroupId);
+                o.addProperty("generation", room.generation);
+                o.addProperty("info", Base64.getEncoder().encodeToString(room.info));
+                o.addProperty("metadata", Base64.getEncoder().encodeToString(room.metadata));
+                break;
+            }
             default:
                 return Reply.of(404, "text/plain", null);
         }
@@ -726,6 +746,9 @@ final class Api {
                 if (!(t.has("skey") && t.get("skey").getAsInt() == 0)) u.addProperty("skey", a.signingKey);
                 u.addProperty("is_bot", a.bot ? 1 : 0);
                 if (v2) u.addProperty("is_retention_bot", 0);
+                JsonObject capabilities = new JsonObject();
+                capabilities.addProperty("roomVersion", store.roomVersion());
+                u.add("capabilities", capabilities);
             }
             users.add(u);
         }

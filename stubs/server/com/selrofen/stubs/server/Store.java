@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -85,6 +86,20 @@ final class Store {
         String adminUsernameHash;
     }
 
+    /**
+     * A room's centralized state as its members' devices last sent it with a room message (SendMessage's
+     * roomState): its generation, the plain membership (RoomInfo bytes) and the state encrypted with the room key.
+     */
+    static final class RoomState {
+        long generation;
+        byte[] info;
+        byte[] metadata;
+        /** The user id hashes of the membership info names. */
+        Set<String> members;
+        /** Whether a member's device fetched it (/api/v1/room/get). */
+        volatile boolean served;
+    }
+
     static final class Invite {
         String email;
         String networkID;
@@ -110,6 +125,8 @@ final class Store {
     final Map<String, byte[]> messages = new ConcurrentHashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, Network> networks = new ConcurrentHashMap<>();
+    /** Centralized room state by vgroup id. */
+    final Map<String, RoomState> rooms = new ConcurrentHashMap<>();
     {
         // The service's guest network (the app's OnboardingWelcomeViewModel.GUEST_NETWORK_COMPANY_ID): guests sign
         // up through its sign-on provider.
@@ -130,6 +147,20 @@ final class Store {
     volatile String permissions = "{}";
     final AtomicLong serverMsn = new AtomicLong(0);
     final AtomicLong messageIds = new AtomicLong(0);
+
+    /**
+     * The room version the server reports for the users of a network (getUserInfo's capabilities, getUserStatus):
+     * 2, centralized room state, when the network's permissions turn it on, else 1. A rule of this stand-in
+     * derived from the network's setting (its users' apps all support it), not a canned answer.
+     */
+    long roomVersion() {
+        try {
+            JsonObject p = com.google.gson.JsonParser.parseString(permissions).getAsJsonObject();
+            return p.has("centralizedRoomStateEnabled") && p.get("centralizedRoomStateEnabled").getAsBoolean() ? 2 : 1;
+        } catch (RuntimeException e) {
+            return 1;
+        }
+    }
 
     Device device(String appID) {
         return appID == null ? null : devices.get(appID);

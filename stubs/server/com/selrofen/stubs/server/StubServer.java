@@ -160,6 +160,12 @@ public class StubServer {
         store.permissions = json;
     }
 
+    /** Whether a member's device fetched the centralized state of the room [vgroupId] (/api/v1/room/get). */
+    public boolean roomStateServed(String vgroupId) {
+        Store.RoomState room = store.rooms.get(vgroupId);
+        return room != null && room.served;
+    }
+
     /** The network's user-activity setting: typing indicators in 1:1 chats and rooms (sent at each switchboard logon). */
     public void setTypingIndicators(boolean on) {
         store.typingIndicators = on;

@@ -11,7 +11,8 @@
  * packets go on to the user's other devices; a read sync naming the senders of the messages read gives
  * each sender a read receipt (an unencrypted DownloadMessage of the read receipt type). Typing
  * indicators go to the connections subscribed to their conversation, as the network's
- * user-activity setting (the Logon's feature flags) allows. Suspending a device kicks its
+ * user-activity setting (the Logon's feature flags) allows. The centralized room state a room message carries is
+ * kept by room (Store.rooms) for /api/v1/room/get and /api/v1/user/rooms. Suspending a device kicks its
  * connection; so does a connection of the same device with a newer token (AUTH_TOKEN_MISMATCH: it logged in elsewhere).
  */
 package com.selrofen.stubs.server;
@@ -288,6 +289,7 @@ final class Switchboard {
             conf.setErrorDetail("No recipient device found");
             return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
         }
+        keepRoomState(msg);
         String messageId = String.valueOf(server.store.messageIds.incrementAndGet());
         byte[] body = msg.getEncryptedMessage().toByteArray();
         server.store.messages.put(messageId, body);
@@ -315,6 +317,22 @@ final class Switchboard {
         // the message's server id and time (microseconds), which the sender keeps for its copy
         conf.setMessageId(messageId).setTimestamp(now * 1000);
         return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
+    }
+
+    /**
+     * Keeps the centralized room state a room message carries (a room of version 2 or more: its generation, the
+     * membership info and the encrypted state), unless the room already has a newer generation.
+     */
+    private void keepRoomState(SwitchboardMessage.SendMessage msg) {
+        if (msg.getRoomVersion() < 2 || !msg.hasRoomState() || !msg.getRoomState().hasInfo() || !msg.getRoomState().hasMetadata()) return;
+        SwitchboardMessage.RoomState sent = msg.getRoomState();
+        Store.RoomState room = new Store.RoomState();
+        room.generation = sent.getGeneration();
+        room.info = sent.getInfo().toByteArray();
+        room.metadata = sent.getMetadata().toByteArray();
+        room.members = new java.util.HashSet<>();
+        for (SwitchboardMessage.RoomMember m : sent.getInfo().getMembershipList()) room.members.add(m.getUsernameHash());
+        server.store.rooms.merge(msg.getVgroupId(), room, (old, now) -> now.generation >= old.generation ? now : old);
     }
 
     /** Queues a packet for the device and sends it now when it is connected. */

@@ -2,6 +2,24 @@ package com.selrofen.enterprise.chat
 
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.lanbetro.SelrofenCore
+import com.selrofen.enterprise.dashboard.DashboardActivity
+import com.selrofen.enterprise.dashboard.DashboardListActivity
+import com.selrofen.enterprise.newonboarding.NewOnboardingActivity
+import com.selrofen.enterprise.newonboarding.existingemail.OnboardingExistingEmailFragment
+import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
+import com.selrofen.enterprise.testing.QueuedJobWork
+import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.mainButton
+import com.selrofen.enterprise.testing.roomIdOf
+import com.selrofen.enterprise.testing.type
+import org.robolectric.RuntimeEnvironment
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.messageTranslation.LanguagePickerActivity
@@ -45,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog
  * network's settings come with the login answer (permissions).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [QueuedJobWork::class])
 class NetworkFeatureJobsTest {
 
     private val app = SignedInApp()
@@ -174,6 +193,56 @@ class NetworkFeatureJobsTest {
         fragment.findPreference<androidx.preference.TwoStatePreference>(privacy.getString(R.string.pref_key_enable_user_activity_indicators))!!.performClick()
         idle()
         idleUntil { othersTypes(); typing.visibility != View.VISIBLE }
+    }
+
+    @Test(timeout = 300_000)
+    fun aRoomsTitleAndMembersAfterAFreshSignInComeFromTheCentralizedState() {
+        app.server.setPermissions("""{"centralizedRoomStateEnabled": true}""")
+        val main = app.signIn()
+        val other = app.otherDevice()
+        val room = roomIdOf(app.createRoom(main, "Central", other))
+        // the app's backup of its conversations goes to the server
+        idle()
+        while (QueuedJobWork.run()) idle()
+
+        // The user resets this device (Support, reset device) and signs in again with the password: a fresh
+        // install of the account, whose first login restores its rooms.
+        val support = app.openDrawerItem(main, R.string.settings_title_support) as FragmentActivity
+        val settings = support.supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
+        settings.findPreference<Preference>(support.getString(R.string.pref_key_reset_device))!!.performClick()
+        idle()
+        val prompt = settings.childFragmentManager.findFragmentByTag("AlertDialogFragment") as DialogFragment
+        (prompt.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        // the app starts its launcher in a cleared task: the device ends the screens it showed
+        app.endActivities()
+        val launcher = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val onboarding = app.follow(Robolectric.buildActivity(DashboardActivity::class.java, launcher).setup().get()) as FragmentActivity
+        assertEquals(NewOnboardingActivity::class.java, onboarding.javaClass)
+        val welcome = onboardingScreen<OnboardingWelcomeFragment>(onboarding)
+        type(welcome, R.id.emailInput, app.email)
+        click(welcome.requireView().findViewById(R.id.emailSignInButton))
+        val existing = onboardingScreen<OnboardingExistingEmailFragment>(onboarding)
+        type(existing, R.id.passwordInput, app.password)
+        click(mainButton(existing))
+        idleUntil(60_000) { shadowOf(onboarding).peekNextStartedActivity() != null }
+        val dashboard = app.follow(onboarding)
+        assertEquals(DashboardListActivity::class.java, dashboard.javaClass)
+
+        // The room comes back with its title and members from the state the server holds for it.
+        idleUntil(60_000) {
+            frames()
+            views(dashboard.window.decorView).any { it is TextView && it.text.toString() == "Central" }
+        }
+        assertTrue(app.server.roomStateServed(room))
+        val members = SelrofenCore.coreContext.convoRepository.get(room)!!.allUsers.map { it.user.serverIdHash }
+        assertEquals(2, members.size)
+        assertTrue(other.usernameHash in members)
+    }
+
+    private inline fun <reified F : Fragment> onboardingScreen(activity: FragmentActivity): F {
+        idleUntil(60_000) { activity.supportFragmentManager.fragments.any { it is F && it.isResumed } }
+        return activity.supportFragmentManager.fragments.first { it is F } as F
     }
 
     /** The device trusts the server stand-in's certificate as a certificate authority (one its user installed). */

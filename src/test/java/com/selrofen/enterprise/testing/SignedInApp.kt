@@ -79,6 +79,14 @@ class SignedInApp {
     fun stop() {
         // what the app posted while its screens were showing runs first, as it would before the user leaves them
         idle()
+        endActivities()
+        // the app's switchboard connection would otherwise go on retrying, into the next test's server
+        runCatching { com.lanbetro.SelrofenCore.coreContext.switchboard.disconnect() }
+        if (started) server.stop()
+    }
+
+    /** Ends the activities still alive, newest first, as the device does when the app starts a cleared task. */
+    fun endActivities() {
         for (activity in activities.reversed().filter { !it.isDestroyed }) {
             if (!activity.isFinishing) activity.finish()
             for (step in listOf("performPause", "performStop", "performDestroy")) {
@@ -87,9 +95,6 @@ class SignedInApp {
         }
         // the screens are gone: work they posted late (a room event on a left screen) has no screen to show in
         runCatching { idle() }
-        // the app's switchboard connection would otherwise go on retrying, into the next test's server
-        runCatching { com.lanbetro.SelrofenCore.coreContext.switchboard.disconnect() }
-        if (started) server.stop()
     }
 
     private fun stepArgs(step: String) = if (step == "performStop")
