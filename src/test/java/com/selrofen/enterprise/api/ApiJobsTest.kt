@@ -24,6 +24,7 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.attach
+import com.selrofen.enterprise.testing.open
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.sent
 import com.selrofen.networking.model.SetUserProfileRequest
@@ -172,14 +173,13 @@ class ApiJobsTest {
             SelrofenAPIRequests.SendMessageRequest.newBuilder().setConvoID(chat).setText("sent by the client").build(), k, "send") }
         assertEquals(chat, sent.sendMessageResponse.convoID)
         idleUntil { sentTexts(chat) == listOf("sent by the client") }
-        // the message the other account's device got is this one (its server id), in this conversation
-        val serverID = { session.messageRepository.getMessages(chat).toList().blockingGet().single { it.cachedText == "sent by the client" }.srvMsgID }
-        idleUntil { !serverID().isNullOrEmpty() }
+        // the other account's device got this message in this conversation: opened there, it is the client's text
         var message: SwitchboardMessage?
-        do message = received.poll(20, TimeUnit.SECONDS) while (message != null && !message.hasDownloadMessage())
+        do message = received.poll(20, TimeUnit.SECONDS)
+        while (message != null && !(message.hasDownloadMessage() && message.downloadMessage.vgroupId == chat))
         assertNotNull(message)
-        assertEquals(serverID(), message!!.downloadMessage.messageId)
-        assertEquals(chat, message.downloadMessage.vgroupId)
+        assertEquals(session.usernameHash, message!!.downloadMessage.fromUname)
+        assertEquals("sent by the client", other.open(SelrofenUser.createNewUserWithAlias(app.email), message.downloadMessage).text.text)
     }
 
     @Test

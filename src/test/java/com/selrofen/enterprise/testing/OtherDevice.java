@@ -79,6 +79,8 @@ public final class OtherDevice {
     public String token;
     /** This device's crypto context (its user and device keys), as its app would seal messages with it. */
     public final com.selrofen.crypto.Context crypto;
+    /** The private half of this device's only key pair (its initial fallback key), which messages to it are sealed to. */
+    public final byte[] fallbackKey;
 
     /** interceptors: added to the client's configuration, as the app adds its own (e.g. UserSuspensionMonitor). */
     public OtherDevice(StubServer server, String email, okhttp3.Interceptor... interceptors) throws Exception {
@@ -94,6 +96,7 @@ public final class OtherDevice {
                 .createAccount(new CreateAccountRequest(user.toUser(), dev.toDevice())).blockingGet().getApiCode());
         appID = dev.toDevice().getAppID();
         usernameHash = user.getUsernameHash();
+        fallbackKey = dev.getInitialFallbackKey().getPrivateKey();
         session.put("getAppID", appID);
         session.put("getUsernameHash", usernameHash);
         session.put("getSessionKey", dev.getRefreshKey());

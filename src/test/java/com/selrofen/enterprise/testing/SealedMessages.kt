@@ -2,6 +2,7 @@ package com.selrofen.enterprise.testing
 
 import com.google.protobuf.ByteString
 import com.lanbetro.selrofen.SelrofenMsgType
+import com.selrofen.crypto.DecodeError
 import com.selrofen.crypto.Node
 import com.lanbetro.selrofen.SelrofenUser
 import com.lanbetro.selrofen.SelrofenUserValidator
@@ -10,11 +11,13 @@ import com.selrofen.crypto.PacketMeta
 import com.selrofen.crypto.Payload
 import com.selrofen.crypto.SelrofenArray
 import com.selrofen.networking.model.SendMessageRequest
+import com.selrofen.sdk.ecKeyFromValues
 import com.selrofen.proto.MessageProto.MessageBody
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
 import com.selrofen.utils.HexUtils
 import java.math.BigInteger
 import java.util.Base64
+import org.junit.Assert.assertEquals
 
 /**
  * A message from [OtherDevice] to an account of the app, sealed as the app's compose path seals one
@@ -44,3 +47,18 @@ fun OtherDevice.sendTo(to: SelrofenUser, vGroupID: String, body: MessageBody.Bui
 
 /** A text message body as the app's sendTextMessage builds one. */
 fun textBody(text: String): MessageBody.Builder = MessageBody.newBuilder().setText(MessageBody.Text.newBuilder().setText(text))
+
+/**
+ * The body of [message], which the app of [from] sent to this device, opened as the app opens one
+ * (SelrofenMessageRepository.unlockMessage): parsed with the sending device's identity chain, its signature checked, and
+ * decoded with the key it was sealed to (this device's only one, its initial fallback key).
+ */
+fun OtherDevice.open(from: SelrofenUser, message: SwitchboardMessage.DownloadMessage): MessageBody {
+    val sender = SelrofenUserValidator.refreshUsers(listOf(from)).values.flatMap { it.nodes.asList() }
+        .single { HexUtils.toHexString(it.idChain.node.identifier as ByteArray).equals(message.fromAppid, true) }.idChain
+    val parsed = crypto.parsePacket(message.messageBody.toByteArray(), sender)
+    assertEquals(DecodeError.E_SUCCESS, parsed.parseResult!!.err)
+    val decoded = crypto.decodePacket(parsed, ecKeyFromValues(fallbackKey, true))
+    assertEquals(DecodeError.E_SUCCESS, decoded.err)
+    return MessageBody.parseFrom(decoded.decryptedPayload.body)
+}
