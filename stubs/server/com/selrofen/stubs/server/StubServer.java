@@ -133,6 +133,12 @@ public class StubServer {
         return a == null ? 0 : a.devices.size();
     }
 
+    /** The email of the account the server holds the device [appID] under, while it is not suspended (else null). */
+    public String accountOfDevice(String appID) {
+        Store.Device d = store.device(appID);
+        return d == null || d.suspended || d.account == null ? null : d.account.username;
+    }
+
     /** Suspends the device [appID], as the network's admin does: its connection is kicked and its requests refused. */
     public void suspendDevice(String appID) {
         Store.Device d = store.device(appID);

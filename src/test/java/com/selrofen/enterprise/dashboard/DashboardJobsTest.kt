@@ -76,14 +76,14 @@ class DashboardJobsTest {
         startDirectMessage(main, carol)
         val dms = tab(main, R.id.tab_dms) as DashboardListFragment
         SignedInApp.idleUntil { rows(dms).size == 2 }
-        val shown = rows(dms)
-        // the newest first: carol's chat was made after bob's
-        assertEquals(listOf(carol.usernameHash, bob.usernameHash),
-            shown.map { App.appContext.convoRepository.get(it.vGroupID)!!.oneToOneUser.user.serverIdHash })
         assertEquals(View.GONE, dms.requireView().findViewById<View>(R.id.emptyLayout).visibility)
-        // both rows show in the list as the window lays it out at a phone size
+        // the rows as the window lays them out at a phone size, top to bottom: the newest first, carol's chat was
+        // made after bob's
         val laidOut = com.selrofen.enterprise.testing.rows(dms.requireView().findViewById(R.id.roomList))
-        assertEquals(2, laidOut.count { it.findViewById<View>(R.id.roomTitle) != null && it.height > 0 })
+            .filter { it.findViewById<View>(R.id.roomTitle) != null && it.height > 0 }.sortedBy { it.top }
+        val titles = laidOut.map { it.findViewById<TextView>(R.id.roomTitle).text.toString() }
+        assertEquals(2, titles.size)
+        assertTrue(titles.toString(), titles[0].contains("carol", true) && titles[1].contains("bob", true))
         // the rooms tab lists no private chat
         val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
         SignedInApp.idleUntil { rooms.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }

@@ -1,12 +1,14 @@
 package com.selrofen.enterprise.settings
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.convo.privatechat.PrivateChatInfoActivity
@@ -16,6 +18,12 @@ import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.addDevice
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.openDrawerItem
+import com.selrofen.enterprise.testing.rows
+import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.sent
+import com.selrofen.enterprise.testing.texts
+import com.selrofen.proto.MessageProto.MessageBody
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,14 +32,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Blocked users and adding a device by its typed key, as the signed-in user meets them: a user blocked from the 1:1
- * chat info is listed in Privacy's blocked users and unblocked there; a new device of the account is approved from
- * the main screen's prompt and its code typed in. (Bug reports: the support screen has no report of its own; the
- * development build's reporter writes the app's reports to its log, which Support's log management shares, as
- * SettingsJobsTest runs it.)
+ * Blocked users, adding a device by its typed key and bug reports, as the signed-in user meets them: a user blocked
+ * from the 1:1 chat info is listed in Privacy's blocked users and unblocked there; a new device of the account is
+ * approved from the main screen's prompt and its code typed in; a problem the app reports (the development build's
+ * reporter writes it to the app's log) is sent from the support screen's log management.
  */
 @RunWith(RobolectricTestRunner::class)
 class SupportJobsTest {
@@ -85,6 +93,35 @@ class SupportJobsTest {
         assertNull(newDevice.error)
         assertEquals(0, newDevice.added)
         assertEquals(2, app.server.deviceCount(app.email))
+        assertEquals(app.email, app.server.accountOfDevice(newDevice.appID))
+    }
+
+    @Test
+    fun aProblemTheAppReportsIsSentFromSupport() {
+        val dashboard = app.signIn()
+        val bob = app.otherDevice()
+        val screen = openConversation(bob)
+        val mine = screen.sent("mine to edit")
+        // bob's app sends an edit of A's message, which only its sender may edit: the app drops it and reports it
+        val edit = MessageBody.EditContent.newBuilder().setMessageID(mine.messageID).setText(MessageBody.Text.newBuilder().setText("bob's words"))
+        assertEquals(0, bob.sendTo(SelrofenUser.createNewUserWithAlias(app.email), screen.vGroupID,
+            MessageBody.newBuilder().setEditContent(edit).setIsContentEdited(true), SelrofenMsgType.SELROFEN_MSGTYPE_EDIT_MESSAGE))
+        val report = "java.lang.Exception: Edit Message is not from original sender"
+        idleUntil { File(dashboard.filesDir, "logs").listFiles().orEmpty().any { it.readText().contains(report) } }
+        assertEquals("mine to edit", screen.texts().single { it.id == mine.id }.text.toString())
+
+        // Settings > Support > Manage logs: the log's share sends the report
+        val support = app.openDrawerItem(dashboard, R.string.settings_title_support)
+        val fragment = (support as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
+        fragment.findPreference<Preference>(support.getString(R.string.pref_key_manage_logs))!!.performClick()
+        val logs = app.follow(support, 1)
+        val row = rows(logs.findViewById<android.view.ViewGroup>(R.id.logsList)).single()
+        row.findViewById<View>(R.id.shareButton).performClick()
+        val chooser = shadowOf(logs).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(report))
     }
 
     private fun confirm() {
