@@ -299,7 +299,8 @@ class ConversationFragment :
     }
 
     private fun onSendClicked() {
-        // A recorded voice memo goes out in place of the text.
+        // A recorded voice memo goes out in place of the text; one still recording stops first.
+        voiceMemo.stop()
         voiceMemo.recordedFile?.let {
             attachmentSelector().confirmAttachment(ConfirmFileAttachmentData(Uri.fromFile(it), true, bypassConfirm = true,
                 fileName = it.name, mimeType = VoiceMemoRecorder.MIME_TYPE, isVoiceMemo = true))

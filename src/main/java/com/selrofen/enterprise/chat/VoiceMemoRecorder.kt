@@ -2,24 +2,30 @@ package com.selrofen.enterprise.chat
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.media.MediaPlayer
 import android.media.MediaRecorder
+import android.net.Uri
 import android.os.SystemClock
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.Chronometer
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.selrofen.enterprise.R
+import com.selrofen.enterprise.util.helpers.AudioPlayer
 import timber.log.Timber
 import java.io.File
 
 /**
  * The composer's voice memo controls: the record button starts and stops the device's recorder
  * (the chronometer and the recording indicator show while it runs), then the memo can be played
- * back or deleted; [recordedFile] and [duration] are what the send button sends.
+ * back (with the app's [AudioPlayer], its progress and time shown) or deleted; [recordedFile] and
+ * [duration] are what the send button sends.
  */
-class VoiceMemoRecorder(private val fragment: Fragment, private val permissionRequestCode: Int) {
+class VoiceMemoRecorder(private val fragment: Fragment, private val permissionRequestCode: Int) :
+    AudioPlayer.AudioPlayerListener {
 
     companion object {
         const val MIME_TYPE = "audio/mp4"
@@ -29,7 +35,7 @@ class VoiceMemoRecorder(private val fragment: Fragment, private val permissionRe
 
     private var root: View? = null
     private var recorder: MediaRecorder? = null
-    private var player: MediaPlayer? = null
+    private var player: AudioPlayer? = null
     private var file: File? = null
     private var startedAt = 0L
 
@@ -110,22 +116,34 @@ class VoiceMemoRecorder(private val fragment: Fragment, private val permissionRe
     fun play() {
         val memo = recordedFile ?: return
         stopPlayback()
-        try {
-            player = MediaPlayer().apply {
-                setDataSource(memo.path)
-                setOnCompletionListener { stopPlayback() }
-                prepare()
-                start()
-            }
-        } catch (e: Exception) {
-            Timber.e(e, "Unable to play the voice memo")
-            stopPlayback()
-        }
+        player = AudioPlayer.getInstance(fragment.requireContext(), Uri.fromFile(memo), this)
+        player?.play()
     }
 
     fun stopPlayback() {
-        player?.release()
+        player?.stop()
         player = null
+    }
+
+    override fun onAudioStarted(maxDuration: Int) {
+        root?.findViewById<ProgressBar?>(R.id.audio_progress)?.max = maxDuration
+        showState()
+    }
+
+    override fun onAudioProgress(progress: Int) {
+        root?.findViewById<ProgressBar?>(R.id.audio_progress)?.progress = progress
+        showTime(progress.toLong())
+    }
+
+    override fun onAudioStopped() {
+        player = null
+        showState()
+    }
+
+    override fun onAudioError() {
+        Timber.e("Unable to play the voice memo")
+        player = null
+        showState()
     }
 
     /** Drops the recorded memo and its file. */
@@ -149,10 +167,23 @@ class VoiceMemoRecorder(private val fragment: Fragment, private val permissionRe
             view.findViewById<View?>(id)?.visibility = if (shown) View.VISIBLE else View.GONE
         }
         val recorded = recordedFile != null
-        show(R.id.record_chronometer, isRecording || recorded)
+        show(R.id.record_chronometer, isRecording)
         show(R.id.recording_indicator, isRecording)
         show(R.id.recording_text, isRecording)
         show(R.id.playback_button, recorded)
+        show(R.id.audio_progress, recorded)
+        show(R.id.audio_duration_text, recorded)
         show(R.id.delete_button, recorded)
+        // The record button stops a recording; the playback button stops the memo playing.
+        view.findViewById<ImageView?>(R.id.voice_record_button)?.setImageResource(if (isRecording) R.drawable.word_stop else R.drawable.word_voice)
+        view.findViewById<ImageView?>(R.id.playback_button)?.setImageResource(if (isPlaying) R.drawable.word_stop else R.drawable.word_play)
+        if (!isPlaying) {
+            view.findViewById<ProgressBar?>(R.id.audio_progress)?.progress = 0
+            showTime(duration)
+        }
+    }
+
+    private fun showTime(milliseconds: Long) {
+        root?.findViewById<TextView?>(R.id.audio_duration_text)?.text = DateUtils.formatElapsedTime(milliseconds / 1000)
     }
 }

@@ -1,7 +1,13 @@
 package com.selrofen.enterprise.chat
 
 import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.lanbetro.selrofen.SelrofenMsgType
@@ -14,6 +20,9 @@ import com.selrofen.enterprise.messages.model.VoiceMemoModel
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.addDevice
+import com.selrofen.enterprise.testing.frames
+import com.selrofen.enterprise.testing.row
+import com.selrofen.enterprise.util.ContextUtils
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
@@ -53,6 +62,15 @@ class ConversationExtrasJobsTest {
     @After
     fun stop() = app.stop()
 
+    /** -Dscreen=PREFIX: a PNG of [activity]'s screen at PREFIX-[name].png. */
+    private fun png(activity: Activity, name: String) = System.getProperty("screen")?.takeIf { it.isNotEmpty() }?.let { prefix ->
+        frames()
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("$prefix-$name.png").absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
     /** Taps the attachment button and the dialog's "attach a file" option. */
     private fun ConversationFragment.attachAFile() {
         (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
@@ -72,22 +90,28 @@ class ConversationExtrasJobsTest {
         // the user allows the microphone
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val memo = File(context.cacheDir, VoiceMemoRecorder.FILE_NAME)
-        fun record(seconds: Long) {
+        fun record(seconds: Long, screenName: String? = null) {
             root.findViewById<View>(R.id.voice_record_button).performClick()
             assertEquals(View.VISIBLE, root.findViewById<View>(R.id.recording_indicator).visibility)
             memo.writeBytes(ByteArray(4096) { it.toByte() }) // what the device's recorder writes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+            screenName?.let { png(activity, it) }
             root.findViewById<View>(R.id.voice_record_button).performClick()
             idle()
             assertEquals(View.GONE, root.findViewById<View>(R.id.recording_indicator).visibility)
         }
 
         // record, play back (the device's player knows the file), delete
-        record(2)
+        record(2, "recording")
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.playback_button).visibility)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo.path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        assertEquals("00:02", root.findViewById<TextView>(R.id.audio_duration_text).text.toString())
+        png(activity, "memo")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(memo)), ShadowMediaPlayer.MediaInfo(2000, 0))
         root.findViewById<View>(R.id.playback_button).performClick()
         assertTrue(screen.voiceMemo.isPlaying)
+        // its progress moves as it plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(root.findViewById<ProgressBar>(R.id.audio_progress).progress >= 900)
         root.findViewById<View>(R.id.delete_button).performClick()
         assertFalse(memo.exists())
         assertFalse(screen.voiceMemo.isPlaying)
@@ -111,7 +135,13 @@ class ConversationExtrasJobsTest {
         val file = MessageBody.parseFrom(App.appContext.messageRepository.getMessage(sent.id).blockingGet().value!!.messagePayload).file
         assertEquals(0, other.sendTo(SelrofenUser.createNewUserWithAlias(app.email), screen.vGroupID, MessageBody.newBuilder().setFile(file), SelrofenMsgType.SELROFEN_MSGTYPE_FILESHAREMESSAGE))
         idleUntil { screen.messageAdapter.data.any { it is VoiceMemoModel && it.inbox } }
-        assertEquals(3000L, screen.messageAdapter.data.filterIsInstance<VoiceMemoModel>().first { it.inbox }.metaData.audioDuration)
+        val received = screen.messageAdapter.data.filterIsInstance<VoiceMemoModel>().first { it.inbox }
+        assertEquals(3000L, received.metaData.audioDuration)
+        // A taps it: it is downloaded, decrypted and played, its ring moving
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(ContextUtils.getDecryptedFile(context, received.metaData))),
+            ShadowMediaPlayer.MediaInfo(3000, 0))
+        screen.row(received).findViewById<View>(R.id.playback_layout).performClick()
+        idleUntil { frames(); screen.row(received).findViewById<ProgressBar>(R.id.circular_progress_bar).progress > 0 }
     }
 
     @Test
@@ -148,6 +178,7 @@ class ConversationExtrasJobsTest {
         val screen = openConversation(other)
         val texts = { com.selrofen.enterprise.testing.texts(screen.requireActivity().window.decorView) }
         idleUntil { texts().contains(screen.getString(R.string.user_management_header_inactive_users)) }
+        png(screen.requireActivity(), "inactive")
         assertFalse(texts().contains(screen.getString(R.string.button_verify)))
         assertFalse(texts().contains(screen.getString(R.string.button_approve)))
     }
