@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The composer's voice memos and attachments (issue 26), from the app's start: A signed in through the shared
@@ -79,7 +80,8 @@ class ConversationExtrasJobsTest {
         idle()
     }
 
-    @Test
+    @Test(timeout = 300_000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun recordPlayBackDeleteAndSendAVoiceMemoThatComesBackAsOne() {
         app.signIn()
         other = app.otherDevice()
@@ -162,6 +164,7 @@ class ConversationExtrasJobsTest {
     }
 
     @Test(timeout = 300_000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aChatWithAContactDeletedOnTheAccountsOtherDeviceShowsTheInactiveUserBanner() {
         QueuedJobWork.clear()
         val dashboard = app.signIn()
