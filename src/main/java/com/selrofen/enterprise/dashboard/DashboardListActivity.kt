@@ -93,7 +93,8 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
         bannerManager.attachView(findViewById(R.id.main_content))
         lifecycle.addObserver(bannerManager)
         // Play's in-app update: checked once the main screen opens (see InAppUpdateUtils).
-        inAppUpdate = InAppUpdateUtils(this) { state -> state?.let { onStateUpdateChange(it) } }.apply {
+        val stateUpdates = StateUpdateHandler(this)
+        inAppUpdate = InAppUpdateUtils(this) { state -> state?.let(stateUpdates) }.apply {
             initAppUpdateAndCheckForUpdate()
             checkUpdateAvailability()
         }
