@@ -52,6 +52,8 @@ final class PushDevice {
             @Override
             public void onWebSocketConnect(Session s) {
                 session = s;
+                // the new device waits, silent, as long as it shows its code: no idle limit (Jetty's is 30 s)
+                s.setIdleTimeout(java.time.Duration.ZERO);
                 waiting.computeIfAbsent(account, a -> ConcurrentHashMap.newKeySet()).add(s);
                 for (Device d : account.devices.values()) server.switchboard.notifyDeviceAdded(d, false, acceptBackup);
             }
