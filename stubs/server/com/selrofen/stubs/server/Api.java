@@ -325,6 +325,7 @@ final class Api {
                 o.addProperty("security_group_id", acct.networkID);
                 // The security group's network permissions (JSON text); "{}" unless set: the app's defaults apply.
                 o.addProperty("permissions", store.permissions);
+                if (store.securityLevels != null) o.add("security_levels", com.google.gson.JsonParser.parseString(store.securityLevels));
                 o.addProperty("network", acct.networkID);
                 o.addProperty("net_invite_pending", acct.username == null || store.invitesFor(acct.username).isEmpty() ? 0 : 1);
                 if (acct.passwordAuth != null) {

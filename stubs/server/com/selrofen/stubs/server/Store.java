@@ -145,6 +145,8 @@ final class Store {
     volatile boolean typingIndicators;
     /** The security group's network permissions (JSON text) the login answer carries. */
     volatile String permissions = "{}";
+    /** The security group's security levels (JSON array text) the login answer carries; none unless set. */
+    volatile String securityLevels;
     final AtomicLong serverMsn = new AtomicLong(0);
     final AtomicLong messageIds = new AtomicLong(0);
 

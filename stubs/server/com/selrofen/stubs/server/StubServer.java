@@ -160,6 +160,11 @@ public class StubServer {
         store.permissions = json;
     }
 
+    /** Sets the network's security levels (a JSON array, as an admin sets them) the next logins carry. */
+    public void setSecurityLevels(String json) {
+        store.securityLevels = json;
+    }
+
     /** Whether a member's device fetched the centralized state of the room [vgroupId] (/api/v1/room/get). */
     public boolean roomStateServed(String vgroupId) {
         Store.RoomState room = store.rooms.get(vgroupId);

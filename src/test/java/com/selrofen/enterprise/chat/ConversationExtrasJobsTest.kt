@@ -132,6 +132,36 @@ class ConversationExtrasJobsTest {
     }
 
     @Test(timeout = 300_000)
+    fun aFileForAChatBelowTheNetworksSecurityLevelIsConfirmedAfterItsWarning() {
+        // the network's admin turns security levels on: its rooms are "Secret", a user without a level "Unclassified"
+        app.server.setPermissions("""{"guardEnabled": true, "securityLevelId": 5}""")
+        app.server.setSecurityLevels("""[{"id": 0, "level": 0, "label": "Unclassified", "bgColor": "#757575", "textColor": "#FFFFFF"},
+            {"id": 5, "level": 2, "label": "Secret", "bgColor": "#C62828", "textColor": "#FFFFFF"}]""")
+        app.signIn()
+        other = app.otherDevice()
+        val screen = openConversation(other)
+        val activity = screen.requireActivity()
+        // the chat's block over the composer names B's level; the user acknowledges it
+        idleUntil { screen.requireView().findViewById<View>(R.id.disableGuardButton)?.isShown == true }
+        screen.requireView().findViewById<View>(R.id.disableGuardButton).performClick()
+        idle()
+        screen.attachAFile()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "plan.txt").apply { writeText("plan") }
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))
+        idle()
+        // the warning names the lowest level; the confirm screen opens only once the user continues
+        fun confirmScreens() = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .filter { it.intent.component?.className == FileUploadConfirmationActivity::class.java.name }.toList()
+        assertTrue(confirmScreens().isEmpty())
+        val warning = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(com.selrofen.enterprise.testing.texts(warning.window!!.decorView).contains("Unclassified"))
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(android.net.Uri.fromFile(picked), confirmScreens().single().intent.data)
+    }
+
+    @Test(timeout = 300_000)
     fun aChatWithAContactDeletedOnTheAccountsOtherDeviceShowsTheInactiveUserBanner() {
         QueuedJobWork.clear()
         val dashboard = app.signIn()
