@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -43,9 +44,10 @@ import org.robolectric.shadows.ShadowToast
  * conversation list's call button, a member added to it, who speaks, the host's mute; the device's audio
  * failing; a 1:1 call nobody answers, shown missed. The conversations are made as the app makes them (a 1:1
  * chat from its start callback, a room from the rooms tab's new-room button); the members added are in the
- * other account's network.
+ * other account's network. -Dscreens=DIR writes PNGs of the call screens (add, speaker, notices, missed).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CallJobsTest {
 
     private val app = SignedInApp()
@@ -187,6 +189,7 @@ class CallJobsTest {
         // the call, and the others in the call are told
         val add = call.findViewById<View>(R.id.callButtonAddToCall)
         assertEquals(View.VISIBLE, add.visibility)
+        screen(call, "add-to-call")
         add.performClick()
         val info = app.follow(call, 1)
         idleUntil { info.findViewById<View>(R.id.addMembersIcon)?.visibility == View.VISIBLE }
@@ -201,6 +204,7 @@ class CallJobsTest {
         // the caller adds someone: this user is told who added whom
         caller.invite("erin@example.com")
         idleUntil { ShadowToast.getTextOfLatestToast() == call.getString(R.string.call_users_invited, nameOf(other.usernameHash), "erin@example.com") }
+        screen(call, "users-invited")
     }
 
     @Test
@@ -220,6 +224,7 @@ class CallJobsTest {
         idleUntil { speaker.visibility == View.VISIBLE && speaker.text == nameOf(other.usernameHash) }
         third.speak()
         idleUntil { speaker.text == nameOf(carol.usernameHash) }
+        screen(call, "active-speaker")
     }
 
     @Test
@@ -236,6 +241,7 @@ class CallJobsTest {
         host.mute(manager.getActiveCall()!!.state.userID)
         idleUntil { ShadowToast.getTextOfLatestToast() == text(R.string.call_audio_muted_by_host) }
         idleUntil { self()!!.isAudioMuted && call.findViewById<View>(R.id.callButtonAudioEnable).isSelected }
+        screen(call, "muted-by-host")
     }
 
     @Test
@@ -245,8 +251,9 @@ class CallJobsTest {
         val other = signInInvitedByTheOtherAccount()
         privateChatWith(other)
         // placed from the chat, so the call screen listens when the call's sound starts
-        startCallFrom()
+        val call = startCallFrom()
         idleUntil { ShadowToast.showedToast(text(R.string.call_audio_player_error)) }
+        screen(call, "audio-player-error")
     }
 
     @Test
@@ -260,6 +267,30 @@ class CallJobsTest {
         idleUntil { call.findViewById<View>(R.id.missedCallButtonLayout).visibility == View.VISIBLE }
         assertEquals(text(R.string.call_message_missed), call.findViewById<TextView>(R.id.callStatusTitleText).text.toString())
         assertFalse(manager().isOnCall())
+        screen(call, "missed")
+    }
+
+    /**
+     * With -Dscreens=DIR, writes the call screen as the window lays it out to DIR/i26c-[name].png, the latest
+     * toast drawn over its bottom as the system's toast window shows it.
+     */
+    private fun screen(activity: Activity, name: String) {
+        val dir = System.getProperty("screens")?.takeIf { it.isNotEmpty() } ?: return
+        com.selrofen.enterprise.testing.frames()
+        val root = activity.window.decorView
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
+        val canvas = android.graphics.Canvas(bitmap)
+        root.draw(canvas)
+        ShadowToast.getTextOfLatestToast()?.let { message ->
+            val res = activity.resources
+            val toast = android.view.LayoutInflater.from(activity).inflate(res.getIdentifier("transient_notification", "layout", "android"), null)
+            toast.findViewById<TextView>(android.R.id.message).text = message
+            toast.measure(View.MeasureSpec.makeMeasureSpec(root.width * 4 / 5, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            toast.layout(0, 0, toast.measuredWidth, toast.measuredHeight)
+            canvas.translate((root.width - toast.measuredWidth) / 2f, root.height * 0.8f - toast.measuredHeight)
+            toast.draw(canvas)
+        }
+        java.io.File(dir, "i26c-$name.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun manager() = App.appContext.sessionManager.activeSession!!.callManager
