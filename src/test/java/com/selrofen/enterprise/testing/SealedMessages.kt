@@ -24,10 +24,12 @@ import org.junit.Assert.assertEquals
  * (SelrofenComposeCtx.getComposeReceiptNew: a Payload of PacketMeta(ttl, bor, vGroupID, type) and the body,
  * encoded by the sender's crypto context for the recipient's nodes, which the app looks up with
  * SelrofenUserValidator), and uploaded as the app's SendMessage to [to]'s devices. [sealedFor] another account
- * gives a message [to] cannot open. Returns the server's API code.
+ * gives a message [to] cannot open. Returns the server's API code. [ttl] defaults to the expiration a new
+ * conversation gives its messages (30 days): the receiving app counts a message's time from its send time, so one
+ * sealed with no expiration is gone as soon as its second has passed on the app's clock.
  */
 fun OtherDevice.sendTo(to: SelrofenUser, vGroupID: String, body: MessageBody.Builder,
-                       type: SelrofenMsgType = SelrofenMsgType.SELROFEN_MSGTYPE_TXT, ttl: Long = 0, bor: Long = 0,
+                       type: SelrofenMsgType = SelrofenMsgType.SELROFEN_MSGTYPE_TXT, ttl: Long = 30L * 24 * 3600, bor: Long = 0,
                        sealedFor: SelrofenUser = to): Int {
     val nodesOf: (SelrofenUser) -> List<Node> = { user -> SelrofenUserValidator.refreshUsers(listOf(user)).values.flatMap { result -> result.nodes.asList() } }
     val nodes = nodesOf(sealedFor)
