@@ -66,8 +66,7 @@ fun rows(list: ViewGroup): List<View> {
 fun tap(root: View, matches: (View) -> Boolean) {
     var target: View = views(root).first(matches)
     while (!target.isClickable) target = target.parent as View
-    target.performClick()
-    idle()
+    click(target)
 }
 
 /** Taps the clickable view holding the text [label] under [root]. */
@@ -274,8 +273,10 @@ fun type(fragment: Fragment, id: Int, text: String) {
     idle()
 }
 
-/** Taps [view], which must take the tap. */
+/** Taps [view], which must be shown on screen with a size a user can tap and must take the tap. */
 fun click(view: View) {
+    frames()
+    assertTrue("$view is not shown", view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(android.graphics.Rect()))
     assertTrue(view.performClick())
     idle()
 }
