@@ -13,6 +13,9 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
@@ -27,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
+import com.lanbetro.config.SelrofenConfig
 import com.lanbetro.interfaces.SelrofenConvoInterface
 import com.lanbetro.interfaces.SelrofenUserInterface
 import com.lanbetro.repository.ConvoRepository
@@ -477,6 +481,30 @@ class ConversationFragment :
 
     override fun refreshOptionsMenu() {
         activity?.invalidateOptionsMenu()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        inflater.inflate(R.menu.menu_conversation, menu)
+    }
+
+    // The call action is offered in 1:1 chats and rooms while the network lets calls start there.
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        val convo = App.appContext.convoRepository[vGroupID]
+        menu.findItem(R.id.menu_chat_call)?.isVisible = SelrofenConfig.canStartCall() && when {
+            convo?.isPrivateChat() == true -> SelrofenConfig.canStart1To1Call()
+            convo?.isSecureRoom() == true -> SelrofenConfig.canStartRoomCall()
+            else -> false
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_chat_call) {
+            presenter.initiateCall()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun exitScreen() {

@@ -1,7 +1,6 @@
 package com.selrofen.enterprise.calling
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -15,6 +14,7 @@ import com.selrofen.calling.connection.CallStatus
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.createRoom
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.pickMember
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -75,15 +74,15 @@ class CallJobsTest {
         // mute and unmute, as the button bar does; the other side sees the state
         val audio = call.findViewById<View>(R.id.callButtonAudioEnable)
         idleUntil { manager.getActiveCall()!!.state.selfParticipant?.isAudioMuted == false }
-        audio.performClick()
+        click(audio)
         idleUntil { manager.getActiveCall()!!.state.selfParticipant!!.isAudioMuted && audio.isSelected }
         idleUntil { peer.audioMuted[state.userID] == true }
-        audio.performClick()
+        click(audio)
         idleUntil { !manager.getActiveCall()!!.state.selfParticipant!!.isAudioMuted && !audio.isSelected }
         idleUntil { peer.audioMuted[state.userID] == false }
 
         // end the call: the screen closes, the other side is ended and the summary lands in the chat
-        call.findViewById<View>(R.id.callButtonEndCall).performClick()
+        click(call.findViewById<View>(R.id.callButtonEndCall))
         assertTrue(call.isFinishing)
         idleUntil { !manager.isOnCall() }
         idleUntil { peer.ended }
@@ -107,11 +106,11 @@ class CallJobsTest {
 
         // the video button starts the camera and the other side sees the video on; again stops it
         val video = call.findViewById<View>(R.id.callButtonVideoEnable)
-        video.performClick()
+        click(video)
         val self = { manager.getActiveCall()!!.state.selfParticipant as com.selrofen.calling.participant.SelfPopcornParticipant }
         idleUntil { !self().isVideoMuted && !video.isSelected && self().videoStreamer.isPlaying() }
         idleUntil { peer.videoMuted[state.userID] == false }
-        video.performClick()
+        click(video)
         idleUntil { self().isVideoMuted && video.isSelected }
         idleUntil { peer.videoMuted[state.userID] == true }
     }
@@ -167,7 +166,7 @@ class CallJobsTest {
             button = (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.callButton) }.firstOrNull { it?.visibility == View.VISIBLE }
             button != null
         }
-        button!!.performClick()
+        click(button!!)
         val call = app.follow(main, 1)
         assertEquals(CallActivity::class.java, call.javaClass)
         idleUntil { manager.getActiveCall()?.state?.status == CallStatus.CONNECTED }
@@ -190,10 +189,10 @@ class CallJobsTest {
         val add = call.findViewById<View>(R.id.callButtonAddToCall)
         assertEquals(View.VISIBLE, add.visibility)
         screen(call, "add-to-call")
-        add.performClick()
+        click(add)
         val info = app.follow(call, 1)
         idleUntil { info.findViewById<View>(R.id.addMembersIcon)?.visibility == View.VISIBLE }
-        info.findViewById<View>(R.id.addMembersIcon).performClick()
+        click(info.findViewById<View>(R.id.addMembersIcon))
         SignedInApp.idle()
         pickMember(info, dave)
         picker(info).findViewById<View>(R.id.addMemberButton).performClick()
@@ -391,31 +390,23 @@ class CallJobsTest {
         return App.appContext.convoRepository.get(id)!!
     }
 
-    /** From the chat's screen, opens its info screen from the toolbar, taps the call action and confirms; returns the call screen, connected. */
+    /** From the chat's screen, taps the call action in its toolbar; returns the call screen, connected. */
     private fun startCallFrom(): Activity {
         // the device plays the ringtones (a minute long: a looping one that ends while the clock is run on spins)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0) }
         // the user has let the app use the microphone and the camera
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
-        conversation.findViewById<Toolbar>(R.id.toolbar).performClick()
-        val info = app.follow(conversation, 1)
-        val toolbar = info.findViewById<Toolbar>(R.id.toolbar)
-        idleUntil { toolbar.menu.findItem(R.id.menu_chat_call) != null }
-        // the info's first opening shows a tip on its verification row over the screen: the user skips it
-        com.selrofen.enterprise.testing.frames()
-        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        all((info as androidx.fragment.app.FragmentActivity).supportFragmentManager).filterIsInstance<com.selrofen.enterprise.wickrcoachmark.SelrofenCoachmarkDialog>()
-            .forEach {
-                it.requireView().findViewById<View>(R.id.skipButton).performClick()
-                SignedInApp.idle()
-                // the app then notes that the tips are skipped: the user closes the note
-                (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-                SignedInApp.idle()
-            }
-        toolbar.menu.performIdentifierAction(R.id.menu_chat_call, 0)
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val call = app.follow(info, 1)
+        val toolbar = conversation.findViewById<Toolbar>(R.id.toolbar)
+        var action: View? = null
+        idleUntil {
+            com.selrofen.enterprise.testing.frames()
+            action = com.selrofen.enterprise.testing.views(toolbar)
+                .firstOrNull { it is androidx.appcompat.view.menu.ActionMenuItemView && it.itemData.itemId == R.id.menu_chat_call }
+            action != null
+        }
+        screen(conversation, "conversation-call-action")
+        click(action!!)
+        val call = app.follow(conversation, 1)
         assertEquals(CallActivity::class.java, call.javaClass)
         val manager = App.appContext.sessionManager.activeSession!!.callManager
         idleUntil { manager.getActiveCall()?.state?.status == CallStatus.CONNECTED }
