@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Calls, from the app's start: a 1:1 call placed from a conversation (voice, then video) that the other
+ * Calls, from the app's start: a 1:1 call placed from the conversation's toolbar call action (voice, then video) that the other
  * account joins, the own mute and unmute, and the end of the call with its summary in the chat; a call from
  * the other account, answered or declined from its incoming-call notification; a room call joined from the
  * conversation list's call button, a member added to it, who speaks, the host's mute; the device's audio
