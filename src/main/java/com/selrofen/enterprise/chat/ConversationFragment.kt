@@ -17,12 +17,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.Button
+import android.widget.Chronometer
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Slide
@@ -180,6 +182,11 @@ class ConversationFragment :
         view.findViewById<View?>(R.id.overflowMarkdownButton)?.setOnClickListener { presenter.onOverflowMarkdownButtonClicked() }
         setUpMentions(input, view.findViewById(R.id.mentionsList))
         voiceMemo.bind(view)
+        // The user's typing and recording are announced through the session's user activity manager (it throttles the pings).
+        input.doAfterTextChanged { if (!it.isNullOrEmpty()) session?.userActivityManager?.sendUserActivity(vGroupID, UserActivityType.TYPING) }
+        view.findViewById<Chronometer?>(R.id.record_chronometer)?.setOnChronometerTickListener {
+            if (voiceMemo.isRecording) session?.userActivityManager?.sendUserActivity(vGroupID, UserActivityType.RECORDING_AUDIO)
+        }
         view.findViewById<View?>(R.id.mentionsButton)?.setOnClickListener {
             // Starts a mention so the mention list opens at the cursor.
             input.text?.insert(input.selectionStart.coerceAtLeast(0), "@")

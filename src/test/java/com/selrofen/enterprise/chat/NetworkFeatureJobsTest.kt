@@ -173,7 +173,8 @@ class NetworkFeatureJobsTest {
         app.server.setTypingIndicators(true)
         val dashboard = app.signIn()
         val other = app.otherDevice()
-        val switchboard = other.connect(LinkedBlockingQueue())
+        val received = LinkedBlockingQueue<SwitchboardMessage>()
+        val switchboard = other.connect(received)
         val screen = openConversation(other)
         val typing = screen.requireView().findViewById<TextView>(R.id.typingIndicatorText1) ?: screen.requireView().findViewById(R.id.typingIndicatorText)
         // B types (its app pings while it types): A's conversation, subscribed to its user activity, shows it
@@ -185,6 +186,20 @@ class NetworkFeatureJobsTest {
             Thread.sleep(200)
         }
         idleUntil { othersTypes(); typing.visibility == View.VISIBLE && typing.text.contains(screen.getString(R.string.typing_indicator_one_user_typing, "")) }
+
+        // A types in the composer: B, subscribed to the conversation's user activity, gets A's typing ping
+        switchboard.write(SwitchboardMessage.newBuilder().setTypingIndicatorSubscribe(SwitchboardMessage.TypingIndicatorSubscribeMessage.newBuilder()
+            .addSubscriptionData(SwitchboardMessage.SubscribeConversation.newBuilder().setGroupId(screen.vGroupID))).build()) {}
+        idleUntil { received.any { it.hasSubscribeResp() } }
+        screen.requireView().findViewById<TextView>(R.id.messageInput).text = "hel"
+        fun pinged(activity: SwitchboardMessage.TypingIndicatorMessage.UserActivity) = received.any { it.hasTypingIndicator() &&
+            it.typingIndicator.uname == screen.session!!.usernameHash && it.typingIndicator.groupId == screen.vGroupID && it.typingIndicator.activity == activity }
+        idleUntil { pinged(SwitchboardMessage.TypingIndicatorMessage.UserActivity.KEYBOARD) }
+        // A records a voice memo (the microphone allowed): B gets A's recording ping
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        click(screen.requireView().findViewById(R.id.voice_record_button))
+        idleUntil { pinged(SwitchboardMessage.TypingIndicatorMessage.UserActivity.VOICE_MEMO) }
+        click(screen.requireView().findViewById(R.id.voice_record_button))
 
         // A turns the typing indicators off in the privacy settings: B's typing is no longer shown
         val privacy = app.openDrawerItem(dashboard, R.string.settings_title_privacy_safety)
