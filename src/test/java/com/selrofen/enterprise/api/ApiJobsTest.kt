@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.widget.Button
 import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.android.api.SelrofenAPI
@@ -15,6 +14,7 @@ import com.selrofen.android.api.SelrofenAPIResponses.SelrofenAPIResponse
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.api.ui.APIAppSuccessFragment
+import com.selrofen.enterprise.api.ui.APIPermissions
 import com.selrofen.enterprise.api.ui.SelrofenAPIActivity
 import com.selrofen.enterprise.calling.CallActivity
 import com.selrofen.enterprise.chat.ConversationActivity
@@ -24,9 +24,12 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.attach
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.open
 import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.rows
 import com.selrofen.enterprise.testing.sent
+import com.selrofen.enterprise.testing.texts
 import com.selrofen.networking.model.SetUserProfileRequest
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
 import java.io.ByteArrayOutputStream
@@ -72,7 +75,10 @@ class ApiJobsTest {
     fun stop() = app.stop()
 
     /** The client asks to pair; the user opens the pairing notification and taps [button] in the review screen. */
-    private fun answerPairing(button: Int): SelrofenAPIActivity {
+    private fun answerPairing(button: Int): SelrofenAPIActivity = reviewPairing().also { click(it.findViewById(button)) }
+
+    /** The client asks to pair; the user opens the pairing notification: its review screen. */
+    private fun reviewPairing(): SelrofenAPIActivity {
         client.pair(context)
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
         val pairing = { notifications.allNotifications.mapNotNull { n -> n.contentIntent?.let { shadowOf(it).savedIntent } }
@@ -80,8 +86,6 @@ class ApiJobsTest {
         idleUntil { pairing() != null }
         val open = pairing()!!
         val screen = Robolectric.buildActivity(SelrofenAPIActivity::class.java, open).setup().get()
-        idle()
-        screen.findViewById<Button>(button).performClick()
         idle()
         return screen
     }
@@ -111,7 +115,12 @@ class ApiJobsTest {
 
     @Test
     fun pairingApprovedInTheApiScreen() {
-        val screen = answerPairing(R.id.approveButton)
+        val screen = reviewPairing()
+        // the review screen lists the permissions the app asks for, each row shown
+        val shown = rows(screen.findViewById(R.id.permissionsList))
+            .filter { it.isShown && it.height > 0 && it.getGlobalVisibleRect(android.graphics.Rect()) }.flatMap { texts(it) }
+        assertTrue(shown.toString(), shown.containsAll(APIPermissions.values().map { screen.getString(it.titleRes) }))
+        click(screen.findViewById(R.id.approveButton))
         idleUntil { client.responses.any { it.hasSuccessResponse() } }
         assertTrue(client.responses.first().hasPairingResponse())
         assertNotNull(client.key)

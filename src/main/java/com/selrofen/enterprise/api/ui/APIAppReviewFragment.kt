@@ -95,8 +95,8 @@ class APIAppReviewFragment : BaseAPIFragment() {
         adapter = SelrofenAPIPermissionsAdapter(requireContext())
         layoutManager = SmoothScrollLinearLayoutManager(api, false)
         requireView().findViewById<AdvancedRecyclerView>(R.id.permissionsList).apply {
-            setAdapter(adapter)
-            setLayoutManager(layoutManager)
+            setAdapter(this@APIAppReviewFragment.adapter)
+            setLayoutManager(this@APIAppReviewFragment.layoutManager)
         }
 
         // Set the privacy policy text
