@@ -3,8 +3,11 @@ package com.selrofen.enterprise.chat
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.lanbetro.selrofen.SelrofenMsgType
@@ -23,6 +26,7 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.attach
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
@@ -36,6 +40,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -71,6 +77,13 @@ class MessageJobsTest {
         assertEquals(0, other.sendTo(me, vGroupID, textBody(text), ttl = ttl, bor = bor))
         idleUntil { texts().any { it.text.toString() == text } }
         return texts().first { it.text.toString() == text }
+    }
+
+    /** The send state icon of [message]'s row, as the screen draws it. */
+    private fun ConversationFragment.stateIcon(message: MessageModel): Bitmap {
+        val icon = row(message).findViewById<ImageView>(R.id.messageSentStateImage)
+        assertTrue(icon.isShown && icon.width > 0 && icon.height > 0)
+        return Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888).also { icon.draw(Canvas(it)) }
     }
 
     @Test
@@ -123,13 +136,15 @@ class MessageJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h2000dp") // a screen tall enough for all rows of the info screen
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sent and read icons are told apart as drawn
     fun messageInfoShowsTheReadReceiptAndErrorDetails() {
         val screen = openConversation(other)
         val activity = screen.requireActivity()
         screen.requireView().findViewById<android.widget.EditText>(R.id.messageInput).setText("read me")
-        screen.requireView().findViewById<View>(R.id.sendButton).performClick()
+        click(screen.requireView().findViewById(R.id.sendButton))
         idleUntil { screen.texts().any { it.sendState == SendState.SENT } }
         val mine = screen.texts().single()
+        val sentIcon = screen.stateIcon(mine)
         // B reads it: its app sends a read receipt for the messages up to then
         val receipt = MessageBody.ReadReceiptStatusMessage.newBuilder()
             .setReadReceiptStatus(MessageBody.ReadReceiptStatusMessage.ReadReceiptStatus.READ)
@@ -137,6 +152,8 @@ class MessageJobsTest {
         assertEquals(0, other.sendTo(me, screen.vGroupID, MessageBody.newBuilder().setReadReceiptStatusMessage(receipt),
             SelrofenMsgType.SELROFEN_MSGTYPE_READ_RECEIPT_MESSAGE))
         idleUntil { screen.texts().single().readReceiptStatus?.name == "READ" }
+        // the row shows it read, with an icon unlike the sent one
+        assertFalse(sentIcon.sameAs(screen.stateIcon(mine)))
 
         assertTrue(screen.row(mine).performLongClick())
         idle()
@@ -149,7 +166,7 @@ class MessageJobsTest {
         idleUntil { screen.messageAdapter.data.filterIsInstance<MessageModel>().any { it.failState == FailState.DecryptionError } }
         val broken = screen.messageAdapter.data.filterIsInstance<MessageModel>().first { it.failState == FailState.DecryptionError }
         assertTrue(views(screen.row(broken)).any { it is TextView && it.text.toString() == screen.getString(R.string.msg_message_failed_tap_for_info) })
-        screen.row(broken).findViewById<View>(R.id.errorLayout).performClick()
+        click(screen.row(broken).findViewById(R.id.errorLayout))
         val details = started<MessageInfoActivity>(activity)
         idleUntil { views(details.window.decorView).any { it is TextView && it.text.isNotEmpty() && it.id == R.id.errorTitleText } }
         val shown = views(details.window.decorView).filterIsInstance<TextView>()
