@@ -20,6 +20,7 @@ import com.selrofen.enterprise.messages.model.VoiceMemoModel
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.addDevice
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.util.ContextUtils
@@ -142,8 +143,9 @@ class ConversationExtrasJobsTest {
         // A taps it: it is downloaded, decrypted and played, its ring moving
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(ContextUtils.getDecryptedFile(context, received.metaData))),
             ShadowMediaPlayer.MediaInfo(3000, 0))
-        screen.row(received).findViewById<View>(R.id.playback_layout).performClick()
+        click(screen.row(received).findViewById(R.id.playback_layout))
         idleUntil { frames(); screen.row(received).findViewById<ProgressBar>(R.id.circular_progress_bar).progress > 0 }
+        png(activity, "memo-playing")
     }
 
     @Test
