@@ -145,8 +145,7 @@ fun ConversationFragment.choose(message: MessageModel, option: Int) = tap(option
 /** Attaches [picked] with the composer's attach button (the device's file picker hands it back) and confirms the send. */
 fun ConversationFragment.attach(picked: java.io.File) {
     val activity = requireActivity()
-    (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
-    idle()
+    click(requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton))
     (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
     idle()
     val pick = shadowOf(activity).nextStartedActivityForResult
@@ -155,7 +154,10 @@ fun ConversationFragment.attach(picked: java.io.File) {
     val confirm = shadowOf(activity).nextStartedActivityForResult
     val confirmation = Robolectric.buildActivity(com.selrofen.enterprise.messages.files.FileUploadConfirmationActivity::class.java, confirm.intent).setup().get()
     idleUntil { confirmation.findViewById<TextView>(com.selrofen.pro.R.id.confirmButton).text.toString() == confirmation.getString(R.string.button_choose) }
-    confirmation.findViewById<View>(com.selrofen.pro.R.id.confirmButton).performClick()
+    // the screen's buttons lie below its toolbar, which covers none of them
+    val toolbar = confirmation.findViewById<View>(R.id.toolbar).also { frames() }
+    assertTrue(toolbar.height > 0 && confirmation.findViewById<View>(com.selrofen.pro.R.id.cancelButton).top >= toolbar.bottom)
+    click(confirmation.findViewById(com.selrofen.pro.R.id.confirmButton))
     idleUntil { confirmation.isFinishing }
     shadowOf(activity).receiveResult(confirm.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
 }
