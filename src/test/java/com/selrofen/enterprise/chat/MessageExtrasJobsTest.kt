@@ -18,6 +18,7 @@ import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
@@ -27,6 +28,7 @@ import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,8 +52,7 @@ class MessageExtrasJobsTest {
 
     /** Taps the attachment button and the option at [index] of the dialog it opens. */
     private fun ConversationFragment.attach(index: Int) {
-        (requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton)).performClick()
-        idle()
+        click(requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton))
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, index, index.toLong()) }
         idle()
     }
@@ -121,5 +122,7 @@ class MessageExtrasJobsTest {
         val sent = screen.messageAdapter.data.filterIsInstance<LocationMessageModel>().single()
         assertEquals(48.8584, sent.location.latitude, 1e-6)
         assertEquals(2.2945, sent.location.longitude, 1e-6)
+        // a one-time location: its row shows no live location's stop button
+        assertFalse(screen.row(sent).findViewById<View>(R.id.liveLocationStopButton).isShown)
     }
 }
