@@ -8,6 +8,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Rect
 import android.net.Uri
 import android.provider.ContactsContract
 import android.view.View
@@ -29,7 +30,9 @@ import com.selrofen.enterprise.registration.AuthenticationActivity
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.QueuedJobWork
+import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.tap
+import com.selrofen.enterprise.testing.textBody
 import org.robolectric.annotation.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,7 +74,7 @@ class DashboardJobsTest {
         val main = mainScreen()
         val bob = app.otherDevice(named("bob"))
         val carol = app.otherDevice(named("carol"))
-        startDirectMessage(main, bob)
+        val bobChat = startDirectMessage(main, bob)
         Thread.sleep(1100)
         startDirectMessage(main, carol)
         val dms = tab(main, R.id.tab_dms) as DashboardListFragment
@@ -84,6 +87,17 @@ class DashboardJobsTest {
         val titles = laidOut.map { it.findViewById<TextView>(R.id.roomTitle).text.toString() }
         assertEquals(2, titles.size)
         assertTrue(titles.toString(), titles[0].contains("carol", true) && titles[1].contains("bob", true))
+        // bob writes: his row shows the unread count; each row's avatar shows its initial within its square
+        val me = com.lanbetro.selrofen.SelrofenUser.createNewUserWithAlias(app.email)
+        assertEquals(0, bob.sendTo(me, bobChat.getStringExtra("vGroupID")!!, textBody("are you there")))
+        val row = { com.selrofen.enterprise.testing.rows(dms.requireView().findViewById(R.id.roomList))
+            .first { it.findViewById<TextView>(R.id.roomTitle)?.text?.contains("bob", true) == true } }
+        SignedInApp.idleUntil { row().findViewById<View>(R.id.messageCount).isShown }
+        val count = row().findViewById<ViewGroup>(R.id.messageCount)
+        assertEquals(listOf("1"), texts(count))
+        assertTrue(shownWithin(com.selrofen.enterprise.testing.views(count).first { it is TextView }, count))
+        com.selrofen.enterprise.testing.rows(dms.requireView().findViewById(R.id.roomList)).filter { it.findViewById<View>(R.id.roomTitle) != null }
+            .forEach { assertTrue(shownWithin(it.findViewById(R.id.userTextView), it.findViewById(R.id.userImageView))) }
         // the rooms tab lists no private chat
         val rooms = tab(main, R.id.tab_rooms) as DashboardListFragment
         SignedInApp.idleUntil { rooms.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
@@ -276,6 +290,13 @@ class DashboardJobsTest {
      * layout waits for a Choreographer frame, so a list read without this may still show the rows of its last pass.
      */
     private fun laidOut(list: RecyclerView): RecyclerView = list.also { com.selrofen.enterprise.testing.frames() }
+
+    /** Whether [view] is shown whole, inside [frame], as the window draws it. */
+    private fun shownWithin(view: View, frame: View): Boolean {
+        val shown = Rect().also { view.getGlobalVisibleRect(it) }
+        val outer = Rect().also { frame.getGlobalVisibleRect(it) }
+        return view.isShown && view.width > 0 && shown.width() == view.width && shown.height() == view.height && outer.contains(shown)
+    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
