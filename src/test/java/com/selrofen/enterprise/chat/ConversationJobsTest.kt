@@ -3,22 +3,29 @@ package com.selrofen.enterprise.chat
 import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.choose
+import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
+import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.sent
+import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.testing.type
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,12 +71,22 @@ class ConversationJobsTest {
         val screen = openConversation(other)
         screen.sent("first")
         screen.sent("second")
+        // B writes: the Down button shows, covering none of the messages, and takes the list to the newest
+        assertEquals(0, other.sendTo(SelrofenUser.createNewUserWithAlias(app.email), screen.vGroupID, textBody("third")))
+        idleUntil { screen.texts().size == 3 }
+        val down = screen.requireView().findViewById<View>(R.id.scrollDownFloatingButton)
+        idleUntil { frames(); down.isShown }
+        val button = Rect().also { down.getGlobalVisibleRect(it) }
+        screen.texts().map { screen.row(it) }.forEach { row ->
+            assertFalse(Rect.intersects(button, Rect().also { row.getGlobalVisibleRect(it) }))
+        }
+        click(down)
         screen.requireActivity().finish()
         idle()
         // opened again: the history is read from the database, newest first
         val again = openConversation(other)
-        idleUntil { again.texts().size == 2 }
-        assertEquals(listOf("second", "first"), again.texts().map { it.text.toString() })
+        idleUntil { again.texts().size == 3 }
+        assertEquals(listOf("third", "second", "first"), again.texts().map { it.text.toString() })
         // the list takes the screen above the composer, and its rows show the messages there
         val list = again.requireView().findViewById<View>(R.id.messageRecyclerView)
         val composer = IntArray(2).also { again.requireView().findViewById<View>(R.id.messageInput).getLocationInWindow(it) }[1]
