@@ -5,6 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -205,6 +207,12 @@ class DashboardListActivity : ValidSessionActivity(), DashboardPresenter.View {
 
     private fun setupDrawer() {
         findViewById<View>(R.id.logoutButton)?.setOnClickListener { onLogoutClicked() }
+        // The toolbar's navigation button opens the drawer.
+        val drawer = findViewById<DrawerLayout>(R.id.drawerLayout)
+        ActionBarDrawerToggle(this, drawer, findViewById(R.id.toolbar), R.string.dashboard_drawer_open, R.string.dashboard_drawer_close).also {
+            drawer.addDrawerListener(it)
+            it.syncState()
+        }
 
         val navigationView = findViewById<NavigationView>(R.id.navigationView) ?: return
         val header = navigationView.inflateHeaderView(R.layout.layout_nav_drawer_new)

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.selrofen.enterprise.R
 import com.selrofen.enterprise.base.ValidSessionActivity
 import com.selrofen.enterprise.databinding.ActivityLogManagementBinding
 import com.selrofen.enterprise.databinding.ItemLogBinding
@@ -30,6 +31,8 @@ class LogManagementActivity : ValidSessionActivity() {
         if (isFinishing) return
         binding = ActivityLogManagementBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.preferenceSwitch.isChecked = PreferenceUtil.enableLogs(this)
         binding.preferenceSwitch.setOnCheckedChangeListener { _, checked -> PreferenceUtil.setEnableLogs(this, checked) }
@@ -40,6 +43,11 @@ class LogManagementActivity : ValidSessionActivity() {
         binding.logsList.setEmptyView(binding.emptyView)
         binding.logsList.adapter = adapter
         reload()
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
     private fun reload() {

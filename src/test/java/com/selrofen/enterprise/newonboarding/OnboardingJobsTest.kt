@@ -18,6 +18,7 @@ import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.mainButton
+import com.selrofen.enterprise.testing.openDrawer
 import com.selrofen.enterprise.testing.type
 import com.selrofen.networking.model.InviteProUsersRequest
 import com.selrofen.registration.model.PasswordRequirements
@@ -85,7 +86,8 @@ class OnboardingJobsTest {
     fun knownUserLogsInWithThePasswordAfterARestart() {
         val main = app.signIn()
         // The user logs out with the main screen's logout; the app is started again from its launcher.
-        main.findViewById<View>(R.id.logoutButton).performClick()
+        openDrawer(main)
+        click(main.findViewById(R.id.logoutButton))
         app.follow(main)
         assertTrue(!App.appContext.sessionManager.isLoggedIn)
         val auth = app.launch()

@@ -26,6 +26,7 @@ import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.mainButton
 import com.selrofen.enterprise.testing.type
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
@@ -89,7 +90,12 @@ class SignInJobsTest {
         // First sign in: the account is made and its master recovery key shown; the user confirms keeping it.
         val mrk = screen<OnboardingMRKFragment>(onboarding)
         assertTrue(mrk.requireView().findViewById<TextView>(R.id.markCodeTextView).text.length >= 20)
-        mrk.requireView().findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
+        // Continue before agreeing tells the user to agree first.
+        click(mainButton(mrk))
+        val agreeFirst = mrk.requireView().findViewById<TextView>(R.id.agreedRequiredTextView)
+        frames()
+        assertTrue(agreeFirst.isShown && agreeFirst.height > 0 && agreeFirst.text.isNotBlank())
+        click(mrk.requireView().findViewById<CheckBox>(R.id.agreeCheckBox))
         click(mainButton(mrk))
         idleUntil(60_000) { onboarding.isFinishing }
         assertTrue(App.appContext.sessionManager.isLoggedIn)
@@ -151,7 +157,7 @@ class SignInJobsTest {
         // The guest signs up at the guest network's provider; the account is made and its master recovery key shown.
         signInAtProvider(onboarding)
         val mrk = screen<OnboardingMRKFragment>(onboarding)
-        mrk.requireView().findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
+        click(mrk.requireView().findViewById<CheckBox>(R.id.agreeCheckBox))
         click(mainButton(mrk))
         idleUntil(60_000) { onboarding.isFinishing }
         assertTrue(App.appContext.sessionManager.isLoggedIn)

@@ -11,17 +11,16 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.WindowManager
 import org.robolectric.shadows.ShadowDialog
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.TwoStatePreference
-import com.google.android.material.navigation.NavigationView
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.enterprise.testing.rows
 import com.selrofen.enterprise.util.showNotificationContent
 import org.junit.After
@@ -166,12 +165,7 @@ class SettingsJobsTest {
     }
 
     /** Taps the drawer item titled [title] on the main screen; returns the screen it opens. */
-    private fun openSettings(dashboard: Activity, title: Int): Activity {
-        val menu = dashboard.findViewById<NavigationView>(R.id.navigationView).menu as MenuBuilder
-        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == dashboard.getString(title) }
-        assertTrue(menu.performItemAction(item, 0))
-        return app.follow(dashboard, 1)
-    }
+    private fun openSettings(dashboard: Activity, title: Int): Activity = app.openDrawerItem(dashboard, title)
 
     private fun <T : Preference> pref(screen: Activity, key: Int): T {
         val fragment = (screen as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat }

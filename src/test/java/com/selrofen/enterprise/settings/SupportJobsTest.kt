@@ -4,8 +4,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbetro.selrofen.SelrofenMsgType
@@ -16,11 +16,14 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.addDevice
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.openDrawerItem
+import com.selrofen.enterprise.testing.up
 import com.selrofen.enterprise.testing.rows
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.sent
+import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.proto.MessageProto.MessageBody
 import java.io.File
@@ -68,18 +71,22 @@ class SupportJobsTest {
         // Settings > Privacy > Blocked users lists bob; tapping him and confirming unblocks him.
         val privacy = app.openDrawerItem(dashboard, R.string.settings_title_privacy_safety)
         val fragment = (privacy as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
-        fragment.findPreference<Preference>(privacy.getString(R.string.pref_key_blocked_users))!!.performClick()
+        tap(fragment.listView, "Blocked users")
         val blocked = app.follow(privacy, 1)
         assertTrue(blocked is BlockedUsersActivity)
+        assertEquals("Blocked users", (blocked as AppCompatActivity).supportActionBar!!.title)
         val list = blocked.findViewById<RecyclerView>(R.id.blockedUsersList)
         idleUntil { list.adapter?.itemCount == 1 }
         com.selrofen.enterprise.testing.frames()
         assertTrue(list.height > 0)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        click(list.findViewHolderForAdapterPosition(0)!!.itemView)
         confirm()
         idleUntil { list.adapter?.itemCount == 0 && blocked.findViewById<View>(R.id.emptyMessage).visibility == View.VISIBLE }
         user.refreshFromDB()
         assertFalse(user.isBlocked)
+        // Its back arrow returns to the privacy settings.
+        up(blocked)
+        assertTrue(blocked.isFinishing)
     }
 
     @Test
@@ -113,15 +120,19 @@ class SupportJobsTest {
         // Settings > Support > Manage logs: the log's share sends the report
         val support = app.openDrawerItem(dashboard, R.string.settings_title_support)
         val fragment = (support as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
-        fragment.findPreference<Preference>(support.getString(R.string.pref_key_manage_logs))!!.performClick()
+        tap(fragment.listView, "Manage logs")
         val logs = app.follow(support, 1)
         val row = rows(logs.findViewById<android.view.ViewGroup>(R.id.logsList)).single()
-        row.findViewById<View>(R.id.shareButton).performClick()
+        click(row.findViewById(R.id.shareButton))
         val chooser = shadowOf(logs).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(report))
+        // The screen is titled, and its back arrow returns to support.
+        assertEquals("Manage logs", (logs as AppCompatActivity).supportActionBar!!.title)
+        up(logs)
+        assertTrue(logs.isFinishing)
     }
 
     private fun confirm() {

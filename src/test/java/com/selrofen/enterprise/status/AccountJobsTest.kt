@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
-import com.google.android.material.navigation.NavigationView
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
@@ -24,7 +23,9 @@ import com.selrofen.enterprise.registration.ChangePasswordActivity
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.frames
+import com.selrofen.enterprise.testing.openDrawer
 import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.enterprise.testing.views
 import com.selrofen.networking.model.GetUserProfileRequest
@@ -176,7 +177,7 @@ class AccountJobsTest {
 
     /** Taps the drawer header of the main screen, which opens My account. */
     private fun openMyAccount(dashboard: Activity): Activity {
-        dashboard.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0).performClick()
+        click(openDrawer(dashboard).getHeaderView(0))
         return app.follow(dashboard, 1).also { assertTrue(it is MyAccountActivity) }
     }
 }

@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -226,13 +227,26 @@ fun roomIdOf(convo: Activity): String =
 
 // ---- settings ----
 
-/** Taps the main screen's drawer item titled [title]; returns the screen it opens. */
+/** Opens the main screen's drawer with its toolbar's navigation button, as a user does; returns the drawer's view. */
+fun openDrawer(dashboard: Activity): NavigationView {
+    val toolbar = dashboard.findViewById<View>(R.id.toolbar)
+    click(views(toolbar).first { it.contentDescription == dashboard.getString(R.string.dashboard_drawer_open) })
+    val drawer = dashboard.findViewById<DrawerLayout>(R.id.drawerLayout)
+    // The drawer slides open as frames are drawn (a draw pass scrolls it on; Robolectric's window lays out but draws nothing).
+    idleUntil { frames(); drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
+    return dashboard.findViewById(R.id.navigationView)
+}
+
+/** Opens the main screen's drawer and taps its item titled [title]; returns the screen it opens. */
 fun SignedInApp.openDrawerItem(dashboard: Activity, title: Int): Activity {
-    val menu = dashboard.findViewById<NavigationView>(R.id.navigationView).menu as MenuBuilder
-    val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == dashboard.getString(title) }
-    assertTrue(menu.performItemAction(item, 0))
+    tap(openDrawer(dashboard), dashboard.getString(title))
     return follow(dashboard, 1)
 }
+
+/** Taps the back arrow of [screen]'s title bar (its toolbar). */
+fun up(screen: Activity) = click(views(screen.findViewById(R.id.toolbar)).first {
+    it.contentDescription == screen.getString(R.string.abc_action_bar_up_description)
+})
 
 /**
  * A new device of the signed-in account on an install of its own ([OtherDevice.NewDevice]: the user signs on there
@@ -246,17 +260,23 @@ fun SignedInApp.addDevice(dashboard: Activity): OtherDevice.NewDevice {
     val main = dashboard as FragmentActivity
     val prompt = { main.supportFragmentManager.findFragmentByTag("DeviceSyncPromptDialogFragment") as? androidx.fragment.app.DialogFragment }
     idleUntil { prompt()?.dialog?.isShowing == true }
-    (prompt()!!.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    click((prompt()!!.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE))
     val sync = follow(main, 1) as FragmentActivity
     assertEquals(com.selrofen.enterprise.settings.sync.DeviceSyncActivity::class.java, sync.javaClass)
-    sync.findViewById<View>(R.id.enterCodeManuallyButton).performClick()
-    idle()
+    click(sync.findViewById(R.id.enterCodeManuallyButton))
     val entry = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
     editText(entry.window!!.decorView)!!.setText(device.shownKey)
-    entry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    click(entry.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
     idleUntil { sync.supportFragmentManager.findFragmentByTag("EnterFingerprintFragment")?.view != null && device.fingerprint != null }
-    sync.findViewById<EditText>(R.id.fingerprintInput).setText(device.fingerprint!!.substring(0, 6))
-    sync.findViewById<View>(R.id.submitButton).performClick()
+    // A wrong code is refused with the error under the field; the right one goes on.
+    val typed = device.fingerprint!!.substring(0, 6)
+    sync.findViewById<EditText>(R.id.fingerprintInput).setText(if (typed.uppercase() == "AAAAAA") "BBBBBB" else "AAAAAA")
+    click(sync.findViewById(R.id.submitButton))
+    val error = sync.findViewById<TextView>(R.id.errorText)
+    frames()
+    assertTrue(error.isShown && error.height > 0 && error.text.isNotBlank())
+    sync.findViewById<EditText>(R.id.fingerprintInput).setText(typed)
+    click(sync.findViewById(R.id.submitButton))
     idleUntil(60_000) { sync.isFinishing && (device.added != null || device.error != null) }
     return device
 }
@@ -277,7 +297,9 @@ fun type(fragment: Fragment, id: Int, text: String) {
 fun click(view: View) {
     frames()
     assertTrue("$view is not shown", view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(android.graphics.Rect()))
-    assertTrue(view.performClick())
+    // a check box takes the tap by changing its state
+    val checked = (view as? android.widget.Checkable)?.isChecked
+    assertTrue(view.performClick() || (view is android.widget.Checkable && view.isChecked != checked))
     idle()
 }
 

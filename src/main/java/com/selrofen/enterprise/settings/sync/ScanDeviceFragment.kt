@@ -119,6 +119,8 @@ class ScanDeviceFragment : BaseFragment(), CameraPreviewListener.Callback {
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
         }
         AlertDialog.Builder(requireContext())
+            .setTitle(R.string.device_sync_enter_code_title)
+            .setMessage(R.string.device_sync_enter_code_message)
             .setView(input)
             .setPositiveButton(R.string.dialog_button_continue) { _, _ ->
                 // The code is shown in groups; spaces are not part of it.
