@@ -227,11 +227,15 @@ fun roomIdOf(convo: Activity): String =
 
 // ---- settings ----
 
-/** Opens the main screen's drawer with its toolbar's navigation button, as a user does; returns the drawer's view. */
+/**
+ * Opens the main screen's drawer with its toolbar's navigation button, as a user does (it stays open after an item
+ * opened its screen); returns the drawer's view.
+ */
 fun openDrawer(dashboard: Activity): NavigationView {
+    val drawer = dashboard.findViewById<DrawerLayout>(R.id.drawerLayout)
+    if (drawer.isDrawerOpen(GravityCompat.START)) return dashboard.findViewById(R.id.navigationView)
     val toolbar = dashboard.findViewById<View>(R.id.toolbar)
     click(views(toolbar).first { it.contentDescription == dashboard.getString(R.string.dashboard_drawer_open) })
-    val drawer = dashboard.findViewById<DrawerLayout>(R.id.drawerLayout)
     // The drawer slides open as frames are drawn (a draw pass scrolls it on; Robolectric's window lays out but draws nothing).
     idleUntil { frames(); drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
     return dashboard.findViewById(R.id.navigationView)
