@@ -169,6 +169,17 @@ public class ConvoRepository implements Repository<SelrofenConvoInterface> {
         });
     }
 
+    /**
+     * Empties the cache when the local data is wiped, so the next login loads it from the new
+     * database.
+     */
+    public void clear() {
+        synchronized(lock) {
+            cache.clear();
+            initialized = false;
+        }
+    }
+
     @Override
     public synchronized void add(SelrofenConvoInterface item) {
         if (item != null) {

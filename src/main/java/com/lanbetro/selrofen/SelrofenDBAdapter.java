@@ -148,11 +148,13 @@ public class SelrofenDBAdapter {
 
   /**
    * The helper is closed before the file is removed, so no open connection keeps using the deleted
-   * files. The field is not cleared, so a later initializeDB closes it a second time.
+   * files. The field is cleared too, so no later caller reopens (and so recreates) the deleted
+   * database before initializeDB builds a new helper.
    */
   public void deleteDb() {
     if (databaseHelper != null) {
       databaseHelper.close();
+      databaseHelper = null;
     }
     context.deleteDatabase(DATABASE_NAME);
   }

@@ -223,6 +223,7 @@ class App : Application(), SelrofenInitializer {
 
         private fun appClearLocalData(context: Context) {
             SelrofenUser.clearUserCache()
+            appContext.convoRepository.clear()
             appContext.databaseAdapter.deleteDb()
             SelrofenFileCache.clearCachedPassword(context)
             SelrofenFileCache.clearCachedKeys(context)

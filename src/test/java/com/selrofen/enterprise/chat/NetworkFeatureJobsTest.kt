@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.lanbetro.SelrofenCore
 import com.selrofen.enterprise.dashboard.DashboardActivity
@@ -49,6 +48,7 @@ import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
 import java.util.concurrent.LinkedBlockingQueue
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -209,11 +209,11 @@ class NetworkFeatureJobsTest {
         // install of the account, whose first login restores its rooms.
         val support = app.openDrawerItem(main, R.string.settings_title_support) as FragmentActivity
         val settings = support.supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
-        settings.findPreference<Preference>(support.getString(R.string.pref_key_reset_device))!!.performClick()
-        idle()
+        tap(support.window.decorView, support.getString(R.string.pref_title_reset_device))
         val prompt = settings.childFragmentManager.findFragmentByTag("AlertDialogFragment") as DialogFragment
-        (prompt.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        click((prompt.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        // the device keeps none of the wiped rooms
+        assertNull(SelrofenCore.coreContext.convoRepository.get(room))
         // the app starts its launcher in a cleared task: the device ends the screens it showed
         app.endActivities()
         val launcher = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
