@@ -224,12 +224,13 @@ public class SpinPopcornNetwork extends PopcornNetwork {
 		}
 	}
 
-	// This logs through Timber, not the log method, so it does not reset the log timer.
+	// This logs through Timber, not the log method, so it does not reset the log timer. The loop
+	// runs over a copy: a closed call clears the listeners from its own callback.
 	@Override
 	public void connectionClosed(String peerId, boolean isReconnecting) {
 		Timber.d("Connection to %s was closed. Reconnecting: %b", peerId, isReconnecting);
 
-		for (PopcornConnectionListener l : this.connectionListeners) {
+		for (PopcornConnectionListener l : this.connectionListeners.toArray(new PopcornConnectionListener[0])) {
 			l.onConnectionClosed(peerId, isReconnecting);
 		}
 	}
