@@ -80,7 +80,7 @@ final class Chime {
         if (path.equals("/profile/tokens/")) return json(200, new JsonObject());
         if (path.equals("/signin/sessions") && "DELETE".equals(call.method)) {
             sessions.values().remove(a);
-            return Reply.of(204, "application/json", null);
+            return json(200, new JsonObject());
         }
         if (path.equals("/meetings/v2/profile/upcoming_meetings")) {
             long before = Long.parseLong(call.fields.getOrDefault("start_before", String.valueOf(Long.MAX_VALUE)));
@@ -156,7 +156,8 @@ final class Chime {
             Meeting m = meetings.get(path.substring("/meetings/v2/meetings/".length(), path.length() - "/decline".length()));
             if (m == null || !m.attendees.contains(me)) return Reply.of(404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
             m.declined.add(me);
-            return Reply.of(204, "application/json", null);
+            // answered with a body, as the app's call (a Unit result) reads one; a 204 has none
+            return json(200, new JsonObject());
         }
         return Reply.of(404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
     }

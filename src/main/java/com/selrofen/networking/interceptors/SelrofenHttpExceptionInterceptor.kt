@@ -4,9 +4,12 @@ import com.google.gson.Gson
 import com.selrofen.networking.NetworkCipher
 import com.selrofen.networking.SelrofenHttpError
 import com.selrofen.networking.SelrofenHttpException
+import com.selrofen.networking.model.SelrofenResult
 import java.io.IOException
 import okhttp3.Interceptor
+import okhttp3.Request
 import okhttp3.Response
+import retrofit2.Invocation
 import timber.log.Timber
 
 /**
@@ -15,7 +18,8 @@ import timber.log.Timber
  * session cipher; defaults when the body is neither).
  *
  * 401 and 403 pass through unchanged, so the client's authenticator and the callers that look at
- * those codes still see the response.
+ * those codes still see the response; so do the errors of an API method answered as a SelrofenResult
+ * (SelrofenResultCall, the meetings service's), which reads the status from the response itself.
  */
 class SelrofenHttpExceptionInterceptor(
     private val cipher: NetworkCipher?,
@@ -24,7 +28,7 @@ class SelrofenHttpExceptionInterceptor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
-        if (response.isSuccessful || response.code in PASS_THROUGH_CODES) {
+        if (response.isSuccessful || response.code in PASS_THROUGH_CODES || readsStatus(chain.request())) {
             return response
         }
 
@@ -33,6 +37,11 @@ class SelrofenHttpExceptionInterceptor(
         Timber.e("Server returned http error ${response.code} (${error.errorCode})")
         val exception = SelrofenHttpException(response.code, error)
         throw IOException("HTTP ${response.code} ${error.errorMessage}", exception)
+    }
+
+    private fun readsStatus(request: Request): Boolean {
+        val method = request.tag(Invocation::class.java)?.method() ?: return false
+        return (method.genericParameterTypes + method.genericReturnType).any { SelrofenResult::class.java.name in it.toString() }
     }
 
     private fun parseError(bytes: ByteArray): SelrofenHttpError {

@@ -11,10 +11,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.selrofen.enterprise.R
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.selrofen.enterprise.meetings.dashboard.MeetingsDashboardFragment
+import com.selrofen.enterprise.meetings.dashboard.MeetingsDashboardViewModel
 import com.selrofen.enterprise.meetings.details.MeetingDetailsFragment
 import com.selrofen.enterprise.meetings.join.MeetingIDEntryFragment
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.tap
+import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,10 +60,10 @@ class MeetingsJobsTest {
 
         // the running meeting's details, and joining it opens the meeting in the browser
         texts(dashboard)
-        clickText(dashboard.window.decorView, "Daily standup")
+        tap(dashboard.window.decorView, "Daily standup")
         val details = (dashboard as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MeetingDetailsFragment>().single()
         idleUntil { details.view?.let { texts(it) }?.contains("Daily standup") == true }
-        details.requireView().findViewById<View>(R.id.button_join_meeting).performClick()
+        click(details.requireView().findViewById(R.id.button_join_meeting))
         val browser = waitForStarted(dashboard)
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertTrue(browser.dataString!!.contains("Token="))
@@ -65,19 +72,22 @@ class MeetingsJobsTest {
         texts(dashboard)
         var running: View = findText(dashboard.window.decorView, "Daily standup")!!
         while (running.id != R.id.meeting_card_view_container) running = running.parent as View
-        running.findViewById<View>(R.id.button_join_meeting).performClick()
+        click(running.findViewById(R.id.button_join_meeting))
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, dashboard.getString(R.string.dialog_option_decline))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, dashboard.getString(R.string.dialog_option_decline))
+        // the decline's request is answered and read (its call resumes the view model's work; none is left waiting)
+        val meetings = ViewModelProvider((dashboard as FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<MeetingsDashboardFragment>().single())[MeetingsDashboardViewModel::class.java]
+        idleUntil { meetings.viewModelScope.coroutineContext.job.children.none() }
         dashboard.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tab_rooms
         dashboard.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meeting_section
         idleUntil { texts(dashboard).contains("Design review") && !texts(dashboard).contains("Daily standup") }
     }
 
     @Test
-    fun joinWithAnEmptyMeetingIdIsRefused() {
+    fun joinWithAnEmptyOrWrongMeetingIdIsRefused() {
         val dashboard = openMeetingsTab { }
-        dashboard.findViewById<View>(R.id.button_join_with_id).performClick()
-        SignedInApp.idle()
+        click(dashboard.findViewById(R.id.button_join_with_id))
         val entry = (dashboard as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MeetingIDEntryFragment>().single()
         val root = entry.requireView() as ViewGroup
         val id = root.getChildAt(0) as EditText
@@ -90,6 +100,14 @@ class MeetingsJobsTest {
         assertTrue(join.isEnabled)
         id.setText("")
         assertFalse(join.isEnabled)
+        assertTrue(entry.isAdded)
+
+        // an id no meeting has: the meetings service answers 404, and the screen says the id is not valid
+        id.setText("1234567890")
+        click(join)
+        val error = root.getChildAt(1) as TextView
+        idleUntil { error.visibility == View.VISIBLE }
+        assertEquals(dashboard.getString(R.string.invalid_meeting_id_error), error.text.toString())
         assertTrue(entry.isAdded)
     }
 
@@ -120,13 +138,6 @@ class MeetingsJobsTest {
         v is TextView && v.text.toString() == text -> v
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
         else -> null
-    }
-
-    private fun clickText(root: View, text: String) {
-        var v: View? = findText(root, text)!!
-        while (v != null && !v.isClickable) v = v.parent as? View
-        v!!.performClick()
-        SignedInApp.idle()
     }
 
     private fun texts(activity: Activity): List<String> {
