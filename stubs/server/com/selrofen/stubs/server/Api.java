@@ -310,6 +310,7 @@ final class Api {
                     return sealed(in, code(57));
                 }
                 me.switchboardToken = WireCrypto.hex(WireCrypto.random(32));
+                me.lastLogin = System.currentTimeMillis() / 1000;
                 o.addProperty("status", 0);
                 o.addProperty("switchboardToken", me.switchboardToken);
                 o.addProperty("serverTime", System.currentTimeMillis() / 1000);
@@ -370,11 +371,13 @@ final class Api {
                     dj.addProperty("appid", d.appID);
                     dj.addProperty("devid2", d.deviceID);
                     dj.addProperty("type", d.type);
-                    dj.addProperty("descr", d.description);
-                    dj.addProperty("descr_s", d.descriptionHash);
+                    // the plain field holds the description's identifier; the secure one the description as the
+                    // device sent it, sealed with the account's keys (its devices open it)
+                    dj.addProperty("descr", d.descriptionHash);
+                    dj.addProperty("descr_s", d.description);
                     dj.addProperty("contacts_ts", acct.contactBackupVersion);
                     dj.addProperty("suspended", d.suspended ? 1 : 0);
-                    dj.addProperty("last_active", d.lastActive);
+                    dj.addProperty("lastl", d.lastLogin);
                     arr.add(dj);
                 }
                 return sealed(in, arr);

@@ -66,6 +66,8 @@ final class Store {
         String switchboardToken;
         long lastSeq;
         long lastActive;
+        /** When (seconds) the device last logged in (doLogin.php). */
+        long lastLogin;
         /** The start (ms) of this device's current send-rate window and the texts it sent in it. */
         long rateWindowStart;
         int rateCount;

@@ -2,6 +2,8 @@ package com.selrofen.enterprise.settings
 
 import android.content.DialogInterface
 import android.view.View
+import android.os.Build
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.selrofen.enterprise.App
@@ -10,8 +12,10 @@ import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.addDevice
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.openDrawerItem
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 /**
  * Device management from the main screen's drawer: the account's devices as the server lists them, and suspending one;
@@ -37,8 +42,10 @@ class DeviceJobsTest {
     fun deviceListShowsTheAccountsDevicesAndSuspendsOne() {
         val dashboard = app.signIn()
         val session = App.appContext.sessionManager.activeSession!!
-        // A second device of the same user: a new install, approved from this one
-        val appID = app.addDevice(dashboard).appID
+        // A second device of the same user: a new install, approved from this one, which then logs in
+        val added = app.addDevice(dashboard)
+        val appID = added.appID
+        added.login()
 
         val devices = app.openDrawerItem(dashboard, R.string.settings_title_devices)
         val list = devices.findViewById<RecyclerView>(R.id.deviceList)
@@ -47,10 +54,18 @@ class DeviceJobsTest {
         com.selrofen.enterprise.testing.frames()
         assertTrue(list.height > 0)
 
-        // this install first; the other one offers the deactivate button
+        // each row shows the device's type and name (its model); this install first, the other one with when it
+        // last logged in (this year, not the clock's start) and the deactivate button
+        for (row in 0..1) {
+            val description = list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.device_description)
+            assertEquals("Android - ${Build.MANUFACTURER} ${Build.MODEL}", description.text.toString())
+        }
         val other = list.findViewHolderForAdapterPosition(1)!!.itemView
-        other.findViewById<View>(R.id.deactivate_button).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val lastLogin = other.findViewById<TextView>(R.id.device_lastLoginTimestamp).text.toString()
+        assertTrue(lastLogin, lastLogin.startsWith(devices.getString(R.string.device_management_last_login_timestamp)))
+        assertTrue(lastLogin, lastLogin.contains(Calendar.getInstance().get(Calendar.YEAR).toString()))
+        click(other.findViewById(R.id.deactivate_button))
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idleUntil { QueuedJobWork.run(); list.adapter?.itemCount == 1 }
         assertTrue(session.deviceManager.getActiveDevices().none { it.appID == appID })
     }

@@ -221,18 +221,32 @@ public final class OtherDevice {
          * SetContactBackupService does: sealed with the account's keys; returns the server's API code.
          */
         public int backUpContacts(com.selrofen.proto.ContactBackupProto.ContactBackup backup) throws Exception {
-            SelrofenNetworkClient signedIn = client(server, cipher, answering(SessionManager.class,
-                    Map.of("getActiveSession", answering(Session.class, session), "isLoggedIn", true)));
+            SelrofenNetworkClient signedIn = signedIn();
             byte[] data = OtherDevice.<com.selrofen.crypto.ContextGenResult>field(registration, "cryptoContext").getCtx()
                     .cipherRemote(backup.toByteArray()).serialize();
             byte[] reply = signedIn.getSelrofenRestAPI().setContactBackup(new com.selrofen.networking.model.SetContactBackupRequest(
                     com.selrofen.utils.HexUtils.toHexString(cipher.generateSHA256(data)), backup.getVersion(), 0, data)).blockingGet().getData();
             return Integer.parseInt(new String(reply, StandardCharsets.UTF_8));
         }
+
+        /** Once added, logs in (doLogin.php) as the new install's app then does; its switchboard token. */
+        public String login() throws Exception {
+            return OtherDevice.login(signedIn(), appID);
+        }
+
+        /** This install's network client with its session, once added. */
+        private SelrofenNetworkClient signedIn() {
+            return client(server, cipher, answering(SessionManager.class,
+                    Map.of("getActiveSession", answering(Session.class, session), "isLoggedIn", true)));
+        }
     }
 
     /** doLogin.php as LoginManager sends it (performRequest, session cipher); keeps the switchboard token. */
     public void login() throws Exception {
+        token = login(client, appID);
+    }
+
+    private static String login(SelrofenNetworkClient client, String appID) throws Exception {
         JsonObject json = new JsonObject();
         json.addProperty("devid", "");
         json.addProperty("app_id", appID);
@@ -241,7 +255,7 @@ public final class OtherDevice {
         try (Response response = client.performRequest("doLogin.php", appID, secure, null)) {
             assertTrue(response.isSuccessful());
             byte[] plain = client.getConfig().getNetworkCipher().decipherSession(response.body().bytes());
-            token = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8))
+            return JsonParser.parseString(new String(plain, StandardCharsets.UTF_8))
                     .getAsJsonObject().get("switchboardToken").getAsString();
         }
     }
