@@ -95,7 +95,8 @@ class ConversationFragment :
     val vGroupID: String
         get() = arguments?.getString(ARG_VGROUP_ID) ?: ""
 
-    override val presenter: ConversationPresenter by lazy { createPresenter() }
+    private val presenterLazy = lazy { createPresenter() }
+    override val presenter: ConversationPresenter by presenterLazy
 
     /** The presenter under the name the dialog callbacks use. */
     val convoPresenter: ConversationPresenter
@@ -249,7 +250,8 @@ class ConversationFragment :
     }
 
     override fun onStop() {
-        if (session != null) {
+        // Detached whenever onStart attached it, also when the session has gone since (a device reset).
+        if (presenterLazy.isInitialized() && presenter.isAttached()) {
             presenter.detachView()
         }
         super.onStop()
