@@ -88,6 +88,8 @@ class SelrofenNotificationManager(private val context: Context) : NotificationMa
     }
 
     override fun notifyLoginCompleted(result: LoginResult) {
+        // Signed in again: the logged-out notice has done its part.
+        if (result.success) cancelLoginNotifications()
         SelrofenCore.postEvent(LoginCompletedNotificationEvent(result))
     }
 
@@ -103,7 +105,7 @@ class SelrofenNotificationManager(private val context: Context) : NotificationMa
     }
 
     /**
-     * Removes the logged-out notice once the user is at the login screen.
+     * Removes the logged-out notice once the user is at the login screen or signed in again.
      */
     override fun cancelLoginNotifications() {
         cancel("LoggedOutNotification", -120)

@@ -38,6 +38,7 @@ import com.selrofen.registration.LoginResult
 import org.junit.After
 import com.lanbetro.SelrofenCore
 import com.selrofen.enterprise.dashboard.DashboardActivity
+import com.selrofen.enterprise.dashboard.DashboardListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import androidx.fragment.app.FragmentActivity
@@ -297,5 +298,11 @@ class NotificationJobsTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(DashboardActivity::class.java.name, started.component?.className)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+
+        // The cleared task's launcher logs the user in again and shows the main screen: the notification is gone.
+        signedIn.endActivities()
+        val main = signedIn.follow(Robolectric.buildActivity(DashboardActivity::class.java, started).setup().get())
+        assertEquals(DashboardListActivity::class.java, main.javaClass)
+        idleUntil { shadowOf(manager).activeNotifications.none { it.tag == "LoggedOutNotification" } }
     }
 }
