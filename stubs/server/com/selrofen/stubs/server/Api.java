@@ -376,7 +376,7 @@ final class Api {
                     dj.addProperty("descr", d.descriptionHash);
                     dj.addProperty("descr_s", d.description);
                     dj.addProperty("contacts_ts", acct.contactBackupVersion);
-                    dj.addProperty("suspended", d.suspended ? 1 : 0);
+                    dj.addProperty("suspend", d.suspended ? 1 : 0);
                     dj.addProperty("lastl", d.lastLogin);
                     arr.add(dj);
                 }
