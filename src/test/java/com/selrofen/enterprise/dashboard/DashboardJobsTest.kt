@@ -28,6 +28,8 @@ import com.selrofen.enterprise.convo.create.CreateConversationActivity
 import com.selrofen.enterprise.messages.model.MessageModel
 import com.selrofen.enterprise.registration.AuthenticationActivity
 import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.openDrawer
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.sendTo
@@ -208,7 +210,8 @@ class DashboardJobsTest {
     @Test
     fun logOutReturnsToTheLoginScreen() {
         val main = mainScreen()
-        main.findViewById<View>(R.id.logoutButton).performClick()
+        openDrawer(main)
+        click(main.findViewById(R.id.logoutButton))
         val front = app.follow(main)
         assertEquals(AuthenticationActivity::class.java, front.javaClass)
         assertFalse(App.appContext.sessionManager.isLoggedIn)

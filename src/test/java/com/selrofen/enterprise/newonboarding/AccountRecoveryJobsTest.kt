@@ -13,6 +13,8 @@ import com.lanbetro.selrofen.SelrofenEnterpriseRegistrationParams
 import com.lanbetro.selrofen.SelrofenRegistrationCtx
 import com.lanbetro.selrofen.SelrofenRegistrationJson
 import com.selrofen.enterprise.testing.OtherDevice
+import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.openDrawer
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.dashboard.DashboardListActivity
@@ -50,10 +52,10 @@ class AccountRecoveryJobsTest {
     fun forgotPasswordReKeysTheAccountUnderANewPassword() {
         // The user logs out with the main screen's logout; the app opens its sign in screen; the user forgot the password.
         val auth = logOut(app.signIn())
-        auth.findViewById<View>(R.id.forgotPasswordSelrofenButton).performClick()
+        click(auth.findViewById(R.id.forgotPasswordSelrofenButton))
         val onboarding = app.follow(auth, 1) as NewOnboardingActivity
         screen<com.selrofen.enterprise.newonboarding.forgotpassword.OnboardingForgotPasswordFragment>(onboarding)
-        mainButton(onboarding).performClick()
+        click(mainButton(onboarding))
 
         // The server mails a reset link; until it is followed the check email screen keeps waiting.
         idleUntil { app.server.mailTo(app.email).any { "/verify?t=" in it } }
@@ -72,7 +74,7 @@ class AccountRecoveryJobsTest {
         password.setText("short")
         confirm.setText("short")
         SignedInApp.idle()
-        mainButton(onboarding).performClick()
+        click(mainButton(onboarding))
         val layout = create.requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.passwordInputLayout)
         idleUntil { !layout.error.isNullOrEmpty() }
         assertTrue(app.server.mailTo(app.email).size == 1)
@@ -81,7 +83,7 @@ class AccountRecoveryJobsTest {
         password.setText(newPassword)
         confirm.setText(newPassword)
         SignedInApp.idle()
-        mainButton(onboarding).performClick()
+        click(mainButton(onboarding))
         idleUntil(60_000) { onboarding.isFinishing }
         assertTrue(App.appContext.sessionManager.isLoggedIn)
         val main = app.follow(onboarding)
@@ -91,12 +93,12 @@ class AccountRecoveryJobsTest {
         val again = logOut(main)
         val passwordInput = again.findViewById<EditText>(R.id.passwordEditText)
         passwordInput.setText(app.password)
-        again.findViewById<View>(R.id.authenticationButton).performClick()
+        click(again.findViewById(R.id.authenticationButton))
         val authLayout = again.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.passwordInputLayout)
         idleUntil(60_000) { authLayout.error != null }
         assertFalse(App.appContext.sessionManager.isLoggedIn)
         passwordInput.setText(newPassword)
-        again.findViewById<View>(R.id.authenticationButton).performClick()
+        click(again.findViewById(R.id.authenticationButton))
         idleUntil(60_000) { org.robolectric.Shadows.shadowOf(again).peekNextStartedActivity() != null }
         assertTrue(App.appContext.sessionManager.isLoggedIn)
         assertEquals(DashboardListActivity::class.java, app.follow(again).javaClass)
@@ -104,7 +106,8 @@ class AccountRecoveryJobsTest {
 
     /** Logs out with the main screen's logout button; returns the sign in screen the app opens. */
     private fun logOut(main: Activity): Activity {
-        main.findViewById<View>(R.id.logoutButton).performClick()
+        openDrawer(main)
+        click(main.findViewById(R.id.logoutButton))
         val auth = app.follow(main)
         assertTrue("front: $auth", auth is AuthenticationActivity)
         assertFalse(App.appContext.sessionManager.isLoggedIn)
@@ -225,11 +228,12 @@ class JoinNetworkJobTest {
 
         // The next sign in (after the main screen's logout) learns of the invite and the main screen opens the network
         // selection.
-        main.findViewById<View>(R.id.logoutButton).performClick()
+        openDrawer(main)
+        click(main.findViewById(R.id.logoutButton))
         val auth = app.follow(main)
         assertTrue("front: $auth", auth is AuthenticationActivity)
         auth.findViewById<EditText>(R.id.passwordEditText).setText(app.password)
-        auth.findViewById<View>(R.id.authenticationButton).performClick()
+        click(auth.findViewById(R.id.authenticationButton))
         app.follow(auth, 1)
         val device = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
         var started: android.content.Intent? = null
@@ -242,7 +246,7 @@ class JoinNetworkJobTest {
         com.selrofen.enterprise.testing.frames()
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         val row = rows.single { texts(it).any { t -> admin.email in t } }
-        row.findViewById<View>(com.selrofen.pro.R.id.joinNetworkButton).performClick()
+        click(row.findViewById(com.selrofen.pro.R.id.joinNetworkButton))
         idleUntil { QueuedJobWork.run(); join.isFinishing }
         assertEquals(admin.usernameHash, app.server.networkAdminOf(app.email))
     }
