@@ -132,7 +132,7 @@ public class SelrofenDBAdapter {
    * Throws until initializeDB has built a helper. After that, each call may reopen the database
    * through the helper.
    */
-  public SQLiteDatabase getWritableDatabase() {
+  public synchronized SQLiteDatabase getWritableDatabase() {
     if (this.databaseHelper != null) {
       return this.databaseHelper.getWritableDatabase();
     }
@@ -148,10 +148,10 @@ public class SelrofenDBAdapter {
 
   /**
    * The helper is closed before the file is removed, so no open connection keeps using the deleted
-   * files. The field is cleared too, so no caller reopens (and so recreates) the deleted database
-   * before initializeDB builds a new helper.
+   * files. The field is cleared too (under the lock getWritableDatabase takes), so no caller reopens
+   * (and so recreates) the deleted database before initializeDB builds a new helper.
    */
-  public void deleteDb() {
+  public synchronized void deleteDb() {
     if (databaseHelper != null) {
       databaseHelper.close();
       databaseHelper = null;
