@@ -147,7 +147,7 @@ class NetworkFeatureJobsTest {
             .scrollToPreference("fr")
         frames()
         tap(picker.get().window.decorView, screen.getString(R.string.language_french))
-        picker.get().findViewById<View>(R.id.translationSelectButton).performClick()
+        click(picker.get().findViewById(R.id.translationSelectButton))
         assertTrue(picker.get().isFinishing)
         picker.pause().stop().destroy()
         settings.restart().resume()
@@ -155,8 +155,7 @@ class NetworkFeatureJobsTest {
         // the language chosen is kept: the settings screen shows it
         assertTrue(texts(settings.get().window.decorView).contains(screen.getString(R.string.language_french)))
         tap(settings.get().window.decorView, screen.getString(R.string.pref_title_and_button_enable_message_translation))
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        click((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE))
         assertTrue(settings.get().isFinishing)
         settings.pause().stop().destroy()
 

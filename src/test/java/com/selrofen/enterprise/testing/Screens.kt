@@ -165,7 +165,7 @@ fun ConversationFragment.attach(picked: java.io.File) {
 /** Opens the create-room screen from the dashboard's new-room button. */
 fun SignedInApp.openCreateRoom(dashboard: Activity): Activity {
     idleUntil { dashboard.findViewById<View>(R.id.fab)?.isShown == true }
-    dashboard.findViewById<View>(R.id.fab).performClick()
+    click(dashboard.findViewById<View>(R.id.fab))
     val create = follow(dashboard, 1)
     assertTrue(create is CreateConversationActivity)
     idleUntil { create.findViewById<View>(R.id.roomTitleEditText) != null }
@@ -177,10 +177,9 @@ fun SignedInApp.createRoom(dashboard: Activity, name: String, vararg members: Ot
     val create = openCreateRoom(dashboard)
     create.findViewById<EditText>(R.id.roomTitleEditText).setText(name)
     idle()
-    create.findViewById<View>(R.id.createRoomButton).performClick()
-    idle()
+    click(create.findViewById(R.id.createRoomButton))
     members.forEach { pickMember(create, it) }
-    picker(create).findViewById<View>(R.id.addMemberButton).performClick()
+    click(picker(create).findViewById(R.id.addMemberButton))
     return waitForConversation(create)
 }
 
@@ -200,12 +199,11 @@ fun pickMember(activity: Activity, other: OtherDevice) {
     search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     val list = screen.findViewById<ViewGroup>(R.id.membersList)
     var row: View? = null
-    runCatching { idleUntil {
+    idleUntil {
         row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
         row != null
-    } }.onFailure { println("ROWS: " + rows(list).map { texts(it) }) ; throw it }
-    (row!!.findViewById<View>(R.id.contactRow) ?: row!!).performClick()
-    idle()
+    }
+    click(row!!.findViewById(R.id.contactRow) ?: row!!)
     search.setText("")
     idle()
 }

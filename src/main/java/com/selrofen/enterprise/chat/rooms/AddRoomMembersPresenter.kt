@@ -162,7 +162,7 @@ class AddRoomMembersPresenter(
 
     private fun prepareSearchProcessor() {
         if (moderatorsMode) { // Search Secure Room Members
-            searchDisposable = searchProcessor.subscribeOn(Schedulers.io())
+            searchDisposable = searchProcessor
                 .observeOn(Schedulers.io())
                 .onBackpressureLatest()
                 .toObservable()
@@ -201,7 +201,6 @@ class AddRoomMembersPresenter(
                 }, onErrorConsumer)
         } else {  // Search Contacts
             searchDisposable = searchProcessor
-                .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .onBackpressureLatest()
                 .toObservable()

@@ -21,6 +21,7 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.attach
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.conversationOf
 import com.selrofen.enterprise.testing.createRoom
 import com.selrofen.enterprise.testing.options
@@ -93,7 +94,7 @@ class RoomContentJobsTest {
         idle()
         customTimer(info, R.id.expirationEditLayout, unit = 1, value = "2")
         customTimer(info, R.id.borEditLayout, unit = 0, value = "3")
-        info.findViewById<View>(R.id.saveRoomInfoButton).performClick()
+        click(info.findViewById(R.id.saveRoomInfoButton))
         val rooms = com.selrofen.enterprise.App.appContext.convoRepository
         idleUntil(30_000) { rooms.get(id)!!.ttl == 120L && rooms.get(id)!!.burnOnRead == 3L }
 
@@ -120,7 +121,7 @@ class RoomContentJobsTest {
 
         // Room info -> saved items lists it.
         val info = info(convo)
-        info.findViewById<View>(R.id.savedItemsLayout).performClick()
+        click(info.findViewById(R.id.savedItemsLayout))
         idleUntil(30_000) { shown(info).filterIsInstance<SavedItemsFragment>().any { texts(it.requireView()).contains("minutes.txt") } }
     }
 
@@ -181,16 +182,14 @@ class RoomContentJobsTest {
 
     /** Taps the timer row [row] of the room info's edit mode, its custom option, then enters [value] in the unit [unit] (0 seconds, 1 minutes). */
     private fun customTimer(info: Activity, row: Int, unit: Int, value: String) {
-        info.findViewById<View>(row).performClick()
-        idle()
+        click(info.findViewById(row))
         tap(ShadowDialog.getLatestDialog().window!!.decorView, info.getString(R.string.message_timer_custom))
         val dialog = (info as FragmentActivity).supportFragmentManager.findFragmentByTag("ExpirationDialog") as androidx.fragment.app.DialogFragment
         val window = dialog.dialog!!.window!!.decorView
         window.findViewById<android.widget.Spinner>(R.id.unit_spinner).setSelection(unit)
         window.findViewById<EditText>(com.selrofen.pro.R.id.text_input).setText(value)
         idle()
-        window.findViewById<View>(R.id.buttonPositive).performClick()
-        idle()
+        click(window.findViewById(R.id.buttonPositive))
     }
 
     /** Creates a room with [members] through the dashboard's new-room button; returns its open conversation and screen. */

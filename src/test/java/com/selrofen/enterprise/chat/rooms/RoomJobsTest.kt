@@ -14,6 +14,7 @@ import com.selrofen.enterprise.verification.VerificationScanQRActivity
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.createRoom
 import com.selrofen.enterprise.testing.openCreateRoom
 import com.selrofen.enterprise.testing.pickMember
@@ -58,12 +59,11 @@ class RoomJobsTest {
         title.setText("Launch plans")
         create.findViewById<EditText>(R.id.roomDescriptionEditText).setText("Where we plan")
         idle()
-        create.findViewById<View>(R.id.createRoomButton).performClick()
-        idle()
+        click(create.findViewById(R.id.createRoomButton))
 
         pickMember(create, bob)
         pickMember(create, carol)
-        picker(create).findViewById<View>(R.id.addMemberButton).performClick()
+        click(picker(create).findViewById(R.id.addMemberButton))
 
         // The room is made and uploaded; its conversation opens.
         val convo = app.waitForConversation(create)
@@ -92,16 +92,15 @@ class RoomJobsTest {
         idleUntil { texts(info.window.decorView).contains("Team") }
 
         // The room's history opens over the info screen; back returns to it.
-        info.findViewById<View>(R.id.roomHistoryLayout).performClick()
+        click(info.findViewById(R.id.roomHistoryLayout))
         idleUntil { shown(info).any { it is RoomHistoryFragment } }
         info.onBackPressed()
         idle()
 
         // Add a member through the picker.
-        info.findViewById<View>(R.id.addMembersIcon).performClick()
-        idle()
+        click(info.findViewById(R.id.addMembersIcon))
         pickMember(info, dave)
-        picker(info).findViewById<View>(R.id.addMemberButton).performClick()
+        click(picker(info).findViewById(R.id.addMemberButton))
         idleUntil { rooms.get(id)!!.allUsers.size == 4 }
 
         // Edit mode: a new title, description and expiration, then save.
@@ -111,13 +110,12 @@ class RoomJobsTest {
         info.findViewById<EditText>(R.id.roomTitleEditText).setText("Team two")
         info.findViewById<EditText>(R.id.roomDescriptionEditText).setText("Second try")
         idle()
-        info.findViewById<View>(R.id.saveRoomInfoButton).performClick()
+        click(info.findViewById(R.id.saveRoomInfoButton))
         idleUntil { rooms.get(id)!!.name == "Team two" }
         assertEquals("Second try", rooms.get(id)!!.description)
 
         // Delete the room (self is its moderator): it is gone from this device.
-        info.findViewById<View>(R.id.deleteRoomButton).performClick()
-        idle()
+        click(info.findViewById(R.id.deleteRoomButton))
         confirmDialog()
         idleUntil { rooms.get(id) == null }
     }
@@ -135,16 +133,14 @@ class RoomJobsTest {
 
         // The only moderator can't leave; bob is made a moderator through the moderator picker.
         assertFalse(info.findViewById<View>(R.id.leaveRoomButton).isShown)
-        info.findViewById<View>(R.id.addModeratorsIcon).performClick()
-        idle()
+        click(info.findViewById(R.id.addModeratorsIcon))
         pickMember(info, bob)
-        picker(info).findViewById<View>(R.id.addMemberButton).performClick()
+        click(picker(info).findViewById(R.id.addMemberButton))
         idleUntil { rooms.get(id)!!.getUser(bob.usernameHash)?.isMaster == true }
 
         // Now leaving is offered; confirmed, the room is gone from this device.
         idleUntil { info.findViewById<View>(R.id.leaveRoomButton).isShown }
-        info.findViewById<View>(R.id.leaveRoomButton).performClick()
-        idle()
+        click(info.findViewById(R.id.leaveRoomButton))
         confirmDialog()
         idleUntil { rooms.get(id) == null }
     }
@@ -160,7 +156,7 @@ class RoomJobsTest {
         idle()
         // the tab pages are ViewPager2 pages, tagged "f" + position
         val dms = dashboard.supportFragmentManager.findFragmentByTag("f1")!!.requireView()
-        dms.findViewById<View>(R.id.fab).performClick()
+        click(dms.findViewById(R.id.fab))
         val create = app.follow(dashboard, 1)
         assertTrue(create is CreateConversationActivity)
         pickMember(create, bob)
