@@ -13,20 +13,26 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.Button
+import android.widget.Chronometer
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
+import com.lanbetro.config.SelrofenConfig
 import com.lanbetro.interfaces.SelrofenConvoInterface
 import com.lanbetro.interfaces.SelrofenUserInterface
 import com.lanbetro.repository.ConvoRepository
@@ -180,6 +186,11 @@ class ConversationFragment :
         view.findViewById<View?>(R.id.overflowMarkdownButton)?.setOnClickListener { presenter.onOverflowMarkdownButtonClicked() }
         setUpMentions(input, view.findViewById(R.id.mentionsList))
         voiceMemo.bind(view)
+        // The user's typing and recording are announced through the session's user activity manager (it throttles the pings).
+        input.doAfterTextChanged { if (!it.isNullOrEmpty()) session?.userActivityManager?.sendUserActivity(vGroupID, UserActivityType.TYPING) }
+        view.findViewById<Chronometer?>(R.id.record_chronometer)?.setOnChronometerTickListener {
+            if (voiceMemo.isRecording) session?.userActivityManager?.sendUserActivity(vGroupID, UserActivityType.RECORDING_AUDIO)
+        }
         view.findViewById<View?>(R.id.mentionsButton)?.setOnClickListener {
             // Starts a mention so the mention list opens at the cursor.
             input.text?.insert(input.selectionStart.coerceAtLeast(0), "@")
@@ -477,6 +488,30 @@ class ConversationFragment :
 
     override fun refreshOptionsMenu() {
         activity?.invalidateOptionsMenu()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        inflater.inflate(R.menu.menu_conversation, menu)
+    }
+
+    // The call action is offered in 1:1 chats and rooms while the network lets calls start there.
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        val convo = App.appContext.convoRepository[vGroupID]
+        menu.findItem(R.id.menu_chat_call)?.isVisible = SelrofenConfig.canStartCall() && when {
+            convo?.isPrivateChat() == true -> SelrofenConfig.canStart1To1Call()
+            convo?.isSecureRoom() == true -> SelrofenConfig.canStartRoomCall()
+            else -> false
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_chat_call) {
+            presenter.initiateCall()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun exitScreen() {
