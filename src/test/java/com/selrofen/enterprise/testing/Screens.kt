@@ -204,7 +204,7 @@ fun pickMember(activity: Activity, other: OtherDevice) {
     var row: View? = null
     idleUntil {
         row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
-        row != null
+        row?.isShown == true
     }
     click(row!!.findViewById(R.id.contactRow) ?: row!!)
     search.setText("")

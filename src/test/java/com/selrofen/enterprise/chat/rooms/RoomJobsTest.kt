@@ -133,6 +133,10 @@ class RoomJobsTest {
 
         // The only moderator can't leave; bob is made a moderator through the moderator picker.
         assertFalse(info.findViewById<View>(R.id.leaveRoomButton).isShown)
+        // the moderators row shows in edit mode
+        idleUntil { info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_edit)?.isVisible == true }
+        info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_edit, 0)
+        idle()
         click(info.findViewById(R.id.addModeratorsIcon))
         pickMember(info, bob)
         click(picker(info).findViewById(R.id.addMemberButton))
