@@ -201,12 +201,12 @@ fun pickMember(activity: Activity, other: OtherDevice) {
     search.setText(other.email)
     search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     val list = screen.findViewById<ViewGroup>(R.id.membersList)
-    var row: View? = null
+    // each search source's answer redraws the rows; a row replaced before the tap is found again
     idleUntil {
-        row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
-        row?.isShown == true
+        val row = rows(list).firstOrNull { r -> texts(r).any { t -> t.contains(other.email, true) } }
+        val target = row?.findViewById(R.id.contactRow) ?: row
+        target?.isShown == true && runCatching { click(target) }.isSuccess
     }
-    click(row!!.findViewById(R.id.contactRow) ?: row!!)
     search.setText("")
     idle()
 }
