@@ -7,9 +7,11 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.messages.model.SendState
+import com.selrofen.enterprise.messages.model.TextMessageModel
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
@@ -71,27 +73,44 @@ class ConversationJobsTest {
         val screen = openConversation(other)
         screen.sent("first")
         screen.sent("second")
-        // B writes: the Down button shows, covering none of the messages, and takes the list to the newest
-        assertEquals(0, other.sendTo(SelrofenUser.createNewUserWithAlias(app.email), screen.vGroupID, textBody("third")))
-        idleUntil { screen.texts().size == 3 }
+        // B writes a run of messages (the network takes ten a device in ten seconds), taller together than the list;
+        // the user scrolls back up to the first, and B's newest arrives out of view:
+        // the Down button shows, covering none of the rows, and takes the list to the newest
+        val me = SelrofenUser.createNewUserWithAlias(app.email)
+        val run = (1..8).map { n -> (1..6).joinToString("\n") { "line $n.$it" } }
+        run.forEach { assertEquals(0, other.sendTo(me, screen.vGroupID, textBody(it))) }
+        idleUntil { screen.texts().size == 10 }
+        val messages = screen.requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
+        screen.row(screen.texts().last())
+        assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("third")))
+        idleUntil { screen.texts().size == 11 }
         val down = screen.requireView().findViewById<View>(R.id.scrollDownFloatingButton)
         idleUntil { frames(); down.isShown }
         val button = Rect().also { down.getGlobalVisibleRect(it) }
-        screen.texts().map { screen.row(it) }.forEach { row ->
+        (0 until messages.childCount).map { messages.getChildAt(it) }.forEach { row ->
             assertFalse(Rect.intersects(button, Rect().also { row.getGlobalVisibleRect(it) }))
         }
+        // it stays while the newest is out of view (one in view is read within a second, and the button goes)
+        Thread.sleep(1000)
+        frames()
+        assertTrue(down.isShown)
         click(down)
+        val newest = screen.messageAdapter.data.indexOfFirst { it is TextMessageModel && it.text.toString() == "third" }
+        idleUntil { frames(); messages.findViewHolderForAdapterPosition(newest)?.itemView?.isShown == true }
+        // the newest is read where it shows, and the button goes
+        idleUntil { frames(); !down.isShown }
         screen.requireActivity().finish()
         idle()
         // opened again: the history is read from the database, newest first
         val again = openConversation(other)
-        idleUntil { again.texts().size == 3 }
-        assertEquals(listOf("third", "second", "first"), again.texts().map { it.text.toString() })
+        idleUntil { again.texts().size == 11 }
+        assertEquals(listOf("third") + run.reversed() + listOf("second", "first"), again.texts().map { it.text.toString() })
         // the list takes the screen above the composer, and its rows show the messages there
         val list = again.requireView().findViewById<View>(R.id.messageRecyclerView)
         val composer = IntArray(2).also { again.requireView().findViewById<View>(R.id.messageInput).getLocationInWindow(it) }[1]
         assertTrue(list.height > 0)
-        again.texts().map { again.row(it) }.forEach { row ->
+        again.texts().forEach { message ->
+            val row = again.row(message)
             val top = IntArray(2).also { row.getLocationInWindow(it) }[1]
             assertTrue(row.isShown && row.height > 0 && top + row.height <= composer)
         }
