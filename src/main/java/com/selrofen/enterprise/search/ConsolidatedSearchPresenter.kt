@@ -154,7 +154,7 @@ class ConsolidatedSearchPresenter(
             val manager = SelrofenSearchManager(SelrofenDBAdapter.getDatabase())
             val kept = manager.searchResults
                 .filter { ConsolidatedSearchPresenterUpdateSearchQueriesFilteredQueries2(it) != term }
-                .sortedWith(ConsolidatedSearchPresenterUpdateSearchQueriesSortedByDescending1<SearchQuery>())
+                .sortedWith(SavedSearchQueryTimestampDescendingComparator<SearchQuery>())
                 .take(MAX_SAVED_QUERIES - 1)
             manager.searchResults = listOf(SearchQuery(term, appClock.currentTime)) + kept
         } catch (e: Exception) {

@@ -1,9 +1,9 @@
 package com.selrofen.enterprise.search
 
 /**
- * Orders starred message models newest first; b is compared to a to reverse order.
+ * Orders message models newest first by timestamp on each clock tick.
  */
-class ConsolidatedSearchPresenterSearchStarredResults2InvokeSortedByDescending1<T> : java.util.Comparator<kotlin.Any> {
+class ClockTickMessageTimestampDescendingComparator<T> : java.util.Comparator<kotlin.Any> {
     override fun compare(a: kotlin.Any?, b: kotlin.Any?): kotlin.Int = kotlin.comparisons.compareValues(
       (b as com.selrofen.enterprise.messages.model.MessageModel).timestamp,
       (a as com.selrofen.enterprise.messages.model.MessageModel).timestamp)

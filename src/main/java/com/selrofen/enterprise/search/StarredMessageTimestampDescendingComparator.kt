@@ -1,9 +1,9 @@
 package com.selrofen.enterprise.search
 
 /**
- * Orders message models newest first by timestamp on each clock tick.
+ * Orders starred message models newest first; b is compared to a to reverse order.
  */
-class ConsolidatedSearchPresenterSelrofenAppClockDidTickSortedByDescending1<T> : java.util.Comparator<kotlin.Any> {
+class StarredMessageTimestampDescendingComparator<T> : java.util.Comparator<kotlin.Any> {
     override fun compare(a: kotlin.Any?, b: kotlin.Any?): kotlin.Int = kotlin.comparisons.compareValues(
       (b as com.selrofen.enterprise.messages.model.MessageModel).timestamp,
       (a as com.selrofen.enterprise.messages.model.MessageModel).timestamp)

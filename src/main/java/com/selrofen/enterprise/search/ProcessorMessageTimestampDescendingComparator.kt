@@ -3,7 +3,7 @@ package com.selrofen.enterprise.search
 /**
  * Orders message models newest first by timestamp; swapping b and a makes it descending.
  */
-class ConsolidatedSearchPresenterPrepareSearchProcessor4InvokeSortedByDescending3<T> : java.util.Comparator<kotlin.Any> {
+class ProcessorMessageTimestampDescendingComparator<T> : java.util.Comparator<kotlin.Any> {
     override fun compare(a: kotlin.Any?, b: kotlin.Any?): kotlin.Int = kotlin.comparisons.compareValues(
       (b as com.selrofen.enterprise.messages.model.MessageModel).timestamp,
       (a as com.selrofen.enterprise.messages.model.MessageModel).timestamp)
