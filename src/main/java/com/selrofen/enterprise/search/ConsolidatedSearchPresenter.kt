@@ -86,7 +86,7 @@ class ConsolidatedSearchPresenter(
         val queries: ArrayList<SearchQuery>
     )
 
-    val selfSelrofenUser: SelrofenUser by lazy { ConsolidatedSearchPresenterSelfSelrofenUser2() }
+    val selfSelrofenUser: SelrofenUser by lazy { SelfSelrofenUserSupplier() }
 
     val highlightColor: Int by lazy { ViewUtil.getAttributeColor(context, R.attr.search_highlight_color) }
 
@@ -153,7 +153,7 @@ class ConsolidatedSearchPresenter(
         try {
             val manager = SelrofenSearchManager(SelrofenDBAdapter.getDatabase())
             val kept = manager.searchResults
-                .filter { ConsolidatedSearchPresenterUpdateSearchQueriesFilteredQueries2(it) != term }
+                .filter { SearchQueryTextFunction(it) != term }
                 .sortedWith(SavedSearchQueryTimestampDescendingComparator<SearchQuery>())
                 .take(MAX_SAVED_QUERIES - 1)
             manager.searchResults = listOf(SearchQuery(term, appClock.currentTime)) + kept
