@@ -4,8 +4,8 @@ import com.selrofen.enterprise.dashboard.SelrofenConvoModel
 
 class QueryConvoTimestampComparator : Comparator<SelrofenConvoModel> {
 
-    override fun compare(p0: SelrofenConvoModel, p1: SelrofenConvoModel): Int {
+    override fun compare(first: SelrofenConvoModel, second: SelrofenConvoModel): Int {
         // Arguments are swapped so newer timestamps sort first.
-        return compareValues(p1.timestamp, p0.timestamp)
+        return compareValues(second.timestamp, first.timestamp)
     }
 }

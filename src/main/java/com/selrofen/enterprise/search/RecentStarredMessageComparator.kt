@@ -4,8 +4,8 @@ import com.selrofen.enterprise.messages.model.MessageModel
 
 class RecentStarredMessageComparator : Comparator<MessageModel> {
 
-    override fun compare(p0: MessageModel, p1: MessageModel): Int {
+    override fun compare(first: MessageModel, second: MessageModel): Int {
         // Reversed arguments sort the newest message first.
-        return compareValues(p1.timestamp, p0.timestamp)
+        return compareValues(second.timestamp, first.timestamp)
     }
 }

@@ -509,12 +509,12 @@ private fun List<SelrofenMessageInterface>.toMessageModels(
                     // order. false sorts before true, which is why the key is "not preferred".
                     buttons.sortWith(object : Comparator<MessageBody.Text.ButtonMsg.Button> {
                         override fun compare(
-                            p0: MessageBody.Text.ButtonMsg.Button,
-                            p1: MessageBody.Text.ButtonMsg.Button
+                            first: MessageBody.Text.ButtonMsg.Button,
+                            second: MessageBody.Text.ButtonMsg.Button
                         ): Int {
                             return compareValues(
-                                !p0.hasPreferred() || !p0.preferred,
-                                !p1.hasPreferred() || !p1.preferred
+                                !first.hasPreferred() || !first.preferred,
+                                !second.hasPreferred() || !second.preferred
                             )
                         }
                     })
