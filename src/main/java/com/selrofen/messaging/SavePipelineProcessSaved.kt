@@ -7,6 +7,6 @@ internal class SavePipelineProcessSaved(
         private val receiver: SelrofenMessageUploadManager
 ) : (Boolean, MessageUploadParams) -> Unit {
     override fun invoke(success: Boolean, params: MessageUploadParams) {
-        return receiver.processSavedMessage(success, params)
+        receiver.processSavedMessage(success, params)
     }
 }

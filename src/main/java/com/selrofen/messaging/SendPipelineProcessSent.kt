@@ -7,6 +7,6 @@ internal class SendPipelineProcessSent(
         private val receiver: SelrofenMessageUploadManager
 ) : (Boolean, MessageUploadParams) -> Unit {
     override fun invoke(success: Boolean, params: MessageUploadParams) {
-        return receiver.processSentMessage(success, params)
+        receiver.processSentMessage(success, params)
     }
 }
