@@ -36,6 +36,7 @@ import com.selrofen.enterprise.dashboard.SelrofenConvoModel
 import com.selrofen.enterprise.di.SearchModule
 import com.selrofen.enterprise.messages.adapter.MessageInteractor
 import com.selrofen.enterprise.messages.model.MessageModel
+import com.selrofen.enterprise.search.ConsolidatedSearchPresenter.Companion.GROUP_PREVIEW_SIZE
 import com.selrofen.enterprise.search.adapter.ConsolidatedSearchAdapter
 import com.selrofen.enterprise.search.model.GroupSearchModel
 import com.selrofen.enterprise.util.ContextUtils
@@ -408,10 +409,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                 )
                 // At most 5 rows are shown per group. The header keeps the full count so the group
                 // can be expanded later.
-                if (convoResults.size > 5) groupSearchItems.addAll(
+                if (convoResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     convoResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(convoResults)
             }
@@ -424,10 +425,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         messageResults.size
                     )
                 )
-                if (messageResults.size > 5) groupSearchItems.addAll(
+                if (messageResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     messageResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(messageResults)
             }
@@ -439,10 +440,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         fileResults.size
                     )
                 )
-                if (fileResults.size > 5) groupSearchItems.addAll(
+                if (fileResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     fileResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(fileResults)
             }
@@ -469,10 +470,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         convoResults.size
                     )
                 )
-                if (convoResults.size > 5) groupSearchItems.addAll(
+                if (convoResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     convoResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(convoResults)
             }
@@ -502,10 +503,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         messageResults.size
                     )
                 )
-                if (messageResults.size > 5) groupSearchItems.addAll(
+                if (messageResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     messageResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(messageResults)
             }
@@ -513,7 +514,7 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
             // 5 rows. For example, 8 conversations take 1 + 5 = 6 rows, so messages start at 6.
             // With no conversations they start at 0.
             val position =
-                if (!presenter.convoResults.isNullOrEmpty()) ((if (presenter.convoResults.size > 5) 5 else presenter.convoResults.size) + 1) else 0
+                if (!presenter.convoResults.isNullOrEmpty()) ((if (presenter.convoResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.convoResults.size) + 1) else 0
             searchAdapter.addAll(groupSearchItems, position)
 
             if (presenter.messagesLoaded && presenter.filesLoaded && presenter.convosLoaded) {
@@ -536,10 +537,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         fileResults.size
                     )
                 )
-                if (fileResults.size > 5) groupSearchItems.addAll(
+                if (fileResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     fileResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(fileResults)
             }
@@ -548,9 +549,9 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
             // 1) = 9.
             var position = 0
             if (!presenter.convoResults.isNullOrEmpty()) position =
-                (if (presenter.convoResults.size > 5) 5 else presenter.convoResults.size) + 1
+                (if (presenter.convoResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.convoResults.size) + 1
             if (!presenter.messageResults.isNullOrEmpty()) {
-                position += ((if (presenter.messageResults.size > 5) 5 else presenter.messageResults.size) + 1)
+                position += ((if (presenter.messageResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.messageResults.size) + 1)
             }
             searchAdapter.addAll(groupSearchItems, position)
 
@@ -581,10 +582,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (convoResults.size > 5) groupSearchItems.addAll(
+                if (convoResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     convoResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(convoResults)
             }
@@ -596,10 +597,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (filesResults.size > 5) groupSearchItems.addAll(
+                if (filesResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     filesResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(filesResults)
             }
@@ -611,10 +612,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (starredResults.size > 5) groupSearchItems.addAll(
+                if (starredResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     starredResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(starredResults)
             }
@@ -626,10 +627,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (searchQueries.size > 5) groupSearchItems.addAll(
+                if (searchQueries.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     searchQueries.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(searchQueries)
             }
@@ -654,10 +655,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (convoResults.size > 5) groupSearchItems.addAll(
+                if (convoResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     convoResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(convoResults)
             }
@@ -684,15 +685,15 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (fileResults.size > 5) groupSearchItems.addAll(
+                if (fileResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     fileResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(fileResults)
             }
             val position =
-                if (!presenter.convoResults.isNullOrEmpty()) ((if (presenter.convoResults.size > 5) 5 else presenter.convoResults.size) + 1) else 0
+                if (!presenter.convoResults.isNullOrEmpty()) ((if (presenter.convoResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.convoResults.size) + 1) else 0
             searchAdapter.addAll(groupSearchItems, position)
 
             if (presenter.starredMessagesLoaded && presenter.filesLoaded && presenter.convosLoaded && presenter.queriesLoaded) {
@@ -715,10 +716,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (starredResults.size > 5) groupSearchItems.addAll(
+                if (starredResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     starredResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(starredResults)
             }
@@ -726,9 +727,9 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
             // that setRecentResults builds.
             var position = 0
             if (!presenter.convoResults.isNullOrEmpty()) position =
-                (if (presenter.convoResults.size > 5) 5 else presenter.convoResults.size) + 1
+                (if (presenter.convoResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.convoResults.size) + 1
             if (!presenter.fileResults.isNullOrEmpty()) {
-                position += ((if (presenter.fileResults.size > 5) 5 else presenter.fileResults.size) + 1)
+                position += ((if (presenter.fileResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.fileResults.size) + 1)
             }
             searchAdapter.addAll(groupSearchItems, position)
 
@@ -752,10 +753,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                         0
                     )
                 )
-                if (searchQueryResults.size > 5) groupSearchItems.addAll(
+                if (searchQueryResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                     searchQueryResults.subList(
                         0,
-                        5
+                        GROUP_PREVIEW_SIZE
                     )
                 ) else groupSearchItems.addAll(searchQueryResults)
             }
@@ -764,12 +765,12 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
             // 10.
             var position = 0
             if (!presenter.convoResults.isNullOrEmpty()) position =
-                (if (presenter.convoResults.size > 5) 5 else presenter.convoResults.size) + 1
+                (if (presenter.convoResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.convoResults.size) + 1
             if (!presenter.fileResults.isNullOrEmpty()) {
-                position += ((if (presenter.fileResults.size > 5) 5 else presenter.fileResults.size) + 1)
+                position += ((if (presenter.fileResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.fileResults.size) + 1)
             }
             if (!presenter.starredResults.isNullOrEmpty()) {
-                position += ((if (presenter.starredResults.size > 5) 5 else presenter.starredResults.size) + 1)
+                position += ((if (presenter.starredResults.size > GROUP_PREVIEW_SIZE) GROUP_PREVIEW_SIZE else presenter.starredResults.size) + 1)
             }
             searchAdapter.addAll(groupSearchItems, position)
 
@@ -801,10 +802,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                             messageResults.size
                         )
                     )
-                    if (messageResults.size > 5) groupSearchItems.addAll(
+                    if (messageResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                         messageResults.subList(
                             0,
-                            5
+                            GROUP_PREVIEW_SIZE
                         )
                     ) else groupSearchItems.addAll(messageResults)
                 }
@@ -816,10 +817,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                             fileResults.size
                         )
                     )
-                    if (fileResults.size > 5) groupSearchItems.addAll(
+                    if (fileResults.size > GROUP_PREVIEW_SIZE) groupSearchItems.addAll(
                         fileResults.subList(
                             0,
-                            5
+                            GROUP_PREVIEW_SIZE
                         )
                     ) else groupSearchItems.addAll(fileResults)
                 }
@@ -1020,7 +1021,7 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
         val groupIndex = searchAdapter.data.indexOf(groupItem)
         // Points just past the group header and the 5 rows already shown. For example, a header at
         // index 6 gives 6 + 1 + 5 = 12, where the extra rows are inserted.
-        var index = groupIndex + 5 + 1
+        var index = groupIndex + GROUP_PREVIEW_SIZE + 1
         var isLast = true
         for (i in groupIndex until searchAdapter.data.size) {
             if (searchAdapter.data[i] is GroupSearchModel) {
@@ -1034,12 +1035,12 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                 val convoResults = ArrayList<Any>()
                 convoResults.addAll(
                     presenter.convoResults.subList(
-                        5,
+                        GROUP_PREVIEW_SIZE,
                         presenter.convoResults.size
                     )
                 )
                 searchAdapter.addAll(convoResults)
-            } else for (i in 5 until groupItem.groupSize) {
+            } else for (i in GROUP_PREVIEW_SIZE until groupItem.groupSize) {
                 searchAdapter.add(presenter.convoResults[i], index)
                 index++
             }
@@ -1075,9 +1076,9 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
         var index = expandIndex
         if (isLastGroup) {
             val results = ArrayList<Any>()
-            results.addAll(fileResults.subList(5, fileResults.size))
+            results.addAll(fileResults.subList(GROUP_PREVIEW_SIZE, fileResults.size))
             searchAdapter.addAll(results)
-        } else for (i in 5 until groupItem.groupSize) {
+        } else for (i in GROUP_PREVIEW_SIZE until groupItem.groupSize) {
             searchAdapter.add(fileResults[i], index)
             index++
         }
@@ -1093,7 +1094,7 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
 
         if (groupItem.groupName == getString(R.string.consolidated_search_group_convos)) {
             // Removes only the rows added past the first 5. The header and the preview stay.
-            for (i in 5 until groupItem.groupSize) {
+            for (i in GROUP_PREVIEW_SIZE until groupItem.groupSize) {
                 searchAdapter.remove(presenter.convoResults[i])
             }
         }
@@ -1109,7 +1110,7 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
                     messagesOnly.add(message)
             // The same filter used on expand rebuilds the list, so index i names the same row that
             // was added. Only rows past the first 5 are removed.
-            for (i in 5 until groupItem.groupSize)
+            for (i in GROUP_PREVIEW_SIZE until groupItem.groupSize)
                 searchAdapter.remove(messagesOnly[i])
         }
 
@@ -1122,7 +1123,7 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
             } else for (message in presenter.fileResults)
                 if (message.messageClass == SelrofenMsgClass.SELROFEN_MSGCLASS_FILE)
                     filesOnly.add(message)
-            for (i in 5 until groupItem.groupSize)
+            for (i in GROUP_PREVIEW_SIZE until groupItem.groupSize)
                 searchAdapter.remove(filesOnly[i])
         }
     }
