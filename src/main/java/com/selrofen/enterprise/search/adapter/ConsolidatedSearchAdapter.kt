@@ -75,26 +75,26 @@ class ConsolidatedSearchAdapter(
     init {
         // Each message view type is registered with a search container layout so results use the
         // compact search presentation rather than the chat one.
-        addAdapter(-1, SafeAdapter(this))
-        addAdapter(-100, DecryptionErrorMessageAdapter(this, R.layout.layout_message_search_container))
+        addAdapter(TYPE_UNKNOWN, SafeAdapter(this))
+        addAdapter(TYPE_DECRYPTION_ERROR, DecryptionErrorMessageAdapter(this, R.layout.layout_message_search_container))
         // Use search message content layouts (if available)
-        addAdapter(100,
+        addAdapter(TYPE_TEXT,
             TextMessageAdapter(this, context, messageInteractor, fileManager, getPhoneNumberUtil(),
                 R.layout.layout_message_search_container, R.layout.layout_message_content_text))
 
-        addAdapter(300,
+        addAdapter(TYPE_FILE,
             FileMessageAdapter(this, context, fileManager,
                 R.layout.layout_message_search_container, R.layout.layout_message_search_content_file))
 
-        addAdapter(200,
+        addAdapter(TYPE_PHOTO,
             PhotoMessageAdapter(this, context, fileManager,
                 R.layout.layout_message_search_container, R.layout.layout_message_search_content_photo))
 
-        addAdapter(700,
+        addAdapter(TYPE_VOICE_MEMO,
             VoiceMemoAdapter(this, context, fileManager,
                 R.layout.layout_message_search_container, R.layout.layout_message_search_content_voice_memo))
 
-        addAdapter(800,
+        addAdapter(TYPE_LOCATION,
             LocationMessageAdapter(this, context,
                 R.layout.layout_message_search_container, R.layout.layout_message_content_location))
 
@@ -102,10 +102,10 @@ class ConsolidatedSearchAdapter(
         addAdapter(TYPE_GROUP, GroupSearchAdapter(this))
         addAdapter(TYPE_SEARCH_QUERY, SearchQueryAdapter(this, searchResultInteractor))
 
-        addAdapter(1100,
+        addAdapter(TYPE_PREVIEW,
             PreviewDataMessageAdapter(this, context, fileManager, R.layout.layout_message_search_container))
 
-        addAdapter(1200, InvalidMessageAdapter(this))
+        addAdapter(TYPE_INVALID, InvalidMessageAdapter(this))
     }
 
     private fun getPhoneNumberUtil(): PhoneNumberUtil = PhoneNumberUtil.getInstance()
@@ -238,15 +238,15 @@ class ConsolidatedSearchAdapter(
         // file-class rows get the file icon; 300 and 700 choose the icon, and any other type keeps
         // whatever drawable the holder already has.
         if (item.messageClass == SelrofenMsgClass.SELROFEN_MSGCLASS_FILE &&
-            holder.itemViewType != 200 &&
-            holder.itemViewType != 1100) {
-            if (holder.itemViewType == 300) {
+            holder.itemViewType != TYPE_PHOTO &&
+            holder.itemViewType != TYPE_PREVIEW) {
+            if (holder.itemViewType == TYPE_FILE) {
                 holder.fileIcon?.setImageDrawable(ViewUtil.getDrawable(
                     context,
                     R.drawable.ic_file_rest,
                     ViewUtil.getAttributeResID(context, R.attr.primary_1)))
             }
-            else if (holder.itemViewType == 700) {
+            else if (holder.itemViewType == TYPE_VOICE_MEMO) {
                 holder.fileIcon?.setImageDrawable(ViewUtil.getDrawable(
                     context,
                     R.drawable.ic_search_voice_memo,
