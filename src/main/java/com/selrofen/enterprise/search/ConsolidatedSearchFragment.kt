@@ -34,7 +34,6 @@ import com.selrofen.enterprise.dashboard.DashboardListActivity
 import com.selrofen.enterprise.dashboard.DashboardPresenter
 import com.selrofen.enterprise.dashboard.SelrofenConvoModel
 import com.selrofen.enterprise.di.SearchModule
-import com.selrofen.enterprise.messages.adapter.MessageInteractor
 import com.selrofen.enterprise.messages.model.MessageModel
 import com.selrofen.enterprise.search.ConsolidatedSearchPresenter.Companion.GROUP_PREVIEW_SIZE
 import com.selrofen.enterprise.search.adapter.ConsolidatedSearchAdapter
@@ -923,10 +922,10 @@ class ConsolidatedSearchFragment : ValidSessionFragment(),
     private fun createAdapter(): ConsolidatedSearchAdapter {
         return ConsolidatedSearchAdapter(
             requireContext(),
-            presenter as MessageInteractor,
+            presenter,
             fileManager,
             markdownRenderer,
-            presenter as SearchResultInteractor,
+            presenter,
             this
         )
     }
