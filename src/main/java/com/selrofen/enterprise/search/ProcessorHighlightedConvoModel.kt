@@ -8,11 +8,11 @@ import com.selrofen.enterprise.util.StringUtils
  */
 private class ProcessorHighlightedConvoModel(private val presenter: ConsolidatedSearchPresenter, private val query: String) : (SelrofenConvoModel) -> SelrofenConvoModel {
 
-    override fun invoke(it: SelrofenConvoModel): SelrofenConvoModel {
+    override fun invoke(convoModel: SelrofenConvoModel): SelrofenConvoModel {
         // The empty list adds no terms beyond the query to highlight.
-        return it.copy(
+        return convoModel.copy(
                 title = StringUtils.highlightText(
-                        it.title,
+                        convoModel.title,
                         presenter.context,
                         presenter.selfSelrofenUser,
                         presenter.highlightColor,

@@ -4,8 +4,8 @@ import com.selrofen.enterprise.dashboard.SelrofenConvoModel
 
 private class ProcessorTitleContainsFilter(private val query: String) : (SelrofenConvoModel) -> Boolean {
 
-    override fun invoke(it: SelrofenConvoModel): Boolean {
+    override fun invoke(convoModel: SelrofenConvoModel): Boolean {
         // Case is ignored, so any casing of the query matches.
-        return it.title.contains(query, true)
+        return convoModel.title.contains(query, true)
     }
 }

@@ -4,8 +4,8 @@ import com.selrofen.enterprise.dashboard.SelrofenConvoModel
 
 private class QueryTitleContainsFilter(private val query: String) : (SelrofenConvoModel) -> Boolean {
 
-    override fun invoke(it: SelrofenConvoModel): Boolean {
+    override fun invoke(convoModel: SelrofenConvoModel): Boolean {
         // Matching ignores case, so "Team" matches a query of "team".
-        return it.title.contains(query, true)
+        return convoModel.title.contains(query, true)
     }
 }
