@@ -263,15 +263,15 @@ class ConsolidatedSearchAdapter(
      * strings used when the groups were created.
      */
     fun removeGroupsForMessages() {
-        val text = context.getString(R.string.consolidated_search_group_messages)
-        getAll().filterIsInstance<GroupSearchModel>().forEach { if (it.groupName == text) this.remove(it) }
+        val messagesTitle = context.getString(R.string.consolidated_search_group_messages)
+        getAll().filterIsInstance<GroupSearchModel>().forEach { if (it.groupName == messagesTitle) this.remove(it) }
     }
 
     fun removeGroupsForFiles() {
-        val text = context.getString(R.string.consolidated_search_group_files)
-        val text2 = context.getString(R.string.consolidated_search_group_recent_files)
+        val filesTitle = context.getString(R.string.consolidated_search_group_files)
+        val recentFilesTitle = context.getString(R.string.consolidated_search_group_recent_files)
         getAll().filterIsInstance<GroupSearchModel>()
-            .forEach { if (it.groupName == text || it.groupName == text2) this.remove(it) }
+            .forEach { if (it.groupName == filesTitle || it.groupName == recentFilesTitle) this.remove(it) }
     }
 
     /**
@@ -279,11 +279,11 @@ class ConsolidatedSearchAdapter(
      * starred group.
      */
     fun removeGroupsForStarred() {
-        val text = context.getString(R.string.consolidated_search_group_messages)
-        val text2 = context.getString(R.string.consolidated_search_group_files)
-        val text3 = context.getString(R.string.consolidated_search_group_recent_starred)
+        val messagesTitle = context.getString(R.string.consolidated_search_group_messages)
+        val filesTitle = context.getString(R.string.consolidated_search_group_files)
+        val recentStarredTitle = context.getString(R.string.consolidated_search_group_recent_starred)
         getAll().filterIsInstance<GroupSearchModel>()
-            .forEach { if (it.groupName == text || it.groupName == text2 || it.groupName == text3) this.remove(it) }
+            .forEach { if (it.groupName == messagesTitle || it.groupName == filesTitle || it.groupName == recentStarredTitle) this.remove(it) }
     }
 
     fun updateGroupsForMessages(messageResults: ArrayList<MessageModel>) {
