@@ -50,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The external API (issue 18), from the app's start: the user is signed in (shared fixture), another app (the
+ * The external API, from the app's start: the user is signed in (shared fixture), another app (the
  * example client) talks to the app through broadcasts as Android delivers them, and the user answers its pairing
  * request in the API screen the pairing notification opens.
  */

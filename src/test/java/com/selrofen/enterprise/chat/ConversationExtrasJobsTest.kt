@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The composer's voice memos and attachments (issue 26), from the app's start: A signed in through the shared
+ * The composer's voice memos and attachments, from the app's start: A signed in through the shared
  * fixture with its 1:1 conversation with B open, B a second account on the same server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The conversation screen's message jobs (issue 13), from the app's start: A signed in through the shared fixture,
+ * The conversation screen's message jobs, from the app's start: A signed in through the shared fixture,
  * B a second account on the same server stand-in; A opens the 1:1 conversation with B the way the app starts one
  * (ConversationActivity.startConvoCallback, then its intent).
  */

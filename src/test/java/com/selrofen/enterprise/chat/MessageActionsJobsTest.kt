@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The conversation screen's message actions (issue 13) from the app's start: A signed in through the shared
+ * The conversation screen's message actions from the app's start: A signed in through the shared
  * fixture with its 1:1 conversation with B open; each action is taken from the message's long-press sheet.
  * B is a second account whose messages are sealed as the app seals them, and whose switchboard shows what A sent.
  */

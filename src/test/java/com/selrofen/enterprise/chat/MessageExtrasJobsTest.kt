@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The conversation screen's extra jobs (issue 13), from the app's start: A signed in through the shared fixture
+ * The conversation screen's extra jobs, from the app's start: A signed in through the shared fixture
  * with its 1:1 conversation with B open (as the app opens one), B a second account on the same server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -53,7 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Message jobs between two accounts (issue 13), from the app's start: A signed in through the shared fixture
+ * Message jobs between two accounts, from the app's start: A signed in through the shared fixture
  * with its 1:1 conversation with B open, B a second account whose messages are sealed as the app seals them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -59,7 +59,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The features a network's admin turns on (issue 24), from the app's start against the server stand-in: the
+ * The features a network's admin turns on, from the app's start against the server stand-in: the
  * network's settings come with the login answer (permissions).
  */
 @RunWith(RobolectricTestRunner::class)

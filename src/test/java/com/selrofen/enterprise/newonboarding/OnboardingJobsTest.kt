@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 11 part A: registration and login jobs through the real screens, from the app's launcher, against the
+ * Registration and login jobs through the real screens, from the app's launcher, against the
  * server stand-in (shared fixture SignedInApp).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * What a room holds besides its members (issue 14), from the app's start: the signed-in app creates a room with a
+ * What a room holds besides its members, from the app's start: the signed-in app creates a room with a
  * second account through its dashboard, then reaches each screen from the room's conversation or its info screen.
  */
 @RunWith(RobolectricTestRunner::class)
