@@ -59,8 +59,8 @@ import okhttp3.Response;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A second account on its own device on the same server stand-in ("another device"), as StubServerNetworkTest's
- * Account: the app's network client wired as SelrofenCoreContext wires it, the app's registration manager making
+ * A second account on its own device on the same server stand-in ("another device"): the app's network client
+ * wired as SelrofenCoreContext wires it, the app's registration manager making
  * the user and device data and its createAccount request, and the session its SessionManager would hold.
  * login() (doLogin.php) gets the switchboard token, connect() opens its switchboard, send() uploads a message.
  */
