@@ -270,7 +270,7 @@ class CallJobsTest {
     }
 
     /**
-     * With -Dscreens=DIR, writes the call screen as the window lays it out to DIR/i26c-[name].png, the latest
+     * With -Dscreens=DIR, writes the call screen as the window lays it out to DIR/call-[name].png, the latest
      * toast drawn over its bottom as the system's toast window shows it.
      */
     private fun screen(activity: Activity, name: String) {
@@ -289,7 +289,7 @@ class CallJobsTest {
             canvas.translate((root.width - toast.measuredWidth) / 2f, root.height * 0.8f - toast.measuredHeight)
             toast.draw(canvas)
         }
-        java.io.File(dir, "i26c-$name.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        java.io.File(dir, "call-$name.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun manager() = App.appContext.sessionManager.activeSession!!.callManager
