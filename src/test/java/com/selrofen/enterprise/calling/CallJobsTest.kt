@@ -107,7 +107,7 @@ class CallJobsTest {
         // the video button starts the camera and the other side sees the video on; again stops it
         val video = call.findViewById<View>(R.id.callButtonVideoEnable)
         click(video)
-        val self = { manager.getActiveCall()!!.state.selfParticipant as com.selrofen.calling.participant.SelfPopcornParticipant }
+        val self = { manager.getActiveCall()!!.state.selfParticipant!! }
         idleUntil { !self().isVideoMuted && !video.isSelected && self().videoStreamer.isPlaying() }
         idleUntil { peer.videoMuted[state.userID] == false }
         click(video)

@@ -41,7 +41,7 @@ fun OtherDevice.sendTo(to: SelrofenUser, vGroupID: String, body: MessageBody.Bui
     val message = SwitchboardMessage.SendMessage.newBuilder().setVgroupId(vGroupID).setMessageType(type.value)
         .setTtl(ttl).setClientMsn(System.nanoTime()).setEncryptedMessage(ByteString.copyFrom(packet))
     (if (sealedFor === to) nodes else nodesOf(to)).forEach { node: Node -> message.addRecipients(SwitchboardMessage.AppTarget.newBuilder()
-        .setAppId(HexUtils.toHexString(node.idChain.node.identifier as ByteArray))) }
+        .setAppId(HexUtils.toHexString(node.idChain.node.identifier))) }
     val upload = SwitchboardMessage.newBuilder().setSendMessage(message).build().toByteArray()
     return client.selrofenRestAPI.uploadMessage(SendMessageRequest(appID, Base64.getEncoder().encodeToString(upload)))
         .blockingGet().apiCode
@@ -57,7 +57,7 @@ fun textBody(text: String): MessageBody.Builder = MessageBody.newBuilder().setTe
  */
 fun OtherDevice.open(from: SelrofenUser, message: SwitchboardMessage.DownloadMessage): MessageBody {
     val sender = SelrofenUserValidator.refreshUsers(listOf(from)).values.flatMap { it.nodes.asList() }
-        .single { HexUtils.toHexString(it.idChain.node.identifier as ByteArray).equals(message.fromAppid, true) }.idChain
+        .single { HexUtils.toHexString(it.idChain.node.identifier).equals(message.fromAppid, true) }.idChain
     val parsed = crypto.parsePacket(message.messageBody.toByteArray(), sender)
     assertEquals(DecodeError.E_SUCCESS, parsed.parseResult!!.err)
     val decoded = crypto.decodePacket(parsed, ecKeyFromValues(fallbackKey, true))
