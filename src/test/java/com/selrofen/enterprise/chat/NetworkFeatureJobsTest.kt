@@ -19,6 +19,7 @@ import com.selrofen.enterprise.testing.mainButton
 import com.selrofen.enterprise.testing.roomIdOf
 import com.selrofen.enterprise.testing.type
 import org.robolectric.RuntimeEnvironment
+import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.messageTranslation.LanguagePickerActivity
@@ -89,7 +90,7 @@ class NetworkFeatureJobsTest {
         screen.row(screen.texts().single()).findViewById<View>(R.id.lockedView)?.performClick()
         var receipt: SwitchboardMessage.DownloadMessage? = null
         idleUntil {
-            received.poll()?.takeIf { it.hasDownloadMessage() && it.downloadMessage.messageType == 9200 }?.let { receipt = it.downloadMessage }
+            received.poll()?.takeIf { it.hasDownloadMessage() && it.downloadMessage.messageType == SelrofenMsgType.SELROFEN_MSGTYPE_READ_RECEIPT_MESSAGE.value }?.let { receipt = it.downloadMessage }
             receipt != null
         }
         assertEquals(screen.vGroupID, receipt!!.vgroupId)
