@@ -15,6 +15,7 @@
 package com.selrofen.nativestub;
 
 import com.google.protobuf.ByteString;
+import com.quavaria.spin.api.popcorn.NPLMonitorEvent;
 import com.quavaria.spin.api.popcorn.PopcornNetwork;
 import com.quavaria.spin.api.popcorn.protocol.Protocol;
 
@@ -38,8 +39,6 @@ public final class CallRooms {
 
     /** The loudest sample (16-bit PCM) the hub still takes for silence. */
     private static final int VOICE_THRESHOLD = 1024;
-    /** NPLMonitorEvent.ActiveSpeaker. */
-    private static final int ACTIVE_SPEAKER = 8;
 
     /** eventId -> the members of its call, by user id. */
     private static final Map<String, Map<String, Member>> ROOMS = new HashMap<>();
@@ -77,7 +76,7 @@ public final class CallRooms {
             if (m == null || m.audioMuted || !hasVoice(pcm) || m.userid.equals(SPEAKERS.get(room.getKey()))) continue;
             SPEAKERS.put(room.getKey(), m.userid);
             for (Member other : room.getValue().values()) {
-                if (other != m) other.network.onMonitorEvent(m.userid, ACTIVE_SPEAKER, true);
+                if (other != m) other.network.onMonitorEvent(m.userid, NPLMonitorEvent.ActiveSpeaker.getValue(), true);
             }
         }
     }
