@@ -23,6 +23,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage.KickUser.KickCode;
 import com.selrofen.stubs.server.StubServer.Call;
 import com.selrofen.stubs.server.StubServer.Reply;
 import com.selrofen.stubs.server.Store.Account;
@@ -189,7 +190,7 @@ final class Api {
                     }
                 } else {
                     for (Device d : a.devices.values()) {
-                        server.switchboard.kick(d, 0);
+                        server.switchboard.kick(d, KickCode.USER_SUSPENDED_VALUE);
                         store.devices.remove(d.appID);
                     }
                     a.devices.clear();
@@ -386,13 +387,13 @@ final class Api {
                 Device target = store.device(str(in.json, "target_appid"));
                 if (target == null || target.account != acct) return sealed(in, code(2));
                 target.suspended = true;
-                server.switchboard.kick(target, 1);
+                server.switchboard.kick(target, KickCode.DEVICE_SUSPENDED_VALUE);
                 break;
             }
             case "doKill.php": {
                 acct.suspended = true;
                 for (Device d : acct.devices.values()) {
-                    server.switchboard.kick(d, 0);
+                    server.switchboard.kick(d, KickCode.USER_SUSPENDED_VALUE);
                     store.devices.remove(d.appID);
                 }
                 store.accounts.remove(acct.usernameHash);

@@ -36,6 +36,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.websocket.server.config.JettyWebSocketServletContainerInitializer;
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage.KickUser.KickCode;
 
 public class StubServer {
 
@@ -143,7 +144,7 @@ public class StubServer {
     public void suspendDevice(String appID) {
         Store.Device d = store.device(appID);
         d.suspended = true;
-        switchboard.kick(d, 1);
+        switchboard.kick(d, KickCode.DEVICE_SUSPENDED_VALUE);
     }
 
     /** The network's account-takeover protection: a new device of an account with active devices needs a code. */
