@@ -157,8 +157,7 @@ class SignedInApp {
     /** Starts the launcher as the device does and follows the activities it starts; returns the one in front. */
     fun launch(hops: Int = 5): Activity {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        var front: Activity = Robolectric.buildActivity(DashboardActivity::class.java, main).setup().get()
-        return follow(front, hops)
+        return follow(Robolectric.buildActivity(DashboardActivity::class.java, main).setup().get(), hops)
     }
 
     /** Follows up to [hops] activities started from [from], each brought to the front; returns the last. */
