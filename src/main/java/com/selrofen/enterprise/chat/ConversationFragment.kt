@@ -889,7 +889,7 @@ class ConversationFragment :
             finishedProcessingUpdate(true)
             return
         }
-        val transition = Slide().addListener(ConversationFragmentProcessShowChatBlocker31(this))
+        val transition = Slide().addListener(ChatBlockerShowTransitionListener(this))
         TransitionManager.beginDelayedTransition(requireView() as ViewGroup, transition)
         block.visibility = View.VISIBLE
     }
@@ -901,7 +901,7 @@ class ConversationFragment :
             return
         }
         val transition = Slide().addListener(
-            ConversationFragmentProcessHideChatBlocker21(this, block, dismissFromButton, doneCallback))
+            ChatBlockerHideTransitionListener(this, block, dismissFromButton, doneCallback))
         TransitionManager.beginDelayedTransition(requireView() as ViewGroup, transition)
         block.visibility = View.INVISIBLE
     }

@@ -14,7 +14,7 @@ import com.selrofen.enterprise.customviews.MessageInputEditText
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.getRoomType
 
-class ConversationFragmentProcessHideChatBlocker21 internal constructor(private val fragment: ConversationFragment, private val guardChatBlock: ConstraintLayout, private val dismissFromButton: Boolean, private val doneCallback: () -> Unit) : Transition.TransitionListener {
+class ChatBlockerHideTransitionListener internal constructor(private val fragment: ConversationFragment, private val guardChatBlock: ConstraintLayout, private val dismissFromButton: Boolean, private val doneCallback: () -> Unit) : Transition.TransitionListener {
 
     override fun onTransitionStart(transition: Transition) {
         // The view is touched only while the fragment is resumed and attached, because requireView

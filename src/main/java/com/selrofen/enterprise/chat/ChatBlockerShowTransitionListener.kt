@@ -11,7 +11,7 @@ import com.selrofen.enterprise.customviews.MessageInputEditText
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.getRoomType
 
-class ConversationFragmentProcessShowChatBlocker31 internal constructor(private val fragment: ConversationFragment) : Transition.TransitionListener {
+class ChatBlockerShowTransitionListener internal constructor(private val fragment: ConversationFragment) : Transition.TransitionListener {
     override fun onTransitionStart(transition: Transition) {
         // This lifecycle check guards every view lookup, because requireView would throw once the
         // fragment is no longer attached.
