@@ -9,7 +9,7 @@ import com.lanbetro.selrofen.SelrofenConvoUser
 /**
  * Click listener that forwards the captured moderation state to the fragment's handler.
  */
-class ConversationFragmentExternalSyntheticLambda80(
+class ModerateMemberClickListener(
     val itemAnchor: View,
     val convoUser: SelrofenConvoUser,
     val wi: SelrofenConvoInterface,
