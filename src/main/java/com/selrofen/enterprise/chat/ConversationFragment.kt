@@ -1040,14 +1040,14 @@ class ConversationFragment :
         fun onModerateMemberClicked(
             itemAnchor: View,
             convoUser: SelrofenConvoUser,
-            wi: SelrofenConvoInterface,
+            convo: SelrofenConvoInterface,
             convoRepository: ConvoRepository,
             moderateDialog: AlertDialog,
             conversationFragment: ConversationFragment,
             v: View
         ) {
             moderateDialog.dismiss()
-            val current = convoRepository[wi.getVGroupID()] ?: wi
+            val current = convoRepository[convo.getVGroupID()] ?: convo
             val moderators = ArrayList(current.getAllUsers().filter { it.isMaster() })
             if (moderators.any { it.getUser().getServerIdHash() == convoUser.getUser().getServerIdHash() }) {
                 moderators.removeAll { it.getUser().getServerIdHash() == convoUser.getUser().getServerIdHash() }

@@ -12,7 +12,7 @@ import com.lanbetro.selrofen.SelrofenConvoUser
 class ModerateMemberClickListener(
     val itemAnchor: View,
     val convoUser: SelrofenConvoUser,
-    val wi: SelrofenConvoInterface,
+    val convo: SelrofenConvoInterface,
     val convoRepository: ConvoRepository,
     val moderateDialog: AlertDialog,
     val conversationFragment: ConversationFragment
@@ -23,6 +23,6 @@ class ModerateMemberClickListener(
      * the handler acts on that member, conversation and dialog.
      */
     override fun onClick(v: View) {
-        ConversationFragment.onModerateMemberClicked(itemAnchor, convoUser, wi, convoRepository, moderateDialog, conversationFragment, v)
+        ConversationFragment.onModerateMemberClicked(itemAnchor, convoUser, convo, convoRepository, moderateDialog, conversationFragment, v)
     }
 }
