@@ -1025,7 +1025,7 @@ class ConversationFragment :
         const val ARG_MESSAGE_ID = "messageID"
         const val ARG_SHARED_TEXT = "sharedText"
         const val ARG_SHARED_URI = "sharedUri"
-        private const val REQUEST_LOCATION_PERMISSION = 4000
+        internal const val REQUEST_LOCATION_PERMISSION = 4000
         private const val REQUEST_RECORD_AUDIO_PERMISSION = 4001
         private const val REQUEST_QUICK_RESPONSE = 3002
         private const val MENTIONS_BUCKET = "mentions"

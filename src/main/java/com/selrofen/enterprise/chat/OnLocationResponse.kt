@@ -20,8 +20,8 @@ internal fun ConversationFragment.onLocationResponse(showSettingsPrompt: Boolean
                 displayLocationPermissionMissingDialog()
             }
 
-            // Request code 4000 identifies this request when the permission result arrives.
-            requestPermissions(missingPermissions.toTypedArray(), 4000)
+            // The location request code identifies this request when the permission result arrives.
+            requestPermissions(missingPermissions.toTypedArray(), ConversationFragment.REQUEST_LOCATION_PERMISSION)
         }
         is LocationToggled -> {
             // The settings prompt appears only when the caller asked for it; otherwise a location
