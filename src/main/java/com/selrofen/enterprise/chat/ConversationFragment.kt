@@ -889,7 +889,7 @@ class ConversationFragment :
             finishedProcessingUpdate(true)
             return
         }
-        val transition = Slide().addListener(ConversationFragmentProcessShowChatBlocker31(this))
+        val transition = Slide().addListener(ChatBlockerShowTransitionListener(this))
         TransitionManager.beginDelayedTransition(requireView() as ViewGroup, transition)
         block.visibility = View.VISIBLE
     }
@@ -901,7 +901,7 @@ class ConversationFragment :
             return
         }
         val transition = Slide().addListener(
-            ConversationFragmentProcessHideChatBlocker21(this, block, dismissFromButton, doneCallback))
+            ChatBlockerHideTransitionListener(this, block, dismissFromButton, doneCallback))
         TransitionManager.beginDelayedTransition(requireView() as ViewGroup, transition)
         block.visibility = View.INVISIBLE
     }
@@ -1025,7 +1025,7 @@ class ConversationFragment :
         const val ARG_MESSAGE_ID = "messageID"
         const val ARG_SHARED_TEXT = "sharedText"
         const val ARG_SHARED_URI = "sharedUri"
-        private const val REQUEST_LOCATION_PERMISSION = 4000
+        internal const val REQUEST_LOCATION_PERMISSION = 4000
         private const val REQUEST_RECORD_AUDIO_PERMISSION = 4001
         private const val REQUEST_QUICK_RESPONSE = 3002
         private const val MENTIONS_BUCKET = "mentions"
@@ -1040,14 +1040,14 @@ class ConversationFragment :
         fun onModerateMemberClicked(
             itemAnchor: View,
             convoUser: SelrofenConvoUser,
-            wi: SelrofenConvoInterface,
+            convo: SelrofenConvoInterface,
             convoRepository: ConvoRepository,
             moderateDialog: AlertDialog,
             conversationFragment: ConversationFragment,
             v: View
         ) {
             moderateDialog.dismiss()
-            val current = convoRepository[wi.getVGroupID()] ?: wi
+            val current = convoRepository[convo.getVGroupID()] ?: convo
             val moderators = ArrayList(current.getAllUsers().filter { it.isMaster() })
             if (moderators.any { it.getUser().getServerIdHash() == convoUser.getUser().getServerIdHash() }) {
                 moderators.removeAll { it.getUser().getServerIdHash() == convoUser.getUser().getServerIdHash() }
