@@ -7,7 +7,7 @@ import com.selrofen.enterprise.R
  * Ends the busy state with the generic unknown API error message; other fields, including reset
  * and retry flags, stay as they were.
  */
-internal class OnboardingCheckEmailViewModelInitializeMultiRegion3(private val context: App) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal class MultiRegionUnknownErrorUpdate(private val context: App) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
             loading = false,

@@ -7,7 +7,7 @@ import com.selrofen.enterprise.R
  * Ends the busy state and shows the multi-region server error string; every other field is carried
  * over unchanged.
  */
-internal class OnboardingCheckEmailViewModelInitializeMultiRegion2(private val context: App) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal class MultiRegionServerErrorUpdate(private val context: App) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
             loading = false,

@@ -6,7 +6,7 @@ import com.selrofen.networking.SelrofenHttpException
  * Retry is offered for every HTTP code except 404; the registration is flagged for reset and the
  * multi-region choice is shown.
  */
-internal class OnboardingCheckEmailViewModelInitializeMultiRegion4(private val error: String, private val selrofenException: SelrofenHttpException) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal class MultiRegionHttpErrorUpdate(private val error: String, private val selrofenException: SelrofenHttpException) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
             loading = false,
