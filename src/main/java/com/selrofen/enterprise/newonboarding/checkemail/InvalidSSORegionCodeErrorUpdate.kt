@@ -6,7 +6,7 @@ import com.selrofen.enterprise.R
 /**
  * Uses the application context to show the invalid SSO region code error, and ends busy.
  */
-internal class OnboardingCheckEmailViewModelStartBackgroundEmailCheck211(private val viewModel: OnboardingCheckEmailViewModel) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal class InvalidSSORegionCodeErrorUpdate(private val viewModel: OnboardingCheckEmailViewModel) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
             loading = false,
