@@ -1,11 +1,13 @@
 package com.selrofen.enterprise.newonboarding.checkemail
 
 /**
- * Starts a busy state and drops the invite code, so a later step will not reuse it.
+ * Clears any earlier error and its reset flag before a resend starts, and drops the invite code.
  */
-internal object OnboardingCheckEmailViewModelOnEverythingAttached11 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal object ResendEmailClickedUpdate : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
+            checkEmailError = null,
+            resetRegistrationOnError = false,
             loading = true,
             checkInviteCode = null,
             showErrorAsDialog = true
