@@ -3,7 +3,7 @@ package com.selrofen.enterprise.newonboarding.checkemail
 /**
  * Marks success and ends busy; errors are not cleared here.
  */
-internal object OnboardingCheckEmailViewModelOnRegisterSuccess2 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal object RegisterSuccessUpdate : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(loading = false)
 }

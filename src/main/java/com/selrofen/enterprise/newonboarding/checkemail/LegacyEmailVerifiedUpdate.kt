@@ -3,7 +3,7 @@ package com.selrofen.enterprise.newonboarding.checkemail
 /**
  * Ends busy and hides the resend error after the legacy email check.
  */
-internal object OnboardingCheckEmailViewModelOnProvisionLegacyEmailVerified3 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal object LegacyEmailVerifiedUpdate : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
             loading = false,

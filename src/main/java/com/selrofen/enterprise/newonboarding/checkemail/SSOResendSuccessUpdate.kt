@@ -3,7 +3,7 @@ package com.selrofen.enterprise.newonboarding.checkemail
 /**
  * The new id is placed first, so the list runs newest to oldest.
  */
-internal class OnboardingCheckEmailViewModelOnSSOResendSuccess2(private val newTransactionId: String) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal class SSOResendSuccessUpdate(private val newTransactionId: String) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState {
         val newList = mutableListOf<String>()
         newList.add(newTransactionId)

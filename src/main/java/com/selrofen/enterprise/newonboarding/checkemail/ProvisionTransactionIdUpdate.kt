@@ -6,7 +6,7 @@ import com.selrofen.registration.model.ProvisionUserResponse
  * Replaces the whole transaction list with one id; the non-null assertion throws if the response
  * has none.
  */
-internal class OnboardingCheckEmailViewModelOnProvisionLegacyEmailVerified2(
+internal class ProvisionTransactionIdUpdate(
     private val response: ProvisionUserResponse
 ) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
 
