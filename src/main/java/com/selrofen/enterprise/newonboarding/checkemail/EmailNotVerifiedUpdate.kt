@@ -3,7 +3,7 @@ package com.selrofen.enterprise.newonboarding.checkemail
 /**
  * Same change as the other parent view handler: only the resend error is hidden.
  */
-internal object OnboardingCheckEmailViewModelOnParentViewStateChange3 : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
+internal object EmailNotVerifiedUpdate : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(showErrorAsDialog = false)
 }
