@@ -10,6 +10,6 @@ internal class InvalidSSORegionCodeErrorUpdate(private val viewModel: Onboarding
     override fun invoke(currentState: OnboardingCheckEmailState): OnboardingCheckEmailState =
         currentState.copy(
             loading = false,
-            checkEmailError = (viewModel.getApplication() as App).getString(R.string.multi_region_invalid_sso_region_code)
+            checkEmailError = viewModel.getApplication<App>().getString(R.string.multi_region_invalid_sso_region_code)
         )
 }
