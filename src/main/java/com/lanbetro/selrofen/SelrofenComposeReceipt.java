@@ -9,10 +9,10 @@ public class SelrofenComposeReceipt {
 	private String jsonForUpload 		= null;
 	private byte[] msgKeyCache 			= null;
 	
-	public SelrofenComposeReceipt(byte[] input, String input2, byte[] input3) {
-		this.msgBlobForUpload = input;
-		this.jsonForUpload= input2;
-		this.msgKeyCache = input3;
+	public SelrofenComposeReceipt(byte[] msgBlobForUpload, String jsonForUpload, byte[] msgKeyCache) {
+		this.msgBlobForUpload = msgBlobForUpload;
+		this.jsonForUpload= jsonForUpload;
+		this.msgKeyCache = msgKeyCache;
 	}
 	
 	public byte[] getMsgBlobForUpload() {

@@ -6,7 +6,7 @@ package com.selrofen.messaging
 internal class SavePipelineGenerateAndSave(
         private val receiver: SelrofenMessageUploadManager
 ) : (MessageUploadParams) -> Boolean {
-    override fun invoke(p1: MessageUploadParams): Boolean {
-        return receiver.generateAndSaveMessage(p1)
+    override fun invoke(uploadParams: MessageUploadParams): Boolean {
+        return receiver.generateAndSaveMessage(uploadParams)
     }
 }

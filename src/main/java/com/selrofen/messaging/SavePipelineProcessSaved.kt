@@ -6,7 +6,7 @@ package com.selrofen.messaging
 internal class SavePipelineProcessSaved(
         private val receiver: SelrofenMessageUploadManager
 ) : (Boolean, MessageUploadParams) -> Unit {
-    override fun invoke(p1: Boolean, p2: MessageUploadParams) {
-        return receiver.processSavedMessage(p1, p2)
+    override fun invoke(success: Boolean, params: MessageUploadParams) {
+        return receiver.processSavedMessage(success, params)
     }
 }

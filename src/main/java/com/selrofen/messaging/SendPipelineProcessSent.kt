@@ -6,7 +6,7 @@ package com.selrofen.messaging
 internal class SendPipelineProcessSent(
         private val receiver: SelrofenMessageUploadManager
 ) : (Boolean, MessageUploadParams) -> Unit {
-    override fun invoke(p1: Boolean, p2: MessageUploadParams) {
-        return receiver.processSentMessage(p1, p2)
+    override fun invoke(success: Boolean, params: MessageUploadParams) {
+        return receiver.processSentMessage(success, params)
     }
 }

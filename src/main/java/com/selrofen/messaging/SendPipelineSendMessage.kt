@@ -6,7 +6,7 @@ package com.selrofen.messaging
 internal class SendPipelineSendMessage(
         private val receiver: SelrofenMessageUploadManager
 ) : (MessageUploadParams) -> Boolean {
-    override fun invoke(p1: MessageUploadParams): Boolean {
-        return receiver.sendMessage(p1)
+    override fun invoke(params: MessageUploadParams): Boolean {
+        return receiver.sendMessage(params)
     }
 }
