@@ -1676,7 +1676,7 @@ class SelrofenCallManagerImpl(
                 uniqueRecipients.add(remoteUser.getServerIDHash())
                 Timber.i("Sending call_end to invited user via DM: ${remoteUser.getServerIDHash()}")
 
-                val summary2 = MessageProto.MessageBody.CallMessage.CallSummary.newBuilder()
+                val dmCallSummary = MessageProto.MessageBody.CallMessage.CallSummary.newBuilder()
                     .setStatus(callStatus)
                     .setCallDuration(duration)
                     .setMsgID(msg.srvMsgID)
@@ -1684,7 +1684,7 @@ class SelrofenCallManagerImpl(
                     .build()
 
                 val message = MessageProto.MessageBody.CallMessage.newBuilder()
-                    .setSummary(summary2)
+                    .setSummary(dmCallSummary)
                     .build()
 
                 val params = UploadMessageParams.Builder()

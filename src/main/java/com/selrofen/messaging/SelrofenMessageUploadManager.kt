@@ -2069,23 +2069,23 @@ class SelrofenMessageUploadManager constructor(
 									val update = control.update
 									val u = update.toBuilder()
 									val activeMembers = update.activeMembersList
-									val activeMembers2 = ArrayList<MessageProto.MessageBody.Control.RoomMember>()
+									val updatedActiveMembers = ArrayList<MessageProto.MessageBody.Control.RoomMember>()
 
 									for (member in activeMembers) {
 										if (member.idhash != user.serverIdHash) {
-											activeMembers2.add(member)
+											updatedActiveMembers.add(member)
 										} else {
 											Timber.i("Removing invalid transitive key for user %s in outgoing control message", user.serverIdHash)
 											// The member is kept in the list with only its public
 											// key cleared, so member order and count are
 											// preserved.
-											activeMembers2.add(member.toBuilder().clearPubkey().build())
+											updatedActiveMembers.add(member.toBuilder().clearPubkey().build())
 										}
 									}
 
 									// rebuild the control message with the updated members
 									u.clearActiveMembers()
-									u.addAllActiveMembers(activeMembers2)
+									u.addAllActiveMembers(updatedActiveMembers)
 
 									c.clearUpdate()
 									c.setUpdate(u)
