@@ -115,7 +115,7 @@ public class SelrofenInbox extends SelrofenMessage {
 		msgTimestamp = downloadPacket.getTimestamp();
 		usec = downloadPacket.getMicroSecs();
 		readtime = downloadPacket.hasReadTimestamp() ? downloadPacket.getReadTimestamp() : 0;
-		msgTypeEnum = SelrofenMsgType.getMsgType((int) downloadPacket.getMessageType());
+		msgTypeEnum = SelrofenMsgType.getMsgType(downloadPacket.getMessageType());
 		msgType = msgTypeEnum.getMsgTypeString();
 		unlockPayload = downloadPacket.getMessageBody().toByteArray();
 		this.downloadPacket = downloadPacket;
@@ -140,7 +140,7 @@ public class SelrofenInbox extends SelrofenMessage {
 		usec = (timestampUsec);
 		plainTextTTL = 0;
 		bor = pbMessage.getBor();
-		msgTypeEnum = SelrofenMsgType.getMsgType((int) pbMessage.getMessageType());
+		msgTypeEnum = SelrofenMsgType.getMsgType(pbMessage.getMessageType());
 		msgType = msgTypeEnum.getMsgTypeString();
 		messagePayload = pbMessage.getContent().toByteArray();
 		destructTime = pbMessage.getExpiration();
@@ -152,7 +152,7 @@ public class SelrofenInbox extends SelrofenMessage {
 		isStarred = pbMessage.getIsStarred();
 
 		if (pbMessage.hasReadReceiptStatus()) {
-			this.readReceiptStatus = ReadReceiptStatus.values()[(int) pbMessage.getReadReceiptStatus()];
+			this.readReceiptStatus = ReadReceiptStatus.values()[pbMessage.getReadReceiptStatus()];
 		}
 		if (pbMessage.hasReadTimestamp()) {
 			this.readReceiptReadTimestamp = pbMessage.getReadTimestamp();

@@ -1255,8 +1255,8 @@ public abstract class SelrofenMessage extends SelrofenDBObject implements Selrof
     public static String isDateChanged(Context context, SelrofenMessageInterface firstMsg, SelrofenMessageInterface secondMessage) {
         String chatDate = "";
         // Timestamps are in seconds, so they are widened to milliseconds for Date.
-        Date currentDate = new Date((long) firstMsg.getMsgTimestamp() * 1000);
-        Date previousDate = new Date((long) secondMessage.getMsgTimestamp() * 1000);
+        Date currentDate = new Date(firstMsg.getMsgTimestamp() * 1000);
+        Date previousDate = new Date(secondMessage.getMsgTimestamp() * 1000);
 
         Calendar cal1 = Calendar.getInstance();
         Calendar cal2 = Calendar.getInstance();
@@ -1290,7 +1290,7 @@ public abstract class SelrofenMessage extends SelrofenDBObject implements Selrof
 
     public static String getDate(Context context, SelrofenMessageInterface message, String format, boolean isShortVersion) {
         String chatDate = "";
-        Date currentDate = new Date((long) message.getMsgTimestamp() * 1000);
+        Date currentDate = new Date(message.getMsgTimestamp() * 1000);
 
         SimpleDateFormat sdf;
         Calendar cal1 = Calendar.getInstance();
@@ -1318,7 +1318,7 @@ public abstract class SelrofenMessage extends SelrofenDBObject implements Selrof
 
     public static String getDateForLastMessage(Context context, SelrofenMessageInterface message, boolean isShortVersion) {
         String chatDate = "";
-        Date currentDate = new Date((long) message.getMsgTimestamp() * 1000);
+        Date currentDate = new Date(message.getMsgTimestamp() * 1000);
 
         SimpleDateFormat sdf;
         Calendar cal1 = Calendar.getInstance();
@@ -1356,7 +1356,7 @@ public abstract class SelrofenMessage extends SelrofenDBObject implements Selrof
 
     public static String getDateForMessage(Context context, long messageTimestamp, boolean isShortVersionRequired) {
         String chatDate = "";
-        Date msgDate = new Date((long) messageTimestamp * 1000);
+        Date msgDate = new Date(messageTimestamp * 1000);
 
         Calendar msgCalendar = Calendar.getInstance();
         msgCalendar.setTime(msgDate);

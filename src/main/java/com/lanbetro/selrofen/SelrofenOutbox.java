@@ -189,7 +189,7 @@ public class SelrofenOutbox extends SelrofenMessage
         this.plainTextTTL           = 0;
         this.ottl                   = this.plainTextTTL;
         this.obor                   = protoMessage.getBor();
-        this.msgTypeEnum            = SelrofenMsgType.getMsgType((int)protoMessage.getMessageType());
+        this.msgTypeEnum            = SelrofenMsgType.getMsgType(protoMessage.getMessageType());
         this.msgType                = this.msgTypeEnum.getMsgTypeString();
         this.messagePayload         = protoMessage.getContent().toByteArray();
         this.ocleanupTime           = protoMessage.getExpiration();
@@ -202,7 +202,7 @@ public class SelrofenOutbox extends SelrofenMessage
         if (protoMessage.hasReadReceiptStatus())
         {
             // The proto value is used as an ordinal; a value outside ReadReceiptStatus throws.
-            this.readReceiptStatus = ReadReceiptStatus.values()[(int)protoMessage.getReadReceiptStatus()];
+            this.readReceiptStatus = ReadReceiptStatus.values()[protoMessage.getReadReceiptStatus()];
         }
 
         if (protoMessage.hasReadTimestamp())

@@ -9,7 +9,6 @@ import com.selrofen.networking.SelrofenAPIException
 import com.selrofen.networking.SelrofenHttpException
 import com.selrofen.networking.meetings.ChimeRestAPI
 import com.selrofen.networking.model.RegisterChimeProfileRequest
-import com.selrofen.networking.model.RegisterChimeProfileResponse
 import com.selrofen.networking.model.SelrofenResult
 import com.selrofen.networking.model.chime.CreateChimeSSOSessionRequest
 import com.selrofen.networking.model.chime.CreateChimeSSOSessionResponse
@@ -98,9 +97,9 @@ class ChimeSessionManagerImpl(
         return try {
             // A failed registration throws here and is turned into an Error result by the catch
             // block.
-            val profileToken = (selrofenNetworkClient.selrofenRestAPI
+            val profileToken = selrofenNetworkClient.selrofenRestAPI
                     .registerChimeProfile(RegisterChimeProfileRequest())
-                    .blockingGet() as RegisterChimeProfileResponse)
+                    .blockingGet()
                 .handoffToken
 
             val result = chimeNetworkClient.api.createChimeSSOSession(

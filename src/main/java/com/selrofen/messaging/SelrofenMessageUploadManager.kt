@@ -781,10 +781,9 @@ class SelrofenMessageUploadManager constructor(
         }
         // Target users are added for non-secure rooms, for control messages, and when the only
         // recipient is the user themselves. Other secure-room messages are sent without this list.
-        // The cast assumes recipients holds SelrofenConvoUser entries.
         if (!convo.isSecureRoom ||
             uploadParams.messageType.getMsgClass() == SelrofenMsgClass.SELROFEN_MSGCLASS_CONTROL || (uploadParams.recipients.size == 1 &&
-            (uploadParams.recipients[0] as SelrofenConvoUser).user.isSelf)) {
+            uploadParams.recipients[0].user.isSelf)) {
             addTargetUsers(uploadParams.messagePayload, convo)
         }
 
@@ -2964,7 +2963,7 @@ class SelrofenMessageUploadManager constructor(
         ) {
             message.delete()
         } else {
-            removePendingAction(message as SelrofenMessageInterface, ActionType.ATTEMPTED_UPLOAD, "", true)
+            removePendingAction(message, ActionType.ATTEMPTED_UPLOAD, "", true)
         }
 
         // Throws if the conversation is no longer in the repository; everything below depends on
@@ -2976,7 +2975,7 @@ class SelrofenMessageUploadManager constructor(
             if ((msgClass) != SelrofenMsgClass.SELROFEN_MSGCLASS_EDIT) {
                 if ((msgClass) != SelrofenMsgClass.SELROFEN_MSGCLASS_REACTION) {
                     wci.lastUpdateTimestamp = message.msgTimestamp
-                    wci.lastUserVisibleMessage = message as SelrofenMessageInterface
+                    wci.lastUserVisibleMessage = message
                     wci.lastOutgoingMessageTimestamp = message.msgTimestamp
                     // A call message's visible text can differ from the raw message, so the last
                     // visible message is recomputed instead of taking this one as is.
@@ -3077,7 +3076,7 @@ class SelrofenMessageUploadManager constructor(
                     UploadState.DELETE,
                     true,
                     message.vGroupId,
-                    message as SelrofenMessageInterface
+                    message
                 )
             )
             // Edits stop here, so they skip the reply notification, the upload event and analytics
@@ -3136,7 +3135,7 @@ class SelrofenMessageUploadManager constructor(
                     UploadState.DELETE,
                     true,
                     message.vGroupId,
-                    message as SelrofenMessageInterface
+                    message
                 )
             )
         } else if ((msgClass) == SelrofenMsgClass.SELROFEN_MSGCLASS_CONTROL) {
@@ -3192,7 +3191,7 @@ class SelrofenMessageUploadManager constructor(
             session.callManager.processOutgoingCallMessage(
                 true,
                 wci,
-                message as SelrofenMessageInterface,
+                message,
                 callMsg!!
             )
             return
@@ -3201,7 +3200,7 @@ class SelrofenMessageUploadManager constructor(
         // Tested on the message again here; only plain text adds a reply to the conversation's
         // notification.
         if (message.msgClass == SelrofenMsgClass.SELROFEN_MSGCLASS_TXT) {
-            SelrofenCore.getNotificationManager().addNewMessageReply(wci, message as SelrofenMessageInterface)
+            SelrofenCore.getNotificationManager().addNewMessageReply(wci, message)
         }
         SelrofenCore.postEvent(
             UploadMessageService.Event(
@@ -3209,7 +3208,7 @@ class SelrofenMessageUploadManager constructor(
                 true,
                 "",
                 message.vGroupId,
-                message as SelrofenMessageInterface,
+                message,
                 emptyList()
             )
         )

@@ -31,7 +31,6 @@ import com.selrofen.networking.model.ComplianceBotInfo
 import com.selrofen.networking.model.GetNetworkConfigRequest
 import com.selrofen.networking.model.GetNetworkConfigResponse
 import com.selrofen.networking.model.GetQuickResponsesRequest
-import com.selrofen.networking.model.GetQuickResponsesResponse
 import com.selrofen.networking.requests.ContactFinderService
 import com.selrofen.networking.websockets.AtoEvent
 import com.selrofen.networking.websockets.DeviceAddEvent
@@ -609,7 +608,7 @@ class LoginManager(
                 // is a SelrofenAPIException. Any failure is logged and does not stop the login.
                 val response = networkClient.selrofenRestAPI.getQuickResponses(request)
                     .retry { count: Int, throwable: Throwable -> count < 3 && throwable !is SelrofenAPIException }
-                    .blockingGet() as GetQuickResponsesResponse
+                    .blockingGet()
 
                 Timber.i("Processing quick responses with timestamp: ${doLoginResponse.groupLastModified}")
                 SelrofenConfig.setQuickResponses(response.quickResponses)
@@ -664,7 +663,7 @@ class LoginManager(
                             }
                         }
                     }
-                    .blockingGet() as GetNetworkConfigResponse
+                    .blockingGet()
 
                 Timber.i("Processing network config with timestamp: ${loginReceipt.networkConfigTimestamp}")
                 session.settings.networkConfigTimestamp = loginReceipt.networkConfigTimestamp
