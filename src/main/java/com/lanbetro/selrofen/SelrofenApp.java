@@ -2,6 +2,7 @@ package com.lanbetro.selrofen;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.selrofen.session.Session;
@@ -423,7 +424,7 @@ public class SelrofenApp extends SelrofenDBObject {
         }
         else {
             // Row is new, insert (conflict algorithm 5: replace)
-            id = (int)SelrofenDBAdapter.getDatabase().insertWithOnConflict(Schema.TABLE, null, cv, 5);
+            id = (int)SelrofenDBAdapter.getDatabase().insertWithOnConflict(Schema.TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             if (id > 0)
                 ret = true;
         }

@@ -18,6 +18,7 @@ import com.lanbetro.messaging.upload.UploadMessageService
 import com.lanbetro.messaging.upload.UploadState
 import com.lanbetro.repository.ConvoRepository
 import com.lanbetro.selrofen.NPLCrypto
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenConvoUser
 import com.lanbetro.selrofen.SelrofenHashHelper
@@ -790,8 +791,8 @@ class SelrofenCallManagerImpl(
             return true
         }
 
-        return !(response.apiCode == 56 ||
-                response.apiCode == 57)
+        return !(response.apiCode == SelrofenAPICode.SSO_TOKEN_EXPIRED ||
+                response.apiCode == SelrofenAPICode.SSO_TOKENS_INVALID)
     }
 
     /**

@@ -1479,8 +1479,8 @@ class SelrofenMessageUploadManager constructor(
         if (errorCode != 0) {
             try {
                 val code = when(errorCode) {
-                    3 ->  ErrorCode.USER_SUSPENDED 
-                    4 ->  ErrorCode.DEVICE_SUSPENDED 
+                    SelrofenAPICode.USER_SUSPENDED ->  ErrorCode.USER_SUSPENDED 
+                    SelrofenAPICode.DEVICE_SUSPENDED ->  ErrorCode.DEVICE_SUSPENDED 
                     else -> ErrorCode.SERVER_ERROR
                 }
                 // The stored payload is parsed again instead of using uploadParams.messagePayload,
@@ -1712,7 +1712,7 @@ class SelrofenMessageUploadManager constructor(
             postSendFailureEvent(uploadParams, outbox, null)
 
             // If the user or device is suspended, post a suspension event
-            if (errorCode == 3 || errorCode == 4) {
+            if (errorCode == SelrofenAPICode.USER_SUSPENDED || errorCode == SelrofenAPICode.DEVICE_SUSPENDED) {
                 Timber.i("User was suspended, posting event")
                 SelrofenCore.postEvent(UserSuspensionMonitor.Event(UserSuspensionMonitor.Reason.USER_SUSPENDED))
             }
@@ -3291,7 +3291,7 @@ class SelrofenMessageUploadManager constructor(
             val sendMessageStartTime = resendMessageStartTime.get(message.id)
                 ?: System.currentTimeMillis()
             val timeElapsed = System.currentTimeMillis() - sendMessageStartTime
-            val remainingTime = 1000 - timeElapsed
+            val remainingTime = DELAY_FAIL_RESEND - timeElapsed
             if (remainingTime > 0) {
                 message.let {
                     it.readState = SelrofenMessage.ReadState.READ

@@ -21,7 +21,7 @@ internal fun getAvailableBrowsers(context: Context, useCustomTabs: Boolean): Lis
 
                 // API 33 added the ApplicationInfoFlags overload and deprecated the int-flags one,
                 // so the branch keeps both SDK ranges building without deprecation.
-                val info = if (Build.VERSION.SDK_INT >= 33) {
+                val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     packageManager.getApplicationInfo(
                         it.packageName,
                         PackageManager.ApplicationInfoFlags.of(0)

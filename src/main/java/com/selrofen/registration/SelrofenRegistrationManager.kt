@@ -12,6 +12,7 @@ import com.lanbetro.registration.RegistrationDetails
 import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenAccount
 import com.lanbetro.selrofen.SelrofenKeyPair
+import com.lanbetro.selrofen.SelrofenKeyPairFactory
 import com.selrofen.crypto.ContextGenResult
 import com.selrofen.crypto.RootKeys
 import com.selrofen.networking.NetworkClient
@@ -359,7 +360,7 @@ class SelrofenRegistrationManager(
         }
         // The initial ephemeral key pair is generated with identifier 100000, and that identifier
         // is carried into the fallback key and later the stored SelrofenKeyPair.
-        val initialKeypair = keyGenerator.generateEphemeralKeyPair(context.ctx, 100000)
+        val initialKeypair = keyGenerator.generateEphemeralKeyPair(context.ctx, SelrofenKeyPairFactory.DEFAULT_KEY_ID)
         if (initialKeypair == null) {
             Timber.e("Unable to generate initial keypair with ID: 100000")
             return  null

@@ -48,11 +48,11 @@ class Switchboard(
             when (code) {
                 // Only codes 1001 and 1008 trigger a retry; the flag passed to retry is true only
                 // for 1008. Any other close code ends in DISCONNECTED.
-                1001, 1008 -> {
+                ConnectionProvider.SIGNAL_CLOSE_REBOOT, ConnectionProvider.SIGNAL_CLOSE_ERROR -> {
                     if (retryProvider.validateRetry()) {
                         Timber.i("Retrying connection because we received a reboot signal: $code")
                         delegate?.onConnectionStatusChanged(this, ConnectionStatus.RECONNECTING)
-                        retryProvider.retry(connectionProvider, code == 1008)
+                        retryProvider.retry(connectionProvider, code == ConnectionProvider.SIGNAL_CLOSE_ERROR)
                     } else {
                         delegate?.onConnectionStatusChanged(this, ConnectionStatus.DISCONNECTED)
                     }

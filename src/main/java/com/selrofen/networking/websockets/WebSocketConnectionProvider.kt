@@ -112,10 +112,10 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
 
     override fun disconnect() {
         // Without a socket, or when close is refused, no onClosed callback will follow
-        val didDisconnect = socket?.close(1000, null) ?: false
+        val didDisconnect = socket?.close(SIGNAL_CLOSE_NORMAL, null) ?: false
         if (!didDisconnect) {
             connected = false
-            onDisconnect(1000)
+            onDisconnect(SIGNAL_CLOSE_NORMAL)
         }
     }
 }

@@ -11,7 +11,7 @@ class JobFactory(private val coreContext: SelrofenCoreContext) {
     fun createJob(jobId: Int): SelrofenJob? =
         when (jobId) {
             // Message retry job
-            1301 -> SelrofenMessageRetryJob(
+            SelrofenMessageRetryJob.JOB_ID -> SelrofenMessageRetryJob(
                 coreContext,
                 coreContext.sessionManager,
                 coreContext.switchboard,
