@@ -995,7 +995,7 @@ class SelrofenMessageUploadManager constructor(
 
         // This blocks the calling thread until the repository returns. It must not be called on
         // the main thread.
-        val message = messageRepository.getMessage(params.resendMessageID).blockingGet().value as? SelrofenMessageInterface
+        val message = messageRepository.getMessage(params.resendMessageID).blockingGet().value
         if (message == null) {
             Timber.e("Unable to find existing message to resend")
             return false
