@@ -18,6 +18,7 @@ import com.lanbetro.messaging.upload.UploadMessageService
 import com.lanbetro.messaging.upload.UploadState
 import com.lanbetro.repository.ConvoRepository
 import com.lanbetro.selrofen.NPLCrypto
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenConvoUser
 import com.lanbetro.selrofen.SelrofenHashHelper
@@ -790,8 +791,8 @@ class SelrofenCallManagerImpl(
             return true
         }
 
-        return !(response.apiCode == 56 ||
-                response.apiCode == 57)
+        return !(response.apiCode == SelrofenAPICode.SSO_TOKEN_EXPIRED ||
+                response.apiCode == SelrofenAPICode.SSO_TOKENS_INVALID)
     }
 
     /**
@@ -1676,7 +1677,7 @@ class SelrofenCallManagerImpl(
                 uniqueRecipients.add(remoteUser.getServerIDHash())
                 Timber.i("Sending call_end to invited user via DM: ${remoteUser.getServerIDHash()}")
 
-                val summary2 = MessageProto.MessageBody.CallMessage.CallSummary.newBuilder()
+                val dmCallSummary = MessageProto.MessageBody.CallMessage.CallSummary.newBuilder()
                     .setStatus(callStatus)
                     .setCallDuration(duration)
                     .setMsgID(msg.srvMsgID)
@@ -1684,7 +1685,7 @@ class SelrofenCallManagerImpl(
                     .build()
 
                 val message = MessageProto.MessageBody.CallMessage.newBuilder()
-                    .setSummary(summary2)
+                    .setSummary(dmCallSummary)
                     .build()
 
                 val params = UploadMessageParams.Builder()

@@ -781,10 +781,9 @@ class SelrofenMessageUploadManager constructor(
         }
         // Target users are added for non-secure rooms, for control messages, and when the only
         // recipient is the user themselves. Other secure-room messages are sent without this list.
-        // The cast assumes recipients holds SelrofenConvoUser entries.
         if (!convo.isSecureRoom ||
             uploadParams.messageType.getMsgClass() == SelrofenMsgClass.SELROFEN_MSGCLASS_CONTROL || (uploadParams.recipients.size == 1 &&
-            (uploadParams.recipients[0] as SelrofenConvoUser).user.isSelf)) {
+            uploadParams.recipients[0].user.isSelf)) {
             addTargetUsers(uploadParams.messagePayload, convo)
         }
 
@@ -996,7 +995,7 @@ class SelrofenMessageUploadManager constructor(
 
         // This blocks the calling thread until the repository returns. It must not be called on
         // the main thread.
-        val message = messageRepository.getMessage(params.resendMessageID).blockingGet().value as? SelrofenMessageInterface
+        val message = messageRepository.getMessage(params.resendMessageID).blockingGet().value
         if (message == null) {
             Timber.e("Unable to find existing message to resend")
             return false
@@ -1480,8 +1479,8 @@ class SelrofenMessageUploadManager constructor(
         if (errorCode != 0) {
             try {
                 val code = when(errorCode) {
-                    3 ->  ErrorCode.USER_SUSPENDED 
-                    4 ->  ErrorCode.DEVICE_SUSPENDED 
+                    SelrofenAPICode.USER_SUSPENDED ->  ErrorCode.USER_SUSPENDED 
+                    SelrofenAPICode.DEVICE_SUSPENDED ->  ErrorCode.DEVICE_SUSPENDED 
                     else -> ErrorCode.SERVER_ERROR
                 }
                 // The stored payload is parsed again instead of using uploadParams.messagePayload,
@@ -1713,7 +1712,7 @@ class SelrofenMessageUploadManager constructor(
             postSendFailureEvent(uploadParams, outbox, null)
 
             // If the user or device is suspended, post a suspension event
-            if (errorCode == 3 || errorCode == 4) {
+            if (errorCode == SelrofenAPICode.USER_SUSPENDED || errorCode == SelrofenAPICode.DEVICE_SUSPENDED) {
                 Timber.i("User was suspended, posting event")
                 SelrofenCore.postEvent(UserSuspensionMonitor.Event(UserSuspensionMonitor.Reason.USER_SUSPENDED))
             }
@@ -2069,23 +2068,23 @@ class SelrofenMessageUploadManager constructor(
 									val update = control.update
 									val u = update.toBuilder()
 									val activeMembers = update.activeMembersList
-									val activeMembers2 = ArrayList<MessageProto.MessageBody.Control.RoomMember>()
+									val updatedActiveMembers = ArrayList<MessageProto.MessageBody.Control.RoomMember>()
 
 									for (member in activeMembers) {
 										if (member.idhash != user.serverIdHash) {
-											activeMembers2.add(member)
+											updatedActiveMembers.add(member)
 										} else {
 											Timber.i("Removing invalid transitive key for user %s in outgoing control message", user.serverIdHash)
 											// The member is kept in the list with only its public
 											// key cleared, so member order and count are
 											// preserved.
-											activeMembers2.add(member.toBuilder().clearPubkey().build())
+											updatedActiveMembers.add(member.toBuilder().clearPubkey().build())
 										}
 									}
 
 									// rebuild the control message with the updated members
 									u.clearActiveMembers()
-									u.addAllActiveMembers(activeMembers2)
+									u.addAllActiveMembers(updatedActiveMembers)
 
 									c.clearUpdate()
 									c.setUpdate(u)
@@ -2964,7 +2963,7 @@ class SelrofenMessageUploadManager constructor(
         ) {
             message.delete()
         } else {
-            removePendingAction(message as SelrofenMessageInterface, ActionType.ATTEMPTED_UPLOAD, "", true)
+            removePendingAction(message, ActionType.ATTEMPTED_UPLOAD, "", true)
         }
 
         // Throws if the conversation is no longer in the repository; everything below depends on
@@ -2976,7 +2975,7 @@ class SelrofenMessageUploadManager constructor(
             if ((msgClass) != SelrofenMsgClass.SELROFEN_MSGCLASS_EDIT) {
                 if ((msgClass) != SelrofenMsgClass.SELROFEN_MSGCLASS_REACTION) {
                     wci.lastUpdateTimestamp = message.msgTimestamp
-                    wci.lastUserVisibleMessage = message as SelrofenMessageInterface
+                    wci.lastUserVisibleMessage = message
                     wci.lastOutgoingMessageTimestamp = message.msgTimestamp
                     // A call message's visible text can differ from the raw message, so the last
                     // visible message is recomputed instead of taking this one as is.
@@ -3077,7 +3076,7 @@ class SelrofenMessageUploadManager constructor(
                     UploadState.DELETE,
                     true,
                     message.vGroupId,
-                    message as SelrofenMessageInterface
+                    message
                 )
             )
             // Edits stop here, so they skip the reply notification, the upload event and analytics
@@ -3136,7 +3135,7 @@ class SelrofenMessageUploadManager constructor(
                     UploadState.DELETE,
                     true,
                     message.vGroupId,
-                    message as SelrofenMessageInterface
+                    message
                 )
             )
         } else if ((msgClass) == SelrofenMsgClass.SELROFEN_MSGCLASS_CONTROL) {
@@ -3192,7 +3191,7 @@ class SelrofenMessageUploadManager constructor(
             session.callManager.processOutgoingCallMessage(
                 true,
                 wci,
-                message as SelrofenMessageInterface,
+                message,
                 callMsg!!
             )
             return
@@ -3201,7 +3200,7 @@ class SelrofenMessageUploadManager constructor(
         // Tested on the message again here; only plain text adds a reply to the conversation's
         // notification.
         if (message.msgClass == SelrofenMsgClass.SELROFEN_MSGCLASS_TXT) {
-            SelrofenCore.getNotificationManager().addNewMessageReply(wci, message as SelrofenMessageInterface)
+            SelrofenCore.getNotificationManager().addNewMessageReply(wci, message)
         }
         SelrofenCore.postEvent(
             UploadMessageService.Event(
@@ -3209,7 +3208,7 @@ class SelrofenMessageUploadManager constructor(
                 true,
                 "",
                 message.vGroupId,
-                message as SelrofenMessageInterface,
+                message,
                 emptyList()
             )
         )
@@ -3292,7 +3291,7 @@ class SelrofenMessageUploadManager constructor(
             val sendMessageStartTime = resendMessageStartTime.get(message.id)
                 ?: System.currentTimeMillis()
             val timeElapsed = System.currentTimeMillis() - sendMessageStartTime
-            val remainingTime = 1000 - timeElapsed
+            val remainingTime = DELAY_FAIL_RESEND - timeElapsed
             if (remainingTime > 0) {
                 message.let {
                     it.readState = SelrofenMessage.ReadState.READ
