@@ -35,7 +35,7 @@ import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
 import com.selrofen.registration.model.PasswordRequirements
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import unnamed.OnboardingGuestUserInfoFragment
+import com.selrofen.enterprise.newonboarding.guestuserinfo.OnboardingGuestUserInfoFragment
 
 /**
  * Host of the new onboarding screens. The screens share NewOnboardingViewModel; the navigation

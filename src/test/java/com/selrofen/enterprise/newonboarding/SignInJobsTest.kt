@@ -152,7 +152,7 @@ class SignInJobsTest {
         (signUp.text as android.text.Spanned).getSpans(0, signUp.text.length, android.text.style.ClickableSpan::class.java).single().onClick(signUp)
         idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.guestOption))
-        val guestInfo = screen<unnamed.OnboardingGuestUserInfoFragment>(onboarding)
+        val guestInfo = screen<com.selrofen.enterprise.newonboarding.guestuserinfo.OnboardingGuestUserInfoFragment>(onboarding)
         click(mainButton(guestInfo))
         // The guest signs up at the guest network's provider; the account is made and its master recovery key shown.
         signInAtProvider(onboarding)

@@ -1,4 +1,4 @@
-package unnamed
+package com.selrofen.enterprise.newonboarding.guestuserinfo
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,8 +10,6 @@ import androidx.fragment.app.viewModels
 import com.selrofen.analytics.SelrofenAnalytics
 import com.selrofen.enterprise.newonboarding.BaseNewOnboardingFragment
 import com.selrofen.enterprise.newonboarding.BaseNewOnboardingViewModel
-import com.selrofen.enterprise.newonboarding.guestuserinfo.OnboardingGuestUserInfoState
-import com.selrofen.enterprise.newonboarding.guestuserinfo.OnboardingGuestUserInfoViewModel
 import com.selrofen.pro.R
 
 class OnboardingGuestUserInfoFragment : BaseNewOnboardingFragment<OnboardingGuestUserInfoState>() {
