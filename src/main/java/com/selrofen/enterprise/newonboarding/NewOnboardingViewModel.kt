@@ -533,22 +533,22 @@ class NewOnboardingViewModel(
      * Logs in with the root keys received from the other device.
      */
     suspend fun startSyncLogin(email: String, rootKeys: ByteArray) {
-        updateState(startSyncLogin2)
+        updateState(syncLoginLoadingState)
         try {
             if (!registrationManager.initialize(email, rootKeys)) {
                 updateState { it.copy(syncStatus = SyncDone(errorMessage = application.getString(R.string.api_registration_context_not_initialized))) }
                 return
             }
-            updateState(startSyncLogin3)
+            updateState(syncLoginRegisteringDeviceState)
             val info = currentState.info as? SSOInfo
             val result = registrationManager.registerNewDevice(info?.transactionId ?: "", email).blockingGet()
             if (!result.success) {
                 updateState { it.copy(syncStatus = SyncDone(errorMessage = result.errorMessage)) }
                 return
             }
-            updateState(startSyncLogin4)
+            updateState(syncLoginDeviceBackupState)
             receiveNewDeviceService.applyPendingDeviceBackup().onErrorComplete().blockingGet()
-            updateState(startSyncLogin5)
+            updateState(syncLoginAccountLoginState)
             val loginResult = loginManager.login(
                 LoginDetails(
                     firstLogin = true,

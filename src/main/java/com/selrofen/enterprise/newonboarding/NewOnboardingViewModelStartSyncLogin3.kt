@@ -1,6 +1,6 @@
 package com.selrofen.enterprise.newonboarding
 
-internal val NewOnboardingViewModel.startSyncLogin3: NewOnboardingState.() -> NewOnboardingState
+internal val NewOnboardingViewModel.syncLoginRegisteringDeviceState: NewOnboardingState.() -> NewOnboardingState
     get() {
         // Sync step reached while the device is being registered.
         return { this.copy(syncStatus = SyncRegisteringDevice()) }

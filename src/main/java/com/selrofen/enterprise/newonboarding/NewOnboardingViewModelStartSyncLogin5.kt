@@ -1,6 +1,6 @@
 package com.selrofen.enterprise.newonboarding
 
-internal val NewOnboardingViewModel.startSyncLogin5: NewOnboardingState.() -> NewOnboardingState
+internal val NewOnboardingViewModel.syncLoginAccountLoginState: NewOnboardingState.() -> NewOnboardingState
     get() {
         // Sync step for the account login stage.
         return { this.copy(syncStatus = SyncAccountLogin()) }
