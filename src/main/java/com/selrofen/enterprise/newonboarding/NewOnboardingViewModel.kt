@@ -252,7 +252,7 @@ class NewOnboardingViewModel(
                 updateState(startRegisterAtoDeviceLegacy4(response, email))
                 return
             }
-            updateState(startRegisterLogin4)
+            updateState(registeredUserInfoState)
             val loginResult = loginManager.login(LoginDetails(password = password, firstLogin = true)).blockingGet()
             if (loginResult.success) {
                 updateState(startRegisterAtoDeviceLegacy5(loginResult))
@@ -273,17 +273,17 @@ class NewOnboardingViewModel(
     private suspend fun startRegisterLogin(firstGuestLogin: Boolean) {
         val info = currentState.info as? SSOInfo
         if (info == null) {
-            updateState(startRegisterLogin3(application.getString(R.string.error_generic)))
+            updateState(registerLoginFailedState(application.getString(R.string.error_generic)))
             return
         }
-        updateState(startRegisterLogin2)
+        updateState(registerLoginLoadingState)
         val result = registerUserRequest(info.email, info.transactionId, false, info.companyId)
         if (result == null || !result.success) {
-            updateState(startRegisterLogin3(result?.errorMessage?.takeIf { it.isNotEmpty() }
+            updateState(registerLoginFailedState(result?.errorMessage?.takeIf { it.isNotEmpty() }
                 ?: application.getString(R.string.error_generic)))
             return
         }
-        updateState(startRegisterLogin4)
+        updateState(registeredUserInfoState)
         try {
             val loginResult = loginManager.login(
                 LoginDetails(
@@ -294,13 +294,13 @@ class NewOnboardingViewModel(
                 )
             ).blockingGet()
             if (loginResult.success) {
-                updateState(startRegisterLogin5(loginResult))
+                updateState(registerLoginResultState(loginResult))
             } else {
-                updateState(startRegisterLogin7(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
+                updateState(registerLoginDoneState(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
             }
         } catch (e: Exception) {
             e.logNetworkError()
-            updateState(startRegisterLogin3(getExceptionErrorMessage(e.cause ?: e)))
+            updateState(registerLoginFailedState(getExceptionErrorMessage(e.cause ?: e)))
         }
     }
 

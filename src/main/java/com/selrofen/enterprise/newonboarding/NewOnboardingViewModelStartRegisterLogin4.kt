@@ -4,7 +4,7 @@ import com.selrofen.networking.model.UserState
 
 import timber.log.Timber
 
-internal val NewOnboardingViewModel.startRegisterLogin4: NewOnboardingState.() -> NewOnboardingState
+internal val NewOnboardingViewModel.registeredUserInfoState: NewOnboardingState.() -> NewOnboardingState
     get() {
         // Only the user state inside info changes; every other field of NewOnboardingState is
         // copied as is.

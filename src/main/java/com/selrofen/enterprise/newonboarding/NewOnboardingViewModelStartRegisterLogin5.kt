@@ -5,7 +5,7 @@ import com.selrofen.registration.LoginResult
 /**
  * Same mapping as the legacy device path: the flags come from the login result.
  */
-internal fun NewOnboardingViewModel.startRegisterLogin5(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
+internal fun NewOnboardingViewModel.registerLoginResultState(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
     {
         this.copy(
             registerUserStatus = RegisterUserDone(

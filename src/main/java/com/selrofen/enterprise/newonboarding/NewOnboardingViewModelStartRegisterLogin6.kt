@@ -1,6 +1,6 @@
 package com.selrofen.enterprise.newonboarding
 
-internal val NewOnboardingViewModel.startRegisterLogin6: NewOnboardingState.() -> NewOnboardingState
+internal val NewOnboardingViewModel.registerLoginEmptyDoneState: NewOnboardingState.() -> NewOnboardingState
     get() {
         // Finishes registration with the constructor's default fields.
         return { this.copy(registerUserStatus = RegisterUserDone()) }
