@@ -198,7 +198,7 @@ class NewOnboardingViewModel(
             updateState(startRegisterNewUserLegacy6(RegisterUserDone(errorMessage = application.getString(R.string.error_generic))))
             return
         }
-        updateState(startRegisterAtoDeviceLegacy2)
+        updateState(registerLegacyLoadingState)
         val details = RegistrationDetails.Builder()
             .setNewUser(!isForgotPassword)
             .setOnPrem(true)
@@ -217,7 +217,7 @@ class NewOnboardingViewModel(
         if ((currentState.info as? EmailInfo)?.email != email) {
             updateState { it.copy(info = EmailInfo(email = email, userState = UserState.REGISTERED_EMAIL)) }
         }
-        updateState(startRegisterAtoDeviceLegacy2)
+        updateState(registerLegacyLoadingState)
         val details = RegistrationDetails.Builder()
             .setSync(true)
             .setOnPrem(true)
@@ -232,7 +232,7 @@ class NewOnboardingViewModel(
      * Same as a new device sign in, with the account takeover code the user received.
      */
     private suspend fun startRegisterAtoDeviceLegacy(email: String, password: String, ato: String) {
-        updateState(startRegisterAtoDeviceLegacy2)
+        updateState(registerLegacyLoadingState)
         val details = RegistrationDetails.Builder()
             .setSync(true)
             .setOnPrem(true)
@@ -249,20 +249,20 @@ class NewOnboardingViewModel(
             val response = registrationManager.registerLegacy(details).blockingGet()
             if (!response.success) {
                 Timber.e("Legacy registration failed: ${response.apiCode?.value}")
-                updateState(startRegisterAtoDeviceLegacy4(response, email))
+                updateState(registerLegacyProvisionErrorState(response, email))
                 return
             }
             updateState(registeredUserInfoState)
             val loginResult = loginManager.login(LoginDetails(password = password, firstLogin = true)).blockingGet()
             if (loginResult.success) {
-                updateState(startRegisterAtoDeviceLegacy5(loginResult))
+                updateState(registerLegacyResultState(loginResult))
             } else {
-                updateState(startRegisterAtoDeviceLegacy3(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
+                updateState(registerLegacyDoneState(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
             }
         } catch (e: Exception) {
             Timber.e("Error occurred while registering")
             e.logNetworkError()
-            updateState(startRegisterAtoDeviceLegacy7(RegisterUserDone(errorMessage = getExceptionErrorMessage(e.cause ?: e))))
+            updateState(registerLegacyErrorState(RegisterUserDone(errorMessage = getExceptionErrorMessage(e.cause ?: e))))
         }
     }
 

@@ -5,7 +5,7 @@ import com.lanbetro.networking.requests.RegistrationService
 /**
  * The error status is built from both the service event and the email entered by the user.
  */
-internal fun NewOnboardingViewModel.startRegisterAtoDeviceLegacy4(
+internal fun NewOnboardingViewModel.registerLegacyProvisionErrorState(
     response: RegistrationService.Event,
     email: String
 ): NewOnboardingState.() -> NewOnboardingState =

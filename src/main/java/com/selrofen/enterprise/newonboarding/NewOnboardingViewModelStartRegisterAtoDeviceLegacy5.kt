@@ -5,7 +5,7 @@ import com.selrofen.registration.LoginResult
 /**
  * Marks registration as done and carries over the password-changed flag and any login error text.
  */
-internal fun NewOnboardingViewModel.startRegisterAtoDeviceLegacy5(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
+internal fun NewOnboardingViewModel.registerLegacyResultState(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
     {
         this.copy(
             registerUserStatus = RegisterUserDone(
