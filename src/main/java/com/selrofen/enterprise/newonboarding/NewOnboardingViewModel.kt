@@ -195,7 +195,7 @@ class NewOnboardingViewModel(
     private suspend fun startRegisterNewUserLegacy(password: String, isForgotPassword: Boolean) {
         val info = currentState.info as? EmailInfo
         if (info == null) {
-            updateState(startRegisterNewUserLegacy6(RegisterUserDone(errorMessage = application.getString(R.string.error_generic))))
+            updateState(registerNewUserLegacyDoneState(RegisterUserDone(errorMessage = application.getString(R.string.error_generic))))
             return
         }
         updateState(registerLegacyLoadingState)

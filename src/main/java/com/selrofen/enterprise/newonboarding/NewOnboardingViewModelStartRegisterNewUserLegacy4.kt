@@ -5,7 +5,7 @@ import com.selrofen.registration.LoginResult
 /**
  * The password-changed flag and the error text both come from the same login result.
  */
-internal fun NewOnboardingViewModel.startRegisterNewUserLegacy4(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
+internal fun NewOnboardingViewModel.registerNewUserLegacyResultState(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
     {
         this.copy(
             registerUserStatus = RegisterUserDone(
