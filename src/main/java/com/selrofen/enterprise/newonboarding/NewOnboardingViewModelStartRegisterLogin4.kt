@@ -15,8 +15,8 @@ internal val NewOnboardingViewModel.registeredUserInfoState: NewOnboardingState.
             // returned unchanged.
             this.copy(
                 info = when (info) {
-                    is SSOInfo -> (this.info as SSOInfo).copy(userState = UserState.REGISTERED_SSO)
-                    is EmailInfo -> (this.info as EmailInfo).copy(userState = UserState.REGISTERED_EMAIL)
+                    is SSOInfo -> info.copy(userState = UserState.REGISTERED_SSO)
+                    is EmailInfo -> info.copy(userState = UserState.REGISTERED_EMAIL)
                     else -> this.info
                 }
             )
