@@ -195,10 +195,10 @@ class NewOnboardingViewModel(
     private suspend fun startRegisterNewUserLegacy(password: String, isForgotPassword: Boolean) {
         val info = currentState.info as? EmailInfo
         if (info == null) {
-            updateState(startRegisterNewUserLegacy6(RegisterUserDone(errorMessage = application.getString(R.string.error_generic))))
+            updateState(registerNewUserLegacyDoneState(RegisterUserDone(errorMessage = application.getString(R.string.error_generic))))
             return
         }
-        updateState(startRegisterAtoDeviceLegacy2)
+        updateState(registerLegacyLoadingState)
         val details = RegistrationDetails.Builder()
             .setNewUser(!isForgotPassword)
             .setOnPrem(true)
@@ -217,7 +217,7 @@ class NewOnboardingViewModel(
         if ((currentState.info as? EmailInfo)?.email != email) {
             updateState { it.copy(info = EmailInfo(email = email, userState = UserState.REGISTERED_EMAIL)) }
         }
-        updateState(startRegisterAtoDeviceLegacy2)
+        updateState(registerLegacyLoadingState)
         val details = RegistrationDetails.Builder()
             .setSync(true)
             .setOnPrem(true)
@@ -232,7 +232,7 @@ class NewOnboardingViewModel(
      * Same as a new device sign in, with the account takeover code the user received.
      */
     private suspend fun startRegisterAtoDeviceLegacy(email: String, password: String, ato: String) {
-        updateState(startRegisterAtoDeviceLegacy2)
+        updateState(registerLegacyLoadingState)
         val details = RegistrationDetails.Builder()
             .setSync(true)
             .setOnPrem(true)
@@ -249,20 +249,20 @@ class NewOnboardingViewModel(
             val response = registrationManager.registerLegacy(details).blockingGet()
             if (!response.success) {
                 Timber.e("Legacy registration failed: ${response.apiCode?.value}")
-                updateState(startRegisterAtoDeviceLegacy4(response, email))
+                updateState(registerLegacyProvisionErrorState(response, email))
                 return
             }
-            updateState(startRegisterLogin4)
+            updateState(registeredUserInfoState)
             val loginResult = loginManager.login(LoginDetails(password = password, firstLogin = true)).blockingGet()
             if (loginResult.success) {
-                updateState(startRegisterAtoDeviceLegacy5(loginResult))
+                updateState(registerLegacyResultState(loginResult))
             } else {
-                updateState(startRegisterAtoDeviceLegacy3(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
+                updateState(registerLegacyDoneState(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
             }
         } catch (e: Exception) {
             Timber.e("Error occurred while registering")
             e.logNetworkError()
-            updateState(startRegisterAtoDeviceLegacy7(RegisterUserDone(errorMessage = getExceptionErrorMessage(e.cause ?: e))))
+            updateState(registerLegacyErrorState(RegisterUserDone(errorMessage = getExceptionErrorMessage(e.cause ?: e))))
         }
     }
 
@@ -273,17 +273,17 @@ class NewOnboardingViewModel(
     private suspend fun startRegisterLogin(firstGuestLogin: Boolean) {
         val info = currentState.info as? SSOInfo
         if (info == null) {
-            updateState(startRegisterLogin3(application.getString(R.string.error_generic)))
+            updateState(registerLoginFailedState(application.getString(R.string.error_generic)))
             return
         }
-        updateState(startRegisterLogin2)
+        updateState(registerLoginLoadingState)
         val result = registerUserRequest(info.email, info.transactionId, false, info.companyId)
         if (result == null || !result.success) {
-            updateState(startRegisterLogin3(result?.errorMessage?.takeIf { it.isNotEmpty() }
+            updateState(registerLoginFailedState(result?.errorMessage?.takeIf { it.isNotEmpty() }
                 ?: application.getString(R.string.error_generic)))
             return
         }
-        updateState(startRegisterLogin4)
+        updateState(registeredUserInfoState)
         try {
             val loginResult = loginManager.login(
                 LoginDetails(
@@ -294,13 +294,13 @@ class NewOnboardingViewModel(
                 )
             ).blockingGet()
             if (loginResult.success) {
-                updateState(startRegisterLogin5(loginResult))
+                updateState(registerLoginResultState(loginResult))
             } else {
-                updateState(startRegisterLogin7(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
+                updateState(registerLoginDoneState(RegisterUserDone(errorMessage = getLoginResultError(loginResult))))
             }
         } catch (e: Exception) {
             e.logNetworkError()
-            updateState(startRegisterLogin3(getExceptionErrorMessage(e.cause ?: e)))
+            updateState(registerLoginFailedState(getExceptionErrorMessage(e.cause ?: e)))
         }
     }
 
@@ -533,22 +533,22 @@ class NewOnboardingViewModel(
      * Logs in with the root keys received from the other device.
      */
     suspend fun startSyncLogin(email: String, rootKeys: ByteArray) {
-        updateState(startSyncLogin2)
+        updateState(syncLoginLoadingState)
         try {
             if (!registrationManager.initialize(email, rootKeys)) {
                 updateState { it.copy(syncStatus = SyncDone(errorMessage = application.getString(R.string.api_registration_context_not_initialized))) }
                 return
             }
-            updateState(startSyncLogin3)
+            updateState(syncLoginRegisteringDeviceState)
             val info = currentState.info as? SSOInfo
             val result = registrationManager.registerNewDevice(info?.transactionId ?: "", email).blockingGet()
             if (!result.success) {
                 updateState { it.copy(syncStatus = SyncDone(errorMessage = result.errorMessage)) }
                 return
             }
-            updateState(startSyncLogin4)
+            updateState(syncLoginDeviceBackupState)
             receiveNewDeviceService.applyPendingDeviceBackup().onErrorComplete().blockingGet()
-            updateState(startSyncLogin5)
+            updateState(syncLoginAccountLoginState)
             val loginResult = loginManager.login(
                 LoginDetails(
                     firstLogin = true,

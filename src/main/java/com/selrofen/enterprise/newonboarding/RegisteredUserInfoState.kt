@@ -4,7 +4,7 @@ import com.selrofen.networking.model.UserState
 
 import timber.log.Timber
 
-internal val NewOnboardingViewModel.startRegisterLogin4: NewOnboardingState.() -> NewOnboardingState
+internal val NewOnboardingViewModel.registeredUserInfoState: NewOnboardingState.() -> NewOnboardingState
     get() {
         // Only the user state inside info changes; every other field of NewOnboardingState is
         // copied as is.
@@ -15,8 +15,8 @@ internal val NewOnboardingViewModel.startRegisterLogin4: NewOnboardingState.() -
             // returned unchanged.
             this.copy(
                 info = when (info) {
-                    is SSOInfo -> (this.info as SSOInfo).copy(userState = UserState.REGISTERED_SSO)
-                    is EmailInfo -> (this.info as EmailInfo).copy(userState = UserState.REGISTERED_EMAIL)
+                    is SSOInfo -> info.copy(userState = UserState.REGISTERED_SSO)
+                    is EmailInfo -> info.copy(userState = UserState.REGISTERED_EMAIL)
                     else -> this.info
                 }
             )

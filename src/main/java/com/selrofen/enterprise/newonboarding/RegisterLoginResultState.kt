@@ -3,9 +3,9 @@ package com.selrofen.enterprise.newonboarding
 import com.selrofen.registration.LoginResult
 
 /**
- * Marks registration as done and carries over the password-changed flag and any login error text.
+ * Same mapping as the legacy device path: the flags come from the login result.
  */
-internal fun NewOnboardingViewModel.startRegisterAtoDeviceLegacy5(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
+internal fun NewOnboardingViewModel.registerLoginResultState(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
     {
         this.copy(
             registerUserStatus = RegisterUserDone(

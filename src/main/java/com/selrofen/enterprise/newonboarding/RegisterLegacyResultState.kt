@@ -3,9 +3,9 @@ package com.selrofen.enterprise.newonboarding
 import com.selrofen.registration.LoginResult
 
 /**
- * Same mapping as the legacy device path: the flags come from the login result.
+ * Marks registration as done and carries over the password-changed flag and any login error text.
  */
-internal fun NewOnboardingViewModel.startRegisterLogin5(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
+internal fun NewOnboardingViewModel.registerLegacyResultState(loginResult: LoginResult): NewOnboardingState.() -> NewOnboardingState =
     {
         this.copy(
             registerUserStatus = RegisterUserDone(
