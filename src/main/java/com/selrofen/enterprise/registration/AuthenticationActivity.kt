@@ -28,6 +28,7 @@ import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.networking.requests.RegistrationService
 import com.lanbetro.registration.RegistrationDetails
 import com.lanbetro.util.LockoutUtil
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenFileCache
 import com.lanbetro.selrofen.SelrofenSession
 import com.selrofen.bugreporter.Severity
@@ -769,7 +770,7 @@ class AuthenticationActivity :
                         registrationEvent.apiCode == null -> {
                             showError(registrationEvent.errorMessage)
                         }
-                        registrationEvent.apiCode.isError && registrationEvent.apiCode.value == 14 -> {
+                        registrationEvent.apiCode.isError && registrationEvent.apiCode.value == SelrofenAPICode.MAX_REGISTRATION_ATTEMPTS -> {
                             showError(getString(R.string.authentication_apicode_14))
                         }
                         else -> {
@@ -778,7 +779,7 @@ class AuthenticationActivity :
                     }
                     if (registrationEvent.apiCode != null) {
                         when (registrationEvent.apiCode.value) {
-                            13 -> {
+                            SelrofenAPICode.BAD_USERNAME_PASSWORD -> {
                                 // Check if we can still login or if the password is locked
                                 if (LockoutUtil.isMaxFailedLoginAttemptsReached(username)) {
                                     SelrofenEnterpriseUtil.showAccountLockedDialog(this)
@@ -794,7 +795,7 @@ class AuthenticationActivity :
                                     }
                                 }
                             }
-                            14 -> {
+                            SelrofenAPICode.MAX_REGISTRATION_ATTEMPTS -> {
                                 showAlert(title = getString(R.string.dialog_title_warning), message = getString(R.string.error_account_locked))
                             }
                         }
@@ -900,7 +901,7 @@ class AuthenticationActivity :
                 // Login was unsuccessful
                 dismissProgressDialog()
                 when {
-                    loginResult.apiCode.isError && loginResult.apiCode.value == 14 -> {
+                    loginResult.apiCode.isError && loginResult.apiCode.value == SelrofenAPICode.MAX_REGISTRATION_ATTEMPTS -> {
                         showError(getString(R.string.authentication_apicode_14))
                     }
                     loginResult.apiCode.isError -> {

@@ -236,11 +236,11 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
         // makes a missing value throw.
         if (resultCode == Activity.RESULT_OK) {
             when {
-                requestCode == 200 && data != null -> {
+                requestCode == FileAttachmentSelectorImpl.REQUEST_CONFIRM_ATTACHMENT && data != null -> {
                     val details = data.getParcelableExtra<FileImportResult>("details")!!
                     presenter.uploadFileToFileVault(vGroupID, details)
                 }
-                requestCode == 700 && data != null -> fileAttachmentPicker.confirmAttachment(
+                requestCode == FileAttachmentSelectorImpl.REQUEST_SELECT_FILE && data != null -> fileAttachmentPicker.confirmAttachment(
                     data.data!!,
                     false
                 )

@@ -1191,7 +1191,7 @@ open class RegistrationPresenter<View : RegistrationView>(
             apiCode != null && apiCode.isError -> {
                 when (apiCode.value) {
                     // 28: show the message and restart registration
-                    28 -> {
+                    SelrofenAPICode.REGISTRATION_TIMED_OUT -> {
                         view?.showToast(apiCode.toString(context))
                         view?.resetRegistration()
                     }
@@ -1210,7 +1210,7 @@ open class RegistrationPresenter<View : RegistrationView>(
         val apiCode = response.apiCode
         if (apiCode != null && apiCode.isError) {
             when (apiCode.value) {
-                13 -> {
+                SelrofenAPICode.BAD_USERNAME_PASSWORD -> {
                     // Failed login: show the error and track failed attempts
                     view?.showError(apiCode.toString(context))
 
@@ -1234,7 +1234,7 @@ open class RegistrationPresenter<View : RegistrationView>(
                         }
                     }
                 }
-                59 -> {
+                SelrofenAPICode.USER_REGISTERED_IN_OTHER_NETWORK -> {
                     // Show the error, then restart registration once dismissed
                     view?.showAlertDialog(
                         context.getString(R.string.dialog_title_error),
@@ -1246,13 +1246,13 @@ open class RegistrationPresenter<View : RegistrationView>(
                         }
                     )
                 }
-                28 -> {
+                SelrofenAPICode.REGISTRATION_TIMED_OUT -> {
                     view?.showToast(apiCode.toString(context))
                     view?.resetRegistration()
                 }
                 // ATO verification reuses the entered password so the device can register again
                 // after the code is confirmed.
-                1063 -> { // ato needed
+                SelrofenAPICode.REQUIRES_ATO_VERIFICATION -> { // ato needed
                     view?.routeToAtoVerification(response.deviceStrings, response.details.password)
                 }
                 else -> view?.showError(apiCode.toString(context))

@@ -518,7 +518,7 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
                     if (err is SelrofenAPIException) {
                         // Only API code 28 shows a toast and resets the flow; other errors are
                         // only logged.
-                        if (err.apiCode == 28) {
+                        if (err.apiCode == SelrofenAPICode.REGISTRATION_TIMED_OUT) {
                             showToast(SelrofenAPICode(err).toString(context))
                             router.reset()
                         }
