@@ -6,6 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.lanbetro.config.SelrofenConfig
 import com.selrofen.enterprise.util.BuildUtils
@@ -98,15 +99,15 @@ class InAppUpdateUtils(
         Timber.i("Play Store install state updated to ${state.installStatus()} with error: ${state.installErrorCode()}")
         // Statuses not listed here leave both flags unchanged, but they are still forwarded below.
         when (state.installStatus()) {
-            1, 2, 3, 4 -> {
+            InstallStatus.PENDING, InstallStatus.DOWNLOADING, InstallStatus.INSTALLING, InstallStatus.INSTALLED -> {
                 isUpdateAvailable = false
                 isInAppUpdateDialogInForeground = false
             }
-            6 -> {
+            InstallStatus.CANCELED -> {
                 isUpdateAvailable = true
                 isInAppUpdateDialogInForeground = false
             }
-            11 -> {
+            InstallStatus.DOWNLOADED -> {
                 isUpdateAvailable = false
                 isInAppUpdateDialogInForeground = false
             }

@@ -169,12 +169,12 @@ class PrivacySettingsFragment : BaseSettingsFragment() {
 
             // From API 34 the screenshot switch asks for no storage permission, and the activity
             // is recreated at once.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 recreateActivity()
             } else if (enableScreenshots) {
                 // From API 33 image reads need READ_MEDIA_IMAGES; older versions use
                 // READ_EXTERNAL_STORAGE.
-                val permission = if (Build.VERSION.SDK_INT >= 33) {
+                val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Manifest.permission.READ_MEDIA_IMAGES
                 } else {
                     Manifest.permission.READ_EXTERNAL_STORAGE

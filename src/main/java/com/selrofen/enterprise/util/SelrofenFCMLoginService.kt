@@ -166,7 +166,7 @@ class SelrofenFCMLoginService : Service() {
         val title = getString(R.string.notification_title_foreground_login_service, appName)
         // Below API 24 the sub text is the only place the app name appears, so it is prefixed to
         // the flavor text.
-        val footer = if (Build.VERSION.SDK_INT < 24) {
+        val footer = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             "%s %s".format(appName, BuildUtils.getBuildFlavorText())
         } else {
             BuildUtils.getBuildFlavorText()
