@@ -116,10 +116,10 @@ class CallerDelegateAdapter(
             // Only the local participant can switch cameras; every other branch clears the
             // listener so a recycled cell keeps no stale click handler.
             if (item.participant is SelfPopcornParticipant) {
-                (item.participant as SelfPopcornParticipant).let { participant ->
+                item.participant.let { participant ->
                     holder.switchCameraButton.visible = participant.videoStreamer.canSwitchSources()
                     holder.switchCameraButton.setOnClickListener {
-                        (item.participant as SelfPopcornParticipant).videoStreamer.switchSources()
+                        item.participant.videoStreamer.switchSources()
                     }
                 }
             } else {

@@ -598,7 +598,7 @@ open class ChatAdapter(
                     // The alert is shown only when the context is a BaseActivity; otherwise the
                     // tap does nothing.
                     if (context is BaseActivity && context !is MessageInfoActivity) {
-                        (context as BaseActivity).showAlert(
+                        context.showAlert(
                             "", context.getString(R.string.error_message_failed_due_suspension), true, context.getString(R.string.dialog_button_ok),
                             { dialog, _ ->
                                 dialog.dismiss()

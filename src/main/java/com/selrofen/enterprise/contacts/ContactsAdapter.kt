@@ -156,7 +156,7 @@ class ContactsAdapter(private val context: Context, private val profileClickHelp
     fun getSelectedUsers(): List<SearchResult> {
         // Returns only selected contacts that are currently listed, so the count can be lower than
         // getSelectedUsersSize().
-        return getAll(SearchResult::class.java).filter { user -> (user as SearchResult).serverIDHash in selectedUsers }
+        return getAll(SearchResult::class.java).filter { user -> user.serverIDHash in selectedUsers }
     }
 
     fun getSelectedUsersSize(): Int {
@@ -217,7 +217,7 @@ class ContactsAdapter(private val context: Context, private val profileClickHelp
             val item = data[index] as GroupContactsModel
             val contactMap: HashMap<String, Any> = hashMapOf()
             // Convert the list to a hashMap to check for existing entries
-            item.contactList.forEach { contact -> contactMap[(contact as SearchResult).serverIDHash] = contact }
+            item.contactList.forEach { contact -> contactMap[contact.serverIDHash] = contact }
             contactMap.remove(searchResult.serverIDHash)
             // A result joins the "new" group only while it is still flagged new and is not
             // currently selected; otherwise removing it from the map above drops it from the
@@ -250,7 +250,7 @@ class ContactsAdapter(private val context: Context, private val profileClickHelp
             val item = data[index] as GroupContactsModel
             val contactMap: HashMap<String, Any> = hashMapOf()
             // Convert the list to a hashMap to check for existing entries
-            item.contactList.forEach { contact -> contactMap[(contact as SearchResult).serverIDHash] = contact }
+            item.contactList.forEach { contact -> contactMap[contact.serverIDHash] = contact }
             contactMap.remove(searchResult.serverIDHash)
             // Same rules as the "new" group: kept only while marked favorite and not selected, so
             // unfavoriting or selecting a contact drops it.

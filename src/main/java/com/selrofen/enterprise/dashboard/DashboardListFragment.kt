@@ -324,7 +324,7 @@ class DashboardListFragment : BaseFragment(), DashboardListPresenter.View, Advan
          }
       }
       // The returned builder is kept so onStop can dismiss the dialog if it is still showing.
-      smartOptionDialog = dialogBuilder.show(requireActivity(), view) as SmartOptionDialogBuilder
+      smartOptionDialog = dialogBuilder.show(requireActivity(), view)
    }
 
    override fun showClearAllConfirmation() {

@@ -429,7 +429,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
             }
         }
 
-        smartOptionDialog = builder.show(requireActivity(), anchorView) as SmartOptionDialogBuilder?
+        smartOptionDialog = builder.show(requireActivity(), anchorView)
     }
 
     override fun showReactionsPicker(
@@ -485,7 +485,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
             }
         }
 
-        smartOptionDialog = builder.show(requireActivity(), anchorView) as SmartOptionDialogBuilder?
+        smartOptionDialog = builder.show(requireActivity(), anchorView)
     }
 
     override fun onRefreshMessageOptions(message: MessageModel, emojiList: EmojiList) {
@@ -561,7 +561,7 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
             }
         }
 
-        smartOptionDialog = builder.show(requireActivity()) as SmartOptionDialogBuilder?
+        smartOptionDialog = builder.show(requireActivity())
     }
 
     override fun navigateToUrl(url: String, showWarning: Boolean) {

@@ -131,7 +131,7 @@ class NotificationSettingsFragment : BaseSettingsFragment() {
         Completable.fromRunnable {
             convoRepository.cache.forEach {
                 with(it) {
-                    setNotificationContentEnabled(newValue as Boolean)
+                    setNotificationContentEnabled(newValue)
                     convoRepository.add(this)
                 }
             }
@@ -144,7 +144,7 @@ class NotificationSettingsFragment : BaseSettingsFragment() {
                 dismissProgress()
                 // Runs on the main thread after the io work and the 200 ms delay, so the switch
                 // turns on only once every conversation has been updated.
-                notificationContentPreference.isChecked = newValue as Boolean
+                notificationContentPreference.isChecked = newValue
             }.subscribe()
     }
 

@@ -244,7 +244,7 @@ class AddRoomMembersAdapter(val context: Context) : DelegateRecyclerAdapter() {
             val o = data[favoriteListIndex]
             // The favorites are keyed by server ID hash so that the changed contact replaces any
             // older entry for the same user, rather than being listed twice.
-            val favoriteContacts = (o as GroupContactsModel).contactList.associateBy { (it as SearchResult).serverIDHash } as MutableMap
+            val favoriteContacts = (o as GroupContactsModel).contactList.associateBy { it.serverIDHash } as MutableMap
             favoriteContacts.remove(contact.serverIDHash)
 
             // A contact that is no longer a favorite is simply left out of the map after removal

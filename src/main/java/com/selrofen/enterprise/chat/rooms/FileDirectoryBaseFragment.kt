@@ -172,7 +172,7 @@ abstract class FileDirectoryBaseFragment<UI : FileDirectoryBasePresenter.FileDir
                 smartOptionDialog = null
             }
         }
-        smartOptionDialog = builder.show(sortingOptionsButton.context, sortingOptionsButton) as SmartOptionDialogBuilder
+        smartOptionDialog = builder.show(sortingOptionsButton.context, sortingOptionsButton)
     }
 
     override fun handleFolderNotFoundError() {

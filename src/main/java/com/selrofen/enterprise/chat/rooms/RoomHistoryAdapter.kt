@@ -80,7 +80,7 @@ class RoomHistoryAdapter(
                 holder.itemView.setOnLongClickListener {
                     // Inside the listener the item is the one captured at bind time, so the copy
                     // reflects the row's data as it was when bound.
-                    val description = (item as RoomHistoryControlModel).controlMessage.getControl().toString()
+                    val description = item.controlMessage.getControl().toString()
                     val clipboardManager = context.getSystemService(ClipboardManager::class.java)
                     clipboardManager!!.setPrimaryClip(
                         ClipData.newPlainText(

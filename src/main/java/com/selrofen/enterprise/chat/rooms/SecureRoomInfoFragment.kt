@@ -993,7 +993,7 @@ class SecureRoomInfoFragment : BaseFragment(),
                     presenter.setNotificationMode(NotificationMode.MENTIONS)
                     requireView().findViewById<TextView>(R.id.notificationsCurrentMode).text = getString(R.string.notifications_option_at_me)
                 }
-            }.show(this, requireView().findViewById<ConstraintLayout>(R.id.notificationsLayout)) as SmartOptionDialogBuilder
+            }.show(this, requireView().findViewById<ConstraintLayout>(R.id.notificationsLayout))
         }
     }
 
@@ -1022,7 +1022,7 @@ class SecureRoomInfoFragment : BaseFragment(),
                     // -1 asks the presenter for the custom-value dialog rather than a fixed timer.
                     presenter.ttlMessageTimerselected(-1)
                 }
-            }.show(this, requireView().findViewById<ConstraintLayout>(R.id.expirationEditLayout)) as SmartOptionDialogBuilder
+            }.show(this, requireView().findViewById<ConstraintLayout>(R.id.expirationEditLayout))
         }
     }
 
@@ -1050,7 +1050,7 @@ class SecureRoomInfoFragment : BaseFragment(),
                     // -1 asks the presenter for the custom burn-on-read dialog.
                     presenter.borMessageTimerselected(-1)
                 }
-            }.show(this, requireView().findViewById<ConstraintLayout>(R.id.borEditLayout)) as SmartOptionDialogBuilder
+            }.show(this, requireView().findViewById<ConstraintLayout>(R.id.borEditLayout))
         }
     }
 

@@ -449,10 +449,10 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
             emitNewEvent(ActionClearCheckEmailStatus())
             when {
                 state.info is SSOInfo && checkEmailStatus.isEmailVerified -> onSSOEmailVerified(
-                    state.info as SSOInfo
+                    state.info
                 )
                 state.info is EmailInfo && checkEmailStatus.isEmailVerified -> onRegularEmailVerified(
-                    state.info as EmailInfo
+                    state.info
                 )
                 else -> {
                     updateState {

@@ -140,9 +140,9 @@ class ContactFinderFragment : BaseFragment() {
                 getString(R.string.permissions_in_order_to_use_this_feature_your_permission_is_required),
                 false,
                 getString(R.string.dialog_button_settings),
-                dialogListener as DialogInterface.OnClickListener,
+                dialogListener,
                 getString(R.string.dialog_button_cancel),
-                dialogListener as DialogInterface.OnClickListener
+                dialogListener
             )
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
