@@ -22,8 +22,8 @@ interface MessageInteractor {
     fun deleteMessage(message: MessageModel) {}
     fun recallMessage(message: MessageModel) {}
     fun starMessage(message: MessageModel) {}
-    fun saveLink(link: LinkProto.Link, linkFile: LinkProto.LinkImageMeta?, message: MessageModel) {}
-    fun showLinkPreviewOptions(anchorView: View, link: LinkProto.Link, linkFile: LinkProto.LinkImageMeta?, message: MessageModel) {}
+    fun saveLink(link: LinkProto.Link, linkImageMeta: LinkProto.LinkImageMeta?, message: MessageModel) {}
+    fun showLinkPreviewOptions(anchorView: View, link: LinkProto.Link, linkImageMeta: LinkProto.LinkImageMeta?, message: MessageModel) {}
     fun copyLink(url: String) {}
     fun copyMessage(message: MessageModel) {}
     fun readMessage(message: MessageModel) {}
