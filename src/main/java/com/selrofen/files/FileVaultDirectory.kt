@@ -1,3 +1,5 @@
+@file:JvmName("FileVaultDirectoryKt")
+
 package com.selrofen.files
 
 import android.content.Context
@@ -7,6 +9,7 @@ import com.selrofen.proto.FileVaultProto
 import com.selrofen.proto.MessageProto
 import java.util.UUID
 import timber.log.Timber
+import java.nio.ByteBuffer
 
 /**
  * Wrapper around the underlying [FileVaultProto.FileVault] proto to enable easier traversal of directory structures
@@ -216,4 +219,27 @@ class FileVaultDirectory(val fileVault: FileVaultProto.FileVault?, private val c
         ) : Node(guid = file.fileMetadata.guid)
 
     }
+}
+
+/**
+ * Converts a [UUID] to [ByteString]
+ */
+fun UUID.toByteString(): ByteString {
+    // Big-endian layout: bytes 0-7 hold the high bits, 8-15 the low bits.
+    val byteBuffer = ByteBuffer.wrap(ByteArray(16))
+    byteBuffer.putLong(this.mostSignificantBits)
+    byteBuffer.putLong(this.leastSignificantBits)
+    return ByteString.copyFrom(byteBuffer.array())
+}
+
+/**
+ * Converts a [UUID] [ByteString] to [UUID]
+ */
+fun ByteString.toUUID(): UUID {
+    // Reads two big-endian longs; a ByteString shorter than 16 bytes throws
+    // BufferUnderflowException.
+    val buffer: ByteBuffer = this.asReadOnlyByteBuffer()
+    val high = buffer.long
+    val low = buffer.long
+    return UUID(high, low)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("NetworkConfigurationKt")
+
 package com.selrofen.networking
 
 import java.util.ArrayList
@@ -20,3 +22,11 @@ data class NetworkConfiguration @JvmOverloads constructor(
     val readTimeout : Pair<Long, TimeUnit> = Pair(DEFAULT_READ_TIMEOUT, DEFAULT_TIMEOUT_TIMEUNIT),
     val writeTimeout : Pair<Long, TimeUnit> = Pair(DEFAULT_WRITE_TIMEOUT, DEFAULT_TIMEOUT_TIMEUNIT),
 )
+
+/**
+ * Connect, read and write timeouts share one default, 15 in DEFAULT_TIMEOUT_TIMEUNIT (seconds).
+ */
+const val DEFAULT_CONNECT_TIMEOUT : Long = 15
+const val DEFAULT_READ_TIMEOUT : Long = 15
+const val DEFAULT_WRITE_TIMEOUT : Long = 15
+val DEFAULT_TIMEOUT_TIMEUNIT = TimeUnit.SECONDS

@@ -1,3 +1,5 @@
+@file:JvmName("BaseViewModelKt")
+
 package com.selrofen.enterprise.base
 
 import android.content.DialogInterface
@@ -7,6 +9,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import androidx.fragment.app.Fragment
 
 abstract class BaseViewModel : ViewModel(), BaseView {
 
@@ -106,3 +109,8 @@ abstract class BaseViewModel : ViewModel(), BaseView {
         }
     }
 }
+
+/**
+ * Resolves via requireContext(), which throws if the fragment is not attached to a context.
+ */
+fun Fragment.getString(displayString: DisplayString): String = displayString.get(requireContext())

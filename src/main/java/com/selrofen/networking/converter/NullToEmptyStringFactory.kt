@@ -1,3 +1,5 @@
+@file:JvmName("NullToEmptyStringFactoryKt")
+
 package com.selrofen.networking.converter
 
 import com.squareup.moshi.FromJson
@@ -7,6 +9,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
 import java.lang.reflect.Type
+import com.squareup.moshi.internal.Util
 
 /**
  * Serves the null-to-empty adapter only for types qualified with NullToEmptyString.
@@ -43,4 +46,11 @@ class NullToEmptyStringFactory: JsonAdapter.Factory {
             null
         }
     }
+}
+
+/**
+ * True when the set holds an annotation of clazz, as checked by Moshi's Util.
+ */
+internal fun Set<Annotation>.containsAssignable(clazz: Class<out Annotation>): Boolean {
+    return Util.isAnnotationPresent(this, clazz)
 }

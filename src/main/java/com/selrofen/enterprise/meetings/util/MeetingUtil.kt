@@ -1,6 +1,9 @@
+@file:JvmName("MeetingUtilKt")
+
 package com.selrofen.enterprise.meetings.util
 
 import java.util.concurrent.TimeUnit
+import com.selrofen.networking.model.chime.Organizer
 
 object MeetingUtil {
     const val JOIN_MEETING_RESULT_KEY = "JoinMeetingResult"
@@ -54,4 +57,15 @@ object MeetingUtil {
     }
 
     val UPCOMING_MEETING_TIME_UNIT = TimeUnit.MILLISECONDS
+}
+
+/**
+ * "Last, First" becomes "First Last". Any name without exactly one ", " is returned unchanged.
+ */
+fun Organizer.getInformalDisplayName(): String {
+    val names = this.displayName.split(", ")
+    return if (names.size == 2)
+        "${names[1]} ${names[0]}"
+    else
+        this.displayName
 }
