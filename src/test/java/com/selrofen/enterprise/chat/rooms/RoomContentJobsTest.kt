@@ -66,6 +66,8 @@ class RoomContentJobsTest {
         screen.options(message)
         views(ShadowDialog.getLatestDialog().window!!.decorView).first { it.id == R.id.reactionTextView }.let { it.parent as View }.performClick()
         idle()
+        // bob reacts once the user's own reaction is shown on the message (both change the same message)
+        idleUntil(30_000) { screen.text(message).reactions.flatMap { it.users.keys }.isNotEmpty() }
         val reaction = MessageBody.ReactionMessage.newBuilder().setMessageID(message.messageID).setIdentifier("\uD83D\uDC4D").setAdded(true)
         assertEquals(0, bob.sendTo(me(), roomIdOf(convo), MessageBody.newBuilder().setReactionMessage(reaction),
             SelrofenMsgType.SELROFEN_MSGTYPE_REACTION_MESSAGE))
