@@ -303,7 +303,7 @@ class LoginManager(
             if (!session.translationInterface.initializeTranslationProxy()) {
                 session.translationInterface
                     .getTranslationCredential()
-                    .subscribe()
+                    .subscribe({}, { Timber.e(it) })
             }
         }
 
@@ -545,7 +545,7 @@ class LoginManager(
             // If the company IDs differ only in letter case, this is treated as a case change
             // rather than a migration. The new casing is stored, and logins other than the first
             // are stopped with API code 56.
-            if (responseSSOCompany.equals(originalSSOCompany, ignoreCase = true)) {
+            if (responseSSOCompany != originalSSOCompany && responseSSOCompany.equals(originalSSOCompany, ignoreCase = true)) {
                 // Same network code with a different letter case: store it locally, and abort if this isn't the first login
                 Timber.w("Login response has the same companyID with a different case-style, updating it locally")
                 ssoPrefs.edit().putString("networkIdentifier", responseSSOCompany).commit()
