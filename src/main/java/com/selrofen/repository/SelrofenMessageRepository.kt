@@ -756,9 +756,9 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
     ): Int {
         val convo = convoRepository.get(message.vGroupId) ?: return 0
 
-        // Returning here requires both that the message still needs acknowledgement and that the
-        // conversation counter is already zero.
-        if (message.needsErrorMessageAcknowledged() && convo.unacknowledgedMessageCount == 0) {
+        // Returning here requires either that the message no longer needs acknowledgement or that
+        // the conversation counter is already zero.
+        if (!message.needsErrorMessageAcknowledged() || convo.unacknowledgedMessageCount == 0) {
             // Nothing to do here!
             return 0
         }
@@ -844,7 +844,7 @@ class SelrofenMessageRepository(private val convoRepository: ConvoRepository) : 
         // Message class 2 is compared here alongside sent state; the filter below then keeps only
         // text, location and file classes.
         args.add("2")
-        args.add(SentState.SENT.ordinal.toString())
+        args.add(SentState.SENT.id.toString())
         // The time bounds include both ends: rows from readReceiptStartTime through timestamp are
         // included, and rows already marked READ are excluded.
         args.add(readReceiptStartTime.toString())
