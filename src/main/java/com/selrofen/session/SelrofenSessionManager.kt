@@ -357,7 +357,9 @@ class SelrofenSessionManager(
             ) {
                 Timber.i("Restarting background shredder because admin updated it")
                 fileShredderService.stopBackgroundShredder()
-                fileShredderService.startBackgroundShredder()
+                if (!isBackground && backgroundShredderE2eEnabled) {
+                    fileShredderService.startBackgroundShredder()
+                }
             }
         }
 
