@@ -70,6 +70,8 @@ class SelrofenUserStatusApplier(
                 response.isSuspended != user.isSuspended ||
                 response.isNonFederated != user.isNonFederated ||
                 response.hasNoDevices == user.hasDevices() ||
+                response.crossBoundary != user.crossBoundary ||
+                (response.crsVersion != null && response.crsVersion != user.crsVersion) ||
                 (newKey != null && !newKey.contentEquals(user.userSigningKey ?: ByteArray(0)))
     }
 }
