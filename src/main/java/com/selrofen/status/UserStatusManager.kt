@@ -231,7 +231,13 @@ interface UserStatusManager {
                                 // The nested call passes async = false, so it blocks the current
                                 // thread; refreshServerIfMissing falls back to its default of
                                 // false, so this recursion runs only once.
-                                refreshUsers(users,autoApplyUpdates,forceRefresh,false, onComplete = onComplete)
+                                refreshUsers(users,autoApplyUpdates,forceRefresh,false, onComplete = { statuses ->
+                                    Single.just(statuses).observeOn(AndroidSchedulers.mainThread()).subscribe({
+                                        onComplete(it)
+                                    },{
+                                        Timber.e(it)
+                                    })
+                                })
                                 return@subscribe
                             }
                             Timber.d("Processing user status responses")
