@@ -512,9 +512,9 @@ class CentralizedRoomStateManager(
         Timber.i("Restoring ${convoBackups.size} convo backups")
         for (convoBackup in remainingConvosToRestore.values) {
             val rt = SelrofenConvo.getRoomTypeForVGroupID(convoBackup.vgroupid)
-            // Leftover non-private backups above version 2 are skipped because CRS already
-            // restored every room it knows of; a version of exactly 2 still passes this check.
-            if (rt != SelrofenConvo.RoomType.PRIVATE_CHAT && convoBackup.version > MIN_SUPPORTED_VERSION && isFeatureEnabled) {
+            // Leftover non-private backups at version 2 or above are skipped because CRS already
+            // restored every room it knows of.
+            if (rt != SelrofenConvo.RoomType.PRIVATE_CHAT && convoBackup.version >= MIN_SUPPORTED_VERSION && isFeatureEnabled) {
                 // At this point, all CRS stubs have been restored. Ignore any remaining conversations that are
                 // flagged as CRS enabled and are not Private Chats.
                 Timber.e("Ignoring leftover v${convoBackup.version} convo backup ${convoBackup.vgroupid} with type ${rt.name}")
