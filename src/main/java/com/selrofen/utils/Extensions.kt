@@ -17,7 +17,7 @@ fun <T> List<T?>.randomValue(original: T? = null): T? = when {
     else -> {
         val random = SecureRandom()
         var randomIndex = random.nextInt(size)
-        while (this[randomIndex] == original) {
+        while (this[randomIndex] == original && this.any { it != original }) {
             randomIndex = random.nextInt(this.size)
         }
         this[randomIndex]
@@ -38,7 +38,7 @@ fun <T> Array<T?>.randomValue(original: T? = null): T? = when {
     else -> {
         val random = SecureRandom()
         var randomIndex = random.nextInt(size)
-        while (this[randomIndex] == original) {
+        while (this[randomIndex] == original && this.any { it != original }) {
             randomIndex = random.nextInt(this.size)
         }
         this[randomIndex]
