@@ -43,6 +43,9 @@ public class NetworkInterfaceManager {
     private static final int SESSION_NOT_ACTIVATED = 10;
     private static final int LOST_INTERNET = 12;
 
+    private static final int MAX_RESTART_ATTEMPTS = 5;
+    private static final long RESTART_RETRY_DELAY_MS = 1000;
+
     // 1 = wifi, 2 = mobile, 3 = other connected network, 4 = not connected
     private int activeNetworkConnection() {
         ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -163,8 +166,9 @@ public class NetworkInterfaceManager {
         String socks5StatusRaw = this.sdk.getSocks5Status();
         JSONObject socks5Status = new JSONObject(socks5StatusRaw);
 
-        // Repeats restart while the response code is SESSION_NOT_ACTIVATED, with no limit or delay
-        // between attempts.
+        // Repeats restart while the response code is SESSION_NOT_ACTIVATED, up to
+        // MAX_RESTART_ATTEMPTS times with a delay between attempts.
+        int attempts = 0;
         while (true) {
             if (!socks5Status.getBoolean(CONNECTED) && !shouldAttemptStart) {
                 _log(LogCallback.DEBUG, "will not restart tunnel, not started");
@@ -182,9 +186,15 @@ public class NetworkInterfaceManager {
 
             _log(LogCallback.INFO, response);
 
-            if (json.getInt(CODE) == SESSION_NOT_ACTIVATED) {
+            if (json.getInt(CODE) == SESSION_NOT_ACTIVATED && ++attempts < MAX_RESTART_ATTEMPTS) {
                 _log(LogCallback.DEBUG, "Session not activated after network switch, attempting a retry");
                 shouldAttemptStart = true;
+                try {
+                    Thread.sleep(RESTART_RETRY_DELAY_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             } else {
                 break;
             }
