@@ -309,8 +309,8 @@ public class ShadowSelrofenCryptoJNI {
     @Implementation protected static long Context_fromPasswordRecovery(String username, String password, byte[] salt, byte[] recoveryData, long devInfo, DeviceInfo devInfo_) {
         NDeviceInfo d = o(devInfo);
         if (username == null || password == null || salt == null || d == null) return 0;
-        NCipherKey k = new NCipherKey(Crypto.AES_GCM, Crypto.pbkdf2(password, salt, 32));
-        NRootKeys rk = NRootKeys.parse(Crypto.decrypt(k, NCipherResult.parse(recoveryData), null));
+        // the password salt (its KDF buffer) and recovery data as the registration makes them
+        NRootKeys rk = ShadowSelrofenRegistrationCtx.openPasswordRecovery(password, salt, recoveryData);
         return rk == null ? 0 : h(Model.newDevice(username, rk, d));
     }
     @Implementation protected static long Context_fromRootKeys(String username, byte[] rootKeys, long devInfo, DeviceInfo devInfo_) {

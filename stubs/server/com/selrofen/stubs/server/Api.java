@@ -310,6 +310,16 @@ final class Api {
                 if (ssoToken != null && (acct.username == null || !acct.username.equalsIgnoreCase(String.valueOf(server.idp.emailOf(ssoToken))))) {
                     return sealed(in, code(57));
                 }
+                // An account moved to a network's single sign-on is migrated once its user signs in with the provider;
+                // until then its logins ask for the migration, with the network and the password data it is done with.
+                if (ssoToken != null) {
+                    acct.ssoMigration = null;
+                } else if (acct.ssoMigration != null) {
+                    o.addProperty("idp_ts", 1);
+                    o.addProperty("sso_migrated", acct.ssoMigration);
+                    o.addProperty("idp", acct.salt);
+                    o.addProperty("sso_user_config", str(acct.passwordAuth, "passwordKeyRecoveryData"));
+                }
                 me.switchboardToken = WireCrypto.hex(WireCrypto.random(32));
                 me.lastLogin = System.currentTimeMillis() / 1000;
                 o.addProperty("status", 0);

@@ -46,6 +46,8 @@ final class Store {
         String atoCode;
         /** A bot account (a service that answers in conversations), as the server's admin marks one. */
         boolean bot;
+        /** The network whose single sign-on an admin moves the account to, until its user signs in there; else null. */
+        String ssoMigration;
     }
 
     static final class Device {

@@ -210,6 +210,17 @@ public class StubServer {
     }
 
     /**
+     * The network's admin moves the account of this email to the single sign-on of the network [networkName] (its
+     * provider then knows the user): the account's devices are kicked to migrate, and its logins ask for the migration
+     * until the user signs in with the provider.
+     */
+    public void migrateToSso(String email, String networkName) {
+        Store.Account a = store.accountsByEmail.get(email.toLowerCase());
+        a.ssoMigration = addSsoUser(email, networkName);
+        for (Store.Device d : a.devices.values()) switchboard.kick(d, KickCode.OIDC_NEED_MIGRATE_VALUE);
+    }
+
+    /**
      * The switchboard connections of this email's account drop (offline = true: closed with 1001, going away, as a
      * restarting server closes them, and new ones refused with 503) or are taken again (offline = false).
      */

@@ -11,6 +11,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
@@ -23,6 +24,8 @@ import com.selrofen.enterprise.newonboarding.recovercode.OnboardingRecoverCodeFr
 import com.selrofen.enterprise.newonboarding.resetmrk.ContinueWithoutTransferringFragment
 import com.selrofen.enterprise.newonboarding.ssoemail.OnboardingSSOEmailFragment
 import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
+import com.selrofen.enterprise.registration.AuthenticationActivity
+import com.selrofen.enterprise.registration.dialog.SSOMigrationExplanationDialog
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.click
@@ -36,6 +39,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -163,6 +167,40 @@ class SignInJobsTest {
         assertTrue(App.appContext.sessionManager.isLoggedIn)
         assertEquals(DashboardActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
         assertEquals(1, app.server.deviceCount(email))
+    }
+
+    @Test
+    fun ssoUserMovedAgainToTheSameNetworkIsAskedToMigrate() {
+        val main = app.signIn()
+        installBrowser()
+        // The network's admin moves the account to the network's single sign-on: the app explains the move, the user
+        // migrates with the password and a sign in at the provider, and the app keeps the network as the user's.
+        val auth = migrationAsked(main)
+        val explanation = { auth.supportFragmentManager.findFragmentByTag(SSOMigrationExplanationDialog::class.java.simpleName) as? DialogFragment }
+        idleUntil { explanation()?.dialog?.isShowing == true }
+        click(explanation()!!.dialog!!.findViewById(R.id.continueButton))
+        auth.findViewById<TextView>(R.id.passwordEditText).text = app.password
+        click(auth.findViewById(R.id.authenticationButton))
+        signInAtProvider(auth)
+        idleUntil(60_000) { auth.isFinishing }
+        // Moved again to the same network: the user is asked to go on with the move, not told the sign on expired.
+        val again = migrationAsked(app.follow(auth, 1))
+        assertEquals(again.getString(R.string.dialog_button_continue), again.findViewById<TextView>(R.id.authenticationButton).text.toString())
+    }
+
+    /**
+     * Once the app is connected, the network's admin moves the account to Example Corp's single sign-on; returns the
+     * sign in screen the app then opens, with no error under its field.
+     */
+    private fun migrationAsked(front: Activity): FragmentActivity {
+        idleUntil { App.appContext.switchboard.isConnected() }
+        app.server.migrateToSso(app.email, "Example Corp")
+        // the app signs out (a moment later, once its conversations are loaded) and opens its sign in screen
+        idleUntil { frames(); shadowOf(front).peekNextStartedActivity()?.component?.className == AuthenticationActivity::class.java.name }
+        val auth = app.follow(front, 1) as FragmentActivity
+        app.endActivities { it.isFinishing }
+        assertNull(auth.findViewById<TextInputLayout>(R.id.passwordInputLayout).error)
+        return auth
     }
 
     /**

@@ -85,9 +85,12 @@ class SignedInApp {
         if (started) server.stop()
     }
 
-    /** Ends the activities still alive, newest first, as the device does when the app starts a cleared task. */
-    fun endActivities() {
-        for (activity in activities.reversed().filter { !it.isDestroyed }) {
+    /**
+     * Ends the activities still alive (or those of them [which] picks: finished ones, as the device ends them once
+     * another is in front), newest first, as the device does when the app starts a cleared task.
+     */
+    fun endActivities(which: (Activity) -> Boolean = { true }) {
+        for (activity in activities.reversed().filter { !it.isDestroyed && which(it) }) {
             if (!activity.isFinishing) activity.finish()
             for (step in listOf("performPause", "performStop", "performDestroy")) {
                 runCatching { org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, activity, step, *stepArgs(step)) }
