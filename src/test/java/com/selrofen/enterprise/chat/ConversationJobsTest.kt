@@ -82,6 +82,10 @@ class ConversationJobsTest {
         idleUntil { screen.texts().size == 10 }
         val messages = screen.requireView().findViewById<RecyclerView>(R.id.messageRecyclerView)
         screen.row(screen.texts().last())
+        // the list marks read what was in view once scrolling pauses for half a second, by its place in the list:
+        // the user looks at the first a while before B's newest takes the place the newest seen had
+        Thread.sleep(2000)
+        idle()
         assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("third")))
         idleUntil { screen.texts().size == 11 }
         val down = screen.requireView().findViewById<View>(R.id.scrollDownFloatingButton)
