@@ -2708,10 +2708,10 @@ class SelrofenMessageUploadManager constructor(
         val currentUploadMSN = session.account.uploadMSN
 
         when {
-            // Example: received 5, current 8 means the sent messages with MSN 5 through 8 are
-            // marked failed; the range is inclusive at both ends.
+            // Example: received 5, current 8 means the sent messages with MSN 6 through 8 are
+            // marked failed; the server received 5.
             lastReceivedUploadMSN < currentUploadMSN ->
-                processMessageErrors(lastReceivedUploadMSN, currentUploadMSN)
+                processMessageErrors(lastReceivedUploadMSN + 1, currentUploadMSN)
             // The server being ahead of the client cannot be repaired by marking messages, so it
             // is only reported. Equal values do nothing.
             lastReceivedUploadMSN > currentUploadMSN ->
