@@ -1426,7 +1426,9 @@ class SelrofenMessageUploadManager constructor(
                 uploadParams.tagID,
                 false,
                 errorMessage,
-                outbox
+                uploadParams.vGroupID,
+                outbox,
+                emptyList()
         ))
     }
 
