@@ -22,11 +22,11 @@ internal fun Editable.getGivenSpansAt(
 }
 
 internal fun Editable.getIndexParagraphStart(index: Int): Int {
-    return if (index > 0) this.lastIndexOfAny(charArrayOf(), index - 1) + 1 else 0
+    return if (index > 0) this.lastIndexOfAny(charArrayOf('\n'), index - 1) + 1 else 0
 }
 
 internal fun Editable.getIndexParagraphEnd(index: Int): Int {
-    val position = if (index < this.length) this.indexOfAny(charArrayOf(), index) else -1
+    val position = if (index < this.length) this.indexOfAny(charArrayOf('\n'), index) else -1
     return if (position == -1) this.length else position
 }
 
