@@ -257,10 +257,9 @@ class SelrofenUserActivityManager(
             val users = it.users.filter { activity -> activity.userID != userID }.toMutableSet()
 
             // When the sender of the latest indicator is removed, the remaining indicator with the
-            // furthest expiration takes its place. This is picked from it.users, which still
-            // includes the removed user.
+            // furthest expiration takes its place.
             val typingIndicator = if (it.lastUserTypingIndicator?.userID == userID) {
-                it.users.maxByOrNull { activity -> activity.expireTime }
+                users.maxByOrNull { activity -> activity.expireTime }
             } else {
                 it.lastUserTypingIndicator
             }
