@@ -464,9 +464,9 @@ class EditConvosModule(apiContext: SelrofenAPIContext, session: Session) : Selro
         convo?.let { wci ->
             if (wci.isPrivateChat) {
                 // Private chat edits are keyed by vGroupID, not by a tag, so any repository update
-                // for that convo counts as completion. The entry is never removed here, so later
-                // updates to the same convo can send the success response again.
-                requestsInProgress[wci.vGroupID]?.let { requestInfo ->
+                // for that convo counts as completion. The entry is removed so the edit is
+                // answered only once.
+                requestsInProgress.remove(wci.vGroupID)?.let { requestInfo ->
                     sendSuccessfulEdit(requestInfo)
                 }
             }
