@@ -36,11 +36,6 @@ class DatabaseConnectionManager(eventBusManager: EventBusManager) : SelrofenAPIC
     private lateinit var database: SQLiteDatabase
 
     override fun initialize(session: Session) {
-        // Runs once per manager: later calls keep the first session's database even if a different
-        // session is passed.
-        if (::database.isInitialized) {
-            return
-        }
         database = session.database
         // The cursor is closed by use; any row in sqlite_master with this table name means the
         // schema already exists.
