@@ -27,6 +27,7 @@ import com.selrofen.enterprise.testing.attach
 import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.open
 import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.openDrawer
 import com.selrofen.enterprise.testing.rows
 import com.selrofen.enterprise.testing.sent
 import com.selrofen.enterprise.testing.texts
@@ -63,12 +64,13 @@ class ApiJobsTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val client = ExampleAPIClient(RuntimeEnvironment.getApplication().packageName)
     private val session get() = App.appContext.sessionManager.activeSession!!
+    private lateinit var main: android.app.Activity
 
     @Before
     fun signIn() {
         SignedInApp.showLogs()
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        app.signIn()
+        main = app.signIn()
     }
 
     @After
@@ -168,6 +170,18 @@ class ApiJobsTest {
         val ids = contacts.getContactsResponse.contactsList.map { it.id }
         assertTrue(ids.contains(other.usernameHash))
         assertFalse(ids.contains(session.usernameHash))
+
+        // the user logs out from the main screen and in again with the password: the paired app's next request is answered
+        openDrawer(main)
+        click(main.findViewById(R.id.logoutButton))
+        app.follow(main)
+        val auth = app.launch()
+        auth.findViewById<android.widget.TextView>(R.id.passwordEditText).text = app.password
+        idle()
+        click(auth.findViewById(R.id.authenticationButton))
+        idleUntil(60_000) { App.appContext.sessionManager.isLoggedIn && shadowOf(auth).peekNextStartedActivity() != null }
+        val again = request("convos again") { p, k -> SelrofenAPI.createRequestIntent(p, SelrofenAPIRequests.GetConvosRequest.getDefaultInstance(), k, "convos again") }
+        assertEquals(listOf(chat), again.getConvosResponse.convosList.map { it.id })
     }
 
     @Test
@@ -195,6 +209,10 @@ class ApiJobsTest {
     fun subscribedClientReceivesANewMessage() {
         val chat = chatWith(app.otherDevice())
         paired()
+        // the client sets the chat's expiration: answered once, and the later new message brings no second answer
+        val edit = request("edit") { p, k -> SelrofenAPI.createRequestIntent(p, SelrofenAPIRequests.EditConvoRequest.newBuilder().setConvoID(chat)
+            .setChanges(SelrofenAPIObjects.SelrofenConvoEdit.newBuilder().setExpiration(3600)).build(), k, "edit") }
+        assertEquals(3600L, edit.editConvoResponse.convo.expiration)
         val subscribed = request("updates") { p, k -> SelrofenAPI.createRequestIntent(p,
             SelrofenAPIRequests.SubscriptionRequest.newBuilder().setConvoID(chat).setSubscribe(true).build(), k, "updates") }
         assertTrue(subscribed.subscriptionResponse.subscribed)
@@ -205,6 +223,10 @@ class ApiJobsTest {
         val update = client.responses.first { it.identifier == "updates" && it.hasMessageUpdateResponse() }.messageUpdateResponse
         assertEquals(chat, update.convoID)
         assertEquals("news", update.message.textMessage.text)
+        // the app's listeners hear of the chat's updates on threads of their own: a moment for any second answer
+        Thread.sleep(1000)
+        idle()
+        assertEquals(1, client.responses.count { it.identifier == "edit" })
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Rect
+import android.text.Spanned
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbetro.selrofen.SelrofenUser
@@ -25,6 +27,7 @@ import com.selrofen.enterprise.testing.sent
 import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.testing.type
+import com.selrofen.markdown.spans.CodeBlockSpan
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +69,16 @@ class ConversationJobsTest {
         idleUntil { screen.texts().any { it.text.toString().contains("hello") && it.sendState == SendState.SENT } }
         assertEquals("", screen.requireView().findViewById<EditText>(R.id.messageInput).text.toString())
         assertEquals(1, screen.texts().size)
+
+        // B answers with markdown (version 2), a line then a code block: its row styles the code block alone
+        val me = SelrofenUser.createNewUserWithAlias(app.email)
+        assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("try this\n```val x = 1```").apply { textBuilder.markdownVersion = 2L }))
+        idleUntil { screen.texts().size == 2 }
+        val shown = screen.row(screen.texts().first { it.inbox }).findViewById<TextView>(com.selrofen.pro.R.id.messageText)
+        idleUntil { frames(); shown.isShown }
+        val text = shown.text as Spanned
+        val code = text.getSpans(0, text.length, CodeBlockSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+        assertEquals(listOf("val x = 1"), code.map { it.trim() })
     }
 
     @Test

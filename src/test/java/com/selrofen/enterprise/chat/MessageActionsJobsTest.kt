@@ -13,6 +13,7 @@ import com.selrofen.enterprise.messages.model.ReadState
 import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.choose
 import com.selrofen.enterprise.testing.openConversation
@@ -141,9 +142,16 @@ class MessageActionsJobsTest {
         idleUntil(30_000) { screen.texts().any { it.sendState == SendState.FAILED } }
         val failed = screen.texts().single { it.sendState == SendState.FAILED }
         assertEquals("are you there 11", failed.text.toString())
+        // the connection drops and comes back: the server's logon names the last text it got, which stays sent
+        app.server.setSwitchboardOffline(app.email, true)
+        idleUntil { !App.appContext.switchboard.isConnected() }
+        app.server.setSwitchboardOffline(app.email, false)
+        idleUntil(60_000) { App.appContext.switchboard.isConnected() }
 
         // later, A resends it from its sheet; B gets it
         Thread.sleep(10_000)
+        idle()
+        assertEquals(listOf(failed.id), screen.texts().filter { it.sendState == SendState.FAILED }.map { it.id })
         screen.choose(failed, R.string.button_resend_message)
         idleUntil(30_000) { screen.texts().all { it.sendState == SendState.SENT } }
         // B got all eleven
