@@ -107,7 +107,8 @@ class OnboardingATOViewModel @JvmOverloads constructor(
                     networkError = null,
                     loading = false,
                     switchingMode = false,
-                    resendingCode = true
+                    resendingCode = true,
+                    sentInitialCode = true
                 )
             }
             // Resend the challenge for the mode that is currently shown.
