@@ -126,22 +126,22 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
                     R.string.newonboarding_create_password_minimal_character_error,
                     requirements.minLength
                 )
-            } else if (requirements.uppercase > 1 && uppercaseCount < requirements.uppercase) {
+            } else if (requirements.uppercase > 0 && uppercaseCount < requirements.uppercase) {
                 passwordError = app.getString(
                     R.string.password_requirements_uppercase,
                     requirements.uppercase
                 )
-            } else if (requirements.lowercase > 1 && lowercaseCount < requirements.lowercase) {
+            } else if (requirements.lowercase > 0 && lowercaseCount < requirements.lowercase) {
                 passwordError = app.getString(
                     R.string.password_requirements_lowercase,
                     requirements.lowercase
                 )
-            } else if (requirements.numbers > 1 && numberCount < requirements.numbers) {
+            } else if (requirements.numbers > 0 && numberCount < requirements.numbers) {
                 passwordError = app.getString(
                     R.string.password_requirements_numbers,
                     requirements.numbers
                 )
-            } else if (requirements.symbols > 1 && symbolsCount < requirements.symbols) {
+            } else if (requirements.symbols > 0 && symbolsCount < requirements.symbols) {
                 passwordError = app.getString(
                     R.string.password_requirements_symbols,
                     requirements.symbols
