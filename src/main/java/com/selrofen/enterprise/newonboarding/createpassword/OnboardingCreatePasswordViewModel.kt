@@ -194,9 +194,8 @@ class OnboardingCreatePasswordViewModel @JvmOverloads constructor(
      */
     private suspend fun onUpdateConfirmPasswordState(confirmPassword: String) {
         updateState {
-            // Editing the confirmation clears passwordError, not passwordConfirmError, so a
-            // mismatch message stays until the next continue attempt.
-            it.copy(confirmPassword = confirmPassword, passwordError = null, loading = false)
+            // Typing clears the confirm error and loading flag, but any password error is kept.
+            it.copy(confirmPassword = confirmPassword, passwordConfirmError = null, loading = false)
         }
     }
 
