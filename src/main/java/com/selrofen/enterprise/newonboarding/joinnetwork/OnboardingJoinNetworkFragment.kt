@@ -108,17 +108,17 @@ class OnboardingJoinNetworkFragment :BaseNewOnboardingFragment<OnboardingJoinNet
             }
         }
 
-        // The list is only handed to the adapter when both current network ID and name are set;
-        // otherwise the adapter keeps whatever items it already had.
+        // The list is handed to the adapter with the current network added only when both its ID
+        // and name are set.
         stateData@ newState.availableNetworks?.run {
+                val networkList = newState.availableNetworks.toMutableList()
                 // The current network is shown first in the list
                 if (!newState.currentNetworkID.isNullOrEmpty() && !newState.currentNetwork.isNullOrEmpty()) {
-                    val networkList = newState.availableNetworks.toMutableList()
                     // Inserting at index 0 puts the current network first; the true flag marks it
                     // as the current entry.
                     networkList.add(0, Network(newState.currentNetworkID, newState.currentNetwork, true))
-                    availableNetworksAdapter.setItems(networkList)
                 }
+                availableNetworksAdapter.setItems(networkList)
         }
 
         if (newState.finish) {
