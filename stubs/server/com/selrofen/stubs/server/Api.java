@@ -810,6 +810,7 @@ final class Api {
             if (inv == null || email == null || !inv.email.equalsIgnoreCase(email)) return sealed(in, code(31));
             t.confirmed = true;
             o.addProperty("company_id", inv.networkID);
+            if (store.passwordRules != null) o.addProperty("passwordRequirements", store.passwordRules);
         } else if (step == 6) {
             Account a = email == null ? null : store.accountsByEmail.get(email.toLowerCase());
             if (a == null) return sealed(in, code(2));

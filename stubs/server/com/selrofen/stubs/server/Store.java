@@ -151,6 +151,8 @@ final class Store {
     volatile String permissions = "{}";
     /** The security group's security levels (JSON array text) the login answer carries; none unless set. */
     volatile String securityLevels;
+    /** The network's password rules (JSON text) an invited user's provisioning answer carries; none unless set. */
+    volatile String passwordRules;
     final AtomicLong serverMsn = new AtomicLong(0);
     final AtomicLong messageIds = new AtomicLong(0);
 

@@ -172,6 +172,11 @@ public class StubServer {
         store.securityLevels = json;
     }
 
+    /** Sets the network's password rules (JSON text, as an admin sets them) that invited users create their password under. */
+    public void setPasswordRules(String json) {
+        store.passwordRules = json;
+    }
+
     /** Whether a member's device fetched the centralized state of the room [vgroupId] (/api/v1/room/get). */
     public boolean roomStateServed(String vgroupId) {
         Store.RoomState room = store.rooms.get(vgroupId);

@@ -214,13 +214,9 @@ class JoinNetworkJobTest {
 
     @Test
     fun joinsTheNetworkOfAnInvite() {
-        // The user joined a first network by registering with its invite; an admin of another one invites the user too.
-        val email = "joiner${System.nanoTime()}@example.com"
+        // The user registered with no invite, in no network (none named); an admin of a network invites the user.
         QueuedJobWork.clear()
-        app.start()
-        val first = app.otherDevice()
-        first.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(email))).blockingGet()
-        val main = app.signIn(email)
+        val main = app.signIn()
         val admin = app.otherDevice()
         val invited = admin.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(app.email))).blockingGet()
         assertTrue(invited.invitedUsers.single().invited)

@@ -24,6 +24,7 @@ import com.selrofen.networking.model.InviteProUsersRequest
 import com.selrofen.registration.model.PasswordRequirements
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,7 @@ class OnboardingJobsTest {
         val email = "new.user@example.com"
         // An existing user invites the new one; the invitation email carries the code.
         val admin = app.otherDevice()
+        app.server.setPasswordRules("""{"regex": "^.{8,}$", "minLength": 8, "numbers": 1}""")
         assertEquals(0, admin.client.selrofenRestAPI.inviteProUsers(InviteProUsersRequest(listOf(email))).blockingGet().apiCode)
 
         // Fresh install: the launcher routes to registration, which opens the new onboarding.
@@ -64,17 +66,29 @@ class OnboardingJobsTest {
         type(inviteCode, R.id.keyInput, app.server.inviteCodeFor(email)!!)
         click(mainButton(inviteCode))
 
-        // Create password: a short one is refused with the screen's message, then a good one registers.
+        // Create password: a short one is refused with the screen's message (kept while the confirmation is typed), one
+        // without the network's one number too, and a confirmation that differs until it is corrected; then a good
+        // one registers.
         val createPassword = screen<OnboardingCreatePasswordFragment>(onboarding)
-        type(createPassword, R.id.passwordInput, "short")
-        type(createPassword, R.id.passwordConfirmInput, "short")
-        click(mainButton(createPassword))
-        SignedInApp.idleUntil { error(createPassword, R.id.passwordInputLayout) != null }
+        val refused = { password: String, confirm: String, layout: Int ->
+            type(createPassword, R.id.passwordInput, password)
+            type(createPassword, R.id.passwordConfirmInput, confirm)
+            click(mainButton(createPassword))
+            SignedInApp.idleUntil { error(createPassword, layout) != null }
+            error(createPassword, layout)
+        }
+        assertEquals(onboarding.getString(R.string.newonboarding_create_password_minimal_character_error,
+            PasswordRequirements().minLength), refused("short", "short", R.id.passwordInputLayout))
+        type(createPassword, R.id.passwordConfirmInput, "shorter")
         assertEquals(onboarding.getString(R.string.newonboarding_create_password_minimal_character_error,
             PasswordRequirements().minLength), error(createPassword, R.id.passwordInputLayout))
-        assertTrue(!App.appContext.sessionManager.isLoggedIn)
-        type(createPassword, R.id.passwordInput, app.password)
+        assertEquals(onboarding.getString(R.string.password_requirements_numbers, 1),
+            refused("Correct-Horse-Battery", "Correct-Horse-Battery", R.id.passwordInputLayout))
+        assertEquals(onboarding.getString(R.string.newonboarding_create_password_mismatch_error),
+            refused(app.password, "Correct-Horse-43", R.id.passwordConfirmInputLayout))
         type(createPassword, R.id.passwordConfirmInput, app.password)
+        assertNull(error(createPassword, R.id.passwordConfirmInputLayout))
+        assertTrue(!App.appContext.sessionManager.isLoggedIn)
         click(mainButton(createPassword))
 
         SignedInApp.idleUntil(60_000) { App.appContext.sessionManager.isLoggedIn && shadowOf(onboarding).peekNextStartedActivity() != null }

@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
@@ -14,10 +16,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceFragmentCompat
 import com.google.android.material.textfield.TextInputLayout
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.dashboard.DashboardActivity
+import com.selrofen.enterprise.newonboarding.ato.OnboardingATOFragment
+import com.selrofen.enterprise.newonboarding.existingemail.OnboardingExistingEmailFragment
 import com.selrofen.enterprise.newonboarding.mrk.OnboardingMRKFragment
 import com.selrofen.enterprise.newonboarding.qrcode.OnboardingQRCodeFragment
 import com.selrofen.enterprise.newonboarding.recovercode.OnboardingRecoverCodeFragment
@@ -31,8 +36,12 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.mainButton
+import com.selrofen.enterprise.testing.openDrawer
+import com.selrofen.enterprise.testing.openDrawerItem
+import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.type
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.After
@@ -47,6 +56,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -170,12 +181,63 @@ class SignInJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun newDeviceSignsInWithTheCodeTheAccountsOtherDeviceShows() {
+        val main = app.signIn()
+        // The account's device goes on on the user's other phone (its keys, online there); on this one the user resets
+        // the app (Support, reset device) and signs in again: a new device, for which the network asks a code.
+        val other = OtherDevice(app.server, App.appContext.sessionManager.activeSession!!)
+        val support = app.openDrawerItem(main, R.string.settings_title_support) as FragmentActivity
+        tap(support.window.decorView, support.getString(R.string.pref_title_reset_device))
+        val settings = support.supportFragmentManager.fragments.first { it is PreferenceFragmentCompat }
+        click(((settings.childFragmentManager.findFragmentByTag("AlertDialogFragment") as DialogFragment).dialog as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        app.endActivities()
+        val onboarding = app.follow(Robolectric.buildActivity(DashboardActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()) as FragmentActivity
+        val received = java.util.concurrent.LinkedBlockingQueue<SwitchboardMessage>()
+        other.login()
+        other.connect(received)
+        app.server.setAtoRequired(true)
+        val welcome = screen<OnboardingWelcomeFragment>(onboarding)
+        type(welcome, R.id.emailInput, app.email)
+        click(welcome.requireView().findViewById(R.id.emailSignInButton))
+        val existing = screen<OnboardingExistingEmailFragment>(onboarding)
+        type(existing, R.id.passwordInput, app.password)
+        click(mainButton(existing))
+
+        // The code screen asks for one code (the sign in's check sent one before): the other device shows the newest.
+        val ato = screen<OnboardingATOFragment>(onboarding)
+        val shown = { received.filter { it.hasDeviceVerification() }.map { it.deviceVerification.code } }
+        idleUntil { shown().size >= 2 }
+        // A mistake: a wrong code is refused with the screen's error; the code shown signs the new device in.
+        type(ato, R.id.keyInput, if (shown().last() == "000000") "111111" else "000000")
+        click(mainButton(ato))
+        val layout = ato.requireView().findViewById<TextInputLayout>(R.id.keyInputLayout)
+        idleUntil { layout.error != null }
+        assertFalse(App.appContext.sessionManager.isLoggedIn)
+        type(ato, R.id.keyInput, shown().last())
+        click(mainButton(ato))
+        idleUntil(60_000) { onboarding.isFinishing }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals(2, shown().size)
+        assertEquals(2, app.server.deviceCount(app.email))
+
+        // Signed out, the sign in screen reads top down.
+        val dashboard = app.follow(onboarding)
+        openDrawer(dashboard)
+        click(dashboard.findViewById(R.id.logoutButton))
+        readsTopDown(app.follow(dashboard), "signed-out")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun ssoUserMovedAgainToTheSameNetworkIsAskedToMigrate() {
         val main = app.signIn()
         installBrowser()
         // The network's admin moves the account to the network's single sign-on: the app explains the move, the user
         // migrates with the password and a sign in at the provider, and the app keeps the network as the user's.
-        val auth = migrationAsked(main)
+        val auth = migrationAsked(main, "sso-migration")
         val explanation = { auth.supportFragmentManager.findFragmentByTag(SSOMigrationExplanationDialog::class.java.simpleName) as? DialogFragment }
         idleUntil { explanation()?.dialog?.isShowing == true }
         click(explanation()!!.dialog!!.findViewById(R.id.continueButton))
@@ -184,15 +246,15 @@ class SignInJobsTest {
         signInAtProvider(auth)
         idleUntil(60_000) { auth.isFinishing }
         // Moved again to the same network: the user is asked to go on with the move, not told the sign on expired.
-        val again = migrationAsked(app.follow(auth, 1))
+        val again = migrationAsked(app.follow(auth, 1), "sso-ended")
         assertEquals(again.getString(R.string.dialog_button_continue), again.findViewById<TextView>(R.id.authenticationButton).text.toString())
     }
 
     /**
      * Once the app is connected, the network's admin moves the account to Example Corp's single sign-on; returns the
-     * sign in screen the app then opens, with no error under its field.
+     * sign in screen the app then opens, with no error under its field, read top down ([name]: its PNG).
      */
-    private fun migrationAsked(front: Activity): FragmentActivity {
+    private fun migrationAsked(front: Activity, name: String): FragmentActivity {
         idleUntil { App.appContext.switchboard.isConnected() }
         app.server.migrateToSso(app.email, "Example Corp")
         // the app signs out (a moment later, once its conversations are loaded) and opens its sign in screen
@@ -200,7 +262,23 @@ class SignInJobsTest {
         val auth = app.follow(front, 1) as FragmentActivity
         app.endActivities { it.isFinishing }
         assertNull(auth.findViewById<TextInputLayout>(R.id.passwordInputLayout).error)
+        readsTopDown(auth, name)
         return auth
+    }
+
+    /**
+     * The sign in screen's shown views stand in reading order, each under the one before (-Dscreen=PREFIX: a PNG of
+     * it at PREFIX-[name].png).
+     */
+    private fun readsTopDown(auth: Activity, name: String) {
+        frames()
+        val shown = listOf(R.id.titleTextView, R.id.welcomeMessage, R.id.passwordTitleLabel, R.id.passwordInputLayout, R.id.authenticationButton,
+            R.id.forgotPasswordSelrofenButton, R.id.authenticationFingerprintIcon, R.id.agreementTextView).map { auth.findViewById<View>(it) }.filter { it.isShown }
+        shown.zipWithNext { a, b -> assertTrue("${a.resources.getResourceEntryName(a.id)} over ${b.resources.getResourceEntryName(b.id)}", a.bottom <= b.top) }
+        val prefix = System.getProperty("screen")?.takeIf { it.isNotEmpty() } ?: return
+        val root = auth.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        File("$prefix-$name.png").absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /**

@@ -102,6 +102,20 @@ public final class OtherDevice {
         session.put("getSessionKey", dev.getRefreshKey());
     }
 
+    /** The device of the app's [signedIn] session on another install, with that session's keys (no account is made). */
+    public OtherDevice(StubServer server, Session signedIn) {
+        email = signedIn.getUsername();
+        appID = signedIn.getAppID();
+        usernameHash = signedIn.getUsernameHash();
+        client = client(server, cipher, sessions);
+        recoveryKey = null;
+        crypto = null;
+        fallbackKey = null;
+        session.put("getAppID", appID);
+        session.put("getUsernameHash", usernameHash);
+        session.put("getSessionKey", signedIn.getSessionKey().clone());
+    }
+
     /** The app's network client of another install (its cipher, its sessions), wired as SelrofenCoreContext wires it. */
     public static SelrofenNetworkClient client(StubServer server, SelrofenSDKCipher cipher, SessionManager sessions,
             okhttp3.Interceptor... interceptors) {
