@@ -654,6 +654,7 @@ class AuthenticationActivity :
                                     .setUsername(username)
                                     .setPassword(passwordEnter)
                                     .setSync(true)
+                                    .setChangePassword(true)
                                     .setAppVersion(60460721L)
                                     .useDebugTag(false)
                                     .build()
