@@ -236,7 +236,7 @@ class ContactFinderService : JobIntentService() {
         private const val JOB_ID = 1070
         private const val DEFAULT_BATCH_SIZE = 200
         private const val DEFAULT_MAX_UPLOAD_SIZE = 1000
-        private val SCAN_INTERVAL = TimeUnit.DAYS.toMillis(1)
+        private val SCAN_INTERVAL = TimeUnit.DAYS.toSeconds(1)
 
         /**
          * Does nothing when the feature is off, so no job is queued.
