@@ -373,7 +373,7 @@ class SelrofenReceiveNewDeviceService(
                     for (member in restore.state.activeMembersList) {
                         val user = restoredConvo.getUser(member.idhash)
                         // A member without a pubkey gets a null transitive key.
-                        user.transitiveKey = member.pubkey?.toByteArray()
+                        user.transitiveKey = if (member.hasPubkey()) member.pubkey.toByteArray() else null
                         restoredConvo.updateUser(user)
                     }
                     restoredConvo.setLastMessageReadTimestamp(restore.lastReadTimeStamp)
