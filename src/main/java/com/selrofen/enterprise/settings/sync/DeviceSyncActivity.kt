@@ -134,6 +134,7 @@ class DeviceSyncActivity : ValidSessionActivity(),
                 .doOnSubscribe { uploadingBackupFragment = UploadingBackupDialog().apply { show(supportFragmentManager, this.javaClass.simpleName) }}
                 .doOnSuccess{ uploadingBackupFragment?.dismiss() }
                 .doOnError{ uploadingBackupFragment?.dismiss() }
+                .doOnDispose{ uploadingBackupFragment?.dismiss() }
                 .subscribe({ successful ->
                     Timber.i("Successfully uploaded backup: $successful")
                     if (successful) {
