@@ -47,6 +47,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 
 /**
  * The main screen's jobs from the app's start (SignedInApp: a registered account, the launcher routed to
@@ -61,7 +64,10 @@ class DashboardJobsTest {
     private val app = SignedInApp()
 
     @After
-    fun stop() = app.stop()
+    fun stop() {
+        app.stop()
+        RxJavaPlugins.reset()
+    }
 
     @Test
     fun emptyListShowsTheEmptyState() {
@@ -135,9 +141,10 @@ class DashboardJobsTest {
         val main = mainScreen()
         val bob = app.otherDevice(named("bob"))
         val carol = app.otherDevice(named("carol"))
-        // the device's phone book holds carol's address
+        // the device's phone book holds carol's address, and dave's, who has no account yet
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
-        PhoneBook.emails = listOf(Triple("7", "Carol Phonebook", carol.email))
+        val dave = named("dave")
+        PhoneBook.emails = listOf(Triple("7", "Carol Phonebook", carol.email), Triple("8", "Dave Phonebook", dave))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         QueuedJobWork.clear()
         val contacts = tab(main, R.id.tab_contacts)
@@ -165,6 +172,25 @@ class DashboardJobsTest {
         // the phone book tab lists the device's contacts
         tabs.getTabAt(2)!!.select()
         SignedInApp.idleUntil { texts(laidOut(list)).any { it.contains("Carol Phonebook") } }
+
+        // the finder scans again once a day of the app clock has passed since its last scan, not sooner: each return to
+        // the app logs in again, which queues the scan; dave, who has joined since, is matched only then
+        app.otherDevice(dave)
+        tab(main, R.id.tab_dms)
+        // the device's time: the app clock ticks (on its own thread) only as the test moves it
+        val time = TestScheduler()
+        RxJavaPlugins.setNewThreadSchedulerHandler { time }
+        val logins = java.util.concurrent.LinkedBlockingQueue<Any>()
+        App.appContext.loginManager.events().subscribe { logins.add(it) }
+        for (hours in listOf(23L, 25L)) {
+            logins.clear()
+            app.toBackground(main)
+            app.toForeground(main)
+            SignedInApp.idleUntil { logins.poll() != null }
+            time.advanceTimeBy(hours, TimeUnit.HOURS)
+            QueuedJobWork.run()
+            assertEquals(hours > 24, com.lanbetro.selrofen.SelrofenUser.getUserWithAlias(dave) != null)
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.openDrawerItem
 import com.selrofen.enterprise.testing.rows
+import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.util.showNotificationContent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,8 +51,13 @@ class SettingsJobsTest {
         val context = dashboard.applicationContext
         val settings = App.appContext.sessionManager.activeSession!!.settings
 
-        // Privacy: unlocked messages (which content previews need), screenshots, location sharing style
+        // Privacy: unlocked messages (which content previews need), screenshots, location sharing style, overlays
         val privacy = openSettings(dashboard, R.string.settings_title_privacy_safety)
+        // the overlays switch allows them; it is off, and the app reads it so once the screen has opened
+        val overlays = pref<TwoStatePreference>(privacy, R.string.pref_key_tapjacking)
+        assertEquals("Allow screen overlays", overlays.title)
+        assertFalse(overlays.isChecked)
+        assertTrue(PreferenceUtil.preventOverlays(context))
         val unlock = pref<TwoStatePreference>(privacy, R.string.pref_key_unlock_messages)
         // the privacy screen shows its own settings, not the notifications'
         assertNull(((privacy as FragmentActivity).supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat)
@@ -70,6 +76,14 @@ class SettingsJobsTest {
         val location = pref<ListPreference>(next, R.string.pref_key_location_render_type)
         choose(location, MapRenderStyle.LINKS.value.toString())
         assertEquals(MapRenderStyle.LINKS, PreferenceUtil.getMapRenderStyle(context))
+
+        // turned on, overlays are allowed, and the switch says what that does
+        pref<TwoStatePreference>(next, R.string.pref_key_tapjacking).performClick()
+        assertFalse(PreferenceUtil.preventOverlays(context))
+        val shown = (openSettings(dashboard, R.string.settings_title_privacy_safety) as FragmentActivity)
+            .supportFragmentManager.fragments.first { it is PreferenceFragmentCompat } as PreferenceFragmentCompat
+        shown.scrollToPreference(shown.getString(R.string.pref_key_tapjacking))
+        assertTrue(texts(shown.listView).contains("Selrofen takes taps while another app draws over it"))
 
         // Notifications: message content previews, confirmed in the warning dialog
         val notifications = openSettings(dashboard, R.string.settings_title_notifications)

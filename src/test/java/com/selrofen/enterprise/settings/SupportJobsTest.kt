@@ -37,6 +37,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import androidx.fragment.app.DialogFragment
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.concurrent.CountDownLatch
 
 /**
  * Blocked users, adding a device by its typed key and bug reports, as the signed-in user meets them: a user blocked
@@ -94,7 +98,22 @@ class SupportJobsTest {
         val dashboard = app.signIn()
         // A new device of the account (an install of its own) waits for the account's keys; this app approves it from
         // the main screen's prompt, with the key the new device shows typed in and its fingerprint confirmed.
-        val newDevice = app.addDevice(dashboard)
+        val newDevice = app.addDevice(dashboard) { sync ->
+            // First the user cancels the upload while the network still holds it, and confirms: its dialog goes, and
+            // the code screen is back to send it again.
+            val io = Schedulers.io()
+            val network = CountDownLatch(1)
+            RxJavaPlugins.setIoSchedulerHandler {
+                Schedulers.from { run -> io.scheduleDirect { network.await(); run.run() } }
+            }
+            click(sync.findViewById(R.id.submitButton))
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            val uploading = sync.supportFragmentManager.findFragmentByTag("UploadingBackupDialog") as DialogFragment
+            click(uploading.requireView().findViewById(R.id.backButton))
+            click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+            network.countDown()
+            assertNull(sync.supportFragmentManager.findFragmentByTag("UploadingBackupDialog"))
+        }
 
         // With the keys it got, the new device added itself: the server holds it as a device of the account.
         assertNull(newDevice.error)

@@ -256,10 +256,11 @@ fun up(screen: Activity) = click(views(screen.findViewById(R.id.toolbar)).first 
  * A new device of the signed-in account on an install of its own ([OtherDevice.NewDevice]: the user signs on there
  * with the network's provider, as a user the network's provider knows, and it waits for the account's keys). This
  * app approves it from the main screen's prompt: no camera here, so the key the new device shows is typed in, and the
- * fingerprint the new device then shows is confirmed by its first 6 characters. Returns the new device once the
- * sync screen is done and its addDevice.php request has been answered.
+ * fingerprint the new device then shows is confirmed by its first 6 characters ([beforeSubmit] runs on the sync screen
+ * with them typed). Returns the new device once the sync screen is done and its addDevice.php request has been
+ * answered.
  */
-fun SignedInApp.addDevice(dashboard: Activity): OtherDevice.NewDevice {
+fun SignedInApp.addDevice(dashboard: Activity, beforeSubmit: (FragmentActivity) -> Unit = {}): OtherDevice.NewDevice {
     val device = OtherDevice.NewDevice(server, email, server.addSsoUser(email, "Example Corp")).receive()
     val main = dashboard as FragmentActivity
     val prompt = { main.supportFragmentManager.findFragmentByTag("DeviceSyncPromptDialogFragment") as? androidx.fragment.app.DialogFragment }
@@ -280,6 +281,7 @@ fun SignedInApp.addDevice(dashboard: Activity): OtherDevice.NewDevice {
     frames()
     assertTrue(error.isShown && error.height > 0 && error.text.isNotBlank())
     sync.findViewById<EditText>(R.id.fingerprintInput).setText(typed)
+    beforeSubmit(sync)
     click(sync.findViewById(R.id.submitButton))
     idleUntil(60_000) { sync.isFinishing && (device.added != null || device.error != null) }
     return device

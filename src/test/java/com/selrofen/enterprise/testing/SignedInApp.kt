@@ -121,6 +121,16 @@ class SignedInApp {
         idle()
     }
 
+    /** The user comes back to the app, to [front] (from the recent apps): it is started and resumed again. */
+    fun toForeground(front: Activity) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, front, "performRestart",
+            org.robolectric.util.ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, front, "performResume",
+            org.robolectric.util.ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false),
+            org.robolectric.util.ReflectionHelpers.ClassParameter.from(String::class.java, "test"))
+        idle()
+    }
+
     /** Activity callbacks with nothing to do but the ones overridden. */
     private open class SimpleActivityCallbacks : android.app.Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, state: android.os.Bundle?) {}
