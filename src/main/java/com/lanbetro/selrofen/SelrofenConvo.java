@@ -570,9 +570,9 @@ public class SelrofenConvo extends SelrofenDBObject implements SelrofenConvoInte
                 || !SelrofenSession.getActiveSession().getSettings().isUnlockMessagesEnabled());
 
         // A message becomes the last visible one in a new convo only if it is not a hidden class,
-        // and it is read, or the default burn-on-read time is positive, or it is locked. Unread
-        // messages with unlocking enabled and no default burn-on-read are left out.
-        if (!isHiddenMessage  && (!isUnread || isBOR || isLocked)) {
+        // and it is read, or it is neither burn-on-read nor locked. Unread burn-on-read or locked
+        // messages are left out.
+        if (!isHiddenMessage  && (!isUnread || (!isBOR && !isLocked))) {
             this.setLastUserVisibleMessage(selrofenInbox);
         }
 
