@@ -430,7 +430,7 @@ public class SelrofenInbox extends SelrofenMessage {
 									Timber.d("Existing target user does not exist, creating with serverIDHash: %s and alias: %s", targetUser.getUserid(), targetUser.getUsername());
 									convoUser = SelrofenUser.createUserFromInfo(targetUser.getUserid(), targetUser.getUsername());
 									convoUser.changeMade();
-								} else if (convoUser.getUserAlias().equals(targetUser.getUsername())) {
+								} else if (!convoUser.getUserAlias().equals(targetUser.getUsername())) {
 									SelrofenUser.updateUserAlias(convoUser, targetUser.getUsername());
 								}
 
