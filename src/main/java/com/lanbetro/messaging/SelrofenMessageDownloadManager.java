@@ -496,9 +496,10 @@ public class SelrofenMessageDownloadManager implements MessageDownloadManager {
         boolean success = false;
 
         // This loops until the server gives any successful response; network errors and
-        // unsuccessful codes retry with no limit and no delay, which blocks the synchronized
-        // caller.
+        // unsuccessful codes retry up to five attempts, as downloadMessage does.
+        int attempts = 0;
         do {
+            attempts++;
             try {
                 Response response = userValidator.makeServerCall(0);
                 if(response.isSuccessful()) {
@@ -531,7 +532,7 @@ public class SelrofenMessageDownloadManager implements MessageDownloadManager {
                 Timber.e("Unable to validate message sender %s: %s", inbox.getSender().getServerIdHash(), e.getMessage());
                 ExtensionsKt.logNetworkError(e);
             }
-        } while(!success);
+        } while(!success && attempts < 5);
 
         return false;
     }
