@@ -124,11 +124,11 @@ public class GetContactBackupService extends JobIntentService {
                 .getContactBackup(request)
                 .blockingGet();
 
+            // This is read before processing stores the new version; a value of 0 or less, such as
+            // on a first restore, triggers the status refresh below.
+            long oldTimestamp = contactManager.storage.getLastContactBackupTimestamp();
             boolean processed = contactManager.processContactBackupDownload(activeSession, response.getData());
             if (processed) {
-                // This is read after processing; a value of 0 or less, such as on a first restore,
-                // triggers the status refresh below.
-                long oldTimestamp = contactManager.storage.getLastContactBackupTimestamp();
                 Timber.i("Successfully processed contact backup response");
 
                 // Only refresh status of contacts if no contact backup timestamp is stored
