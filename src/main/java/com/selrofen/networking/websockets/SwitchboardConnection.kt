@@ -239,16 +239,15 @@ class SwitchboardConnection(
                 val convoReadTimestamp = convo.lastConvoReadTimestamp
 
                 // A sync record older than what this device already knows is answered by sending
-                // the local state back instead of applying it. The return leaves the forEach
-                // lambda labelled by the whole function, so every later vgroup in the packet is
-                // skipped as well as the unread-count and notification update below.
+                // the local state back instead of applying it; the packet's later vgroups and the
+                // unread-count and notification update below still run.
                 if (messageTimeMicros < syncConvoTimestamp) { // If the new read status is older than the old ones then send an updated status
                     Timber.i("Sending updated read sync packet for ${convo.vGroupID} because messageTimestamp is older")
                     // Local timestamps are microseconds; they are split into whole seconds plus
                     // the remainder. For example, 1700000000123456 µs sends 1700000000 seconds and
                     // 123456 µs.
                     sendReadEvent(convo.vGroupID, TimeUnit.MICROSECONDS.toSeconds(convoReadTimestamp), TimeUnit.MICROSECONDS.toSeconds(syncConvoTimestamp), syncConvoTimestamp % TimeUnit.SECONDS.toMicros(1))
-                    return // Stop here without marking messages read or updating notifications
+                    return@forEach // Skip this vgroup without marking its messages read
                 }
 
                 var updated = false
