@@ -98,7 +98,7 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
             Timber.e(e)
             Timber.e("Scheduling new login because switchboard request could not be generated")
             SelrofenCore.coreContext.sessionManager.markServerLoginCompleted(false)
-            SelrofenCore.coreContext.loginManager.login(LoginDetails())
+            SelrofenCore.coreContext.loginManager.login(LoginDetails()).subscribe()
         }
     }
 
