@@ -201,14 +201,17 @@ class ConversationExtrasJobsTest {
         QueuedJobWork.clear()
         val dashboard = app.signIn()
         other = app.otherDevice()
+        val kept = app.otherDevice()
         val device = app.addDevice(dashboard)
         assertEquals(0, device.added)
-        // on the account's other device the user deletes B: that device backs up the contact list with B inactive
+        // on the account's other device the user deletes B and keeps C: that device backs up the contact list with B inactive
         assertEquals(0, device.backUpContacts(ContactBackup.newBuilder().setVersion(System.currentTimeMillis())
             .addContacts(ContactBackup.Contact.newBuilder().setId(other.email).setIdHash(other.usernameHash).setInactive(true))
+            .addContacts(ContactBackup.Contact.newBuilder().setId(kept.email).setIdHash(kept.usernameHash))
             .build()))
-        // the server tells this device, which downloads the backup
-        idleUntil { QueuedJobWork.run(); SelrofenUser.getUserWithAlias(other.email)?.isHidden == true }
+        // the server tells this device, which downloads the backup, its first, and refreshes the statuses of the users kept
+        idleUntil { QueuedJobWork.run(); SelrofenUser.getUserWithAlias(other.email)?.isHidden == true
+            && (SelrofenUser.getUserWithAlias(kept.email)?.lastRefreshTime ?: 0) > 0 }
 
         val screen = openConversation(other)
         val texts = { com.selrofen.enterprise.testing.texts(screen.requireActivity().window.decorView) }

@@ -73,12 +73,18 @@ class DashboardJobsTest {
 
     @Test
     fun listShowsTheNewestConversationFirst() {
+        // the network's admin gives new chats a burn-on-read time
+        app.server.setPermissions("""{"defaultBurnOnReadTTL": 30}""")
         val main = mainScreen()
+        val me = com.lanbetro.selrofen.SelrofenUser.createNewUserWithAlias(app.email)
         val bob = app.otherDevice(named("bob"))
         val carol = app.otherDevice(named("carol"))
         val bobChat = startDirectMessage(main, bob)
         Thread.sleep(1100)
-        startDirectMessage(main, carol)
+        // carol starts a chat with A (named by the pair's id hashes, as her app names it)
+        val pair = listOf(me.serverIdHash, carol.usernameHash).sorted().joinToString("") { "$it\n" }
+        val carolChat = java.security.MessageDigest.getInstance("SHA-256").digest(pair.toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals(0, carol.sendTo(me, carolChat, textBody("burn me"), bor = 30))
         val dms = tab(main, R.id.tab_dms) as DashboardListFragment
         SignedInApp.idleUntil { rows(dms).size == 2 }
         assertEquals(View.GONE, dms.requireView().findViewById<View>(R.id.emptyLayout).visibility)
@@ -89,8 +95,9 @@ class DashboardJobsTest {
         val titles = laidOut.map { it.findViewById<TextView>(R.id.roomTitle).text.toString() }
         assertEquals(2, titles.size)
         assertTrue(titles.toString(), titles[0].contains("carol", true) && titles[1].contains("bob", true))
+        // her first message, unread and burnt once read, is not previewed
+        assertTrue(texts(laidOut[0]).none { it.contains("burn me") })
         // bob writes: his row shows the unread count; each row's avatar shows its initial within its square
-        val me = com.lanbetro.selrofen.SelrofenUser.createNewUserWithAlias(app.email)
         assertEquals(0, bob.sendTo(me, bobChat.getStringExtra("vGroupID")!!, textBody("are you there")))
         val row = { com.selrofen.enterprise.testing.rows(dms.requireView().findViewById(R.id.roomList))
             .first { it.findViewById<TextView>(R.id.roomTitle)?.text?.contains("bob", true) == true } }

@@ -8,9 +8,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.lanbetro.selrofen.SelrofenConvo
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.R
+import com.selrofen.enterprise.chat.ConversationActivity
 import com.selrofen.enterprise.convo.privatechat.PrivateChatInfoActivity
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
@@ -24,9 +26,12 @@ import com.selrofen.enterprise.testing.rows
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.sent
 import com.selrofen.enterprise.testing.tap
+import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.proto.MessageProto.MessageBody
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,8 +46,9 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Blocked users, adding a device by its typed key and bug reports, as the signed-in user meets them: a user blocked
  * from the 1:1 chat info is listed in Privacy's blocked users and unblocked there; a new device of the account is
- * approved from the main screen's prompt and its code typed in; a problem the app reports (the development build's
- * reporter writes it to the app's log) is sent from the support screen's log management.
+ * approved from the main screen's prompt and its code typed in, and the reads it syncs mark this app's chats read; a
+ * problem the app reports (the development build's reporter writes it to the app's log) is sent from the support
+ * screen's log management.
  */
 @RunWith(RobolectricTestRunner::class)
 class SupportJobsTest {
@@ -101,6 +107,27 @@ class SupportJobsTest {
         assertEquals(0, newDevice.added)
         assertEquals(2, app.server.deviceCount(app.email))
         assertEquals(app.email, app.server.accountOfDevice(newDevice.appID))
+
+        // The new device reads carol's message: its read sync names bob's chat at an older read than it told before
+        // (answered with this app's own), then carol's chat, which this app then holds read.
+        val carol = app.otherDevice()
+        val (bobChat, carolChat) = listOf(app.otherDevice(), carol).map { other ->
+            var id: String? = null
+            ConversationActivity.startConvoCallback(dashboard, SelrofenUser.createNewUserWithAlias(other.email)) { id = it }
+            idleUntil { id != null }
+            id!!
+        }
+        val chat = { id: String -> SelrofenConvo.getSelrofenConvoWithVGroupID(id) }
+        assertEquals(0, carol.sendTo(SelrofenUser.createNewUserWithAlias(app.email), carolChat, textBody("read elsewhere"), ttl = chat(carolChat).ttl))
+        idleUntil { chat(carolChat).unreadMessageCount == 1 }
+        val switchboard = newDevice.connect(LinkedBlockingQueue())
+        val now = System.currentTimeMillis() / 1000
+        fun readSync(vararg reads: Pair<String, Long>) = switchboard.write(SwitchboardMessage.newBuilder().setDeviceSync(
+            SwitchboardMessage.DeviceSync.newBuilder().addAllVgroup(reads.map { (id, secs) ->
+                SwitchboardMessage.Vgroup.newBuilder().setVgroupId(id).setReadTime(now).setSecs(secs).build() })).build()) {}
+        readSync(bobChat to now)
+        readSync(bobChat to now - 60, carolChat to now + 1)
+        idleUntil { chat(carolChat).unreadMessageCount == 0 && chat(carolChat).lastUserVisibleMessage!!.isRead }
     }
 
     @Test

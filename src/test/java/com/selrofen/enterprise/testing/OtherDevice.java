@@ -150,6 +150,8 @@ public final class OtherDevice {
         private final StubServer server;
         private final SelrofenSDKCipher cipher = new SelrofenSDKCipher();
         private final Map<String, Object> session = new HashMap<>();
+        private final SessionManager signedInSessions = answering(SessionManager.class,
+                Map.of("getActiveSession", answering(Session.class, session), "isLoggedIn", true));
         public volatile String appID;
         public volatile String shownKey;
         public volatile String fingerprint;
@@ -234,10 +236,14 @@ public final class OtherDevice {
             return OtherDevice.login(signedIn(), appID);
         }
 
+        /** Once added, logs in and opens its switchboard as the new install's app does; what it receives lands in received. */
+        public Switchboard connect(BlockingQueue<SwitchboardMessage> received) throws Exception {
+            return OtherDevice.connect(signedIn(), cipher, signedInSessions, appID, login(), received);
+        }
+
         /** This install's network client with its session, once added. */
         private SelrofenNetworkClient signedIn() {
-            return client(server, cipher, answering(SessionManager.class,
-                    Map.of("getActiveSession", answering(Session.class, session), "isLoggedIn", true)));
+            return client(server, cipher, signedInSessions);
         }
     }
 
@@ -262,6 +268,11 @@ public final class OtherDevice {
 
     /** The app's Switchboard over its WebSocketConnectionProvider; what it receives lands in received. */
     public Switchboard connect(BlockingQueue<SwitchboardMessage> received) throws Exception {
+        return connect(client, cipher, sessions, appID, token, received);
+    }
+
+    private static Switchboard connect(SelrofenNetworkClient client, SelrofenSDKCipher cipher, SessionManager sessions, String appID,
+            String token, BlockingQueue<SwitchboardMessage> received) throws Exception {
         WebSocketConnectionProvider provider = new WebSocketConnectionProvider(client, () -> new Request.Builder()
                 .url(client.getConfig().getServer().getBaseURL() + SelrofenRestService.SWITCHBOARD.getPath())
                 .header("selrofen-appid", appID)
