@@ -602,10 +602,11 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
                 lastVisibleItem = messageAdapter.itemCount
             } else {
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
-                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+                // The last visible position is inclusive, so one is added to turn it into an
+                // exclusive end for the range count.
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1
             }
-            // The count is last minus first, so the last visible row itself is not included; a -1
-            // from the layout manager would give a bad range, which the catch below swallows.
+            // A -1 from the layout manager would give a bad range, which the catch below swallows.
             messageAdapter.notifyItemRangeChanged(
                 firstVisibleItem,
                 lastVisibleItem - firstVisibleItem,
