@@ -253,9 +253,9 @@ public class ConvoRepository implements Repository<SelrofenConvoInterface> {
                         // someone un-registers themselves.
                         for (RepositoryEventListener<SelrofenConvoInterface> listener : new ArrayList<>(eventListeners)) {
                             if (listener != null) {
-                                // Passes the removed cached instance, which is null when the key
-                                // was not cached even though the given item was deleted.
-                                listener.onItemRemoved(wci);
+                                // Passes the removed cached instance, or the given item when
+                                // none was cached.
+                                listener.onItemRemoved(wci != null ? wci : item);
                             }
                         }
                     }
