@@ -41,8 +41,8 @@ class QuickResponsesActivity : ValidSessionActivity(), QuickResponsesClickListen
 
   override fun onStart() {
     super.onStart()
-    // Reloaded on every start; addAll is called each time, so repeated starts depend on how the
-    // adapter handles duplicates.
+    // Reloaded on every start; the list is replaced, not appended to.
+    adapter.clear()
     SelrofenConfig.INSTANCE.quickResponses
       .map { QuickResponsesModel(it) }
       .let { adapter.addAll(it) }
