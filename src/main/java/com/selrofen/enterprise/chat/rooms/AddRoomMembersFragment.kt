@@ -476,6 +476,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
             val chip = requireView().selectedMembersLayout.findViewWithTag<View>(finalRefreshedContact.serverIDHash)
             requireView().selectedMembersLayout.removeView(chip)
             adapter.setSelected(finalRefreshedContact.serverIDHash, false)
+            presenter.removeSelectedContact(finalRefreshedContact)
             updateSelectedMembersViews()
         }
     }
