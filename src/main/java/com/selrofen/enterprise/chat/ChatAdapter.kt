@@ -217,11 +217,11 @@ open class ChatAdapter(
                 } else {
                     holder.messageContainer.setBackgroundResource(R.drawable.msg_stroked_border_searched_user)
                 }
-                // The search highlight lasts one second. After that searchMessageID is cleared and
-                // the row is rebound with its normal border. highlightMessageID is not cleared
-                // here, so a match on it alone keeps re-posting on each bind.
+                // The search highlight lasts one second. After that both ids are cleared and the
+                // row is rebound with its normal border.
                 Handler().postDelayed({
                     searchMessageID = null
+                    highlightMessageID = null
                     notifyItemChanged(holder.adapterPosition)
                 }, 1_000L)
             } else if (highlightMentionMessageID == item.messageID) {
