@@ -55,8 +55,8 @@ class EnhancedMovementMethod : ArrowKeyMovementMethod() {
                             buffer.getSpanStart(links[0]),
                             buffer.getSpanEnd(links[0]))
                 } else if (action == MotionEvent.ACTION_UP) {
-                    // The click fires only when x lies within the width of the first line.
-                    if (x < layout.getLineMax(0)) {
+                    // The click fires only when x lies within the width of the touched line.
+                    if (x < layout.getLineMax(line)) {
                         links[0].onClick(widget)
                     }
                 }
