@@ -46,9 +46,9 @@ class ChatBlockerShowTransitionListener internal constructor(private val fragmen
             // Completion is reported only after the input controls are hidden.
             fragment.finishedProcessingUpdate(true)
         } else {
-            // Unlike the start callback, this path only flags a refresh and does not report the
-            // update as finished.
+            // The same fallback as at start: flag a refresh and release the pending update.
             fragment.guardChatBlockerNeedRefresh = true
+            fragment.finishedProcessingUpdate()
         }
     }
 
