@@ -30,6 +30,7 @@ import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.enterprise.testing.sent
 import com.selrofen.enterprise.testing.started
 import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.textBody
@@ -128,10 +129,18 @@ class MessageJobsTest {
     fun expiringAndBurnOnReadMessagesDisappearAfterTheirTime() {
         val screen = openConversation(other)
         screen.receive("expiring", ttl = 2)
-        val burning = screen.receive("burn on read", bor = 2)
-        // its time starts when A opens it (taps its lock)
+        val burning = screen.receive("burn on read", bor = 10)
+        // A and B write on, more than the list shows; A scrolls back up to the burning message, the last row in view
+        screen.sent("hello")
+        screen.sent("are you there?")
+        (1..8).forEach { n -> screen.receive((1..6).joinToString("\n") { "line $n.$it" }) }
+        // its time starts when A opens it (taps its lock), and its countdown moves on each second
         screen.row(burning).findViewById<View>(R.id.lockedView).performClick()
-        idleUntil { screen.texts().isEmpty() }
+        val countdown = { screen.row(burning).findViewById<TextView>(R.id.messageExpirationText).text.toString() }
+        idleUntil { !screen.row(burning).findViewById<View>(R.id.lockedView).isShown }
+        val shown = countdown()
+        idleUntil { countdown() != shown }
+        idleUntil { screen.texts().none { it.text.toString() == "expiring" || it.text.toString() == "burn on read" } }
     }
 
     @Test
