@@ -67,12 +67,16 @@ class MessageExtrasJobsTest {
         val activity = screen.requireActivity()
         screen.attach(2)
         val started = shadowOf(activity).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(QuickResponsesActivity::class.java, started.intent).setup().get()
+        val controller = Robolectric.buildActivity(QuickResponsesActivity::class.java, started.intent).setup()
+        val picker = controller.get()
         idle()
         val list = picker.findViewById<RecyclerView>(R.id.quickResponsesList)
-        com.selrofen.enterprise.testing.frames()
-        assertEquals(listOf("On my way", "Call me later"),
-            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.quickResponseText).text.toString() })
+        val shown = { com.selrofen.enterprise.testing.rows(list).map { it.findViewById<TextView>(R.id.quickResponseText).text.toString() } }
+        assertEquals(listOf("On my way", "Call me later"), shown())
+        // the user switches away from the list and back to it: each response is listed once
+        controller.pause().stop().restart().resume()
+        idle()
+        assertEquals(listOf("On my way", "Call me later"), shown())
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
