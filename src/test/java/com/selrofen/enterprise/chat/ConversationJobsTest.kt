@@ -4,8 +4,14 @@ import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbetro.selrofen.SelrofenUser
@@ -25,14 +31,18 @@ import com.selrofen.enterprise.testing.sent
 import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.testing.type
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -69,6 +79,7 @@ class ConversationJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the link is tapped where the text lays it out
     fun openConversationAndReadItsMessages() {
         val screen = openConversation(other)
         screen.sent("first")
@@ -118,6 +129,19 @@ class ConversationJobsTest {
             val top = IntArray(2).also { row.getLocationInWindow(it) }[1]
             assertTrue(row.isShown && row.height > 0 && top + row.height <= composer)
         }
+        // B's markdown link on a second line, further right than the first line reaches: a tap on it opens it
+        assertEquals(0, other.sendTo(me, again.vGroupID, textBody("ok\nthe plan is in [the notes](https://example.com/notes)")
+            .apply { textBuilder.markdownVersion = 2 }))
+        idleUntil { again.texts().size == 12 }
+        val text = again.row(again.texts().first()).findViewById<TextView>(R.id.messageText)
+        val link = (text.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single().let { span -> it.getSpanStart(span) to it.getSpanEnd(span) } }
+        val line = text.layout.getLineForOffset(link.first)
+        val x = text.totalPaddingLeft + (text.layout.getPrimaryHorizontal(link.first) + text.layout.getPrimaryHorizontal(link.second)) / 2
+        assertTrue(line == 1 && x > text.totalPaddingLeft + text.layout.getLineMax(0))
+        val y = text.totalPaddingTop + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { text.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
+        idle()
+        assertTrue(generateSequence { shadowOf(again.requireActivity()).nextStartedActivity }.any { it.data == Uri.parse("https://example.com/notes") })
     }
 
     @Test
@@ -126,9 +150,20 @@ class ConversationJobsTest {
         val first = screen.sent("question")
         screen.choose(first, R.string.button_reply_to_message)
         assertEquals(View.VISIBLE, screen.requireView().findViewById<View>(R.id.replyLayout).visibility)
+        // B writes meanwhile, more than the list shows, so the question goes out of view
+        val me = SelrofenUser.createNewUserWithAlias(app.email)
+        (1..8).forEach { n -> assertEquals(0, other.sendTo(me, screen.vGroupID, textBody((1..6).joinToString("\n") { "line $n.$it" }))) }
+        idleUntil { screen.texts().size == 9 }
         val reply = screen.sent("answer")
         assertEquals(first.messageID, reply.replyData?.messageID)
         assertEquals(View.GONE, screen.requireView().findViewById<View>(R.id.replyLayout).visibility)
+        // a tap on the reply's quote takes the list to the question, bordered as found for a moment, then as any other
+        val border = { screen.row(first).findViewById<View>(R.id.messageContainer).background.constantState }
+        val found = screen.requireContext().getDrawable(R.drawable.msg_stroked_border_searched_user)!!.constantState
+        click(screen.row(reply).findViewById(R.id.replyMessageLayout))
+        idleUntil { border() == found }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNotEquals(found, border())
     }
 
     @Test
