@@ -48,7 +48,7 @@ class FileDirectoryMovePresenter(
 
     override fun onFileVaultRefreshed() {
         // set up the move node and header UI
-        if (moveNode == null && startingDirectoryUUID != null && moveItemUUID != null) {
+        if (startingDirectoryUUID != null && moveItemUUID != null) {
             // The item being moved is looked up among the children of the starting folder only,
             // matched by guid. If the folder or the item is not found, this falls through to the
             // generic error below.
@@ -69,8 +69,8 @@ class FileDirectoryMovePresenter(
                         )
                         navigateToFolder(currentNode ?: fileVaultDirectory.rootFolderNode)
                     }
-                    // Returning here skips the generic error. moveNode stays set afterward, so
-                    // later refreshes skip this block and go straight to the generic error.
+                    // Returning here skips the generic error. Each refresh looks the item up
+                    // again in the refreshed tree.
                     return
                 }
         }
