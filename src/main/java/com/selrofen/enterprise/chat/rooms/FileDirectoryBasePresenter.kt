@@ -198,8 +198,8 @@ abstract class FileDirectoryBasePresenter<T : FileDirectoryBasePresenter.FileDir
                 }
                 // Unlike NAME and DATE, SIZE always sorts, even with one child. Folders map to -1
                 // and files to 1, so ascending puts folders first and descending puts files first;
-                // size and name stay ascending in both orders. For a 10-byte file, a 5-byte file
-                // and a folder, ascending gives folder, 5, 10 and descending gives 5, 10, folder.
+                // size follows the order and name stays ascending. For a 10-byte file, a 5-byte
+                // file and a folder, ascending gives folder, 5, 10 and descending gives 10, 5, folder.
                 DirectorySortCategory.SIZE -> {
                     if (newSortingState.sortOrder == DirectorySortOrder.ASCENDING) {
                         currentNodeLocal.children.sortWith(
@@ -209,7 +209,7 @@ abstract class FileDirectoryBasePresenter<T : FileDirectoryBasePresenter.FileDir
                     } else {
                         currentNodeLocal.children.sortWith(
                                 compareByDescending<Node>(this::getNodeTypeComparatorValue)
-                                        .thenBy(this::getNodeSize)
+                                        .thenByDescending(this::getNodeSize)
                                         .thenBy(this::getNodeName))
                     }
                 }
