@@ -375,12 +375,11 @@ class SavedItemsFragment : ValidSessionFragment(), SavedItemInteractor, SavedIte
             dialogBuilder.setPositiveButton(getString(R.string.dialog_button_rename)) { dialogInterface, _ ->
                 var newFileName = textInput.text.toString().trim { it <= ' ' }
                 // Keep the original extension if the new name does not end with it
-                val extension = originalFileName.substringAfterLast('.')
-                // substringAfterLast returns the whole string when there is no dot, so a name
-                // without a dot is compared as its own extension. Example: original "report.pdf"
+                val extension = originalFileName.substringAfterLast('.', "")
+                // A name without a dot has no extension to keep. Example: original "report.pdf"
                 // and input "summary" give "summary.pdf"; original "notes" and input "draft" give
-                // "draft.notes".
-                if (extension != newFileName.substringAfterLast('.')) {
+                // "draft".
+                if (extension.isNotEmpty() && extension != newFileName.substringAfterLast('.')) {
                     newFileName += ".$extension"
                 }
                 // An unchanged name sends no rename request, including when only the extension was
