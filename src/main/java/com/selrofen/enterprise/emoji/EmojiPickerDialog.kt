@@ -225,16 +225,16 @@ class EmojiPickerDialog constructor(
                         // Last category in the list
                         val last = emojiList.categories().last()
 
-                        val tab = layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(category.ordinal)!!
+                        val tab = layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(tabIndex(category))!!
                         if (!tab.isSelected) {
-                            layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(category.ordinal)!!.select()
+                            layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(tabIndex(category))!!.select()
                         }
 
                         // Compares an adapter position with a category ordinal.
                         if (layoutManager.findLastCompletelyVisibleItemPosition() == last.ordinal) {
-                            val last_tab = layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(last.ordinal)!!
+                            val last_tab = layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(tabIndex(last))!!
                             if (!last_tab.isSelected) {
-                                layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(last.ordinal)!!.select()
+                                layout.findViewById<TabLayout>(R.id.emojiCategoryTabs).getTabAt(tabIndex(last))!!.select()
                             }
                             return
                         }
@@ -277,6 +277,11 @@ class EmojiPickerDialog constructor(
         this.selectedEmojis.addAll(selectedEmojis)
         refreshEmojiList()
     }
+
+    /**
+     * A category's tab is its place among the categories present, the order the tabs are added in.
+     */
+    private fun tabIndex(category: EmojiCategory) = emojisByCategory.keys.sortedBy { it.ordinal }.indexOf(category)
 
     private fun onBackPressed(): Boolean {
         // Back first clears an active search; false lets the dialog handle back normally.
