@@ -680,8 +680,10 @@ class TextMessageAdapter(
 
             // Links are walked in reverse while views are popped from the stack, whose top is the
             // last child. The last link therefore lands in the last view, the first link in the
-            // first view, and the index recorded in each tag is the position in the reversed list.
-            links.reversed().withIndex().forEach { (index, link) ->
+            // first view, and each tag records the link's own index in item.links, which the
+            // image binding reads.
+            links.reversed().forEach { link ->
+                val index = item.links.indexOf(link)
                 val linkPreviewLayout = linkPreviews.pop()
                 // only attach a new tag when the index or guid changed
                 val tag = linkPreviewLayout.tag as? LinkPreviewTag
