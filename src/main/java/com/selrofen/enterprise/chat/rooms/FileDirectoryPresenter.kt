@@ -53,7 +53,7 @@ class FileDirectoryPresenter(context: Context, val sessionManager: SessionManage
         // Only failed uploads whose parent is the folder now shown are retried here; failed
         // uploads belonging to other folders stay FAILED until that folder is shown and the vault
         // refreshes again. toList() snapshots the map, because each retry writes back into it.
-        val failedItems = FileDirectoryBasePresenter.uploadingItemsStateMap.toList().filter {
+        val failedItems = uploadingItemsStateMap.toList().filter {
             it.second.parentGuid == currentNode?.guid && it.second.status == UploadingItemStatus.FAILED
         }
         failedItems.forEach { uploadFailedFileToFileVault(vGroupID, it) }
