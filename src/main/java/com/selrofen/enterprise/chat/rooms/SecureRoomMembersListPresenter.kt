@@ -102,9 +102,9 @@ class SecureRoomMembersListPresenter(
             val guestMode = selfUser.isGuestUser
 
             val allAdmins = getRoomMembers(secureRoom, maxVisibleMembers)
-            // Counted after the limit is applied, so admins past maxVisibleMembers are not
-            // included in the count.
-            val adminCount = allAdmins.count { it.isMaster && !it.user.isGuestUser }
+            // Counted over the whole room, not the shown rows (cut to maxVisibleMembers or a
+            // search result).
+            val adminCount = secureRoom.getAllUsers().count { it.isMaster && !it.user.isGuestUser }
             // A guest self user is never treated as an admin, even if the room marks them master.
             val selfAdmin = if (guestMode) false else secureRoom.getUser(selfUser.serverIdHash)?.isMaster ?: false
             val onlySelfAdmin = selfAdmin && adminCount == 1
