@@ -895,6 +895,8 @@ final class Api {
         JsonObject o = new JsonObject();
         if (call.path.equals("/fileproxy/upload")) {
             if (call.file == null) return Reply.of(400, "text/plain", null);
+            // The network's admin turned files off: no upload is taken (the app knows the setting as its login gave it).
+            if (store.turnedOff("filesEnabled")) return Reply.of(403, "text/plain", null);
             String guid = UUID.randomUUID().toString();
             store.files.put(guid, call.file);
             o.addProperty("guid", guid);

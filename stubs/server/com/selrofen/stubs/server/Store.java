@@ -170,6 +170,16 @@ final class Store {
         }
     }
 
+    /** Whether the network's permissions turn [key] off; a setting the admin left out is on. */
+    boolean turnedOff(String key) {
+        try {
+            JsonObject p = com.google.gson.JsonParser.parseString(permissions).getAsJsonObject();
+            return p.has(key) && !p.get(key).getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     Device device(String appID) {
         return appID == null ? null : devices.get(appID);
     }

@@ -145,9 +145,13 @@ fun ConversationFragment.choose(message: MessageModel, option: Int) = tap(option
 
 /** Attaches [picked] with the composer's attach button (the device's file picker hands it back) and confirms the send. */
 fun ConversationFragment.attach(picked: java.io.File) {
-    val activity = requireActivity()
     click(requireView().findViewById(R.id.addButton) ?: requireView().findViewById<View>(R.id.attachmentButton))
     (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
+    pick(requireActivity(), picked)
+}
+
+/** The device's file picker [activity] opened hands back [picked], and the upload confirmation it opens next is confirmed. */
+fun pick(activity: Activity, picked: java.io.File) {
     idle()
     val pick = shadowOf(activity).nextStartedActivityForResult
     shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))

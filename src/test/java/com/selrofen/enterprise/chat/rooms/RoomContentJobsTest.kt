@@ -25,6 +25,7 @@ import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.conversationOf
 import com.selrofen.enterprise.testing.createRoom
 import com.selrofen.enterprise.testing.options
+import com.selrofen.enterprise.testing.pick
 import com.selrofen.enterprise.testing.roomIdOf
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
@@ -128,7 +129,7 @@ class RoomContentJobsTest {
     }
 
     @Test
-    fun fileDirectoryListsASavedFileAndOpensIt() {
+    fun fileDirectoryOpensASavedFileThenUploadsSortsAndMoves() {
         // The network's admin turns file management on; the app takes it from the login answer.
         app.server.setPermissions("""{"fileManagementEnabled": true}""")
         val dashboard = app.signIn()
@@ -154,14 +155,59 @@ class RoomContentJobsTest {
             .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("*/*") })
         val started = { shadowOf(directory).peekNextStartedActivity() ?: shadowOf(directory.application).peekNextStartedActivity() }
         idleUntil(30_000) {
-            if (started()?.action != android.content.Intent.ACTION_VIEW) {
-                var row = fileRow()!!
-                while (row.parent !is RecyclerView) row = row.parent as View
-                row.findViewById<View>(R.id.item_info_layout).performClick()
-            }
+            if (started()?.action != android.content.Intent.ACTION_VIEW) rowOf(fileRow()!!).findViewById<View>(R.id.item_info_layout).performClick()
             started()?.action == android.content.Intent.ACTION_VIEW
         }
-        assertEquals("directory body", directory.contentResolver.openInputStream(started()!!.data!!)!!.use { it.reader().readText() })
+        assertEquals("directory body", directory.contentResolver.openInputStream(shadowOf(directory).nextStartedActivity.data!!)!!.use { it.reader().readText() })
+
+        // Back in the top folder, a file uploaded with its upload button.
+        directory.onBackPressed()
+        // the files' names as the list shows them, top to bottom
+        val rows = { screen: Activity -> views(screen.window.decorView).filter { it is TextView && it.isShown && it.text.endsWith(".txt") }
+            .sortedBy { IntArray(2).apply(it::getLocationOnScreen)[1] }.map { (it as TextView).text.toString() } }
+        val uploaded = { screen: Activity, names: List<String> -> rows(screen).sorted() == names && screen.findViewById<View>(R.id.uploadFab).isShown }
+        upload(directory, "notes.txt", "short")
+        idleUntil(30_000) { uploaded(directory, listOf("notes.txt")) }
+
+        // The network's admin turns files off for now: the server refuses the next upload; the app offers to try again.
+        app.server.setPermissions("""{"fileManagementEnabled": true, "filesEnabled": false}""")
+        upload(directory, "agenda.txt", "the longer agenda")
+        val failed = { ShadowDialog.getShownDialogs().lastOrNull { it.ownerActivity === directory && it.isShowing }?.window?.decorView }
+        idleUntil(30_000) { failed()?.let { texts(it).contains(directory.getString(R.string.upload_failed_title)) } == true }
+        // Files are on again: "Try again" opens the room's files, where the upload is made again.
+        app.server.setPermissions("""{"fileManagementEnabled": true}""")
+        tap(failed()!!, directory.getString(R.string.dialog_button_try_again))
+        val files = app.follow(directory, 1)
+        idleUntil(30_000) { uploaded(files, listOf("agenda.txt", "notes.txt")) }
+
+        // Sorted by size, largest first (the order stays descending): agenda.txt comes first.
+        click(files.findViewById(R.id.sorting_layout))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, files.getString(R.string.directory_sort_category_size))
+        idleUntil { rows(files) == listOf("agenda.txt", "notes.txt") }
+
+        // A new folder, and agenda.txt moved into it: its options' Move, then the folder's row on the move screen. The
+        // user leaves the app and comes back to the move screen, which still shows the folder (no error), and moves it.
+        click(files.findViewById(R.id.uploadFab))
+        click(files.findViewById(R.id.addFolderFab))
+        val name = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        name.findViewById<EditText>(R.id.text_input)!!.setText("Minutes")
+        click(name.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        idleUntil(30_000) { texts(files.window.decorView).contains("Minutes") }
+        // (the room's change the server sends back closes a menu open by then: the user opens it again)
+        idleUntil {
+            runCatching {
+                tap(rowOf(views(files.window.decorView).first { it is TextView && it.text.toString() == "agenda.txt" })) { it.id == R.id.options_button }
+                tap(shadowOf(files.application).latestPopupWindow.contentView, files.getString(R.string.option_move))
+            }.isSuccess
+        }
+        val move = { shown(files).filterIsInstance<FileDirectoryMoveFragment>().single().requireView() }
+        idleUntil { texts(move()).contains("Minutes") }
+        tap(move(), "Minutes")
+        app.toBackground(files)
+        app.toForeground(files)
+        click(move().findViewById(R.id.moveFab))
+        idleUntil(30_000) { shown(files).none { it is FileDirectoryMoveFragment } && rows(files) == listOf("agenda.txt") }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && texts(it.window!!.decorView).contains(files.getString(R.string.file_directory_generic_error_title)) })
     }
 
     // ---- steps through the screens ----
@@ -172,6 +218,16 @@ class RoomContentJobsTest {
         idleUntil(30_000) { messageAdapter.data.any { it is FileMessageModel && it.sendState == SendState.SENT } }
         return messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.sendState == SendState.SENT }
     }
+
+    /** Uploads [name] holding [body] to the folder [files] shows, through its upload button's file option. */
+    private fun upload(files: Activity, name: String, body: String) {
+        click(files.findViewById(R.id.uploadFab))
+        click(files.findViewById(R.id.addFileFab))
+        pick(files, java.io.File(files.cacheDir, name).apply { writeText(body) })
+    }
+
+    /** The list row holding [view]. */
+    private fun rowOf(view: View): View = if (view.parent is RecyclerView) view else rowOf(view.parent as View)
 
     /** The room's info, opened from the conversation's title bar. */
     private fun info(convo: Activity): Activity {

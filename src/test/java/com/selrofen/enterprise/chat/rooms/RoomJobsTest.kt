@@ -21,6 +21,7 @@ import com.selrofen.enterprise.testing.pickMember
 import com.selrofen.enterprise.testing.picker
 import com.selrofen.enterprise.testing.roomIdOf
 import com.selrofen.enterprise.testing.shown
+import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.testing.waitForConversation
 import org.junit.After
@@ -124,14 +125,16 @@ class RoomJobsTest {
     fun promoteAModeratorThenLeaveTheRoom() {
         val dashboard = app.signIn()
         val bob = app.otherDevice()
-        val convo = app.createRoom(dashboard, "Handover", bob)
+        val carol = app.otherDevice()
+        // eleven in all: the room's info offers all its members on a screen of their own, with a search
+        val convo = app.createRoom(dashboard, "Handover", bob, carol, *Array(8) { app.otherDevice() })
         val id = roomIdOf(convo)
         val rooms = App.appContext.convoRepository
         convo.findViewById<View>(R.id.toolbar).performClick()
         val info = app.follow(convo, 1)
         idleUntil { texts(info.window.decorView).contains("Handover") }
 
-        // The only moderator can't leave; bob is made a moderator through the moderator picker.
+        // The only moderator can't leave; bob and carol are made moderators through the moderator picker.
         assertFalse(info.findViewById<View>(R.id.leaveRoomButton).isShown)
         // the moderators row shows in edit mode
         idleUntil { info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_edit)?.isVisible == true }
@@ -139,8 +142,24 @@ class RoomJobsTest {
         idle()
         click(info.findViewById(R.id.addModeratorsIcon))
         pickMember(info, bob)
+        pickMember(info, carol)
         click(picker(info).findViewById(R.id.addMemberButton))
-        idleUntil { rooms.get(id)!!.getUser(bob.usernameHash)?.isMaster == true }
+        idleUntil { listOf(bob, carol).all { rooms.get(id)!!.getUser(it.usernameHash)?.isMaster == true } }
+
+        // All members, searched for carol: another moderator stays, so she can be removed from the room.
+        click(info.findViewById(R.id.viewAllMembersLayout))
+        val all = { shown(info).filterIsInstance<SecureRoomMembersListFragment>().last().requireView() }
+        val toolbar = all().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        tap(toolbar) { it.id == R.id.menu_search }
+        (toolbar.menu.findItem(R.id.menu_search).actionView as androidx.appcompat.widget.SearchView).setQuery(carol.email, false)
+        idleUntil { texts(all()).any { it.contains(carol.email, true) } && texts(all()).none { it.contains(bob.email, true) } }
+        val row = all().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.membersList).getChildAt(0)
+        assertTrue(row.performLongClick())
+        idle()
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, info.getString(R.string.room_member_bottom_sheet_remove_from_room))
+        idleUntil { rooms.get(id)!!.getUser(carol.usernameHash) == null }
+        info.onBackPressed()
+        idle()
 
         // Now leaving is offered; confirmed, the room is gone from this device.
         idleUntil { info.findViewById<View>(R.id.leaveRoomButton).isShown }
