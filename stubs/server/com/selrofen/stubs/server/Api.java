@@ -898,7 +898,7 @@ final class Api {
             String guid = UUID.randomUUID().toString();
             store.files.put(guid, call.file);
             o.addProperty("guid", guid);
-            o.addProperty("domain", "");
+            o.addProperty("domain", call.baseUrl);
         } else if (call.path.equals("/fileproxy/download")) {
             String guid = req == null ? null : str(req, "fileId");
             if (guid == null || !store.files.containsKey(guid)) return Reply.of(404, "text/plain", null);

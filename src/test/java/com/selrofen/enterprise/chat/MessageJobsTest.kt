@@ -5,11 +5,15 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import com.google.protobuf.ByteString
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.App
@@ -36,6 +40,9 @@ import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.testing.views
+import com.selrofen.files.SelrofenFileEncryptor
+import com.selrofen.networking.SelrofenFileProxyAPI
+import com.selrofen.proto.LinkProto
 import com.selrofen.proto.MessageProto.MessageBody
 import java.io.File
 import org.junit.After
@@ -123,6 +130,32 @@ class MessageJobsTest {
         shadowOf(export).receiveResult(create.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
         idleUntil { export.isFinishing }
         assertArrayEquals(picked.readBytes(), target.readBytes())
+
+        // B sends a text with two links; B's app uploaded their preview images (4 and 8 pixels wide) as one
+        // encrypted file, as its RichLinkParser does. Each preview shows its own link's title and image.
+        val urls = listOf("https://one.example/a", "https://two.example/b")
+        val images = LinkProto.LinkImageData.newBuilder()
+        val links = urls.mapIndexed { i, url ->
+            val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(4 + 4 * i, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            images.addDataItem(LinkProto.LinkImageDataItem.newBuilder().setImageUrl("$url.png").setOgImage(ByteString.copyFrom(png.toByteArray())))
+            LinkProto.Link.newBuilder().setUrl(url).setPageTitle("page $i").setImageUrl("$url.png").build()
+        }
+        val encryptor = SelrofenFileEncryptor()
+        val key = encryptor.generateDecryptionKey()
+        val sealed = File(picked.parentFile, "links.sealed")
+        assertTrue(encryptor.encryptFile(File(picked.parentFile, "links").apply { writeBytes(images.build().toByteArray()) }, sealed, key))
+        val upload = SelrofenFileProxyAPI.create().apply {
+            initializeProxy(other.client, other.client.httpClient, other.client.config.server.baseURL, other.client.config.networkCipher, null)
+        }.uploadFile(other.usernameHash, other.appID, "", 0, sealed, "links", screen.vGroupID).blockingGet()
+        val meta = LinkProto.LinkImageMeta.newBuilder().setGuid(upload.guid).setKey(ByteString.copyFrom(key))
+            .setFileHash(encryptor.hashFile(sealed)).setDomain(upload.domain)
+        val text = MessageBody.Text.newBuilder().setText("see ${urls[0]} and ${urls[1]}").addAllLinks(links).setLinkImageMeta(meta)
+        assertEquals(0, other.sendTo(me, screen.vGroupID, MessageBody.newBuilder().setText(text)))
+        idleUntil { screen.texts().any { it.links.size == 2 } }
+        val previews = { screen.row(screen.texts().first { it.links.size == 2 }).findViewById<ViewGroup>(R.id.linksLayout).children.toList() }
+        val width = { v: View -> (v.findViewById<ImageView>(R.id.linkImage).drawable as? BitmapDrawable)?.bitmap?.width }
+        idleUntil { previews().size == 2 && previews().all { width(it) != null } }
+        assertEquals(listOf("page 0" to 4, "page 1" to 8), previews().map { it.findViewById<TextView>(R.id.linkTitle).text.toString() to width(it) })
     }
 
     @Test
