@@ -113,18 +113,35 @@ class RoomContentJobsTest {
         val dashboard = app.signIn()
         val bob = app.otherDevice()
         val (convo, screen) = room(dashboard, "Saved", bob)
-        val file = screen.sentFile(convo, "minutes.txt", "saved body")
+        val sent = screen.sentFile(convo, "minutes.txt", "saved body")
+        // bob's app sends it back (its upload and key) named "minutes": this app names a picked file without a dot "minutes.bin".
+        val forwarded = MessageBody.parseFrom(com.selrofen.enterprise.App.appContext.messageRepository.getMessage(sent.id).blockingGet().value!!.messagePayload).file
+            .let { it.toBuilder().setFileMetadata(it.fileMetadata.toBuilder().setName("minutes")) }
+        assertEquals(0, bob.sendTo(me(), roomIdOf(convo), MessageBody.newBuilder().setFile(forwarded), SelrofenMsgType.SELROFEN_MSGTYPE_FILESHAREMESSAGE))
+        idleUntil(30_000) { screen.messageAdapter.data.any { it is FileMessageModel && it.inbox } }
 
         // The moderator saves it to the room from the message's options.
-        screen.options(file)
+        screen.options(screen.messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.inbox })
         tap(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.button_save_file_room))
         val vault = com.selrofen.enterprise.App.appContext.fileVaultManager
-        idleUntil(30_000) { vault.getFileVault(roomIdOf(convo)).blockingGet().fileVault?.filesList?.any { it.fileMetadata.name == "minutes.txt" } == true }
+        val vaulted = { vault.getFileVault(roomIdOf(convo)).blockingGet().fileVault?.filesList?.map { it.fileMetadata.name } }
+        idleUntil(30_000) { vaulted() == listOf("minutes") }
 
         // Room info -> saved items lists it.
         val info = info(convo)
         click(info.findViewById(R.id.savedItemsLayout))
-        idleUntil(30_000) { shown(info).filterIsInstance<SavedItemsFragment>().any { texts(it.requireView()).contains("minutes.txt") } }
+        val saved = { shown(info).filterIsInstance<SavedItemsFragment>() }
+        idleUntil(30_000) { saved().any { texts(it.requireView()).contains("minutes") } }
+
+        // Renamed "draft" from its row's options: a name without a dot has no extension to keep.
+        tap(saved().single().requireView()) { it.id == com.selrofen.pro.R.id.optionsButton }
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, info.getString(R.string.saved_items_rename_file))
+        val rename = ShadowDialog.getLatestDialog().window!!.decorView
+        rename.findViewById<EditText>(com.selrofen.pro.R.id.text_input).setText("draft")
+        tap(rename, info.getString(R.string.dialog_button_rename))
+        idleUntil(30_000) { vaulted() != listOf("minutes") }
+        assertEquals(listOf("draft"), vaulted())
+        idleUntil(30_000) { saved().any { texts(it.requireView()).contains("draft") } }
     }
 
     @Test
