@@ -37,6 +37,7 @@ import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -222,9 +223,14 @@ class RoomContentJobsTest {
         tap(move(), "Minutes")
         app.toBackground(files)
         app.toForeground(files)
+        // (a moment for the screen to show again, as the user looks at it before moving)
+        val back = System.currentTimeMillis()
+        idleUntil { System.currentTimeMillis() - back > 2_000 }
+        val error = { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(files.getString(R.string.file_directory_generic_error_title)) } }
+        assertFalse(error())
         click(move().findViewById(R.id.moveFab))
         idleUntil(30_000) { shown(files).none { it is FileDirectoryMoveFragment } && rows(files) == listOf("agenda.txt") }
-        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && texts(it.window!!.decorView).contains(files.getString(R.string.file_directory_generic_error_title)) })
+        assertFalse(error())
     }
 
     // ---- steps through the screens ----
