@@ -29,6 +29,7 @@ import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.sendTo
+import com.selrofen.files.FileState
 import com.selrofen.proto.ContactBackupProto.ContactBackup
 import com.selrofen.proto.MessageProto.MessageBody
 import java.io.File
@@ -143,6 +144,8 @@ class ConversationExtrasJobsTest {
         // A taps it: it is downloaded, decrypted and played, its ring moving
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(ContextUtils.getDecryptedFile(context, received.metaData))),
             ShadowMediaPlayer.MediaInfo(3000, 0))
+        // (the user taps it once its row is ready: no download or decryption of it running)
+        idleUntil { App.appContext.fileManager.getFileState(received.metaData.guid) in listOf(FileState.Decrypted, FileState.Encrypted, FileState.NeedsDownload) }
         click(screen.row(received).findViewById(R.id.playback_layout))
         idleUntil { frames(); screen.row(received).findViewById<ProgressBar>(R.id.circular_progress_bar).progress > 0 }
         png(activity, "memo-playing")
