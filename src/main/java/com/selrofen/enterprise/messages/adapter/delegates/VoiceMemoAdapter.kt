@@ -251,7 +251,7 @@ class VoiceMemoAdapter(messageAdapter: MessageAdapter,
         // decrypted.
         if (!TextUtils.isEmpty(pendingGuid) && item.metaData.guid == pendingGuid) {
             pendingGuid = ""
-            holder?.playbackButton?.callOnClick()
+            holder?.playbackLayout?.callOnClick()
         }
     }
 
@@ -281,21 +281,16 @@ class VoiceMemoAdapter(messageAdapter: MessageAdapter,
     }
 
     /**
-     * The map is updated even when the memo is not in the loaded list; the row is redrawn only
-     * when a matching index was found.
+     * The map is updated even when the memo is not in the loaded list; each loaded row of the memo
+     * (a forwarded copy shares its guid) is redrawn.
      */
     override fun onAudioStateChanged(guid: String, state: AudioState) {
-        var currentIndex = -1
         val voiceMemos = adapter.getAll<VoiceMemoModel>(700)
+        audioStates[guid] = state
         voiceMemos.forEach {
             if (it.metaData.guid == guid) {
-                currentIndex = adapter.indexOf(it)
+                adapter.notifyItemChanged(adapter.indexOf(it), listOf(MessagePartialUpdate.AUDIO_STATE))
             }
-        }
-
-        audioStates[guid] = state
-        if (currentIndex != -1) {
-            adapter.notifyItemChanged(currentIndex, listOf(MessagePartialUpdate.AUDIO_STATE))
         }
     }
 
