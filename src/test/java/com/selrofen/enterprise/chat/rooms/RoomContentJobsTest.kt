@@ -211,6 +211,10 @@ class RoomContentJobsTest {
         name.findViewById<EditText>(R.id.text_input)!!.setText("Minutes")
         click(name.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
         idleUntil(30_000) { texts(files.window.decorView).contains("Minutes") }
+        // (the user looks at the screen a moment, here and after coming back, so the room's change the server sends back
+        // and the screen's own refresh land before the next step)
+        fun look() = System.currentTimeMillis().let { start -> idleUntil { System.currentTimeMillis() - start > 2_000 } }
+        look()
         // (the room's change the server sends back closes a menu open by then: the user opens it again)
         idleUntil {
             runCatching {
@@ -223,9 +227,7 @@ class RoomContentJobsTest {
         tap(move(), "Minutes")
         app.toBackground(files)
         app.toForeground(files)
-        // (a moment for the screen to show again, as the user looks at it before moving)
-        val back = System.currentTimeMillis()
-        idleUntil { System.currentTimeMillis() - back > 2_000 }
+        look()
         val error = { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(files.getString(R.string.file_directory_generic_error_title)) } }
         assertFalse(error())
         click(move().findViewById(R.id.moveFab))
