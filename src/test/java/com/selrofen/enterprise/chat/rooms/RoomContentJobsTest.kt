@@ -203,6 +203,10 @@ class RoomContentJobsTest {
         tap(ShadowDialog.getLatestDialog().window!!.decorView, files.getString(R.string.directory_sort_category_size))
         idleUntil { rows(files) == listOf("agenda.txt", "notes.txt") }
 
+        // (the user looks at the screen a moment before each next step, as after coming back, so the room's changes the
+        // server sends back and the screen's own refresh land first)
+        fun look() = System.currentTimeMillis().let { start -> idleUntil { System.currentTimeMillis() - start > 2_000 } }
+        look()
         // A new folder, and agenda.txt moved into it: its options' Move, then the folder's row on the move screen. The
         // user leaves the app and comes back to the move screen, which still shows the folder (no error), and moves it.
         click(files.findViewById(R.id.uploadFab))
@@ -211,9 +215,6 @@ class RoomContentJobsTest {
         name.findViewById<EditText>(R.id.text_input)!!.setText("Minutes")
         click(name.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
         idleUntil(30_000) { texts(files.window.decorView).contains("Minutes") }
-        // (the user looks at the screen a moment, here and after coming back, so the room's change the server sends back
-        // and the screen's own refresh land before the next step)
-        fun look() = System.currentTimeMillis().let { start -> idleUntil { System.currentTimeMillis() - start > 2_000 } }
         look()
         // (the room's change the server sends back closes a menu open by then: the user opens it again)
         idleUntil {
