@@ -16,6 +16,7 @@ import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.createRoom
+import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.openCreateRoom
 import com.selrofen.enterprise.testing.pickMember
 import com.selrofen.enterprise.testing.picker
@@ -147,6 +148,8 @@ class RoomJobsTest {
         idleUntil { listOf(bob, carol).all { rooms.get(id)!!.getUser(it.usernameHash)?.isMaster == true } }
 
         // All members, searched for carol: another moderator stays, so she can be removed from the room.
+        // (the user taps its row once the info screen shows it again)
+        idleUntil { frames(); info.findViewById<View>(R.id.viewAllMembersLayout).let { it.isShown && it.height > 0 } }
         click(info.findViewById(R.id.viewAllMembersLayout))
         val all = { shown(info).filterIsInstance<SecureRoomMembersListFragment>().last().requireView() }
         val toolbar = all().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
