@@ -324,11 +324,12 @@ open class FileManager(
             return FileDecryptionResult(false)
         }
         setState(request.guid, FileState.Decrypting)
-        // Decrypts to a temporary name first so a failure never leaves a partial output file.
-        val partialFile = File(outputFolder, "${request.outputFileName}.part")
+        // Decrypts to a temporary file of its own first, so a failure never leaves a partial output file, and a
+        // decryption of the same file at the same time (two screens loading one vault) neither shares it nor finds
+        // the output file missing: the rename replaces it at once.
+        val partialFile = File.createTempFile("decrypting", ".part", outputFolder)
         val decrypted = try {
-            fileEncryptor.decryptFile(encryptedFile, partialFile, request.decryptionKey) &&
-                (!outputFile.exists() || outputFile.delete()) && partialFile.renameTo(outputFile)
+            fileEncryptor.decryptFile(encryptedFile, partialFile, request.decryptionKey) && partialFile.renameTo(outputFile)
         } catch (e: Exception) {
             Timber.e(e)
             false
