@@ -199,8 +199,14 @@ class RoomContentJobsTest {
         idleUntil(30_000) { uploaded(files, listOf("agenda.txt", "notes.txt")) }
 
         // Sorted by size, largest first (the order stays descending): agenda.txt comes first.
-        click(files.findViewById(R.id.sorting_layout))
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, files.getString(R.string.directory_sort_category_size))
+        // (the room's change the server sends back for the retried upload closes the sort options open by then: the
+        // user opens them again)
+        idleUntil {
+            runCatching {
+                click(files.findViewById(R.id.sorting_layout))
+                tap(ShadowDialog.getLatestDialog().window!!.decorView, files.getString(R.string.directory_sort_category_size))
+            }.isSuccess
+        }
         idleUntil { rows(files) == listOf("agenda.txt", "notes.txt") }
 
         // (the user looks at the screen a moment before each next step, as after coming back, so the room's changes the
