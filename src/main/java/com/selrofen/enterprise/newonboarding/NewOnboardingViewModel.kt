@@ -99,11 +99,14 @@ class NewOnboardingViewModel(
     private suspend fun handleAction(event: NewOnboardingActionEvent) {
         when (event) {
             is ActionCheckAccountStatus -> checkAccountStatus(event.email)
+            // a new session starts from a fresh state, but keeps the navigation the activity has not carried out yet
+            // (the screen's next screen, queued on the main thread while this action waited its turn)
             is ActionStartEmailSession -> updateState {
-                NewOnboardingState(info = EmailInfo(email = event.email, userState = event.userState))
+                NewOnboardingState(info = EmailInfo(email = event.email, userState = event.userState), activityEvents = it.activityEvents)
             }
             is ActionStartSSOSession -> updateState {
-                NewOnboardingState(info = SSOInfo(email = event.email, userState = event.userState, companyId = event.companyId))
+                NewOnboardingState(info = SSOInfo(email = event.email, userState = event.userState, companyId = event.companyId),
+                    activityEvents = it.activityEvents)
             }
             is ActionAuthenticateSSOUser -> authenticateSSO(event.email, event.companyId, event.userState, false)
             is ActionAuthenticateSSOSignup -> authenticateSSO("", event.companyId, UserState.NOT_REGISTERED, true)
