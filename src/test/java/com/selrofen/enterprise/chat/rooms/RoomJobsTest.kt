@@ -196,7 +196,6 @@ class RoomJobsTest {
         info.findViewById<View>(R.id.securityVerificationLayout).performClick()
         val verify = app.follow(info, 1)
         assertTrue(verify is VerificationActivity)
-        val user = com.lanbetro.selrofen.SelrofenUser.getUserWithServerIDHash(bob.usernameHash)
         idleUntil { verify.findViewById<android.widget.ImageView>(R.id.qrCode)?.drawable != null }
         assertTrue(text(verify, R.id.verificationCode).isNotBlank())
         verify.findViewById<View>(R.id.qrCodeLayout).performClick()
@@ -206,7 +205,10 @@ class RoomJobsTest {
         org.robolectric.Robolectric.buildActivity(VerificationScanQRActivity::class.java, scan).setup()
         idle()
         verify.findViewById<View>(R.id.verifyButton).performClick()
-        idleUntil { user.refreshFromDB(); user.isVerified }
+        // the screen closes once the verification is sent, bob marked verified (the app's user as it stands: reloading it
+        // from the database here would race the app's own save of the new status)
+        idleUntil { verify.isFinishing }
+        assertTrue(com.lanbetro.selrofen.SelrofenUser.getUserWithServerIDHash(bob.usernameHash)!!.isVerified)
     }
 
     // ---- steps through the screens ----
