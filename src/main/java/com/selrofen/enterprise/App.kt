@@ -88,8 +88,9 @@ class App : Application(), SelrofenInitializer {
         // Schedules the background retry of failed sends (SelrofenJobService).
         SelrofenJobScheduler(this)
         appContext = SelrofenAppContext.create(this, SelrofenCore.coreContext)
-        // Registers itself for activity callbacks, so it must exist before the first activity.
+        // Each registers itself for activity callbacks, so it must exist before the first activity.
         appContext.lifecycleMonitor
+        appContext.sessionManager
     }
 
     /**
