@@ -13,14 +13,17 @@ import com.selrofen.enterprise.messages.model.ReadState
 import com.selrofen.enterprise.messages.model.SendState
 import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.banner
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.choose
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.options
+import com.selrofen.enterprise.testing.png
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.sent
+import com.selrofen.enterprise.testing.shownBelow
 import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.testing.texts
@@ -38,6 +41,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -134,6 +138,7 @@ class MessageActionsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun resendAMessageThatFailedToSend() {
         val screen = openConversation(other)
         // A sends faster than the network allows: the server refuses the text past its send rate (not a network
@@ -145,6 +150,11 @@ class MessageActionsJobsTest {
         // the connection drops and comes back: the server's logon names the last text it got, which stays sent
         app.server.setSwitchboardOffline(app.email, true)
         idleUntil { !App.appContext.switchboard.isConnected() }
+        // meanwhile the "Connecting…" banner is a strip at the top: the messages and the composer stay shown below it
+        val connecting = banner(screen.requireActivity(), screen.getString(R.string.header_connecting_banner))
+        png(screen.requireActivity(), "connecting")
+        listOf(R.id.messageRecyclerView, R.id.messageInput, R.id.sendButton)
+            .forEach { assertTrue(shownBelow(screen.requireView().findViewById(it), connecting)) }
         app.server.setSwitchboardOffline(app.email, false)
         idleUntil(60_000) { App.appContext.switchboard.isConnected() }
 

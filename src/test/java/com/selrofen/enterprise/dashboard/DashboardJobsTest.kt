@@ -31,11 +31,15 @@ import com.selrofen.enterprise.testing.OtherDevice
 import com.selrofen.enterprise.testing.click
 import com.selrofen.enterprise.testing.openDrawer
 import com.selrofen.enterprise.testing.SignedInApp
+import com.selrofen.enterprise.testing.banner
+import com.selrofen.enterprise.testing.png
+import com.selrofen.enterprise.testing.shownBelow
 import com.selrofen.enterprise.testing.QueuedJobWork
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.textBody
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,6 +148,7 @@ class DashboardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun contactsListAndPhoneBookMatching() {
         val main = mainScreen()
         val bob = app.otherDevice(named("bob"))
@@ -156,7 +161,7 @@ class DashboardJobsTest {
         QueuedJobWork.clear()
         val contacts = tab(main, R.id.tab_contacts)
         runStartedServices()
-        tab(main, R.id.tab_dms)
+        val dms = tab(main, R.id.tab_dms)
         // phone-book matching: the contact finder job the contacts tab queued uploads the hashed address, the server
         // matches carol
         SignedInApp.idleUntil { QueuedJobWork.run() }
@@ -164,6 +169,10 @@ class DashboardJobsTest {
         // the main screen's banner tells of the found contact; a tap on it opens the contacts tab
         val found = main.resources.getQuantityString(R.plurals.contacts_found_banner, 1, 1)
         SignedInApp.idleUntil { texts(main.findViewById(R.id.main_content)).contains(found) }
+        // a strip at the top: the list stays shown below it
+        val banner = banner(main, found)
+        png(main, "contacts-found")
+        assertTrue(shownBelow(dms.requireView(), banner))
         tap(main.findViewById(R.id.main_content), found)
         SignedInApp.idleUntil { main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId == R.id.tab_contacts }
         SignedInApp.idleUntil { !texts(main.findViewById(R.id.main_content)).contains(found) }

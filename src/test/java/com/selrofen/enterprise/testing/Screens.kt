@@ -57,6 +57,32 @@ private fun all(v: View): List<View> =
 /** The texts of the text views under [view]. */
 fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
 
+/** The banner whose title starts with [title] on [activity]'s screen, once it has slid in (a user looks a moment). */
+fun banner(activity: Activity, title: String): View {
+    idleUntil { texts(activity.window.decorView).any { it.startsWith(title) } }
+    repeat(6) { frames() }
+    return views(activity.window.decorView).first { it is TextView && it.text.startsWith(title) }.parent as View
+}
+
+/** Whether [view] is shown on screen with a size, wholly below [above], which covers none of it. */
+fun shownBelow(view: View, above: View): Boolean {
+    frames()
+    val shown = android.graphics.Rect()
+    val over = android.graphics.Rect()
+    return view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(shown) &&
+        above.getGlobalVisibleRect(over) && over.bottom <= shown.top
+}
+
+/** -Dscreen=PREFIX: a PNG of [activity]'s screen as its window lays it out, at PREFIX-[name].png (graphics mode NATIVE). */
+fun png(activity: Activity, name: String) = System.getProperty("screen")?.takeIf { it.isNotEmpty() }?.let { prefix ->
+    frames()
+    val root = activity.window.decorView
+    val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+    root.draw(android.graphics.Canvas(bitmap))
+    java.io.File("$prefix-$name.png").absoluteFile.also { it.parentFile?.mkdirs() }.outputStream()
+        .use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+}
+
 /** The child views of [list], as its window lays it out. */
 fun rows(list: ViewGroup): List<View> {
     frames()
