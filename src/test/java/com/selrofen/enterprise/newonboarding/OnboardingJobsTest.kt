@@ -17,6 +17,7 @@ import com.selrofen.enterprise.newonboarding.invitecode.OnboardingInviteCodeFrag
 import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.frames
 import com.selrofen.enterprise.testing.mainButton
 import com.selrofen.enterprise.testing.openDrawer
 import com.selrofen.enterprise.testing.type
@@ -70,6 +71,12 @@ class OnboardingJobsTest {
         // without the network's one number too, and a confirmation that differs until it is corrected; then a good
         // one registers.
         val createPassword = screen<OnboardingCreatePasswordFragment>(onboarding)
+        // It reads top down: the password's label and field, then the confirmation's label and field.
+        val fields = listOf(R.id.passwordTitleLabel, R.id.passwordInputLayout, R.id.passwordConfirmTitleLabel,
+            R.id.passwordConfirmInputLayout).map { createPassword.requireView().findViewById<View>(it) }
+        frames()
+        fields.zipWithNext { a, b -> assertTrue(a.bottom <= b.top) }
+        assertEquals(listOf("Password", "Confirm password"), listOf(fields[0], fields[2]).map { (it as TextView).text.toString() })
         val refused = { password: String, confirm: String, layout: Int ->
             type(createPassword, R.id.passwordInput, password)
             type(createPassword, R.id.passwordConfirmInput, confirm)
@@ -112,6 +119,9 @@ class OnboardingJobsTest {
         // A wrong password is refused with the app's message (checked on this device, then against the account).
         password.text = "Wrong-Horse-41"
         SignedInApp.idle()
+        // The field shows a dot for each typed character, not the password.
+        frames()
+        assertEquals("\u2022".repeat(14), password.layout.text.toString())
         click(button)
         val layout = auth.findViewById<TextInputLayout>(R.id.passwordInputLayout)
         SignedInApp.idleUntil { layout.error != null }
