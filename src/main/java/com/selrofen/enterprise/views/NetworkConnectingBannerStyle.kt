@@ -27,5 +27,5 @@ class NetworkConnectingBannerStyle(val context: Context) : BannerStyle.Slim(), B
     override val backgroundColorRes: Int
         get() = R.attr.secondary_1
     override val titleColorRes: Int
-        get() = R.attr.primary_2
+        get() = R.attr.primary_8
 }
