@@ -19,6 +19,7 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.open
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
 import com.selrofen.enterprise.testing.sendTo
@@ -26,6 +27,9 @@ import com.selrofen.enterprise.testing.textBody
 import com.selrofen.enterprise.testing.texts
 import com.selrofen.enterprise.testing.views
 import com.selrofen.proto.MessageProto.MessageBody
+import com.selrofen.proto.SwitchboardProto.SwitchboardMessage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,8 +67,13 @@ class MessageExtrasJobsTest {
         app.server.setQuickResponses(listOf("On my way", "Call me later"))
         app.signIn()
         other = app.otherDevice()
+        val received = LinkedBlockingQueue<SwitchboardMessage>()
+        other.connect(received)
         val screen = openConversation(other)
         val activity = screen.requireActivity()
+        // the user leaves the app from the conversation and comes back to it
+        app.toBackground(activity)
+        app.toForeground(activity)
         screen.attach(2)
         val started = shadowOf(activity).nextStartedActivityForResult
         val controller = Robolectric.buildActivity(QuickResponsesActivity::class.java, started.intent).setup()
@@ -80,10 +89,18 @@ class MessageExtrasJobsTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        idle()
+        // the list closed: with the conversation in front again, the device stops and ends it
+        app.endActivities { it.isFinishing }
         assertEquals("Call me later", screen.requireView().findViewById<EditText>(R.id.messageInput).text.toString())
         screen.requireView().findViewById<View>(R.id.sendButton).performClick()
-        idleUntil { screen.texts().any { it.text.toString() == "Call me later" && it.sendState == SendState.SENT } }
+        // the conversation in front kept its connection: the reply is sent, not left retrying, and B's device gets it
+        val reply = { screen.texts().firstOrNull { it.text.toString() == "Call me later" }?.sendState }
+        runCatching { idleUntil { reply() == SendState.SENT } }
+        assertEquals(SendState.SENT, reply())
+        var message: SwitchboardMessage?
+        do message = received.poll(20, TimeUnit.SECONDS)
+        while (message != null && !(message.hasDownloadMessage() && message.downloadMessage.vgroupId == screen.vGroupID))
+        assertEquals("Call me later", other.open(SelrofenUser.createNewUserWithAlias(app.email), message!!.downloadMessage).text.text)
     }
 
     @Test
