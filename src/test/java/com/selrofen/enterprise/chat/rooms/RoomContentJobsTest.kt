@@ -126,7 +126,8 @@ class RoomContentJobsTest {
         screen.options(screen.messageAdapter.data.filterIsInstance<FileMessageModel>().first { it.inbox })
         tap(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.button_save_file_room))
         val vault = com.selrofen.enterprise.App.appContext.fileVaultManager
-        val vaulted = { vault.getFileVault(roomIdOf(convo)).blockingGet().fileVault?.filesList?.map { it.fileMetadata.name } }
+        // a read while the app itself downloads the vault is refused (already downloading): the test looks again
+        val vaulted = { runCatching { vault.getFileVault(roomIdOf(convo)).blockingGet().fileVault?.filesList?.map { it.fileMetadata.name } }.getOrNull() }
         idleUntil(30_000) { vaulted() == listOf("minutes") }
 
         // Room info -> saved items lists it.
@@ -141,8 +142,7 @@ class RoomContentJobsTest {
         val rename = ShadowDialog.getLatestDialog().window!!.decorView
         rename.findViewById<EditText>(com.selrofen.pro.R.id.text_input).setText("draft")
         tap(rename, info.getString(R.string.dialog_button_rename))
-        idleUntil(30_000) { vaulted() != listOf("minutes") }
-        assertEquals(listOf("draft"), vaulted())
+        idleUntil(30_000) { vaulted() == listOf("draft") }
         idleUntil(30_000) { saved().any { texts(it.requireView()).contains("draft") } }
     }
 
