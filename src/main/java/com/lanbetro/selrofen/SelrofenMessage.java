@@ -729,6 +729,8 @@ public abstract class SelrofenMessage extends SelrofenDBObject implements Selrof
     @Override
     public List<PendingAction> getPendingActions() {
         List<PendingAction> pendingActionList;
+        // Read once: the upload pipeline may clear the blob on its thread while a list reads it.
+        byte[] pendingPayload = this.pendingPayload;
         // An empty or missing blob always gives a new empty, modifiable list, never null.
         if (pendingPayload == null || pendingPayload.length == 0) {
             pendingActionList = new ArrayList<>();
