@@ -204,7 +204,7 @@ class AddRoomMembersPresenter(
                 .observeOn(Schedulers.io())
                 .onBackpressureLatest()
                 .toObservable()
-                .flatMap { query ->
+                .switchMap { query ->
                     Timber.d("Searching for $query")
                     // combineLatest emits once both sources have produced a value. When offline or
                     // on a messenger build, the server side is a single empty list, so the cache
