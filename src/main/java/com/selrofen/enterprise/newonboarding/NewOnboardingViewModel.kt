@@ -459,7 +459,7 @@ class NewOnboardingViewModel(
         }
         if (!registrationManager.initialize(info.email, key, info.recoveryData)) {
             updateState {
-                it.copy(recoveryStatus = RecoveryDone(false, errorMessage = application.getString(R.string.api_registration_context_not_initialized)))
+                it.copy(recoveryStatus = RecoveryDone(false, errorMessage = application.getString(R.string.dialog_message_incorrect_mrk)))
             }
             return
         }
