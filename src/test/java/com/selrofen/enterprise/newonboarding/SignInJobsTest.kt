@@ -138,12 +138,13 @@ class SignInJobsTest {
         click(screen<OnboardingQRCodeFragment>(onboarding).requireView().findViewById(R.id.noOtherDeviceButton))
         click(screen<ContinueWithoutTransferringFragment>(onboarding).requireView().findViewById(R.id.enterMRKView))
         val recover = screen<OnboardingRecoverCodeFragment>(onboarding)
-        // A mistake: a key that doesn't open the account's recovery data is refused with the screen's message.
+        // A mistake: a key that doesn't open the account's recovery data is refused as an incorrect key.
         val key = first.recoveryKey
         type(recover, R.id.keyInput, key.replaceRange(10, 11, if (key[10] == 'A') "B" else "A"))
         click(mainButton(recover))
         val layout = recover.requireView().findViewById<TextInputLayout>(R.id.keyInputLayout)
         idleUntil(30_000) { layout.error != null }
+        assertEquals(onboarding.getString(R.string.dialog_message_incorrect_mrk), layout.error.toString())
         assertFalse(App.appContext.sessionManager.isLoggedIn)
 
         type(recover, R.id.keyInput, key)
