@@ -203,6 +203,9 @@ class SignInJobsTest {
         type(welcome, R.id.emailInput, app.email)
         click(welcome.requireView().findViewById(R.id.emailSignInButton))
         val existing = screen<OnboardingExistingEmailFragment>(onboarding)
+        // The new install's sign in screen reads top down, its field's label saying Password.
+        readsTopDown(onboarding, "new-install", listOf(R.id.welcomeMessage, R.id.passwordTitleLabel, R.id.passwordInputLayout, R.id.forgotPasswordButton, R.id.agreementTextView))
+        assertEquals(onboarding.getString(R.string.newonboarding_existing_email_input_title), onboarding.findViewById<TextView>(R.id.passwordTitleLabel).text.toString())
         type(existing, R.id.passwordInput, app.password)
         click(mainButton(existing))
 
@@ -267,13 +270,13 @@ class SignInJobsTest {
     }
 
     /**
-     * The sign in screen's shown views stand in reading order, each under the one before (-Dscreen=PREFIX: a PNG of
-     * it at PREFIX-[name].png).
+     * A sign in screen's shown views ([ids], the unlock screen's by default) stand in reading order, each under the one
+     * before (-Dscreen=PREFIX: a PNG of it at PREFIX-[name].png).
      */
-    private fun readsTopDown(auth: Activity, name: String) {
+    private fun readsTopDown(auth: Activity, name: String, ids: List<Int> = listOf(R.id.titleTextView, R.id.welcomeMessage, R.id.passwordTitleLabel,
+            R.id.passwordInputLayout, R.id.authenticationButton, R.id.forgotPasswordSelrofenButton, R.id.authenticationFingerprintIcon, R.id.agreementTextView)) {
         frames()
-        val shown = listOf(R.id.titleTextView, R.id.welcomeMessage, R.id.passwordTitleLabel, R.id.passwordInputLayout, R.id.authenticationButton,
-            R.id.forgotPasswordSelrofenButton, R.id.authenticationFingerprintIcon, R.id.agreementTextView).map { auth.findViewById<View>(it) }.filter { it.isShown }
+        val shown = ids.map { auth.findViewById<View>(it) }.filter { it.isShown }
         shown.zipWithNext { a, b -> assertTrue("${a.resources.getResourceEntryName(a.id)} over ${b.resources.getResourceEntryName(b.id)}", a.bottom <= b.top) }
         val prefix = System.getProperty("screen")?.takeIf { it.isNotEmpty() } ?: return
         val root = auth.window.decorView
