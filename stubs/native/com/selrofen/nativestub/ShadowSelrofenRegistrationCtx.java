@@ -9,8 +9,8 @@
  *   Requests (check, salt check, register, provision) are JSON sealed as the registration requests
  *     of ShadowSelrofenServerCrypto (jsonID, key from the server secret); each answer is opened
  *     with the key of the last request and read as JSON: "apiCode" (or "status") is the API code,
- *     "attempts_remaining" the attempts left; an answer that does not open gives DECRYPTION_ERROR
- *     (17), one that is no JSON VALIDATION_ERROR (9).
+ *     "attempts_remaining" the attempts left (-1, unknown, when it has none); an answer that does
+ *     not open gives DECRYPTION_ERROR (17), one that is no JSON VALIDATION_ERROR (9).
  *   Password salt = KDFMeta buffer record(algo id 3 = PBKDF2 (1 byte), 32 random bytes, empty info).
  *     Password recovery data = CipherResult of RootKeys under PBKDF2-HmacSHA512(password, salt of
  *     that buffer, 32 bytes), as Context.fromPasswordRecovery opens it. Authenticator = the key the
@@ -128,7 +128,7 @@ public class ShadowSelrofenRegistrationCtx {
             JsonObject o = JsonParser.parseString(Wire.str(plain)).getAsJsonObject();
             responseJson = o.toString();
             code.updateValue(o.has("apiCode") ? o.get("apiCode").getAsInt() : o.has("status") ? o.get("status").getAsInt() : SelrofenAPICode.NO_ERROR);
-            if (reg != null && o.has("attempts_remaining")) reg.attemptsRemaining = o.get("attempts_remaining").getAsInt();
+            if (reg != null) reg.attemptsRemaining = o.has("attempts_remaining") ? o.get("attempts_remaining").getAsInt() : -1;
             return o;
         } catch (RuntimeException e) {
             code.updateValue(SelrofenAPICode.VALIDATION_ERROR);
@@ -204,7 +204,7 @@ public class ShadowSelrofenRegistrationCtx {
 
     @Implementation
     protected static int selrofenRegistrationGetAttemptsRemaining() {
-        return reg == null ? 0 : reg.attemptsRemaining >= 0 ? reg.attemptsRemaining : reg.offlineAttempts;
+        return reg == null ? 0 : reg.attemptsRemaining;
     }
 
     @Implementation

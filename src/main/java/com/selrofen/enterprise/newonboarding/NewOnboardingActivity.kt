@@ -32,6 +32,7 @@ import com.selrofen.enterprise.newonboarding.ssocompany.OnboardingSSOCompanyFrag
 import com.selrofen.enterprise.newonboarding.ssoemail.OnboardingSSOEmailFragment
 import com.selrofen.enterprise.newonboarding.syncing.OnboardingSyncingFragment
 import com.selrofen.enterprise.newonboarding.welcome.OnboardingWelcomeFragment
+import com.selrofen.enterprise.util.SelrofenEnterpriseUtil
 import com.selrofen.registration.model.PasswordRequirements
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -143,13 +144,13 @@ class NewOnboardingActivity : InvalidSessionActivity() {
                 @Suppress("DEPRECATION")
                 startActivityForResult(event.authorizationIntent, REQUEST_SSO_AUTHENTICATION)
             is NavigateToInvalidAttemptsBeforeLockoutDialog ->
-                showMessage(getString(R.string.error_invalid_password) + " (${event.attemptsRemaining})")
+                SelrofenEnterpriseUtil.showSuspendAttemptsLeftDialog(this, event.attemptsRemaining)
             is NavigateToInvalidAttemptsBeforeResetDialog ->
-                showMessage(getString(R.string.error_invalid_password) + " (${event.remainingAttempts})")
-            is NavigateToShowResetAttemptDialogAfterShowingSuspendAttemptDialog ->
-                showMessage(getString(R.string.error_invalid_password) + " (${event.suspendAttemptsRemaining})") {
-                    showMessage(getString(R.string.error_invalid_password) + " (${event.resetAttemptsRemaining})")
-                }
+                SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, event.remainingAttempts)
+            is NavigateToShowResetAttemptDialogAfterShowingSuspendAttemptDialog -> {
+                SelrofenEnterpriseUtil.showSuspendAttemptsLeftDialog(this, event.suspendAttemptsRemaining)
+                SelrofenEnterpriseUtil.showLockoutAttemptsLeftDialog(this, event.resetAttemptsRemaining)
+            }
             is NavigateToMaxPasswordAttemptsReachedDialog -> showMessage(getString(R.string.error_invalid_password))
             else -> screenFor(event)?.let { showScreen(it) }
         }

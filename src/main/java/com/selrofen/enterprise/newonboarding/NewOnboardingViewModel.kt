@@ -324,8 +324,8 @@ class NewOnboardingViewModel(
     fun getProvisionLegacyError(response: RegistrationService.Event, email: String): RegisterUserDone {
         val code = response.apiCode?.value ?: SelrofenAPICode.UNKNOWN_ERROR
         val message = when {
-            !response.errorMessage.isNullOrEmpty() -> response.errorMessage
             response.apiCode != null -> response.apiCode.toString(application)
+            !response.errorMessage.isNullOrEmpty() -> response.errorMessage
             else -> application.getString(R.string.error_generic)
         }
         Timber.d("Registration of $email failed with code $code")
@@ -344,7 +344,7 @@ class NewOnboardingViewModel(
                         lockoutAttempts = response.attemptsRemaining
                     )
                 } else {
-                    RegisterUserDone(errorMessage = application.getString(R.string.error_invalid_password))
+                    RegisterUserDone(errorMessage = message)
                 }
             else -> RegisterUserDone(errorMessage = message)
         }
