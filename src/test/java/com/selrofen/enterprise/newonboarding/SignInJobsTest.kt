@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
 import com.google.android.material.textfield.TextInputLayout
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.dashboard.DashboardActivity
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -198,11 +200,19 @@ class SignInJobsTest {
         val received = java.util.concurrent.LinkedBlockingQueue<SwitchboardMessage>()
         other.login()
         other.connect(received)
-        app.server.setAtoRequired(true)
         val welcome = screen<OnboardingWelcomeFragment>(onboarding)
         type(welcome, R.id.emailInput, app.email)
         click(welcome.requireView().findViewById(R.id.emailSignInButton))
         val existing = screen<OnboardingExistingEmailFragment>(onboarding)
+        // A mistyped password is told as such under the field, with no warning of attempts running out.
+        val dialogs = ShadowDialog.getShownDialogs().size
+        type(existing, R.id.passwordInput, app.password + "x")
+        click(mainButton(existing))
+        val passwordLayout = existing.requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout)
+        idleUntil { passwordLayout.error != null }
+        assertEquals(SelrofenAPICode(SelrofenAPICode.BAD_USERNAME_PASSWORD).toString(onboarding), passwordLayout.error.toString())
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        app.server.setAtoRequired(true)
         type(existing, R.id.passwordInput, app.password)
         click(mainButton(existing))
 
@@ -215,6 +225,7 @@ class SignInJobsTest {
         click(mainButton(ato))
         val layout = ato.requireView().findViewById<TextInputLayout>(R.id.keyInputLayout)
         idleUntil { layout.error != null }
+        assertEquals(SelrofenAPICode(SelrofenAPICode.INVALID_ATO_CODE).toString(onboarding), layout.error.toString())
         assertFalse(App.appContext.sessionManager.isLoggedIn)
         type(ato, R.id.keyInput, shown().last())
         click(mainButton(ato))
