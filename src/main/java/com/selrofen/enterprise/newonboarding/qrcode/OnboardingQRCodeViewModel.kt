@@ -250,6 +250,8 @@ class OnboardingQRCodeViewModel @JvmOverloads constructor(
                 updateState {
                     it.copy(
                         showVerificationUI = false,
+                        // the keys came and this device signs in with them: the syncing screen shows it
+                        startedSyncing = state.qrStatus.errorMessage == null,
                     )
                 }
             }
