@@ -12,12 +12,17 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
 import com.google.android.material.textfield.TextInputLayout
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.dashboard.DashboardActivity
@@ -66,7 +71,7 @@ import javax.net.ssl.HttpsURLConnection
  * Single sign-on jobs from the app's start, through the real onboarding screens: the network's identity provider
  * (the server stand-in's Idp) signs the user in in the device's browser, and its redirect comes back to the app as
  * an intent. A user the provider knows gets an account and its master recovery key; a user whose account exists
- * adds this device with the master recovery key.
+ * adds this device with the master recovery key, or with the code it shows the account's other device.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest {
@@ -148,6 +153,49 @@ class SignInJobsTest {
 
         type(recover, R.id.keyInput, key)
         click(mainButton(recover))
+        idleUntil(60_000) { onboarding.isFinishing }
+        assertTrue(App.appContext.sessionManager.isLoggedIn)
+        assertEquals(DashboardActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
+        assertEquals(2, app.server.deviceCount(email))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun newDeviceJoinsTheAccountWithTheCodeItShowsTheOtherDevice() {
+        app.start()
+        val email = "sso.scan@example.com"
+        app.server.addSsoUser(email, "Example Corp")
+        // The account's first device is at hand; on this new device the user signs in with single sign-on.
+        val first = OtherDevice(app.server, email)
+        installBrowser()
+        val onboarding = app.launch() as FragmentActivity
+        click(screen<OnboardingWelcomeFragment>(onboarding).requireView().findViewById(R.id.continueSSOButton))
+        val ssoEmail = screen<OnboardingSSOEmailFragment>(onboarding)
+        type(ssoEmail, R.id.emailInput, email)
+        click(mainButton(ssoEmail))
+        signInAtProvider(onboarding)
+
+        // "Add this device": the code fills the content's width, square; the Fingerprint tab shows its panel instead.
+        val content = screen<OnboardingQRCodeFragment>(onboarding).contentView!!
+        val image = content.findViewById<ImageView>(R.id.qrCodeImage)
+        idleUntil { frames(); image.isShown && image.drawable != null }
+        assertEquals(content.width - content.paddingStart - content.paddingEnd, image.width)
+        assertEquals(image.width, image.height)
+        png(onboarding, "qr")
+        click(content.findViewById(R.id.fingerprintTab))
+        frames()
+        assertFalse(image.isShown)
+        assertTrue(content.findViewById<View>(R.id.fingerprintDescription).let { it.isShown && it.height > 0 })
+        png(onboarding, "fingerprint")
+        click(content.findViewById(R.id.qrTab))
+        frames()
+        assertTrue(image.isShown)
+
+        // The other device's camera reads the code this screen shows and sends the account's keys: this device signs in.
+        val bitmap = drawn(image)
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        assertTrue(first.pushNewDevice(code))
         idleUntil(60_000) { onboarding.isFinishing }
         assertTrue(App.appContext.sessionManager.isLoggedIn)
         assertEquals(DashboardActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component!!.className)
@@ -267,19 +315,24 @@ class SignInJobsTest {
     }
 
     /**
-     * The sign in screen's shown views stand in reading order, each under the one before (-Dscreen=PREFIX: a PNG of
-     * it at PREFIX-[name].png).
+     * The sign in screen's shown views stand in reading order, each under the one before ([name]: its PNG).
      */
     private fun readsTopDown(auth: Activity, name: String) {
         frames()
         val shown = listOf(R.id.titleTextView, R.id.welcomeMessage, R.id.passwordTitleLabel, R.id.passwordInputLayout, R.id.authenticationButton,
             R.id.forgotPasswordSelrofenButton, R.id.authenticationFingerprintIcon, R.id.agreementTextView).map { auth.findViewById<View>(it) }.filter { it.isShown }
         shown.zipWithNext { a, b -> assertTrue("${a.resources.getResourceEntryName(a.id)} over ${b.resources.getResourceEntryName(b.id)}", a.bottom <= b.top) }
+        png(auth, name)
+    }
+
+    /** -Dscreen=PREFIX: a PNG of [activity]'s screen at PREFIX-[name].png. */
+    private fun png(activity: Activity, name: String) {
         val prefix = System.getProperty("screen")?.takeIf { it.isNotEmpty() } ?: return
-        val root = auth.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val bitmap = drawn(activity.window.decorView)
         File("$prefix-$name.png").absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    private fun drawn(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     /**
      * The device's browser: an app that views http and https pages (without custom tabs), trusting the identity

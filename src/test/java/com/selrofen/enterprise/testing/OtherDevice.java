@@ -18,6 +18,10 @@ import com.selrofen.networking.SelrofenSessionHeaders;
 import com.selrofen.networking.Server;
 import com.selrofen.networking.interceptors.NetworkActivityInterceptor;
 import com.lanbetro.repository.ConvoRepository;
+import com.lanbetro.selrofen.SelrofenAccount;
+import com.selrofen.repository.MessageRepository;
+import com.selrofen.networking.requests.SelrofenPushNewDeviceService;
+import com.selrofen.util.SelrofenAppClock;
 import com.selrofen.networking.model.AddDeviceRequest;
 import com.selrofen.networking.model.CreateAccountRequest;
 import com.selrofen.networking.requests.ManualVerifyEvent;
@@ -62,7 +66,8 @@ import org.robolectric.RuntimeEnvironment;
  * A second account on its own device on the same server stand-in ("another device"): the app's network client
  * wired as SelrofenCoreContext wires it, the app's registration manager making
  * the user and device data and its createAccount request, and the session its SessionManager would hold.
- * login() (doLogin.php) gets the switchboard token, connect() opens its switchboard, send() uploads a message.
+ * login() (doLogin.php) gets the switchboard token, connect() opens its switchboard, send() uploads a message,
+ * pushNewDevice() sends a new device the account's keys.
  */
 public final class OtherDevice {
 
@@ -100,6 +105,7 @@ public final class OtherDevice {
         session.put("getAppID", appID);
         session.put("getUsernameHash", usernameHash);
         session.put("getSessionKey", dev.getRefreshKey());
+        session.put("getAccount", new SelrofenAccount(null, null, null, null, 0, null, null, user.getRootKeys()));
     }
 
     /** The device of the app's [signedIn] session on another install, with that session's keys (no account is made). */
@@ -114,6 +120,16 @@ public final class OtherDevice {
         session.put("getAppID", appID);
         session.put("getUsernameHash", usernameHash);
         session.put("getSessionKey", signedIn.getSessionKey().clone());
+    }
+
+    /**
+     * This device reads a new device's shown code [newDeviceKey] and sends it the account's keys with the app's
+     * SelrofenPushNewDeviceService, as DeviceSyncActivity does (no content backup: this device holds none); whether
+     * the server took them.
+     */
+    public boolean pushNewDevice(String newDeviceKey) {
+        return new SelrofenPushNewDeviceService(new SelrofenAppClock(), client, sessions, new ConvoRepository(),
+                answering(MessageRepository.class, Map.of()), new SelrofenSDKKeyGenerator()).pushNewDeviceData(newDeviceKey, false, true).blockingGet();
     }
 
     /** The app's network client of another install (its cipher, its sessions), wired as SelrofenCoreContext wires it. */
