@@ -126,20 +126,9 @@ class SignInJobsTest {
 
     @Test
     fun newDeviceJoinsTheAccountWithTheMasterRecoveryKey() {
-        app.start()
-        val email = "sso.owner@example.com"
-        app.server.addSsoUser(email, "Example Corp")
         // The user's first device made the account and showed its master recovery key.
-        val first = OtherDevice(app.server, email)
-        installBrowser()
-
-        // On this new device the user signs in with single sign-on; the account exists, so its keys must come over.
-        val onboarding = app.launch() as FragmentActivity
-        click(screen<OnboardingWelcomeFragment>(onboarding).requireView().findViewById(R.id.continueSSOButton))
-        val ssoEmail = screen<OnboardingSSOEmailFragment>(onboarding)
-        type(ssoEmail, R.id.emailInput, email)
-        click(mainButton(ssoEmail))
-        signInAtProvider(onboarding)
+        val email = "sso.owner@example.com"
+        val (first, onboarding) = ssoSignInOnNewDevice(email)
 
         // No other device at hand: continue without transferring, with the master recovery key.
         click(screen<OnboardingQRCodeFragment>(onboarding).requireView().findViewById(R.id.noOtherDeviceButton))
@@ -165,18 +154,9 @@ class SignInJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun newDeviceJoinsTheAccountWithTheCodeItShowsTheOtherDevice() {
-        app.start()
+        // The account's first device is at hand.
         val email = "sso.scan@example.com"
-        app.server.addSsoUser(email, "Example Corp")
-        // The account's first device is at hand; on this new device the user signs in with single sign-on.
-        val first = OtherDevice(app.server, email)
-        installBrowser()
-        val onboarding = app.launch() as FragmentActivity
-        click(screen<OnboardingWelcomeFragment>(onboarding).requireView().findViewById(R.id.continueSSOButton))
-        val ssoEmail = screen<OnboardingSSOEmailFragment>(onboarding)
-        type(ssoEmail, R.id.emailInput, email)
-        click(mainButton(ssoEmail))
-        signInAtProvider(onboarding)
+        val (first, onboarding) = ssoSignInOnNewDevice(email)
 
         // "Add this device": the code fills the content's width, square; the Fingerprint tab shows its panel instead.
         val content = screen<OnboardingQRCodeFragment>(onboarding).contentView!!
@@ -311,6 +291,24 @@ class SignInJobsTest {
         // Moved again to the same network: the user is asked to go on with the move, not told the sign on expired.
         val again = migrationAsked(app.follow(auth, 1), "sso-ended")
         assertEquals(again.getString(R.string.dialog_button_continue), again.findViewById<TextView>(R.id.authenticationButton).text.toString())
+    }
+
+    /**
+     * [email]'s single sign-on account made on its first device (returned); on this new device the user signs in with
+     * single sign-on, and the account exists, so its keys must come over: returns the onboarding screen it reached.
+     */
+    private fun ssoSignInOnNewDevice(email: String): Pair<OtherDevice, FragmentActivity> {
+        app.start()
+        app.server.addSsoUser(email, "Example Corp")
+        val first = OtherDevice(app.server, email)
+        installBrowser()
+        val onboarding = app.launch() as FragmentActivity
+        click(screen<OnboardingWelcomeFragment>(onboarding).requireView().findViewById(R.id.continueSSOButton))
+        val ssoEmail = screen<OnboardingSSOEmailFragment>(onboarding)
+        type(ssoEmail, R.id.emailInput, email)
+        click(mainButton(ssoEmail))
+        signInAtProvider(onboarding)
+        return first to onboarding
     }
 
     /**
