@@ -139,9 +139,9 @@ public enum SelrofenCore {
     }
 
     /**
-     * Persists the server the network client is using right now, so a later initializeNetworking
-     * reads it back ahead of its storedServerUrl argument. commit() writes synchronously and
-     * returns whether the write succeeded.
+     * Persists the server the network client is using right now, so a later fresh-start
+     * initializeNetworking reads it back ahead of its storedServerUrl argument. commit() writes
+     * synchronously and returns whether the write succeeded.
      */
     public static boolean saveServerUrl() {
         if (getDeviceConfig().exists()) {
@@ -218,9 +218,12 @@ public enum SelrofenCore {
 
         // Pull the selected server out of storage so we use the one the user previously selected
         SharedPreferences preferences = SharedPreferencesHelper.getDefaultSharedPreferences(coreContext.getContext());
-        // A url saved by saveServerUrl wins over the caller's storedServerUrl; the argument is
-        // only the fallback when nothing has been saved.
-        String preferredServerUrl = preferences.getString(PREF_SERVER_BASE_URL, storedServerUrl);
+        // On a fresh start a url saved by saveServerUrl wins over the caller's storedServerUrl,
+        // which is only the fallback when nothing has been saved. A restart or url update uses
+        // storedServerUrl as given.
+        String preferredServerUrl = usePreviouslySelectedServer
+            ? storedServerUrl
+            : preferences.getString(PREF_SERVER_BASE_URL, storedServerUrl);
 
         // If a device side cfg exists then use that and its available server list
         String updatedUrl = getDeviceConfig().exists() ? getDeviceConfig().getActiveServer() : preferredServerUrl;
