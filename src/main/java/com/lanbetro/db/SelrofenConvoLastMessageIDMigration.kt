@@ -16,7 +16,7 @@ import timber.log.Timber
  */
 class SelrofenConvoLastMessageIDMigration : MigrationHelper.Migration {
     /**
-     * Always returns true; a failure for any convo ends the loop through the outer catch and
+     * Returns false on failure; a failure for any convo ends the loop through the outer catch and
      * leaves later convos unchanged.
      */
     override fun performMigration(context: Context, database: SQLiteDatabase): Boolean {
@@ -67,6 +67,7 @@ class SelrofenConvoLastMessageIDMigration : MigrationHelper.Migration {
             }
         } catch (e: Exception) {
             Timber.e(e)
+            return false
         }
         return true
     }
