@@ -48,10 +48,9 @@ class SelrofenSecurityLevel : SelrofenDBObject() {
         values.put(Schema.KEY_textColor, textColor)
         values.put(Schema.KEY_bgColor, bgColor)
         values.put(Schema.KEY_level, level)
-        values.put(Schema.KEY_securityId, securityId)
-
         // A known securityId updates its row in place; false if no row has that ID.
         if (securityId != -1) {
+            values.put(Schema.KEY_securityId, securityId)
             val db = SelrofenDBAdapter.getDatabase()
 
             val whereClause = String.format("%s = ?", Schema.KEY_securityId)
@@ -60,15 +59,16 @@ class SelrofenSecurityLevel : SelrofenDBObject() {
 
             return rowsAffected > 0
         } else {
-            // Without an ID, the insert stores -1 as the key and CONFLICT_REPLACE overwrites any
-            // earlier row that also used -1.
+            // Without an ID, the insert leaves the key out so the database assigns a new one.
             val db = SelrofenDBAdapter.getDatabase()
 
             // The row ID returned by the insert is narrowed to an int
             val id = db.insertWithOnConflict(Schema.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE).toInt()
 
-            // The narrowed ID is not copied back into securityId, so a later save() inserts again
-            // instead of updating.
+            // The narrowed ID is copied back into securityId, so a later save() updates the row.
+            if (id > 0) {
+                securityId = id
+            }
             return id > 0
         }
     }
@@ -85,8 +85,7 @@ class SelrofenSecurityLevel : SelrofenDBObject() {
             const val KEY_level = "level"
 
             /**
-             * securityId is the INTEGER PRIMARY KEY, so it acts as the row ID, and a row saved
-             * with -1 keeps that key.
+             * securityId is the INTEGER PRIMARY KEY, so it acts as the row ID.
              */
             val CREATE_TABLE = String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s TEXT, %s TEXT, %s TEXT, %s INTEGER)",
                     TABLE,
