@@ -897,7 +897,7 @@ public abstract class SecureRoomManager {
         }
         operation = unpackInboxMessage(operation, convo, operation.message);
         boolean success = operation.success;
-        boolean wasSyncing = convo.isSyncing();
+        boolean wasSyncing = convo != null && convo.isSyncing();
         boolean authoritative = false;
         boolean shouldPersist = false;
         boolean shouldDelete = false;
@@ -1140,7 +1140,7 @@ public abstract class SecureRoomManager {
                 SetConvoBackupService.uploadConvoBackup(context);
             }
         } else {
-            if (SelrofenTombstone.doesTombstoneExist(operation.vGroupID)) {
+            if (convo != null && SelrofenTombstone.doesTombstoneExist(operation.vGroupID)) {
                 Timber.i("Tombstone exists for this convo, deleting convo %s", convo.getVGroupID());
                 convoRepository.remove(convo);
                 operation.message.delete();
