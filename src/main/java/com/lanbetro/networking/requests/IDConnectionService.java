@@ -156,7 +156,7 @@ public class IDConnectionService extends IntentService {
                     .optOutIDConnect(request)
                     .blockingGet();
 
-                SelrofenCore.postEvent(new Event(true, action));
+                SelrofenCore.postEvent(new Event(response.getApiCode() == 0, action));
             } catch (Exception e) {
                 SelrofenCore.postEvent(new Event(false, action));
             }
