@@ -393,7 +393,7 @@ public class SelrofenInbox extends SelrofenMessage {
 						destructTime = msgTimestamp + plainTextTTL;
 					}
 
-					destructTime = plainTextTTL + msgTimestamp;
+					destructTime = plainTextTTL > 0 ? plainTextTTL + msgTimestamp : 0;
 
 
 					// handle burn-on-read
@@ -820,10 +820,10 @@ public class SelrofenInbox extends SelrofenMessage {
 
 			if (this.bor > 0) {
 				long oldDestructTime = destructTime;
-				// The earlier of the existing destruct time and read time plus bor wins, so
-				// reading never extends a message's life, e.g. destruct 1000, read at 900 with bor
-				// 60 gives 960.
-				destructTime = Math.min(oldDestructTime, timestamp + bor);
+				// The earlier of the existing destruct time, when one is set, and read time plus bor
+				// wins, so reading never extends a message's life, e.g. destruct 1000, read at 900
+				// with bor 60 gives 960.
+				destructTime = oldDestructTime > 0 ? Math.min(oldDestructTime, timestamp + bor) : timestamp + bor;
 
 				SelrofenBugReporter.addBreadcrumb("setReadState(long): Set burn-on-read destruct time to: " + destructTime);
 
