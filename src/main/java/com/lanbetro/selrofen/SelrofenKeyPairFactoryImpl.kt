@@ -213,7 +213,7 @@ class SelrofenKeyPairFactoryImpl(private val session: Session, private val clock
             val successfulUpload = uploadKeys(newKeys.serverJson)
             Timber.i("%s keys", if (successfulUpload) "Successfully uploaded" else "Failed to upload")
             // If we just uploaded a rotated fallback, expire the older ones
-            if (successfulUpload && hasUsedFallback)
+            if (successfulUpload && finalRotateFallbackKey)
             {
                 // Expire older unused fallback keys
                 if (currentFallbackKey != null)
