@@ -23,13 +23,12 @@ public enum SelrofenMsgClass
     SELROFEN_MSGCLASS_CALL(5,                  '7', 'x'), // Call type
     SELROFEN_MSGCLASS_LOCATION(6,              '8', 'x'), // Location type
     /**
-     * EDIT must stay after REACTION and READ_RECEIPT would matter only if its subType were
-     * specific; since EDIT's 'x' matches any "9?" string first, "91" and "92" resolve to EDIT
-     * here.
+     * EDIT must stay after REACTION and READ_RECEIPT, so that its 'x' only matches "9?" strings
+     * not already matched by a specific subType; "91" and "92" resolve to their own classes.
      */
-    SELROFEN_MSGCLASS_EDIT(7,                  '9', 'x'), // Edit type
     SELROFEN_MSGCLASS_REACTION(8,              '9', '1'), // Reaction type
-    SELROFEN_MSGCLASS_READ_RECEIPT(9,  		'9', '2');  // Read receipt type
+    SELROFEN_MSGCLASS_READ_RECEIPT(9,  		'9', '2'), // Read receipt type
+    SELROFEN_MSGCLASS_EDIT(7,                  '9', 'x');  // Edit type
 
     private int  order;
     private char srvType;
@@ -65,10 +64,9 @@ public enum SelrofenMsgClass
         {
             for (SelrofenMsgClass msgClass : SelrofenMsgClass.values())
             {
-                // charAt(1) is only evaluated when subType is not 'x', so a one-character string
-                // like "9" cannot reach it for EDIT, but would throw for any entry placed before
-                // EDIT with a specific subType.
-                if (msgClass.srvType == msgType.charAt(0) && (msgClass.subType == 'x' || msgClass.subType == msgType.charAt(1)))
+                // charAt(1) is only evaluated when subType is not 'x' and the string has a second
+                // character, so a one-character string like "9" falls through to EDIT.
+                if (msgClass.srvType == msgType.charAt(0) && (msgClass.subType == 'x' || (msgType.length() > 1 && msgClass.subType == msgType.charAt(1))))
                 {
                     type = msgClass;
                     break;
