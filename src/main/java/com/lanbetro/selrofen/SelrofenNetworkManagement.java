@@ -131,7 +131,7 @@ public class SelrofenNetworkManagement {
                     // Admins arrive as a BSON sub-document. Only its values are kept, in the map's
                     // iteration order, and its keys are dropped.
                     Map<String, Object> adminMap = (Map<String, Object>) params.get(key);
-                    param = adminMap.values().toArray(new String[0]);
+                    param = adminMap == null ? null : adminMap.values().toArray(new String[0]);
                 }
             }
         } else {
