@@ -128,7 +128,7 @@ public class SelrofenOutbox extends SelrofenMessage
             long newBOR = cursor.getLong(cursor.getColumnIndex("borDestructTime"));
             if (newBOR > 0)
             {
-                if (newBOR < this.ocleanupTime)
+                if (this.ocleanupTime <= 0 || newBOR < this.ocleanupTime)
                     this.ocleanupTime = newBOR;
                 this.burnOnReadDestructTime = -1;
                 changeMade();
@@ -517,8 +517,8 @@ public class SelrofenOutbox extends SelrofenMessage
             this.tempID = null;
             if (this.ottl > 0)
             {
-                // e.g. timestamp 1000 with TTL 60 gives cleanup at 1060; a positive burn time then
-                // overrides this.
+                // e.g. timestamp 1000 with TTL 60 gives cleanup at 1060; an earlier burn time then
+                // replaces this.
                 this.ocleanupTime = this.msgTimestamp + this.ottl;
             }
             if (this.obor > 0)
@@ -526,7 +526,7 @@ public class SelrofenOutbox extends SelrofenMessage
                 // start message burn on the local device after set amount of seconds
                 Timber.i("Starting message burn with timestamp: %d, bor: %d, read timestamp: %d", this.msgTimestamp, this.obor,
                         this.msgTimestamp);
-                this.ocleanupTime = this.msgTimestamp + this.obor;
+                this.ocleanupTime = (this.ocleanupTime > 0 ? Math.min(this.ocleanupTime, this.msgTimestamp + this.obor) : this.msgTimestamp + this.obor);
             }
         }
         super.setSrvMsgID(newSrvMID);
