@@ -260,10 +260,10 @@ public class SelrofenSettings extends SelrofenDBObject implements SelrofenContac
     private boolean isFipsEnabled = false;
 
     /**
-     * Null when the object is built with id -1, since that path returns before the levels are
+     * Empty when the object is built with id -1, since that path returns before the levels are
      * read.
      */
-    private ArrayList<SelrofenSecurityLevel> selrofenSecurityLevels;
+    private ArrayList<SelrofenSecurityLevel> selrofenSecurityLevels = new ArrayList<SelrofenSecurityLevel>();
 
     /**
      * An id of -1 skips every query and keeps the field defaults; the first save then inserts a
