@@ -799,6 +799,7 @@ public class SelrofenUser extends SelrofenDBObject implements SelrofenUserInterf
 			// Clearing the cached plain key forces getUserSigningKey to derive it again from the
 			// new secure blob.
 			userSigningKey = null;
+			userSigningKeyHash = null;
 			byte[] newSigningKey = getUserSigningKey();
 
 			boolean userSigningKeyDidChange;
@@ -1088,6 +1089,8 @@ public class SelrofenUser extends SelrofenDBObject implements SelrofenUserInterf
 		// If user image is greater than 500x500, set a sample size and redecode image
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		byte[] rawData = userImageByteStream.toByteArray();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(rawData, 0, rawData.length, opts);
 		if (opts.outWidth > 500 || opts.outHeight > 500) {
 			opts.inSampleSize = calculateInSampleSize(opts, 100, 100);
 			opts.inJustDecodeBounds = false;
@@ -1122,8 +1125,8 @@ public class SelrofenUser extends SelrofenDBObject implements SelrofenUserInterf
 			final int heightRatio = Math.round((float) height / (float) maxHeight);
 			final int widthRatio = Math.round((float) width / (float) maxWidth);
 
-			// Choose the smallest ratio as inSampleSize value
-			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+			// Choose the largest ratio as inSampleSize value so both sides shrink below the limit
+			inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
 		}
 
 		return inSampleSize;
@@ -1485,7 +1488,7 @@ public class SelrofenUser extends SelrofenDBObject implements SelrofenUserInterf
 	@Override
 	@ExcludeFromJacocoGeneratedReport
 	public byte[] getUserSigningKeyHash() {
-		// The signing key hash is derived once and cached for the lifetime of this object.
+		// The signing key hash is derived once and cached until updateUserLevelInfo replaces the key.
 		if (userSigningKeyHash == null) {
 			userSigningKeyHash = activeSessionGetUserSigningKeyHash(new SelrofenStatus(1));
 		}
