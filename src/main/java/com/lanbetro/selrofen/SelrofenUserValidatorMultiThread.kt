@@ -22,7 +22,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -38,10 +38,10 @@ class SelrofenUserValidatorMultiThread(private val searchTerm: String?,
                                     private val validatorUsers: HashMap<String, SelrofenUserValidator.ValidatorUser>) : CoroutineScope {
 
     /**
-     * The scope uses a plain Job rather than a SupervisorJob. A failure in one child therefore
-     * cancels the job, and later async calls on this instance start already cancelled.
+     * The scope uses a SupervisorJob, so a failure in one child does not cancel its siblings
+     * or later async calls on this instance.
      */
-    private val job: CompletableJob = Job()
+    private val job: CompletableJob = SupervisorJob()
 
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.IO
@@ -55,11 +55,11 @@ class SelrofenUserValidatorMultiThread(private val searchTerm: String?,
     fun parseServerResponse(result: ByteArray?): Array<SelrofenUserValidatorResult>? {
         Timber.d("Processing server response")
         // A body of two bytes or fewer is read as a numeric error code, not an enciphered payload.
-        // For example, "12" is logged as error 12. A short body that is not a number makes toInt
-        // throw NumberFormatException.
+        // For example, "12" is logged as error 12. A short body that is not a number is logged
+        // as error null.
         if (result == null || result.size <= 2) {
             when {
-                result != null -> Timber.i("Server returned an error: %d", result.toString(Charsets.UTF_8).toInt())
+                result != null -> Timber.i("Server returned an error: %d", result.toString(Charsets.UTF_8).toIntOrNull())
                 else -> Timber.i("Server returned a null result")
             }
             return null
@@ -87,10 +87,16 @@ class SelrofenUserValidatorMultiThread(private val searchTerm: String?,
         runBlocking {
             // The results are awaited in request order, so the returned array keeps the server's
             // ordering. Entries that produced null are dropped, so its length can be smaller than
-            // the JSON array's. An exception thrown inside a parse coroutine other than
-            // JSONException is rethrown here by await.
+            // the JSON array's. An entry whose parse coroutine throws an exception other than
+            // JSONException is reported and dropped.
             parseResults.forEach {
-                val result = it.await()
+                val result = try {
+                    it.await()
+                } catch (e: Exception) {
+                    Timber.e(e)
+                    SelrofenBugReporter.report(e)
+                    null
+                }
                 if (result != null) {
                     validatorResults.add(result)
                 }
