@@ -282,10 +282,10 @@ public class ContactFetcher {
 
         try {
 
-            // A leading "+" and every non-digit are removed, so an international number is parsed
-            // as if it were local to the device's country.
+            // Every non-digit is removed, but a leading "+" is kept, so an international number
+            // keeps its own country code and only a local number uses the device's country.
             String stripped = number.startsWith("+") ? number.substring(1, number.length()) : number;
-            String raw = stripped.replaceAll("\\D", "");
+            String raw = (number.startsWith("+") ? "+" : "") + stripped.replaceAll("\\D", "");
             String countryCode = Locale.getDefault().getISO3Country();
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             // The locale gives a three-letter ISO country; CountryCode turns it into the
