@@ -141,9 +141,11 @@ public class ControlMessageUtil {
 
                 MessageProto.MessageBody.CallMessage.CallStart.Builder callStart =
                         MessageProto.MessageBody.CallMessage.CallStart.newBuilder()
-                                .setCallDuration(callDuration)
-                                .setStatus(mCallStatus);
+                                .setCallDuration(callDuration);
 
+                if (mCallStatus != null) {
+                    callStart.setStatus(mCallStatus);
+                }
                 if (eventId != null) {
                     callStart.setEventID(eventId);
                 }
@@ -162,14 +164,15 @@ public class ControlMessageUtil {
                 break;
             case CALL_SUMMARY:
 
-                MessageProto.MessageBody.CallMessage.CallSummary callSummary =
+                MessageProto.MessageBody.CallMessage.CallSummary.Builder callSummary =
                         MessageProto.MessageBody.CallMessage.CallSummary.newBuilder()
                                 .setMsgID(eventId)
-                                .setCallDuration(callDuration)
-                                .setStatus(mCallStatus)
-                                .build();
+                                .setCallDuration(callDuration);
+                if (mCallStatus != null) {
+                    callSummary.setStatus(mCallStatus);
+                }
 
-                result = MessageProto.MessageBody.CallMessage.newBuilder().setSummary(callSummary);
+                result = MessageProto.MessageBody.CallMessage.newBuilder().setSummary(callSummary.build());
 
                 break;
             case SILENT_RING:
