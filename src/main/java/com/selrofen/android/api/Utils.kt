@@ -33,7 +33,7 @@ fun Context.createAppInfo(packageName: String, description: String): SelrofenAPI
     val icon = if (applicationInfo.icon > 0) getDrawable(applicationInfo.icon)?.toByteArray() ?: ByteArray(0) else ByteArray(0)
     return SelrofenAPIObjects.AppInfo.newBuilder()
             .setPackageName(packageName)
-            .setAppName(getString(applicationInfo.labelRes))
+            .setAppName(applicationInfo.loadLabel(packageManager).toString())
             .setAppDescription(description)
             .setAppIcon(com.google.protobuf.ByteString.copyFrom(icon))
             .build()
