@@ -7,6 +7,7 @@ import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +23,7 @@ class SelrofenUserCache(private val evictionTaskConfig: EvictionTaskConfig) :
      * Values are held weakly, so an entry can read as null once its user is collected, before the
      * eviction pass removes it.
      */
-    private var cache = HashMap<String, WeakReference<SelrofenUserInterface>>()
+    @Volatile private var cache = ConcurrentHashMap<String, WeakReference<SelrofenUserInterface>>()
 
     private val evictionCoroutineContext = CoroutineScope(evictionTaskConfig.coroutineContext)
     /**
@@ -61,7 +62,7 @@ class SelrofenUserCache(private val evictionTaskConfig: EvictionTaskConfig) :
 
     override fun clear() {
         cache.clear()
-        cache = HashMap()
+        cache = ConcurrentHashMap()
         // Cancels a running sweep, which still holds an iterator over the old map. The replacement
         // map is untouched by it.
         evictionJob?.cancel(CancellationException("Cache Reset"))
@@ -87,7 +88,7 @@ class SelrofenUserCache(private val evictionTaskConfig: EvictionTaskConfig) :
             // old they are.
             if (entry.value.get() == null) {
                 Timber.d("Evicting ${entry.key}")
-                iterator.remove()
+                cache.remove(entry.key, entry.value)
             }
         }
     }
