@@ -83,10 +83,10 @@ class CallAutoReconnectManager(private val context: Context) : ConnectivityManag
     ) {
         super.onCapabilitiesChanged(network, networkCapabilities)
         val networkType = getNetworkType(network, networkCapabilities)
-        // The first report after starting moves from NONE to a real type and so also triggers a
-        // reconnect; repeated reports on the same transport do not.
+        // The first report after starting moves from NONE to a real type and is only recorded as
+        // a baseline; repeated reports on the same transport do not trigger a reconnect either.
         if (currentActiveCall != null && networkType != NetworkType.NONE &&
-            lastNetworkType != networkType
+            lastNetworkType != NetworkType.NONE && lastNetworkType != networkType
         ) {
             Timber.i("Telling active call to reconnect due to network changes!")
             Timber.i("Network switched from $lastNetworkType to $networkType")
