@@ -2853,6 +2853,8 @@ class SelrofenCallManagerImpl(
     private fun startOutgoingRinger() {
         Timber.i("Starting outgoing ringer")
 
+        stopOutgoingRinger()
+
         outgoingRingerMediaPlayer = MediaPlayer
             .create(context, R.raw.outgoing_ringtone)
             .also { mediaPlayer ->
