@@ -1564,6 +1564,7 @@ class PopcornCall(
                 .toByteArray()
             sendPacket(NetChannels.SERVICE, Protocol.MessageType.USER_ON_HOLD, packet)
 
+            state.selfParticipant?.isOnHold = isOnHold
             for (participant in participants.values) {
                 if (participant is SelfPopcornParticipant) {
                     if (isOnHold) {
@@ -1576,6 +1577,8 @@ class PopcornCall(
                             participant.didAutoMuteAudio = true
                             participant.isAudioMuted = true
                             stopAudioStream()
+                            // The posted stop task clears the flag, so it is set again once that task has run.
+                            taskHandler?.post { participant.didAutoMuteAudio = true }
                         }
                         if (!participant.isVideoMuted) {
                             Timber.i("Pausing active video stream because user went on hold")
@@ -1586,7 +1589,6 @@ class PopcornCall(
                         requestAudioFocus()
                         if (participant.didAutoMuteAudio && participant.isAudioMuted) {
                             Timber.i("Restarting previously paused audio stream")
-                            participant.didAutoMuteAudio = false
                             participant.isAudioMuted = false
                             startAudioStream()
                         }
@@ -1790,11 +1792,11 @@ class PopcornCall(
     }
 
     override fun hasBluetoothHeadsetConnected(): Boolean {
-        // Both BLUETOOTH and BLUETOOTH_CONNECT must be granted; if either is missing, the method
-        // reports that no headset is connected.
+        // BLUETOOTH, and on Android 12 and later BLUETOOTH_CONNECT, must be granted; if either is
+        // missing, the method reports that no headset is connected.
         if(context.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
             return false
-        }else if (context.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && context.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false
         }
 
