@@ -43,8 +43,10 @@ internal class AudioNotifier(context: Context, audioAssetPath: String) {
     }
 
     fun release() {
-        suppress { mediaPlayer?.stop() }
-        suppress { mediaPlayer?.release() }
+        handler?.post {
+            suppress { mediaPlayer?.stop() }
+            suppress { mediaPlayer?.release() }
+        }
         // quitSafely lets any already posted notify run before the thread exits.
         suppress { handlerThread?.quitSafely() }
     }
