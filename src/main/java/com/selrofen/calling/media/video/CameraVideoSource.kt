@@ -101,6 +101,7 @@ class CameraVideoSource(private val context: Context) : VideoSource, Camera.Prev
         val cameraInfo = CameraInfo()
         Camera.getCameraInfo(currentCameraID, cameraInfo)
         val camera = Camera.open(currentCameraID)
+        this.camera = camera
 
         // Set preferred parameters
         val parameters = camera.parameters
@@ -114,12 +115,13 @@ class CameraVideoSource(private val context: Context) : VideoSource, Camera.Prev
         parameters.setPreviewSize(previewSize.width, previewSize.height)
         parameters.previewFormat = ImageFormat.NV21
         if (parameters.supportedFocusModes.isNotEmpty()) {
-            // Falls back to the first supported mode. Later entries in PREFERRED_FOCUS_MODES
-            // overwrite earlier ones, so if several are supported, the last one in the list wins.
+            // Falls back to the first supported mode. If several entries in PREFERRED_FOCUS_MODES
+            // are supported, the first one in the list wins.
             var focusMode = parameters.supportedFocusModes[0]
             for (i in 0 until PREFERRED_FOCUS_MODES.size) {
                 if (parameters.supportedFocusModes.contains(PREFERRED_FOCUS_MODES[i])) {
                     focusMode = PREFERRED_FOCUS_MODES[i]
+                    break
                 }
             }
 
@@ -411,6 +413,7 @@ class CameraVideoSource(private val context: Context) : VideoSource, Camera.Prev
         suppress { camera?.setPreviewCallback(null) }
         suppress { camera?.release() }
         suppress { surfaceTexture.release() }
+        orientationListener.disable()
         callback = null
         camera = null
         buffer1 = ByteArray(0)
