@@ -165,8 +165,8 @@ internal class BitmapVideoPlayerView(context: Context,
             }
         } catch (e: Exception) {
             Timber.e(e)
-            // Returning here skips unlockCanvasAndPost, so a canvas locked before the failure
-            // stays locked.
+            // A canvas locked before the failure is unlocked and posted before returning.
+            canvas?.let { unlockCanvasAndPost(it) }
             return
         }
 
