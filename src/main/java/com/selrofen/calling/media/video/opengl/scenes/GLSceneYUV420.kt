@@ -46,9 +46,9 @@ class GLSceneYUV420(context: Context) : GLGenericScene(context) {
                     put(frame, frameSize, limit())
                     position(0)
                 }
-                // A w/2 by h/2 texture with 2 bytes per texel expects w*h/2 bytes, twice the w*h/4
+                // A w/2 by h/2 texture with 1 byte per texel expects w*h/4 bytes, the size
                 // held in this buffer.
-                SceneTextureInfo(GLES20.GL_LUMINANCE_ALPHA, frameWidth / 2, frameHeight / 2, uBuffer!!)
+                SceneTextureInfo(GLES20.GL_LUMINANCE, frameWidth / 2, frameHeight / 2, uBuffer!!)
             }
             VTextureName -> {
                 vBuffer?.apply {
@@ -56,7 +56,7 @@ class GLSceneYUV420(context: Context) : GLGenericScene(context) {
                     put(frame, frameSize + (frameSize / 4), limit())
                     position(0)
                 }
-                SceneTextureInfo(GLES20.GL_LUMINANCE_ALPHA, frameWidth / 2, frameHeight / 2, vBuffer!!)
+                SceneTextureInfo(GLES20.GL_LUMINANCE, frameWidth / 2, frameHeight / 2, vBuffer!!)
             }
             else -> throw RuntimeException("Unknown Texture Name passed: $textureName")
         }
