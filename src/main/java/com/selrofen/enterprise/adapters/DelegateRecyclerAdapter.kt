@@ -132,9 +132,13 @@ abstract class DelegateRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         updateListener = updates
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map {
-                    val o = computeDiff(it)
-                    o
+                .flatMapIterable<UpdateResult> {
+                    try {
+                        listOf(computeDiff(it))
+                    } catch (e: Exception) {
+                        Timber.e(e)
+                        emptyList<UpdateResult>()
+                    }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ latchResult(it) }, { Timber.e(it) })
@@ -157,17 +161,20 @@ abstract class DelegateRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewH
 
     open fun add(item: Any, position: Int = 0) {
         data.add(position, item)
+        currentGeneration++
         notifyItemInserted(position)
     }
 
     fun addAll(items: List<Any>) {
         val startIndex = data.size
         data.addAll(items)
+        currentGeneration++
         notifyItemRangeInserted(startIndex, items.size)
     }
 
     fun addAll(items: List<Any>, position: Int){
         data.addAll(position, items)
+        currentGeneration++
         notifyItemRangeInserted(position, items.size)
     }
 
@@ -175,6 +182,7 @@ abstract class DelegateRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         val index = data.indexOf(item)
         if (index >= 0) {
             data.removeAt(index)
+            currentGeneration++
             notifyItemRemoved(index)
         }
     }
@@ -183,6 +191,7 @@ abstract class DelegateRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         // removeAll drops every element equal to any given item, so the whole set is refreshed
         // instead of individual positions.
         if(data.removeAll(items)) {
+            currentGeneration++
             notifyDataSetChanged()
         }
     }
@@ -266,12 +275,14 @@ abstract class DelegateRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewH
     fun clear(){
         val size = data.size
         data.clear()
+        currentGeneration++
         notifyItemRangeRemoved(0, size)
     }
 
     private fun computeDiff(request: UpdateRequest): UpdateResult {
         // Snapshots the current list on the io thread. The diff is computed against this copy, and
-        // latchResult discards the result when a later generation has been queued.
+        // latchResult discards the result when a later setItems call or a direct list change has
+        // bumped the generation.
         val list = data.toMutableList()
         val newList = request.newList
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
@@ -338,8 +349,8 @@ abstract class DelegateRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private fun latchResult(result: UpdateResult) {
-        // Applies a diff only if no newer setItems call has bumped currentGeneration since the
-        // request was queued. Stale results are dropped without running their callback, so only
+        // Applies a diff only if neither a newer setItems call nor a direct list change has bumped
+        // currentGeneration since the request was queued. Stale results are dropped without running their callback, so only
         // the latest list ever lands in data.
         if (result.runGeneration == currentGeneration) {
             // data is replaced before dispatching so that bind calls triggered by the dispatch
