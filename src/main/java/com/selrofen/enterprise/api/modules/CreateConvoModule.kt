@@ -187,7 +187,7 @@ class CreateConvoModule(apiContext: SelrofenAPIContext, session: Session) : Selr
                 if (request.type == SelrofenAPIObjects.SelrofenConvo.ConvoType.GROUP) {
                     // See if group conversation already exists
                     val existingConvo = session.convoRepository.groupConversationsList.firstOrNull {
-                        val users = SelrofenConvoUser.convertToUsers(it.allUsers)
+                        val users = SelrofenConvoUser.convertToUsers(it.allUsers).filterNot { u -> u.serverIdHash == session.usernameHash }
                         users.size == convoUsers.size && users.containsAll(convoUsers)
                     }
                     if (existingConvo != null) {
