@@ -7,6 +7,7 @@ import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.networking.requests.RefreshUserProfileService
 import com.selrofen.status.UserStatusManager
 
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -17,19 +18,26 @@ import timber.log.Timber
  * Refresh all users in a convo
  */
 class UserStatusRefresher(private val context : Context, private val userStatusManager: UserStatusManager, private val convoRepository: ConvoRepository, private val convoID : String) : CoroutineTimer(1, TimeUnit.MINUTES)  {
+    private val subscription: Disposable
+
     /**
      * Re-fetches a profile whenever a status response reports it changed, independent of the
      * timer.
      */
     init {
         val observable = userStatusManager.observe().subscribeOn(Schedulers.io())
-        observable.subscribe { response ->
+        subscription = observable.subscribe { response ->
             response.forEach {
                 if (it.response.hasProfileChanged) {
                     refreshUserProfile(it.response.serverIDHash)
                 }
             }
         }
+    }
+
+    override fun stop() {
+        subscription.dispose()
+        super.stop()
     }
 
     override suspend fun onTimerTick() {
