@@ -103,7 +103,7 @@ class APIAppReviewFragment : BaseAPIFragment() {
         val privacyPolicyLink = getString(R.string.aws_selrofen_privacy_policy_url)
         val privacyPolicyText = getString(R.string.privacy_policy_text)
         val partnerApp = getString(R.string.app_name)
-        val thirdPartyApp = apiConnection.appInfo.appName
+        val thirdPartyApp = Html.escapeHtml(apiConnection.appInfo.appName)
         // The link is built as HTML so the text view can render it as a tappable anchor after
         // Html.fromHtml.
         val privacyPolicyContent = "<a href=\"$privacyPolicyLink\">$privacyPolicyText</a>"
