@@ -24,8 +24,10 @@ class MessageScrollEmitter {
     private const val DEBOUNCE_DURATION_IN_MILLS = 500L
   }
 
+  @Volatile
   private var emitterChanel: Channel<Int>? = null
   private var consumerJob: Job? = null
+  @Volatile
   internal var attachedView: MessageListPresenter.MessageListView? = null
   /**
    * Holds -1 when nothing is pending; the consumer resets it after each delivery.
@@ -47,7 +49,9 @@ class MessageScrollEmitter {
         lastEmitted.set(newPosition)
         // The channel is rendezvous, so trySend fails silently when the consumer isn't suspended
         // in receive; the buffer below absorbs most of that.
-        emitterChanel?.trySend(newPosition)
+        if (emitterChanel?.trySend(newPosition)?.isSuccess != true) {
+          lastEmitted.compareAndSet(newPosition, -1)
+        }
       } catch (exception: Exception) {
         Timber.e("Failed to emit new position")
         Timber.e(exception)
@@ -60,6 +64,7 @@ class MessageScrollEmitter {
     }
   }
 
+  @Synchronized
   fun startListening(view: MessageListPresenter.MessageListView) {
     Timber.d("Starting message scroll emitter")
     attachedView = view
@@ -68,11 +73,12 @@ class MessageScrollEmitter {
       Timber.d("Using previous defined channel for message scroll emitter")
       return
     }
-    emitterChanel = Channel()
+    val channel = Channel<Int>()
+    emitterChanel = channel
     consumerJob = GlobalScope.launch(Dispatchers.IO) {
       try {
-        emitterChanel
-          ?.consumeAsFlow()
+        channel
+          .consumeAsFlow()
           ?.cancellable()
           ?.buffer(Channel.CONFLATED)
           ?.debounce(DEBOUNCE_DURATION_IN_MILLS)
@@ -93,11 +99,14 @@ class MessageScrollEmitter {
       } finally {
         // Runs on normal end, failure or cancel, so startListening can build a fresh channel
         // afterwards.
-        clear()
+        synchronized(this@MessageScrollEmitter) {
+          if (emitterChanel === channel) clear()
+        }
       }
     }
   }
 
+  @Synchronized
   fun stopListening() {
     Timber.d("Stopping message scroll emitter")
     // Cancel first so the consumer does not process values after close.
