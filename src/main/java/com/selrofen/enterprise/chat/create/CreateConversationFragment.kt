@@ -211,7 +211,7 @@ class CreateConversationFragment : BaseFragment(), CreateNewRoomFragment.OnCreat
         // and an error is shown instead of creating the room.
         Observable.just(selectedUsers).subscribeOn(
             Schedulers.io()).map { SelrofenEnterpriseUtil.fetchUserKeys(it) }
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result ->
                 if (result.isSuccess) {
                     Timber.i("Fetched keys, creating room")
