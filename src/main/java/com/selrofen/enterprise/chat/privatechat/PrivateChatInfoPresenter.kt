@@ -85,14 +85,15 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
     }
 
     fun onStop() {
+        bag.dispose()
         callStartHelper.detachListener()
         App.unsubscribe(this)
     }
 
     fun onResume() {
         // Reloads the convo because it may have changed while paused. selrofenConvo must already be
-        // set by setupSelrofenConvo, or the !! throws here.
-        selrofenConvo = convoRepository.get(selrofenConvo!!.vGroupID)
+        // set by setupSelrofenConvo; if it is null, nothing is reloaded.
+        selrofenConvo = convoRepository.get(selrofenConvo?.vGroupID ?: return)
         if (selrofenConvo != null) {
             _convoUser = selrofenConvo!!.oneToOneUser.user
             if (convoUser != null) {
@@ -100,6 +101,8 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
             }
 
             view.refreshTTLInfo(currentExpiration, currentBor)
+        } else {
+            view.finish()
         }
     }
 
@@ -316,8 +319,12 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
     @Subscribe
     fun onConvoMessageReceived(event: MessageDownloadManager.Event) {
         // Only messages for this convo reload it, since a message can carry a new TTL or BOR.
-        if (event.success && event.message != null && event.message.vGroupId == selrofenConvo!!.vGroupID) {
+        if (event.success && event.message != null && event.message.vGroupId == selrofenConvo?.vGroupID) {
             selrofenConvo = convoRepository.get(selrofenConvo!!.vGroupID)
+            if (selrofenConvo == null) {
+                view.finish()
+                return
+            }
             view.refreshTTLInfo(currentExpiration, currentBor)
         }
     }
