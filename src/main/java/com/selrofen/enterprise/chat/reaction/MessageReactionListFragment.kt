@@ -148,6 +148,7 @@ class MessageReactionListFragment : ValidSessionFragment(),
             // Tabs are rebuilt in the commit callback, once the adapter holds the new pages, so
             // tab positions line up with page positions.
             adapterMessage.submitList(reactionPages, Runnable {
+                if (view == null || context == null) return@Runnable
                 val allReactionsId = requireContext().getString(R.string.reactions_tab_all)
                 // Read the selected tab's tag before clearing, since removeAllTabs drops the
                 // selection.
