@@ -141,10 +141,15 @@ class MessageReactionListPresenter(
         return reactions
             .map { (reactionId, userIds) ->
                 val items = userIds
-                    .map { userId -> MessageReactionItem(emojiList.getByEmoji(reactionId)!!, users[userId]!!) }
+                    .mapNotNull { userId ->
+                        val emoji = emojiList.getByEmoji(reactionId)
+                        val user = users[userId]
+                        if (emoji != null && user != null) MessageReactionItem(emoji, user) else null
+                    }
                     .sortedWith(messageReactionItemComparator)
                 MessageReactionPage(reactionId, items)
             }
+            .filter { it.reactions.isNotEmpty() }
             .distinctBy { it.reactionID }
             .sortedByDescending { it.reactions.size }
     }
@@ -183,8 +188,8 @@ class MessageReactionListPresenter(
             measureTimeMillis {
                 users.forEach { userId ->
                     val user = SelrofenUser.getUserWithServerIDHash(userId)
-                    // Unknown users are skipped, which leaves their ids absent from the map that
-                    // loadMessageReactionWithUsers indexes with !!.
+                    // Unknown users are skipped, which leaves their ids absent from the map, and
+                    // loadMessageReactionWithUsers then drops their reactions.
                     if (user != null) {
                         data[userId] = user
                     }
