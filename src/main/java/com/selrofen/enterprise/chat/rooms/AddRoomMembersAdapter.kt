@@ -474,6 +474,9 @@ class AddRoomMembersAdapter(val context: Context) : DelegateRecyclerAdapter() {
                     }
                 }
             }
+            if (holder.groupContactList.childCount > headerContactList.size) {
+                holder.groupContactList.removeViews(headerContactList.size, holder.groupContactList.childCount - headerContactList.size)
+            }
         }
     }
 
