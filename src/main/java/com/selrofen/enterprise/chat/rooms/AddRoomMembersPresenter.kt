@@ -445,11 +445,11 @@ class AddRoomMembersPresenter(
     fun removeSelectedRoomMember(selectedRoomMember: SelrofenConvoUser) {
         selectedRoomMemberList.remove(selectedRoomMember.serverIDHash)
         view?.apply {
-            // The index is taken from roomMembersList filtered to the members still selected,
+            // The index is taken from roomMembersList filtered to the members not selected,
             // after this member has been removed from selectedRoomMemberList. The member therefore
-            // is not in that list, and indexOf gives -1.
+            // is in that list, at its place among the unselected members.
             val roomMembers =
-                roomMembersList.filter { selectedRoomMemberList.containsValue(it) }
+                roomMembersList.filter { !selectedRoomMemberList.containsValue(it) }
             addSelectedRoomMember(selectedRoomMember, roomMembers.indexOf(selectedRoomMember))
         }
     }
