@@ -8,6 +8,7 @@ import com.selrofen.enterprise.base.BaseView
 import com.selrofen.enterprise.util.disposeBy
 import com.selrofen.enterprise.util.isGuestMode
 import com.selrofen.session.SessionManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import timber.log.Timber
@@ -49,6 +50,7 @@ class CRSRoomErrorPresenter constructor(private val vGroupID: String,
                 .subscribeOn(Schedulers.io())
                 .map { SelrofenUser.getUserWithServerIDHash(it)}
                 .toList()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     errorUsersList = it
                     // The view may already be detached, so the update is skipped when view is
