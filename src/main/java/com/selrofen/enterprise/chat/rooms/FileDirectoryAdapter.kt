@@ -71,7 +71,7 @@ class FileDirectoryAdapter(private val context: Context,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (indices, _) ->
                     indices.forEach { index ->
-                        data[index].let {
+                        data.getOrNull(index)?.let {
                             // Only file and upload rows react to state events; a matching folder
                             // row is ignored.
                             when (it) {
