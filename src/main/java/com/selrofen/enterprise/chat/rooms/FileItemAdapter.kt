@@ -64,6 +64,9 @@ class FileItemAdapter(private val fileDirectoryAdapter: FileDirectoryAdapter,
             holder.date?.setTextColor(infoTextColor)
 
             hideLoadingState(holder)
+            if (!isMoveAdapter) {
+                bindFileState(holder, item)
+            }
             holder.optionsButton?.setVisible(!isMoveAdapter)
             bindFileIcon(holder, item)
         } else {
