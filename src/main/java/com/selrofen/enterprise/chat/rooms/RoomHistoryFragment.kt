@@ -34,9 +34,7 @@ class RoomHistoryFragment : ValidSessionFragment(), RoomHistoryPresenter.RoomHis
     private lateinit var vGroupID: String
     private var messageID: String? = null
     private lateinit var presenter: RoomHistoryPresenter
-    private val layoutManager: LinearLayoutManager by lazy {
-        SmoothScrollLinearLayoutManager(requireContext(), false)
-    }
+    private lateinit var layoutManager: LinearLayoutManager
 
     private lateinit var adapter: RoomHistoryAdapter
 
@@ -69,6 +67,7 @@ class RoomHistoryFragment : ValidSessionFragment(), RoomHistoryPresenter.RoomHis
         adapter = RoomHistoryAdapter(requireContext(), convo.roomType, messageID)
         setupToolbar()
         requireView().roomHistoryList.adapter = adapter
+        layoutManager = SmoothScrollLinearLayoutManager(requireContext(), false)
         requireView().roomHistoryList.layoutManager = layoutManager
         requireView().roomHistoryList.setEmptyCallback(this)
         requireView().roomHistoryEmptyButton.setOnClickListener { refreshRoomHistory() }
