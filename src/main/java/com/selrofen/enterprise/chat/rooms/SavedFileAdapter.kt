@@ -73,7 +73,7 @@ class SavedFileAdapter(
             // In delete mode a tap on the file content is passed on to the row itself, so it
             // toggles selection rather than opening the file.
             if (!savedItemsAdapter.deleteMode) {
-                (savedItemsAdapter.data[holder.adapterPosition] as SavedFileModel).let { itemModel ->
+                (savedItemsAdapter.data.getOrNull(holder.adapterPosition) as SavedFileModel?)?.let { itemModel ->
                     val state = fileManager.getFileState(itemModel.metaData.guid)
                     when (state) {
                         FileState.NeedsDownload -> {
@@ -114,7 +114,7 @@ class SavedFileAdapter(
                 // Delete mode is checked again at press time, since it may have been switched on
                 // after this listener was bound.
                 if (!savedItemsAdapter.deleteMode) {
-                    (savedItemsAdapter.data[holder.adapterPosition] as SavedFileModel).let { itemModel ->
+                    (savedItemsAdapter.data.getOrNull(holder.adapterPosition) as SavedFileModel?)?.let { itemModel ->
                         val state = fileManager.getFileState(itemModel.metaData.guid)
                         when (state) {
                             FileState.Encrypted -> {
