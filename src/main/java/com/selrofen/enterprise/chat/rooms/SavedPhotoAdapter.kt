@@ -73,6 +73,7 @@ class SavedPhotoAdapter(
             if (!savedItemsAdapter.deleteMode) {
                 // The item is looked up at click time rather than captured at bind time, because a
                 // recycled holder may now show a different position.
+                if (holder.adapterPosition < 0) return@setOnClickListener
                 val model = savedItemsAdapter.data[holder.adapterPosition] as SavedPhotoModel
                 val fileState = fileManager.getFileState(model.metaData.guid)
                 when (fileState) {
@@ -90,6 +91,7 @@ class SavedPhotoAdapter(
         }
         holder.photoContainer?.setOnClickListener {
             if (!savedItemsAdapter.deleteMode) {
+                if (holder.adapterPosition < 0) return@setOnClickListener
                 val model = savedItemsAdapter.data[holder.adapterPosition] as SavedPhotoModel
                 val fileState = fileManager.getFileState(model.metaData.guid)
                 when (fileState) {
@@ -118,6 +120,7 @@ class SavedPhotoAdapter(
                 // deleteMode is checked again because it can change after the listener was bound
                 // without the row being rebound.
                 if (!savedItemsAdapter.deleteMode) {
+                    if (holder.adapterPosition < 0) return@setOnLongClickListener true
                     val model = savedItemsAdapter.data[holder.adapterPosition] as SavedPhotoModel
                     displayExportFileDialog(model.metaData)
                 }
