@@ -57,7 +57,6 @@ import com.selrofen.enterprise.util.setDefaultAnimation
 import com.selrofen.enterprise.util.setVisible
 import com.selrofen.enterprise.util.showErrorAlert
 import com.selrofen.enterprise.views.SecureTextInputLayout
-import com.selrofen.utils.HexUtils
 
 import timber.log.Timber
 
@@ -557,7 +556,7 @@ class SecureRoomInfoFragment : BaseFragment(),
     override fun showCRSInfo(room: SelrofenConvoInterface) {
         requireView().findViewById<LinearLayout>(R.id.crsLayout).setVisible(room.supportsCRS())
         requireView().findViewById<TextView>(R.id.crsText).let {
-            it.text = "RoomVersion: ${room.roomVersion}\nGeneration: ${room.generation}\nKey(hex): ${room.roomKey?.let { key -> HexUtils.toHexString(key) }}"
+            it.text = "RoomVersion: ${room.roomVersion}\nGeneration: ${room.generation}"
         }
     }
 
@@ -882,7 +881,15 @@ class SecureRoomInfoFragment : BaseFragment(),
     override fun showViewAllModeratorsButton(vGroupID: String) {
         if (inEditMode) {
             requireView().findViewById<ConstraintLayout?>(R.id.viewAllModeratorsLayout)?.visibility = View.VISIBLE
-            requireView().findViewById<ConstraintLayout?>(R.id.viewAllModeratorsLayout)?.setOnClickListener { presenter.viewAllMembers() }
+            requireView().findViewById<ConstraintLayout?>(R.id.viewAllModeratorsLayout)?.setOnClickListener {
+                val fragment = SecureRoomMembersListFragment()
+                fragment.arguments = bundleOf(
+                        Pair("viewAllMode", true),
+                        Pair("moderatorsMode", true),
+                        Pair("vGroupID", vGroupID)
+                )
+                goToSubScreen(fragment)
+            }
         } else {
             hideViewAllModeratorsButton()
         }
