@@ -181,7 +181,7 @@ class SecureRoomMembersListAdapter(private val context: Context,
                         // when the member is absent, so each member appears at most once.
                         selectedMembers.removeAt(selectedIndex)
                         deleteCheckBox.isChecked = false
-                    } else {
+                    } else if (!convoUser.user.isSelf) {
                         selectedMembers.add(convoUser)
                         deleteCheckBox.isChecked = true
                     }
