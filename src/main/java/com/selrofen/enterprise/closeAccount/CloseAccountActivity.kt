@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.networking.requests.RegistrationService
 import com.lanbetro.registration.RegistrationDetails
@@ -48,6 +49,7 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_close_account)
+        App.subscribe(this)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -98,14 +100,18 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
 
     override fun onStart() {
         super.onStart()
-        // The activity receives RegistrationService events only while started. A result that
-        // arrives while it is stopped is not delivered here.
-        App.subscribe(this)
+        // The activity receives RegistrationService events from creation until destroy, so a
+        // result that arrives while it is stopped is still delivered here (a failure is shown once
+        // the activity is started again).
     }
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
         App.unsubscribe(this)
+        super.onDestroy()
     }
 
     // region CloseAccountHelper interface
@@ -324,21 +330,24 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
             // Only handle terminate account requests in this activity
             if (event.details.isTerminateAccount) {
                 Timber.i("Terminate account success: ${event.success}")
-                // Dismiss progress dialog
-                dismissProgressDialog()
 
                 if (event.success) {
+                    // Dismiss progress dialog
+                    dismissProgressDialog()
                     finishClosingAccount()
-                } else {
+                } else lifecycleScope.launchWhenStarted {
+                    // Dialogs can't change while the activity is stopped, so a failure that arrives
+                    // then is shown once it is started again.
+                    dismissProgressDialog()
                     Timber.e("Terminate account error code: ${event.apiCode}")
-                    Timber.d("Terminate account error message: ${event.apiCode.toString(this)}")
+                    Timber.d("Terminate account error message: ${event.apiCode.toString(this@CloseAccountActivity)}")
                     // Apart from codes 68 and 69, which show the localized API code text under a
                     // termination-failure title, failures show the event's own error message under
                     // a generic error title.
                     if (event.apiCode?.value == 69 || event.apiCode?.value == 68) {
                         showAlert(
                             getString(R.string.close_account_account_termination_fail_dialog_title),
-                            event.apiCode.toString(this),
+                            event.apiCode.toString(this@CloseAccountActivity),
                             false,
                             getString(R.string.dialog_button_ok)
                         ) { dialog, _ ->
