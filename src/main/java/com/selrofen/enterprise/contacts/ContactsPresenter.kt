@@ -166,7 +166,7 @@ class ContactsPresenter(
             .observeOn(Schedulers.io())
             .onBackpressureLatest()
             .toObservable()
-            .flatMap { query ->
+            .switchMap { query ->
                 Timber.d("Searching for $query")
                 // combineLatest waits until all three sources have emitted. When the server is
                 // skipped, an empty just() stands in so cache and native results still come
@@ -196,8 +196,11 @@ class ContactsPresenter(
                 // onContactUpdated and refreshContactList work from this list.
                 it.value?.let { searchPair ->
                     Timber.i("Updating contact list with ${searchPair.second.first.size} contacts")
-                    contactList.clear()
-                    contactList.addAll(searchPair.second.first)
+                    val localResults = searchPair.second.first
+                    AndroidSchedulers.mainThread().scheduleDirect {
+                        contactList.clear()
+                        contactList.addAll(localResults)
+                    }
                 }
             }
             .map { query ->
@@ -464,9 +467,9 @@ class ContactsPresenter(
             view?.showNetworkError()
             return
         }
-        // Paging stops once the kept list reaches the expected total. For example, a server total
-        // of 61 makes 60 the target.
-        if (totalNetworkContactsAvailable > -1 && networkContactList.size >= totalNetworkContactsAvailable) {
+        // Paging stops once the users fetched exceed the expected total. For example, a server total
+        // of 61 makes 60 the expected total, so paging stops after 61 users are fetched.
+        if (totalNetworkContactsAvailable > -1 && totalNetworkContactsFetched > totalNetworkContactsAvailable) {
             Timber.d("Already fetched all directory users")
             view?.loadingEnded()
             view?.removePageListener()
