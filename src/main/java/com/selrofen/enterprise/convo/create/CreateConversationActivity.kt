@@ -26,7 +26,7 @@ class CreateConversationActivity : ValidSessionActivity() {
 
         // Replacing rather than adding keeps a single fragment in the container, tagged with its
         // class name.
-        CreateConversationFragment.newInstance(roomType, showContactScreen).run {
+        if (savedInstanceState == null) CreateConversationFragment.newInstance(roomType, showContactScreen).run {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.create_room_activity_container, this, this.javaClass.simpleName)
                 .commit()
