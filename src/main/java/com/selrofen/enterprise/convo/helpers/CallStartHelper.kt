@@ -97,13 +97,7 @@ class CallStartHelper(
             Single.just(vGroupID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .doOnDispose {
-                    // Disposal mid-refresh must clear the flag and callback, or later calls would
-                    // wait forever on a refresh that never reports.
-                    refreshingCallMessages = false
-                    refreshedCallMessagesCallback = null
-                }
-                .subscribe({
+                .map {
                     val convo = conversationRepository[vGroupID]
                     var refreshedStatus = false
                     if (convo != null) {
@@ -111,7 +105,16 @@ class CallStartHelper(
                             ?.refreshConvoCallState(convo)
                             ?: false
                     }
-
+                    refreshedStatus
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose {
+                    // Disposal mid-refresh must clear the flag and callback, or later calls would
+                    // wait forever on a refresh that never reports.
+                    refreshingCallMessages = false
+                    refreshedCallMessagesCallback = null
+                }
+                .subscribe({ refreshedStatus ->
                     // now processed, clean up and continue ..
                     refreshingCallMessages = false
                     // A waiting initiateCall resumes here; false means no refreshed state, so no
@@ -125,9 +128,12 @@ class CallStartHelper(
                         lastCallStatusCheck = App.appContext.appClock.currentTime
                     }
                 }, {
-                    // On error the in-flight flag stays set, so later refreshes are skipped until
-                    // detach resets it.
+                    // On error the in-flight flag is cleared and a waiting call attempt is told the
+                    // refresh did not succeed.
                     Timber.e(it)
+                    refreshingCallMessages = false
+                    refreshedCallMessagesCallback?.invoke(false)
+                    refreshedCallMessagesCallback = null
                 })
                 .disposeBy(disposer = activeUIBag)
         }
@@ -207,8 +213,7 @@ class CallStartHelper(
         if (refreshingCallMessages) {
             // still processing current batch of call messages, wait for this ..
             showRefreshingCallStatusDialog()
-            // The refresh runs on an io thread, so this callback runs there too rather than on the
-            // main thread.
+            // The refresh reports its result on the main thread, so this callback runs there too.
             refreshedCallMessagesCallback = { result: Boolean ->
                 listener?.hideCallProgressDialog()
                 if (result) {   // refreshed and able to start new call
