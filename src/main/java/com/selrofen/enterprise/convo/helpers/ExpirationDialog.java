@@ -61,9 +61,8 @@ public class ExpirationDialog extends DialogFragment {
     Button buttonPositive = (Button) view.findViewById(R.id.buttonPositive);
     Button buttonNegative = (Button) view.findViewById(R.id.buttonNegative);
 
-    // The callback is dereferenced here before the null check below, so a missing callback throws
-    // at this point.
-    TimerType timerType = callback.getTimerType();
+    // Without a callback the timer type stays null, so the expiration title is used.
+    TimerType timerType = callback != null ? callback.getTimerType() : null;
     int title = timerType == TimerType.BOR ? R.string.message_bor_dialog_title : R.string.message_timer_dialog_title;
 
     if (callback != null) {
@@ -114,8 +113,8 @@ public class ExpirationDialog extends DialogFragment {
         validateInput(/*submit*/false);
       }
     });
-    // The digits-only filter keeps parseLong from seeing signs or letters, but a long enough digit
-    // string can still overflow it.
+    // The digits-only filter keeps parseLong from seeing signs or letters; a digit string too long
+    // for it is treated as out of range in validateInput.
     valueInput.setFilters(new InputFilter[] { SelrofenEnterpriseUtil.getDigitsOnlyInputFilter() });
     buttonPositive.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
@@ -154,8 +153,14 @@ public class ExpirationDialog extends DialogFragment {
     TimeUnit unit = getSpinnerTimeUnit(unitSpinner.getSelectedItemPosition());
     unitSpinner.setContentDescription(getString(R.string.accessibility_time_unit, unit.name()));
 
-    // An empty field becomes -1, which validation always rejects; no error is shown in that case.
-    long selectedNumber = TextUtils.isEmpty(valueInput.getText()) ? -1 : Long.parseLong(valueInput.getText().toString());
+    // An empty field, or a number too long for a long, becomes -1, which validation always rejects;
+    // no error is shown for the empty field.
+    long selectedNumber;
+    try {
+      selectedNumber = TextUtils.isEmpty(valueInput.getText()) ? -1 : Long.parseLong(valueInput.getText().toString());
+    } catch (NumberFormatException e) {
+      selectedNumber = -1;
+    }
     // toSeconds saturates at Long.MAX_VALUE instead of overflowing, e.g. 3 days becomes 259200.
     long seconds = unit.toSeconds(selectedNumber);
     // Runs on every edit and unit change; the callback and dismiss are only reached when submit is
