@@ -251,7 +251,7 @@ class MessageInputEditText : SelrofenEditText {
             }
         }
 
-        return super.getHint()
+        return super.getHint() ?: ""
     }
 
     companion object {
