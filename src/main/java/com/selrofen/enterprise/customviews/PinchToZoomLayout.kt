@@ -90,10 +90,10 @@ class PinchToZoomLayout : FrameLayout, ScaleGestureDetector.OnScaleGestureListen
                 // for example for scrolling.
                 parent.requestDisallowInterceptTouchEvent(true)
                 if (child() != null) {
-                    // This works out to width / 2, so the child may move at most half its unscaled
-                    // width from center; a 400px child at any scale is limited to 200px.
-                    val maxDx = child()!!.width.toFloat() - child()!!.width / scale / 2f * scale
-                    val maxDy = child()!!.height.toFloat() - child()!!.height / scale / 2f * scale
+                    // This works out to width * (scale - 1) / 2, so the child may move at most half
+                    // the extra width gained by scaling; at scale 1 it cannot move.
+                    val maxDx = (child()!!.width.toFloat() - child()!!.width / scale) / 2f * scale
+                    val maxDy = (child()!!.height.toFloat() - child()!!.height / scale) / 2f * scale
                     dx = Math.min(Math.max(dx, -maxDx), maxDx)
                     dy = Math.min(Math.max(dy, -maxDy), maxDy)
                 }
