@@ -84,6 +84,7 @@ public class RecordButton extends View {
                 View.MeasureSpec.getSize(widthMeasureSpec));
         int height = width + getPaddingTop() + getPaddingBottom();
         // Height is width plus vertical padding, capped at the available height.
-        setMeasuredDimension(width, Math.min(View.MeasureSpec.getSize(heightMeasureSpec), height));
+        setMeasuredDimension(width, View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                ? height : Math.min(View.MeasureSpec.getSize(heightMeasureSpec), height));
     }
 }
