@@ -41,12 +41,14 @@ class SelrofenSnackBar(
                 // wrap the current parent in a new CoordinatorLayout that takes its place in the hierarchy
                 val coordinator = CoordinatorLayout(currentParent.context)
                 val group = currentParent.parent as ViewGroup
+                val index = group.indexOfChild(currentParent)
+                val params = currentParent.layoutParams
                 // The view must be detached before it can be added to the new coordinator, or
                 // addView throws.
                 group.removeView(currentParent)
-                // Appended at the end of the group, so the wrapped view may change position among
-                // its siblings.
-                group.addView(coordinator, MATCH_PARENT, MATCH_PARENT)
+                // Inserted at the wrapped view's former index with its layout params, so its
+                // position among its siblings is kept.
+                group.addView(coordinator, index, params)
                 coordinator.addView(currentParent, MATCH_PARENT, MATCH_PARENT)
                 return coordinator
             }
