@@ -157,7 +157,7 @@ class DashboardListPresenter(internal val context: Context,
     // The flow for moving convo updates through the event loop.
     // Updates to the list happen through this flow to ensure
     // that all updates to the list are processed serially.
-    private val convoUpdateFlow = MutableSharedFlow<UpdateAction>()
+    private val convoUpdateFlow = MutableSharedFlow<UpdateAction>(extraBufferCapacity = Int.MAX_VALUE)
 
     init {
         // Find out their preferred sort mode (default to TIME)
@@ -231,9 +231,9 @@ class DashboardListPresenter(internal val context: Context,
 
         coroutineScope.launch(handler) {
             // The REFRESH emitted in onSubscription runs only after the collector is attached, so
-            // the first list is built even if no repository event arrives. emit on a
-            // MutableSharedFlow with no replay suspends until collectors take it, so actions
-            // emitted before this collector exists are not buffered for it.
+            // the first list is built even if no repository event arrives. The flow has no
+            // replay and buffers only for collectors it has, so actions emitted before this
+            // collector exists are not buffered for it.
             convoUpdateFlow.asSharedFlow()
                     .onSubscription { emit(UpdateAction(UpdateAction.Action.REFRESH)) }
                     .collect { updateAction: UpdateAction ->
@@ -593,11 +593,9 @@ class DashboardListPresenter(internal val context: Context,
     }
 
     private fun emitUpdateAction(action: UpdateAction.Action, convo: SelrofenConvoInterface? = null) {
-        // Each action is emitted from its own coroutine on the IO dispatcher, so callers never
+        // Each action is buffered by the flow in call order, so callers never
         // block on the collector.
-        coroutineScope.launch {
-            convoUpdateFlow.emit(UpdateAction(action, convo))
-        }
+        convoUpdateFlow.tryEmit(UpdateAction(action, convo))
     }
 
     @Subscribe
