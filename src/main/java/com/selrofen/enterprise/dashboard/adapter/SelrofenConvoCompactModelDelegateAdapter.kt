@@ -56,16 +56,23 @@ internal class RowAttachListener(
     private val bindingListener: SelrofenConvoViewBindingListener
 ) : View.OnAttachStateChangeListener {
     private var attached = true
+    private var detachedVGroupID = holder.boundVGroupID
 
     override fun onViewAttachedToWindow(v: View) {
         if (!attached) {
             attached = true
-            holder.boundVGroupID?.let { bindingListener.onConvoViewBound(it) }
+            if (holder.boundVGroupID == null) {
+                holder.boundVGroupID = detachedVGroupID
+                detachedVGroupID?.let { bindingListener.onConvoViewBound(it) }
+            }
+            detachedVGroupID = null
         }
     }
 
     override fun onViewDetachedFromWindow(v: View) {
         attached = false
-        holder.boundVGroupID?.let { bindingListener.onConvoViewUnbound(it) }
+        detachedVGroupID = holder.boundVGroupID
+        holder.boundVGroupID = null
+        detachedVGroupID?.let { bindingListener.onConvoViewUnbound(it) }
     }
 }
