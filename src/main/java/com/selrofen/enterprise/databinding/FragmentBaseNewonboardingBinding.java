@@ -44,14 +44,14 @@ public final class FragmentBaseNewonboardingBinding implements ViewBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
-  @NonNull
+  @Nullable
   public final TextView toolbarTitleTextView;
 
   private FragmentBaseNewonboardingBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppBarLayout appbar, @NonNull NestedScrollView contentScrollView,
       @NonNull Guideline endGuideline, @NonNull FrameLayout mainButtonFrame,
       @NonNull Guideline startGuideline, @NonNull MaterialToolbar toolbar,
-      @NonNull TextView toolbarTitleTextView) {
+      @Nullable TextView toolbarTitleTextView) {
     this.rootView = rootView;
     this.appbar = appbar;
     this.contentScrollView = contentScrollView;
