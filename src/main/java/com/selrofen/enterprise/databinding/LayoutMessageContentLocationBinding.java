@@ -145,9 +145,9 @@ public final class LayoutMessageContentLocationBinding implements ViewBinding {
                 break missingId;
             }
 
-            // This id is taken from com.selrofen.pro.R, not the R imported above, so it must match
+            // This id is taken from the R imported above, so it must match
             // the id that the inflated layout actually uses.
-            id = com.selrofen.pro.R.id.liveLocationLayout;
+            id = R.id.liveLocationLayout;
             ConstraintLayout liveLocationLayout = ViewBindings.findChildViewById(rootView, id);
             if (liveLocationLayout == null) {
                 break missingId;
