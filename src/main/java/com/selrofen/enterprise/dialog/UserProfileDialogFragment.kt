@@ -267,8 +267,13 @@ class UserProfileDialogFragment : BaseDialogFragment(), CoachmarksHelper {
         if (context is DashboardListActivity) {
             dashboardListPresenter = context.presenter
         }
-        // This is paired with App.unsubscribe in onLeavingScreen, not with onDetach.
+        // This is paired with App.unsubscribe in onLeavingScreen and in onDetach.
         App.subscribe(this)
+    }
+
+    override fun onDetach() {
+        App.unsubscribe(this)
+        super.onDetach()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -776,7 +781,7 @@ class UserProfileDialogFragment : BaseDialogFragment(), CoachmarksHelper {
                                 // The 300 ms delay lets the layout settle before the coachmark is
                                 // anchored. If the view is already gone, a null reference is
                                 // passed instead.
-                                setupView.invoke(WeakReference(requireView().findViewById<ConstraintLayout>(
+                                setupView.invoke(WeakReference<View>(view?.findViewById<ConstraintLayout>(
                                     R.id.securityVerificationLayout)))
                             }, 300) ?: setupView.invoke(WeakReference<View>(null))
                         }
