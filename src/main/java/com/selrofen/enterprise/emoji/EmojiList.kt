@@ -79,7 +79,7 @@ class EmojiList(private val context: Context) {
     }
 
     fun getRecentUsedEmojis(): List<Emoji> {
-        return getRecentlyUsedEmojiIDs().map { this[it]!! }
+        return getRecentlyUsedEmojiIDs().mapNotNull { this[it] }
     }
 
     private fun getRecentlyUsedEmojiIDs(): List<String> {
@@ -98,7 +98,7 @@ class EmojiList(private val context: Context) {
 
     @SuppressLint("CommitPrefEdits")
     fun updateRecentlyUsedEmoji(emoji: Emoji) {
-        // Resolving stored ids through this[it]!! throws if a saved id is no longer in the loaded
+        // Resolving stored ids through this[it] skips any saved id that is no longer in the loaded
         // emoji data, for example after a failed or partial load.
         val updatedResults = getRecentUsedEmojis().toMutableList()
 
