@@ -109,7 +109,7 @@ class ScreenshotManager(
                 Timber.i("Processing incoming screenshot trigger")
 
                 // This is safe only because the filter above just confirmed the convo is present.
-                // If the convo is removed in between, this throws and ends the subscription.
+                // If the convo is removed in between, this throws and the chain resubscribes.
                 val wci = convoRepository[it.vGroupID]!!
                 // The message carries a bundled placeholder image, not the captured screen
                 // content. The capture itself is never read.
@@ -145,6 +145,8 @@ class ScreenshotManager(
                     Timber.e("Ignoring screenshot because it could not be imported")
                 importSuccess
             }
+            .doOnError { Timber.e(it, "Failed to process screenshot") }
+            .retry()
             .subscribe { res ->
 
                 // Send file
@@ -156,6 +158,7 @@ class ScreenshotManager(
     // PUBLIC API
 
     private fun areScreenshotsAllowedLocally() =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ||
         ContextUtils.hasPermission(
             context,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
