@@ -89,6 +89,9 @@ class LocationFragment : ValidSessionFragment(), OnMapReadyCallback, GoogleMap.O
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Timber.d("Received activity result with requestCode $requestCode and resultCode $resultCode")
+        if (requestCode == REQUEST_PERMISSION_LOCATION) {
+            rejectedPermission = false
+        }
     }
 
 
@@ -132,8 +135,8 @@ class LocationFragment : ValidSessionFragment(), OnMapReadyCallback, GoogleMap.O
             return
         }
 
-        // Once the user has denied location permission, monitoring stays off for the life of this
-        // fragment, because nothing resets the flag.
+        // Once the user has denied location permission, monitoring stays off until they return
+        // from the app settings screen, which resets the flag.
         if (rejectedPermission) {
             return
         }
