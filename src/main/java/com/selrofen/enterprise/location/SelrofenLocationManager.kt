@@ -127,10 +127,11 @@ class SelrofenLocationManager(
                                 )
                             }, filter = {
                                 when {
-                                    // Any failed upload event ends the wait, even one from another
-                                    // convo, so a single failure elsewhere can report false here.
+                                    // Events for other convos are dropped first, including their
+                                    // failures, so only a failure in this convo reports false here.
                                     // A success counts only when it is the location message upload
                                     // for this vGroupID.
+                                    it.vGroupID != vGroupID -> false
                                     it.success.not() -> true
                                     it.state == UploadState.UPLOAD &&
                                         it.outbox?.vGroupId == vGroupID &&
