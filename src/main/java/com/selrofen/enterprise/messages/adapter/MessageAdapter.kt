@@ -230,7 +230,7 @@ abstract class MessageAdapter(val context: Context,
         // holder is created.
         if (viewHolder is MessageViewHolder && viewHolder.supportsMoreOptions) {
             viewHolder.onLongClickListener = android.view.View.OnLongClickListener { _ ->
-                val messageModel = data[viewHolder.adapterPosition] as MessageModel
+                val messageModel = (data.getOrNull(viewHolder.adapterPosition) ?: return@OnLongClickListener false) as MessageModel
                 messageInteractor.showMessageOptions(viewHolder.itemView, viewHolder, messageModel)
                 true
             }
@@ -256,7 +256,7 @@ abstract class MessageAdapter(val context: Context,
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ (affectedMessagePositions, guid) ->
                             affectedMessagePositions.forEach { position ->
-                                val dataItem = data[position]
+                                val dataItem = data.getOrNull(position) ?: return@forEach
                                 // A preview item matches two guids, its file and its preview file,
                                 // so the guid decides which partial update it gets. A guid
                                 // matching neither produces no update.
@@ -295,7 +295,7 @@ abstract class MessageAdapter(val context: Context,
                                 // applied later on the main thread. If data changes in between, a
                                 // position can be stale or out of range, which is why each notify
                                 // call is wrapped.
-                                data.filterGuidIndexed(guid).forEach { (position, _) ->
+                                ArrayList(data).filterGuidIndexed(guid).forEach { (position, _) ->
                                     affectedMessages.add(position)
                                 }
                             }
