@@ -24,6 +24,7 @@ import com.selrofen.util.decryptedFileDirectory
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import timber.log.Timber
 
 abstract class BaseAttachmentAdapter<ViewHolder : RecyclerView.ViewHolder, Model : Any>(attachmentAdapter: DelegateRecyclerAdapter,
                                                val context: Context,
@@ -57,11 +58,11 @@ abstract class BaseAttachmentAdapter<ViewHolder : RecyclerView.ViewHolder, Model
                 fileManager.decryptFile(request)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result ->
+            .subscribe({ result ->
                 if ((result.success || fileManager.getFileState(metaData.guid) == FileState.Decrypted) && openAfterDecrypting) {
                     openFileExternally(metaData)
                 }
-            }
+            }, { Timber.e(it) })
 
         (context as? BaseActivity)?.activeUIBag?.add(disposable)
     }
