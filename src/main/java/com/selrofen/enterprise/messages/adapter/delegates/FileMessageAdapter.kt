@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
 
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.chat.ChatAdapter
@@ -77,6 +78,7 @@ class FileMessageAdapter(
             holder.messageContent.setOnClickListener {
                 // The model is looked up from the holder's current adapter position at click time
                 // rather than captured at creation, because holders are recycled across items.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 with(messageAdapter.data[holder.adapterPosition] as FileMessageModel) {
                     val fileState = fileManager.getFileState(metaData.guid)
                     when (fileState) {
@@ -94,6 +96,7 @@ class FileMessageAdapter(
 
             // for files that exist in any state on the disk, allow exporting the message
             holder.messageContent.setOnLongClickListener {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 with(messageAdapter.data[holder.adapterPosition] as FileMessageModel) {
                     val fileState = fileManager.getFileState(metaData.guid)
                     when (fileState) {
