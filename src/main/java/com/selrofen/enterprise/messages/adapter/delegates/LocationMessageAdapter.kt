@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 class LocationMessageAdapter(
     messageAdapter: MessageAdapter,
@@ -161,7 +162,7 @@ class LocationMessageAdapter(
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe { if (context is BaseActivity) (context as ProgressAware).showProgressDialog() }
                             .doOnEvent { (context as? BaseActivity)?.dismissProgressDialog() }
-                            .subscribe()
+                            .subscribe({}, { Timber.e(it) })
                 }
             } else {
                 holder.liveLocationStopButton.visibility = View.GONE
