@@ -113,7 +113,7 @@ class PhotoMessageAdapter(
         holder.imageErrorView?.setOnClickListener {
             // The item is looked up by adapterPosition at click time instead of being captured at
             // bind time, because view holders are recycled across items.
-            val item = messageAdapter.data[holder.adapterPosition] as PhotoMessageModel
+            val item = (messageAdapter.data.getOrNull(holder.adapterPosition) ?: return@setOnClickListener) as PhotoMessageModel
             val fileState = fileManager.getFileState(item.metaData.guid)
             // Only the two recoverable failures retry. FailedUpload and FailedEncrypting also show
             // the error view, but they only log here.
@@ -135,7 +135,7 @@ class PhotoMessageAdapter(
         // get just the error-retry click.
         if (adapter is ChatAdapter) {
             holder.imageContentView?.setOnClickListener {
-                val item = messageAdapter.data[holder.adapterPosition] as PhotoMessageModel
+                val item = (messageAdapter.data.getOrNull(holder.adapterPosition) ?: return@setOnClickListener) as PhotoMessageModel
                 val fileState = fileManager.getFileState(item.metaData.guid)
                 when (fileState) {
                     // Uploading photos are already available locally, so they open the same way as
@@ -146,7 +146,7 @@ class PhotoMessageAdapter(
                 }
             }
             holder.imageContentView?.setOnLongClickListener {
-                val item = messageAdapter.data[holder.adapterPosition] as PhotoMessageModel
+                val item = (messageAdapter.data.getOrNull(holder.adapterPosition) ?: return@setOnLongClickListener false) as PhotoMessageModel
                 displayExportFileDialog(item.metaData)
                 true
             }
