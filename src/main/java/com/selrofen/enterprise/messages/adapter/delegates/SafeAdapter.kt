@@ -19,12 +19,11 @@ class SafeAdapter (
 
     override fun onCreateViewHolder(parent: ViewGroup): SafeAdapter.SafeViewHolder {
         return SafeViewHolder(TextView(parent.context).apply {
-            // This edits and reuses the parent's LayoutParams object instead of creating a new
-            // one.
-            val params = parent.layoutParams.apply {
-                width = ViewGroup.LayoutParams.MATCH_PARENT
-                height = ViewGroup.LayoutParams.WRAP_CONTENT
-            }
+            // Each fallback view gets its own LayoutParams object.
+            val params = RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
             // The density is truncated to an integer before scaling, so at 1.5 density the padding
             // is 8 px rather than 12 px.
             val paddingDp = parent.context.resources.displayMetrics.density.toInt() * 8
