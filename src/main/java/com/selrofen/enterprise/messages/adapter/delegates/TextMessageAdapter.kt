@@ -69,6 +69,7 @@ import com.selrofen.util.getDecryptedFile
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.FileInputStream
@@ -78,6 +79,7 @@ import java.util.HashMap
 import java.util.LinkedList
 import java.util.Locale
 import java.util.Stack
+import java.util.WeakHashMap
 
 import timber.log.Timber
 
@@ -97,6 +99,7 @@ class TextMessageAdapter(
 
     private val preferBotButtonTypeface: Typeface by lazy { Typeface.DEFAULT_BOLD }
     private val defaultBotButtonTypeface: Typeface by lazy { Typeface.DEFAULT }
+    private val replyImageLoads = WeakHashMap<ImageView, Disposable>()
 
     override fun onCreateViewHolder(parent: ViewGroup): TextMessageViewHolder =
         TextMessageViewHolder(parent, containerLayout, contentLayout)
@@ -323,6 +326,7 @@ class TextMessageAdapter(
     private fun bindMessageReply(holder: TextMessageViewHolder, item: TextMessageModel) {
         // The reply block is reset on every bind because holders are recycled. The sender name is
         // shown only when the replied-to message is still available.
+        holder.replyImagePreview?.let { replyImageLoads.remove(it)?.dispose() }
         holder.replyLayout?.setVisible(item.replyData != null)
         holder.replyLayout?.setBackgroundResource(R.drawable.message_reply_background)
         holder.replyCloseButton?.setVisible(false)
@@ -411,7 +415,7 @@ class TextMessageAdapter(
                                 )
                             },
                             Timber.Forest::e
-                        ).disposeBy(
+                        ).also { replyImageLoads[this] = it }.disposeBy(
                             (context as BaseActivity).activeUIBag
                         )
 
