@@ -155,11 +155,9 @@ class MessageInfoFragment : BaseFragment(), MessageInfoPresenter.View, MessageEr
         if (::messageInfoAdapter.isInitialized) {
             messageInfoAdapter.stop()
         }
-        // The clock subscription is only disposed while a session is active; with no active
-        // session the listener from onStart is left as it is.
-        if (session != null) {
-            appClockListener?.dispose()
-        }
+        // The clock subscription from onStart is disposed here; onStart subscribes again.
+        appClockListener?.dispose()
+        appClockListener = null
     }
 
     override fun updateState(state: MessageInfoPresenter.State, isGuestMode: Boolean) {
