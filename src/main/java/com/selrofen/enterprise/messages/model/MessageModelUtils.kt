@@ -235,7 +235,7 @@ private fun List<SelrofenMessageInterface>.toMessageModels(
 ): List<MessageModel> {
     // Only messages kept by this filter are mapped, and the filter guarantees that sender and
     // conversation are present. The `!!` on convoRepository.get below relies on that. Note that
-    // position and previousMessage are still taken from the unfiltered list.
+    // position and previousMessage are taken from the filtered list.
     return this.filter {
         /**
          * msg.sender needs to be checked for null and the conversation must exist.
@@ -243,7 +243,7 @@ private fun List<SelrofenMessageInterface>.toMessageModels(
          */
         (it.msgClass != SelrofenMsgClass.SELROFEN_MSGCLASS_UNSUPPORTED) && (it.sender != null) && convoRepository.get(it.vGroupId) != null &&
                 !it.isHidden && !ControlMessageUtil.isHiddenFileManagementControlMessage(it)
-    }.map { msg ->
+    }.run { map { msg ->
         val selrofenConversation = convoRepository.get(msg.vGroupId)!!
         // Messages are assumed newest-first: the item after this one in the list is the older,
         // previous message. indexOf finds the first equal element, so a duplicate entry gets the
@@ -1148,7 +1148,7 @@ private fun List<SelrofenMessageInterface>.toMessageModels(
             }
             else -> throw UnsupportedOperationException("Unknown message type: ${msg.msgClass.name}")
         }
-    }
+    } }
 }
 
 /**
