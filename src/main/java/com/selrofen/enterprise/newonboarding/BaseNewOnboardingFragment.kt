@@ -341,8 +341,8 @@ abstract class BaseNewOnboardingFragment<S : Any> : BaseFragment(){
             }
         }
         // Only one snackbar is kept at a time. A different id replaces the current one, and
-        // dismissing it runs that snackbar's own callback, which resets the id to 0. The new id is
-        // set only after that call.
+        // dismissing it runs that snackbar's own callback, which resets the id to 0 only while it
+        // is still the current snackbar. The new id is set only after that call.
         currentSnackbar?.dismiss()
         currentSnackbarId = snackbarId
         snackBar.setAnchorView(com.selrofen.pro.R.id.mainButtonFrame)
@@ -352,8 +352,10 @@ abstract class BaseNewOnboardingFragment<S : Any> : BaseFragment(){
                     super.onDismissed(transientBottomBar, event)
                     // Clearing here lets the same id be shown again once it is gone, whether it
                     // timed out, was swiped away or was dismissed from code.
-                    currentSnackbarId = 0
-                    currentSnackbar = null
+                    if (currentSnackbar === transientBottomBar) {
+                        currentSnackbarId = 0
+                        currentSnackbar = null
+                    }
                     dismissListener()
                 }
             }
