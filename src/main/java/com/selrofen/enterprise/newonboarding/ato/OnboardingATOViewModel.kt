@@ -113,9 +113,9 @@ class OnboardingATOViewModel @JvmOverloads constructor(
             }
             // Resend the challenge for the mode that is currently shown.
             val isEmailMode = currentState.isEmailMode
-            // Exactly one of the two flags is true here, opposite to the mode switches below,
-            // which send false as the second flag.
-            emitNewEvent(ActionSendATOCode(isEmailMode, !isEmailMode))
+            // The second flag is true here, unlike the mode switches below, which send false as
+            // the second flag.
+            emitNewEvent(ActionSendATOCode(isEmailMode, true))
         }
     }
 
