@@ -587,6 +587,14 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
                 }
                 return false
             }
+
+            updateState {
+                it.copy(
+                    checkEmailError = application.getString(R.string.api_error_network),
+                    loading = false,
+                )
+            }
+            return false
         }
 
         return true
