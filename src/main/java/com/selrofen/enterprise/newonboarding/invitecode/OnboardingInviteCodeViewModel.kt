@@ -27,6 +27,7 @@ import com.selrofen.util.logNetworkError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class OnboardingInviteCodeViewModel @JvmOverloads constructor(
@@ -221,10 +222,11 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
 
         Timber.i("Attempting to update region for $regionCode")
         return try {
-            // blockingGet blocks the calling thread. The caller runs this inside
-            // viewModelScope.launch, so it runs on that scope's dispatcher.
-            val regionCodeUrlResponse = app.selrofenContext.networkClient.selrofenRestAPI
-                .getRegionCodeURL(regionCode).blockingGet()
+            // blockingGet blocks the calling thread, so it runs on the background dispatcher.
+            val regionCodeUrlResponse = withContext(backgroundDispatcher) {
+                app.selrofenContext.networkClient.selrofenRestAPI
+                    .getRegionCodeURL(regionCode).blockingGet()
+            }
             if (regionCodeUrlResponse.url.isBlank()) {
                 updateState {
                     it.copy(
