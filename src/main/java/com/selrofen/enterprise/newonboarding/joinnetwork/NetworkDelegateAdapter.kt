@@ -24,6 +24,7 @@ internal class NetworkDelegateAdapter(
         holder.joinNetworkButton.setOnClickListener {
             val selectedNetwork = getItem(holder)
             (it as SelrofenLoadingButton).showLoadingMode()
+            selectedNetwork.loading = true
             (adapter as AvailableNetworksAdapter).preventOtherClickListeners(selectedNetwork.name)
 
             // Falls back to the existing-user label when the flag was never written.
