@@ -30,6 +30,7 @@ import com.selrofen.util.logNetworkError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
@@ -214,10 +215,12 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
             try {
                 // Try to get updated server URL
                 val regionInfo: GetRegionCodeUrlResponse =
-                    app
-                        .selrofenContext
-                        .networkClient.selrofenRestAPI.getRegionCodeURL(regionCode)
-                        .blockingGet()
+                    withContext(backgroundDispatcher) {
+                        app
+                            .selrofenContext
+                            .networkClient.selrofenRestAPI.getRegionCodeURL(regionCode)
+                            .blockingGet()
+                    }
 
                 // A blank URL counts as a server error, so it is never handed to updateServerUrl.
                 if (regionInfo.url.isBlank()) {
