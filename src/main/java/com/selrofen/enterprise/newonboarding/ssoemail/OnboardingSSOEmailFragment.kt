@@ -91,7 +91,7 @@ class OnboardingSSOEmailFragment : BaseNewOnboardingFragment<OnboardingSSOEmailS
     override fun onViewStateChange(newState: OnboardingSSOEmailState) {
         setMainButtonLoading(newState.loading)
         contentView?.let { contentView ->
-            if (contentView.findViewById<TextInputEditText>(R.id.emailInput).text.toString() != newState.email) {
+            if (!contentView.findViewById<TextInputEditText>(R.id.emailInput).text.toString().equals(newState.email, ignoreCase = true)) {
                 contentView.findViewById<TextInputEditText>(R.id.emailInput).setText(newState.email)
                 // After a programmatic setText the cursor would sit at the start; moving it to
                 // length() keeps typing appending at the end.
