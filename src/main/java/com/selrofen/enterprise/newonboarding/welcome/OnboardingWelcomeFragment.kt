@@ -135,11 +135,11 @@ class OnboardingWelcomeFragment : BaseNewOnboardingFragment<OnboardingWelcomeSta
                 View.VISIBLE
         }
 
-        // The email is lowercased with the device locale before sign-in, while the SSO path below
-        // sends the raw text; in a Turkish locale, "I" becomes a dotless "ı".
+        // The email is lowercased with the root locale before sign-in, while the SSO path below
+        // sends the raw text; the result does not depend on the device language.
         view.findViewById<SelrofenLoadingButton>(R.id.emailSignInButton).setOnClickListener {
             welcomeViewModel.onSignInClicked(
-                view.findViewById<TextInputEditText>(R.id.emailInput).text?.toString()?.lowercase(Locale.getDefault())
+                view.findViewById<TextInputEditText>(R.id.emailInput).text?.toString()?.lowercase(Locale.ROOT)
                     ?: ""
             )
         }
