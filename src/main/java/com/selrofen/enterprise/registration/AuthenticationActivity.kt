@@ -601,7 +601,7 @@ class AuthenticationActivity :
                     initialized && sessionManager.login(password)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result ->
+                .subscribe({ result ->
                     when (result) {
                         true -> {
                             val redirectUri = SelrofenEnterpriseUtil.generateSSOInternalAppRedirectURI()
@@ -622,7 +622,7 @@ class AuthenticationActivity :
                             }
                         }
                     }
-                }
+                }, this::handleError)
 
             return
         }
@@ -638,7 +638,7 @@ class AuthenticationActivity :
                         sessionManager.authenticateUserLocal(PasswordAuth(enteredPassword))
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { result ->
+                    .subscribe({ result ->
                         dismissProgressDialog()
                         when (result) {
                             true -> if (needsServerAuthentication) {
@@ -673,7 +673,7 @@ class AuthenticationActivity :
                                 }
                             }
                         }
-                    }
+                    }, this::handleError)
             }
             false -> {
                 showProgressDialog(getString(R.string.dialog_message_logging_in))
