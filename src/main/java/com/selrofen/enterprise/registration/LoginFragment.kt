@@ -182,7 +182,7 @@ class LoginFragment : BaseRegistrationFragment() {
         requireView().findViewById<SecureTextInputLayout>(R.id.usernameLayout).error = null
         requireView().findViewById<SecureTextInputLayout>(R.id.passwordLayout).error = null
         // errorText is looked up as nullable here, while showError requires it.
-        requireView().findViewById<TextView?>(R.id.errorText).text = null
+        requireView().findViewById<TextView?>(R.id.errorText)?.text = null
     }
 
     /*****************************************************
