@@ -118,9 +118,8 @@ class EnterpriseComplianceWarningFragment : BaseEnterpriseRegistrationFragment()
             dismissKeyboard()
             Timber.i("Loading new configuration")
             showProgressDialog()
-            // Single.just with a null config fails at this call on the click, outside the error
-            // handler below.
-            val disposable = Single.just(config)
+            // Single.fromCallable with a null config signals an error to the error handler below.
+            val disposable = Single.fromCallable { config }
                 .subscribeOn(Schedulers.io())
                 .map { config -> applyConfiguration(config) }
                 .doOnSuccess { success ->
