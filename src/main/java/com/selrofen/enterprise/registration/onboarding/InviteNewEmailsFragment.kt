@@ -49,6 +49,8 @@ class InviteNewEmailsFragment : BaseFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.emailInputList).also { emailInputList ->
             if (emailInputList.childCount == 0) {
+                emailInputs.clear()
+                reachedMaxInputs = false
                 addEmailInputIfNeeded()
             }
         }
