@@ -3,6 +3,7 @@ package com.selrofen.enterprise.registration.onboarding
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.WindowManager
+import androidx.fragment.app.FragmentManager
 
 import com.lanbetro.helpers.SharedPreferencesHelper
 import com.lanbetro.networking.requests.SearchContactService
@@ -176,6 +177,7 @@ class InviteNewUsersActivity : ValidSessionActivity(),
 
         // Shown before dismissing the dialog so the selection screen is in place when the dialog
         // closes.
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showSelectionFragment()
 
         inviteUsersCompletedDialog.dismiss()
