@@ -273,7 +273,7 @@ open class RegistrationPresenter<View : RegistrationView>(
                 completableEmitter?.onComplete()
             }
             .doOnError { completableEmitter?.onComplete() }
-            .delay(1L, TimeUnit.SECONDS)
+            .delay(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe({ event -> onProvisionUserResponse(event) }, this::onProvisionUserError)
 
         return completable
