@@ -116,9 +116,15 @@ class ProRegistrationActivity : InvalidSessionActivity(), RegistrationView,
             Timber.i("Launching Pro registration")
             // This runs through reset, which waits until the activity is started, so it always
             // lands after the launch screen. Any setFragment calls in the branches below are
-            // posted to the container immediately and can run first.
-            setFragment(ProLaunchFragmentV2.create(), canStepBack = false)
+            // posted to the container immediately and can run first, so the plain launch screen
+            // is skipped when a branch below shows its own launch screen.
             val currentUsername = intent?.getStringExtra("currentUsername")
+            val launchHasData = intent?.getBooleanExtra("setTerminationDialog", false) == true ||
+                    !currentUsername.isNullOrEmpty()
+            if (!launchHasData || intent?.getBooleanExtra(EXTRA_IS_FORGOT_PASSWORD, false) == true ||
+                    intent?.getBooleanExtra(EXTRA_FROM_PROVISION_DEEP_LINK, false) == true) {
+                setFragment(ProLaunchFragmentV2.create(), canStepBack = false)
+            }
             // The forgot-password extra is checked first. If an intent carried both it and the
             // deep-link flag, the deep link would be ignored.
             if (intent?.getBooleanExtra(EXTRA_IS_FORGOT_PASSWORD, false) == true) {
