@@ -140,7 +140,7 @@ class EmailInputFragment : BaseFragment() {
         view.findViewById<Button>(R.id.submitButton).setOnClickListener {
             SelrofenAnalytics.logEvent(getString(R.string.countly_pro_submit_email))
             dismissKeyboard()
-            callback?.onSubmitEmailClicked(view.findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.emailInput).text.toString().lowercase(Locale.getDefault()))
+            callback?.onSubmitEmailClicked(view.findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.emailInput).text.toString().lowercase(Locale.ROOT))
         }
         // endregion
 
