@@ -57,6 +57,7 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
 
     private lateinit var listener: Listener
     private var ssoSubscriber: Disposable? = null
+    private var provisionSubscriber: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -172,6 +173,11 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
         super.onStop()
 
         ssoSubscriber?.dispose()
+    }
+
+    override fun onDestroyView() {
+        provisionSubscriber?.dispose()
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context) {
@@ -383,7 +389,8 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
             // call fails.
             registration.registrationData.companyID = networkId
 
-            registration.registrationManager.provisionSSOUser(
+            provisionSubscriber?.dispose()
+            provisionSubscriber = registration.registrationManager.provisionSSOUser(
                 companyID = networkId,
                 accessToken = oidcResult.accessToken!!,
                 refreshToken = oidcResult.refreshToken,
