@@ -309,7 +309,7 @@ class ConsolidatedSearchAdapter(
                     // to the collapsed preview once the new results fit in it, e.g. 8 shown and 3
                     // remaining gives size 3 and collapsed; an empty result list removes the
                     // header instead.
-                    if (item.groupSize > GROUP_PREVIEW_SIZE && textResults.size <= GROUP_PREVIEW_SIZE) {
+                    if (item.groupSize > GROUP_PREVIEW_SIZE && textResults.isNotEmpty() && textResults.size <= GROUP_PREVIEW_SIZE) {
                         item.isExpanded = false
                         item.groupSize = textResults.size
                         this.updateItem(item)
@@ -318,7 +318,7 @@ class ConsolidatedSearchAdapter(
                     }
                 }
                 item.groupName == filesTitle || item.groupName == recentFilesTitle -> {
-                    if (item.groupSize > GROUP_PREVIEW_SIZE && fileResults.size <= GROUP_PREVIEW_SIZE) {
+                    if (item.groupSize > GROUP_PREVIEW_SIZE && fileResults.isNotEmpty() && fileResults.size <= GROUP_PREVIEW_SIZE) {
                         item.isExpanded = false
                         item.groupSize = fileResults.size
                         this.updateItem(item)
