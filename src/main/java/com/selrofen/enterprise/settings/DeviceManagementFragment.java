@@ -142,12 +142,13 @@ public class DeviceManagementFragment extends BaseListFragment implements Device
 
     private void reloadDevicesFromSession() {
         // Cleared before the session check, so a missing session leaves an empty list; that path
-        // also skips the adapter notify.
+        // also notifies the adapter.
         devices.clear();
 
         Session session = SelrofenSession.getActiveSession();
         if (session == null) {
             Timber.e("Session is null");
+            adapter.notifyDataSetChanged();
             return;
         }
 
