@@ -227,8 +227,10 @@ class PrivacySettingsFragment : BaseSettingsFragment() {
         // stopped go unhandled, except sticky ones.
         App.subscribe(this)
         (activity as BaseActivity?)?.supportActionBar?.title = getString(R.string.settings_title_privacy_safety)
-        // Refreshes are skipped when no session is active, because they read session settings.
+        // Refreshes are skipped when no session is active, or none was set up with the
+        // preferences, because they read session settings and the inflated preferences.
         val activeSession = SelrofenSession.getActiveSession() ?: return
+        if (!::session.isInitialized) return
 
         refreshDataRetentionPref()
         refreshUnlockMessagesPref(activeSession)
