@@ -213,13 +213,13 @@ class SecureShredderActivity : ValidSessionActivity() {
 
                         showErrorState()
                     }
-                    .subscribe { progressAmount ->
+                    .subscribe({ progressAmount ->
                         val percentage = String.format("%.2f", progressAmount * 100)
                         findViewById<TextView>(R.id.progressText).text =
                             getString(R.string.secure_shredder_progress, percentage)
                         findViewById<ProgressBar>(R.id.progressBar).progress =
                             (progressAmount * 100).toInt()
-                    }.disposeBy(activeUIBag)
+                    }, { }).disposeBy(activeUIBag)
             },
             negativeClickListener = DialogInterface.OnClickListener { _, _ ->
                 // do nothing
