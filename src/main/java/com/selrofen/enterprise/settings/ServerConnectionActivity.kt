@@ -187,7 +187,7 @@ class ServerConnectionActivity : InvalidSessionActivity() {
                         // The endpoint path is appended directly, so the server address must carry
                         // no trailing slash duplicating it.
                         val heartbeatRequest = Request.Builder().url(it + SelrofenRestEndpoint.CHECK_HEARTBEAT.endpoint).get().build()
-                        available = App.appContext.networkClient.newHttpClient(true).newCall(heartbeatRequest).execute().isSuccessful
+                        available = App.appContext.networkClient.newHttpClient(true).newCall(heartbeatRequest).execute().use { response -> response.isSuccessful }
                     } catch (ex: Exception) {
                         ex.logNetworkError()
                     }
