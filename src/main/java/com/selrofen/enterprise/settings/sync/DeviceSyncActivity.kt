@@ -41,6 +41,7 @@ class DeviceSyncActivity : ValidSessionActivity(),
     }
 
     private var syncDisposable: Disposable? = null
+    private var verificationDisposable: Disposable? = null
 
     companion object {
         fun intent(context: Context, syncContent: Boolean, newDeviceKey: String?): Intent =
@@ -86,13 +87,19 @@ class DeviceSyncActivity : ValidSessionActivity(),
         window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
+    override fun onDestroy() {
+        verificationDisposable?.dispose()
+        syncDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onQRKeyScanned(key: String, syncContent: Boolean){
         syncDevice(key, syncContent)
     }
 
     override fun onManualVerificationClicked(newDeviceKey: String) {
         // The key is typed in Base32 and decoded to bytes before upload.
-        pushDeviceService.pushVerificationData(Base32Utils.fromBase32(newDeviceKey))
+        verificationDisposable = pushDeviceService.pushVerificationData(Base32Utils.fromBase32(newDeviceKey))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ verificationData ->
@@ -134,7 +141,7 @@ class DeviceSyncActivity : ValidSessionActivity(),
                 .doOnSubscribe { uploadingBackupFragment = UploadingBackupDialog().apply { show(supportFragmentManager, this.javaClass.simpleName) }}
                 .doOnSuccess{ uploadingBackupFragment?.dismiss() }
                 .doOnError{ uploadingBackupFragment?.dismiss() }
-                .doOnDispose{ uploadingBackupFragment?.dismiss() }
+                .doOnDispose{ uploadingBackupFragment?.dismissAllowingStateLoss() }
                 .subscribe({ successful ->
                     Timber.i("Successfully uploaded backup: $successful")
                     if (successful) {
