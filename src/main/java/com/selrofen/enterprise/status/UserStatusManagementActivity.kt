@@ -285,14 +285,7 @@ class UserStatusManagementActivity : ValidSessionActivity(), UserStatusClickList
         runOnUiThread {
             dismissProgressDialog()
             if (!event.success) {
-                val buttonClickListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
-                showAlertDialog(
-                        getString(R.string.dialog_title_error),
-                        getString(R.string.error_verification_upload),
-                        true,
-                        getString(R.string.dialog_button_ok),
-                        buttonClickListener
-                )
+                showVerificationUploadError()
             }
             updateAdapter()
             if (adapter.itemCount == 0) finish()
@@ -358,12 +351,37 @@ class UserStatusManagementActivity : ValidSessionActivity(), UserStatusClickList
                         // captured; if an upload event has cleared it by then, this throws inside
                         // the subscriber.
                         VideoVerificationMessage.sendPostponeMessage(applicationContext, pendingActionUser!!)
+                    } else {
+                        onVerificationMessageFailed()
                     }
                 },
-                        { e: Throwable? -> Timber.e(e) }
+                        { e: Throwable? ->
+                            Timber.e(e)
+                            onVerificationMessageFailed()
+                        }
                 )
         // Adding the subscription to the activity's bag ties the key fetch to the activity's
         // lifetime.
         activeUIBag.add(subscription)
+    }
+
+    private fun onVerificationMessageFailed() {
+        runOnUiThread {
+            pendingActionUser = null
+            pendingActionVGroupID = null
+            dismissProgressDialog()
+            showVerificationUploadError()
+        }
+    }
+
+    private fun showVerificationUploadError() {
+        val buttonClickListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+        showAlertDialog(
+                getString(R.string.dialog_title_error),
+                getString(R.string.error_verification_upload),
+                true,
+                getString(R.string.dialog_button_ok),
+                buttonClickListener
+        )
     }
 }
