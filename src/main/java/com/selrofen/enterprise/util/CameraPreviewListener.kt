@@ -34,7 +34,7 @@ class CameraPreviewListener(private val cameraView: CameraView, private val call
                         }
                         .subscribeOn(Schedulers.computation())
                         .observeOn(Schedulers.computation())
-                        .debounce(500, TimeUnit.MICROSECONDS)
+                        .throttleLast(500, TimeUnit.MILLISECONDS)
                         .map {
                             // A failed parse becomes an empty string, which the subscriber drops,
                             // so only decoded codes reach the callback.
