@@ -46,6 +46,7 @@ class CreateConvoObservable(
             repository.add(convo)
         }
             .subscribeOn(Schedulers.io())
+            .doOnComplete { repository.removeEventListener(this) }
             .doOnDispose { repository.removeEventListener(this) }
     }
 
