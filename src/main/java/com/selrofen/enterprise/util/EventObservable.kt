@@ -25,6 +25,7 @@ class EventObservable<T> {
                 // Register before onSubscribe() runs, so an event posted synchronously by that
                 // action is not missed.
                 App.subscribe(this)
+                it.setCancellable { App.unsubscribe(this) }
                 onSubscribe()
             }
                     .subscribeOn(Schedulers.io())
