@@ -69,7 +69,7 @@ fun Long.formatAsSize(): String {
     // Zero and negative sizes return early because log10 of them is not a finite number.
     if (this <= 0) return "0B"
     // digitGroups is the power of 1024 below the value: 1536 gives 1 (KB), 5,000,000 gives 2 (MB).
-    val digitGroups = (log10(toDouble()) / log10(1024.0)).toInt()
+    val digitGroups = (log10(toDouble()) / log10(1024.0)).toInt().coerceAtMost(units.lastIndex)
     // Example: 1536 / 1024 = 1.5, formatted as "1.5 KB"; 1023 stays at group 0 and prints "1,023
     // B".
     val size = this / 1024.0.pow(digitGroups.toDouble())
