@@ -114,10 +114,9 @@ fun FileManager.downloadAndOpenAttachment(
             if (state != FileState.Downloading && state != FileState.Encrypting && state != FileState.Decrypting) {
                 val downloaded = downloadFile(metaData.uploader, fileGuid, fileHash, metaData.domain, fileSize)
                 if (downloaded) {
-                    // Decrypts using the caller's attachmentMetaData and the default flag, so the
-                    // full attachment is decrypted and opened even when the preview was
-                    // downloaded.
-                    startFileDecryption(context, attachmentMetaData, true)
+                    // Decrypts using the caller's attachmentMetaData and the same preview flag, so
+                    // the file that was downloaded is the one decrypted.
+                    startFileDecryption(context, attachmentMetaData, true, shouldDisplayPreviewData)
                 }
                 downloaded
             } else {
