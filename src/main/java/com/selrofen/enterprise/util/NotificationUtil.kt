@@ -182,9 +182,9 @@ private fun generateFullNotificationContent(context: Context, convo: SelrofenCon
     }
 
     return if (!includeSenderName) {
-        // Full-content templates are expected to put ": " after the sender name. Without that
-        // exact separator, substringAfter returns the whole text and the name stays in.
-        notificationContent.substringAfter("$primaryName: ")
+        // Full-content templates are expected to put ": " after the sender name. Masked templates
+        // used here put a space instead, so that separator is tried when ": " is not found.
+        notificationContent.substringAfter("$primaryName: ", notificationContent.substringAfter("$primaryName "))
     } else {
         notificationContent
     }
