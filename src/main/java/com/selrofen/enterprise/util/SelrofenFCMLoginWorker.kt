@@ -30,7 +30,7 @@ import com.selrofen.registration.LoginDetails
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 import timber.log.Timber
 
@@ -90,7 +90,7 @@ class SelrofenFCMLoginWorker(appContext: Context, workerParams: WorkerParameters
     }
 
     private val disposables = CompositeDisposable()
-    private val completionSubject = PublishSubject.create<Boolean>()
+    private val completionSubject = BehaviorSubject.create<Boolean>()
 
     init {
         completionSubject.onNext(false)
