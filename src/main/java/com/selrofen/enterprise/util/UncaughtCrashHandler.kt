@@ -19,6 +19,7 @@ class UncaughtCrashHandler(
     override fun uncaughtException(t: Thread, e: Throwable) {
         Timber.e("Uncaught Exception: " + e.message)
         Timber.e(e)
+        writeStacktrace(e, getExceptionFile(context))
 
         if (defaultCrashHandler != null) {
             defaultCrashHandler.uncaughtException(t, e)
