@@ -127,6 +127,7 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
         }
 
         requireView().findViewById<ImageView>(R.id.shareIcon).setOnClickListener {
+            if (!::fingerprint.isInitialized) return@setOnClickListener
             val intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 putExtra(Intent.EXTRA_TEXT, fingerprint.getBase32String(FingerprintOutputType.FINGERPRINT_OUTPUT_SHORT));
@@ -259,8 +260,8 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
                     val selfIdentity = identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, self.serverIdHash, self.userSigningKey)!!
                     val otherIdentity = identityFromValues(IdentityType.IDENTITY_TYPE_ROOT, other.serverIdHash, other.userSigningKey)!!
                     val fp = selfIdentity.bilateralFingerprint(otherIdentity)
-                    // Set on an io thread. The share icon reads this lateinit field, so tapping
-                    // share before the first fingerprint has been computed throws.
+                    // Set on an io thread. The share icon reads this lateinit field and does
+                    // nothing until the first fingerprint has been computed.
                     fingerprint = fp
                     fp
                 }
