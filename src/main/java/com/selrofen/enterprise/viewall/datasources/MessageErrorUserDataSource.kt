@@ -95,7 +95,7 @@ class MessageErrorUserDataSource(val context: Context,
             val uploadErrorUserList = arrayListOf<SelrofenUserInterface>()
             MessageProto.MessageBody.parseFrom(payload)?.uploadErrorsList?.forEach { uploadError ->
                 uploadError.usersList.forEach { uploadErrorUser ->
-                    val ec = uploadErrorUser.errorCode ?: uploadError.errorCode
+                    val ec = if (uploadErrorUser.hasErrorCode()) uploadErrorUser.errorCode else uploadError.errorCode
                     if (ec == errorCode) {
                         // A user listed under several upload errors is added only once, keyed by
                         // server ID hash.
