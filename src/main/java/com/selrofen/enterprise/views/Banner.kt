@@ -448,17 +448,17 @@ class Banner(private val container: ViewGroup) : ValueAnimator.AnimatorUpdateLis
 
                 override fun onAnimationEnd(animation: Animator) {
                     Timber.d("Appearance animation ended: SHOW")
-                    // After the animation the height goes back to MATCH_PARENT, because the
+                    // After the animation the height goes back to WRAP_CONTENT, because the
                     // animated pixel value would otherwise stay fixed and not follow content
                     // changes.
-                    layout.layoutParams?.height = LayoutParams.MATCH_PARENT
+                    layout.layoutParams?.height = LayoutParams.WRAP_CONTENT
                     layout.requestLayout()
                     invokeAppearanceDoneCallback()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
                     Timber.d("Appearance animation cancel: SHOW")
-                    layout.layoutParams?.height = LayoutParams.MATCH_PARENT
+                    layout.layoutParams?.height = LayoutParams.WRAP_CONTENT
                     layout.requestLayout()
                     invokeAppearanceDoneCallback()
                 }
