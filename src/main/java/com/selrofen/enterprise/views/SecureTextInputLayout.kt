@@ -46,7 +46,7 @@ class SecureTextInputLayout @JvmOverloads constructor(context: Context, attrs: A
 
    // Without a fragment manager no dialog can be shown, so the touch is handled normally.
    if (activity != null) {
-    dialog.show(activity, TapjackingDialog::class.simpleName)
+    if (event.actionMasked == MotionEvent.ACTION_DOWN) dialog.show(activity, TapjackingDialog::class.simpleName)
    } else {
     // Let it go since we couldn't get access to the activity instance
     return super.onFilterTouchEventForSecurity(event)
