@@ -243,6 +243,7 @@ class SelrofenCoachmarkDialog(
         if (playHideAnimation) {
             // The current show or bounce animation is jumped to its end, so the hide animation
             // starts from the final values.
+            currentAnimation?.removeAllListeners()
             currentAnimation?.end()
             context?.let { context ->
                 currentAnimation = createHideAnimation(context).apply {
@@ -628,6 +629,7 @@ class SelrofenCoachmarkDialog(
      * skipped.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        currentAnimation?.removeAllListeners()
         currentAnimation?.cancel()
         super.onDismiss(dialog)
         listener?.onDismissedCoachmark(skippedPressed)
