@@ -114,6 +114,7 @@ class FileVaultDirectory(val fileVault: FileVaultProto.FileVault?, private val c
         // child.
         rootFolderNode.children.add(builtSavedFromMessagesNode)
         builtSavedFromMessagesNode.parent = rootFolderNode
+        builtSavedFromMessagesNode.children.forEach { it.parent = builtSavedFromMessagesNode }
         folderNodes[SAVED_FROM_MESSAGES_FOLDER_UUID] = builtSavedFromMessagesNode
     }
 
@@ -170,7 +171,7 @@ class FileVaultDirectory(val fileVault: FileVaultProto.FileVault?, private val c
                     }
                 }
             } else {
-                val pathToParent = this.parent?.getPath(visitedFolders) ?: ""
+                val pathToParent = if (this.parent?.isRoot() == true) "" else this.parent?.getPath(visitedFolders) ?: ""
                 val name = (this as File).file.fileMetadata.name
                 cachedPath = "$pathToParent/$name"
                 return cachedPath!!
