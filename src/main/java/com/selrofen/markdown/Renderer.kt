@@ -16,10 +16,11 @@ import android.text.style.TypefaceSpan
  */
 internal fun SpannableStringBuilder.appendFormattedString(text: String, format: ArrayList<FormattingOptions>, config: MarkdownConfiguration, existingSpans: Array<CharacterStyle>?) : SpannableStringBuilder {
     this.append(text)
+    if (text.isEmpty()) return this
     // Code and blockquote both get monospace and the code block colors.
     if (format.contains(FormattingOptions.Code) || format.contains(FormattingOptions.Blockquote)) {
         val monoTypeFace = TypefaceSpan("monospace")
-        // For empty text, lastIndexOf gives the builder's length, so every span here covers zero
+        // Empty text has already returned above, so every span here covers the appended
         // characters.
         this.setSpan(monoTypeFace, this.lastIndexOf(text), this.lastIndexOf(text) + text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         this.setSpan(BackgroundColorSpan(config.codeBlockBackgroundColor), this.lastIndexOf(text), this.lastIndexOf(text) + text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
