@@ -74,6 +74,7 @@ class CodeBlock(
                         // For example start 0 and 5 highlighted characters give highlightEnd 0 + 3
                         // + 5 + 3 = 11.
                         val highlightEnd = start + startSyntaxLength + code.length + startSyntaxLength
+                        setStyle(text, start + startSyntaxLength, highlightEnd - startSyntaxLength)
                         text.setSyntaxStyle(start, start + startSyntaxLength)
                         text.setSyntaxStyle(highlightEnd - startSyntaxLength, highlightEnd)
                     } else {
