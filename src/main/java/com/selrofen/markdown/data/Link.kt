@@ -36,8 +36,8 @@ class Link(
      * The negative lookbehind skips a "[" escaped with a backslash; only the WYSIWYG pattern
      * honours escapes.
      */
-    override val wysiwygRegexString = "(?<!\\\\)\\[(.+?)\\]\\((https?):\\/\\/[^\\s\\)]+\\)"
-    override val regexString = "\\[(.+?)\\]\\((https?):\\/\\/[^\\s\\)]+\\)"
+    override val wysiwygRegexString = "(?<!\\\\)\\[((?:[^\\[\\]\\r\\n]|\\[[^\\[\\]\\r\\n]*\\])+)\\]\\((https?):\\/\\/[^\\s\\)]+\\)"
+    override val regexString = "\\[((?:[^\\[\\]\\r\\n]|\\[[^\\[\\]\\r\\n]*\\])+)\\]\\((https?):\\/\\/[^\\s\\)]+\\)"
 
     override fun parseSyntax(text: Editable, fromWYSIWYG: Boolean): Boolean {
         var appliedStyle = false
