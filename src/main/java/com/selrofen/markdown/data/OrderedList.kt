@@ -177,7 +177,7 @@ internal class OrderedList(
             // can cover.
             text.insert(start, emptyStyleUnicode)
             text.setSpan(
-                getStyleSpan(number = currentListNumber),
+                getStyleSpan(number = currentListNumber, level = currentListLevel),
                 start,
                 start + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
