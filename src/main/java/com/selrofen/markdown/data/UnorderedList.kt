@@ -19,8 +19,8 @@ class UnorderedList(private val parsingExclusionRules: List<ParsingExclusionRule
     override val delimiter = '-'
     override val styleSyntax = "$delimiter "
     override val spanClass: Class<*> = UnorderedListSpan::class.java
-    override val wysiwygRegexString = "(?m)(^ *)(?:\\$delimiterAlternative|$delimiter)\\s.+"
-    override val regexString = "(?m)(^ *)(?:\\$delimiterAlternative|$delimiter)\\s.+"
+    override val wysiwygRegexString = "(?m)(^ *)(?:\\$delimiterAlternative|$delimiter)[^\\S\\r\\n].+"
+    override val regexString = "(?m)(^ *)(?:\\$delimiterAlternative|$delimiter)[^\\S\\r\\n].+"
     override val isParagraphStyle = true
     override val isListStyle = true
     override val isOpeningSyntaxOnlyStyle = true
