@@ -107,7 +107,7 @@ class RichLinkParser(
             url = url,
             ogTitle = meta["og:title"],
             ogSiteName = meta["og:site_name"],
-            siteName = meta["application-name"] ?: URI(url).host,
+            siteName = meta["application-name"] ?: try { URI(url).host } catch (e: Exception) { null },
             ogDescription = meta["og:description"] ?: meta["description"],
             ogImage = meta["og:image"]?.let { resolve(url, it) },
             titleTag = title,
