@@ -131,8 +131,8 @@ class TranslationManager(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                val responseObject = JSONObject(response)
                 try {
+                    val responseObject = JSONObject(response)
                     updateTranslationInformation(
                         messageInterface,
                         responseObject.getString("TranslatedText").toByteArray(Charsets.UTF_8),
@@ -142,8 +142,8 @@ class TranslationManager(
                     )
                 } catch (e: Exception) {
                     Timber.e(e)
-                    // Any missing JSON key leaves the message FAILED rather than stuck
-                    // IN_PROGRESS.
+                    // A body that is not JSON, or any missing JSON key, leaves the message FAILED
+                    // rather than stuck IN_PROGRESS.
                     translationError(messageInterface)
                 }
             }, { error ->
