@@ -234,10 +234,10 @@ class SelrofenNetworkClient(
 
             if (!userAgent.isNullOrBlank()) {
                 // Inserted just before the last application interceptor, not appended, so the last
-                // one still runs after the user agent is set. When the list is empty, lastIndex is
-                // -1 and add(-1, …) throws IndexOutOfBoundsException. The ProxyStatusInterceptor
+                // one still runs after the user agent is set. When the list is empty, it is added
+                // at index 0 instead. The ProxyStatusInterceptor
                 // added just above keeps the list non-empty whenever a proxy is set.
-                interceptors().add(interceptors().lastIndex, UserAgentInterceptor(userAgent))
+                interceptors().add(interceptors().lastIndex.coerceAtLeast(0), UserAgentInterceptor(userAgent))
             }
         }.build()
     }
