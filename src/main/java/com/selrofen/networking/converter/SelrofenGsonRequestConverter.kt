@@ -169,7 +169,7 @@ class SelrofenGsonRequestConverter<T> constructor(
         }
 
         /**
-         * Without a file or forceMultiPart this sends plain JSON. In the multipart case only the
+         * Without a file this sends plain JSON, even with forceMultiPart. In the multipart case only the
          * file part is added and the JSON itself is not included.
          */
         private fun generateRawRequestBody(
@@ -178,7 +178,7 @@ class SelrofenGsonRequestConverter<T> constructor(
             forceMultiPart: Boolean = false
         ): RequestBody {
             // Attachments force multipart requests
-            if (file == null && !forceMultiPart) {
+            if (file == null) {
                 return RequestBody.create(MEDIA_TYPE_APPLICATION_JSON, json)
             }
 
@@ -190,8 +190,7 @@ class SelrofenGsonRequestConverter<T> constructor(
             val builder = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
 
-            // With forceMultiPart and no file the builder has no parts;
-            // MultipartBody.Builder.build throws when no part was added.
+            // Only the file part is added here; a request without a file was sent as JSON above.
             if (file != null) {
                 builder.addPart(fileHeaders, RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file))
             }
