@@ -81,8 +81,8 @@ internal class SelrofenRequestConverter<T>(
          * Generates a RequestBody for a "raw" network request.
          */
         private fun generateRawRequestBody(json: String, file: ByteArray? = null, forceMultiPart: Boolean = false): RequestBody {
-            // A plain JSON body is used only when there is no file and multipart is not forced.
-            return if (file == null && !forceMultiPart) {
+            // A plain JSON body is used whenever there is no file, even when multipart is forced.
+            return if (file == null) {
                 RequestBody.create(MEDIA_TYPE_APPLICATION_JSON, json)
             } else {
                 val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -92,7 +92,7 @@ internal class SelrofenRequestConverter<T>(
                     HEADER_CONTENT_TRANSFER_ENCODING, "binary"
                 )
 
-                // With forceMultiPart and no file, the multipart body has no parts at all.
+                // Only the file part is added here; a request without a file was sent as JSON above.
                 if (file != null) {
                     multipartBuilder.addPart(headers, RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file))
                 }
