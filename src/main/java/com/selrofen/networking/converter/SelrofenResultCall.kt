@@ -20,8 +20,8 @@ internal class SelrofenResultCall<T : Any>(private val delegate: Call<T>) : Call
                 callback.onResponse(
                     this@SelrofenResultCall,
                     if (response.isSuccessful) {
-                        // A successful response with a null body throws here inside the callback.
-                        Response.success(response.code(), SelrofenResult.Success(response.body()!!))
+                        // A successful response with no body (such as 204 or 205) carries Unit.
+                        Response.success(response.code(), SelrofenResult.Success(response.body() ?: Unit as T))
                     } else {
                         val httpException = HttpException(response)
                         Response.success(SelrofenResult.Error(httpException, response.code()))
