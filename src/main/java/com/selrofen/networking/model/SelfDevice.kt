@@ -54,9 +54,9 @@ data class SelfDevice(
     /**
      * Only a value of exactly 1 counts as suspended, so the -1 default and 0 both read as false.
      */
-    val isSuspended = _suspended == 1
+    val isSuspended: Boolean get() = _suspended == 1
     /**
      * Same rule as isSuspended: sync is on only when the server sends 1.
      */
-    val isSyncEnabled = _syncEnabled == 1
+    val isSyncEnabled: Boolean get() = _syncEnabled == 1
 }
