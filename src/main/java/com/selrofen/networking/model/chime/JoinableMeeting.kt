@@ -47,16 +47,16 @@ data class JoinableMeeting(
 
         companion object {
             fun fromString(string: String): MeetingType? {
-                // Only the key is lowercased, so the input must already be lowercase: "adhoc"
-                // matches AdHoc, but "AdHoc" or "ADHOC" returns null. Locale.ROOT keeps the
+                // Both the key and the input are lowercased, so "adhoc", "AdHoc" and "ADHOC"
+                // all match AdHoc. Locale.ROOT keeps the
                 // lowercasing the same on every device locale.
-                return values().firstOrNull { it.key.lowercase(Locale.ROOT) == string }
+                return values().firstOrNull { it.key.lowercase(Locale.ROOT) == string.lowercase(Locale.ROOT) }
             }
         }
     }
 
     /**
-     * Returns null when type matches no key, so callers must handle unknown or differently cased
+     * Returns null when type matches no key, so callers must handle unknown
      * values.
      */
     fun getMeetingType(): MeetingType? {
