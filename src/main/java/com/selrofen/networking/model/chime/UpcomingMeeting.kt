@@ -17,9 +17,9 @@ data class UpcomingMeeting(
 
         companion object {
             fun fromString(string: String): MeetingType? {
-                // Only the lowercased key is compared and the input is not lowercased, so
-                // "recurring" matches Recurring but "Recurring" returns null.
-                return values().firstOrNull { it.key.lowercase() == string }
+                // The key and the input are compared ignoring case, so
+                // "recurring" and "Recurring" both match Recurring.
+                return values().firstOrNull { it.key.equals(string, ignoreCase = true) }
             }
         }
     }
