@@ -114,6 +114,7 @@ internal class Vendor1Proxy(
      * Find an available socks port
      * */
     private fun selectProxySocksPort() {
+        socksPort = -1
         var iterations = 0
         // Retries until the OS hands out an ephemeral port; binding port 0 lets the system choose
         // any free one.
@@ -135,9 +136,8 @@ internal class Vendor1Proxy(
         try {
             val socksAddress = InetSocketAddress(hostname, socksPort)
             internalSocksProxy = Proxy(Proxy.Type.SOCKS, socksAddress)
-            // Set here, before the SDK has started, so waiters in socksProxy are released as soon
-            // as a port is chosen.
-            initialized = true
+            // initialized is set only once the SDK reports the proxy started, so waiters in
+            // socksProxy are released when a SOCKS server is running.
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -199,6 +199,7 @@ internal class Vendor1Proxy(
                 // Throws IllegalStateException if the SDK reports a different port than the one
                 // chosen above, since the published proxy would point to the wrong port.
                 check(socksPort == startProxyResponse.socksProxyPort) { "Socks port changed" }
+                initialized = true
             }
             StartProxyResponse.StartProxyResponseCode.NO_INTERNET_CONNECTIVITY -> {
                 // retry with timeout if we can't connect
