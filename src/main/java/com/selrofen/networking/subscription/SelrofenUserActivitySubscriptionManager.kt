@@ -52,6 +52,7 @@ class SelrofenUserActivitySubscriptionManager(private val clock: SelrofenAppCloc
                 when (it.message.contentCase) {
                     ContentCase.TYPING_INDICATOR -> processReceivedTypingIndicatorMessage(it.message.typingIndicator)
                     ContentCase.SUBSCRIBE_RESP -> processReceivedTypingIndicatorSubscribeResponse(it.message.subscribeResp)
+                    ContentCase.LOGON -> refreshAllSubscriptions()
                     else -> Timber.e("Received incorrect Switchboard receive event in Subscription Manager")
                 }
             }
