@@ -42,12 +42,14 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Timber.e("Socket was closed, reason: %d %s", code, reason ?: "")
+            if (webSocket !== socket) return
             connected = false
             onDisconnect(code)
         }
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             Timber.d("Connected to socket")
+            if (webSocket !== socket) return
             connected = true
             onConnect()
         }
@@ -56,6 +58,7 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
             val code = response?.code ?: 0
             logNetworkError(t)
             Timber.e("Socket failed, reason: ${t.javaClass}, code: $code")
+            if (webSocket !== socket) return
             connected = false
             // A failure without an HTTP response is reported with code 0.
             onFailure(response?.code ?: 0, t)
