@@ -11,6 +11,7 @@ class SingleThreadedQueue<Input : Queue.Input<String>, Output>(
     private val processor: (Input) -> Output
 ) : Queue<String, Input> {
     private val queue = ConcurrentLinkedQueue<Input>()
+    @Volatile
     private var queueStarted = false
 
     override fun submit(item: Input) {
@@ -32,22 +33,31 @@ class SingleThreadedQueue<Input : Queue.Input<String>, Output>(
         Timber.d("Creating thread $queueID")
         return Thread {
             Timber.i("Starting processing of ${queue.size} queued items")
-            while (!queue.isEmpty()) {
-                processor(queue.poll()!!)
+            try {
+                while (true) {
+                    // The queue is found empty and the flag reset under one lock, so a later
+                    // submit either is picked up by this loop or starts a new worker.
+                    val item = synchronized(this@SingleThreadedQueue) {
+                        queue.poll().also { if (it == null) queueStarted = false }
+                    } ?: break
+                    processor(item)
+                }
+            } catch (e: Throwable) {
+                synchronized(this@SingleThreadedQueue) { queueStarted = false }
+                throw e
             }
-            // Items added after the loop finds the queue empty but before this reset can wait
-            // until the next submit.
-            queueStarted = false
         }.also { it.name = queueID }
     }
 
     private fun startThread() {
         Timber.d("Checking if queue needs to be started. Size: ${queue.size}, queue started: $queueStarted")
-        // A thread is started only when this item made the queue non-empty.
-        if (queue.size == 1 && !queueStarted) {
-            Timber.i("Starting queue $queueID")
-            queueStarted = true
-            createThread().start()
+        // A thread is started only when no worker is running.
+        synchronized(this) {
+            if (!queueStarted) {
+                Timber.i("Starting queue $queueID")
+                queueStarted = true
+                createThread().start()
+            }
         }
     }
 }
