@@ -31,9 +31,9 @@ data class LoginDetails @JvmOverloads constructor(
         ssoIDToken = ssoIDToken
     )
 
-    // Leaves out the password and the backup sync flags.
+    // Leaves out the password, the SSO token values and the backup sync flags.
     override fun toString(): String =
         "LoginDetails(isChangePassword=$isChangePassword, fromGCM=$fromGCM, firstLogin=$firstLogin, " +
-            "ssoAccessToken=$ssoAccessToken, ssoRefreshToken=$ssoRefreshToken, ssoIDToken=$ssoIDToken, " +
+            "hasSsoAccessToken=${ssoAccessToken != null}, hasSsoRefreshToken=${ssoRefreshToken != null}, hasSsoIDToken=${ssoIDToken != null}, " +
             "timestamp=$timestamp)"
 }
