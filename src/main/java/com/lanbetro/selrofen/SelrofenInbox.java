@@ -399,7 +399,7 @@ public class SelrofenInbox extends SelrofenMessage {
 					// handle burn-on-read
 					if ( readtime > 0 && bor > 0 ) {
 						Timber.d("Starting burn on previously read message");
-						destructTime = (readtime + bor);
+						destructTime = (destructTime > 0 ? Math.min(destructTime, readtime + bor) : readtime + bor);
 					}
 
 					ArrayList<SelrofenUser> usersList = new ArrayList<>();
