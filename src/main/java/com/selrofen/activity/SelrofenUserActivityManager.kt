@@ -145,7 +145,10 @@ class SelrofenUserActivityManager(
     }
 
     override fun removeUserActivityListener(vGroupID: String, listener: UserActivityListener) {
-        userActivityListeners[vGroupID]?.remove(listener)
+        userActivityListeners[vGroupID]?.let {
+            it.remove(listener)
+            if (it.isEmpty()) userActivityListeners.remove(vGroupID)
+        }
 
         refreshSubscriptions()
     }
@@ -266,7 +269,7 @@ class SelrofenUserActivityManager(
 
             val lastActivityUpdate = it.copy(users = users, lastUserTypingIndicator = typingIndicator)
 
-            if (typingIndicator != lastActivityUpdate.lastUserTypingIndicator) {
+            if (typingIndicator != it.lastUserTypingIndicator) {
                 convoActivityListeners.forEach { it.onConvoActivityChanged(convo.vGroupID, isConvoActive(groupID)) }
             }
 
