@@ -384,7 +384,7 @@ class SavedLinkAdapter(
                 !savedItemsAdapter.deleteMode -> {
                     // Position is read at click time because the holder is created once and reused
                     // for many items.
-                    val itemData = (savedItemsAdapter.data[holder.adapterPosition] as SavedLinkModel)
+                    val itemData = (savedItemsAdapter.data.getOrNull(holder.adapterPosition) as SavedLinkModel?) ?: return@setOnClickListener
                     if (itemData.link.hasUrl()) {
                         val linkUrl = itemData.link.url
                         // Only https links are opened; anything else shows a message and is
