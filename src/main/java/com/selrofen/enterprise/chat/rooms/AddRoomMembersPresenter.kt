@@ -229,9 +229,11 @@ class AddRoomMembersPresenter(
                 .doOnEach {
                     it.value?.let { result ->
                         Timber.i("Updating contact list with ${result.second.first.size} contacts")
-                        contactList.apply {
-                            clear()
-                            addAll(result.second.first)
+                        AndroidSchedulers.mainThread().scheduleDirect {
+                            contactList.apply {
+                                clear()
+                                addAll(result.second.first)
+                            }
                         }
                     }
                 }
