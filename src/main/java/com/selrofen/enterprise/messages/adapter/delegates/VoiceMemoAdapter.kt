@@ -75,7 +75,7 @@ class VoiceMemoAdapter(messageAdapter: MessageAdapter,
         holder.playbackLayout?.setOnClickListener {
             // The model is read by adapter position at click time, because the holder is recycled
             // and the click listener is bound only once in onCreateViewHolder.
-            val model = adapter.data[holder.adapterPosition] as VoiceMemoModel
+            val model = (adapter.data.getOrNull(holder.adapterPosition) ?: return@setOnClickListener) as VoiceMemoModel
             val fileState = fileManager.getFileState(model.metaData.guid)
             val file = ContextUtils.getDecryptedFile(context, model.metaData)
             when (fileState) {
