@@ -94,7 +94,7 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
         holder.previewErrorView?.setOnClickListener {
             // adapterPosition is read when the click happens, not when the listener is set, so a
             // recycled holder resolves to the message it currently shows.
-            val message = messageAdapter.data[holder.adapterPosition] as PreviewDataMessageModel
+            val message = (messageAdapter.data.getOrNull(holder.adapterPosition) ?: return@setOnClickListener) as PreviewDataMessageModel
             val fileState = fileManager.getFileState(message.metaData.previewGuid!!)
             when (fileState) {
                 // Retrying a failed thumbnail counts as a tap-triggered automatic download.
@@ -108,7 +108,7 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
         // search, get only the error-retry click.
         if (adapter is ChatAdapter) {
             holder.previewContentView?.setOnClickListener {
-                val message = messageAdapter.data[holder.adapterPosition] as PreviewDataMessageModel
+                val message = (messageAdapter.data.getOrNull(holder.adapterPosition) ?: return@setOnClickListener) as PreviewDataMessageModel
                 val previewFileState = fileManager.getFileState(message.metaData.previewGuid!!)
                 val contentFileSate = fileManager.getFileState(message.metaData.guid)
                 val isImage = message.metaData.mimeType.startsWith("image")
@@ -180,7 +180,7 @@ class PreviewDataMessageAdapter constructor(private val messageAdapter: MessageA
             }
 
             holder.previewContentView?.setOnLongClickListener {
-                val message = messageAdapter.data[holder.adapterPosition] as PreviewDataMessageModel
+                val message = (messageAdapter.data.getOrNull(holder.adapterPosition) ?: return@setOnLongClickListener false) as PreviewDataMessageModel
                 val fileState = fileManager.getFileState(message.metaData.guid)
 
                 when (fileState) {
