@@ -651,8 +651,8 @@ abstract class MessageListFragment<UI : MessageListView, Presenter : MessageList
         super.onStop()
 
         Timber.d("Stopping MessageListFragment")
+        appClockListener?.dispose()
         session?.let {
-            appClockListener?.dispose()
             messageAdapter.stop()
         }
 
