@@ -95,7 +95,7 @@ fun FileManager.downloadAttachment(
                 false
             }
             downloaded
-        }.subscribe()
+        }.subscribe({}, { Timber.e(it) })
 }
 
 fun FileManager.downloadAndOpenAttachment(
@@ -177,7 +177,7 @@ fun FileManager.downloadAndDecryptFile(
             } else {
                 false
             }
-        }.subscribe()
+        }.subscribe({}, { Timber.e(it) })
 }
 
 fun FileManager.startFileDecryption(
@@ -209,13 +209,13 @@ fun FileManager.startFileDecryption(
             )
             decryptFile(decryptionRequest)
         }.observeOn(AndroidSchedulers.mainThread())
-        .subscribe { result ->
+        .subscribe({ result ->
             // If the decryption was not successful, check the state of the file to determine if it was already decrypted
             // If the decryption was successful, or the file was already decrypted, open the file externally
             if ((result.success || getFileState(metaData.guid) == FileState.Decrypted) && openAfterDecrypting) {
                 openFileExternally(context, metaData)
             }
-        }.let { if (context is BaseActivity) context.activeUIBag?.add(it) }
+        }, { Timber.e(it) }).let { if (context is BaseActivity) context.activeUIBag?.add(it) }
 }
 
 /**
