@@ -210,7 +210,7 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
 
     /**
      * Returns false to stop provisioning after the error state is set. True means go on: also when
-     * the invite code has no region code, or when a failure is not an HTTP error.
+     * the invite code has no region code.
      */
     private suspend fun initializeMultiRegion(inviteCode: String): Boolean {
         if (!BuildConfigUtils.isMultiRegionEnabled()) {
@@ -252,8 +252,8 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
                 false
             }
         } catch (e: Exception) {
-            // Only an error whose cause is a SelrofenHttpException stops provisioning. A 404 shows
-            // the network error inline, and any other HTTP code shows the multi-region error as a
+            // Any error stops provisioning. A 404 or a failure without an HTTP status shows the
+            // network error inline, and any other HTTP code shows the multi-region error as a
             // dialog.
             logNetworkError(e)
             val originalCause = e.cause
@@ -272,8 +272,13 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
                 }
                 false
             } else {
-                // other errors let provisioning continue
-                true
+                updateState {
+                    it.copy(
+                        keyError = app.getString(R.string.api_error_network),
+                        loading = false
+                    )
+                }
+                false
             }
         }
     }
