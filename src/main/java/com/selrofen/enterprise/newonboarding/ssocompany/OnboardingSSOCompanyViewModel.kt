@@ -182,8 +182,7 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
 
         /**
          * Returns false when the flow must stop: the state already holds the error and loading is
-         * off. Returns true once a server URL is set, or when a thrown exception has no
-         * SelrofenHttpException cause.
+         * off. Returns true once a server URL is set.
          */
         private suspend fun initializeMultiRegion(companyId: String): Boolean {
             if (!BuildConfigUtils.isMultiRegionEnabled()) {
@@ -267,6 +266,13 @@ class OnboardingSSOCompanyViewModel @JvmOverloads constructor(
                     }
                     return false
                 }
+                updateState {
+                    it.copy(
+                        companyIdError = app.getString(R.string.api_error_network),
+                        loading = false
+                    )
+                }
+                return false
             }
             return true
         }
