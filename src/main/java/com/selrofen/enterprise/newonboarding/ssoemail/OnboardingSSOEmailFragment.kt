@@ -82,7 +82,7 @@ class OnboardingSSOEmailFragment : BaseNewOnboardingFragment<OnboardingSSOEmailS
     override fun onMainButtonClicked() {
         // The address is lowercased before it is sent, so the text typed by the user and the value
         // submitted can differ in case.
-        contentView?.findViewById<TextInputEditText>(R.id.emailInput)?.text?.toString()?.lowercase(Locale.getDefault())
+        contentView?.findViewById<TextInputEditText>(R.id.emailInput)?.text?.toString()?.lowercase(Locale.ROOT)
             .let { email ->
                 ssoEmailViewModel.onContinueClicked(email ?: "")
             }
