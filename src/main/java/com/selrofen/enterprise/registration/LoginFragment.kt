@@ -271,7 +271,7 @@ class LoginFragment : BaseRegistrationFragment() {
 
         val config = SelrofenCore.getDeviceConfig()
         // Usernames are lowercased before being sent; the password is sent exactly as typed.
-        val usernameText = requireView().findViewById<AppCompatEditText>(R.id.usernameInput).text.toString().toLowerCase()
+        val usernameText = requireView().findViewById<AppCompatEditText>(R.id.usernameInput).text.toString().lowercase()
         val passwordText = requireView().findViewById<AppCompatEditText>(R.id.passwordInput).text.toString()
 
         // Determine if provision user, or register user
@@ -347,7 +347,7 @@ class LoginFragment : BaseRegistrationFragment() {
                 val baseActivity = activity as? BaseActivity ?: return
                 // The username is lowercased the same way as at sign-in, so the failed-attempt
                 // counter is keyed per account regardless of the case typed.
-                val username = requireView().findViewById<AppCompatEditText>(R.id.usernameInput).text.toString().toLowerCase()
+                val username = requireView().findViewById<AppCompatEditText>(R.id.usernameInput).text.toString().lowercase()
                 // The local counter is incremented before the max check, so the attempt that
                 // reaches the limit shows the locked dialog instead of an attempts-left warning.
                 LockoutUtil.incrementFailedLoginAttempt(username)
