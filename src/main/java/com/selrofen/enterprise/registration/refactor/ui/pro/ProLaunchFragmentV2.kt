@@ -90,7 +90,7 @@ class ProLaunchFragmentV2 : BaseFragment() {
                 SelrofenAnalytics.logEvent(eventName)
                 // The address is lowercased before it is passed on; both buttons send the same
                 // text and differ only in the SSO flag.
-                callback?.onSignInClicked(requireView().findViewById<AppCompatEditText>(R.id.emailInput).text.toString().toLowerCase(), false)
+                callback?.onSignInClicked(requireView().findViewById<AppCompatEditText>(R.id.emailInput).text.toString().lowercase(), false)
             }
         }
         requireView().findViewById<Button>(R.id.ssoLoginButton).apply {
@@ -98,7 +98,7 @@ class ProLaunchFragmentV2 : BaseFragment() {
                 dismissKeyboard()
                 val eventName = getString(R.string.countly_registration_v2_new_sso)
                 SelrofenAnalytics.logEvent(eventName)
-                callback?.onSignInClicked(requireView().findViewById<AppCompatEditText>(R.id.emailInput).text.toString().toLowerCase(), true)
+                callback?.onSignInClicked(requireView().findViewById<AppCompatEditText>(R.id.emailInput).text.toString().lowercase(), true)
             }
         }
 
