@@ -169,12 +169,13 @@ class OnboardingWelcomeFragment : BaseNewOnboardingFragment<OnboardingWelcomeSta
     override fun onViewStateChange(newState: OnboardingWelcomeState) {
         setMainButtonLoading(newState.loading)
         contentView?.apply {
-            // The text is rewritten only when it differs from the state, because setText fires the
-            // TextWatcher, which calls onEmailTextChange and emits state again; an unconditional
-            // write would loop and reset the cursor on every keystroke.
-            if (findViewById<TextInputEditText>(
+            // The text is rewritten only when it differs from the state other than in letter case
+            // (sign-in stores it lowercased), because setText fires the TextWatcher, which calls
+            // onEmailTextChange and emits state again; an unconditional write would loop and reset
+            // the cursor on every keystroke.
+            if (!findViewById<TextInputEditText>(
                     R.id.emailInput
-                ).text.toString() != newState.email
+                ).text.toString().equals(newState.email, ignoreCase = true)
             ) {
                 findViewById<TextInputEditText>(
                     R.id.emailInput
