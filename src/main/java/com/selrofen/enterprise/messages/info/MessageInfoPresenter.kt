@@ -120,7 +120,7 @@ class MessageInfoPresenter(
                 }
             } else {
                 for (user in error.usersList) {
-                    val errorVal = user.errorCode ?: error.errorCode
+                    val errorVal = if (user.hasErrorCode()) user.errorCode else error.errorCode
                     val notice = userErrors.getOrPut(errorVal) {
                         val (title, description) = errorVal.asUserErrorFields(context, messageModel.inbox, sessionManager.isGuestMode())
                         AdvanceError(errorVal, title, description)
