@@ -124,7 +124,7 @@ class MessageErrorPresenter(
                 }
             } else {
                 it.usersList.forEach { sentError ->
-                    val uploadError = sentError.errorCode ?: it.errorCode
+                    val uploadError = if (sentError.hasErrorCode()) sentError.errorCode else it.errorCode
                     val advanceError = userErrors.getOrPut(uploadError) {
                         val (title, description) = uploadError.asUserErrorFields(
                             context = context,
