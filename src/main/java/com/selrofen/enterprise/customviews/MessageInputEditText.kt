@@ -125,7 +125,7 @@ class MessageInputEditText : SelrofenEditText {
                 (context as? BaseActivity)?.let {
                     // The dialog can only be shown when the context is a BaseActivity; the touch
                     // is dropped either way.
-                    dialog.show(it.supportFragmentManager, "TapjackingDialog")
+                    if (event.actionMasked == MotionEvent.ACTION_DOWN) dialog.show(it.supportFragmentManager, "TapjackingDialog")
                 }
 
                 // otherwise we drop the event when an overlay exists
