@@ -2445,7 +2445,6 @@ class SelrofenMessageUploadManager constructor(
         } else {
             outbox.srvMsgID
         }
-        postSendSuccessEvent(uploadParams, outbox, convo)
         // The timestamp is read as seconds and converted to microseconds, so 5 becomes 5,000,000.
         // An existing server message ID is reused; a random UUID is used only when it is null or
         // blank.
