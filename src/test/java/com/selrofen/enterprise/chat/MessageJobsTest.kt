@@ -177,6 +177,27 @@ class MessageJobsTest {
     }
 
     @Test
+    fun aMessageWithNoExpirationSentWhileTheAppIsAwayIsShownWhenTheUserComesBack() {
+        val screen = openConversation(other)
+        val activity = screen.requireActivity()
+        val switchboard = App.appContext.switchboard
+        // A leaves the app from the conversation, which closes its switchboard connection; B writes meanwhile, with no expiration
+        app.toBackground(activity)
+        idleUntil { !switchboard.isConnected() }
+        assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("while you were away"), ttl = 0, bor = 0))
+        // a few seconds pass on the app's clock before A comes back to the conversation; then B writes again
+        val clock = App.appContext.appClock
+        val sent = clock.currentTime
+        idleUntil { clock.currentTime >= sent + 3 }
+        app.toForeground(activity)
+        idleUntil { switchboard.isSynced }
+        assertEquals(0, other.sendTo(me, screen.vGroupID, textBody("are you back?")))
+        idleUntil { screen.texts().any { it.text.toString() == "are you back?" } }
+        // both are shown, the newest first as the list holds them
+        assertEquals(listOf("are you back?", "while you were away"), screen.texts().map { it.text.toString() })
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h2000dp") // a screen tall enough for all rows of the info screen
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sent and read icons are told apart as drawn
     fun messageInfoShowsTheReadReceiptAndErrorDetails() {

@@ -25,8 +25,8 @@ import org.junit.Assert.assertEquals
  * encoded by the sender's crypto context for the recipient's nodes, which the app looks up with
  * SelrofenUserValidator), and uploaded as the app's SendMessage to [to]'s devices. [sealedFor] another account
  * gives a message [to] cannot open. Returns the server's API code. [ttl] defaults to the expiration a new
- * conversation gives its messages (30 days): the receiving app counts a message's time from its send time, so one
- * sealed with no expiration is gone as soon as its second has passed on the app's clock.
+ * conversation gives its messages (30 days): the receiving app counts a message's time from its send time, and keeps
+ * one sealed with no expiration as long as the network allows (SelrofenConfig.maxEnvelopeTTL, a year by default).
  */
 fun OtherDevice.sendTo(to: SelrofenUser, vGroupID: String, body: MessageBody.Builder,
                        type: SelrofenMsgType = SelrofenMsgType.SELROFEN_MSGTYPE_TXT, ttl: Long = 30L * 24 * 3600, bor: Long = 0,
