@@ -57,7 +57,8 @@ class OnboardingJobsTest {
         val onboarding = app.launch() as FragmentActivity
         assertEquals(NewOnboardingActivity::class.java, onboarding.javaClass)
         val welcome = screen<OnboardingWelcomeFragment>(onboarding)
-        type(welcome, R.id.emailInput, email)
+        // the user types the invited address with capital letters
+        type(welcome, R.id.emailInput, "New.User@Example.com")
         click(welcome.requireView().findViewById(R.id.emailSignInButton))
 
         // Check email: the user continues with the invitation code from the email.
