@@ -6,8 +6,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import com.lanbetro.config.SelrofenConfig
 import com.lanbetro.selrofen.SelrofenMsgType
 import com.lanbetro.selrofen.SelrofenUser
+import com.lanbetro.util.CoreUtils
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.chat.ConversationFragment
 import com.selrofen.enterprise.chat.reaction.MessageReactionListActivity
@@ -96,6 +99,17 @@ class RoomContentJobsTest {
         idleUntil { toolbar.menu.findItem(R.id.menu_edit)?.isVisible == true }
         toolbar.menu.performIdentifierAction(R.id.menu_edit, 0)
         idle()
+        // A custom message timer of 20 digits, more than any timer can be: the dialog names the allowed range and OK
+        // leaves it open; the user cancels it.
+        val tooLong = customTimerDialog(info, R.id.expirationEditLayout)
+        tooLong.findViewById<EditText>(com.selrofen.pro.R.id.text_input).setText("12345678901234567890")
+        idle()
+        click(tooLong.findViewById(R.id.buttonPositive))
+        assertTrue(tooLong.isShown)
+        assertEquals(info.getString(R.string.error_message_timer_limitation, info.getString(R.string.error_message_timer_ttl),
+            CoreUtils.formatTTLForLabel(info, 60, true), CoreUtils.formatTTLForLabel(info, SelrofenConfig.getMaxEnvelopeTTL(), true)),
+            tooLong.findViewById<TextInputLayout>(com.selrofen.pro.R.id.text_input_layout).error.toString())
+        click(tooLong.findViewById(R.id.buttonNegative))
         customTimer(info, R.id.expirationEditLayout, unit = 1, value = "2")
         customTimer(info, R.id.borEditLayout, unit = 0, value = "3")
         click(info.findViewById(R.id.saveRoomInfoButton))
@@ -270,12 +284,17 @@ class RoomContentJobsTest {
         return info
     }
 
-    /** Taps the timer row [row] of the room info's edit mode, its custom option, then enters [value] in the unit [unit] (0 seconds, 1 minutes). */
-    private fun customTimer(info: Activity, row: Int, unit: Int, value: String) {
+    /** Taps the timer row [row] of the room info's edit mode, then its custom option; returns the custom timer dialog's window. */
+    private fun customTimerDialog(info: Activity, row: Int): View {
         click(info.findViewById(row))
         tap(ShadowDialog.getLatestDialog().window!!.decorView, info.getString(R.string.message_timer_custom))
         val dialog = (info as FragmentActivity).supportFragmentManager.findFragmentByTag("ExpirationDialog") as androidx.fragment.app.DialogFragment
-        val window = dialog.dialog!!.window!!.decorView
+        return dialog.dialog!!.window!!.decorView
+    }
+
+    /** Opens the custom timer dialog of the timer row [row], then enters [value] in the unit [unit] (0 seconds, 1 minutes). */
+    private fun customTimer(info: Activity, row: Int, unit: Int, value: String) {
+        val window = customTimerDialog(info, row)
         window.findViewById<android.widget.Spinner>(R.id.unit_spinner).setSelection(unit)
         window.findViewById<EditText>(com.selrofen.pro.R.id.text_input).setText(value)
         idle()
