@@ -161,9 +161,12 @@ class AccountJobsTest {
 
         close.findViewById<EditText>(R.id.passwordInput).setText(app.password)
         close.findViewById<Button>(R.id.closeAccountButton).performClick()
+        // the user leaves the app before the request is handled: its answer comes while the screen is stopped
+        app.toBackground(close)
         idleUntil(60_000) {
             other.client.selrofenRestAPI.checkAccount(CheckAccountRequest(app.email)).blockingGet().userState == UserState.NOT_REGISTERED
         }
+        assertFalse("the app's session is reset once the account is closed", App.appContext.sessionManager.isLoggedIn)
     }
 
     private fun submit(change: Activity, old: String, new: String) {
