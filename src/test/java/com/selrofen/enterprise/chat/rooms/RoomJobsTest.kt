@@ -29,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,7 +129,8 @@ class RoomJobsTest {
         val bob = app.otherDevice()
         val carol = app.otherDevice()
         // eleven in all: the room's info offers all its members on a screen of their own, with a search
-        val convo = app.createRoom(dashboard, "Handover", bob, carol, *Array(8) { app.otherDevice() })
+        val others = Array(8) { app.otherDevice() }
+        val convo = app.createRoom(dashboard, "Handover", bob, carol, *others)
         val id = roomIdOf(convo)
         val rooms = App.appContext.convoRepository
         convo.findViewById<View>(R.id.toolbar).performClick()
@@ -153,6 +155,17 @@ class RoomJobsTest {
         click(info.findViewById(R.id.viewAllMembersLayout))
         val all = { shown(info).filterIsInstance<SecureRoomMembersListFragment>().last().requireView() }
         val toolbar = all().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        // Delete mode (the toolbar's delete): the user's own row (it has no check box) and another member's row tapped,
+        // then the action bar's Delete: that member is removed, and the user is still in the room.
+        tap(toolbar) { it.id == R.id.menu_delete }
+        val dave = others.last()
+        tap(all()) { it is TextView && it.text.toString().equals(app.email, true) }
+        tap(all()) { it is TextView && it.text.toString().equals(dave.email, true) }
+        tap(info.window.decorView) { it.id == R.id.context_menu_delete }
+        // (the list shows the change once the room has taken it)
+        idleUntil { texts(all()).none { it.contains(dave.email, true) } || rooms.get(id) == null }
+        assertNotNull("the user is still in the room", rooms.get(id)?.getUser(selfHash()))
+        assertNull(rooms.get(id)!!.getUser(dave.usernameHash))
         tap(toolbar) { it.id == R.id.menu_search }
         (toolbar.menu.findItem(R.id.menu_search).actionView as androidx.appcompat.widget.SearchView).setQuery(carol.email, false)
         idleUntil { texts(all()).any { it.contains(carol.email, true) } && texts(all()).none { it.contains(bob.email, true) } }
