@@ -515,7 +515,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
     }
 
     override fun addSelectedRoomMember(convoUser: SelrofenConvoUser, indexOfRoomMember: Int) {
-        adapter.addSelectedRoomMember(convoUser, indexOfRoomMember)
+        adapter.addSelectedRoomMember(convoUser, indexOfRoomMember.coerceAtMost(adapter.itemCount))
         adapter.notifyDataSetChanged()
     }
 
