@@ -2,6 +2,7 @@ package com.selrofen.enterprise.chat.rooms
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.selrofen.enterprise.App
@@ -21,6 +22,7 @@ import com.selrofen.enterprise.testing.openCreateRoom
 import com.selrofen.enterprise.testing.pickMember
 import com.selrofen.enterprise.testing.picker
 import com.selrofen.enterprise.testing.roomIdOf
+import com.selrofen.enterprise.testing.rows
 import com.selrofen.enterprise.testing.shown
 import com.selrofen.enterprise.testing.tap
 import com.selrofen.enterprise.testing.texts
@@ -144,6 +146,23 @@ class RoomJobsTest {
         info.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_edit, 0)
         idle()
         click(info.findViewById(R.id.addModeratorsIcon))
+        // The member the list shows third picked, then the first one's name typed into the search, which hides him;
+        // his chip closed: he is picked no more. The search is then cleared.
+        val screen = picker(info)
+        val list = screen.findViewById<ViewGroup>(R.id.membersList)
+        val listed = { n: Int -> (listOf(bob, carol) + others).first { m -> texts(rows(list)[n]).any { it.contains(m.email, true) } } }
+        idleUntil { rows(list).size > 2 }
+        val (first, third) = listed(0) to listed(2)
+        click(rows(list)[2].findViewById(R.id.contactRow))
+        val search = screen.findViewById<EditText>(R.id.searchMembersInput)
+        search.setText(first.email)
+        idleUntil { texts(list).none { it.contains(third.email, true) } }
+        val chips = screen.findViewById<ViewGroup>(R.id.selectedMembersLayout)
+        click(rows(chips).first { chip -> texts(chip).any { it.contains(third.email, true) } }.findViewById(R.id.close_button))
+        assertTrue(texts(chips).none { it.contains(third.email, true) })
+        assertFalse(screen.findViewById<View>(R.id.addMemberButton).isShown)
+        search.setText("")
+        idle()
         pickMember(info, bob)
         pickMember(info, carol)
         click(picker(info).findViewById(R.id.addMemberButton))
