@@ -42,14 +42,14 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Timber.e("Socket was closed, reason: %d %s", code, reason ?: "")
-            if (webSocket !== socket) return
+            if (!isCurrent(webSocket)) return
             connected = false
             onDisconnect(code)
         }
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             Timber.d("Connected to socket")
-            if (webSocket !== socket) return
+            if (!isCurrent(webSocket)) return
             connected = true
             onConnect()
         }
@@ -58,7 +58,7 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
             val code = response?.code ?: 0
             logNetworkError(t)
             Timber.e("Socket failed, reason: ${t.javaClass}, code: $code")
-            if (webSocket !== socket) return
+            if (!isCurrent(webSocket)) return
             connected = false
             // A failure without an HTTP response is reported with code 0.
             onFailure(response?.code ?: 0, t)
@@ -81,6 +81,8 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
             .build()
     }
 
+    private fun isCurrent(webSocket: WebSocket) = synchronized(this) { webSocket === socket }
+
     override fun isConnected(): Boolean {
         return socket != null && connected
     }
@@ -96,7 +98,9 @@ class WebSocketConnectionProvider(private val networkClient: NetworkClient, priv
             socket?.cancel()
             connected = false
             onPreConnect()
-            socket = httpClient.newWebSocket(requestGenerator(), listener)
+            // The socket is stored under the lock that isCurrent takes, so a callback that
+            // arrives before newWebSocket returns waits for it instead of being dropped.
+            synchronized(this) { socket = httpClient.newWebSocket(requestGenerator(), listener) }
         } catch (e: Exception) {
             Timber.e(e)
             Timber.e("Scheduling new login because switchboard request could not be generated")
