@@ -132,7 +132,7 @@ public class Contact {
                 return compare;
             }
 
-            return ((Contact) c1).displayName.compareToIgnoreCase(((Contact) c2).displayName);
+            return c1.displayName.compareToIgnoreCase(c2.displayName);
 
         }
     };
