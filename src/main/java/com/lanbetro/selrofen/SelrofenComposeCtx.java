@@ -298,7 +298,7 @@ public class SelrofenComposeCtx extends SelrofenManager {
 			// message receipt instead of being dropped.
 			if(recipientUserResults.length == 1) {
 				SelrofenAPICode userError = recipientUserResults[0].getAPICode();
-				if(userError.getValue() == 27) {
+				if(userError.getValue() == SelrofenAPICode.SELF_NO_OTHER_APPS) {
 					if (crsVersion >= 2 && msgType.getMsgClass() == SelrofenMsgClass.SELROFEN_MSGCLASS_CONTROL) {
 						// create local message receipt
 						try {

@@ -930,7 +930,7 @@ public class SelrofenInbox extends SelrofenMessage {
 
 		if(data == null)
 		{
-			ret = new SelrofenAPICode(-1);
+			ret = new SelrofenAPICode(SelrofenAPICode.UNKNOWN_ERROR);
 		}
 
 		//The length should be greater than two if we got a message.
@@ -947,13 +947,13 @@ public class SelrofenInbox extends SelrofenMessage {
 			catch(Exception e)
 			{
 				Timber.e(e);
-				ret = new SelrofenAPICode(-1);
+				ret = new SelrofenAPICode(SelrofenAPICode.UNKNOWN_ERROR);
 			}//catch
 
 		}//else if
 		else
 		{
-			ret = new SelrofenAPICode(0);
+			ret = new SelrofenAPICode(SelrofenAPICode.NO_ERROR);
 		}
 
 		return ret;

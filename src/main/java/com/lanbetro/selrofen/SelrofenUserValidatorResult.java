@@ -91,7 +91,7 @@ public class SelrofenUserValidatorResult {
         if (nodes == null || nodes.length == 0) {
             Timber.d("Updating error code to -34");
             // This changes the shared code object in place rather than replacing it.
-            code.updateValue(-34);
+            code.updateValue(SelrofenAPICode.NO_VALID_DEVICES);
         }
     }
 }

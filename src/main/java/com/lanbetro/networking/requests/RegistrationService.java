@@ -257,10 +257,10 @@ public class RegistrationService extends IntentService {
 
                     // An error code 6 is accepted when re-keying, and the flow continues as if the
                     // check succeeded. Every other error ends registration here.
-                    if (apiCode.isError() && (apiCode.getValue() != 6 || !details.isReKey())) {
+                    if (apiCode.isError() && (apiCode.getValue() != SelrofenAPICode.USERNAME_TAKEN || !details.isReKey())) {
                         // Code 1063 carries the account's active devices. The caller gets their
                         // platform names instead of an error message.
-                        if (apiCode.getValue() == 1063) {
+                        if (apiCode.getValue() == SelrofenAPICode.REQUIRES_ATO_VERIFICATION) {
                             ArrayList<String> deviceStrings = getDeviceStrings();
                             return new Event(false, details, apiCode, deviceStrings);
                         }
@@ -359,7 +359,7 @@ public class RegistrationService extends IntentService {
 
                                 if (!success) {
                                     Timber.e("Unable to persist updated storage keys");
-                                    return new Event(false, details, new SelrofenAPICode(-1));
+                                    return new Event(false, details, new SelrofenAPICode(SelrofenAPICode.UNKNOWN_ERROR));
                                 }
 
                                 Timber.i("Finished processing change password registration. Success: %s", success);
@@ -398,7 +398,7 @@ public class RegistrationService extends IntentService {
                         SelrofenAPICode apiCode = ctx.processRegistrationResult(response.body().bytes());
 
                         if (apiCode.isError()) {
-                            if (apiCode.getValue() == 1063) {
+                            if (apiCode.getValue() == SelrofenAPICode.REQUIRES_ATO_VERIFICATION) {
                                 ArrayList<String> deviceStrings = getDeviceStrings();
                                 return new Event(false, details, apiCode, deviceStrings);
                             }

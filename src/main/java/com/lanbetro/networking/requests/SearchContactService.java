@@ -224,7 +224,7 @@ public class SearchContactService extends IntentService {
                     SelrofenUserValidatorResult result = userInfo[0];
                     // Code 51 gets its own message instead of the generic not-found one and ends
                     // the search right away.
-                    if (result.getAPICode().getValue() == 51) {
+                    if (result.getAPICode().getValue() == SelrofenAPICode.LEGACY_USER_NOT_MIGRATED) {
                         SelrofenCore.postEvent(new Event(false, getString(
                                 R.string.api_search_legacy_user_not_migrated, searchTerm)));
                         return;
