@@ -93,35 +93,27 @@ public class SelrofenDeviceMan implements SelrofenDeviceManager {
 	public static String getAddConnectionSecureJson(String newValue, SelrofenIDConnectionType type) {
 		// The status is filled by the native call, but these builders return its string without
 		// checking it.
-		String secureJson = null;
 		SelrofenStatus status = new SelrofenStatus(1);
-		secureJson = activeSessionIDConnectString(newValue, type.getValue(), 0, status); 
-		return secureJson;
+		return activeSessionIDConnectString(newValue, type.getValue(), 0, status);
 	}
 
 	// mode 1 removes the connection
 	public static String getRemoveConnectionSecureJson (String newValue, SelrofenIDConnectionType type) { 
-		String secureJson = null;
 		SelrofenStatus status = new SelrofenStatus(1);
-		secureJson = activeSessionIDConnectString(newValue, type.getValue(), 1, status);
-		return secureJson;
+		return activeSessionIDConnectString(newValue, type.getValue(), 1, status);
 	}
 
 	public static String getConfirmConnectionSecureJson(String conf, String newValue) {
-		String secureJson = null;
 		SelrofenStatus status = new SelrofenStatus(1);
-		secureJson = activeSessionIDConnectVerifyString(conf, newValue, status);
-		return secureJson;
+		return activeSessionIDConnectVerifyString(conf, newValue, status);
 	}
 
 	/**
 	 * Only the returned code reports the result; the status object is discarded.
 	 */
 	public static SelrofenAPICode processIDConnectionResponse(byte[] serverResponse) {
-		SelrofenAPICode retCode = null;
 		SelrofenStatus status = new SelrofenStatus(1);
-		retCode = selrofenIDConnectResult(serverResponse, status);
-		return retCode;
+		return selrofenIDConnectResult(serverResponse, status);
 	}
 
 	/* Device Functions */
@@ -161,24 +153,18 @@ public class SelrofenDeviceMan implements SelrofenDeviceManager {
 	}
 
 	public static String getSuspendDeviceSecureJson(SelrofenDevice device) {
-		String secureJson = null;
 		SelrofenStatus status = new SelrofenStatus(1);
-		secureJson = activeSessionSuspendDeviceString(device, status);
-		return secureJson;
+		return activeSessionSuspendDeviceString(device, status);
 	}
 
 	public static SelrofenAPICode processSuspendDeviceResponse(byte[] serverResponse) {
-		SelrofenAPICode retCode = null;
 		SelrofenStatus status = new SelrofenStatus(1);
-		retCode = selrofenSuspendDeviceResult(serverResponse, status);
-		return retCode;
+		return selrofenSuspendDeviceResult(serverResponse, status);
 	}
 
 	public static String getAccountInfoSecureJson() {
-		String secureJson = null;
 		SelrofenStatus status = new SelrofenStatus(1);
-		secureJson = activeSessionGetSelfQueryString(status);
-		return secureJson;
+		return activeSessionGetSelfQueryString(status);
 	}
 
 	public static SelrofenAPICode processAccountInfoResponse(byte[] serverResponse) {
@@ -215,8 +201,7 @@ public class SelrofenDeviceMan implements SelrofenDeviceManager {
 		SelrofenStatus status = new SelrofenStatus(1);
 		// Account termination responses are parsed with the same native parser as device
 		// suspension.
-		SelrofenAPICode apiCode = selrofenSuspendDeviceResult(response, status);
-		return apiCode;
+		return selrofenSuspendDeviceResult(response, status);
 	}
 
 	// ID connection natives

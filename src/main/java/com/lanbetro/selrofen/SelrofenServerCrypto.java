@@ -43,8 +43,7 @@ public class SelrofenServerCrypto {
         if (inString == null) {
             return null;
         }
-        SelrofenRegistrationJson retJson = encryptServerRegistration(inString);
-        return retJson;
+        return encryptServerRegistration(inString);
     }
 
     /**
@@ -54,8 +53,7 @@ public class SelrofenServerCrypto {
         if ( (inString == null) || (key == null) ) {
             return "";
         }
-        String retJson = decryptServerRegistration(inString, key);
-        return retJson;
+        return decryptServerRegistration(inString, key);
     }
 
     /**

@@ -44,8 +44,7 @@ public class SelrofenSyncMsgInfo {
      * SelrofenMsgType.getMsgType for strings it does not know.
      */
     public SelrofenMsgType getMsgType() {
-        SelrofenMsgType type = SelrofenMsgType.getMsgType(msgType);
-        return type;
+        return SelrofenMsgType.getMsgType(msgType);
     }
 
     public long getTimestamp() {

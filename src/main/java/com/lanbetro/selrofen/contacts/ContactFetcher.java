@@ -66,9 +66,7 @@ public class ContactFetcher {
         getOnlyEmailAddresses();
 
 
-        ArrayList<Contact> arrayList = new ArrayList<>(contactHashMap.values());
-
-        return arrayList;
+        return new ArrayList<>(contactHashMap.values());
     }
 
 
@@ -76,15 +74,13 @@ public class ContactFetcher {
         // Overwrites the same map fetchAll uses, so it must not run while a fetch is under way.
         contactHashMap = new ConcurrentHashMap<>();
         getOnlyPhoneNo();
-        ArrayList<Contact> arrayList = new ArrayList<>(contactHashMap.values());
-        return arrayList;
+        return new ArrayList<>(contactHashMap.values());
     }
 
     public ArrayList<Contact> getEmailContact() {
         contactHashMap = new ConcurrentHashMap<>();
         getOnlyEmailAddresses();
-        ArrayList<Contact> arrayList = new ArrayList<>(contactHashMap.values());
-        return arrayList;
+        return new ArrayList<>(contactHashMap.values());
     }
 
 
