@@ -196,16 +196,16 @@ abstract class WarpProxy {
      * Codes with no matching WarpStatus come out as Disconnected, so listeners never see Unknown.
      */
     private fun onWarpStatusUpdatedInternal(status: Int, info: String) {
-        val _status = WarpStatus.from(status)
+        val warpStatus = WarpStatus.from(status)
 
-        Timber.i("WarpProxy internal status updated to ${_status.name}")
+        Timber.i("WarpProxy internal status updated to ${warpStatus.name}")
         Timber.d("Warp info: $info")
 
-        if (_status == WarpStatus.Unknown) {
+        if (warpStatus == WarpStatus.Unknown) {
             Timber.e("Received unknown warp status: $status")
             onWarpStatusUpdated(WarpStatus.Disconnected)
         } else {
-            onWarpStatusUpdated(_status)
+            onWarpStatusUpdated(warpStatus)
         }
     }
 

@@ -487,11 +487,11 @@ public class RegistrationService extends IntentService {
 
             // Only the first two entries are looked at
             for (int i = 0; i < devices.length() && i != 2; i++) {
-                JSONObject obj = devices.getJSONObject(i);
+                JSONObject device = devices.getJSONObject(i);
                 int deviceCount;
                 int expectedCount;
-                if (obj.has("deviceCount")) {
-                    deviceCount = obj.getInt("deviceCount");
+                if (device.has("deviceCount")) {
+                    deviceCount = device.getInt("deviceCount");
                     // expectedCount always equals deviceCount, so the comparison below always
                     // holds. Each entry with a platform overwrites firstPlatform, and
                     // secondPlatform stays empty.
@@ -501,9 +501,9 @@ public class RegistrationService extends IntentService {
                     expectedCount = 0;
                 }
 
-                if (obj.has("platform"))
+                if (device.has("platform"))
                 {
-                    String jsonPlatform = obj.getString("platform");
+                    String jsonPlatform = device.getString("platform");
                     String platform;
                     switch (jsonPlatform) {
                         case "iphone":
