@@ -36,7 +36,7 @@ class FileMessageCachedTextMigration : MigrationHelper.Migration {
                         // Message class 2 marks an outgoing message
                         val messageClass = it.getInt(it.getColumnIndex("messageClass"))
                         // Any class other than 2 is treated as incoming.
-                        messages.add(if (messageClass == 2) SelrofenOutbox(messageID) else SelrofenInbox(messageID))
+                        messages.add(if (messageClass == SelrofenMessage.SELROFEN_OUTBOX_MSG_CLASS) SelrofenOutbox(messageID) else SelrofenInbox(messageID))
                     } while (it.moveToNext())
                 }
             }

@@ -1713,7 +1713,7 @@ public class SelrofenConvo extends SelrofenDBObject implements SelrofenConvoInte
                 int msgClass = dbCursor.getInt(dbCursor.getColumnIndex("messageClass"));
                 SelrofenMessage message;
                 // Message class 1 is an incoming message.
-                if (msgClass == 1) {
+                if (msgClass == SelrofenMessage.SELROFEN_INBOX_MSG_CLASS) {
                     message = new SelrofenInbox(lastVisibleMessageID);
                 } else {
                     message = new SelrofenOutbox(lastVisibleMessageID);
@@ -1782,7 +1782,7 @@ public class SelrofenConvo extends SelrofenDBObject implements SelrofenConvoInte
                 int msgClass = dbCursor.getInt(dbCursor.getColumnIndex("messageClass"));
                 SelrofenMessage message;
                 // Message class 1 is an incoming message.
-                if (msgClass == 1) {
+                if (msgClass == SelrofenMessage.SELROFEN_INBOX_MSG_CLASS) {
                     message = new SelrofenInbox(messageID);
                 } else {
                     message = new SelrofenOutbox(messageID);

@@ -708,7 +708,7 @@ public class SelrofenInbox extends SelrofenMessage {
 		ContentValues values = new ContentValues();
 		values.put("vGroupID", this.vGroupID);
 		values.put("messageID", this.srvMsgID);
-		values.put("messageClass", 1);
+		values.put("messageClass", SELROFEN_INBOX_MSG_CLASS);
 		values.put("timestamp", this.msgTimestamp);
 		values.put("sentTimestamp", this.msgSentTimestamp);
 		values.put("messageType", this.msgType);

@@ -412,7 +412,7 @@ public class SelrofenOutbox extends SelrofenMessage
         cV.put("vGroupID", this.vGroupID);
         cV.put("messageID", this.srvMsgID);
         // Marks the row as an outbox in the shared Selrofen_Message table.
-        cV.put("messageClass", 2);
+        cV.put("messageClass", SELROFEN_OUTBOX_MSG_CLASS);
         cV.put("timestamp", this.msgTimestamp);
         cV.put("messageType", this.msgType);
         cV.put("ttlDestructTime", this.ocleanupTime);
