@@ -90,15 +90,15 @@ class SelrofenUserValidatorMultiThread(private val searchTerm: String?,
             // the JSON array's. An entry whose parse coroutine throws an exception other than
             // JSONException is reported and dropped.
             parseResults.forEach {
-                val result = try {
+                val parsedResult = try {
                     it.await()
                 } catch (e: Exception) {
                     Timber.e(e)
                     SelrofenBugReporter.report(e)
                     null
                 }
-                if (result != null) {
-                    validatorResults.add(result)
+                if (parsedResult != null) {
+                    validatorResults.add(parsedResult)
                 }
             }
         }
