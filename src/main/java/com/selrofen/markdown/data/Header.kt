@@ -107,7 +107,7 @@ internal class Header(
                 val preSpanStartIndex = text.getSpanStart(preSpan)
                 val preSpanEndIndex = text.getSpanEnd(preSpan)
                 if (preSpanEndIndex < endIndex) {
-                    val level = (preSpan as? HeaderSpan)?.level
+                    val level = preSpan?.level
                     if (level != null) {
                         text.removeSpan(preSpan)
                         // Extend the pre span up to the end index
@@ -126,7 +126,7 @@ internal class Header(
                 val postSpanStartIndex = text.getSpanStart(postSpan)
                 val postSpanEndIndex = text.getSpanEnd(postSpan)
                 if (postSpanStartIndex > startIndex) {
-                    val level = (postSpan as? HeaderSpan)?.level
+                    val level = postSpan?.level
                     if (level != null) {
                         text.removeSpan(postSpan)
                         // Extend the post span back to the start index
