@@ -21,11 +21,11 @@ internal class SelrofenBsonConverterFactory(
         annotations: Array<Annotation>,
         retrofit: Retrofit
     ): Converter<ResponseBody, *>? {
-        val obj = getRawType(type)
+        val rawType = getRawType(type)
         // Only direct subclasses match; a type two levels below SelrofenBSONResponse returns null and
         // falls through to the next converter factory.
-        if (obj.superclass == SelrofenBSONResponse::class.java) {
-            return SelrofenBsonResponseConverter(cipher, type.toSelrofenRestEndpoint(), obj)
+        if (rawType.superclass == SelrofenBSONResponse::class.java) {
+            return SelrofenBsonResponseConverter(cipher, type.toSelrofenRestEndpoint(), rawType)
         }
         // Returning null lets Retrofit try the converter factories registered after this one.
         return null
