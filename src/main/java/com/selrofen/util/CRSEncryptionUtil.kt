@@ -30,14 +30,14 @@ class CRSEncryptionUtil {
         // Each step replaces the key with its HKDF-SHA512 expansion under the ratchet info, so
         // ratcheting can only move forward. If newGeneration is not above currentGeneration, the
         // loop is empty and the key comes back unchanged.
-        var r = roomKey
+        var ratchetedKey = roomKey
         Timber.d("Ratcheting room key from gen $currentGeneration to $newGeneration")
         // The step count equals the generation gap. For example, going from generation 3 to 5 runs
         // the expansion twice.
         for (i in currentGeneration until newGeneration) {
-            r = createKDFExpandMeta(r, RATCHET_KEY_INFO)
+            ratchetedKey = createKDFExpandMeta(ratchetedKey, RATCHET_KEY_INFO)
         }
-        return r
+        return ratchetedKey
     }
 
     fun encrypt(key: ByteArray, data: ByteArray, aad: ByteArray): ByteArray {
