@@ -94,8 +94,8 @@ public class CallUtils {
     public static boolean hasEarpieceSupport(Context ctx) {
         AudioManager audioManager = ctx.getSystemService(AudioManager.class);
         AudioDeviceInfo[] output = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-        for (AudioDeviceInfo per_address : output) {
-            if (per_address.getType() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
+        for (AudioDeviceInfo device : output) {
+            if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
                 return true;
             }
         }
@@ -105,8 +105,8 @@ public class CallUtils {
     public static boolean hasSpeakerPhoneSupport(Context ctx) {
         AudioManager audioManager = ctx.getSystemService(AudioManager.class);
         AudioDeviceInfo[] output = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-        for (AudioDeviceInfo per_address : output) {
-            if (per_address.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
+        for (AudioDeviceInfo device : output) {
+            if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
                 return true;
             }
         }
