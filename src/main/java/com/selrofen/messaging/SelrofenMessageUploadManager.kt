@@ -2060,15 +2060,15 @@ class SelrofenMessageUploadManager constructor(
 							// swallowed, so the user stays invalidated with the original payload
 							// unchanged.
 							val messageBody = MessageProto.MessageBody.parseFrom(outboxMessage.messagePayload)
-							val mb = messageBody.toBuilder()
+							val messageBodyBuilder = messageBody.toBuilder()
 
 							if (messageBody.hasControl()) {
 								val control = messageBody.control
-								val c = control.toBuilder()
+								val controlBuilder = control.toBuilder()
 
 								if (control.hasUpdate()) {
 									val update = control.update
-									val u = update.toBuilder()
+									val updateBuilder = update.toBuilder()
 									val activeMembers = update.activeMembersList
 									val updatedActiveMembers = ArrayList<MessageProto.MessageBody.Control.RoomMember>()
 
@@ -2085,18 +2085,18 @@ class SelrofenMessageUploadManager constructor(
 									}
 
 									// rebuild the control message with the updated members
-									u.clearActiveMembers()
-									u.addAllActiveMembers(updatedActiveMembers)
+									updateBuilder.clearActiveMembers()
+									updateBuilder.addAllActiveMembers(updatedActiveMembers)
 
-									c.clearUpdate()
-									c.setUpdate(u)
+									controlBuilder.clearUpdate()
+									controlBuilder.setUpdate(updateBuilder)
 
-									mb.clearControl()
-									mb.setControl(c)
+									messageBodyBuilder.clearControl()
+									messageBodyBuilder.setControl(controlBuilder)
 
 									// The payload is written to both the outbox row and the
 									// compose context so the two stay in sync for the upload.
-									val body = mb.build().toByteArray()
+									val body = messageBodyBuilder.build().toByteArray()
 									outboxMessage.messagePayload = body
 									outboxMessage.save()
 
