@@ -4,9 +4,9 @@ package com.selrofen.messaging
  * Adapts generateAndSaveMessage to the processor function type that the save pipeline expects.
  */
 internal class SavePipelineGenerateAndSave(
-        private val receiver: SelrofenMessageUploadManager
+        private val uploadManager: SelrofenMessageUploadManager
 ) : (MessageUploadParams) -> Boolean {
     override fun invoke(params: MessageUploadParams): Boolean {
-        return receiver.generateAndSaveMessage(params)
+        return uploadManager.generateAndSaveMessage(params)
     }
 }

@@ -4,9 +4,9 @@ package com.selrofen.messaging
  * Adapts processSavedMessage to the callback function type that the save pipeline expects.
  */
 internal class SavePipelineProcessSaved(
-        private val receiver: SelrofenMessageUploadManager
+        private val uploadManager: SelrofenMessageUploadManager
 ) : (Boolean, MessageUploadParams) -> Unit {
     override fun invoke(success: Boolean, params: MessageUploadParams) {
-        receiver.processSavedMessage(success, params)
+        uploadManager.processSavedMessage(success, params)
     }
 }

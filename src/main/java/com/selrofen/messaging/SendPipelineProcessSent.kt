@@ -4,9 +4,9 @@ package com.selrofen.messaging
  * Adapts processSentMessage to the callback function type that the send pipeline expects.
  */
 internal class SendPipelineProcessSent(
-        private val receiver: SelrofenMessageUploadManager
+        private val uploadManager: SelrofenMessageUploadManager
 ) : (Boolean, MessageUploadParams) -> Unit {
     override fun invoke(success: Boolean, params: MessageUploadParams) {
-        receiver.processSentMessage(success, params)
+        uploadManager.processSentMessage(success, params)
     }
 }

@@ -4,9 +4,9 @@ package com.selrofen.messaging
  * Adapts sendMessage to the processor function type that the send pipeline expects.
  */
 internal class SendPipelineSendMessage(
-        private val receiver: SelrofenMessageUploadManager
+        private val uploadManager: SelrofenMessageUploadManager
 ) : (MessageUploadParams) -> Boolean {
     override fun invoke(params: MessageUploadParams): Boolean {
-        return receiver.sendMessage(params)
+        return uploadManager.sendMessage(params)
     }
 }
