@@ -88,7 +88,7 @@ class AudioStreamer(
             val buffer = ByteArray(bufferSize)
             var timeDebt = 0L
             var totalBytes = 0L
-            var flag = false
+            var hadOnTimeFrame = false
             // The loop ends once the source stops, whether by stop() from another thread or at the
             // end of a finite source.
             while (source.isStarted()) {
@@ -112,12 +112,12 @@ class AudioStreamer(
                     if (bytesRead > 0) {
                         callback.onAudioFrame(buffer)
                         // 20 millisec between sample frames
-                        val ellapsedtime = starttime + 20L - SystemClock.elapsedRealtime()
-                        if (ellapsedtime < 0) {
+                        val spareTime = starttime + 20L - SystemClock.elapsedRealtime()
+                        if (spareTime < 0) {
                             // Overruns are only counted after the first on-time frame, so slow
                             // startup reads do not build up debt.
-                            if (flag) {
-                                timeDebt += ellapsedtime
+                            if (hadOnTimeFrame) {
+                                timeDebt += spareTime
                                 if (VERBOSE_LOGGING) {
                                     Timber.d("${getTAG(this)} Audio input behind real time by ${timeDebt}ms")
                                 }
@@ -126,12 +126,12 @@ class AudioStreamer(
                             // Spare time first pays back earlier overruns; the thread sleeps only
                             // once the debt is cleared. Example: debt -8 plus 15 spare gives a 7ms
                             // sleep.
-                            timeDebt += ellapsedtime
+                            timeDebt += spareTime
                             if (timeDebt > 0) {
                                 Thread.sleep(timeDebt)
                                 timeDebt = 0
                             }
-                            flag = true
+                            hadOnTimeFrame = true
                         }
                     }
                 }
