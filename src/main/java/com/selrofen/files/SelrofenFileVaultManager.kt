@@ -1780,8 +1780,7 @@ class SelrofenFileVaultManager(
         // try; only parse errors return null.
         FileInputStream(decryptedFile).use { fis ->
             try {
-                val fileVault = FileVault.parseFrom(fis)
-                return fileVault
+                return FileVault.parseFrom(fis)
             } catch (e: Exception) {
                 Timber.d(e)
                 return null
