@@ -301,8 +301,8 @@ fun File.hash(algorithm: String): ByteArray =
         MessageDigest.getInstance(algorithm).run {
             DigestInputStream(this@hash.inputStream(), this)
                     .use {
-                        val buff = ByteArray(8192)
-                        while (it.read(buff, 0, 8192) != -1) {
+                        val buff = ByteArray(DEFAULT_BUFFER_SIZE)
+                        while (it.read(buff, 0, DEFAULT_BUFFER_SIZE) != -1) {
                         }
                     }
             digest()
