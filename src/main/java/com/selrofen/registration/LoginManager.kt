@@ -550,7 +550,7 @@ class LoginManager(
                 Timber.w("Login response has the same companyID with a different case-style, updating it locally")
                 ssoPrefs.edit().putString("networkIdentifier", responseSSOCompany).commit()
                 if (!details.firstLogin) {
-                    val quarantineCode = SelrofenAPICode(56)
+                    val quarantineCode = SelrofenAPICode(SelrofenAPICode.SSO_TOKEN_EXPIRED)
                     val quarantineMessage: String = quarantineCode.toString(context)
                     return LoginResult(false, details, false, false, false, false, false, false, false, false, false, false, null, quarantineMessage, quarantineCode, false)
                 }
