@@ -10,7 +10,6 @@ import com.selrofen.enterprise.meetings.util.MeetingUtil
 import com.selrofen.enterprise.meetings.util.getInformalDisplayName
 import com.selrofen.meetings.ChimeMeetingsManager
 import com.selrofen.networking.meetings.ChimeNetworkClient
-import com.selrofen.networking.meetings.ChimeRestAPI
 import com.selrofen.networking.model.SelrofenResult
 import com.selrofen.networking.model.chime.DialInInfo
 import com.selrofen.networking.model.chime.JoinableMeeting
@@ -50,8 +49,7 @@ class MeetingDetailsViewModel @AssistedInject constructor(
             val refreshMeetingsResult =
                 chimeMeetingsManager.refreshMeetings(appClock.millis + TimeUnit.DAYS.toMillis(1))
 
-            // The cast throws ClassCastException if the client's api is any other implementation.
-            val chimeRestClient = chimeNetworkClient.api as ChimeRestAPI
+            val chimeRestClient = chimeNetworkClient.api
             val meetingDialInsResult = chimeRestClient.getMeetingDialIns(meetingPin)
 
             // Both network calls run one after the other before the dialog is dismissed, so it
@@ -189,7 +187,7 @@ class MeetingDetailsViewModel @AssistedInject constructor(
      */
     fun joinMeeting() {
         viewModelScope.launch {
-            val chimeRestClient = chimeNetworkClient.api as ChimeRestAPI
+            val chimeRestClient = chimeNetworkClient.api
 
             val verifyJoinMeetingBody = VerifyJoinMeetingRequest(meetingPin)
             val verifyJoinMeetingResult = chimeRestClient.verifyJoinMeeting(verifyJoinMeetingBody)
