@@ -114,8 +114,7 @@ class BugsnagHttpClient implements ErrorReportApiClient, SessionTrackingApiClien
 
             // Reading the response code completes the request; a failure here surfaces as
             // NetworkException like any other IOException.
-            int responseCode = conn.getResponseCode();
-            return responseCode;
+            return conn.getResponseCode();
         } catch (IOException ioException) {
             Timber.e(ioException);
             throw new NetworkException(urlString, ioException);

@@ -19,8 +19,7 @@ internal class EmojiDelegateAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup): EmojiViewHolder {
         // attachToRoot is false because the RecyclerView attaches the item view itself.
-        val emojiViewHolder = EmojiViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_emoji, parent, false))
-        return emojiViewHolder
+        return EmojiViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_emoji, parent, false))
     }
 
     /**
