@@ -185,29 +185,29 @@ class App : Application(), SelrofenInitializer {
         fun getAppBag(): CompositeDisposable = _appBag
 
         @JvmStatic
-        override fun subscribe(any: Any) {
+        override fun subscribe(subscriber: Any) {
             val eventBus = SelrofenCore.eventBus
-            if (!eventBus.isRegistered(any)) {
+            if (!eventBus.isRegistered(subscriber)) {
                 // A screen that subscribes without any @Subscribe handler (AuthenticationActivity) stays unregistered.
                 try {
-                    eventBus.register(any)
+                    eventBus.register(subscriber)
                 } catch (e: EventBusException) {
-                    Timber.w("Not subscribing ${any.javaClass.simpleName}: ${e.message}")
+                    Timber.w("Not subscribing ${subscriber.javaClass.simpleName}: ${e.message}")
                 }
             }
         }
 
         @JvmStatic
-        override fun unsubscribe(any: Any) {
+        override fun unsubscribe(subscriber: Any) {
             val eventBus = SelrofenCore.eventBus
-            if (eventBus.isRegistered(any)) {
-                eventBus.unregister(any)
+            if (eventBus.isRegistered(subscriber)) {
+                eventBus.unregister(subscriber)
             }
         }
 
         @JvmStatic
-        override fun postEvent(any: Any) {
-            SelrofenCore.postEvent(any)
+        override fun postEvent(event: Any) {
+            SelrofenCore.postEvent(event)
         }
 
         @JvmStatic

@@ -8,9 +8,9 @@ interface EventBusManager {
     /**
      * Registers the given object to receive events; unsubscribe reverses it.
      */
-    fun subscribe(any: Any)
+    fun subscribe(subscriber: Any)
 
-    fun unsubscribe(any: Any)
+    fun unsubscribe(subscriber: Any)
 
-    fun postEvent(any: Any)
+    fun postEvent(event: Any)
 }
