@@ -104,13 +104,13 @@ abstract class DelegateRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewH
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val adapter = adapters.get(getItemViewType(position))
-        val data = data[position]
-        adapter.onBindViewHolder(holder, data, payloads)
+        val item = data[position]
+        adapter.onBindViewHolder(holder, item, payloads)
     }
 
     override fun getItemViewType(position: Int): Int {
-        val o = data[position]
-        return getViewType(o)
+        val item = data[position]
+        return getViewType(item)
     }
 
     override fun getItemCount(): Int {
