@@ -225,7 +225,7 @@ class CallerListFragment : ValidSessionFragment(), CallerClickListener, Coachmar
         // Cleared before showing, so the coachmark appears only once even if the dialog is
         // dismissed.
         PreferenceUtil.setShouldShowCoachMarks(requireContext(), R.string.pref_key_caller_list_coachmarks, false)
-        val item1 = muteButton.let {
+        val muteAllItem = muteButton.let {
             // WeakReference keeps the dialog from holding the button view after the fragment's
             // view is gone.
             val reference = WeakReference(it as View)
@@ -234,7 +234,7 @@ class CallerListFragment : ValidSessionFragment(), CallerClickListener, Coachmar
             val color = getAttributeColor(requireContext(), R.attr.primary_7)
             SelrofenCoachmarkItem.DirectItem(reference, title, text, color, enableBounceAnimation = false, arrowDirection = SelrofenCoachmarkItem.ArrowDirection.LEFT_OR_RIGHT)
         }
-        val items = listOf(item1)
+        val items = listOf(muteAllItem)
         val coachmark = SelrofenCoachmarkDialog(items)
         coachmark.listener = (object : SelrofenCoachmarkListener {
             override fun onSkipPressed() {

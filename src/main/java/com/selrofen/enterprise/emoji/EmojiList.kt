@@ -138,9 +138,9 @@ class EmojiList(private val context: Context) {
         val emojisRaw: JSONArray
         try {
             val raw = String(json)
-            val obj = JSONObject(raw)
-            val categoriesRaw = obj.getJSONArray(JSON_FIELD_CATEGORIES)
-            emojisRaw = obj.getJSONArray(JSON_FIELD_EMOJIS)
+            val root = JSONObject(raw)
+            val categoriesRaw = root.getJSONArray(JSON_FIELD_CATEGORIES)
+            emojisRaw = root.getJSONArray(JSON_FIELD_EMOJIS)
 
             // Add a category for recently used emojis
             val recentsCategory = EmojiCategory.RECENTS

@@ -41,13 +41,13 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String s = null;
+        String message = null;
         if (getArguments() != null) {
-            s = getArguments().getString(EXTRA_MESSAGE);
+            message = getArguments().getString(EXTRA_MESSAGE);
         }
         Dialog dialog;
-        if (!TextUtils.isEmpty(s)) {
-            dialog = createMessageProgressDialog(getActivity(), s);
+        if (!TextUtils.isEmpty(message)) {
+            dialog = createMessageProgressDialog(getActivity(), message);
         } else {
             dialog = createEmptyProgressDialog(getActivity());
         }
