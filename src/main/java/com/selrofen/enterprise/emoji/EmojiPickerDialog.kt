@@ -87,7 +87,7 @@ class EmojiPickerDialog constructor(
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Category headers span the full row
-                return if (adapter.getItemViewType(position) == 1) layoutManager.spanCount else 1
+                return if (adapter.getItemViewType(position) == EmojiListAdapter.VIEW_TYPE_HEADER) layoutManager.spanCount else 1
             }
         }
 
