@@ -23,6 +23,7 @@ import com.lanbetro.config.SelrofenConfig;
 import com.lanbetro.helpers.SharedPreferencesHelper;
 import com.lanbetro.networking.requests.NetworkManagementService;
 import com.lanbetro.repository.ConvoRepository;
+import com.lanbetro.selrofen.SelrofenAPICode;
 import com.lanbetro.selrofen.SelrofenDBAdapter;
 import com.lanbetro.selrofen.SelrofenSession;
 import com.lanbetro.selrofen.SelrofenSettings;
@@ -278,7 +279,7 @@ public abstract class ValidSessionActivity extends BaseActivity {
                             onClickListener
                     );
                 } else if (!loginResult.getSuccess() &&
-                        (loginResult.getApiCode().getValue() == 63)) {
+                        (loginResult.getApiCode().getValue() == SelrofenAPICode.USER_WAS_DELETED)) {
                     String message = getString(R.string.user_suspension_deleted);
 
                     DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
@@ -298,8 +299,8 @@ public abstract class ValidSessionActivity extends BaseActivity {
                             onClickListener
                     );
                 } else if (!loginResult.getSuccess() &&
-                        (loginResult.getApiCode().getValue() == 56
-                                || loginResult.getApiCode().getValue() == 57)
+                        (loginResult.getApiCode().getValue() == SelrofenAPICode.SSO_TOKEN_EXPIRED
+                                || loginResult.getApiCode().getValue() == SelrofenAPICode.SSO_TOKENS_INVALID)
                 ) {
                     if (switchboard != null) {
                         switchboard.disconnect();
@@ -332,11 +333,11 @@ public abstract class ValidSessionActivity extends BaseActivity {
                             getString(R.string.dialog_button_ok),
                             (dialog, which) -> ((App) getApplication()).restartApp()
                     );
-                } else if (!loginResult.getSuccess() && loginResult.getApiCode().getValue() == 3) {
+                } else if (!loginResult.getSuccess() && loginResult.getApiCode().getValue() == SelrofenAPICode.USER_SUSPENDED) {
                     // Codes 3 and 4 reuse the suspension handler with no device reset, so the
                     // dialog and logout behaviour match a server-pushed suspension.
                     eventListener.handleUserSuspended(new UserSuspensionMonitor.Event(UserSuspensionMonitor.Reason.USER_SUSPENDED, false));
-                } else if (!loginResult.getSuccess() && loginResult.getApiCode().getValue() == 4) {
+                } else if (!loginResult.getSuccess() && loginResult.getApiCode().getValue() == SelrofenAPICode.DEVICE_SUSPENDED) {
                     eventListener.handleUserSuspended(new UserSuspensionMonitor.Event(UserSuspensionMonitor.Reason.DEVICE_SUSPENDED, false));
                 } else {
                     FragmentManager fm = getSupportFragmentManager();
