@@ -325,10 +325,9 @@ public abstract class ValidSessionActivity extends BaseActivity {
                         message = getString(R.string.dialog_message_woa_config_changed);
                     }
 
-                    String finalMessage = message;
                     showAlert(
                             getString(R.string.dialog_title_network_error),
-                            finalMessage,
+                            message,
                             true,
                             getString(R.string.dialog_button_ok),
                             (dialog, which) -> ((App) getApplication()).restartApp()
