@@ -425,30 +425,30 @@ fun ErrorCode.asUserErrorFields(context: Context, inbox: Boolean, isGuestUserMod
 
 // Branches are keyed on the error code's enum ordinal
 fun ErrorCode.asSentErrorFields(context: Context, inbox: Boolean): Pair<String, String> = when (ordinal) {
-    7 -> {
+    ErrorCode.MESSAGE_RATE_LIMITED.ordinal -> {
         context.getString(R.string.message_info_title_rate_limited) to
                 context.getString(R.string.message_info_description_too_many_messages)
     }
-    9 -> {
+    ErrorCode.DEVICE_SUSPENDED.ordinal -> {
         context.getString(R.string.message_info_title_app_suspended) to
                 context.getString(R.string.message_info_description_account_not_active)
     }
-    8 -> {
+    ErrorCode.NETWORK_FEDERATION_FAILED.ordinal -> {
         context.getString(R.string.message_info_title_send_failed) to
                 context.getString(R.string.message_info_description_system_error)
     }
-    3 -> context.getString(R.string.message_info_title_account_suspended) to context.getString(R.string.message_info_description_account_not_active)
-    6 -> {
+    ErrorCode.USER_SUSPENDED.ordinal -> context.getString(R.string.message_info_title_account_suspended) to context.getString(R.string.message_info_description_account_not_active)
+    ErrorCode.DECRYPTION_ERROR.ordinal -> {
         if (inbox) context.getString(R.string.message_info_title_cant_read_message) to
                 context.getString(R.string.message_info_description_ask_sender_to_resend)
         else context.getString(R.string.message_info_title_message_failed) to
                 context.getString(R.string.message_info_description_decryption_outbox_error)
     }
-    10 -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_72)
-    11 -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_73)
-    12 -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_74)
-    13 -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_75)
-    1 -> context.getString(R.string.message_info_title_send_failed_to_members) to
+    ErrorCode.GUEST_FEDERATION_DISABLED.ordinal -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_72)
+    ErrorCode.GUEST_BLOCKED.ordinal -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_73)
+    ErrorCode.GUEST_SENDER_ASSOCIATION_FAILED.ordinal -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_74)
+    ErrorCode.GUEST_RECEIVER_ASSOCIATED_FAILED.ordinal -> context.getString(R.string.message_info_title_message_failed_to_send) to context.getString(R.string.apicode_75)
+    ErrorCode.USER_VALIDATION_ERROR.ordinal -> context.getString(R.string.message_info_title_send_failed_to_members) to
             context.getString(R.string.message_info_description_try_again_or_report)
     else -> {
         context.getString(R.string.message_info_title_send_failed) to
