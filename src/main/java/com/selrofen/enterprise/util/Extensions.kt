@@ -33,6 +33,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenConvo.RoomType
 import com.lanbetro.selrofen.SelrofenUserValidator
 import com.selrofen.enterprise.R
@@ -561,9 +562,9 @@ fun SelrofenUserValidator.UserValidatorResult.showErrorAlert(
     clickListener: DialogInterface.OnClickListener? = null
 ) {
     // Error codes are checked in a fixed order: the first matching case picks the message.
-    val hasNonMigrated = errorCodes.values.any { it.value == 51 }
+    val hasNonMigrated = errorCodes.values.any { it.value == SelrofenAPICode.LEGACY_USER_NOT_MIGRATED }
     val hasLicenseLimit = errorCodes.values.any { it.value == 67 }
-    val hasFederationDisabled = errorCodes.values.any { it.value == 72 }
+    val hasFederationDisabled = errorCodes.values.any { it.value == SelrofenAPICode.GUEST_USER_FEDERATION_DISABLED }
 
     val title = if (isAdd) {
         context.getString(R.string.dialog_title_error)
@@ -582,7 +583,7 @@ fun SelrofenUserValidator.UserValidatorResult.showErrorAlert(
             } else {
                 // Only the users who failed with this code are listed, by alias, separated by
                 // commas.
-                val users = errorCodes.filterValues { it.value == 51 }.map { users[it.key]!! }.joinToString(",") { it.userAlias }
+                val users = errorCodes.filterValues { it.value == SelrofenAPICode.LEGACY_USER_NOT_MIGRATED }.map { users[it.key]!! }.joinToString(",") { it.userAlias }
                 if (isAdd) {
                     context.getString(R.string.error_there_was_a_problem_adding_a_member_not_migrated, users)
                 } else {
