@@ -189,7 +189,7 @@ class MessageInputEditText : SelrofenEditText {
             insertMentionMethod.isAccessible = true
 
             mentions.forEach { mention ->
-                val isExplicit = mention.id != -1234
+                val isExplicit = mention.id != UserMention.MENTION_ID_ALL
 
                 // The list is rebuilt for each mention, so it only prevents replacing the same
                 // string twice within that one mention.
