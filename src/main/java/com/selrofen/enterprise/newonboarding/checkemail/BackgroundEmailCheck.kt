@@ -13,7 +13,7 @@ import timber.log.Timber
  * Polls the email-verification status until the scope is cancelled, after first setting up
  * multi-region when that build option is on.
  */
-internal class OnboardingCheckEmailViewModelStartBackgroundEmailCheck(
+internal class BackgroundEmailCheck(
     private val model: OnboardingCheckEmailViewModel
 ) {
 
@@ -87,4 +87,4 @@ internal class OnboardingCheckEmailViewModelStartBackgroundEmailCheck(
  * Runs the polling loop of the check email screen in this coroutine until it is cancelled.
  */
 internal suspend fun CoroutineScope.backgroundEmailCheckLoop(model: OnboardingCheckEmailViewModel) =
-    OnboardingCheckEmailViewModelStartBackgroundEmailCheck(model)(this)
+    BackgroundEmailCheck(model)(this)

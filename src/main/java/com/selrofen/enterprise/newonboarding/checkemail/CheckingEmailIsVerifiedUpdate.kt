@@ -1,6 +1,6 @@
 package com.selrofen.enterprise.newonboarding.checkemail
 
-private class OnboardingCheckEmailViewModelStopBackgroundEmailCheck(
+private class CheckingEmailIsVerifiedUpdate(
     private val checkEmailVerified: Boolean
 ) : (OnboardingCheckEmailState) -> OnboardingCheckEmailState {
 
