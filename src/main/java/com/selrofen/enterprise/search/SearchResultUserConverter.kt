@@ -20,10 +20,10 @@ class SearchResultUserConverter : Converter<SearchResult, SelrofenUserInterface?
             selrofenUserInterface = SelrofenUser.createNewUserWithAlias(searchResult.alias) as SelrofenUser
             // A null username leaves the new user's default name unchanged.
             searchResult.username?.let {
-                (selrofenUserInterface as SelrofenUser).userName = it
+                selrofenUserInterface.userName = it
             }
-            (selrofenUserInterface as SelrofenUser).networkID = searchResult.networkID
-            (selrofenUserInterface as SelrofenUser).setIsBot(searchResult.isBot)
+            selrofenUserInterface.networkID = searchResult.networkID
+            selrofenUserInterface.setIsBot(searchResult.isBot)
         }
         return selrofenUserInterface
     }
