@@ -17,7 +17,7 @@ internal class ProvisionLegacySuccessState(
         val newInfo = when (response.details.currentStep) {
             // Steps 1 and 6 carry invite, transaction, phone and password data forward; a null
             // from the server or request keeps the earlier value instead of clearing it.
-            1, 6 -> {
+            ProvisionUserDetails.PROVISION_STEP_INVITE, ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL -> {
                 // Any info that is not EmailInfo is replaced by a fresh EmailInfo rather than
                 // cast.
                 val emailInfo = oldInfo as? EmailInfo ?: EmailInfo()
@@ -48,7 +48,7 @@ internal class ProvisionLegacySuccessState(
             }
             // Step 7 only refreshes the username and password requirements; other EmailInfo fields
             // stay as they were.
-            7 -> {
+            ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL_CONFIRM -> {
                 val emailInfo = oldInfo as? EmailInfo ?: EmailInfo()
                 val username = when {
                     !details.email.isNullOrEmpty() -> details.email

@@ -18,7 +18,7 @@ internal suspend fun NewOnboardingViewModel.runProvisionLegacy(details: Provisio
 
     try {
         // Check for a blank invite code
-        if (details.currentStep == 1) {
+        if (details.currentStep == ProvisionUserDetails.PROVISION_STEP_INVITE) {
             val inviteCode = details.inviteCode
             if (inviteCode.isNullOrEmpty()) {
                 val error = application.getString(R.string.newonboarding_generic_error_invite_code_blank)
@@ -28,7 +28,7 @@ internal suspend fun NewOnboardingViewModel.runProvisionLegacy(details: Provisio
         }
 
         // Reset the app if needed
-        if (details.currentStep == 6) {
+        if (details.currentStep == ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL) {
             val app = application as App
             app.resetApp(AppResetReason.FORGOT_PASSWORD)
         }
@@ -52,7 +52,7 @@ internal suspend fun NewOnboardingViewModel.runProvisionLegacy(details: Provisio
         // Message priority: step 1 always shows the invalid-invite text, then the API code text,
         // then the raw server body, then a generic error.
         val errorMessage: String = when {
-            details.currentStep == 1 -> {
+            details.currentStep == ProvisionUserDetails.PROVISION_STEP_INVITE -> {
                 application.getString(R.string.newonboarding_generic_error_invite_code_invalid)
             }
             response.apiCode != null -> {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 
 import com.lanbetro.networking.requests.ProvisionUserService
 import com.lanbetro.networking.requests.RegistrationService
+import com.lanbetro.registration.ProvisionUserDetails
 import com.lanbetro.util.CoreUtils
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
@@ -148,9 +149,9 @@ abstract class BaseRegistrationFragment : RegistrationRoutingFragment() {
      */
     protected fun routeToNextProvisionStep(provisioningStep: Int?) {
         // -1 marks that no further provisioning screen is pending
-        registration.provisionUserDetails.currentStep = provisioningStep ?: -1
+        registration.provisionUserDetails.currentStep = provisioningStep ?: ProvisionUserDetails.PROVISION_STEP_FINISHED
         when(registration.provisionUserDetails.currentStep) {
-            -1 -> {
+            ProvisionUserDetails.PROVISION_STEP_FINISHED -> {
                 if(registration.registrationData.isMigrating) {
                     router.routeToLogin(true)
                 } else if(!registration.registrationData.isMigrating) {

@@ -278,7 +278,7 @@ class LoginFragment : BaseRegistrationFragment() {
         if (config.exists()) {
             // Provision user
             val details = ProvisionUserDetails.Builder()
-                    .setCurrentStep(0)
+                    .setCurrentStep(ProvisionUserDetails.PROVISION_STEP_ON_PREM)
                     .setUsername(usernameText)
                     .setInitialPassword(passwordText)
                     .setRegistrationToken(config.registrationToken)
@@ -300,7 +300,7 @@ class LoginFragment : BaseRegistrationFragment() {
         super.handleProvisionUserLegacyResponse(event)
 
         // Only handle the response to the initial provisioning step
-        if (event.details.currentStep == 0) {
+        if (event.details.currentStep == ProvisionUserDetails.PROVISION_STEP_ON_PREM) {
             if (event.success) {
                 // Register user?  Update password?
                 if (registration.provisionUserDetails.needsUpdatedPassword()) {

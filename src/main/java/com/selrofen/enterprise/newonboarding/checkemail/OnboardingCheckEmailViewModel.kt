@@ -133,7 +133,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
 
     private suspend fun startInviteCodeProvision(email: String, inviteCode: String) {
         val details = ProvisionUserDetails.Builder()
-            .setCurrentStep(1)
+            .setCurrentStep(ProvisionUserDetails.PROVISION_STEP_INVITE)
             .setInviteCode(inviteCode)
             .setEmail(email)
             .setUsername(email)
@@ -143,7 +143,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
 
     private suspend fun resendForgotPasswordEmail(email: String) {
         val details = ProvisionUserDetails.Builder()
-            .setCurrentStep(6)
+            .setCurrentStep(ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL)
             .setEmail(email)
             .setUsername(email)
             .build()
@@ -152,7 +152,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
 
     internal suspend fun checkForgotPasswordEmailConfirm(email: String, transactionId: String) {
         val details = ProvisionUserDetails.Builder()
-            .setCurrentStep(7)
+            .setCurrentStep(ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL_CONFIRM)
             .setEmail(email)
             .setUsername(email)
             .setTransactionId(transactionId)
@@ -281,7 +281,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
     ) {
         // Step 6 resends the forgot-password email. Its response must carry a new transaction id,
         // which replaces the stored one before the next step is read.
-        if (details.currentStep == 6) {
+        if (details.currentStep == ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL) {
             if (response.transaction_id.isNullOrEmpty()) {
                 onError(
                     false,
@@ -298,16 +298,16 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
         }
         // next_step 7 means the server is waiting for the email link to be followed, so the
         // loading UI is dropped and background polling starts.
-        if (response.next_step == 7) {
+        if (response.next_step == ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL_CONFIRM) {
             updateState {
                 it.copy(
                     loading = false,
                 )
             }
             startBackgroundEmailCheck()
-        } else if (response.next_step == 2 ||
-            response.next_step == 3 ||
-            response.next_step == 4
+        } else if (response.next_step == ProvisionUserDetails.PROVISION_STEP_EMAIL_CONFIRM ||
+            response.next_step == ProvisionUserDetails.PROVISION_STEP_PHONE ||
+            response.next_step == ProvisionUserDetails.PROVISION_STEP_PHONE_CONFIRM
         ) {
             onError(true, "2FA is not supported on mobile!")
             SelrofenBugReporter.report(
@@ -404,7 +404,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
                 // A failed step 7 confirmation that does not ask for a reset is treated as "not
                 // confirmed yet": the retry loading screen is shown instead of an error.
                 if (!provisionLegacyStatus.resetRegistration &&
-                    provisionLegacyStatus.result?.currentStep == 7
+                    provisionLegacyStatus.result?.currentStep == ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL_CONFIRM
                 ) {
                     updateState {
                         it.copy(

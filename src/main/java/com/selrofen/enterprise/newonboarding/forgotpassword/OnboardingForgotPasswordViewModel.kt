@@ -41,7 +41,7 @@ class OnboardingForgotPasswordViewModel @JvmOverloads constructor(app: Applicati
             onLoadingState()
             // The request is always built from the email held in state, which is empty when no
             // argument was passed.
-            val details = ProvisionUserDetails.Builder().setCurrentStep(6).setEmail(currentState.email).build()
+            val details = ProvisionUserDetails.Builder().setCurrentStep(ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL).setEmail(currentState.email).build()
             emitNewEvent(ActionProvisionLegacy(details))
         }
     }

@@ -134,7 +134,7 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
      */
     private suspend fun startInviteCodeProvision(email: String, inviteCode: String) {
         val details = ProvisionUserDetails.Builder()
-            .setCurrentStep(1)
+            .setCurrentStep(ProvisionUserDetails.PROVISION_STEP_INVITE)
             .setInviteCode(inviteCode)
             .setEmail(email)
             .setUsername(email)

@@ -76,7 +76,7 @@ class InviteCodeInputEnterpriseFragment : BaseRegistrationFragment() {
         val username = view.findViewById<EditText>(R.id.inviteUsernameInput).text.toString().trim().lowercase()
         val code = view.findViewById<EditText>(R.id.inviteCodeInput).text.toString().trim()
         val details = ProvisionUserDetails.Builder()
-            .setCurrentStep(0)
+            .setCurrentStep(ProvisionUserDetails.PROVISION_STEP_ON_PREM)
             .setUsername(username)
             .setEmail(username)
             .setInviteCode(code)
