@@ -344,7 +344,7 @@ class CloseAccountActivity : ValidSessionActivity(), CloseAccountHelper {
                     // Apart from codes 68 and 69, which show the localized API code text under a
                     // termination-failure title, failures show the event's own error message under
                     // a generic error title.
-                    if (event.apiCode?.value == 69 || event.apiCode?.value == 68) {
+                    if (event.apiCode?.value == SelrofenAPICode.TERMINATE_REJECTED_BILLING || event.apiCode?.value == SelrofenAPICode.TERMINATE_REJECTED_SINGLE_ADMIN) {
                         showAlert(
                             getString(R.string.close_account_account_termination_fail_dialog_title),
                             event.apiCode.toString(this@CloseAccountActivity),

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.lanbetro.networking.requests.RegistrationService
 import com.lanbetro.registration.RegistrationDetails
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenSession
 import com.selrofen.analytics.SelrofenAnalytics
 import com.selrofen.enterprise.App
@@ -158,7 +159,7 @@ class CloseAccountFragment : BaseFragment() {
                         )
                 } else {
                     // API codes 69 and 68 get a dedicated title and the API code's own message
-                    if (event.apiCode?.value == 69 || event.apiCode?.value == 68) {
+                    if (event.apiCode?.value == SelrofenAPICode.TERMINATE_REJECTED_BILLING || event.apiCode?.value == SelrofenAPICode.TERMINATE_REJECTED_SINGLE_ADMIN) {
                         // For API codes 68 and 69 the message comes from the API code's own text,
                         // not from the server's error message.
                         showTerminationErrorDialog(getString(R.string.close_account_account_termination_fail_dialog_title),

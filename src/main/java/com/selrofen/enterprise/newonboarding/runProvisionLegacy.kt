@@ -1,6 +1,7 @@
 package com.selrofen.enterprise.newonboarding
 
 import com.lanbetro.registration.ProvisionUserDetails
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.util.AppResetReason
@@ -46,7 +47,7 @@ internal suspend fun NewOnboardingViewModel.runProvisionLegacy(details: Provisio
         Timber.e("Provision legacy failed!")
 
         // API codes 28 and 6 are treated as an invalid email.
-        val invalidEmail = response.apiCode?.value == 28 || response.apiCode?.value == 6
+        val invalidEmail = response.apiCode?.value == SelrofenAPICode.REGISTRATION_TIMED_OUT || response.apiCode?.value == SelrofenAPICode.USERNAME_TAKEN
         val rawErrorResponse: String? = response.rawResponse
 
         // Message priority: step 1 always shows the invalid-invite text, then the API code text,

@@ -864,7 +864,7 @@ class AuthenticationActivity :
             return
         }
 
-        if (!loginResult.success && (loginResult.apiCode.value == 56 || loginResult.apiCode.value == 56)) {
+        if (!loginResult.success && (loginResult.apiCode.value == SelrofenAPICode.SSO_TOKEN_EXPIRED || loginResult.apiCode.value == SelrofenAPICode.SSO_TOKEN_EXPIRED)) {
             needsSSOAuthentication = true
             initializeUI()
             findViewById<Button>(R.id.signInButton).performClick()
@@ -1026,7 +1026,7 @@ class AuthenticationActivity :
         } else {
             dismissProgressDialog()
             when {
-                loginResult.apiCode?.isError == true && loginResult.apiCode?.value == 14 -> {
+                loginResult.apiCode?.isError == true && loginResult.apiCode?.value == SelrofenAPICode.MAX_REGISTRATION_ATTEMPTS -> {
                     showError(getString(R.string.authentication_apicode_14))
                 }
                 loginResult.apiCode != null -> {

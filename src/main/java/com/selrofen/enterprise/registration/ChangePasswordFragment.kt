@@ -20,6 +20,7 @@ import com.lanbetro.config.SelrofenConfig
 import com.lanbetro.networking.requests.RegistrationService
 import com.lanbetro.registration.RegistrationDetails
 import com.lanbetro.util.LockoutUtil
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenUser
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
@@ -248,7 +249,7 @@ class ChangePasswordFragment : BaseFragment() {
                     // An apiCode value of 13 counts as a failed login: it bumps the local failure
                     // count for this user, then shows either the locked dialog or a
                     // remaining-attempts warning.
-                    if (event.apiCode!!.value == 13) {
+                    if (event.apiCode!!.value == SelrofenAPICode.BAD_USERNAME_PASSWORD) {
                         val username = SelrofenUser.getSelfUser().userAlias
                         LockoutUtil.incrementFailedLoginAttempt(username)
                         if (LockoutUtil.isMaxFailedLoginAttemptsReached(username)) {

@@ -23,6 +23,7 @@ import com.lanbetro.networking.requests.ProvisionUserService
 import com.lanbetro.networking.requests.RegistrationService
 import com.lanbetro.registration.ProvisionUserDetails
 import com.lanbetro.registration.RegistrationDetails
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.util.LockoutUtil
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
@@ -322,7 +323,7 @@ class LoginFragment : BaseRegistrationFragment() {
                 }
             } else {
                 // Failed to provision user
-                if (event.apiCode?.value == 6) {
+                if (event.apiCode?.value == SelrofenAPICode.USERNAME_TAKEN) {
                     // Provisioning failed with API code 6, try to register the user instead
                     val details = RegistrationDetails.Builder()
                             .setSync(true)
@@ -341,7 +342,7 @@ class LoginFragment : BaseRegistrationFragment() {
         super.handleRegisterUserLegacyResponse(event)
 
         if (!event.success) {
-            if (event.apiCode?.value == 13) {
+            if (event.apiCode?.value == SelrofenAPICode.BAD_USERNAME_PASSWORD) {
                 // Without a hosting BaseActivity no lockout dialog can be shown, so the response
                 // is dropped here; the super call above has already run.
                 val baseActivity = activity as? BaseActivity ?: return

@@ -1,6 +1,7 @@
 package com.selrofen.enterprise.registration
 
 import com.lanbetro.networking.requests.RegistrationService
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.selrofen.enterprise.util.SelrofenEnterpriseUtil
 
 import timber.log.Timber
@@ -11,7 +12,7 @@ class ReauthEventHandler(private val activity: AuthenticationActivity) : (Regist
         Timber.d("Received reauth registration event. ApiCode: ${event.apiCode.value}")
         if (!event.success) {
             //show an error to the user
-            val error: String? = if (event.apiCode?.value == 3 || event.apiCode?.value == 4) {
+            val error: String? = if (event.apiCode?.value == SelrofenAPICode.USER_SUSPENDED || event.apiCode?.value == SelrofenAPICode.DEVICE_SUSPENDED) {
                 event.apiCode?.toString(activity)
             } else null
             error?.let(activity::showError)

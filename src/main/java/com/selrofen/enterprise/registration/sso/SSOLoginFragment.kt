@@ -257,10 +257,10 @@ class SSOLoginFragment : BaseRegistrationFragment(), CheckEmailDialog.Callback {
             dismissProgressDialog()
             // API code 9 is shown inline as an invalid company identifier; code 59 needs a dialog
             // whose OK resets the registration flow.
-            if (oidcResult.apiCode?.value == 9) {
+            if (oidcResult.apiCode?.value == SelrofenAPICode.VALIDATION_ERROR) {
                 // Company identifier is invalid
                 showError(getString(R.string.error_invalid_company_id))
-            } else if (oidcResult.apiCode?.value == 59) {
+            } else if (oidcResult.apiCode?.value == SelrofenAPICode.USER_REGISTERED_IN_OTHER_NETWORK) {
                 showAlertDialog(
                     getString(R.string.dialog_title_error),
                     oidcResult.apiCode!!.toString(context),
