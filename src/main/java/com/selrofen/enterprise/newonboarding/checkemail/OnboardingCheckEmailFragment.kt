@@ -179,15 +179,15 @@ class OnboardingCheckEmailFragment : BaseNewOnboardingFragment<OnboardingCheckEm
 
     // Shows the description with the last occurrence of the email in bold.
     private fun formattedDescription(email: String): SpannableString {
-        val str = when (mode) {
+        val description = when (mode) {
             MODE.EMAIL_VERIFY_MODE -> getString(R.string.newonboarding_check_email_description, email)
             else -> getString(R.string.newonboarding_check_email_sso_description, email)
         }
         // lastIndexOf is used so the bold span lands on the email where the template text ahead of
         // it could also contain the same characters. If the email is absent from the string, start
         // is -1 and setSpan throws, so the template must include the email verbatim.
-        val start = str.lastIndexOf(email)
-        val formattedStr = SpannableString(str)
+        val start = description.lastIndexOf(email)
+        val formattedStr = SpannableString(description)
         formattedStr.setSpan(StyleSpan(Typeface.BOLD), start, start + email.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return formattedStr
     }
