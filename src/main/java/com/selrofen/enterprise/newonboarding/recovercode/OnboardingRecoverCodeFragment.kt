@@ -105,8 +105,7 @@ class OnboardingRecoverCodeFragment : BaseNewOnboardingFragment<OnboardingRecove
         // boldStart is the string length and the span covers zero characters.
         val boldStart = description.lastIndexOf(email)
         val descriptionSpan = StyleSpan(Typeface.BOLD)
-        val spanString = SpannableString(description).apply { setSpan(descriptionSpan, boldStart, boldStart + email.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
-        return spanString
+        return SpannableString(description).apply { setSpan(descriptionSpan, boldStart, boldStart + email.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
     }
 
     private fun formatResetLink(): Spanned {
