@@ -151,7 +151,7 @@ class OnboardingInviteCodeViewModel @JvmOverloads constructor(
         // A null next_step means no further server step is needed. Steps 2 to 4 and any other
         // value are shown as a dialog error and reported.
         when (provisionUserResponse.next_step) {
-            2, 3, 4 -> {
+            ProvisionUserDetails.PROVISION_STEP_EMAIL_CONFIRM, ProvisionUserDetails.PROVISION_STEP_PHONE, ProvisionUserDetails.PROVISION_STEP_PHONE_CONFIRM -> {
                 onError(true, "2FA is not supported on mobile!")
                 SelrofenBugReporter.report(RuntimeException("Server return 2FA[next_step = ${provisionUserResponse.next_step}] after calling it with ${provisionUserDetails.currentStep}"))
             }

@@ -246,7 +246,7 @@ open class RegistrationPresenter<View : RegistrationView>(
                         // Fallbacks keep earlier values when the response omits a field. For
                         // example, a step-6 reply without transaction_id keeps the transactionID
                         // from step 1.
-                        1, 6 -> {
+                        ProvisionUserDetails.PROVISION_STEP_INVITE, ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL -> {
                             viewModel.currentUsername = when {
                                 !details.email.isNullOrEmpty() -> details.email
                                 !details.username.isNullOrEmpty() -> details.username
@@ -257,7 +257,7 @@ open class RegistrationPresenter<View : RegistrationView>(
                             viewModel.phoneNumber = it.cell ?: viewModel.phoneNumber
                             viewModel.passwordRequirements = event.passwordRequirements ?: viewModel.passwordRequirements
                         }
-                        7 -> {
+                        ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL_CONFIRM -> {
                             // need_migration is treated as a flag: only the value 1 marks an SSO
                             // migration, and any other number, or a missing value, clears it.
                             viewModel.isSSOMigration = it.need_migration == 1
