@@ -77,7 +77,7 @@ class InAppUpdateUtils(
                 }
             }
             when {
-                appUpdateInfo.installStatus() == 11 -> {
+                appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED -> {
                     onStateUpdateChange(appUpdateInfo.installStatus())
                 }
             }
