@@ -70,7 +70,7 @@ class DashboardListPresenter(internal val context: Context,
 
     companion object {
         // Delay before the batched user activity subscription changes are sent
-        private const val SUBSCRIPTION_BATCH_DELAY_MS = 3500L
+        internal const val SUBSCRIPTION_BATCH_DELAY_MS = 3500L
 
         // We sort convos pinned first, then by last update timestamp
         private val convoSortByDateComparator = Comparator<SelrofenConvoModel> { c1, c2 ->

@@ -7,7 +7,7 @@ import timber.log.Timber
  * Waits 3.5 s so rapid changes collect into one batch, then sends unsubscribes before subscribes.
  */
 suspend fun drainUserActivitySubscriptions(batcher: DashboardListPresenter.UserActivitySubscriptionBatcher, presenter: DashboardListPresenter) {
-    delay(3500)
+    delay(DashboardListPresenter.SUBSCRIPTION_BATCH_DELAY_MS)
     if (batcher.batchedUnsubscribes.isNotEmpty()) {
         // Copies before replacing the set, so items added during the call land in the new set and
         // are not lost.

@@ -78,7 +78,7 @@ internal class BackgroundEmailCheck(
                 }
             }
             // Poll every 5 seconds
-            delay(5000L)
+            delay(OnboardingCheckEmailViewModel.CHECK_EMAIL_MILLIS)
         }
     }
 }

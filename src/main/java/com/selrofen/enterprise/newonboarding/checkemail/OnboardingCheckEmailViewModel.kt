@@ -605,7 +605,7 @@ class OnboardingCheckEmailViewModel @JvmOverloads constructor(
          * Caps how many older transaction ids are kept alongside a new one.
          */
         private const val MAX_CACHED_TRANSACTION_IDS = 20
-        private const val CHECK_EMAIL_MILLIS: Long = 5000
+        internal const val CHECK_EMAIL_MILLIS: Long = 5000
         const val MODE_ARG = "ModeArg"
         const val EMAIL_ARG = "EmailArg"
         const val TRANSACTION_ID_ARG = "TransactionIdArg"
