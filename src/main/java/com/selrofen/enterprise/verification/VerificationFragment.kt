@@ -512,8 +512,8 @@ class VerificationFragment : ValidSessionFragment(), Repository.RepositoryEventL
                 skipCoachMarks()
             }
 
-            override fun onDismissedCoachmark(repeatable: Boolean) {
-                super.onDismissedCoachmark(repeatable)
+            override fun onDismissedCoachmark(skipped: Boolean) {
+                super.onDismissedCoachmark(skipped)
             }
         }
         dialog.show(childFragmentManager, "SelrofenCoachmarkDialog")
