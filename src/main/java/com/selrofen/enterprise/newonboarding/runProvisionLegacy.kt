@@ -1,6 +1,7 @@
 package com.selrofen.enterprise.newonboarding
 
 import com.lanbetro.registration.ProvisionUserDetails
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.util.AppResetReason
@@ -18,7 +19,7 @@ internal suspend fun NewOnboardingViewModel.runProvisionLegacy(details: Provisio
 
     try {
         // Check for a blank invite code
-        if (details.currentStep == 1) {
+        if (details.currentStep == ProvisionUserDetails.PROVISION_STEP_INVITE) {
             val inviteCode = details.inviteCode
             if (inviteCode.isNullOrEmpty()) {
                 val error = application.getString(R.string.newonboarding_generic_error_invite_code_blank)
@@ -28,7 +29,7 @@ internal suspend fun NewOnboardingViewModel.runProvisionLegacy(details: Provisio
         }
 
         // Reset the app if needed
-        if (details.currentStep == 6) {
+        if (details.currentStep == ProvisionUserDetails.PROVISION_STEP_FORGOT_PASSWORD_EMAIL) {
             val app = application as App
             app.resetApp(AppResetReason.FORGOT_PASSWORD)
         }
@@ -46,13 +47,13 @@ internal suspend fun NewOnboardingViewModel.runProvisionLegacy(details: Provisio
         Timber.e("Provision legacy failed!")
 
         // API codes 28 and 6 are treated as an invalid email.
-        val invalidEmail = response.apiCode?.value == 28 || response.apiCode?.value == 6
+        val invalidEmail = response.apiCode?.value == SelrofenAPICode.REGISTRATION_TIMED_OUT || response.apiCode?.value == SelrofenAPICode.USERNAME_TAKEN
         val rawErrorResponse: String? = response.rawResponse
 
         // Message priority: step 1 always shows the invalid-invite text, then the API code text,
         // then the raw server body, then a generic error.
         val errorMessage: String = when {
-            details.currentStep == 1 -> {
+            details.currentStep == ProvisionUserDetails.PROVISION_STEP_INVITE -> {
                 application.getString(R.string.newonboarding_generic_error_invite_code_invalid)
             }
             response.apiCode != null -> {
