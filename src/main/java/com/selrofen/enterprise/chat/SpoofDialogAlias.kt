@@ -6,5 +6,5 @@ internal object SpoofDialogAlias : (SelrofenUserInterface) -> CharSequence {
     /**
      * Supplies the alias shown for each user in the spoof warning dialog.
      */
-    override fun invoke(it: SelrofenUserInterface): CharSequence = it.userAlias
+    override fun invoke(user: SelrofenUserInterface): CharSequence = user.userAlias
 }

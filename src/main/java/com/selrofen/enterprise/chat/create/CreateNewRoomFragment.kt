@@ -208,12 +208,12 @@ class CreateNewRoomFragment : BaseFragment() {
         // timer currently holds.
         showBottomSheetDialog { sheetView: View, bottomSheet: BottomSheetDialog ->
 
-            for(longValue in defaultExpirationValues){
+            for(value in defaultExpirationValues){
                 val view = layoutInflater.inflate(R.layout.layout_room_info_bottomsheet_option, null)
                         .apply {
-                            expirationBorTextView.text = CoreUtils.formatTTLForLabel(sheetView.context, longValue, true)
+                            expirationBorTextView.text = CoreUtils.formatTTLForLabel(sheetView.context, value, true)
                             expirationBorLayout.setOnClickListener {
-                                updateSelectedExpiration(longValue)
+                                updateSelectedExpiration(value)
                                 bottomSheet.dismiss()
                             }
                         }
@@ -244,16 +244,16 @@ class CreateNewRoomFragment : BaseFragment() {
 
         showBottomSheetDialog { sheetView: View, bottomSheet: BottomSheetDialog ->
 
-            for(longValue in defaultBorValues){
+            for(value in defaultBorValues){
                 val view = layoutInflater.inflate(R.layout.layout_room_info_bottomsheet_option, null)
                         .apply {
                             expirationBorIcon.setImageDrawable(
                                     ViewUtil.getDrawable(sheetView.context,
-                                            if(longValue == 0L) R.drawable.disabled else R.drawable.bor,
+                                            if(value == 0L) R.drawable.disabled else R.drawable.bor,
                                             ViewUtil.getAttributeResID(sheetView.context, R.attr.primary_1)))
-                            expirationBorTextView.text = CoreUtils.formatTTLForLabel(sheetView.context, longValue, true)
+                            expirationBorTextView.text = CoreUtils.formatTTLForLabel(sheetView.context, value, true)
                             expirationBorLayout.setOnClickListener {
-                                updateSelectedBor(longValue)
+                                updateSelectedBor(value)
                                 bottomSheet.dismiss()
                             }
                         }

@@ -399,12 +399,12 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
     }
 
     override fun showBlockUserDialog(isBlocked: Boolean) {
-        val positiveButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, n ->
+        val positiveButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, _ ->
             presenter.toggleBlockUser()
             dialogInterface.dismiss()
         }
 
-        val negativeButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, n ->
+        val negativeButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, _ ->
             dialogInterface.dismiss()
         }
 
@@ -767,7 +767,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
             val callManager = session.callManager
 
             if (callManager != null) {
-                val alertClickListener = DialogInterface.OnClickListener { dialogInterface, n ->
+                val alertClickListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     // The active call is dropped only when it belongs to this conversation. Calls
                     // in other conversations keep running.
