@@ -43,7 +43,6 @@ import com.selrofen.activity.UserActivityType
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.R
 import com.selrofen.enterprise.calling.CallActivity
-import com.selrofen.enterprise.chat.updateUserActivityIndicator as buildUserActivityIndicator
 import com.selrofen.enterprise.chat.chatblocker.ChatBlockerUpdate
 import com.selrofen.enterprise.chat.mentions.MentionClickListener
 import com.selrofen.enterprise.chat.mentions.MentionTokenizer
@@ -1016,7 +1015,7 @@ class ConversationFragment :
     }
 
     private fun updateUserActivityIndicatorText(userActivity: Map<SelrofenUserInterface, UserActivityType>) {
-        // The top-level extension of the same name builds the text.
+        // The top-level extension buildUserActivityIndicator builds the text.
         buildUserActivityIndicator(userActivity)
     }
 

@@ -9,7 +9,7 @@ import com.selrofen.enterprise.R
 /**
  * Builds the typing or recording text, or clears it when nothing should show.
  */
-fun ConversationFragment.updateUserActivityIndicator(userActivity: Map<SelrofenUserInterface, UserActivityType>) {
+fun ConversationFragment.buildUserActivityIndicator(userActivity: Map<SelrofenUserInterface, UserActivityType>) {
     // A null map counts as empty, so it clears the indicator.
     val notEmpty = !userActivity.isNullOrEmpty()
     // Any queued or shown guard chat blocker hides the indicator.
