@@ -15,7 +15,7 @@ internal class ExpirationDialogListener(private val selectDialog: SelectExpirati
     override fun invoke(value: Long) {
         // -1 means a custom value, so it opens the entry dialog bounded by the min and max instead
         // of being sent as a duration.
-        if (value == -1L) {
+        if (value == SelectExpirationDialog.EXPIRATION_CUSTOM) {
             Timber.i("Showing custom expiration dialog")
             val dialog = ExpirationDialog.newInstance()
             dialog.setCallback(ExpirationCallback(minExpiration, maxExpiration, fragment))

@@ -42,7 +42,7 @@ class MentionsAdapter(
     override fun onBindViewHolder(holder: UserMentionViewHolder, position: Int) {
         val mention = mentions[position]
         // -1234 marks the mention that addresses everyone in the room
-        if (mention.suggestibleId != -1234) {
+        if (mention.suggestibleId != UserMention.MENTION_ID_ALL) {
             val user = SelrofenUser.getUserWithID(mention.suggestibleId)
             holder.userImageView.bindUserProfile(user)
         } else {

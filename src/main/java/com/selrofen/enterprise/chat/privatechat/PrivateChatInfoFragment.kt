@@ -55,6 +55,7 @@ import com.selrofen.enterprise.dialog.UserProfileDialogFragment
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.BuildUtils
 import com.selrofen.enterprise.util.ContextUtils
+import com.selrofen.enterprise.util.EXPIRATION_CUSTOM
 import com.selrofen.enterprise.util.applyPresence
 import com.selrofen.enterprise.util.getShownName
 import com.selrofen.enterprise.util.runOnUiThread
@@ -851,7 +852,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
             itemView.expirationBorTextView.text = getString(R.string.message_timer_custom)
             itemView.expirationBorLayout.setOnClickListener {
                 // -1 is passed for the custom entry in place of a preset duration.
-                presenter.ttlMessageTimerSelected(-1)
+                presenter.ttlMessageTimerSelected(EXPIRATION_CUSTOM)
                 dialog.dismiss()
             }
             view.root.addView(itemView)
@@ -901,7 +902,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
             itemView.expirationBorTextView.text = getString(R.string.message_timer_custom)
             itemView.expirationBorLayout.setOnClickListener {
                 // -1 is passed for the custom entry in place of a preset duration.
-                presenter.borMessageTimerSelected(-1)
+                presenter.borMessageTimerSelected(EXPIRATION_CUSTOM)
                 dialog.dismiss()
             }
             view.root.addView(itemView)

@@ -16,6 +16,7 @@ import com.lanbetro.selrofen.SelrofenSession
 import com.selrofen.enterprise.App
 import com.selrofen.enterprise.base.BaseView
 import com.selrofen.enterprise.convo.helpers.CallStartHelper
+import com.selrofen.enterprise.util.EXPIRATION_CUSTOM
 import com.selrofen.enterprise.util.isGuestMode
 import com.selrofen.enterprise.util.SelrofenEnterpriseUtil
 import com.selrofen.networking.requests.RefreshUserProfileService
@@ -221,7 +222,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
      */
     fun ttlMessageTimerSelected(selectedTTL: Long) {
         // -1 marks the custom row; it opens a dialog and is never stored as a TTL.
-        if (selectedTTL == -1L) {
+        if (selectedTTL == EXPIRATION_CUSTOM) {
             view.showCustomTTLDialog()
             return
         }
@@ -246,7 +247,7 @@ class PrivateChatInfoPresenter(private val convoRepository: ConvoRepository,
      */
     fun borMessageTimerSelected(selectedBOR: Long) {
         // -1 marks the custom row; it opens a dialog and is never stored as a BOR.
-        if (selectedBOR == -1L) {
+        if (selectedBOR == EXPIRATION_CUSTOM) {
             view.showCustomBORDialog()
             return
         }

@@ -51,6 +51,7 @@ import com.selrofen.enterprise.dialog.SmartOptionDialogBuilder
 import com.selrofen.enterprise.dialog.UserProfileDialogFragment
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.ContextUtils
+import com.selrofen.enterprise.util.EXPIRATION_CUSTOM
 import com.selrofen.enterprise.util.ViewUtil
 import com.selrofen.enterprise.util.helpers.UserProfileClickHelper
 import com.selrofen.enterprise.util.setDefaultAnimation
@@ -1027,7 +1028,7 @@ class SecureRoomInfoFragment : BaseFragment(),
 
                 addSimpleOption(R.drawable.cog, R.string.message_timer_custom, isCustom) {
                     // -1 asks the presenter for the custom-value dialog rather than a fixed timer.
-                    presenter.ttlMessageTimerselected(-1)
+                    presenter.ttlMessageTimerselected(EXPIRATION_CUSTOM)
                 }
             }.show(this, requireView().findViewById<ConstraintLayout>(R.id.expirationEditLayout))
         }
@@ -1055,7 +1056,7 @@ class SecureRoomInfoFragment : BaseFragment(),
 
                 addSimpleOption(R.drawable.cog, R.string.message_timer_custom, isCustom) {
                     // -1 asks the presenter for the custom burn-on-read dialog.
-                    presenter.borMessageTimerselected(-1)
+                    presenter.borMessageTimerselected(EXPIRATION_CUSTOM)
                 }
             }.show(this, requireView().findViewById<ConstraintLayout>(R.id.borEditLayout))
         }

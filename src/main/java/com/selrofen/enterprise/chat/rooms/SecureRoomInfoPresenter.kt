@@ -15,6 +15,7 @@ import com.lanbetro.selrofen.SelrofenConvoUser
 import com.lanbetro.selrofen.SelrofenUser
 import com.lanbetro.selrofen.SelrofenUserValidator.UserValidatorResult
 import com.selrofen.enterprise.App
+import com.selrofen.enterprise.util.EXPIRATION_CUSTOM
 import com.selrofen.enterprise.util.SelrofenEnterpriseUtil
 import com.selrofen.enterprise.util.disposeBy
 import com.selrofen.enterprise.util.runOnUiThread
@@ -428,7 +429,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
     fun ttlMessageTimerselected(selectedTTL: Long) {
         // -1 stands for the custom choice and opens a dialog with the allowed range instead of
         // applying a value.
-        if (selectedTTL == -1L) {
+        if (selectedTTL == EXPIRATION_CUSTOM) {
             view?.showCustomTTLDialog(getMinimumTTLValue(), getMaximumTTLValue())
         } else {
             val bor = getCurrentBor()
@@ -443,7 +444,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
     }
 
     fun borMessageTimerselected(selectedBOR: Long) {
-        if (selectedBOR == -1L) {
+        if (selectedBOR == EXPIRATION_CUSTOM) {
             view?.showCustomBORDialog(getMinimumBORValue(), getMaximumBORValue())
         } else {
             val ttl = getCurrentExpiration()

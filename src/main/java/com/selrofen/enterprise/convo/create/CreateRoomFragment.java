@@ -184,7 +184,7 @@ public class CreateRoomFragment extends BaseFragment {
                 }
                 // -1 from the timer list means a custom value, so the value is entered in the
                 // expiration dialog and the bor check below is not applied to it.
-                if (selectedValue == -1) {
+                if (selectedValue == MessageTimerDialog.EXPIRATION_CUSTOM) {
                     ExpirationDialog expDialog = ExpirationDialog.newInstance();
                     expDialog.setCallback(new ExpirationDialog.Callback() {
                         @Override
@@ -269,7 +269,7 @@ public class CreateRoomFragment extends BaseFragment {
                 }
                 // -1 means a custom value; the expiration dialog's bounds stand in for the ttl
                 // check below.
-                if (selectedValue == -1) {
+                if (selectedValue == MessageTimerDialog.EXPIRATION_CUSTOM) {
                     ExpirationDialog expDialog = ExpirationDialog.newInstance();
                     expDialog.setCallback(new ExpirationDialog.Callback() {
                         @Override
