@@ -336,8 +336,7 @@ class CreateNewRoomFragment : BaseFragment() {
     }
 
     private fun getMaximumTTLValue(): Long {
-        val limit = SelrofenConfig.getMaxEnvelopeTTL()
-        return limit
+        return SelrofenConfig.getMaxEnvelopeTTL()
     }
 
     private fun getMinimumBORValue(): Long {

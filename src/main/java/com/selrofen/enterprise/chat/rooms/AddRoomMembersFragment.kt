@@ -90,9 +90,8 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
 
         // Resize mode so the list and add button shrink above the keyboard instead of being
         // covered by it.
-        val newFlag = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         activity?.window?.setSoftInputMode(
-            newFlag
+            WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         )
 
         // Every argument except the title has a default. vGroupID stays "" for new rooms, groups

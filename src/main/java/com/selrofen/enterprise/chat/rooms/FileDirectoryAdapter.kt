@@ -91,8 +91,7 @@ class FileDirectoryAdapter(private val context: Context,
                 .map {
                     // Sorting by progress and keeping the first entry per guid keeps each file's
                     // lowest reported progress in the batch, not the latest.
-                    val updated = it.sortedBy { it.second }.distinctBy { it.first }
-                    updated
+                    it.sortedBy { it.second }.distinctBy { it.first }
                 }.map { events ->
                     val indicesToUpdate = arrayListOf<Int>()
                     for ((guid, progress) in events) {
