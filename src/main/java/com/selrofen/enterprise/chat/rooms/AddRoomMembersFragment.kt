@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -210,7 +211,7 @@ class AddRoomMembersFragment : BaseFragment(), AddRoomMembersPresenter.View, Add
             // A missing input device, or a virtual one whose source bits match the mask, is
             // treated as the on-screen keyboard. Enter from it is left to the editor action
             // listener, so the search is not submitted twice.
-            if (device == null || device.isVirtual && device.sources and 0x101 == 0x101) {
+            if (device == null || device.isVirtual && device.sources and InputDevice.SOURCE_KEYBOARD == InputDevice.SOURCE_KEYBOARD) {
                 keyboard = true
             }
             // Only a plain Enter key-down from a hardware keyboard submits. Shift+Enter and key-up

@@ -278,7 +278,7 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
         val errorTextView = dialogLayout.findViewById<AppCompatTextView>(R.id.error_text_view)
 
         val folderNameTooLongErrorText =
-            getString(R.string.folder_name_too_long_error, 256)
+            getString(R.string.folder_name_too_long_error, FileDirectoryPresenter.MAX_NODE_NAME_LENGTH)
         val folderNameIsEmptyErrorText = getString(R.string.folder_name_is_empty_error)
 
         val createFolderDialog =
@@ -365,7 +365,7 @@ class FileDirectoryFragment : FileDirectoryBaseFragment<FileDirectoryView, FileD
         val nodeNameTooLongErrorText =
             getString(
                 if (isFolder) R.string.folder_name_too_long_error else R.string.file_name_too_long_error,
-                256
+                FileDirectoryPresenter.MAX_NODE_NAME_LENGTH
             )
         val nodeNameAlreadyExistsErrorText =
             getString(if (isFolder) R.string.folder_name_is_duplicate_error else R.string.file_name_is_duplicate_error)

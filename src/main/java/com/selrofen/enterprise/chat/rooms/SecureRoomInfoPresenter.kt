@@ -264,7 +264,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
 
         // The "view all" buttons and counts appear only above 10 entries; smaller lists show
         // without them.
-        if (secureRoom.allUsers.size > 10) {
+        if (secureRoom.allUsers.size > SecureRoomInfoFragment.ROOM_MEMBERS_PREVIEW_SIZE) {
             view?.setMembersSize(secureRoom.allUsers.size)
             view?.showViewAllMembersButton(secureRoom.vGroupID)
         }
@@ -273,7 +273,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
         }
 
         view?.showOutOfNetworkUserDescription(false)
-        if (masters.size > 10) {
+        if (masters.size > SecureRoomInfoFragment.ROOM_MEMBERS_PREVIEW_SIZE) {
             view?.setModeratorsSize(masters.size)
             view?.showViewAllModeratorsButton(secureRoom.vGroupID)
         }

@@ -108,7 +108,7 @@ class SecureRoomMembersListFragment :
 
     private fun injectDependencies(viewAllMode: Boolean, vgroupId: String) {
         // 0 shows every member, otherwise the list is limited
-        val max = if (viewAllMode) 0 else 10
+        val max = if (viewAllMode) 0 else SecureRoomInfoFragment.ROOM_MEMBERS_PREVIEW_SIZE
         val secureRoomMemberListModule = SecureRoomMemberListModule.create(App.getAppContext(), max, vgroupId, botsMode, moderatorsMode)
         presenter = App.getAppContext().plus(secureRoomMemberListModule).getMemberInfoPresenter()
     }

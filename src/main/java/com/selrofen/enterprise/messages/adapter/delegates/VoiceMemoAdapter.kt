@@ -156,7 +156,7 @@ class VoiceMemoAdapter(messageAdapter: MessageAdapter,
     }
 
     private fun resetAllVoiceMemos() {
-        val messages = adapter.getAll<VoiceMemoModel>(700)
+        val messages = adapter.getAll<VoiceMemoModel>(MessageAdapter.TYPE_VOICE_MEMO)
         messages.forEach {
             // Only memos whose state or progress differs from the reset values are notified, which
             // avoids rebinding every voice memo in the list.
@@ -285,7 +285,7 @@ class VoiceMemoAdapter(messageAdapter: MessageAdapter,
      * (a forwarded copy shares its guid) is redrawn.
      */
     override fun onAudioStateChanged(guid: String, state: AudioState) {
-        val voiceMemos = adapter.getAll<VoiceMemoModel>(700)
+        val voiceMemos = adapter.getAll<VoiceMemoModel>(MessageAdapter.TYPE_VOICE_MEMO)
         audioStates[guid] = state
         voiceMemos.forEach {
             if (it.metaData.guid == guid) {
