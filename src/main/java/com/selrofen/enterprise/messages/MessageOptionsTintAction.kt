@@ -15,10 +15,9 @@ internal object MessageOptionsTintAction : (View, Boolean) -> Unit {
         } else {
             ViewUtil.getAttributeColor(anchorView.context, com.selrofen.enterprise.R.attr.primary_1)
         }
-        // Despite its name this is the options button image.
-        val textView: ImageView? = anchorView.findViewById(com.selrofen.pro.R.id.optionsButton)
-        if (textView != null) {
-            textView.imageTintList = ColorStateList.valueOf(color)
+        val optionsButton: ImageView? = anchorView.findViewById(com.selrofen.pro.R.id.optionsButton)
+        if (optionsButton != null) {
+            optionsButton.imageTintList = ColorStateList.valueOf(color)
         } else {
             // Anchors without an options button tint the add-reaction icon instead
             val imgView: ImageView? = anchorView.findViewById(com.selrofen.enterprise.R.id.addReactionImageView)
