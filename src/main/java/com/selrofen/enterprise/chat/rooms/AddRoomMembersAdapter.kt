@@ -390,7 +390,7 @@ class AddRoomMembersAdapter(val context: Context) : DelegateRecyclerAdapter() {
                     inflater.inflate(R.layout.item_add_room_member, holder.groupContactList, false)!!
                 }
 
-                val headerLayout = view.findViewById<ImageView>(R.id.headerIcon)
+                val headerIcon = view.findViewById<ImageView>(R.id.headerIcon)
                 val contactRow = view.findViewById<View>(R.id.contactRow)
                 val userNameTextView = view.findViewById<TextView>(R.id.contactUsername)
                 val userAliasTextView = view.findViewById<TextView>(R.id.contactAlias)
@@ -401,9 +401,9 @@ class AddRoomMembersAdapter(val context: Context) : DelegateRecyclerAdapter() {
                 // Only the first contact in the group shows the header icon. The others use
                 // INVISIBLE rather than GONE, so the rows stay aligned.
                 if (i == 0) {
-                    headerLayout.visibility = View.VISIBLE
+                    headerIcon.visibility = View.VISIBLE
                 } else {
-                    headerLayout.visibility = View.INVISIBLE
+                    headerIcon.visibility = View.INVISIBLE
                 }
 
                 if (createDirectMessageMode) {
