@@ -364,7 +364,6 @@ class SecureRoomMembersListFragment :
                 // dismisses one.
                 dismissProgressDialog()
             }
-            val isTablet = isTablet
             if (event.success) {
                 when (event.roomOperation.operation) {
                     SecureRoomManager.Operation.LEAVE_ROOM -> {
