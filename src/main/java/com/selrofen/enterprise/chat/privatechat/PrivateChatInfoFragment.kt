@@ -55,6 +55,7 @@ import com.selrofen.enterprise.dialog.UserProfileDialogFragment
 import com.selrofen.enterprise.settings.PreferenceUtil
 import com.selrofen.enterprise.util.BuildUtils
 import com.selrofen.enterprise.util.ContextUtils
+import com.selrofen.enterprise.util.EXPIRATION_CUSTOM
 import com.selrofen.enterprise.util.applyPresence
 import com.selrofen.enterprise.util.getShownName
 import com.selrofen.enterprise.util.runOnUiThread
@@ -399,12 +400,12 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
     }
 
     override fun showBlockUserDialog(isBlocked: Boolean) {
-        val positiveButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, n ->
+        val positiveButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, _ ->
             presenter.toggleBlockUser()
             dialogInterface.dismiss()
         }
 
-        val negativeButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, n ->
+        val negativeButtonOnClickListener = DialogInterface.OnClickListener { dialogInterface, _ ->
             dialogInterface.dismiss()
         }
 
@@ -767,7 +768,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
             val callManager = session.callManager
 
             if (callManager != null) {
-                val alertClickListener = DialogInterface.OnClickListener { dialogInterface, n ->
+                val alertClickListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     // The active call is dropped only when it belongs to this conversation. Calls
                     // in other conversations keep running.
@@ -851,7 +852,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
             itemView.expirationBorTextView.text = getString(R.string.message_timer_custom)
             itemView.expirationBorLayout.setOnClickListener {
                 // -1 is passed for the custom entry in place of a preset duration.
-                presenter.ttlMessageTimerSelected(-1)
+                presenter.ttlMessageTimerSelected(EXPIRATION_CUSTOM)
                 dialog.dismiss()
             }
             view.root.addView(itemView)
@@ -901,7 +902,7 @@ class PrivateChatInfoFragment : BaseFragment(), PrivateChatInfoPresenter.View,
             itemView.expirationBorTextView.text = getString(R.string.message_timer_custom)
             itemView.expirationBorLayout.setOnClickListener {
                 // -1 is passed for the custom entry in place of a preset duration.
-                presenter.borMessageTimerSelected(-1)
+                presenter.borMessageTimerSelected(EXPIRATION_CUSTOM)
                 dialog.dismiss()
             }
             view.root.addView(itemView)

@@ -15,6 +15,7 @@ import com.lanbetro.selrofen.SelrofenConvoUser
 import com.lanbetro.selrofen.SelrofenUser
 import com.lanbetro.selrofen.SelrofenUserValidator.UserValidatorResult
 import com.selrofen.enterprise.App
+import com.selrofen.enterprise.util.EXPIRATION_CUSTOM
 import com.selrofen.enterprise.util.SelrofenEnterpriseUtil
 import com.selrofen.enterprise.util.disposeBy
 import com.selrofen.enterprise.util.runOnUiThread
@@ -263,7 +264,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
 
         // The "view all" buttons and counts appear only above 10 entries; smaller lists show
         // without them.
-        if (secureRoom.allUsers.size > 10) {
+        if (secureRoom.allUsers.size > SecureRoomInfoFragment.ROOM_MEMBERS_PREVIEW_SIZE) {
             view?.setMembersSize(secureRoom.allUsers.size)
             view?.showViewAllMembersButton(secureRoom.vGroupID)
         }
@@ -272,7 +273,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
         }
 
         view?.showOutOfNetworkUserDescription(false)
-        if (masters.size > 10) {
+        if (masters.size > SecureRoomInfoFragment.ROOM_MEMBERS_PREVIEW_SIZE) {
             view?.setModeratorsSize(masters.size)
             view?.showViewAllModeratorsButton(secureRoom.vGroupID)
         }
@@ -428,7 +429,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
     fun ttlMessageTimerselected(selectedTTL: Long) {
         // -1 stands for the custom choice and opens a dialog with the allowed range instead of
         // applying a value.
-        if (selectedTTL == -1L) {
+        if (selectedTTL == EXPIRATION_CUSTOM) {
             view?.showCustomTTLDialog(getMinimumTTLValue(), getMaximumTTLValue())
         } else {
             val bor = getCurrentBor()
@@ -443,7 +444,7 @@ class SecureRoomInfoPresenter(private val context: Context, private val convoRep
     }
 
     fun borMessageTimerselected(selectedBOR: Long) {
-        if (selectedBOR == -1L) {
+        if (selectedBOR == EXPIRATION_CUSTOM) {
             view?.showCustomBORDialog(getMinimumBORValue(), getMaximumBORValue())
         } else {
             val ttl = getCurrentExpiration()

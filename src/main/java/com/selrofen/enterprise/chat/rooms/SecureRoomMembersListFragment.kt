@@ -108,7 +108,7 @@ class SecureRoomMembersListFragment :
 
     private fun injectDependencies(viewAllMode: Boolean, vgroupId: String) {
         // 0 shows every member, otherwise the list is limited
-        val max = if (viewAllMode) 0 else 10
+        val max = if (viewAllMode) 0 else SecureRoomInfoFragment.ROOM_MEMBERS_PREVIEW_SIZE
         val secureRoomMemberListModule = SecureRoomMemberListModule.create(App.getAppContext(), max, vgroupId, botsMode, moderatorsMode)
         presenter = App.getAppContext().plus(secureRoomMemberListModule).getMemberInfoPresenter()
     }
@@ -364,7 +364,6 @@ class SecureRoomMembersListFragment :
                 // dismisses one.
                 dismissProgressDialog()
             }
-            val isTablet = isTablet
             if (event.success) {
                 when (event.roomOperation.operation) {
                     SecureRoomManager.Operation.LEAVE_ROOM -> {
