@@ -23,6 +23,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import com.lanbetro.selrofen.SelrofenAPICode;
+import com.selrofen.networking.model.UserState;
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage.KickUser.KickCode;
 import com.selrofen.stubs.server.StubServer.Call;
 import com.selrofen.stubs.server.StubServer.Reply;
@@ -84,27 +86,27 @@ final class Api {
                 || name.equals("provisionUser.php")) {
             in.key = WireCrypto.registrationKey(id);
             byte[] plain = WireCrypto.decrypt(in.key, decode(secure));
-            if (plain == null) return Reply.code(17);
+            if (plain == null) return Reply.code(SelrofenAPICode.DECRYPTION_ERROR);
             in.json = parseObject(new String(plain, StandardCharsets.UTF_8));
-            if (in.json == null) return Reply.code(9);
+            if (in.json == null) return Reply.code(SelrofenAPICode.VALIDATION_ERROR);
             in.baseUrl = call.baseUrl;
             return registration(name, in);
         }
 
         in.device = store.device(id);
-        if (in.device == null) return Reply.code(2);
+        if (in.device == null) return Reply.code(SelrofenAPICode.USER_NOT_FOUND);
         byte[][] opened = WireCrypto.open(in.device.keys(), secure);
-        if (opened == null) return Reply.code(17);
+        if (opened == null) return Reply.code(SelrofenAPICode.DECRYPTION_ERROR);
         in.key = opened[0];
         in.json = parseObject(new String(opened[1], StandardCharsets.UTF_8));
-        if (in.json == null) return Reply.code(9);
+        if (in.json == null) return Reply.code(SelrofenAPICode.VALIDATION_ERROR);
         if (in.json.has("devid") && !in.json.get("devid").getAsString().isEmpty()) {
             in.device.deviceID = in.json.get("devid").getAsString();
         }
         in.device.lastActive = System.currentTimeMillis() / 1000;
         if (in.device.suspended || in.device.account.suspended) {
-            // The bare codes the app's UserSuspensionMonitor reads: 3 = user suspended, 4 = device suspended.
-            return Reply.code(in.device.account.suspended ? 3 : 4);
+            // The bare codes the app's UserSuspensionMonitor reads.
+            return Reply.code(in.device.account.suspended ? SelrofenAPICode.USER_SUSPENDED : SelrofenAPICode.DEVICE_SUSPENDED);
         }
         return session(name, call, in);
     }
@@ -118,7 +120,7 @@ final class Api {
                 String email = str(in.json, "email");
                 Account a = email == null ? null : store.accountsByEmail.get(email.toLowerCase());
                 String ssoNetwork = server.idp.networkOf(email);
-                o.addProperty("userState", ssoNetwork != null ? 2 : a == null ? 0 : 1);
+                o.addProperty("userState", (ssoNetwork != null ? UserState.REGISTERED_SSO : a == null ? UserState.NOT_REGISTERED : UserState.REGISTERED_EMAIL).getValue());
                 o.addProperty("isUserInvited", email != null && !store.invitesFor(email).isEmpty());
                 if (ssoNetwork != null) o.addProperty("companyId", ssoNetwork);
                 else if (a != null && !a.networkID.isEmpty()) o.addProperty("companyId", a.networkID);
@@ -131,8 +133,8 @@ final class Api {
             case "registerUserCheck.php": {
                 // The older flow's check: an existing user gets the salt and password recovery data it signs in with.
                 Account a = store.accounts.get(str(in.json, "selrofenHash"));
-                if (a != null && "1".equals(str(in.json, "new_user"))) return sealed(in, code(6));
-                if (a == null && in.json.has("get_salt")) return sealed(in, code(2));
+                if (a != null && "1".equals(str(in.json, "new_user"))) return sealed(in, code(SelrofenAPICode.USERNAME_TAKEN));
+                if (a == null && in.json.has("get_salt")) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
                 if (a != null) {
                     o.addProperty("salt", a.salt);
                     o.addProperty("passwordKeyRecoveryData", str(a.passwordAuth, "passwordKeyRecoveryData"));
@@ -141,7 +143,7 @@ final class Api {
                         // A new device of an account with active devices: the code goes to those devices.
                         a.atoCode = newAtoCode();
                         sendAtoCode(a, false);
-                        return sealed(in, code(1063));
+                        return sealed(in, code(SelrofenAPICode.REQUIRES_ATO_VERIFICATION));
                     }
                 }
                 break;
@@ -151,25 +153,25 @@ final class Api {
             case "resetAccount.php": {
                 JsonObject user = in.json.getAsJsonObject("user");
                 JsonObject dev = in.json.getAsJsonObject("initialDevice");
-                if (user == null || dev == null) return sealed(in, code(9));
+                if (user == null || dev == null) return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
                 String hash = str(user, "selrofenHash");
                 Account a = store.accounts.get(hash);
                 boolean reset = name.equals("resetAccount.php") || (a != null && isReset(in.json, a));
                 if (name.equals("registerUser.php") && !reset && a != null && a.passwordAuth != null
                         && Objects.equals(str(a.passwordAuth, "passAuthenticator"), str(user.getAsJsonObject("passwordAuth"), "passAuthenticator"))) {
                     // The older flow registers a further device of the user with the same password proof.
-                    if (needsAto(a, str(in.json, "ato_code"))) return sealed(in, code(62));
+                    if (needsAto(a, str(in.json, "ato_code"))) return sealed(in, code(SelrofenAPICode.INVALID_ATO_CODE));
                     a.atoCode = null;
                     addDevice(a, dev, true);
                     break;
                 }
-                if (!reset && a != null) return sealed(in, code(6));
-                if (reset && a == null) return sealed(in, code(2));
+                if (!reset && a != null) return sealed(in, code(SelrofenAPICode.USERNAME_TAKEN));
+                if (reset && a == null) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
                 if (name.equals("resetAccount.php") || (name.equals("createAccount.php") && str(in.json, "transactionID") != null)) {
                     // The new forms carry the confirmed transaction (a followed reset link or a sign-on) of the
                     // user's email; only a plain new account (no transaction) goes without.
                     Store.Transaction t = confirmed(str(in.json, "transactionID"), str(user, "username"));
-                    if (t == null) return sealed(in, code(9));
+                    if (t == null) return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
                     store.transactions.remove(t.id);
                 } else if (reset) {
                     store.transactions.remove(str(in.json, "transaction_id"));
@@ -211,10 +213,10 @@ final class Api {
                 // A new device of the user (its keys from the master recovery key or from a device of the account)
                 // carries the confirmed transaction its sign-on opened for the user's email.
                 Account a = store.accounts.get(str(in.json, "selrofenHash"));
-                if (a == null) return sealed(in, code(2));
-                if (a.suspended) return sealed(in, code(3));
+                if (a == null) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
+                if (a.suspended) return sealed(in, code(SelrofenAPICode.USER_SUSPENDED));
                 Store.Transaction t = confirmed(str(in.json, "transactionID"), a.username);
-                if (t == null) return sealed(in, code(9));
+                if (t == null) return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
                 store.transactions.remove(t.id);
                 addDevice(a, in.json.getAsJsonObject("device"), false);
                 break;
@@ -222,7 +224,7 @@ final class Api {
             case "getOpenIdConnectInfo.php": {
                 // The network's own sign-on provider (Idp); its client id is the network id.
                 String network = str(in.json, "network_identifier");
-                if (network == null || !store.networks.containsKey(network)) return sealed(in, code(2));
+                if (network == null || !store.networks.containsKey(network)) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
                 o.addProperty("issuer", Idp.issuer(in.baseUrl, network));
                 o.addProperty("clientId", network);
                 break;
@@ -231,7 +233,7 @@ final class Api {
                 // An access token the network's provider issued: a new device (or a first one) of its user.
                 String email = server.idp.emailOf(str(in.json, "access_token"));
                 if (email == null || !Objects.equals(server.idp.networkOf(email), str(in.json, "network_identifier"))) {
-                    return sealed(in, code(57));
+                    return sealed(in, code(SelrofenAPICode.SSO_TOKENS_INVALID));
                 }
                 Account a = store.accountsByEmail.get(email);
                 Store.Transaction t = new Store.Transaction();
@@ -250,7 +252,7 @@ final class Api {
             case "atoUpdate.php": {
                 // A new device asks for the account-takeover code again: by mail or on the user's devices.
                 Account a = store.accounts.get(str(in.json, "uname"));
-                if (a == null) return sealed(in, code(2));
+                if (a == null) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
                 if (a.atoCode == null || "1".equals(str(in.json, "generate_code"))) a.atoCode = newAtoCode();
                 sendAtoCode(a, "1".equals(str(in.json, "verify_by_email")));
                 break;
@@ -264,9 +266,9 @@ final class Api {
                 break;
             }
             default:
-                return sealed(in, code(9));
+                return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
         }
-        o.addProperty("apiCode", 0);
+        o.addProperty("apiCode", SelrofenAPICode.NO_ERROR);
         return sealed(in, o);
     }
 
@@ -308,7 +310,7 @@ final class Api {
             case "doLogin.php": {
                 String ssoToken = str(in.json, "sso_access_token");
                 if (ssoToken != null && (acct.username == null || !acct.username.equalsIgnoreCase(String.valueOf(server.idp.emailOf(ssoToken))))) {
-                    return sealed(in, code(57));
+                    return sealed(in, code(SelrofenAPICode.SSO_TOKENS_INVALID));
                 }
                 // An account moved to a network's single sign-on is migrated once its user signs in with the provider;
                 // until then its logins ask for the migration, with the network and the password data it is done with.
@@ -322,7 +324,7 @@ final class Api {
                 }
                 me.switchboardToken = WireCrypto.hex(WireCrypto.random(32));
                 me.lastLogin = System.currentTimeMillis() / 1000;
-                o.addProperty("status", 0);
+                o.addProperty("status", SelrofenAPICode.NO_ERROR);
                 o.addProperty("switchboardToken", me.switchboardToken);
                 o.addProperty("serverTime", System.currentTimeMillis() / 1000);
                 o.addProperty("is_admin", isAdmin(acct) ? 1 : 0);
@@ -357,19 +359,19 @@ final class Api {
                     me.eccPublicKey = str(k, "eccpub");
                     me.eccSignature = str(k, "eccsig");
                 }
-                return Reply.code(0);
+                return Reply.code(SelrofenAPICode.NO_ERROR);
             }
             case "doChangePw.php": {
                 // Answered with a bare code, as RegistrationService reads it.
                 JsonObject auth = in.json.has("passwordAuth") && in.json.get("passwordAuth").isJsonObject() ? in.json.getAsJsonObject("passwordAuth") : null;
-                if (auth == null || str(in.json, "salt") == null || !acct.usernameHash.equals(str(in.json, "selrofenHash"))) return Reply.code(9);
+                if (auth == null || str(in.json, "salt") == null || !acct.usernameHash.equals(str(in.json, "selrofenHash"))) return Reply.code(SelrofenAPICode.VALIDATION_ERROR);
                 // The proof of the old password: its authenticator, as the account keeps it.
                 if (acct.passwordAuth == null || !Objects.equals(str(acct.passwordAuth, "passAuthenticator"), str(in.json, "oldPassAuthenticator"))) {
-                    return Reply.code(13);
+                    return Reply.code(SelrofenAPICode.BAD_USERNAME_PASSWORD);
                 }
                 acct.passwordAuth = auth;
                 acct.salt = str(in.json, "salt");
-                return Reply.code(0);
+                return Reply.code(SelrofenAPICode.NO_ERROR);
             }
             case "getUserInfo.php":
             case "v2/getUserInfo.php":
@@ -395,7 +397,7 @@ final class Api {
             }
             case "doSuspend.php": {
                 Device target = store.device(str(in.json, "target_appid"));
-                if (target == null || target.account != acct) return sealed(in, code(2));
+                if (target == null || target.account != acct) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
                 target.suspended = true;
                 server.switchboard.kick(target, KickCode.DEVICE_SUSPENDED_VALUE);
                 break;
@@ -449,9 +451,9 @@ final class Api {
             }
             case "getUserProfile.php": {
                 Account a = store.accounts.get(str(in.json, "target_uname"));
-                if (a == null) return Reply.code(2);
+                if (a == null) return Reply.code(SelrofenAPICode.USER_NOT_FOUND);
                 long ts = in.json.has("ts") ? in.json.get("ts").getAsLong() : 0;
-                if (ts > 0 && ts >= a.profileModified) return Reply.code(20);
+                if (ts > 0 && ts >= a.profileModified) return Reply.code(SelrofenAPICode.CACHE_VALID);
                 Map<String, Object> doc = new LinkedHashMap<>();
                 doc.put("first_name", a.firstName);
                 doc.put("middle_name", a.middleName);
@@ -486,7 +488,7 @@ final class Api {
             }
             case "getNetworkInfo.php": {
                 Store.Network n = store.networks.get(acct.networkID);
-                if (n == null) return Reply.code(2);
+                if (n == null) return Reply.code(SelrofenAPICode.USER_NOT_FOUND);
                 Map<String, Object> doc = new LinkedHashMap<>();
                 doc.put("network", n.id);
                 doc.put("name", n.name);
@@ -551,7 +553,7 @@ final class Api {
                 if (name.equals("joinNetwork.php")) {
                     // Only a network the user is invited to.
                     boolean invited = acct.username != null && store.invitesFor(acct.username).stream().anyMatch(i -> i.networkID.equals(network));
-                    if (network == null || !store.networks.containsKey(network) || !invited) return sealed(in, code(31));
+                    if (network == null || !store.networks.containsKey(network) || !invited) return sealed(in, code(SelrofenAPICode.INVALID_INVITE_CODE));
                     acct.networkID = network;
                 }
                 synchronized (store) {
@@ -567,23 +569,23 @@ final class Api {
             }
             case "downloadMessage.php": {
                 byte[] data = store.messages.get(str(in.json, "msgid"));
-                return data == null ? Reply.code(16) : Reply.of(200, "application/octet-stream", data);
+                return data == null ? Reply.code(SelrofenAPICode.MESSAGE_NOT_FOUND) : Reply.of(200, "application/octet-stream", data);
             }
             case "getGroupBackup.php":
-                return acct.convoBackup == null ? Reply.code(16) : Reply.of(200, "application/octet-stream", acct.convoBackup);
+                return acct.convoBackup == null ? Reply.code(SelrofenAPICode.MESSAGE_NOT_FOUND) : Reply.of(200, "application/octet-stream", acct.convoBackup);
             case "setGroupBackup.php":
-                if (call.file == null) return Reply.code(9);
+                if (call.file == null) return Reply.code(SelrofenAPICode.VALIDATION_ERROR);
                 acct.convoBackup = call.file;
                 acct.convoBackupVersion = in.json.has("ver") ? in.json.get("ver").getAsLong() : acct.convoBackupVersion + 1;
                 break;
             case "getContacts.php":
-                return acct.contactBackup == null ? Reply.code(16) : Reply.of(200, "application/octet-stream", acct.contactBackup);
+                return acct.contactBackup == null ? Reply.code(SelrofenAPICode.MESSAGE_NOT_FOUND) : Reply.of(200, "application/octet-stream", acct.contactBackup);
             case "setContacts.php":
-                if (call.file == null) return Reply.code(9);
+                if (call.file == null) return Reply.code(SelrofenAPICode.VALIDATION_ERROR);
                 acct.contactBackup = call.file;
                 acct.contactBackupVersion = in.json.has("ver") ? in.json.get("ver").getAsLong() : acct.contactBackupVersion + 1;
                 for (Device d : acct.devices.values()) if (d != me) server.switchboard.notifyContactBackup(d);
-                return Reply.code(0);
+                return Reply.code(SelrofenAPICode.NO_ERROR);
             case "getXUsers.php": {
                 // Each target's links are id hashes; an account matches by its user id hash or the external hash of its email.
                 JsonArray arr = new JsonArray();
@@ -636,14 +638,14 @@ final class Api {
             }
             case "/switchboard/message/send": {
                 byte[] payload = decode(str(in.json, "payload"));
-                if (payload == null) return sealed(in, code(9));
-                if (!server.switchboard.sendFromRest(me, payload)) return sealed(in, code(9));
+                if (payload == null) return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
+                if (!server.switchboard.sendFromRest(me, payload)) return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
                 break;
             }
             case "pushNewDevice.php": {
                 // The payloads go to the new device waiting on /push-device (PushDevice).
                 if (!server.pushDevice.push(acct, decode(str(in.json, "devicePayload")), decode(str(in.json, "messagePayload")))) {
-                    return sealed(in, code(2));
+                    return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
                 }
                 break;
             }
@@ -666,7 +668,7 @@ final class Api {
                 // A new call of the group: its event id, and the call host (the calling server, whose
                 // rooms the native stand-in keeps) on this server's host name.
                 String group = str(in.json, "groupId");
-                if (group == null) return sealed(in, code(9));
+                if (group == null) return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
                 String eventId = UUID.randomUUID().toString();
                 calls.put(group, eventId);
                 String host = java.net.URI.create(call.baseUrl).getHost() + ":" + server.getPort();
@@ -721,7 +723,7 @@ final class Api {
             default:
                 return Reply.of(404, "text/plain", null);
         }
-        o.addProperty("apiCode", 0);
+        o.addProperty("apiCode", SelrofenAPICode.NO_ERROR);
         return sealed(in, o);
     }
 
@@ -736,11 +738,11 @@ final class Api {
             JsonObject u = new JsonObject();
             u.addProperty("uname", hash);
             if (a == null) {
-                u.addProperty("ret_code", 2);
+                u.addProperty("ret_code", SelrofenAPICode.USER_NOT_FOUND);
             } else if (a.suspended) {
-                u.addProperty("ret_code", 24);
+                u.addProperty("ret_code", SelrofenAPICode.TARGET_USER_SUSPENDED);
             } else {
-                u.addProperty("ret_code", 0);
+                u.addProperty("ret_code", SelrofenAPICode.NO_ERROR);
                 JsonArray devs = new JsonArray();
                 for (Device d : a.devices.values()) {
                     if (d.suspended && !showSuspended) continue;
@@ -807,13 +809,13 @@ final class Api {
         t.step = step;
         if (step == 1) {
             Store.Invite inv = store.inviteByCode(str(in.json, "invite_code"));
-            if (inv == null || email == null || !inv.email.equalsIgnoreCase(email)) return sealed(in, code(31));
+            if (inv == null || email == null || !inv.email.equalsIgnoreCase(email)) return sealed(in, code(SelrofenAPICode.INVALID_INVITE_CODE));
             t.confirmed = true;
             o.addProperty("company_id", inv.networkID);
             if (store.passwordRules != null) o.addProperty("passwordRequirements", store.passwordRules);
         } else if (step == 6) {
             Account a = email == null ? null : store.accountsByEmail.get(email.toLowerCase());
-            if (a == null) return sealed(in, code(2));
+            if (a == null) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
             store.mail(email, "To reset your password, open " + in.baseUrl + "/verify?t=" + t.id);
             o.addProperty("next_step", 7);
         } else if (step == 7) {
@@ -824,14 +826,14 @@ final class Api {
                 if (r.step == 6 && r.email.equalsIgnoreCase(String.valueOf(email)) && (id == null || id.isEmpty() || r.id.equals(id))
                         && (t == null || r.time > t.time)) t = r;
             }
-            if (t == null) return sealed(in, code(2));
-            if (!t.confirmed) return sealed(in, code(9)); // the link was not followed yet
+            if (t == null) return sealed(in, code(SelrofenAPICode.USER_NOT_FOUND));
+            if (!t.confirmed) return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR)); // the link was not followed yet
         } else {
-            return sealed(in, code(9));
+            return sealed(in, code(SelrofenAPICode.VALIDATION_ERROR));
         }
         store.transactions.put(t.id, t);
         o.addProperty("transaction_id", t.id);
-        o.addProperty("apiCode", 0);
+        o.addProperty("apiCode", SelrofenAPICode.NO_ERROR);
         return sealed(in, o);
     }
 
