@@ -18,6 +18,7 @@
 package com.selrofen.stubs.server;
 
 import com.google.protobuf.ByteString;
+import com.lanbetro.selrofen.SelrofenMsgType;
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -46,10 +47,7 @@ final class Switchboard {
         return t;
     });
 
-    /** The app's message type of a read receipt (SelrofenMsgType READ_RECEIPT_MESSAGE). */
-    private static final int READ_RECEIPT_MESSAGE = 9200;
-    /** The text message type (the app's SELROFEN_MSGTYPE_TXT) and the send rate allowed for texts. */
-    private static final int TEXT_MESSAGE_TYPE = 1000;
+    /** The send rate allowed for texts. */
     static final int TEXT_RATE_LIMIT = 10;
     static final long TEXT_RATE_WINDOW_MS = 10_000;
 
@@ -257,7 +255,7 @@ final class Switchboard {
             return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
         }
         // The network's send rate: a device's texts past TEXT_RATE_LIMIT within TEXT_RATE_WINDOW_MS are refused.
-        if (msg.getMessageType() == TEXT_MESSAGE_TYPE) {
+        if (msg.getMessageType() == SelrofenMsgType.SELROFEN_MSGTYPE_TXT.getValue()) {
             long now = System.currentTimeMillis();
             if (now - sender.rateWindowStart > TEXT_RATE_WINDOW_MS) {
                 sender.rateWindowStart = now;
@@ -450,7 +448,7 @@ final class Switchboard {
                             .setVgroupId(v.getVgroupId())
                             .setFromUname(reader.account.usernameHash)
                             .setFromAppid(reader.appID)
-                            .setMessageType(READ_RECEIPT_MESSAGE)
+                            .setMessageType(SelrofenMsgType.SELROFEN_MSGTYPE_READ_RECEIPT_MESSAGE.getValue())
                             .setTimestamp(now / 1000)
                             .setMicroSecs((now % 1000) * 1000)
                             .setMessageBody(ByteString.copyFrom(body))
