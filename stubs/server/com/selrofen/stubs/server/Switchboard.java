@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.StatusCode;
 import org.eclipse.jetty.websocket.api.WebSocketListener;
 import org.eclipse.jetty.websocket.server.JettyServerUpgradeRequest;
 import org.eclipse.jetty.websocket.server.JettyServerUpgradeResponse;
@@ -70,7 +71,7 @@ final class Switchboard {
         offline.add(account);
         for (Device d : account.devices.values()) {
             Connection c = connections.remove(d.appID);
-            if (c != null && c.session != null) c.session.close(1001, "Going away");
+            if (c != null && c.session != null) c.session.close(StatusCode.SHUTDOWN, "Going away");
         }
     }
 
@@ -127,7 +128,7 @@ final class Switchboard {
                 // Another login of this device replaced its token: the older connection is told so before it closes.
                 if (!token.equals(old.token)) old.send(SwitchboardMessage.newBuilder().setKickUser(SwitchboardMessage.KickUser.newBuilder()
                         .setCode(SwitchboardMessage.KickUser.KickCode.AUTH_TOKEN_MISMATCH)).build());
-                old.session.close(1000, "Replaced");
+                old.session.close(StatusCode.NORMAL, "Replaced");
             }
             List<byte[]> queued = new ArrayList<>();
             synchronized (device) {
@@ -351,7 +352,7 @@ final class Switchboard {
         if (c == null) return;
         c.send(SwitchboardMessage.newBuilder().setKickUser(SwitchboardMessage.KickUser.newBuilder()
                 .setCode(SwitchboardMessage.KickUser.KickCode.forNumber(code))).build());
-        if (c.session != null) c.session.close(1000, "Kicked");
+        if (c.session != null) c.session.close(StatusCode.NORMAL, "Kicked");
     }
 
     /**
