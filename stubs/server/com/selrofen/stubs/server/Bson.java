@@ -10,6 +10,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import org.bson.BsonBinarySubType;
+import org.bson.BsonType;
 
 final class Bson {
     private Bson() {}
@@ -19,22 +21,22 @@ final class Bson {
         for (Map.Entry<String, ?> e : values.entrySet()) {
             Object v = e.getValue();
             if (v == null) {
-                element(body, 0x0A, e.getKey(), new byte[0]);
+                element(body, BsonType.NULL.getValue(), e.getKey(), new byte[0]);
             } else if (v instanceof String) {
                 byte[] s = ((String) v).getBytes(StandardCharsets.UTF_8);
-                element(body, 0x02, e.getKey(), cat(le(s.length + 1, 4), s, new byte[]{0}));
+                element(body, BsonType.STRING.getValue(), e.getKey(), cat(le(s.length + 1, 4), s, new byte[]{0}));
             } else if (v instanceof Long) {
-                element(body, 0x12, e.getKey(), le((Long) v, 8));
+                element(body, BsonType.INT64.getValue(), e.getKey(), le((Long) v, 8));
             } else if (v instanceof Integer) {
-                element(body, 0x10, e.getKey(), le((Integer) v, 4));
+                element(body, BsonType.INT32.getValue(), e.getKey(), le((Integer) v, 4));
             } else if (v instanceof Boolean) {
-                element(body, 0x08, e.getKey(), new byte[]{(byte) (((Boolean) v) ? 1 : 0)});
+                element(body, BsonType.BOOLEAN.getValue(), e.getKey(), new byte[]{(byte) (((Boolean) v) ? 1 : 0)});
             } else if (v instanceof byte[]) {
                 byte[] b = (byte[]) v;
-                element(body, 0x05, e.getKey(), cat(le(b.length, 4), new byte[]{0}, b));
+                element(body, BsonType.BINARY.getValue(), e.getKey(), cat(le(b.length, 4), new byte[]{BsonBinarySubType.BINARY.getValue()}, b));
             } else if (v instanceof Map) {
                 @SuppressWarnings("unchecked") Map<String, ?> m = (Map<String, ?>) v;
-                element(body, 0x03, e.getKey(), document(m));
+                element(body, BsonType.DOCUMENT.getValue(), e.getKey(), document(m));
             } else {
                 throw new IllegalArgumentException("Unsupported BSON value " + v.getClass());
             }
