@@ -21,6 +21,8 @@ import com.selrofen.crypto.EncoderResult;
 import com.selrofen.crypto.EphemeralInfo;
 import com.selrofen.crypto.EphemeralKeypair;
 import com.selrofen.crypto.Fingerprint;
+import com.selrofen.crypto.FingerprintOutputType;
+import com.selrofen.crypto.FingerprintType;
 import com.selrofen.crypto.Identity;
 import com.selrofen.crypto.IdentityChain;
 import com.selrofen.crypto.KDFAlgo;
@@ -288,10 +290,10 @@ public class ShadowSelrofenCryptoJNI {
     @Implementation protected static void delete_RootKeys(long cPtr) { Handles.delete(cPtr); }
     @Implementation protected static byte[] RootKeys_serialize(long self, RootKeys self_) { NRootKeys r = o(self); return r == null ? null : r.serialize(); }
     @Implementation protected static void delete_Fingerprint(long cPtr) { Handles.delete(cPtr); }
-    @Implementation protected static int Fingerprint_getType(long self, Fingerprint self_) { return 0; }
+    @Implementation protected static int Fingerprint_getType(long self, Fingerprint self_) { return FingerprintType.FINGERPRINT_TYPE_BILATERAL.swigValue(); }
     @Implementation protected static String Fingerprint_getBase32String(long self, Fingerprint self_, int outputType) {
         NFingerprint f = o(self);
-        return f == null ? null : f.base32(outputType == 0);
+        return f == null ? null : f.base32(outputType == FingerprintOutputType.FINGERPRINT_OUTPUT_SHORT.swigValue());
     }
 
     // ---- Context ----
