@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.lanbetro.selrofen.SelrofenAPICode
 import com.lanbetro.selrofen.SelrofenEnterpriseRegistrationParams
 import com.lanbetro.selrofen.SelrofenRegistrationCtx
 import com.lanbetro.selrofen.SelrofenRegistrationJson
@@ -122,7 +123,7 @@ class AccountRecoveryJobsTest {
         // A new device of the account (a second install) signs in with the password: the server asks for the code it
         // sends to this one.
         val phone = NewDevice()
-        assertEquals(1063, phone.signIn(app.email, app.password))
+        assertEquals(SelrofenAPICode.REQUIRES_ATO_VERIFICATION, phone.signIn(app.email, app.password))
         val prompt = dialog(main, "AtoPromptDialogFragment")
         (prompt.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val codeDialog = dialog(main, "AtoCodeDialogFragment")
@@ -130,7 +131,7 @@ class AccountRecoveryJobsTest {
 
         // A mistake: a wrong code is refused; the code shown here signs the new device in, and this device is asked
         // to sync it.
-        assertEquals(62, phone.signIn(app.email, app.password, if (code == "000000") "111111" else "000000"))
+        assertEquals(SelrofenAPICode.INVALID_ATO_CODE, phone.signIn(app.email, app.password, if (code == "000000") "111111" else "000000"))
         assertEquals(0, phone.signIn(app.email, app.password, code))
         assertEquals(2, app.server.deviceCount(app.email))
         dialog(main, "DeviceSyncPromptDialogFragment")
