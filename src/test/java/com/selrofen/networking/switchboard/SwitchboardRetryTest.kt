@@ -19,7 +19,7 @@ class SwitchboardRetryTest {
         override fun connect() { open = true; onConnect(); connects++ }
         override fun isConnected() = open
         override fun write(data: ByteArray, callback: (status: Boolean) -> Unit) = false
-        override fun disconnect() { if (open) close(1000) }
+        override fun disconnect() { if (open) close(ConnectionProvider.SIGNAL_CLOSE_NORMAL) }
         fun close(code: Int) { open = false; onDisconnect(code) }
         fun fail() { open = false; onFailure(0, RuntimeException("reset")) }
     }
@@ -46,7 +46,7 @@ class SwitchboardRetryTest {
         assertEquals(ConnectionStatus.CONNECTED, status())
 
         // A restart close (1008) reconnects at once; a connect resets the attempt count.
-        socket.close(1008)
+        socket.close(ConnectionProvider.SIGNAL_CLOSE_ERROR)
         awaitConnects(2)
         assertEquals(0, retry.currentAttempt)
 
@@ -63,13 +63,13 @@ class SwitchboardRetryTest {
     @Test
     fun normalCloseOrDisconnectDoesNotRetry() {
         switchboard.connect()
-        socket.close(1000)
+        socket.close(ConnectionProvider.SIGNAL_CLOSE_NORMAL)
         assertEquals(ConnectionStatus.DISCONNECTED, status())
         assertEquals(0, retry.currentAttempt)
 
         switchboard.connect()
         switchboard.disconnect()
-        socket.close(1001)
+        socket.close(ConnectionProvider.SIGNAL_CLOSE_REBOOT)
         Thread.sleep(200)
         assertEquals(2, socket.connects)
         assertEquals(ConnectionStatus.DISCONNECTED, status())
