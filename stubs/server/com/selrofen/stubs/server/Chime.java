@@ -69,7 +69,7 @@ final class Chime {
             s.add("Profile", profile);
             JsonObject o = new JsonObject();
             o.add("Session", s);
-            Reply r = json(201, o);
+            Reply r = Reply.json(201, o);
             r.setCookie = COOKIE + "=" + session + "; Path=/; Secure";
             return r;
         }
@@ -77,10 +77,10 @@ final class Chime {
         if (a == null) return Reply.of(401, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
         String me = a.username.toLowerCase();
         long now = System.currentTimeMillis();
-        if (path.equals("/profile/tokens/")) return json(200, new JsonObject());
+        if (path.equals("/profile/tokens/")) return Reply.json(200, new JsonObject());
         if (path.equals("/signin/sessions") && "DELETE".equals(call.method)) {
             sessions.values().remove(a);
-            return json(200, new JsonObject());
+            return Reply.json(200, new JsonObject());
         }
         if (path.equals("/meetings/v2/profile/upcoming_meetings")) {
             long before = Long.parseLong(call.fields.getOrDefault("start_before", String.valueOf(Long.MAX_VALUE)));
@@ -99,7 +99,7 @@ final class Chime {
             }
             JsonObject o = new JsonObject();
             o.add("UpcomingMeetings", list);
-            return json(200, o);
+            return Reply.json(200, o);
         }
         if (path.equals("/meetings/v2/profile/joinable_meetings")) {
             JsonArray list = new JsonArray();
@@ -123,7 +123,7 @@ final class Chime {
             }
             JsonObject o = new JsonObject();
             o.add("JoinableMeetings", list);
-            return json(200, o);
+            return Reply.json(200, o);
         }
         if (path.equals("/meetings/v2/verify_join_meeting") && "POST".equals(call.method)) {
             JsonObject req = JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -132,7 +132,7 @@ final class Chime {
                 if (m.passcode.equals(passcode) && m.end > now) {
                     JsonObject o = new JsonObject();
                     o.add("Capabilities", new JsonArray());
-                    return json(200, o);
+                    return Reply.json(200, o);
                 }
             }
             return Reply.of(404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
@@ -150,14 +150,14 @@ final class Chime {
             o.add("Dialins", dialIns);
             o.addProperty("InternationalDialinInfoUrl", call.baseUrl + "/meetings/dialin");
             o.addProperty("NumberSetId", "");
-            return json(200, o);
+            return Reply.json(200, o);
         }
         if (path.startsWith("/meetings/v2/meetings/") && path.endsWith("/decline") && "POST".equals(call.method)) {
             Meeting m = meetings.get(path.substring("/meetings/v2/meetings/".length(), path.length() - "/decline".length()));
             if (m == null || !m.attendees.contains(me)) return Reply.of(404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
             m.declined.add(me);
             // answered with a body, as the app's call (a Unit result) reads one; a 204 has none
-            return json(200, new JsonObject());
+            return Reply.json(200, new JsonObject());
         }
         return Reply.of(404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
     }
@@ -177,9 +177,5 @@ final class Chime {
             if (p.startsWith(COOKIE + "=")) return p.substring(COOKIE.length() + 1);
         }
         return null;
-    }
-
-    private static Reply json(int status, JsonObject o) {
-        return Reply.of(status, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -81,7 +81,7 @@ final class Idp {
                 o.add("response_types_supported", array("code"));
                 o.add("subject_types_supported", array("public"));
                 o.add("id_token_signing_alg_values_supported", array("HS256"));
-                return json(200, o);
+                return Reply.json(200, o);
             }
             case "/authorize":
                 return authorize(networkID, query(call.query));
@@ -124,7 +124,7 @@ final class Idp {
                 || !g.redirectUri.equals(f.get("redirect_uri")) || !verifierMatches(g.challenge, f.get("code_verifier"))) {
             JsonObject e = new JsonObject();
             e.addProperty("error", "invalid_grant");
-            return json(400, e);
+            return Reply.json(400, e);
         }
         long now = System.currentTimeMillis() / 1000;
         JsonObject claims = new JsonObject();
@@ -143,7 +143,7 @@ final class Idp {
         o.addProperty("expires_in", 3600);
         o.addProperty("refresh_token", WireCrypto.hex(WireCrypto.random(32)));
         o.addProperty("id_token", jwt(claims));
-        return json(200, o);
+        return Reply.json(200, o);
     }
 
     private static boolean verifierMatches(String challenge, String verifier) {
@@ -175,10 +175,6 @@ final class Idp {
         Reply r = Reply.of(302, "text/plain", null);
         r.location = location;
         return r;
-    }
-
-    private static Reply json(int status, JsonObject o) {
-        return Reply.of(status, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonArray array(String value) {

@@ -272,6 +272,10 @@ public class StubServer {
         static Reply code(int apiCode) {
             return of(200, "text/plain", String.valueOf(apiCode).getBytes(StandardCharsets.UTF_8));
         }
+
+        static Reply json(int status, com.google.gson.JsonObject o) {
+            return of(status, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private final class RestServlet extends HttpServlet {
