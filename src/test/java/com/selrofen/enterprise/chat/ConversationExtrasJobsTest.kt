@@ -1,9 +1,6 @@
 package com.selrofen.enterprise.chat
 
 import android.Manifest
-import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.widget.ProgressBar
@@ -28,6 +25,7 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.openConversation
+import com.selrofen.enterprise.testing.png
 import com.selrofen.enterprise.testing.sendTo
 import com.selrofen.files.FileState
 import com.selrofen.proto.ContactBackupProto.ContactBackup
@@ -64,15 +62,6 @@ class ConversationExtrasJobsTest {
 
     @After
     fun stop() = app.stop()
-
-    /** -Dscreen=PREFIX: a PNG of [activity]'s screen at PREFIX-[name].png. */
-    private fun png(activity: Activity, name: String) = System.getProperty("screen")?.takeIf { it.isNotEmpty() }?.let { prefix ->
-        frames()
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("$prefix-$name.png").absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 
     /** Taps the attachment button and the dialog's "attach a file" option. */
     private fun ConversationFragment.attachAFile() {
