@@ -34,10 +34,10 @@ fun OtherDevice.sendTo(to: SelrofenUser, vGroupID: String, body: MessageBody.Bui
     val nodesOf: (SelrofenUser) -> List<Node> = { user -> SelrofenUserValidator.refreshUsers(listOf(user)).values.flatMap { result -> result.nodes.asList() } }
     val nodes = nodesOf(sealedFor)
     val array = SelrofenArray.allocateNode(nodes.size).apply { nodes.forEachIndexed { i, n -> setNode(i, n) } }
-    val sealed = body.setSenderUserName(email).setSentTimestamp(System.currentTimeMillis()).build().toByteArray()
+    val bodyBytes = body.setSenderUserName(email).setSentTimestamp(System.currentTimeMillis()).build().toByteArray()
     val meta = PacketMeta.fromValues(EphemeralInfo.fromValues(BigInteger.valueOf(ttl), BigInteger.valueOf(bor)),
         vGroupID.toByteArray(), type.value)
-    val packet = crypto.encodePacket(Payload.fromValues(meta, sealed), array).packet.serialize()
+    val packet = crypto.encodePacket(Payload.fromValues(meta, bodyBytes), array).packet.serialize()
     val message = SwitchboardMessage.SendMessage.newBuilder().setVgroupId(vGroupID).setMessageType(type.value)
         .setTtl(ttl).setClientMsn(System.nanoTime()).setEncryptedMessage(ByteString.copyFrom(packet))
     (if (sealedFor === to) nodes else nodesOf(to)).forEach { node: Node -> message.addRecipients(SwitchboardMessage.AppTarget.newBuilder()
