@@ -76,7 +76,7 @@ class MeetingsJobsTest {
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         tap(ShadowDialog.getLatestDialog().window!!.decorView, dashboard.getString(R.string.dialog_option_decline))
         // the decline's request is answered and read (its call resumes the view model's work; none is left waiting)
-        val meetings = ViewModelProvider((dashboard as FragmentActivity).supportFragmentManager.fragments
+        val meetings = ViewModelProvider(dashboard.supportFragmentManager.fragments
             .filterIsInstance<MeetingsDashboardFragment>().single())[MeetingsDashboardViewModel::class.java]
         idleUntil { meetings.viewModelScope.coroutineContext.job.children.none() }
         dashboard.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tab_rooms
