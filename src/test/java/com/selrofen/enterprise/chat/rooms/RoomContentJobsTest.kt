@@ -195,9 +195,9 @@ class RoomContentJobsTest {
         // Back in the top folder, a file uploaded with its upload button.
         directory.onBackPressed()
         // the files' names as the list shows them, top to bottom
-        val rows = { screen: Activity -> views(screen.window.decorView).filter { it is TextView && it.isShown && it.text.endsWith(".txt") }
+        val rows = { activity: Activity -> views(activity.window.decorView).filter { it is TextView && it.isShown && it.text.endsWith(".txt") }
             .sortedBy { IntArray(2).apply(it::getLocationOnScreen)[1] }.map { (it as TextView).text.toString() } }
-        val uploaded = { screen: Activity, names: List<String> -> rows(screen).sorted() == names && screen.findViewById<View>(R.id.uploadFab).isShown }
+        val uploaded = { activity: Activity, names: List<String> -> rows(activity).sorted() == names && activity.findViewById<View>(R.id.uploadFab).isShown }
         upload(directory, "notes.txt", "short")
         idleUntil(30_000) { uploaded(directory, listOf("notes.txt")) }
 
