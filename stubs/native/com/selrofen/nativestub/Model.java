@@ -73,10 +73,7 @@ public final class Model {
             switch (algo.id) {
                 case KDF_HKDF_SHA512: return Crypto.hkdf(salt, input, info, len);
                 case KDF_HKDF_SHA512_EXPAND: return Crypto.hkdfExpand(input, info == null ? new byte[0] : info, len);
-                default: {
-                    byte[] s = Wire.concat(salt, info);
-                    return Crypto.pbkdf2(Wire.str(input), s, len);
-                }
+                default: return Crypto.pbkdf2(Wire.str(input), Wire.concat(salt, info), len);
             }
         }
     }
