@@ -18,6 +18,7 @@
 package com.selrofen.stubs.server;
 
 import com.google.protobuf.ByteString;
+import com.lanbetro.selrofen.SelrofenMsgType;
 import com.selrofen.proto.SwitchboardProto.SwitchboardMessage;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.StatusCode;
 import org.eclipse.jetty.websocket.api.WebSocketListener;
 import org.eclipse.jetty.websocket.server.JettyServerUpgradeRequest;
 import org.eclipse.jetty.websocket.server.JettyServerUpgradeResponse;
@@ -46,10 +48,7 @@ final class Switchboard {
         return t;
     });
 
-    /** The app's message type of a read receipt (SelrofenMsgType READ_RECEIPT_MESSAGE). */
-    private static final int READ_RECEIPT_MESSAGE = 9200;
-    /** The text message type (the app's SELROFEN_MSGTYPE_TXT) and the send rate allowed for texts. */
-    private static final int TEXT_MESSAGE_TYPE = 1000;
+    /** The send rate allowed for texts. */
     static final int TEXT_RATE_LIMIT = 10;
     static final long TEXT_RATE_WINDOW_MS = 10_000;
 
@@ -72,7 +71,7 @@ final class Switchboard {
         offline.add(account);
         for (Device d : account.devices.values()) {
             Connection c = connections.remove(d.appID);
-            if (c != null && c.session != null) c.session.close(1001, "Going away");
+            if (c != null && c.session != null) c.session.close(StatusCode.SHUTDOWN, "Going away");
         }
     }
 
@@ -129,7 +128,7 @@ final class Switchboard {
                 // Another login of this device replaced its token: the older connection is told so before it closes.
                 if (!token.equals(old.token)) old.send(SwitchboardMessage.newBuilder().setKickUser(SwitchboardMessage.KickUser.newBuilder()
                         .setCode(SwitchboardMessage.KickUser.KickCode.AUTH_TOKEN_MISMATCH)).build());
-                old.session.close(1000, "Replaced");
+                old.session.close(StatusCode.NORMAL, "Replaced");
             }
             List<byte[]> queued = new ArrayList<>();
             synchronized (device) {
@@ -257,7 +256,7 @@ final class Switchboard {
             return SwitchboardMessage.newBuilder().setSendConfirmation(conf).build();
         }
         // The network's send rate: a device's texts past TEXT_RATE_LIMIT within TEXT_RATE_WINDOW_MS are refused.
-        if (msg.getMessageType() == TEXT_MESSAGE_TYPE) {
+        if (msg.getMessageType() == SelrofenMsgType.SELROFEN_MSGTYPE_TXT.getValue()) {
             long now = System.currentTimeMillis();
             if (now - sender.rateWindowStart > TEXT_RATE_WINDOW_MS) {
                 sender.rateWindowStart = now;
@@ -353,7 +352,7 @@ final class Switchboard {
         if (c == null) return;
         c.send(SwitchboardMessage.newBuilder().setKickUser(SwitchboardMessage.KickUser.newBuilder()
                 .setCode(SwitchboardMessage.KickUser.KickCode.forNumber(code))).build());
-        if (c.session != null) c.session.close(1000, "Kicked");
+        if (c.session != null) c.session.close(StatusCode.NORMAL, "Kicked");
     }
 
     /**
@@ -450,7 +449,7 @@ final class Switchboard {
                             .setVgroupId(v.getVgroupId())
                             .setFromUname(reader.account.usernameHash)
                             .setFromAppid(reader.appID)
-                            .setMessageType(READ_RECEIPT_MESSAGE)
+                            .setMessageType(SelrofenMsgType.SELROFEN_MSGTYPE_READ_RECEIPT_MESSAGE.getValue())
                             .setTimestamp(now / 1000)
                             .setMicroSecs((now % 1000) * 1000)
                             .setMessageBody(ByteString.copyFrom(body))
