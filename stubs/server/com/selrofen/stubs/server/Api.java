@@ -105,7 +105,7 @@ final class Api {
         }
         in.device.lastActive = System.currentTimeMillis() / 1000;
         if (in.device.suspended || in.device.account.suspended) {
-            // The bare codes the app's UserSuspensionMonitor reads.
+            // The codes the app's UserSuspensionMonitor reads.
             return Reply.code(in.device.account.suspended ? SelrofenAPICode.USER_SUSPENDED : SelrofenAPICode.DEVICE_SUSPENDED);
         }
         return session(name, call, in);
