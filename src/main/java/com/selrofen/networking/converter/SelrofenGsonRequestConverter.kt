@@ -169,8 +169,8 @@ class SelrofenGsonRequestConverter<T> constructor(
         }
 
         /**
-         * Without a file this sends plain JSON, even with forceMultiPart. In the multipart case only the
-         * file part is added and the JSON itself is not included.
+         * Without a file this sends plain JSON, even with forceMultiPart. In the multipart case the JSON
+         * goes in the json_secure part, followed by the file part.
          */
         private fun generateRawRequestBody(
             json: String,
@@ -189,8 +189,9 @@ class SelrofenGsonRequestConverter<T> constructor(
 
             val builder = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
+                .addFormDataPart(PARAM_JSON_SECURE, null, RequestBody.create(MEDIA_TYPE_APPLICATION_JSON, json))
 
-            // Only the file part is added here; a request without a file was sent as JSON above.
+            // The file part follows the JSON; a request without a file was sent as JSON above.
             if (file != null) {
                 builder.addPart(fileHeaders, RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file))
             }

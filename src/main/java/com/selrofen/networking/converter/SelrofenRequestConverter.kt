@@ -86,13 +86,14 @@ internal class SelrofenRequestConverter<T>(
                 RequestBody.create(MEDIA_TYPE_APPLICATION_JSON, json)
             } else {
                 val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart(PARAM_JSON_SECURE, null, RequestBody.create(MEDIA_TYPE_APPLICATION_JSON, json))
 
                 val headers = headersOf(
                     HEADER_CONTENT_DISPOSITION, "form-data; name=\"blob\"; filename=\"null\"",
                     HEADER_CONTENT_TRANSFER_ENCODING, "binary"
                 )
 
-                // Only the file part is added here; a request without a file was sent as JSON above.
+                // The file part follows the JSON; a request without a file was sent as JSON above.
                 if (file != null) {
                     multipartBuilder.addPart(headers, RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file))
                 }
