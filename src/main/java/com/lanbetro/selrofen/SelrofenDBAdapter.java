@@ -773,8 +773,8 @@ public class SelrofenDBAdapter {
   }
 
   /**
-   * Returns true only when the table can be queried, returns at least one row, and that row's
-   * cursor reports the column. Any exception during the query is logged and reported as false,
+   * Returns true only when the table can be queried and its cursor reports the column, whether or
+   * not the table holds any rows. Any exception during the query is logged and reported as false,
    * which makes the callers in onUpgrade attempt the ALTER.
    */
   public static boolean checkIfColumnExist(SQLiteDatabase db, String tableName, String columnName) {
@@ -782,11 +782,9 @@ public class SelrofenDBAdapter {
     try {
       Cursor c = db.query(tableName, null, null, null, null, null, null);
       if (c != null) {
-        if (c.moveToFirst()) {
-          int checkIfColExist = c.getColumnIndex(columnName);
-          if (checkIfColExist != -1) {
-            doesColumnExist = true;
-          }
+        int checkIfColExist = c.getColumnIndex(columnName);
+        if (checkIfColExist != -1) {
+          doesColumnExist = true;
         }
         c.close();
       }

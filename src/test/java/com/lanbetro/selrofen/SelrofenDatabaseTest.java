@@ -20,6 +20,7 @@ import com.selrofen.util.SelrofenAppClock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +79,13 @@ public class SelrofenDatabaseTest {
             assertTrue(c.moveToFirst());
             assertEquals(75, c.getInt(0));
         }
+        // Opened by an earlier version (as after a downgrade) and then by this one again, its
+        // tables still empty: the upgrade finds the columns the earlier steps added.
+        SelrofenDBAdapter.SelrofenSQLiteOpenHelper older = new SelrofenDBAdapter.SelrofenSQLiteOpenHelper(
+                app, "selrofen_db", 71, key.getBytes(StandardCharsets.UTF_8), null, null, true);
+        older.getWritableDatabase();
+        older.close();
+        assertTrue(adapter.initializeDB(key));
 
         // A fresh schema needs no data migration. With every one flagged (as upgrades from old
         // versions flag them) all run in order, each clears its flag and adds 10 to the progress,
