@@ -60,9 +60,8 @@ class TranslationManager(
     }
 
     override fun getTranslationCredential(): Single<String> {
-        // The emitter is never signalled, so subscribers get neither success nor error; the work
-        // happens only as a side effect of subscribing.
-        return Single.create {
+        // Succeeds with the fetched credential data once it is saved, or fails with the error.
+        return Single.create { emitter ->
             try {
                 val request = GetTranslationCredentialRequest()
                 networkClient
@@ -89,15 +88,19 @@ class TranslationManager(
                             // The Boolean result is ignored, so a failed initialization here is
                             // silent.
                             initializeTranslationProxy()
+                            emitter.onSuccess(data.toString())
                         } catch (e: Exception) {
                             Timber.e(e)
                             SelrofenBugReporter.report(e)
+                            emitter.onError(e)
                         }
                     }, { error ->
                         logNetworkError(error)
+                        emitter.onError(error)
                     })
             } catch (e: Exception) {
                 logNetworkError(e)
+                emitter.onError(e)
             }
         }
     }
