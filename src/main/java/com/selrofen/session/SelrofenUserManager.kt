@@ -40,7 +40,7 @@ class SelrofenUserManager(
 
     override fun getUserByServerIDHash(serverIDHash: String): Single<Optional<SelrofenUserInterface>> {
         Timber.d("Fetching user $serverIDHash by serverIDHash")
-        return repository.getByUsername(listOf(serverIDHash))
+        return repository.getByServerIDHash(listOf(serverIDHash))
                 .first(Pair(serverIDHash, Optional()))
                 .map { it.second }
     }
