@@ -19,6 +19,7 @@ import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
 import com.selrofen.enterprise.testing.click
+import com.selrofen.enterprise.testing.conversationOf
 import com.selrofen.enterprise.testing.open
 import com.selrofen.enterprise.testing.openConversation
 import com.selrofen.enterprise.testing.row
@@ -33,13 +34,16 @@ import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The conversation screen's extra jobs, from the app's start: A signed in through the shared fixture
@@ -122,6 +126,29 @@ class MessageExtrasJobsTest {
         idleUntil { chip() != null }
         chip()!!.performClick()
         idleUntil { screen.texts().any { !it.inbox && it.text.toString() == "yes, please" && it.sendState == SendState.SENT } }
+
+        // A table: its button opens the table's sheet; the phone turned while it shows, the device re-creates the
+        // screen (the sheet closed), and a row's button in the table opened again sends that row's answer.
+        val table = textBody("Which room?")
+        table.textBuilder.setTableMeta(MessageBody.Text.TableMeta.newBuilder().setName("Rooms")
+            .addItems(MessageBody.Text.TableItem.newBuilder().setFirstColumnValue("Blue").setResponse("the blue room")))
+        assertEquals(0, other.sendTo(me, screen.vGroupID, table))
+        val tableChip = { s: ConversationFragment ->
+            s.texts().firstOrNull { it.text.toString() == "Which room?" }
+                ?.let { views(s.row(it)).firstOrNull { v -> v is Chip && v.text.toString() == "Rooms" && v.isShown } }
+        }
+        idleUntil { tableChip(screen) != null }
+        click(tableChip(screen)!!)
+        val convo = screen.requireActivity()
+        convo.recreate()
+        idle()
+        val turned = conversationOf(ReflectionHelpers.getField<ActivityController<*>>(shadowOf(convo), "controller").get())
+        assertNull(turned.childFragmentManager.findFragmentByTag("BotTableBottomSheetDialog"))
+        idleUntil { tableChip(turned) != null }
+        click(tableChip(turned)!!)
+        val sheet = turned.childFragmentManager.findFragmentByTag("BotTableBottomSheetDialog")!!
+        click(views(sheet.requireView()).first { it.id == R.id.actionButton })
+        idleUntil { turned.texts().any { !it.inbox && it.text.toString() == "the blue room" && it.sendState == SendState.SENT } }
     }
 
     @Test

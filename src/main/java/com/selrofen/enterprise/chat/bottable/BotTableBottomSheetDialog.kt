@@ -20,9 +20,13 @@ import com.selrofen.enterprise.messages.model.TableMeta
 import com.selrofen.enterprise.messages.model.TableRow
 import com.selrofen.enterprise.util.ViewUtil
 
+/**
+ * The table and its listener are null only when the framework re-creates the sheet (a turned
+ * screen, a restarted process), which can't keep them: the sheet then closes.
+ */
 class BotTableBottomSheetDialog(
-    private val tableMeta: TableMeta,
-    private val actionListener: ActionListener,
+    private val tableMeta: TableMeta? = null,
+    private val actionListener: ActionListener? = null,
 ) : BottomSheetDialogFragment() {
 
     interface ActionListener {
@@ -46,6 +50,7 @@ class BotTableBottomSheetDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val tableMeta = tableMeta ?: return dismiss()
 
         // setup the adapter
         val adapter = BotTableRowAdapter()
@@ -55,7 +60,7 @@ class BotTableBottomSheetDialog(
                 // Dismissing before notifying the listener keeps the sheet from staying on screen
                 // while the selection is handled.
                 dialog?.dismiss()
-                actionListener.onTableItemClicked(item)
+                actionListener?.onTableItemClicked(item)
             }
         })
         tableAdapter = adapter
