@@ -36,7 +36,9 @@ class CloseAccountFragment : BaseFragment() {
         private const val EXTRA_REASONS_TO_LEAVE = "reasonsUserSelectedToTerminateAccount"
 
         @JvmStatic
-        fun newInstance() = CloseAccountFragment()
+        fun newInstance(reasonsToLeave: ArrayList<String>) = CloseAccountFragment().apply {
+            arguments = Bundle().apply { putStringArrayList(EXTRA_REASONS_TO_LEAVE, reasonsToLeave) }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
