@@ -112,7 +112,7 @@ class SelrofenSnackBarView @JvmOverloads constructor(
         // The delay and duration passed in are ignored; the configured animationDuration is used
         // instead.
         alphaAnimation.duration = animationDuration
-        alphaAnimation.start()
+        startAnimation(alphaAnimation)
     }
     
     override fun animateContentOut(delay: Int, duration: Int) {
