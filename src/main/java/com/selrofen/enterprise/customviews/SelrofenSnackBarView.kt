@@ -119,7 +119,7 @@ class SelrofenSnackBarView @JvmOverloads constructor(
         val alphaAnimation = AlphaAnimation(1F, 0F)
         alphaAnimation.interpolator = AccelerateInterpolator()
         alphaAnimation.duration = animationDuration
-        alphaAnimation.start()
+        startAnimation(alphaAnimation)
     }
     
 }
