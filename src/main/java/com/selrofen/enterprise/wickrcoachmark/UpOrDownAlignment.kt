@@ -69,16 +69,16 @@ class UpOrDownAlignment: SelrofenCoachmarkItem.Alignment {
             // Translation does not affect layout, so the overlap does not shrink the space given
             // to constrainedHeight.
             cs.setTranslation(info.messageBubbleId, 0f, ScreenUtils.dpToPx(MESSAGE_BUBBLE_OFFSET).toFloat())
-            cs.setMargin(info.messageBubbleId, ConstraintSet.TOP, 0)
-            cs.setMargin(info.messageBubbleId, ConstraintSet.BOTTOM, info.sideMargin)
+            cs.setMargin(info.messageBubbleId, ConstraintSet.TOP, info.sideMargin)
+            cs.setMargin(info.messageBubbleId, ConstraintSet.BOTTOM, 0)
         } else {
             cs.connect(info.messageBubbleId, ConstraintSet.TOP, info.arrowId, ConstraintSet.BOTTOM)
             cs.connect(info.messageBubbleId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             cs.setVerticalBias(info.messageBubbleId, 0f)
             cs.constrainedHeight(info.messageBubbleId, true)
             cs.setTranslation(info.messageBubbleId, 0f, -ScreenUtils.dpToPx(MESSAGE_BUBBLE_OFFSET).toFloat())
-            cs.setMargin(info.messageBubbleId, ConstraintSet.BOTTOM, 0)
-            cs.setMargin(info.messageBubbleId, ConstraintSet.TOP, info.sideMargin)
+            cs.setMargin(info.messageBubbleId, ConstraintSet.BOTTOM, info.sideMargin)
+            cs.setMargin(info.messageBubbleId, ConstraintSet.TOP, 0)
         }
 
         // Position the bubble horizontally

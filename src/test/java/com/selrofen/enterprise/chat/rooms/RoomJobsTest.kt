@@ -12,6 +12,7 @@ import com.selrofen.enterprise.convo.rooms.SecureRoomInfoActivity
 import com.selrofen.enterprise.convo.privatechat.PrivateChatInfoActivity
 import com.selrofen.enterprise.verification.VerificationActivity
 import com.selrofen.enterprise.verification.VerificationScanQRActivity
+import com.selrofen.enterprise.wickrcoachmark.SelrofenCoachmarkDialog
 import com.selrofen.enterprise.testing.SignedInApp
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idle
 import com.selrofen.enterprise.testing.SignedInApp.Companion.idleUntil
@@ -230,6 +231,12 @@ class RoomJobsTest {
         assertTrue(verify is VerificationActivity)
         idleUntil { verify.findViewById<android.widget.ImageView>(R.id.qrCode)?.drawable != null }
         assertTrue(text(verify, R.id.verificationCode).isNotBlank())
+        // Its first tip: the coachmark's bubble sits against its arrow.
+        var coach: View? = null
+        idleUntil { frames(); coach = shown(verify).filterIsInstance<SelrofenCoachmarkDialog>().firstOrNull()?.view; coach?.findViewById<View>(R.id.arrowImageView)?.rotation?.let { it != 0f } == true }
+        val arrow = coach!!.findViewById<View>(R.id.arrowImageView)
+        val bubble = coach!!.findViewById<View>(R.id.messageBubble)
+        assertTrue("bubble ${bubble.top}..${bubble.bottom}, arrow ${arrow.top}..${arrow.bottom}", bubble.bottom == arrow.top || bubble.top == arrow.bottom)
         verify.findViewById<View>(R.id.qrCodeLayout).performClick()
         idle()
         val scan = org.robolectric.Shadows.shadowOf(verify).nextStartedActivity
