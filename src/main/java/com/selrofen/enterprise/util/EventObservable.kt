@@ -8,9 +8,9 @@ import org.greenrobot.eventbus.Subscribe
 
 /**
  * Wraps a single event-bus event as an [Observable]: subscribes to the bus, runs [execute]'s
- * onSubscribe action and emits the first event accepted by the filter, then completes.
+ * onSubscribe action and emits the first [eventClass] event accepted by the filter, then completes.
  */
-class EventObservable<T> {
+class EventObservable<T>(private val eventClass: Class<T>) {
     /**
      * Set only inside the create block; one instance carries a single emitter, so re-subscribing
      * replaces it.
@@ -32,7 +32,7 @@ class EventObservable<T> {
 
     @Subscribe
     internal fun handleEvent(result: T) {
-        if (filter(result)) {
+        if (eventClass.isInstance(result) && filter(result)) {
             // Unsubscribe before emitting, so a second matching event cannot call onNext after
             // onComplete.
             App.unsubscribe(this)
