@@ -112,14 +112,14 @@ class SelrofenSnackBarView @JvmOverloads constructor(
         // The delay and duration passed in are ignored; the configured animationDuration is used
         // instead.
         alphaAnimation.duration = animationDuration
-        alphaAnimation.start()
+        startAnimation(alphaAnimation)
     }
     
     override fun animateContentOut(delay: Int, duration: Int) {
         val alphaAnimation = AlphaAnimation(1F, 0F)
         alphaAnimation.interpolator = AccelerateInterpolator()
         alphaAnimation.duration = animationDuration
-        alphaAnimation.start()
+        startAnimation(alphaAnimation)
     }
     
 }
