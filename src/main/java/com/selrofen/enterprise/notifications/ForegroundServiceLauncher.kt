@@ -33,7 +33,7 @@ class ForegroundServiceLauncher(private val serviceClass: Class<out Service>) {
     }
 
     /**
-     * Called by the service from onCreate.
+     * Called by the service from onCreate and from onStartCommand.
      */
     @Synchronized
     fun onServiceCreated(service: Service) {

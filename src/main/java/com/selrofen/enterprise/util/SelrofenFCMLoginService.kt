@@ -57,6 +57,8 @@ class SelrofenFCMLoginService : Service() {
         // Calling startForeground again on each start command keeps the service in the foreground
         // even when it was already created.
         startForeground(SERVICE_ID, createNotification())
+        // A start while the service already runs calls no onCreate: the launcher learns here that it is up.
+        LAUNCHER.onServiceCreated(this)
 
         // If login fails, bail out
         val loginDisposable = App.appContext.loginManager.events().subscribe({ event ->
