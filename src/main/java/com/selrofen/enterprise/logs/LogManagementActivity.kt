@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrofen.enterprise.R
@@ -12,12 +13,13 @@ import com.selrofen.enterprise.base.ValidSessionActivity
 import com.selrofen.enterprise.databinding.ActivityLogManagementBinding
 import com.selrofen.enterprise.databinding.ItemLogBinding
 import com.selrofen.enterprise.settings.PreferenceUtil
+import com.selrofen.files.FileManager
 import java.io.File
 import java.util.Date
 
 /**
  * The support screen's log files: turn file logs on or off, list the files in the app's logs
- * directory, share (export) one as text, or delete it.
+ * directory, share (export) one as a text file, or delete it.
  */
 class LogManagementActivity : ValidSessionActivity() {
 
@@ -59,7 +61,8 @@ class LogManagementActivity : ValidSessionActivity() {
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, file.name)
-            putExtra(Intent.EXTRA_TEXT, file.readText())
+            putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@LogManagementActivity, packageName + FileManager.FILE_PROVIDER_AUTHORITY_SUFFIX, file))
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         startActivity(Intent.createChooser(intent, file.name))
     }

@@ -141,7 +141,8 @@ class SettingsJobsTest {
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertEquals(file.name, shared.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Creating application"))
+        assertTrue(shared.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(logs.contentResolver.openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { it.reader().readText() }.contains("Creating application"))
 
         // Off, then delete: the list is empty, and the lines the app logs meanwhile (a screen opened) are not written
         enabled.performClick()

@@ -174,7 +174,7 @@ class SupportJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(report))
+        assertTrue(logs.contentResolver.openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!.use { it.reader().readText() }.contains(report))
         // The screen is titled, and its back arrow returns to support.
         assertEquals("Manage logs", (logs as AppCompatActivity).supportActionBar!!.title)
         up(logs)
