@@ -138,6 +138,9 @@ class DashboardJobsTest {
         val field = search.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView
         field.setQuery("bob", false)
         SignedInApp.idleUntil { texts(results).any { it.contains("bob", true) } }
+        // the create screen's directory search also reached this tab, which the test keeps started behind that
+        // screen (a device stops it), and may have opened bob's chat once more: that start is not this step's
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
 
         // a directory user: submitting the email finds carol and opens a chat with her
         field.setQuery(carol.email, true)
